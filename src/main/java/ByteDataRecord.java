@@ -1,0 +1,10 @@
+// Record holding a flag and a raw byte payload
+public final class ByteDataRecord extends DataRecord {
+    public boolean flagged = false;
+    public byte[] data = null;
+
+    public ByteDataRecord() {
+        // Sets the record type tag for this class.
+        kind = 4;
+    }
+}

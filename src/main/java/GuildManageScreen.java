@@ -1,0 +1,1506 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+import app.game.data.ChoiceOptions;
+
+public final class GuildManageScreen extends BaseScreen {
+
+    private static final String[] menuItems = {"Thêm gia đình", "Truyền dẫn âm thanh vào bí mật", "Nhóm mời", "Thêm vào làm bạn", "Gang thông tin", "Gia đình danh sách", "Chạy danh sách kinh doanh", "Thoát khỏi băng đảng"};
+
+    private static final String[] tabNames = {
+        "Danh sách thành viên", "Trục xuất gia đình", "Tuiweirangxian"
+    };
+
+    private static final String[] leaderMenuItems = {"Thay đổi thương gia", "Xóa doanh nhân", "Truyền dẫn âm thanh vào bí mật", "Mời đội", "Chạy thông tin kinh doanh"};
+
+    private static final byte[] actionCodes = {0, 1, 2, 3, 4, 5, 6, 7};
+
+    private static final byte[] memberActionCodes = { 0, 1, 2 };
+    private boolean editing;
+    public byte actionState;
+    public String guildCode;
+    public String targetName;
+    public String familyCore;
+    private static final String[] statusLabels = {
+        "Không bắt đầu", "Hoạt động kinh doanh", "Không", "Đã được hoàn thành"
+    };
+
+    private static final int[] statusColors = {
+        ColorPalette.textColor, 8947848, ColorPalette.alertColor, ColorPalette.doneColor
+    };
+
+    private static final byte[] inviteActionCodes = { 0, 1, 2, 3, 4 };
+
+    public GuildManageScreen(GameContext context) {
+        super(context);
+        editing = false;
+        selectedId = -1;
+        actionState = 0;
+        members = new Vector();
+        pageIndex = 0;
+        rowCount2 = 0;
+    }
+    public final void confirmTransfer() {
+        // The confirmed call sends true, while the direct menu choice sends false.
+        sendTransfer(getMember(super.selectedIndex).id, true);
+    }
+
+    public final void confirmExpel() {
+        int id = getMember(super.selectedIndex).id;
+        secondarySource.reset();
+        secondarySource.writeInt(id);
+        context.network.send(102, secondarySource.toByteArray());
+    }
+
+    public final void paintGuildInfo(Graphics graphics) {
+        String header = "Gang thông tin";
+        String tip = null;
+        drawGrid(graphics, header, 0, 0, 183, tip);
+
+        if(isOwnGuild()){
+            String header2 = "Gang tin nhắn" ;
+            drawPagedText(graphics, header2, 0, 183, 240, 113);
+            UiPainter.drawPairedFooter((byte)22, (byte)1, graphics) ;
+        }else{
+            UiPainter.drawPairedFooter((byte)-1, (byte)1, graphics);
+        }
+    }
+
+    public final void paintBuild(Graphics graphics) {
+        drawOptionList(graphics, "Gang xây dựng", new String[]{"Gang nâng cấp"}, (byte) 0);
+    }
+
+    public final void paintList(Graphics graphics) {
+        String s = "[" + footer + "] Gang danh sách thành viên";
+        if (super.state >= 6) {
+            s = "[" + footer + "] Khởi động thiết lập kinh doanh";
+        } else if (super.state >= 2) {
+            s = "[" + footer + "Danh sách gia đình Gang (" + memberCount + "Dân)";
+        }
+
+        UiPainter.drawHeaderScreen(s, graphics);
+        UiPainter.drawPairedFooter((byte) 2, (byte) 1, graphics);
+        if (renderer.widgets != null) {
+            renderer.widgets.paint(graphics);
+        }
+        if (super.state != 6) {
+            int top = 24;
+            int bot = 320 - GameResources.fontHeight - top - 1;
+            UiPainter.drawSliderTrack(graphics, super.currentPage, super.pageCount, 120, bot, false);
+        }
+        switch (super.state) {
+            case 0:
+            case 8:
+                UiPainter.drawFooterText("'0 'Key để nhanh chóng xem", graphics);
+                break;
+
+            case 1:
+            case 3:
+            case 7:
+                if (animation != null) {
+                    animation.paint(graphics);
+                }
+                break;
+
+            case 5:
+                renderer.paintDetail(graphics);
+                break;
+
+            case 4:
+                paintGuildInfo(graphics);
+                break;
+
+            case 10:
+                drawTable(graphics);
+                break;
+            case 9:
+                renderer.paintMessageList(graphics);
+                break;
+            default:
+                break;
+        }
+    }
+
+    public final void paintCreate(Graphics graphics) {
+        UiPainter.drawHeaderScreen("New băng đảng", graphics);
+        int y = 43;
+        for (int i = 0; i < columnNames.length; i++) {
+            graphics.setColor(4934475);
+            if (i == selectedTab) {
+                graphics.fillRect(13, y - 2, 214, GameResources.lineSpacing + 5);
+            }
+            UiPainter.drawTextLine(columnNames[i], 13, y, GameResources.iconSize, -1, ColorPalette.highlightColor, graphics);
+            String text = null;
+            int w = 0;
+            if (i == 0) {
+                w = GameResources.panelWidth - 15;
+                text = super.inputText;
+            } else {
+                w = 40;
+                text = targetName;
+            }
+
+            UiPainter.drawLabeledBox(graphics, text, 50, y - 2, w, GameResources.lineSpacing + 4, 0, 3);
+            y += GameResources.lineSpacing + 8;
+        }
+
+        String tip = "Gang tên lên đến sáu ký tự, hình thành về sự cần thiết của gia đình" + 5000 + "Vàng, bạn chắc chắn rằng bạn muốn tạo ra một băng đảng?";
+        UiPainter.drawWrappedText(tip, 20, y + 10, 14202742, graphics);
+        UiPainter.drawPairedFooter((byte) 23, (byte) 1, graphics);
+        UiPainter.drawFooterText("# Key để thay đổi", graphics);
+    }
+
+    public final void keyAcceptPrompt(int keyCode) {
+        switch (keyCode) {
+            case -6:
+            case -5:
+                sendAccept(false);
+                break;
+            case -7:
+                exitScreen();
+                break;
+        }
+    }
+
+    public final void keyList(int i) {
+        switch (super.state) {
+            case 9:
+                switch (i) {
+                    case -6:
+                    case -5:
+                    case -7:
+                        super.state = 7;
+                        break;
+
+                    case -4:
+                        // Paging only happens when there is more than one event. The index wraps
+                        // at both ends; for example, with eventCount 3, pressing right at 2 goes
+                        // to 0. Every change refetches that event from the server.
+                        if (eventCount > 1) {
+                            // vòng lặp sự kiện
+                            if (selectedIndex2 < eventCount - 1) {
+                                selectedIndex2 = (byte) (selectedIndex2 + 1);
+                            } else {
+                                selectedIndex2 = (byte) 0;
+                            }
+                            requestRunInfo();
+                        }
+                        break;
+
+                    case -3:
+                        if (eventCount > 1) {
+                            // vòng lặp sự kiện
+                            if (selectedIndex2 > 0) {
+                                selectedIndex2 = (byte) (selectedIndex2 - 1);
+                            } else {
+                                selectedIndex2 = (byte) (eventCount - 1);
+                            }
+                            requestRunInfo();
+                        }
+                        break;
+
+                    default:
+                        renderer.refreshMessages();
+                        break;
+
+                }
+                break;
+
+            case 1:
+                if (animation != null) {
+                    animation.handleKey(i);
+                    byte optionIndex = animation.getSelection();
+
+                    if (optionIndex != -1) {
+                        if (optionIndex != -2) {
+                            if (isListEmpty()) {
+                                return;
+                            }
+                            // optionIndex comes from the popup built on menuItems, so it must stay
+                            // within actionCodes. Case 8 is never reached because actionCodes
+                            // holds only 0 to 7.
+                            switch (actionCodes[optionIndex]) {
+                                default:
+                                    break;
+
+                                case 0:
+                                    renderer.openDialog(12, false, null, 0);
+                                    break;
+
+                                case 1:
+                                    openWhisper(super.selectedIndex);
+                                    break;
+
+                                case 2: {
+                                    String s = getEntry(super.selectedIndex).label;
+
+                                    // eventSink is cast to Unit here, so it must be a Unit
+                                    // whenever this menu is open.
+                                    if (((Unit) eventSink).displayName.equals(s)) {
+                                        showMessage("Không thể mời đội bóng của riêng bạn!");
+                                    } else {
+                                        context.inviteTo(s);
+                                    }
+                                    break;
+                                }
+                                case 3:
+                                    context.sendContribution(true, getEntry(super.selectedIndex).label);
+                                    break;
+
+                                case 4:
+                                    actionState = 0;
+                                    requestGuildInfo();
+                                    break;
+
+                                case 5:
+                                    requestFamilyList();
+                                    break;
+
+                                case 6:
+                                    requestMerchants();
+                                    break;
+
+                                case 7:
+                                    showConfirm("Bạn có chắc bạn muốn bỏ thuốc lá?", 105);
+                                    break;
+
+                                case 8:
+                                    super.state = 0;
+                                    break;
+                            }
+                        } else {
+                            super.state = 0;
+                        }
+                    }
+                    animation.close();
+                }
+                break;
+
+            case 0:
+            case 8:
+                renderer.widgets.handleKey(i);
+
+                // The selection is read back after the widget handles the key, so the actions
+                // below see the row the key just moved to.
+                super.selectedIndex = renderer.getCell(0).getSelectedRow();
+                switch (i) {
+                    case -6:
+                    case -5:
+
+                        if (!isListEmpty()) {
+                            if (editing) {
+                                sendMerchantChange(false);
+                            } else {
+                                openMainMenu();
+                            }
+                        }
+                        break;
+
+                    case -3:
+                    case -4:
+
+                        // turnPage reports whether the page changed, and only then is the new page
+                        // fetched.
+                        if (turnPage(i)) {
+                            requestMemberList();
+                        }
+                        break;
+
+                    case -7:
+
+                        // Backing out resets paging. In editing mode it returns to the merchant
+                        // table instead of leaving the screen.
+                        super.selectedIndex = 0;
+                        super.currentPage = 0;
+                        if (editing) {
+                            buildMerchantTable();
+                        } else {
+                            exitScreen();
+                        }
+                        break;
+
+                    case 48:
+
+                        if (!isListEmpty()) {
+                            if (editing) {
+                                super.state = 10;
+                                TextLabel tl = getMemberEntry(super.selectedIndex);
+
+                                // kind and school index ChoiceOptions arrays directly, so the
+                                // server must send values inside their ranges.
+                                rows = (new String[][]{
+                                            {"Tên", tl.label}, {"Đánh giá", String.valueOf(tl.level)}, {"Võ nghệ thuật", ChoiceOptions.classNames[tl.school]}, {"Đăng", ChoiceOptions.kindNames[tl.kind]}, {"Đóng góp", String.valueOf(tl.value)}, {"Người phối ngẫu", tl.title}, {"Tuần này", tl.rank + "Giờ"}
+                                        });
+                            } else {
+                                context.viewPlayerInfo(getEntry(super.selectedIndex).label, getEntry(super.selectedIndex).id);
+                            }
+                        }
+                        break;
+                }
+                break;
+
+            case 2:
+                renderer.widgets.handleKey(i);
+                super.selectedIndex = renderer.getCell(0).getSelectedRow();
+                switch (i) {
+                    case -6:
+                    case -5:
+                        if (members != null && members.size() > 0) {
+                            super.state = 3;
+                            animation = new PopupMenu(tabNames);
+                        }
+                        break;
+
+                    case -7:
+
+                        super.selectedIndex = 0;
+                        super.currentPage = 0;
+                        // members is dropped before rebuilding the member table, so the family
+                        // list is fetched again next time.
+                        members = null;
+                        buildMemberTable();
+                        openMainMenu();
+                        break;
+                }
+                break;
+
+            case 3: {
+                animation.handleKey(i);
+                byte optionIndex = animation.getSelection();
+                if (optionIndex == -1) {
+                    break;
+                }
+                if (optionIndex == -2) {
+                    super.state = 2;
+                    animation = null;
+                    break;
+                }
+                // The selection is taken from the focused table itself, because the popup was
+                // drawn over it and key handling went to the popup.
+                super.selectedIndex = ((TableView) renderer.widgets.getComponent(renderer.widgets.getFocusId())).getSelectedRow();
+                // tabNames has three entries, so memberActionCodes 0 to 2 are the only reachable
+                // cases.
+                switch (memberActionCodes[optionIndex]) {
+                    default:
+                        break;
+
+                    case 0:
+                        context.listView.setFocus(true);
+                        context.listView.setTargetId(getMember(super.selectedIndex).id);
+                        break;
+
+                    case 1:
+                        showConfirm("Bạn có chắc chắn bạn muốn đuổi nó?", 102);
+                        break;
+
+                    case 2:
+                        sendTransfer(getMember(super.selectedIndex).id, false);
+                        break;
+
+                    case 3:
+                        super.state = 1;
+                        animation = new PopupMenu(menuItems);
+                        break;
+                }
+                break;
+            }
+
+            case 4:
+                // While the run-info message list is showing, keys move through that list and
+                // return early, so the guild info keys below never see them.
+                if (renderer.isBusy) {
+                    switch (i) {
+                        case -1:
+                            if (GameScreen2.focusIndex > 0) {
+                                GameScreen2.focusIndex--;
+                            }
+                            break;
+
+                        case -2:
+                            if (GameScreen2.focusIndex < context.messageList.size() - 1) {
+                                GameScreen2.focusIndex++;
+                            }
+                            break;
+
+                        case -7:
+                            GameScreen2.focusIndex = 0;
+                            renderer.isBusy = false;
+                            break;
+                    }
+                    return;
+                }
+                switch (i) {
+                    case -6:
+                    case -5:
+                        if (isOwnGuild()) {
+                            // Only rank 0 of one's own guild may edit the guild message. For
+                            // another guild this key does nothing.
+                            if (isOwnGuild() && 0 == eventSink.guildRank) {
+                                renderer.openDialog(10, false, null, 0);
+                            } else {
+                                showMessage("Bạn không có quyền sửa đổi các tin nhắn băng đảng");
+                            }
+                        }
+                        break;
+
+                    case -1:
+                        // Up first scrolls the message text back to its top, then moves up the
+                        // rows. Down works the other way round.
+                        if (scrollPos > 0) {
+                            scrollPos--;
+                        } else if (super.rowIndex > 0) {
+                            super.rowIndex--;
+                        }
+                        break;
+
+                    case -2:
+                        if (super.rowIndex < rows.length - 1) {
+                            super.rowIndex++;
+                        } else if (lines != null && scrollPos < lines.length - 1) {
+                            scrollPos++;
+                        }
+                        break;
+
+                    case -7:
+
+                        super.rowIndex = 0;
+                        rows = null;
+                        // actionState records which screen opened the info view, so Back returns
+                        // there.
+                        switch (actionState) {
+                            default:
+                                break;
+                            case 0:
+                                super.state = 1;
+                                break;
+                            case 1:
+                                clearData();
+                                renderer.openScreen((short) 137);
+                                break;
+                            case 2:
+                                clearData();
+                                renderer.openScreen((short) 161);
+                                break;
+                        }
+                        break;
+                }
+                break;
+
+            case 5:
+                renderer.processKey(i);
+                // The member table is rebuilt only on keys that close the detail view.
+                if (-7 == i || -6 == i || -5 == i) {
+                    buildMemberTable();
+                }
+                break;
+
+            case 6:
+                renderer.widgets.handleKey(i);
+                super.selectedIndex = renderer.getCell(0).getSelectedRow();
+                switch (i) {
+                    case -3:
+                    case -4:
+                        break;
+
+                    case -6:
+                    case -5:
+                        openLeaderMenu();
+                        break;
+
+                    case -7:
+
+                        super.selectedIndex = 0;
+                        editing = false;
+                        buildMemberTable();
+                        break;
+                }
+                break;
+
+            case 7:
+                if (animation != null) {
+                    animation.handleKey(i);
+                    byte optionIndex = animation.getSelection();
+                    // -1 means no choice yet, -2 means cancelled, and -3 means a disabled item was
+                    // picked.
+                    switch (optionIndex) {
+                        case -2:
+                            animation.dispose();
+                            animation = null;
+                            super.state = 6;
+                            break;
+
+                        case -1:
+                            break;
+
+                        case -3:
+                            showMessage("Bạn không có quyền!");
+                            break;
+
+                        default:
+                            switch (inviteActionCodes[optionIndex]) {
+                                case 0:
+                                    editing = true;
+                                    // The chosen slot's id is kept only for a filled slot. An
+                                    // empty slot sends -1 so the server treats it as a new
+                                    // assignment.
+                                    if (super.selectedIndex < entryCount) {
+                                        selectedId = entryIds[super.selectedIndex];
+                                    } else {
+                                        selectedId = -1;
+                                    }
+                                    requestMemberList();
+                                    break;
+                                case 1:
+                                    showConfirm("Chắc chắn để xóa nó?", 542);
+                                    break;
+                                case 2:
+                                    openWhisper(super.selectedIndex);
+                                    break;
+                                case 3: {
+                                    String s = getEntry(super.selectedIndex).label;
+
+                                    if (((Unit) eventSink).displayName.equals(s)) {
+                                        showMessage("Không thể mời đội bóng của riêng bạn!");
+                                    } else {
+                                        context.inviteTo(s);
+                                    }
+                                    break;
+                                }
+                                case 4:
+                                    selectedIndex2 = 0;
+                                    requestRunInfo();
+                                    break;
+                                case 8:
+                                    super.state = 6;
+                                    break;
+                                default:
+                                    break;
+                            }
+                            break;
+                    }
+                }
+                break;
+
+            case 10:
+                switch (i) {
+                    case -7:
+                        super.state = 8;
+                        break;
+
+                    default:
+                        break;
+                }
+                break;
+        }
+    }
+
+    public final void keyCreate(int i) {
+        switch (i) {
+            case -5:
+            case -6:
+                // Both fields must be non-blank to send a create request. Otherwise the input
+                // dialog opens for whichever field is selected.
+                if (!TextUtil.isBlank(super.inputText) && !TextUtil.isBlank(targetName)) {
+                    String content1 = super.inputText;
+                    String content2 = targetName;
+                    setMode(GameContext.WAIT_MODE);
+                    secondarySource.reset();
+                    secondarySource.writeString(content1);
+                    secondarySource.writeString(content2);
+                    context.network.send(96, secondarySource.toByteArray());
+                    exitScreen();
+                } else if(selectedTab == 0){
+                    renderer.openDialog(13 , false, null, 0) ;
+                }else if(selectedTab == 1) {
+                    renderer.openDialog(14, false, null, 0);
+                }
+                break;
+
+            case 35:
+                if (selectedTab == 0) {
+                    renderer.openDialog(13, false, null, 0);
+                } else if (selectedTab == 1) {
+                    renderer.openDialog(14, false, null, 0);
+                }
+                break;
+
+            case -1:
+            // With only two fields, both Up and Down just toggle between them.
+            case -2:
+                if (selectedTab == 0) {
+                    selectedTab = 1;
+                } else {
+                    selectedTab = 0;
+                }
+                break;
+
+            case -7:
+                selectedTab = 0;
+                changeScreen((short) 18);
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    public final void onFamilyEvent() {
+        // The fields are read in this fixed order whatever the type, so the stream stays aligned.
+        // The extra string is read only to skip it.
+        byte type = sourceData.readByte();
+        int x = sourceData.readInt();
+        String text = sourceData.readString();
+        int baseColor = sourceData.readInt();
+        sourceData.readString();
+        guildCode = sourceData.readString();
+        if(type == 1){
+            context.chat.addLine(text);
+            ItemInfo3 unit = new ItemInfo3();
+            // Only type 1 carries a trailing family record; reading it for other types would
+            // misalign the stream.
+            unit.id = sourceData.readInt();
+            unit.level = sourceData.readByte();
+            unit.headCount = sourceData.readByte();
+            unit.name = sourceData.readString();
+            // The family is added only if a family list is loaded; otherwise its fields are read
+            // and dropped.
+            if(members != null){
+                members.addElement(unit);
+            }
+        }else if(type == 0){
+            context.chat.addLine(text);
+        }else{
+            context.chat.addReplyLine(text, x, baseColor, 98);
+        }
+    }
+
+    public final void onGuildUpdate() {
+        setMode(GameContext.DONE_MODE);
+        boolean success = sourceData.readBoolean();
+        if (success) {
+            footer = sourceData.readString();
+            super.guildLevel = sourceData.readByte();
+            style = sourceData.readShort();
+            super.guildFunds = sourceData.readInt();
+            cursorIndex = sourceData.readInt();
+        } else {
+            showMessage(sourceData.readString());
+        }
+    }
+
+    public final void onPrepareResult() {
+        setMode(GameContext.DONE_MODE);
+        // The first flag separates a direct result from a prompt. The inner flag then chooses
+        // between the fixed success text and the server's text.
+        if (sourceData.readBoolean()) {
+            if (sourceData.readBoolean()) {
+                showMessage("Chuan-bit thành công");
+                return;
+            } else {
+                showMessage(sourceData.readString());
+                return;
+            }
+        }
+        context.chat.showDialog(sourceData.readString(), 276);
+    }
+
+    public final void onMemberList() {
+        // The leading byte is both the row count and a success flag: 0 or below means the player
+        // has no guild.
+        byte last = sourceData.readByte();
+
+        setMode((byte) 0);
+
+        if (last > 0) {
+            style = (short) last;
+            timer = sourceData.readInt();
+            byte level = sourceData.readByte();
+            footer = sourceData.readString();
+            guildCode = sourceData.readString();
+            title = sourceData.readString();
+            familyCore = sourceData.readString();
+            super.pageCount = sourceData.readByte();
+
+            // The player's own guild record is updated only when the list belongs to their guild
+            // (timer equals guildId). It must be checked after timer is read above.
+            if (isOwnGuild()) {
+                eventSink.guildName = footer;
+                eventSink.guildRank = level;
+                eventSink.guildCode = guildCode;
+            }
+            items = null;
+            items = new Vector(last);
+            for (int i = 0; i < last; i++) {
+                TextLabel element = new TextLabel();
+                readPlayer(element);
+                // An int is skipped for each member to keep the stream aligned.
+                sourceData.readInt();
+                element.family = sourceData.readString();
+                items.addElement(element);
+            }
+
+            if (editing) {
+                buildMemberTable();
+            } else {
+
+                if (active) {
+                    setMode(GameContext.DONE_MODE);
+                }
+            }
+        } else {
+            showMessage("Bạn không băng đảng");
+        }
+    }
+
+    public final void onDisbandResult() {
+        setMode(GameContext.DONE_MODE);
+        boolean f_ = sourceData.readBoolean();
+        // When the first flag is true, the second tells whether the server still wants
+        // confirmation (false) or has already disbanded (true).
+        boolean reply = sourceData.readBoolean();
+        if (f_) {
+            if(!reply){
+                showConfirm("Bạn chắc chắn rằng bạn muốn giải thể của nhóm này?", 103);
+            } else {
+                showMessage("Băng đảng đã bị giải thể");
+                clearGuild();
+            }
+        } else {
+            showMessage(sourceData.readString());
+        }
+    }
+
+    public final void onGuildInfo() {
+        setMode(GameContext.DONE_MODE);
+        boolean type = sourceData.readBoolean();
+        if (type) {
+            footer = sourceData.readString();
+            guildCode = sourceData.readString();
+            // familyCore is read from syncData, not sourceData, unlike the fields around it.
+            familyCore = context.syncData.readString();
+            title = sourceData.readString();
+            memberCount = (short) sourceData.readByte();
+            super.guildLevel = sourceData.readByte();
+            super.guildFunds = sourceData.readInt();
+            cursorIndex = sourceData.readInt();
+            body = sourceData.readString();
+            String[][] temp = {{"Gang tên", footer}, {"Gang mã", guildCode}, {"Cốt lõi gia đình", familyCore}, {"Gang Bangzhu", title}, {"Gang Đánh giá", super.guildLevel + "Cấp"}, {"Gang gia đình", memberCount + "个"}, {"Gang tài trợ", String.valueOf(super.guildFunds)}, {"Bảo trì quỹ", String.valueOf(cursorIndex)}};
+            rows = temp;
+            super.state = 4;
+        } else {
+            setMode((byte) 0);
+            showMessage(sourceData.readString());
+        }
+    }
+
+    public final void onInviteSent() {
+        boolean success = sourceData.readBoolean();
+
+        if (success) {
+            showMessage("Thông báo mời đã được gửi");
+        } else {
+            showMessage(sourceData.readString());
+        }
+    }
+
+    public final void onExpelResult() {
+        setMode(GameContext.DONE_MODE);
+        boolean success = sourceData.readBoolean();
+        if (!success) {
+            showMessage(sourceData.readString());
+        } else {
+            showMessage("Đã xoá thành công");
+            requestFamilyList();
+        }
+    }
+
+    public final void onUpgradeResult() {
+        setMode((byte) 0);
+        boolean f_ = sourceData.readBoolean();
+        if (f_) {
+            showMessage("Gang thành công nâng cấp!");
+            requestBuildInfo();
+        } else {
+            // On failure the second flag chooses between a confirm prompt and a plain message.
+            boolean reply = sourceData.readBoolean();
+            if (!reply) {
+                String s1 = sourceData.readString();
+                showConfirm(s1, 387);
+            } else {
+                String s2 = sourceData.readString();
+                showMessage(s2);
+            }
+        }
+    }
+
+    public final void onFamilyList() {
+        byte last = sourceData.readByte();
+
+        setMode((byte) 0);
+        if (last > 0) {
+            if (members != null) {
+                setMode(GameContext.DONE_MODE);
+
+            }
+            members = null;
+            members = new Vector();
+            for (int i = 0; i < last; i++) {
+                ItemInfo3 unit = new ItemInfo3();
+                unit.id = sourceData.readInt();
+                unit.level = sourceData.readByte();
+                unit.headCount = sourceData.readByte();
+                unit.name = sourceData.readString();
+                members.addElement(unit);
+            }
+
+            super.state = 2;
+            renderer.widgets = new WidgetContainer();
+            renderer.widgets.loadFromResource("/data/ui/commList3.bin");
+
+            TableView table = renderer.getCell(renderer.widgets.defaultId);
+            String[][] tableValue = buildFamilyRows();
+
+            table.setHeaders(new String[]{"Tên", "Số người", "Đánh giá"});
+            table.setRows(null, tableValue, null, null);
+            renderer.widgets.setFocusId(((Component) table).style);
+            renderer.widgets.navMode = 2;
+        }
+    }
+
+    public final void onGuildSync() {
+        eventSink.guildId = context.syncData.readInt();
+        eventSink.guildName = context.syncData.readString();
+        eventSink.guildCode = context.syncData.readString();
+        eventSink.guildRank = context.syncData.readByte();
+        context.syncData.readInt();
+        // A guild id below 1 means no membership, so local guild data is cleared.
+        if (eventSink.guildId < 1) {
+            clearGuild();
+        } 
+    }
+
+    public final void onCreateResult() {
+        setMode(GameContext.DONE_MODE);
+        boolean f_ = sourceData.readBoolean();
+        if (f_) {
+            timer = sourceData.readInt();
+            footer = sourceData.readString();
+            guildCode = sourceData.readString();
+            // Gold arrives as a long and is narrowed to int.
+            eventSink.gold = (int) sourceData.readLong();
+            eventSink.guildId = timer;
+            eventSink.guildCode = guildCode;
+            showMessage("Tạo thành công!");
+            changeScreen((short) 18);
+        } else {
+            String s1 = sourceData.readString();
+            showMessage(s1);
+        }
+    }
+
+    public final void onLeaveResult() {
+        setMode((byte) 0);
+        boolean f_ = sourceData.readBoolean();
+        if (f_) {
+            clearGuild();
+            String s = "Để thoát khỏi băng đảng thành công";
+            renderer.switchScreen((short) 11, false);
+            showMessage(s);
+        } else {
+            String s1 = sourceData.readString();
+            showMessage(s1);
+        }
+    }
+
+    public final void onMessageResult() {
+        setMode((byte) 0);
+        boolean f_ = sourceData.readBoolean();
+        if (f_) {
+            showMessage("Tin nhắn thành công!");
+        }
+    }
+
+    public final void onClose() {
+        super.onClose();
+        clearData();
+    }
+
+    public final boolean sendInviteReply(boolean type, int indexA, int indexB) {
+        
+        secondarySource.reset();
+        secondarySource.writeBoolean(type);
+        // Note the order on the wire: indexB is written before indexA. indexA is also stored
+        // locally as the joined guild id.
+        secondarySource.writeInt(indexB);
+        secondarySource.writeInt(indexA);
+        eventSink.guildId = indexA;
+        eventSink.guildCode = guildCode;
+        if (context.network.send(98, secondarySource.toByteArray())) {
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean requestBuildInfo() {
+        setMode(GameContext.WAIT_MODE);
+        secondarySource.reset();
+        if (context.network.send(107, secondarySource.toByteArray())) {
+            return true;
+
+        }
+        return false;
+    }
+
+    public final boolean requestMemberList() {
+        active = true;
+        setMode(GameContext.WAIT_MODE);
+        secondarySource.reset();
+        secondarySource.writeByte((byte) super.currentPage);
+        if (context.network.send(537, secondarySource.toByteArray())) {
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean requestDisband(boolean type) {
+        setMode(GameContext.WAIT_MODE);
+        secondarySource.reset();
+        secondarySource.writeBoolean(type);
+        if (context.network.send(103, secondarySource.toByteArray())) {
+            return true;
+        } 
+        return false;
+    }
+
+    public final boolean requestGuildInfo() {
+        setMode(GameContext.WAIT_MODE);
+        secondarySource.reset();
+        secondarySource.writeBoolean(isOwnGuild());
+        secondarySource.writeInt(timer);
+        if (context.network.send(252, secondarySource.toByteArray())) {
+            return true;
+        } 
+        return false;
+    }
+
+    public final boolean requestJoin(String s) {
+        secondarySource.reset();
+        secondarySource.writeBoolean(false);
+        secondarySource.writeString(s);
+        if (context.network.send(97, secondarySource.toByteArray())) {
+            return true;
+        }
+        return false;
+    }
+
+    public final void requestJoinDirect(String s) {
+        PacketBuffer packet = new PacketBuffer();
+        packet.reset();
+        packet.writeBoolean(true);
+        packet.writeString(s);
+        context.send(97, packet.toByteArray());
+    }
+
+    public final boolean sendAccept(boolean type) { 
+        setMode(GameContext.WAIT_MODE);
+        secondarySource.reset();
+        secondarySource.writeBoolean(type);
+        if (context.network.send(226, secondarySource.toByteArray())) {
+            return true;
+        } 
+        return false;
+    }
+
+    private boolean requestFamilyList() { 
+        setMode(GameContext.WAIT_MODE);
+        secondarySource.reset();
+        secondarySource.writeByte((byte) super.currentPage);
+        if (context.network.send(99, secondarySource.toByteArray())) {
+            return true;
+        } 
+        return false;
+    }
+
+    public final boolean requestLeave() {
+        setMode(GameContext.WAIT_MODE);
+        secondarySource.reset();
+        if (context.network.send(105, secondarySource.toByteArray())) {
+            return true;
+        } 
+
+        return false;
+    }
+
+    public final void sendNotice() {
+        PacketBuffer packet = new PacketBuffer();
+        packet.reset();
+        packet.writeInt(eventSink.guildId);
+        packet.writeString(body);
+        context.send(254, packet.toByteArray());
+    }
+
+    private String[][] buildFamilyRows() {
+        int listSize = members.size();
+        String[][] tableValue = new String[listSize][3];
+
+        for (int i = 0; i < listSize; i++) {
+            ItemInfo3 unit = (ItemInfo3) members.elementAt(i);
+            tableValue[i][0] = unit.name;
+            tableValue[i][1] = String.valueOf(unit.headCount);
+            tableValue[i][2] = String.valueOf(unit.level);
+        }
+        return tableValue;
+    }
+
+    private TextLabel getMemberEntry(int index) {
+        return (TextLabel) getEntry(index);
+    }
+
+    private ItemInfo3 getMember(int index) {
+        return (ItemInfo3) members.elementAt(index);
+    }
+
+    private void openMainMenu() {
+        super.state = 1;
+        animation = new PopupMenu(menuItems);
+    }
+
+    private boolean sendTransfer(int familyId, boolean type) {
+        setMode(GameContext.WAIT_MODE);
+        secondarySource.reset();
+        secondarySource.writeInt(familyId);
+        secondarySource.writeBoolean(type);
+        if (context.network.send(276, secondarySource.toByteArray())) {
+            return true;
+        } 
+        return false;
+    }
+
+    private void exitScreen() {
+        clearData();
+        if (isOwnGuild()) {
+            changeScreen((short) 11);
+        } else {
+            changeScreen((short) 10);
+        }
+    }
+
+    protected final void clearData() {
+        super.clearData();
+        guildCode = null;
+        targetName = null;
+        familyCore = null;
+        members = null;
+        clearEntries();
+        clearEvents();
+    }
+
+    private void clearGuild() {
+        eventSink.guildId = 0;
+        eventSink.guildRank = -1;
+        // The guild code is reset to an empty string rather than null.
+        eventSink.guildCode = "";
+        clearData();
+    }
+
+    protected final void buildMemberTable() {
+        if (editing) {
+            super.state = 8;
+        } else {
+            super.state = 0;
+        }
+        renderer.widgets = new WidgetContainer();
+        renderer.widgets.loadFromResource("/data/ui/commList4.bin");
+        TableView table = renderer.getCell(renderer.widgets.defaultId);
+
+        String[][] rows = null;
+        int listSize;
+
+        // An empty list returns before the headers or rows are set, leaving the freshly loaded
+        // widgets untouched.
+        if (!isListEmpty()) {
+            listSize = items.size();
+            String[][] tableValue = new String[listSize][4];
+            for (int i = 0; i < listSize; i++) {
+                TextLabel element = getMemberEntry(i);
+                tableValue[i][0] = element.label;
+                tableValue[i][1] = String.valueOf(element.level);
+                // element.kind indexes ChoiceOptions.statusNames directly.
+                tableValue[i][2] = ChoiceOptions.statusNames[element.kind];
+                tableValue[i][3] = element.family;
+            }
+            rows = tableValue;
+        }
+        String[][] tableValue = rows;
+        String[] headers = null;
+
+        if (tableValue == null) {
+            return;
+        }
+        headers = (new String[]{
+                    "Tên", "Đánh giá", "Đăng", "Gia đình"
+                });
+
+        int[][] colors = new int[tableValue.length][table.getColumnCount()];
+
+        for (int r = 0; r < tableValue.length; r++) {
+            for (int c = 0; c < headers.length; c++) {
+                colors[r][c] = getEntry(r).online ? 14327619 : 8947848;
+            }
+        }
+        table.setHeaders(headers);
+        table.setRows(null, tableValue, colors, null);
+        renderer.widgets.setFocusId(((Component) table).style);
+        renderer.widgets.navMode = 2;
+    }
+
+    private void buildMerchantTable() {
+        super.state = 6;
+        if (renderer.widgets == null) {
+            renderer.widgets = new WidgetContainer();
+        }
+        renderer.widgets.loadFromResource("/data/ui/commList3.bin");
+        TableView table = renderer.getCell(renderer.widgets.getFocusId());
+        // Each of the first two columns gets a third of the width and the last takes the
+        // remainder, so integer rounding never leaves a gap. For example, a width of 200 gives 66,
+        // 66 and 68.
+        short colWidth = (short) (((Component) table).width / 3);
+        short[] columnWidths = {colWidth, colWidth, (short) (((Component) table).width - colWidth - colWidth)};
+
+        table.setColumnWidths(columnWidths, ((Component) table).width);
+        String[][] cellStrings = null;
+        // The grid is sized by totalCount, the server's slot count, not by entryCount; the first
+        // loop fills every slot with "--" and the second overwrites only the first entryCount
+        // rows. If entryCount ever exceeded totalCount, the fill loop would index past the array.
+        int[][] colors = new int[(cellStrings = new String[totalCount][table.getColumnCount()]).length][table.getColumnCount()];
+        String[] headers = "Merchant tên;Gia đình tên;Thương mại-bit nhà nước".split(";", 0);
+
+        for (int r = 0; r < cellStrings.length; r++) {
+            for (int c = 0; c < headers.length; c++) {
+                cellStrings[r][c] = "--";
+            }
+        }
+
+        for (int i = 0; i < entryCount; i++) {
+            cellStrings[i][0] = entryNames[i];
+            cellStrings[i][1] = entryDescriptions[i];
+            cellStrings[i][2] = statusLabels[entryStatus[i]];
+        }
+
+        for (int r = 0; r < cellStrings.length; r++) {
+            for (int c = 0; c < headers.length; c++) {
+                // The r < entryCount guard must come first: rows past entryCount are placeholder
+                // slots with no entryFlags element, and the short-circuit keeps them from indexing
+                // the array.
+                colors[r][c] = r < entryCount && entryFlags[r] ? 14327619 : 8947848;
+            }
+        }
+
+        table.setHeaders(headers);
+        table.setRows(null, cellStrings, colors, null);
+        renderer.widgets.setFocusId(((Component) table).style);
+        renderer.widgets.navMode = 2;
+    }
+
+    private void openLeaderMenu() {
+        super.state = 7;
+        animation = new PopupMenu(leaderMenuItems);
+        byte[] flags = new byte[animation.itemCount];
+        // Every item starts disabled (-1); the branches below turn on only the indices they write.
+        for (byte i = 0; i < animation.itemCount; i = (byte) (i + 1)) {
+            flags[i] = -1;
+        }
+           // A row backed by a real merchant entry enables the first two leader options only when
+           // the caller is not an officer or the entry has already left status 0. An empty
+           // placeholder slot enables options 1 to 3, and option 0 only for a non-officer. A flag
+           // of -1 leaves an item disabled.
+           if(entryCount >= 1 && entryCount -1 >= super.selectedIndex){
+            if(!isOfficer() || entryStatus[super.selectedIndex] != 0){
+                flags [0] = 0;
+                flags [1] = 1;
+            }
+           }else{
+            if(!isOfficer()){
+                flags [0] = 0;
+            }
+            flags [1] = 1;
+            flags [2] = 2;
+            flags [3] = 3;
+           }
+         animation.enabledFlags = flags;
+
+        String str = "Thực tế chính hoặc thiết lập quyền truy cập Phó Bangzhu, và doanh nhân đã không bắt đầu hoạt động kinh doanh";
+        context.chat.showWarning(str);
+    }
+
+    private boolean isOfficer() {
+        // A lower rank is a higher post: ranks 0 and 1 count as officers.
+        if (isOwnGuild() && 1 >= eventSink.guildRank) {
+            return true;
+        }
+        return false;
+    }
+
+    private boolean isOwnGuild() {
+        // The guild being viewed is the player's own when its id (held in timer) equals the
+        // player's guild id.
+        if (eventSink.guildId == timer) {
+            return true;
+        }
+        return false;
+    }
+
+    private boolean requestMerchants() {
+
+        setMode(GameContext.WAIT_MODE);
+        secondarySource.reset();
+        if (context.network.send(540, secondarySource.toByteArray())) {
+                return true;
+
+        }
+        return false;
+    }
+
+    public final void onMerchantList() {
+        setMode((byte) 0);
+        // A first byte of 0 means failure, and the rest of the packet is just the error text.
+        byte d = sourceData.readByte() ;
+        if(d == 0){
+            showMessage(sourceData.readString()) ;
+            return ;
+        }
+        totalCount = sourceData.readByte() ;
+        // entryCount is set even when num is 0, so a zero-entry reply still rebuilds the table
+        // with placeholder rows only. The entry arrays from an earlier reply are then kept, but
+        // entryCount hides them.
+        byte num = entryCount = sourceData.readByte();
+
+        if(num > 0){
+            clearEntries();
+            entryIds = new int[num];
+            entryNames = new String[num];
+            entryDescriptions = new String[num];
+            entryStatus = new byte[num];
+            entryFlags = new boolean[num];
+
+            for(byte i = 0; i < num; i ++){
+                entryIds[i] = sourceData.readInt();
+                entryNames[i] = sourceData.readString();
+                entryDescriptions[i] = sourceData.readString();
+                entryStatus[i] = sourceData.readByte();
+                entryFlags[i] = sourceData.readBoolean();
+            }
+        }
+        buildMerchantTable();
+    }
+
+    public final boolean sendMerchantChange(boolean type) {
+        setMode(GameContext.WAIT_MODE);
+        secondarySource.reset();
+        secondarySource.writeInt(selectedId);
+        secondarySource.writeInt(getEntry(super.selectedIndex).id);
+        secondarySource.writeBoolean(type);
+        if (context.network.send(541, secondarySource.toByteArray())) {
+            return true;
+
+        } 
+        return false;
+    }
+
+    public final void onMerchantChangeResult() {
+        setMode((byte) 0);
+        byte d = sourceData.readByte() ;
+        String s = sourceData.readString();
+        boolean flag = sourceData.readBoolean() ;
+        if(flag){
+            showConfirm(s, 541);
+        }else{
+            showMessage(s);
+        }
+        if(d == 1){
+            requestMerchants();
+        }
+    }
+
+    public final boolean requestRemoveMerchant() {
+        setMode(GameContext.WAIT_MODE);
+        secondarySource.reset();
+        secondarySource.writeInt(entryIds[super.selectedIndex]);
+        if (context.network.send(542, secondarySource.toByteArray())) {
+            return true;
+
+        } 
+        return false;
+    }
+
+    public final void onRemoveResult() {
+        setMode((byte) 0);
+        byte d = sourceData.readByte() ;
+        String s = sourceData.readString();
+        showMessage(s);
+        if(d == 1){
+            requestMerchants();
+        }
+    }
+
+    private boolean requestRunInfo() {
+        setMode(GameContext.WAIT_MODE);
+        secondarySource.reset();
+        secondarySource.writeByte(selectedIndex2);
+        // The second byte is a fixed 8 sent with every request.
+        secondarySource.writeByte((byte) 8);
+        if (context.network.send(543, secondarySource.toByteArray())) {
+            return true;
+
+        } 
+        return false;
+    }
+
+    public final void onRunInfo() {
+        setMode((byte) 0);
+        sourceData.readByte();
+        eventCount = sourceData.readByte();
+        byte d = sourceData.readByte();
+
+        if (d > 0) {
+            clearEvents();
+            eventTypes = new byte[d];
+            eventTitles = new String[d];
+            eventDetails = new String[d];
+
+            for (byte i = 0; i < d; ++i) {
+                eventTypes[i] = sourceData.readByte();
+                eventTitles[i] = sourceData.readString();
+                eventDetails[i] = sourceData.readString();
+            }
+
+            super.state = 9;
+            context.messageTypes.removeAllElements();
+            context.messageList.removeAllElements();
+            context.addMessage("[" + footer + "] Run thông tin", ColorPalette.textColor);
+
+
+            // The event arrays were just sized from d, a byte, so this cast cannot lose digits.
+            byte dataLength = (byte)eventTitles.length;
+            
+
+            for (byte i = 0; i < dataLength; i = (byte) (i + 1)) {
+                // eventTypes values index statusColors, so they must lie in 0 to 3.
+                context.addMessage(eventTitles[i], statusColors[eventTypes[i]]);
+                context.addMessage(eventDetails[i], statusColors[eventTypes[i]]);
+                // A blank separator goes between events but not after the last one.
+                if(i < dataLength -1){
+                    context.addMessage("", GameResources.rarityColors[0]);
+                }
+            }
+            renderer.isBusy = true;
+            GameScreen2.focusIndex = 0;
+            context.selectedMessage = -1;
+            // maxScroll is the last valid index in messageList, stored as a byte; above 128 lines
+            // it would wrap.
+            context.maxScroll = (byte)(context.messageList.size() - 1);
+            return ;
+        }
+
+        showMessage("Chạy thông tin kinh doanh");
+    }
+
+    private void clearEvents(){
+        eventTypes = null;
+        eventTitles = null;
+        eventDetails = null;
+    }
+
+    private void clearEntries(){
+        entryDescriptions = null;
+        entryIds = null;
+        entryFlags = null;
+        entryNames = null;
+        entryStatus = null;
+    }
+
+    private byte selectedIndex2;
+    private Vector members;
+    private short memberCount;
+    private int selectedTab;
+    private byte totalCount ;
+    private byte entryCount ;
+    private int[] entryIds;
+    private String[] entryNames;
+    private String[] entryDescriptions;
+    private byte[] entryStatus;
+    private boolean[] entryFlags;
+    private int selectedId;
+    private static final String[] columnNames = {"Tên", "Mã số"};
+    private byte[] eventTypes;
+    private String[] eventTitles;
+    private String[] eventDetails;
+    private byte eventCount;
+    private int pageIndex;
+    private int rowCount2;
+
+    public final void onDonationInfo() {
+        context.messageList.removeAllElements();
+        context.messageTypes.removeAllElements();
+        addMessageLine("Nhân Bình", GameResources.rarityColors[4]);
+        rowCount2++;
+        byte d = sourceData.readByte() ;
+        for(int i = 0; i < d; i ++){
+            // sa has ten labels, so more than ten rows would throw on sa[i].
+            String[] sa = {"A","Hai","Ba","Bốn","Năm","Sáu","Bảy","Tám","Nine","Mười"};
+            byte b = sourceData.readByte();
+            if(b == 0){
+                // The colour is taken from the flag byte; each row adds three lines, counted in
+                // rowCount2.
+                addMessageLine (sa [i] +"Mức độ cần thiết để giúp những cống:" + sourceData.readInt(), GameResources.rarityColors[1]);
+                addMessageLine (sourceData.readString(),GameResources.rarityColors[1]);
+                addMessageLine ("", GameResources.rarityColors[1]);
+            }else{
+                addMessageLine (sa [i] +"Mức độ cần thiết để giúp những cống:" + sourceData.readInt(), GameResources.rarityColors[0]);
+                addMessageLine (sourceData.readString(),GameResources.rarityColors[0]);
+                addMessageLine ("", GameResources.rarityColors[0]);
+            }
+
+            rowCount2 += 3;
+        }
+        String body = sourceData.readString();
+        context.chat.showDialog(body, 626);
+    }
+
+    public final void keyMessages(int i) {
+        switch (i) {
+            case -7:
+            case -6:
+            case -5:
+                setMode(renderer.previousMode);
+                context.messageList.removeAllElements();
+                context.messageTypes.removeAllElements();
+                rowCount2 = 0;
+                pageIndex = 0;
+                break;
+
+            case -1:
+                if (pageIndex > 0) {
+                    pageIndex--;
+                }
+                break;
+
+            case -2:
+                // pageIndex may go up to rowCount2, one past the last line count.
+                if (pageIndex < rowCount2) {
+                    pageIndex++;
+                }
+                break;
+        }
+    }
+
+    private void addMessageLine(String s, int color) {
+        context.messageList.addElement(s);
+        context.messageTypes.addElement(new Integer(color));
+    }
+
+    public final void paintMessages(Graphics g) {
+        renderer.drawItemDetail((short) 0, (short) 0, (short) 240, (short) 320, context.messageList, g, context.messageTypes, pageIndex, -1, false);
+    }
+}

@@ -1,0 +1,7 @@
+public final class ItemInfo {
+    short typeCode;
+    byte flags;
+    int amount;
+    String label;
+    byte slot = -1;
+}

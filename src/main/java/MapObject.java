@@ -1,0 +1,67 @@
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Graphics;
+
+/** 地图对象，带名称标签与四个邻接对象。 */
+public final class MapObject {
+    public short typeId;
+    public String label = "Không biết";
+    public byte kind = 0;
+    public short originX = 0;
+    public short originY = 0;
+    public short width  = (short)0;
+    public short height = (short)0;
+    /** 四个邻接对象，缺失为 null。 */
+    public MapObject[] neighbors = new MapObject[4];
+    public short offsetX;
+    public short offsetY;
+    public byte direction = (byte)-1;
+    public short anchorX;
+    public short anchorY;
+    public TileMapView owner;
+
+    public MapObject(TileMapView owner) {
+        this.owner = owner;
+    }
+
+    public final void readNeighbors(InputStream stream) throws IOException {
+        for(int i = 0; i < 4; i++) {
+            // One byte per neighbour id. A stored 255 becomes -1 and means no neighbour; end of
+            // stream also reads as -1, so that slot stays null.
+            byte neighborId = (byte)stream.read();
+            this.neighbors[i] = neighborId == -1 ? null : this.owner.getObject(neighborId);
+        }
+    }
+
+    public final void draw(Graphics graphics) {
+        // 矩形框
+        UiPainter.drawCornerFrame(this.originX - this.owner.scrollX - 1, this.originY - this.owner.scrollY - 1, this.width + 2, this.height + 2, (byte)1, graphics);
+        // 名称标签
+        this.drawLabel(graphics, true);
+    }
+
+    public final void drawLabel(Graphics graphics, boolean bgDark) {
+        int fontH  = GameResources.fontHeight;
+        int labelH = fontH + 4;
+        int labelW = GameResources.smallFont.stringWidth(this.label) + 8;
+        // The label is centred on anchorX, then clamped into the view extent. A 60-pixel label at
+        // anchorX 10 starts at x 0 instead of -20.
+        int labelX = this.anchorX - labelW / 2;
+        int labelY = this.anchorY + this.height / 2 + 4;
+        int scrW   = ((ScrollableView)this.owner).extent;
+        if(labelX < 0) labelX = 0;
+        else if(labelX + labelW > scrW) labelX = scrW - labelW;
+        // When the label would pass the view bottom, it moves above the object with a 4-pixel gap.
+        if(labelY + labelH > this.owner.viewHeight) labelY = this.anchorY - this.height / 2 - labelH - 4;
+        int sx = labelX - this.owner.scrollX;
+        int sy = labelY - this.owner.scrollY;
+        if(bgDark) {
+            UiPainter.drawBevelBox(graphics, sx, sy, labelW, labelH, 1717786, 7187845, 2242609);
+        } else {
+            UiPainter.drawBevelBox(graphics, sx, sy, labelW, labelH, 1717786, 7187845, 3694161);
+        }
+        int textColor = bgDark ? 16777215 : 6385235;
+        UiPainter.drawTextLine(this.label, sx + labelW / 2, sy + 2, GameResources.iconOffsetX, -1, textColor, graphics);
+    }
+}

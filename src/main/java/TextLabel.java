@@ -1,0 +1,7 @@
+/**
+ * Record subclass holding one extra label string.
+ */
+public final class TextLabel extends Record
+{
+    protected String label2;
+}

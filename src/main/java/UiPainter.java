@@ -1,0 +1,2058 @@
+import app.game.data.ChoiceOptions;
+import app.game.data.GameTables;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
+public final class UiPainter {
+  private static Image stripImage;
+  private static int loadingTick;
+  public static int loadProgress;
+  static Image loadingImage;
+  static int loadBarWidth;
+  private static int marqueeOffset;
+  private static int marqueeTimer;
+  private static boolean marqueeForward;
+  private static int clipSavedX;
+  private static int clipSavedY;
+  private static int clipSavedWidth;
+  private static int clipSavedHeight;
+  private static int[] cellPixels;
+  private static int scrollPage;
+  private static int scrollTicks;
+
+  static {
+    stripImage = null;
+    loadingTick = 0;
+    loadProgress = 0;
+    loadBarWidth = 178;
+    marqueeOffset = 0;
+    marqueeTimer = 0;
+    marqueeForward = true;
+    scrollPage = 0;
+    scrollTicks = 0;
+  }
+
+  /**
+   * byte0 selects the style: 0 is static corners, 1 is corners that grow by 1 px every 3 frames, 2
+   * alternates corners and edges, and 3 is a rectangle that blinks. Any other value draws nothing.
+   */
+  public static void drawCornerFrame(int i, int j, int k, int l,
+      byte byte0, Graphics g) {
+    if (byte0 < 0 || byte0 >= 4) {
+      return;
+    }
+    int i1 = Resources.colorPalette[0];
+    switch (byte0) {
+      case 0:
+        drawCornerMarks(i, j, k, l, 4, i1, g);
+        drawCornerMarks(i + 1, j + 1, k - 2, l - 2, 4, i1, g);
+        return;
+
+      case 1:
+        if (GameClock.frameCount % 6 < 3) {
+          i--;
+          j--;
+          // Subtracting -2 grows the width and height by 2, which balances the shift of 1 px up
+          // and left so the frame expands evenly on both sides.
+          k -= -2;
+          l -= -2;
+        }
+        drawCornerMarks(i, j, k, l, 4, i1, g);
+        drawCornerMarks(i + 1, j + 1, k - 2, l - 2, 4, i1, g);
+        return;
+
+      case 2:
+        if (GameClock.frameCount % 6 < 3) {
+          drawCornerMarks(i, j, k, l, 4, i1, g);
+          drawCornerMarks(i + 1, j + 1, k - 2, l - 2, 3, i1, g);
+        } else {
+          drawEdgeMarks(i, j, k, l, 4, i1, g);
+          drawEdgeMarks(i + 1, j + 1, k - 2, l - 2, 3, i1, g);
+        }
+        return;
+
+      case 3:
+        if (GameClock.frameCount % 6 < 3) {
+          g.drawRect(i, j, k - 1, l - 1);
+          g.drawRect(i + 1, j + 1, k - 3, l - 3);
+        }
+        return;
+    }
+  }
+
+  public static void drawPanel(Graphics g, int i, int j, int k, int l) {
+    drawBevelBox(g, i, j, k, l, 3226458, 1788253, 3695209);
+  }
+
+  public static void drawCornerFrameDefault(int i, int j, byte byte0, Graphics g) {
+    drawCornerFrame(i, j, 20, 20, byte0, g);
+  }
+
+  /**
+   * i1 is the arm length of each corner mark. k and l are reduced by 1 so the marks land on the
+   * last pixel inside the box.
+   */
+  private static void drawCornerMarks(int i, int j, int k, int l, int i1, int j1,
+      Graphics g) {
+    k--;
+    l--;
+    g.setColor(j1);
+
+    g.drawLine(i, j, i + i1, j);
+    g.drawLine(i, j, i, j + i1);
+
+    g.drawLine(i + k, j, i + k - i1, j);
+    g.drawLine(i + k, j, i + k, j + i1);
+
+    g.drawLine(i, j + l, i, j + l - i1);
+
+    g.drawLine(i, j + l, i + i1, j + l);
+
+    g.drawLine(i + k, j + l, i + k - i1, j + l);
+
+    g.drawLine(i + k, j + l, i + k, j + l - i1);
+  }
+
+  private static void drawEdgeMarks(int i, int j, int k, int l, int i1, int j1,
+      Graphics g) {
+    k--;
+    l--;
+    g.setColor(j1);
+
+    g.drawLine(i + i1, j, i + k - i1, j);
+    g.drawLine(i + i1, j + l, i + k - i1, j + l);
+
+    g.drawLine(i, j + i1, i, j + l - i1);
+    g.drawLine(i + k, j + i1, i + k, j + l - i1);
+  }
+
+  /**
+   * Two overlapping rectangles clip the corners to give a rounded outline: i1 is the outline, j1
+   * the body, and k1 the inner fill. The box needs a width and height of at least 6.
+   */
+  public static void drawBevelBox(Graphics g, int i, int j,
+      int k, int l, int i1, int j1, int k1) {
+    g.setColor(i1);
+    g.drawRect(i + 1, j, k - 3, l - 1);
+    g.drawRect(i, j + 1, k - 1, l - 3);
+    g.setColor(j1);
+    g.fillRect(i + 2, j + 1, k - 4, l - 2);
+    g.fillRect(i + 1, j + 2, k - 2, l - 4);
+    g.setColor(k1);
+    g.fillRect(i + 2, j + 3, k - 4, l - 6);
+    g.fillRect(i + 3, j + 2, k - 6, l - 4);
+  }
+  public static void drawRaisedBox(Graphics g, int i, int j,
+      int k, int l, int i1, int j1, int k1) {
+    g.setColor(i1);
+    g.drawRect(i + 4, j, k - 8, l);
+    g.drawRect(i + 2, j + 1, k - 4, l - 2);
+    g.drawRect(i + 1, j + 2, k - 2, l - 4);
+    g.drawRect(i, j + 4, k, l - 8);
+    g.setColor(j1);
+    g.drawRect(i + 4, j + 1, k - 8, l - 2);
+    g.drawRect(i + 1, j + 4, k - 2, l - 8);
+    g.fillRect(i + 2, j + 2, k - 3, l - 3);
+    // A negative k1 skips the inner fill, leaving only the outline and the middle layer.
+    if (k1 > -1) {
+      g.setColor(k1);
+      g.drawRect(i + 5, j + 2, k - 10, l - 4);
+      g.drawRect(i + 2, j + 5, k - 4, l - 10);
+      g.fillRect(i + 3, j + 3, k - 5, l - 5);
+    }
+  }
+
+  public static void drawFilledFrame(Graphics g, int i, int j,
+      int k, int l, int i1, int j1, int k1) {
+    g.setColor(k1);
+    g.fillRect(i, j, k, l);
+    g.setColor(i1);
+    g.drawRect(i, j, k - 1, l - 1);
+    g.setColor(j1);
+    g.drawRect(i + 1, j + 1, k - 3, l - 3);
+  }
+
+  public static void drawTripleFrame(Graphics g, int i, int j,
+      int k, int l, int i1, int j1, int k1, int l1) {
+    // A negative l1 leaves the inside unfilled, so only the three nested outlines are drawn.
+    if (l1 > -1) {
+      g.setColor(l1);
+      g.fillRect(i, j, k, l);
+    }
+    g.setColor(i1);
+    g.drawRect(i, j, k - 1, l - 1);
+    g.setColor(j1);
+    g.drawRect(i + 1, j + 1, k - 3, l - 3);
+    g.setColor(k1);
+    g.drawRect(i + 2, j + 2, k - 5, l - 5);
+  }
+
+  /**
+   * i is the item count, j the visible rows, k the selected index, l the right edge, i1 the top,
+   * and j1 the track height. It draws nothing when everything fits on screen, when there are fewer
+   * than two items, or when the selection is beyond the count.
+   */
+  public static void drawScrollbar(int i, int j, int k, int l, int i1,
+      int j1, Graphics g) {
+    if (i < 2 || i < k || (i > 0 && j >= i)) {
+      return;
+    }
+    k = k >= 0 ? k : 0;
+
+    g.setColor(3030586);
+    g.fillRect(l - 8, i1 + 5, 7, j1 - 10);
+
+    l -= 5;
+    k = k >= 0 ? k : 0;
+
+    int l1 = i1;
+    pushClip(g, l - 10, i1, 20, j1);
+    if (Resources.effectImage == null) {
+      Resources.effectImage = GameUtil.loadImage("/ui/scroll.png");
+    }
+
+    // The track is tiled in 40 px pieces. The clip trims the last piece so it stays within the
+    // track height.
+    for (; l1 < i1 + j1; l1 += 40) {
+      drawImageRegion(g, Resources.effectImage, 9, 0, 3, 40, 0, l, l1, 17);
+    }
+
+    popClip(g);
+
+    drawImageRegion(g, Resources.effectImage, 0, 0, 9, 7, 0, l, i1, 17);
+    drawImageRegion(g, Resources.effectImage, 0, 33, 9, 7, 0, l, i1 + j1, 33);
+    int i2 = j1 - 40;
+    int j2 = i1 + 7;
+    // The thumb position is proportional to the selection. For example, k=5 of i=11 items with a
+    // 100 px track (i2=60) gives 5*60/10 = 30. The last item pins the thumb to the bottom.
+    int k2 = k * i2 / (i - 1);
+    int l2 = k2 > i2 ? i2 : k2;
+    l2 = k != i - 1 ? l2 : i2;
+    drawImageRegion(g, Resources.effectImage, 0, 7, 9, 26, 0, l, j2 + l2, 17);
+  }
+
+  public static final void drawImageFlipped(Graphics g, Image image, int x,
+      int y, boolean flipX, boolean flipY) {
+    // flipY combines TRANS_MIRROR_ROT180 with TRANS_MIRROR. When both are set the OR gives
+    // TRANS_ROT180, which flips the image both ways.
+    int transform = flipX ? Sprite.TRANS_MIRROR : 0;
+    g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), transform | (flipY ? Sprite.TRANS_MIRROR_ROT180 : 0), x, y, Graphics.LEFT | Graphics.TOP);
+  }
+
+  /**
+   * Draws the k,l-offset i1 x j1 cell of a sprite sheet at i,j by clipping. The cell is skipped
+   * when it would run past the image edge. The caller's clip is restored afterwards.
+   */
+  public static final void drawImageClipped(Image image, int i, int j,
+      int k, int l, int i1, int j1, Graphics g) {
+    int l1 = g.getClipX();
+    int i2 = g.getClipY();
+    int j2 = g.getClipWidth();
+    int k2 = g.getClipHeight();
+    g.setClip(i, j, i1, j1);
+    if (image != null && image.getWidth() >= k + i1 && image.getHeight() >= l + j1) {
+      g.drawImage(image, i - k, j - l, Graphics.LEFT | Graphics.TOP);
+    }
+    g.setClip(l1, i2, j2, k2);
+  }
+
+  public static final void drawImageRegion(Graphics g, Image image,
+      int i, int j, int k, int l, int i1,
+      int j1, int k1, int l1) {
+    g.drawRegion(image, i, j, k, l, i1, j1, k1, l1);
+  }
+
+  public static final void drawImageRegionFlipped(Graphics g, Image image,
+      int i, int j, int k, int l, int x, int y,
+      boolean flipX, boolean flipY) {
+    int transform = flipX ? Sprite.TRANS_MIRROR : 0;
+    g.drawRegion(image, i, j, k, l, transform | (flipY ? Sprite.TRANS_MIRROR_ROT180 : 0), x, y, Graphics.LEFT | Graphics.TOP);
+  }
+
+  public static void drawMenuPopup(Graphics g, String[] as, int i, int j,
+      int[] ai) {
+    if (as == null) {
+      return;
+    }
+
+    // Takes the longest label as the popup width, but only compares each label with the one before
+    // it. A label is picked when it is longer than its predecessor, not necessarily the longest
+    // overall.
+    byte byte0 = 0;
+    int k = as.length;
+    if (k > 1) {
+      for (byte byte1 = 1; byte1 < k; byte1++) {
+        if (as[byte1 - 1].length() < as[byte1].length()) {
+          byte0 = byte1;
+        }
+      }
+
+    }
+    String s = as[byte0];
+    int j1 = Resources.smallFont.stringWidth(s) + 4;
+    // Keeps the popup inside the 220 px width. If its bottom would pass 290, it is moved up to end
+    // near 286.
+    if (j1 + i > 220) {
+      i = 220 - j1;
+    }
+    if (j + Resources.fontHeight * as.length + 4 > 290) {
+      j = 286 - Resources.fontHeight * (k + 1);
+    }
+    drawFilledPanel(i, j, j1, Resources.fontHeight * k + 4, 3691870, g);
+    for (byte b1 = 0; b1 < as.length; b1++) {
+      drawTextLine(as[b1], i + 2, j + 1 + b1 * Resources.fontHeight, 20, -1, ai[b1], g);
+    }
+  }
+
+  /**
+   * Every pixel is a fixed 0x88 alpha over black. The alpha, x and flip parameters are not used.
+   */
+  private static int[] createTransparentPixels(int w, int h, int alpha,
+      int x, boolean flip) {
+    int[] pixels = new int[w * h];
+    for (int y = 0; y < h; y++) {
+      for (int px = 0; px < w; px++) {
+        pixels[y * w + px] = 136 << 24;
+      }
+    }
+    return pixels;
+  }
+
+  private static void drawCellGrid(Graphics g, int i, int j, int k, int l,
+      int i1, int j1) {
+    for (int j2 = 0; j2 < i1; j2++) {
+      int k2 = i;
+      for (int l2 = 0; l2 < j1; l2++) {
+        if (cellPixels == null) {
+          cellPixels = createTransparentPixels(28, 28, 136, 0, false);
+        }
+        int w = k > 28 ? 28 : k;
+        int h = l > 28 ? 28 : l;
+        // Only the top-left w x h of the 28x28 buffer is used, with a scan length of w. Since
+        // every pixel is the same, the result is still uniform.
+        g.drawRGB(cellPixels, 0, w, k2, j, w, h, true);
+        k2 += k;
+      }
+
+      j += l;
+    }
+
+  }
+
+  public static void drawTiledStrip(int i, int j, int k, int l, Graphics g) {
+    g.setClip(0, j, k, l);
+    if (stripImage == null) {
+      int[] ai = createTransparentPixels(240, Resources.fontHeight, 136, 0, false);
+      stripImage = Image.createRGBImage(ai, 240, Resources.fontHeight, true);
+    }
+    int k1 = l / Resources.fontHeight + 1;
+    for (int l1 = 0; l1 < k1; l1++) {
+      g.drawImage(stripImage, 0, j + l1 * Resources.fontHeight, 0);
+    }
+    g.setClip(0, 0, 240, 320);
+  }
+
+  /**
+   * When slot [0][4] is enabled, the area is covered with 28 px translucent cells, with partial
+   * cells along the right edge, the bottom edge and the corner. Otherwise it gets a solid fill
+   * with a yellow outline.
+   */
+  public static void drawTiledPanel(int i, int j, int k, int l, Graphics g) {
+    boolean flag = Resources.slotEnabledTable[0][4];
+    if (flag) {
+      int i1 = l / 28;
+      int j1 = k / 28;
+      int k1 = k - j1 * 28;
+      int l1 = l - i1 * 28;
+      if (i1 > 0 && j1 > 0) {
+        drawCellGrid(g, i, j, 28, 28, i1, j1);
+      }
+      if (k1 > 0) {
+        drawCellGrid(g, i + k - k1, j, k1, 28, i1, 1);
+      }
+      if (l1 > 0) {
+        drawCellGrid(g, i, j + l - l1, 28, l1, 1, j1);
+      }
+      if (k1 > 0 && l1 > 0) {
+        drawCellGrid(g, i + k - k1, j + l - l1, k1, l1, 1, 1);
+      }
+    } else {
+      g.setColor(3691870);
+      g.fillRect(i, j, k, l);
+      g.setColor(0xffff00);
+      g.drawRect(i, j, k - 1, l - 1);
+    }
+  }
+
+  public static void drawGrayscaleImage(Image image, Graphics g,
+      int i, int j, int k, int l, int i1,
+      int j1) {
+    int[] ai = new int[i1 * j1];
+    image.getRGB(ai, 0, i1, 0, 0, i1, j1);
+    for (int k1 = 0; k1 < j1; k1++) {
+      for (int i2 = 0; i2 < i1; i2++) {
+        int j2 = ai[k1 * i1 + i2];
+        int l2 = j2 >> 24 & 0xff;
+        int k2 = j2 >> 16 & 0xff;
+        int i3 = j2 >> 8 & 0xff;
+        int l3 = j2 & 0xff;
+        // The luma weights are 0.299, 0.587 and 0.114 in thousandths. For example, pure red
+        // (255,0,0) gives 76. Alpha is kept.
+        int i1x = (k2 * 299 + i3 * 587 + l3 * 114) / 1000;
+        ai[k1 * i1 + i2] = l2 << 24 | i1x << 16 | i1x << 8 | i1x;
+      }
+
+    }
+
+    g.drawRGB(ai, 0, i1, i, j, i1, j1, true);
+  }
+
+  public static void drawTintedImage(int i, Graphics g, Image image,
+      int j, int k, int l, int i1, int j1,
+      int k1, int l1) {
+    int[] ai = new int[j1 * k1];
+    image.getRGB(ai, 0, j1, l, i1, j1, k1);
+    for (int k2 = 0; k2 < ai.length; k2++) {
+      // Adds i to each non-transparent ARGB value as a plain integer. Channel overflow carries
+      // into the next channel and is not clamped.
+      if (ai[k2] >> 24 != 0) {
+        ai[k2] += i;
+      }
+    }
+
+    Image image1 = Image.createRGBImage(ai, j1, k1, true);
+    if (image1 != null) {
+      drawImageRegion(g, image1, 0, 0, j1, k1, l1, j, k, 20);
+    }
+  }
+
+  public static void drawImageBottomCentered(Graphics g, Image image,
+      int i, int j) {
+    if (image == null) {
+      return;
+    }
+    int k = image.getWidth();
+    int l = image.getHeight();
+    int i1 = j - l;
+    int j1 = i - k / 2;
+    // Mirrors the image every 3 frames, anchored at its bottom centre.
+    if (GameClock.frameCount % 6 < 3) {
+      g.drawImage(image, j1, i1, 0);
+    } else {
+      g.drawRegion(image, 0, 0, k, l, Sprite.TRANS_MIRROR, j1, i1, 0);
+    }
+  }
+
+  public static void drawNumber(int i, int j, int k, Graphics g) {
+    if (k < 0) {
+      k = 0;
+    }
+    String s = Integer.toString(k);
+    drawDigits(i, j, s, g);
+  }
+
+  public static void drawNumberRight(int i, int j, int k, Graphics g) {
+    if (k < 0) {
+      k = 0;
+    }
+    String s = Integer.toString(k);
+    // Digits are 5 px wide, so the number ends at x=i. For example, 123 starts at i-15.
+    int i1 = s.length() * 5;
+    drawDigits(i - i1, j, s, g);
+  }
+
+  private static void drawDigits(int i, int j, String s, Graphics g) {
+    int k = s.length();
+    int[] ai = new int[k];
+    for (int i1 = 0; i1 < k; i1++) {
+      // Each digit selects a 5x7 cell of normalNumImage at x = digit*5. A negative value would
+      // have a '-' that parseInt rejects, which is why callers clamp to 0 first.
+      ai[i1] = Integer.parseInt(s.substring(i1, i1 + 1));
+      drawImageClipped(Resources.normalNumImage, i + i1 * 5, j, ai[i1] * 5, 0, 5, 7, g);
+    }
+
+  }
+
+  public static void drawScoreWithIcon(int i, int j, int k, boolean flag, byte byte0,
+      Graphics g, boolean flag1) {
+    if (k < 0) {
+      k = 0;
+    }
+    String s = Integer.toString(k);
+    int i1 = s.length();
+    int[] ai = new int[i1];
+    // Styles 0 to 2 use the small digit sheets: an icon at index 10 or 11 before the digits, or a
+    // big-sheet cell at 143. Style 3 draws big digits twice, offset by (1,-1) as a shadow.
+    if (byte0 < 3) {
+      if (flag) {
+        drawSmallIcon(byte0, i - 12, j, 10, g);
+      } else if (flag1) {
+        drawSmallIcon(byte0, i - 12, j, 11, g);
+      } else {
+        drawImageClipped(Resources.numBigImage, i - 13, j, 143, 0, 13, 14, g);
+      }
+      for (int k1 = 0; k1 < i1; k1++) {
+        ai[k1] = Integer.parseInt(s.substring(k1, k1 + 1));
+        if (flag) {
+          drawSmallIcon(byte0, i + k1 * 12, j, ai[k1], g);
+        } else if (flag1) {
+          drawSmallIcon(byte0, i + k1 * 12, j, ai[k1], g);
+        } else {
+          drawImageClipped(Resources.numBigImage, i + k1 * 13, j, ai[k1] * 13, 0, 13, 14, g);
+        }
+      }
+
+    } else if (byte0 == 3) {
+      if (flag) {
+        drawImageClipped(Resources.numBigImage, i - 13 + 1, j - 1, 130, 0, 13, 14, g);
+        drawImageClipped(Resources.numBigImage, i - 13, j, 130, 0, 13, 14, g);
+      } else {
+        drawImageClipped(Resources.numBigImage, i - 13 + 1, j - 1, 143, 0, 13, 14, g);
+        drawImageClipped(Resources.numBigImage, i - 13, j, 143, 0, 13, 14, g);
+      }
+      for (int l1 = 0; l1 < i1; l1++) {
+        ai[l1] = Integer.parseInt(s.substring(l1, l1 + 1));
+        drawImageClipped(Resources.numBigImage, i + l1 * 13 + 1, j - 1, ai[l1] * 13, 0, 13, 14, g);
+        drawImageClipped(Resources.numBigImage, i + l1 * 13, j, ai[l1] * 13, 0, 13, 14, g);
+      }
+
+    }
+  }
+
+  private static void drawSmallIcon(int i, int j, int k, int l, Graphics g) {
+    if (i == 0) {
+      drawImageClipped(Resources.numSmallImages[i], j, k, l * 12, 0, 12, 12, g);
+    } else {
+      drawImageClipped(Resources.numSmallImages[i], j, k, l * 11, 0, 11, 13, g);
+    }
+  }
+
+  public static final void drawTimerDigits(int i, int j, int k, Graphics g) {
+    if (k < 0) {
+      k = 0;
+    }
+    String s = Integer.toString(k);
+    int i1 = s.length();
+    int[] ai = new int[i1];
+    for (int j1 = 0; j1 < i1; j1++) {
+      ai[j1] = Integer.parseInt(s.substring(j1, j1 + 1));
+      drawImageClipped(Resources.numBigImage, 120 + j1 * 13, 160, ai[j1] * 13, 0, 13, 14, g);
+    }
+
+  }
+
+  public static void drawTextWithNumbers(Graphics g, String s, int i, int j) {
+    // Only takes this path when '=' appears with at least two characters after its first
+    // occurrence.
+    if (s.indexOf("=") != -1 && s.indexOf("=") != s.length() - 1 && s.indexOf("=") != s.length() - 2) {
+      int l = i;
+      int i1 = 0;
+      for (int j1 = 0; j1 < s.length(); j1++) {
+        if (s.charAt(j1) != '=' || j1 >= s.length() - 2) {
+          continue;
+        }
+        int k1 = 0;
+        try {
+          // A two-digit code after '=' selects an inline icon: 25 to 29 are coin cells
+          // (code-20)*12, and 0 to 24 are face cells of 18 px. Other codes leave the '=' text in
+          // place.
+          k1 = Integer.parseInt(s.substring(j1 + 1, j1 + 3));
+        } catch (NumberFormatException _ex) {
+          k1 = -1;
+        }
+        if (k1 >= 0 && k1 < 30) {
+          String s1 = s.substring(i1, j1);
+          drawTextLine(s1, l, j,
+              Resources.iconSize, -1, g.getColor(), g);
+          l += Resources.smallFont.stringWidth(s1);
+          if (k1 >= 25) {
+            drawImageClipped(Resources.coinImage, l, j, (k1 - 20) * 12, 0, 12, 12, g);
+          } else {
+            drawImageClipped(Resources.faceImages[0], l, j, k1 * 18, 0, 18, 16, g);
+          }
+          // Advances by the width of "=00" rather than the icon width, so the gap matches the text
+          // that was replaced.
+          l += Resources.smallFont.stringWidth("=00");
+          i1 = j1 + 3;
+          j1 += 2;
+        }
+      }
+
+      if (i1 < s.length()) {
+        String s2 = s.substring(i1, s.length());
+        drawTextLine(s2, l, j,
+            Resources.iconSize, -1, g.getColor(), g);
+      }
+    } else {
+      drawTextLine(s, i, j,
+          Resources.iconSize, -1, g.getColor(), g);
+    }
+  }
+
+  public static void drawStarRating(Graphics g, int i, int j, int k,
+      int l) {
+    if (Resources.emptyImage == null) {
+      Resources.emptyImage = GameUtil.loadImage("/xing.png");
+    }
+    if (k < 0) {
+      k = 0;
+    }
+    // k is always at least 0 here, so l is always replaced by k. The cap of 15 then limits both.
+    if (-1 < k) {
+      l = k;
+    }
+    if (l > 15) {
+      l = 15;
+    }
+    if (k > l) {
+      k = l;
+    }
+    // Every 5 stars steps up to the next colour pair. For example, 7 stars gives pair 1 (cells 2
+    // and 3). The odd cell is the blinking frame.
+    int j1 = (k - 1) / 5;
+    j1 = j1 < 0 ? 0 : j1;
+    j1 = j1 << 1;
+    if (GameClock.frameCount % 6 < 3) {
+      j1++;
+    }
+    for (int k1 = 0; k1 < l; k1++) {
+      if (k1 >= k) {
+        break;
+      }
+      drawImageClipped(Resources.emptyImage, i, j, j1 * 11, 0, 11, 12, g);
+      i += 11;
+    }
+
+  }
+
+  public static void drawStarsFromArray(Graphics g, int i, int j, byte byte0,
+      byte[] abyte0) {
+    if (Resources.emptyImage == null) {
+      Resources.emptyImage = GameUtil.loadImage("/xing.png");
+    }
+    for (int k = 0; k < byte0; k++) {
+      if (abyte0[k] == 0) {
+        continue;
+      }
+      // A value of 0 is an empty slot. Value v uses cell pair v-1.
+      int l = abyte0[k] - 1;
+      int i1 = l << 1;
+      if (GameClock.frameCount % 6 < 3) {
+        i1++;
+      }
+      drawImageClipped(Resources.emptyImage, i, j, i1 * 11, 0, 11, 12, g);
+      i += 11;
+    }
+
+  }
+
+  public static void drawLabeledBox(Graphics g, String s, int i, int j,
+      int k, int l, int i1, int j1) {
+    g.setColor(Resources.colorTextDim);
+    g.fillRect(i + 4, j + 1, k - 2, l - 2);
+    g.setColor(Resources.colorBorder);
+    g.drawLine(i + 4 + 0, j + 1, i + k + 2, j + 1);
+    g.drawLine(i + 4 + 0, j + 1, i + 0 + 4, (j + l) - 2);
+    g.drawLine(i + k + 2, j + 1, i + k + 2, (j + l) - 2);
+    g.setColor(Resources.colorHighlight);
+    g.drawLine(i + 4 + 0, (j + l) - 1, i + k + 2, (j + l) - 1);
+    if (i1 == 3) {
+      g.setColor(Resources.colorBackground);
+    } else {
+      g.setColor(Resources.colorWhite);
+    }
+    drawTextLine(s, i + 2 + 4, j,
+        Graphics.LEFT | Graphics.TOP, -1, g.getColor(), g);
+  }
+
+  public static void drawTextField(Graphics g, String s, int i, int j,
+      int k, int l, int i1, int j1,
+      boolean flag, int k1) {
+    g.setColor(Resources.colorTextDim);
+    g.fillRect(65, j + 1, 103, 23);
+    g.setColor(Resources.colorBorder);
+    g.drawLine(65, j + 1, 168, j + 1);
+    g.drawLine(65, j + 1, 65, (j + 25) - 2);
+    g.drawLine(168, j + 1, 168, (j + 25) - 2);
+    g.setColor(Resources.colorHighlight);
+    g.drawLine(65, (j + 25) - 1, 168, (j + 25) - 1);
+    if (flag) {
+      int l1 = s.length();
+      String s1 = "******************";
+      // Masks with asterisks of the same length. Text over 18 characters would throw in substring.
+      s = s1.substring(0, l1);
+    }
+    // Compares by reference, so only the literal "" instance matches. An equal string built at
+    // runtime falls through to normal drawing.
+    if (s == "") {
+      // i1 == j1 marks the focused field. The cursor blinks when k1%6 is 4 or 5.
+      if (i1 == j1 && k1 % 6 > 3) {
+        g.setColor(0xffffff);
+        g.fillRect(65 + 2, (j - 21) + 4 + 21, 2, 17);
+      }
+      return;
+    }
+    if (i1 == j1) {
+      if (k1 % 6 > 3) {
+        int i2 = Resources.smallFont.stringWidth(s);
+        // The cursor is clamped to stay inside the 105 px field.
+        i2 = i2 > 105 ? 99 : i2;
+        g.setColor(0xffffff);
+        g.fillRect(i2 + 61 + 6, (j - 21) + 4 + 21, 2, 17);
+      }
+      g.setColor(Resources.colorBackground);
+    } else {
+      g.setColor(Resources.colorWhite);
+    }
+    g.setClip(61, j - 21 + 21, 105, 25);
+    if (flag) {
+      if (i1 == j1) {
+        drawScrollingText(g, s, g.getColor(), g.getColor(), 65 + 2, j - 21 + 21, 105 - 8, (byte) 2, false);
+      } else {
+        drawTextLine(s, 65 + 2, j - 21 + 21, Graphics.LEFT | Graphics.TOP, -1, g.getColor(), g);
+      }
+    } else if (i1 == j1) {
+      drawScrollingText(g, s, g.getColor(), g.getColor(), 65 + 2, j - 21 + 21, 105 - 10, (byte) 2, false);
+    } else {
+      drawTextLine(s, 65 + 2, j - 21 + 21, Graphics.LEFT | Graphics.TOP, -1, g.getColor(), g);
+    }
+    g.setClip(0, 0, 240, 320);
+  }
+
+  public static void drawTextLine(String s, int i, int j, int k, int l,
+      int i1, Graphics g) {
+    drawStringAt(g, s, i, j, k, l, i1, 0);
+  }
+
+  public static void drawStringAt(Graphics g, String s, int i, int j, int k,
+      int l, int i1, int j1) {
+    if (s == null) {
+      return;
+    }
+    int k1 = 0;
+    k1 = j;
+    g.setColor(i1);
+    g.drawString(s, i, k1, k);
+  }
+
+  public static final void drawColoredLines(int i, int j, String[] as,
+      int[] ai, Graphics g) {
+    String s = "";
+    for (byte byte0 = 0; byte0 < as.length; byte0++) {
+      if (byte0 == 0) {
+        drawTextLine(as[byte0], 10, j, Resources.iconSize,
+            -1, ai[byte0], g);
+      } else {
+        drawTextLine(as[byte0], 10 + Resources.smallFont.stringWidth(s), j,
+            Resources.iconSize, -1, ai[byte0], g);
+      }
+      s = s + as[byte0];
+    }
+
+  }
+
+  public static void drawStringList(Graphics g, String[] as, int i, int j,
+      int k, int l, int i1) {
+    if (as == null) {
+      return;
+    }
+    int j1 = i;
+    int k1 = j;
+    // i1 is the row count from l. A negative i1 gives an end of 0, so nothing is drawn. The end is
+    // capped at the array length.
+    int l1 = i1 < 0 ? 0 : l + i1;
+    if (l1 >= as.length) {
+      l1 = as.length;
+    }
+    for (int i2 = l; i2 < l1; i2++) {
+      drawTextLine(as[i2], j1, k1,
+          Resources.iconSize, -1, k, g);
+      k1 += Resources.fontHeight;
+    }
+
+  }
+
+  public static int drawStringListHeight(Graphics g, String[] as, int i,
+      int j) {
+    if (as != null) {
+      int k = 13;
+      int l = j;
+      for (int j1 = 0; j1 < as.length; j1++) {
+        k = drawWrappedText(as[j1], 13, l, 14327619, g);
+        l += k * Resources.fontHeight;
+      }
+
+      j = l;
+    }
+    return j;
+  }
+
+  public static int drawWrappedText(String s, int i, int j, int k,
+      Graphics g) {
+    // Text width is the 240 px screen minus a margin of i on each side.
+    int k1 = 240 - (i << 1);
+    String as[] = TextUtil.splitByCharAndWidth(s, k1, '|');
+    if (as == null) {
+      return 0;
+    }
+    byte byte0 = 0;
+    for (byte byte1 = 0; null != as && byte1 < as.length; byte1++) {
+      byte0 = byte1;
+      drawTextLine(as[byte1], i, j + byte0 * Resources.fontHeight,
+          Resources.iconSize, -1, k, g);
+    }
+
+    return as.length;
+  }
+
+  public static void drawWrappedLines(String s, int i, int j, int k,
+      int l, int i1, int j1, Graphics g) {
+    String as[] = TextUtil.wrapByWidth(s, k);
+    byte byte0 = (byte) as.length;
+    for (byte byte1 = 0; byte1 < byte0; byte1++) {
+      drawTextLine(as[byte1], i, j + Resources.fontHeight * byte1,
+          l, -1, j1, g);
+    }
+
+  }
+
+  public static void drawSegmentedBar(int i, int j, int k, int l, int i1,
+      int j1, int k1, int l1,
+      Graphics g) {
+    // With no border sizes, only the fill is drawn. A border colour of -1 skips the border. The
+    // fill needs k1 > 1.
+    if (i1 == 0 && j1 == 0 && k1 > -1) {
+      g.setColor(k1);
+      g.fillRect(i, j, k, l);
+      return;
+    }
+    if (l1 > -1) {
+      g.setColor(l1);
+      g.fillRect((i + k) - j1, j, j1, l);
+      g.fillRect(i, j, j1, l);
+      if (i1 > 0) {
+        g.fillRect(i + j1, j, k - (j1 << 1), i1);
+        g.fillRect(i + j1, (j + l) - i1, k - (j1 << 1), i1);
+      }
+    }
+    if (k1 > 1) {
+      g.setColor(k1);
+      g.fillRect(i + j1, j + i1, k - (j1 << 1), l - (i1 << 1));
+    }
+  }
+
+  public static void drawScreenFrame(int i, int j, int k, int l, Graphics g) {
+    g.setColor(1717786);
+    g.drawRect(0 + 1, 0 + 30, 240 - 3, 320 - 55);
+    g.setColor(7187845);
+    g.drawRect(0, 0 + 29, 240 - 1, 320 - 53);
+  }
+
+  public static final void drawBoxWithShadow(int i, int j, int k, int l,
+      int i1, Graphics g) {
+    drawRaisedBox(g, i, j, k, l, 1711926, 7186861, i1);
+  }
+
+  public static final void drawPlainBox(int i, int j, int k, int l,
+      Graphics g) {
+    drawSegmentedBar(i, j, k, l, 0, 0, 2048595, -1, g);
+  }
+
+  public static final void drawBoxBorder(int i, int j, int k, int l,
+      int i1, Graphics g) {
+    drawPanelWithHeader(i, j, k, l, g);
+  }
+
+  public static final void drawPanelFrame(int i, int j, int k, int l, int i1, Graphics g) {
+    drawFilledPanel(i, j, k + 1, l, i1, g);
+    g.setColor(4293557);
+    g.drawRect(i, j, k, l);
+    g.setColor(2370074);
+    g.drawRect(i - 1, j - 1, k + 2, l + 2);
+    Image image = Resources.smallBoxTop1;
+    int i2 = l + 5;
+    int j2 = k + 5;
+    int k2 = j - 2;
+    int l2 = i - 2;
+    Image image1 = image;
+    drawImageRegionFlipped(g, image1, 0, 0, 6, 6, l2, k2, false, false);
+    drawImageRegionFlipped(g, image1, 0, 6, 6, 6, l2, k2 + i2 - 6, false, false);
+    drawImageRegionFlipped(g, image1, 6, 0, 6, 6, l2 + j2 - 6, k2, false, false);
+    drawImageRegionFlipped(g, image1, 6, 6, 6, 6, l2 + j2 - 6, k2 + i2 - 6, false, false);
+  }
+
+  public static void drawPanelWithHeader(int i, int j, int k, int l,
+      Graphics g) {
+    drawRaisedBox(g, i, j, k, l, 1856105, 1217980, 1856105);
+    if (l > 40) {
+      drawTiledImage(Resources.cloudImage, i + 1 + 1,
+          j + 1 + 1, k - 2 - 1,
+          l - 4, g);
+    }
+  }
+
+  public static final void drawFilledPanel(int i, int j, int k, int l,
+      int i1, Graphics g) {
+    if (i1 > -1) {
+      g.setColor(i1);
+      g.fillRect(i, j, k, l);
+    }
+    g.setColor(ColorPalette.borderColor);
+    g.drawRect(i, j, k - 1, l);
+  }
+
+  public static void drawOptionList(Graphics g, String[] as, int sel) {
+    int k = 0;
+    int i2 = as.length * Resources.fontHeight + 20;
+    for (int i = 0; i < as.length; i++) {
+      int j = Resources.smallFont.stringWidth(as[i]);
+      // k is set to the measured width plus 20 without keeping the plain maximum. A later label
+      // can compare against this padded value.
+      if (j > k) {
+        k = j + 2 + 18;
+      }
+    }
+
+    k += 20;
+    // Centres the option box on the 240x320 screen.
+    int j1 = 240 - k >> 1;
+    int l = 320 - i2 >> 1;
+    drawPlainBox(j1, l, k, i2, g);
+    int k1 = i2;
+    int l1 = k - 24;
+    int i1 = l;
+    int k2 = j1 + 12;
+    g.setColor(5860435);
+    g.drawRect(k2 - 13, i1 - 7, l1 + 25, k1 + 13);
+    g.setColor(7439203);
+    g.drawRect(k2 - 13, i1 - 6, l1 + 25, k1 + 11);
+    g.setColor(1127210);
+    g.drawRect(k2 - 13, i1 - 8, l1 + 25, k1 + 15);
+    drawSegmentedBar(k2 - 12, i1 - 5, l1 + 24, k1 + 10, 5, 12, 2313322, 4616839, g);
+    g.setColor(4616839);
+    g.drawRect(k2 + 1, i1 + 1, l1 - 3, k1 - 3);
+    drawTopBorder(j1, l, k, i2, g);
+    for (int j2 = 0; j2 < as.length; j2++) {
+      if (sel == j2) {
+        g.setColor(2239294);
+        g.fillRect(j1 + 13, l + 10 + j2 * Resources.fontHeight, k - 26, Resources.fontHeight);
+      }
+      drawTextLine(as[j2], j1 + 15, l + 10 + j2 * Resources.fontHeight,
+          Graphics.LEFT | Graphics.TOP, -1, 0xffffff, g);
+    }
+
+  }
+
+  public static void drawTopBorder(int i, int j, int k, int l, Graphics g) {
+    if (Resources.smallBoxTop == null) {
+      Resources.smallBoxTop = GameUtil.loadImage("ui/smallBoxTop.png");
+    }
+    drawImageClipped(Resources.smallBoxTop2, i - 11, j - 13, 0, 0, 34, 21, g);
+    drawImageClipped(Resources.smallBoxTop2, (i + k) - 23, j - 13, 50, 0, 34, 21, g);
+    drawImageRegionFlipped(g, Resources.smallBoxTop2, 0, 0, 34, 21, i - 11, j + l - 13, false, true);
+    drawImageRegionFlipped(g, Resources.smallBoxTop2, 0, 0, 34, 21, (i + k) - 23, j + l - 13, true, true);
+    // Fills between the 23 px end caps with 17 px tiles, then adds one partial tile for the
+    // remainder. For example, k=100 gives 3 tiles and 3 px.
+    int j1 = (k - 46) / 17;
+    int k1 = (k - 46) % 17;
+    for (byte byte0 = 0; byte0 < j1; byte0++) {
+      drawImageClipped(Resources.smallBoxTop2, i + 23 + byte0 * 17, j - 13, 34, 0, 17, 21, g);
+    }
+
+    for (byte byte1 = 0; byte1 < j1; byte1++) {
+      drawImageRegionFlipped(g, Resources.smallBoxTop2, 34, 0, 17, 21, i + 23 + byte1 * 17, j + l - 13, true, true);
+    }
+
+    if (k1 > 0) {
+      drawImageClipped(Resources.smallBoxTop2, i + 23 + j1 * 17, j - 13, 34, 0, k1, 21, g);
+      drawImageRegionFlipped(g, Resources.smallBoxTop2, 34, 0, k1, 21, i + 23 + j1 * 17, j + l - 13, true, true);
+    }
+  }
+
+  public static final void drawHighlightedLabel(Graphics g, String s, int i,
+      int j, int k, int l, int i1, int j1,
+      int k1, boolean flag, boolean flag1,
+      boolean flag2) {
+    drawButtonBackground(g, flag, flag1, i1, j, j1, k1, s, -1);
+    int l1 = 2106687;
+    int i2 = 989463;
+    int j2 = 989463;
+    int k2 = 2449036;
+    if (l < 160) {
+      k2 = 2449036;
+    }
+    if (flag || flag2) {
+      g.setColor(3226458);
+      g.drawLine(i, (j + k1) - 1, i + k, (j + k1) - 1);
+      g.setColor(1527704);
+      g.fillRect(i, j + k1, k, 2);
+      drawTripleFrame(g, i, j + k1 + 2, k, l, l1, i2, j2, k2);
+    }
+  }
+
+  public static void drawButtonBackground(Graphics g, boolean flag,
+      boolean flag1, int i, int j,
+      int k, int l, String s,
+      int i1) {
+    int j1 = 2106687;
+    int k1 = 1788253;
+    int l1 = 1856105;
+    int i2 = 2106687;
+    int j2 = 1217980;
+    int k2 = 4683631;
+    int l2 = 1217980;
+    int i3 = 11064016;
+    int j3 = 13564394;
+    if (i1 > -1) {
+      i3 = i1;
+    }
+    g.setClip(i, j, k + 2, l);
+    if (flag) {
+      drawTripleFrame(g, i, j, k, l + 6, i2, j2, k2, l2);
+      drawStringAt(g, s, i + (k >> 1), (j + l) - 1, 33, -1,
+          j3, 0);
+      if (flag1) {
+        drawCornerFrame(i, j + 1, k, l - 1, (byte) 1, g);
+      }
+    } else {
+      drawFilledFrame(g, i, j + 1, k, l + 6, j1, k1, l1);
+      drawStringAt(g, s, i + (k >> 1), (j + l) - 1, 33, -1,
+          i3, 0);
+    }
+    resetClip(g);
+  }
+
+  public static void drawFlatPanel(Graphics g, int i, int j,
+      int k, int l) {
+    drawFilledFrame(g, i, j + 1, k, l, 2106687, 989463, 2582683);
+  }
+
+  private static int drawGoldValue(Graphics g, long l, int i, int j,
+      boolean flag, int k) {
+    int i1 = 0;
+    if (Resources.coinImage == null) {
+      Resources.loadCoinImage(true);
+    }
+    // Splits the amount into hundreds and units. For example, 1234 draws "12" with coin cell 0 and
+    // "34" with coin cell 12. The units part is always drawn, even when 0.
+    long l1 = l / 100L;
+    long l2 = l % 100L;
+    int j2 = 0;
+    int k2 = 0;
+    int j1 = i;
+    if (l1 > 0L) {
+      j2 = Resources.smallFont.stringWidth(String.valueOf(l1));
+      if (flag) {
+        j1 -= j2 + 12;
+      }
+      // The returned width includes 12 px for each coin icon drawn. With flag set, the whole group
+      // is right-aligned to i.
+      i1 += j2 + 12;
+    }
+    if (l2 >= 0L) {
+      k2 = Resources.smallFont.stringWidth(String.valueOf(l2));
+      if (flag) {
+        j1 -= k2 + 12;
+      }
+      i1 += k2 + 12;
+    }
+    if (l1 > 0L) {
+      drawTextLine(String.valueOf(l1), j1, j,
+          Resources.iconSize, -1, k, g);
+      drawImageClipped(Resources.coinImage, j1 + j2, j + 3, 0, 0, 12, 12, g);
+      j1 += j2 + 12;
+    }
+    if (l2 >= 0L) {
+      drawTextLine(String.valueOf(l2), j1, j,
+          Resources.iconSize, -1, k, g);
+      drawImageClipped(Resources.coinImage, j1 + k2, j + 3, 12, 0, 12, 12, g);
+    }
+    return i1;
+  }
+
+  public static int drawGoldAmount(Graphics g, long l, int i, int j,
+      boolean flag) {
+    return drawGoldValue(g, l, i, j, false, 7590856);
+  }
+
+  public static void drawItemIcon(Image image, int i, int j, int k,
+      byte byte0, int l, Graphics g) {
+    drawItemValue(null, i, j, k, byte0, l, g, null);
+  }
+
+  public static void drawItemValue(Image image, int i, int j, int k,
+      byte byte0, int l, Graphics g, String s) {
+    if (l == -1) {
+      l = 0xffffff;
+    }
+    if (Resources.coinImage == null) {
+      Resources.loadCoinImage(true);
+    }
+    if (byte0 == 2 || byte0 == 1) {
+      long i1 = i / 100;
+      long i2 = (int) (i - i1 * 100L);
+      int j3 = 0;
+      int k3 = 0;
+      if (i1 > 0L) {
+        j3 = Resources.smallFont.stringWidth(String.valueOf(i1));
+      }
+      if (i2 >= 0L) {
+        k3 = Resources.smallFont.stringWidth(String.valueOf(i2));
+      }
+      // Type 2 uses coin cells 2 and 3, and type 1 uses cells 4 and 5.
+      int j2 = byte0 != 2 ? 4 : 2;
+      if (i1 > 0L) {
+        int k1 = j + j3;
+        drawTextLine(String.valueOf(i1), j, k,
+            Resources.iconSize, -1, l, g);
+        drawImageClipped(Resources.coinImage, k1, k + 3, j2 * 12, 0, 12, 12, g);
+      }
+      if (i2 >= 0L) {
+        int l1 = j + j3 + (i1 > 0L ? 12 : 0);
+        drawTextLine(String.valueOf(i2), l1, k,
+            Resources.iconSize, -1, l, g);
+        drawImageClipped(Resources.coinImage, l1 + k3, k + 3, (j2 + 1) * 12, 0, 12, 12, g);
+      }
+    } else if (byte0 == 0) {
+      drawGoldValue(g, i, j, k, false, 7590856);
+    } else if (byte0 == 5) {
+      String s1;
+      if (s != null) {
+        s1 = s + ":";
+      } else {
+        s1 = GameTables.statLabels[byte0];
+      }
+      s1 = s1 + String.valueOf(i);
+      drawTextLine(s1, j, k, Resources.iconSize, -1, l, g);
+      if (image != null) {
+        drawImageClipped(image, j + Resources.smallFont.stringWidth(s1), k + 3, 0, 0, image.getWidth(), image.getHeight(), g);
+      }
+    } else if (byte0 != -1) {
+      String s2 = GameTables.statLabels[byte0] + String.valueOf(i);
+      drawTextLine(s2, j, k,
+          Resources.iconSize, -1, l, g);
+      int k2 = 0;
+      // Only stat types 4, 13, 14, 16 and 19 get a coin icon after the value.
+      if (byte0 == 4) {
+        k2 = 6;
+      } else if (byte0 == 13) {
+        k2 = 7;
+      } else if (byte0 == 14) {
+        k2 = 8;
+      } else if (byte0 == 16) {
+        k2 = 9;
+      } else if (byte0 == 19) {
+        k2 = 10;
+      }
+      if (k2 != 0) {
+        drawImageClipped(Resources.coinImage, j + Resources.smallFont.stringWidth(s2), k + 3, k2 * 12, 0, 12, 12, g);
+      }
+    }
+  }
+
+  public static void drawSliderTrack(Graphics g, int i, int j, int k, int l,
+      boolean flag) {
+    if (j < 1) {
+      return;
+    }
+    int i1 = GameClock.frameCount % 3;
+    drawNumber(120 - 10, l, i + 1, g);
+    drawNumber(120 + 10, l, j, g);
+    g.setColor(ColorPalette.white);
+    g.drawLine(120, l + 5, 125, l);
+    drawArrowTriangle(g, 120 - 23, l, (byte) 2, i1,
+        7590856);
+    drawArrowTriangle(g, 120 + 26, l, (byte) 3, i1,
+        7590856);
+  }
+
+  public static void drawCounterValue(Graphics g, int i, int j, int k,
+      boolean flag) {
+    k += 4;
+    j += 18;
+    int l = GameClock.frameCount % 3;
+    drawNumber(j, k, i, g);
+    drawArrowTriangle(g, j - 18, k, (byte) 2, l,
+        7590856);
+    drawArrowTriangle(g, j + 18 + Integer.toString(i).length() * 5,
+        k, (byte) 3, l, 7590856);
+  }
+
+  public static void drawArrowTriangle(Graphics g, int i, int j, byte byte0,
+      int k, int l) {
+    g.setColor(l);
+    switch (byte0) {
+      case 0:
+        g.fillTriangle(i, j - k, i - 5, (j + 5) - k, i + 5, (j + 5) - k);
+        break;
+
+      case 1:
+        g.fillTriangle(i + 3, j + 5 + k, i - 2, j + k, i + 8, j + k);
+        break;
+
+      case 2:
+        g.fillTriangle(i - k, j + 7, i - k, j, (i - 5) - k, j + 3);
+        break;
+
+      case 3:
+        g.fillTriangle(i + k, j + 7, i + k, j, i + 5 + k, j + 3);
+        break;
+    }
+  }
+
+  public static void drawPairedFooter(byte byte0, byte byte1, Graphics g) {
+    if (byte0 == -1) {
+      drawFooterButtons(null, Resources.menuLabels[byte1], g);
+    } else if (byte1 == -1) {
+      drawFooterButtons(Resources.menuLabels[byte0], null, g);
+    } else {
+      drawFooterButtons(Resources.menuLabels[byte0], Resources.menuLabels[byte1], g);
+    }
+  }
+
+  public static void drawFooterButtons(String s, String s1, Graphics g) {
+    g.setColor(1911107);
+    g.fillRect(0, 320 - 24, 240, 24);
+    if (s != null) {
+      drawFooterLabel(0, 320 - 24, s, g, (byte) 0);
+    }
+    if (s1 != null) {
+      drawFooterLabel(240, 320 - 24, s1, g, (byte) 1);
+    }
+  }
+
+  public static void drawFooterLabel(int i, int j, String s, Graphics g,
+      byte byte0) {
+    Resources.smallFont.stringWidth(s);
+    drawTopBar(s, i, j, g, byte0);
+  }
+
+  public static void drawFooterLabelRight(int i, int j, String s, Graphics g,
+      byte byte0) {
+    Resources.smallFont.stringWidth(s);
+    drawTopBar(s, i, j, g, byte0);
+  }
+
+  public static void drawSplitFooter(int i, String s, String s1, Graphics g) {
+    int k = Resources.charWidth << 1;
+    if (null != s1 && null != s) {
+      drawFooterLabelRight(120 - k, i, s, g, (byte) 1);
+      drawFooterLabelRight(120 + k, i, s1, g, (byte) 0);
+    } else if (null != s || null != s1) {
+      drawFooterLabelRight(120, i, s == null ? s1 : s, g, (byte) 2);
+    }
+  }
+
+  private static void drawTopBar(String s, int i, int j, Graphics g,
+      byte byte0) {
+    drawTextSegment(s, i, j, g, byte0, false);
+  }
+
+  public static void drawTextSegment(String s, int i, int j, Graphics g, byte byte0, boolean fill) {
+    int k = 120 - (120 - i);
+    int l = j;
+    int i1 = Resources.fontHeight;
+    int j1 = Resources.smallFont.stringWidth(s) + 12;
+    // Alignment 1 right-aligns to i with a minimum x of 6. Alignment 2 centres on i. Any other
+    // value left-aligns at i.
+    if (byte0 == 1) {
+      k = i - j1 - 2;
+      if (k < 6) {
+        k = 6;
+      }
+    }
+    if (byte0 == 2) {
+      k = i - (j1 >> 1) + 2;
+    }
+    drawRaisedBox(g, k, l + 1, j1, i1, 1395048, 11845317, 1993368);
+    drawBevelBox(g, k + 3, (l + 1) + 3, j1 - 5, i1 - 5, 2309705, 2575701, 3101277);
+    int k1 = 2309705;
+    int l1 = 16775065;
+    if (fill) {
+      k1 = 13063507;
+    }
+    drawStringAt(g, s, k + (j1 >> 1), l + 1, Resources.iconOffsetX, k1, l1, 1);
+  }
+
+  public static void drawTextBubble(String s, int i, int j, Graphics g,
+      byte byte0, boolean flag) {
+    int l = j;
+    int i1 = Resources.fontHeight;
+    int j1 = Resources.smallFont.stringWidth(s) + 12;
+    int k = 120 - (j1 >> 1) + 2;
+    if (!flag) {
+      drawRaisedBox(g, k, l + 1, j1, i1, 1395048, 11845317, 1993368);
+      drawBevelBox(g, k + 3, (l + 1) + 3, j1 - 5, i1 - 5, 2309705, 2575701, 3101277);
+    } else {
+      drawRaisedBox(g, k, l + 1, j1, i1, 1395048, 11845317, 1993368);
+      drawBevelBox(g, k + 3, (l + 1) + 3, j1 - 5, i1 - 5, 2309705, 2575701, 16711680);
+    }
+    int k1 = 2309705;
+    int l1 = 16775065;
+    if (flag) {
+      k1 = 13063507;
+    }
+    drawStringAt(g, s, k + (j1 >> 1), j + 1, Resources.iconOffsetX, k1, l1, 1);
+  }
+
+  public static void drawPlainScreen(String s, Graphics g) {
+    FrameRenderer.getInstance().drawFrame((byte) 1, 0 - 6, 0 - 6, 252, 320 - 15);
+    FrameRenderer.getInstance().drawFrame((byte) 0, 0 - 10, 0 - 4, 260, 40 - 6);
+    g.drawImage(Resources.fontLightImage, 120, -18, Resources.iconOffsetX);
+    drawStringAt(g, s, 120, 0 + 2, Resources.iconOffsetX, 21564, 0xffffff, 1);
+    drawFooterButtons(Resources.menuLabels[0], Resources.menuLabels[1], g);
+  }
+
+  public static void drawTitleWithPanel(String s, int i, Graphics g) {
+    FrameRenderer.getInstance().drawFrame((byte) 0, 0 - 10, 0 - 4, 260, 40 - 6);
+    FrameRenderer.getInstance().drawFrame((byte) 1, 0 - 6, i, 252, 320 - i - 20);
+    g.drawImage(Resources.fontLightImage, 120, -18, Resources.iconOffsetX);
+    String s1 = s;
+    drawStringAt(g, s1, 120, 0 + 2, Resources.iconOffsetX, 0, 0xffffff, 1);
+    drawFooterButtons(Resources.menuLabels[0], Resources.menuLabels[1], g);
+  }
+
+  public static void drawScreenWithHeader(String i, String s, String s1, Graphics g) {
+    drawHeaderBar(0, 0, i, g);
+    g.setColor(2048595);
+    g.fillRect(0, 0 + 28, 240, 320 - 28 - 24);
+    drawScreenBorder(g);
+    drawFooterButtons(s, s1, g);
+  }
+
+  public static void drawHeaderScreen(String i, Graphics g) {
+    drawScreenWithHeader(i, Resources.menuLabels[0], Resources.menuLabels[1], g);
+  }
+
+  public static void drawSectionPanel(Graphics g, String s, int i, int j, int k, int l) {
+    drawBoxWithShadow(i, j + 28, k, l - 28, 2713755, g);
+    if (s != null) {
+      drawBoxWithShadow(i, j + 10 - Resources.fontHeight, k, Resources.fontHeight << 1, 2713755, g);
+      drawTextLine(s, i + k / 2, j + 10 - (Resources.fontHeight >> 1),
+          Graphics.HCENTER | Graphics.TOP, -1, 14327619, g);
+    }
+    drawPairedFooter((byte) 0, (byte) 1, g);
+  }
+
+  public static void drawFooterText(String i, Graphics g) {
+    drawPlainBox(0, 0 + 28, 240, 320 - 28 - 24, g);
+    drawHeaderBar(0, 0, i, g);
+    drawPairedFooter((byte) 0, (byte) 1, g);
+  }
+
+  private static void drawHeaderBar(int i, int j, String s, Graphics g) {
+    g.setColor(2200036);
+    g.fillRect(0, 0, 240, 28);
+    g.setColor(0xffffff);
+    g.drawLine(0, 0, 240, 0);
+    g.drawLine(0, 27, 240, 27);
+    drawTiledImage(Resources.headerCornerImage, 0, 0, 240, 28, g);
+    g.setColor(2304575);
+    g.fillRect(30, 2, 180, 23);
+    g.setColor(989977);
+    g.drawRect(29, 3, 180, 20);
+    drawImageClipped(Resources.headerCapImage, 21, 2, 0, 0, 9, 23, g);
+    drawImageClipped(Resources.headerCapImage, 209, 2, 9, 0, 9, 23, g);
+    drawStringAt(g, s, 120, 4, Resources.iconOffsetX, 4543563, 15264489, 1);
+  }
+
+  public static void drawHeaderOnly(String s, Graphics g) {
+    drawHeaderBar(0, 0, s, g);
+  }
+
+  public static void drawFooterOnly(String s, Graphics g) {
+    drawTextLine(s, 120, 320 - 2, 33, -1, 7590856, g);
+  }
+
+  public static void drawFrameSlot(Graphics g, Image image, int i, int j, int k) {
+    if (k != -1) {
+      int l = ChoiceOptions.frameColors[k];
+      drawBevelBox(g, i, j, 16, 16, l, l, l);
+    }
+    if (image != null) {
+      g.drawImage(image, i, j, Resources.iconSize);
+    }
+  }
+
+  public static void drawTile(int i, int j, short word0, Graphics g) {
+    if (word0 == -1) {
+      g.setColor(ColorPalette.borderColor);
+      g.drawRect(i, j, 10, 10);
+      return;
+    } else {
+      Resources.imageLoader.drawTile(g, word0 & 0xf, word0 >> 4 & 0xf, i, j, false, false);
+      return;
+    }
+  }
+
+  public static void drawLevelIcon(int i, int j, int k, Graphics g) {
+    if (GameTables.levels[k] != -1) {
+      drawImageClipped(Resources.tempImage, i, j, GameTables.levels[k] << 4, 0, 16, 16, g);
+    }
+  }
+
+  public static void drawSlotBox(int i, int j, Graphics g)
+    
+  {
+    drawPlainSlotFrame(i, j, 2314825, 4087640, 4087640, 2832955, g);
+  }
+
+  public static void drawSlotHighlight(int i, int j, Graphics g, byte byte0)  {
+    g.setColor(Resources.slotColors[5]);
+    g.fillRect(i + 0 + 1, j + 1, 16, 16);
+    g.setColor(Resources.rarityColors[6]);
+    g.drawRect(i + 1, j + 1, 16, 16);
+    g.drawRect(i + 2, j + 2, 14, 14);
+  }
+
+  public static void drawSlotBevel(int i, int j, Graphics g) {
+    drawBevelBox(g, i, j, 20, 20, 2309202, 4083807, 1054748);
+  }
+
+  public static void drawToggleSlot(int i, int j, int k, int l, boolean flag,
+    Graphics g) {
+    drawPlainSlotFrame(i, j, 2314825, k, l, flag ? 2832955 : 8857124, g);
+  }
+
+  public static void drawPressedSlot(int i, int j, Graphics g)
+    {
+    drawPlainSlotFrame(i, j, 661785, 4584700, 2524810, 1583398, g);
+  }
+
+  private static void drawPlainSlotFrame(int i, int j, int k,
+      int l, int i1, int j1, Graphics g) {
+    g.setColor(k);
+    g.drawRect(i + 1, j, 17, 19);
+    g.drawRect(i, j + 1, 19, 17);
+    g.setColor(l);
+    g.fillRect(i + 2, j + 1, 16, 18);
+    g.fillRect(i + 1, j + 2, 18, 16);
+    g.setColor(i1);
+    g.drawRect(i + 5, j + 1, 9, 17);
+    g.drawRect(i + 1, j + 5, 17, 9);
+    g.setColor(j1);
+    g.fillRect(i + 2, j + 3, 16, 14);
+    g.fillRect(i + 3, j + 2, 14, 16);
+  }
+
+  public static void drawTimeHms(long l, Graphics g, int x,
+      int y) {
+    if (l < 0L) {
+      return;
+    }
+    // Splits milliseconds into h:m:s. For example, 3,725,000 ms shows 01:02:05. Hours over 99
+    // widen the first field.
+    int l2 = (int) (l / 1000L);
+    int j1 = l2 % 60;
+    int i1 = l2 / 60;
+    int k1 = i1 % 60;
+    int l1 = i1 / 60;
+    g.setColor(0);
+    g.drawImage(ItemSlot.sideImage, x, y - 1, 0);
+    int j = x + 10;
+    String s = l1 >= 10 ? "" + l1 : "0" + l1;
+    drawDigits(j, y, s, g);
+    j += 12;
+    g.fillRect(j, y + 1, 2, 2);
+    g.fillRect(j, y + 4, 2, 2);
+    j += 5;
+    if (k1 < 10) {
+      s = "0" + k1;
+    } else {
+      s = "" + k1;
+    }
+    drawDigits(j, y, s, g);
+    j += 12;
+    g.fillRect(j, y + 1, 2, 2);
+    g.fillRect(j, y + 4, 2, 2);
+    j += 5;
+    if (j1 < 10) {
+      s = "0" + j1;
+    } else {
+      s = "" + j1;
+    }
+    drawDigits(j, y, s, g);
+  }
+
+  public static void drawCountdown(long l, Graphics g, int i, int j) {
+    long l1 = GameUtil.now();
+    int k = (int) (l - l1);
+    if (k <= 0) {
+      drawTimeHms(0L, g, i, j);
+    } else {
+      // In the last 10 seconds the timer is skipped on 2 of every 3 frames, so it blinks.
+      if (k <= 10000 && GameClock.frameCount % 3 != 0) {
+        return;
+      }
+      drawTimeHms(k, g, i, j);
+    }
+  }
+
+  public static void drawDialogScreen(Graphics g, String s) {
+    drawMultiLineDialogDefault(g, s, null, null);
+  }
+
+  public static void drawMultiLineDialogDefault(Graphics g, String s,
+      String s1, String s2) {
+    drawMultiLineDialog(g, s, s1, s2, 0);
+  }
+
+  private static int drawOptionListRows(Graphics g, String[] as, int i,
+      int j) {
+    int k = 0;
+    if (as == null) {
+      return k;
+    }
+    int l = Resources.fontHeight;
+    int i1 = as.length;
+    if (i1 == 1) {
+      drawTextLine(as[0], 120, j, Resources.iconOffsetX,
+          -1, ColorPalette.frameColor, g);
+      j += l;
+    } else {
+      for (k = 0; k < i1; k++) {
+        drawTextLine(as[k], i, j, Resources.iconSize, -1,
+            ColorPalette.frameColor, g);
+        j += l;
+      }
+
+    }
+    return j;
+  }
+
+  public static void drawMultiLineDialog(Graphics g, String s, String s1,
+      String s2, int i) {
+    if (TextUtil.isBlank(s)) {
+      return;
+    }
+    int j = Resources.fontHeight;
+    String as[] = TextUtil.wrapByWidth(s, 230);
+    int k = (as.length + 1) * j + (j >> 1);
+    if ((s1 != null) | (s2 != null)) {
+      k += j + 2;
+    }
+    k += i;
+    // Centres the dialog vertically. Its height is the text lines plus one, plus half a line, plus
+    // a button row when there are labels, plus the i extra.
+    int l = 320 - k >> 1;
+    drawPanelWithHeader(4 + 1, l, 230, k, g);
+    int i1 = l + (j >> 1);
+    i1 = drawOptionListRows(g, as, 4 + 1 + 3, i1);
+    i1 += (j >> 1) + i;
+    drawSplitFooter(i1, s1, s2, g);
+  }
+
+  public static void drawListDialog(Graphics g, TextBlock mw, String s,
+      String s1) {
+    int i = Resources.fontHeight;
+    // Calls mw.getLineCount() before the null check, so a null mw throws instead of being skipped.
+    int j = 320 - ((mw.getLineCount() + 2) * i + (i >> 1)) >> 1;
+    if (mw != null) {
+      drawPanelWithHeader(4 + 1, j, 230, (mw.getLineCount() + 2) * i + (i >> 1), g);
+      int k = j + i;
+      mw.paint(120, k, 0, mw.getLineCount(), g, -1, true);
+      drawSplitFooter(k + (mw.getLineCount() * i + ((i >> 1) - 5)), s, s1, g);
+    }
+  }
+
+  public static void drawChoiceDialog(Graphics g, String s, byte byte0) {
+    switch (byte0) {
+      case 0:
+        drawMultiLineDialogDefault(g, s, "X\u00e1c \u0111\u1ecbnh", null);
+        break;
+
+      case 1:
+        drawMultiLineDialogDefault(g, s, null, "Quay tr\u1edf l\u1ea1i");
+        break;
+
+      case 3:
+        drawMultiLineDialogDefault(g, s, "X\u00e1c \u0111\u1ecbnh", "Quay tr\u1edf l\u1ea1i");
+        break;
+    }
+  }
+
+  public static void drawProgressBar(Graphics g, int i) {
+    // The two balls move 8 px per step towards each other, repeating every 10 steps.
+    int j = i % 10;
+    g.setColor(2893873);
+    g.fillRect(78, 160, 85, 9);
+    g.setColor(227010);
+    g.fillRect(78, 160 + 1, 85, 9 - 2);
+    g.setColor(1840132);
+    g.fillRect(78 - 3, 162, 85 + 6, 9 - 4);
+    drawImageRegion(g, Resources.yinchangImage, 0, 0, 10, 9, 0, 68, 160, Resources.iconSize);
+    drawImageRegion(g, Resources.yinchangImage, 10, 0, 10, 9, 0, 68 + 95, 160, Resources.iconSize);
+    g.setClip(78, 160, 85, 9);
+    g.drawImage(Resources.loadingBallImage, 78 - 11 + (j << 3), 162, Resources.iconSize);
+    drawImageFlipped(g, Resources.loadingBallImage, 157 - (j << 3), 162, true, false);
+    resetClip(g);
+  }
+
+  public static void drawLoadBar(int i, int j, Graphics g) {
+    int k = 120 - (loadBarWidth >> 1);
+    g.setColor(3421504);
+    g.drawRect(k, 250, loadBarWidth, 8);
+    g.setColor(13005328);
+    g.drawRect(k, 251, loadBarWidth, 6);
+    g.setColor(0x1c0604);
+    g.fillRect(k, 252, loadBarWidth, 5);
+    g.setColor(9701415);
+    g.drawRect(k, 252, i, 4);
+    g.setColor(12134215);
+    g.drawRect(k, 253, i, 2);
+    g.setColor(14302303);
+    g.drawLine(k, 254, k + i, 254);
+    int l = 13;
+    int i1 = 18;
+    drawImageRegion(g, loadingImage, 0, 0, i1, l, 0, (k - i1) + 1, 250 - 2, Resources.iconSize);
+    drawImageRegion(g, loadingImage, i1, 0, i1, l, 0, (k + loadBarWidth) - 1, 250 - 2, Resources.iconSize);
+  }
+
+  public static void drawLoadingScreen(Graphics g) {
+    if (loadingImage == null) {
+      loadingImage = GameUtil.loadImage("/loading2.png");
+    }
+    g.setColor(2048595);
+    g.fillRect(0, 0, 240, 320);
+    drawTiledImage(Resources.cloudImage, 1, 0 + 26, 240 - 2, 266, g);
+    drawScreenBars(g);
+    drawLoadBar(loadProgress, 250, g);
+    loadingTick++;
+    // The bar grows 1 px every 4 frames until it reaches loadBarWidth.
+    if (loadingTick > 3) {
+      loadingTick = 0;
+    }
+    if (loadProgress < loadBarWidth && loadingTick == 3) {
+      loadProgress++;
+    }
+    String s = "\u0110\u1ecdc";
+    int i = loadProgress % 4;
+    for (int k = 0; k < i; k++) {
+      s += ".";
+    }
+
+    // Percentage of the bar filled. For example, 89 of 178 gives 50.
+    int j = (byte) (loadProgress * 100 / loadBarWidth);
+    String s1 = (j + "%").trim();
+    int l = 270 - (Resources.fontHeight << 1);
+    int i1 = Resources.smallFont.stringWidth("Loading ... 10%") >> 1;
+    int j1 = Resources.smallFont.stringWidth("Loading ...");
+    int k1 = 120 - i1;
+    drawTextLine(s, k1, l, Graphics.LEFT | Graphics.TOP, -1,
+        7590856, g);
+    drawTextLine(s1, k1 + j1, l, Graphics.LEFT | Graphics.TOP, -1, 7590856, g);
+  }
+
+  public static void resetLoading() {
+    loadingImage = null;
+  }
+
+  // Draws the version number in the bottom-left corner, with dot separators between the parts.
+  public static void drawVersionNumber(int i, int j, Graphics g) {
+    drawNumber(2, 308, 1, g);
+    drawImageClipped(Resources.normalNumImage, 7, 313, 51, 5, 3, 2, g);
+    drawNumber(10, 308, 0, g);
+    drawNumber(15, 308, 2, g);
+    drawImageClipped(Resources.normalNumImage, 20, 313, 51, 5, 3, 2, g);
+    drawNumber(23, 308, 0, g);
+    drawNumber(28, 308, 2, g);
+    drawImageClipped(Resources.normalNumImage, 33, 313, 51, 5, 3, 2, g);
+    drawNumber(38, 308, 120418, g);
+  }
+
+  /**
+   * Marquee state (offset, timer, direction) is static and shared by every caller, so two
+   * scrolling texts on screen at once advance the same offset; resetScrollState restores it.
+   */
+  public static void drawScrollingText(Graphics g, String s, int i, int j,
+      int k, int l, int i1, byte byte0, boolean flag) {
+    int j1 = Resources.smallFont.stringWidth(s);
+    g.setClip(0 + k, 0 + l, i1, Resources.fontHeight);
+    if (j1 > i1) {
+      // Narrows the clip to a whole number of character widths, centred in the field. For example,
+      // a width of 97 with charWidth 6 gives 96, centred with a 0 px margin on the left.
+      int k1 = i1 / Resources.charWidth * Resources.charWidth;
+      int i2 = k + (i1 - k1 >> 1);
+      g.setClip(i2, 0 + l, k1, Resources.fontHeight);
+      if (marqueeForward) {
+        // The offset keeps moving while it is non-negative. Once it passes the text width it jumps
+        // to -i1, so the text re-enters from the right edge of the field.
+        if (marqueeOffset++ < 0) {
+          marqueeForward = false;
+          if (marqueeOffset != 0) {
+            marqueeForward = true;
+          }
+        } else {
+          marqueeOffset = marqueeOffset > j1 ? -i1 : marqueeOffset;
+        }
+      } else if (marqueeTimer++ > byte0) {
+        marqueeForward = true;
+        marqueeTimer = 0;
+      }
+      drawTextLine(s, (i2 - marqueeOffset) + 0, 0 + l,
+          Graphics.LEFT | Graphics.TOP, i, j, g);
+    } else if (flag) {
+      drawTextLine(s, k + (i1 >> 1), 0 + l,
+          Graphics.HCENTER | Graphics.TOP, i, j, g);
+    } else {
+      drawTextLine(s, 0 + k, 0 + l,
+          Graphics.LEFT | Graphics.TOP, i, j, g);
+    }
+    resetClip(g);
+  }
+
+  public static void drawTiledImage(Image image, int i, int j, int k, int l,
+      Graphics g) {
+    if (image == null) {
+      return;
+    }
+    int i1 = image.getWidth();
+    int j1 = image.getHeight();
+    drawImageRegionFlipped(g, image, 0, 0, i1, j1, i, j, false, false);
+    drawImageRegionFlipped(g, image, 0, 0, i1, j1, i, j + l - j1, false, true);
+    drawImageRegionFlipped(g, image, 0, 0, i1, j1, i + k - i1, j, true, false);
+    drawImageRegionFlipped(g, image, 0, 0, i1, j1, i + k - i1, j + l - j1, true, true);
+  }
+
+  public static void drawScreenBorder(Graphics g) {
+    g.setColor(3484230);
+    g.drawLine(0, 0 + 28, 240, 0 + 28);
+    g.setColor(3226458);
+    g.drawRect(0, 0 + 29, 240 - 1, 266);
+    g.setColor(3822191);
+    g.drawRect(0 + 1, 0 + 30, 240 - 3, 320 - 56);
+  }
+
+  /**
+   * Shows at most byte0 rows. Once the selection l passes the last visible row, the window starts
+   * at l+1-byte0 so the selection sits on the bottom row. For example, byte0=4 and l=6 show rows 3
+   * to 6.
+   */
+  public static void drawSelectableList(int i, int j, int k, String as[],
+    int l, Graphics g, boolean flag, byte byte0, String s) {
+    byte k1 = 0;
+    byte l1 = 0;
+    int i2 = as.length;
+    if (i2 > byte0) {
+      if (l + 1 > byte0) {
+        k1 = (byte) (l + 1 - byte0);
+        l1 = (byte) (byte0 + k1);
+      } else {
+        k1 = 0;
+        l1 = byte0;
+      }
+    } else {
+      k1 = 0;
+      l1 = (byte) i2;
+    }
+    int j1 = j;
+    for (int j2 = k1; j2 < l1; j2++) {
+      // A blank entry is drawn with the placeholder text s.
+      String s1 = TextUtil.isBlank(as[j2]) ? s : as[j2];
+      if (l == j2) {
+        if (flag) {
+          drawBevelBox(g, i + 3, j1 + (j2 - k1) * Resources.fontHeight,
+              k - 9, Resources.fontHeight, 3226458, 1788253, 3695209);
+        }
+        drawTextLine(s1, i + 5, j1 + (j2 - k1) * Resources.fontHeight,
+            Resources.iconSize, 0, 0xffffff, g);
+      } else {
+        drawTextLine(s1, i + 5, j1 + (j2 - k1) * Resources.fontHeight,
+            Resources.iconSize, 0, 14327619, g);
+      }
+    }
+
+    if (flag) {
+      drawScrollbar(i2, byte0, l, i + k, j1, byte0 * Resources.fontHeight, g);
+    }
+  }
+
+  /**
+   * The same windowing as drawSelectableList, but fixed to 4 rows at x=23 and y=32.
+   */
+  public static void drawCompactList(int i, int j, int k, String as[],
+    int l, Graphics g, boolean flag, byte byte0, String s, int i1) {
+    byte byte1 = 4;
+    byte k1 = 0;
+    byte l1 = 0;
+    int i2 = as.length;
+    if (i2 > 4) {
+      if (l + 1 > 4) {
+        k1 = (byte) (l + 1 - 4);
+        l1 = (byte) (4 + k1);
+      } else {
+        k1 = 0;
+        l1 = 4;
+      }
+    } else {
+      k1 = 0;
+      l1 = (byte) i2;
+    }
+    int j1 = 32;
+    for (int j2 = k1; j2 < l1; j2++) {
+      String s1 = TextUtil.isBlank(as[j2]) ? s : as[j2];
+      if (l == j2) {
+        drawBevelBox(g, 23, j1 + (j2 - k1) * Resources.fontHeight,
+            223 - 32, Resources.fontHeight, 3226458, 1788253, 3695209);
+        drawTextLine(s1, 25, j1 + (j2 - k1) * Resources.fontHeight,
+            Resources.iconSize, 0, 0xffffff, g);
+      } else {
+        drawTextLine(s1, 25, j1 + (j2 - k1) * Resources.fontHeight,
+            Resources.iconSize, 0, i1, g);
+      }
+    }
+
+    drawScrollbar(i2, byte1, l, 220, j1, 4 * Resources.fontHeight, g);
+  }
+
+  public static void drawPopupMenu(short word0, short word1, String s,
+      String as[], short word2, Graphics g) {
+    int k = as.length;
+    int l = Resources.fontHeight;
+    String as1[] = TextUtil.wrapByWidth(s, 208 - 18);
+    int i1 = as1.length;
+    byte maxRows = Resources.maxVisibleRows;
+    int k1;
+    // The popup height is capped at maxVisibleRows lines. The list below the wrapped header gets
+    // the rows that remain (maxRows - i1).
+    if (k + i1 >= Resources.maxVisibleRows) {
+      k1 = Resources.maxVisibleRows * l;
+    } else {
+      k1 = (k + i1) * l;
+    }
+    int j1 = 160 - (k1 >> 1);
+    drawBoxWithShadow(20, j1 - 5, 200, k1 + 10, 3691870, g);
+    for (byte byte0 = 0; byte0 < as1.length; byte0++) {
+      drawTextLine(as1[byte0], 20 + 5, j1 + 5 + byte0 * l,
+          Resources.iconSize, 0, 14202742, g);
+    }
+
+    drawSelectableList(20, 200, j1 + i1 * Resources.fontHeight + 3,
+        as, word2, g, true, (byte) (maxRows - i1), null);
+    drawPairedFooter((byte) 0, (byte) 1, g);
+  }
+
+  public static void pushClip(Graphics g, int i, int j, int k, int l) {
+    clipSavedX = g.getClipX();
+    clipSavedY = g.getClipY();
+    clipSavedWidth = g.getClipWidth();
+    clipSavedHeight = g.getClipHeight();
+    g.setClip(i, j, k, l);
+  }
+
+  public static void popClip(Graphics g) {
+    g.setClip(clipSavedX, clipSavedY, clipSavedWidth, clipSavedHeight);
+  }
+
+  public static void resetClip(Graphics g) {
+    g.setClip(0, 0, 240, 320);
+  }
+
+  public static void drawGauge(int i, int j, int k, int l, int i1, Graphics g) {
+    g.setColor(3757889);
+    g.fillRect(i, j + 2, k, 2);
+    g.fillRect(i + 2, j, k - 4, 6);
+    g.fillRect(i + 1, j + 1, k - 2, 4);
+    g.setColor(6218157);
+    g.fillRect(i + 2, j + 1, k - 4, 4);
+    g.fillRect(i + 1, j + 2, k - 2, 2);
+    g.setColor(2890519);
+    g.fillRect(i + 2, j + 2, k - 4, 2);
+    // The fill length is l/i1 of the inner width. For example, l=5, i1=10, k=43 gives 5*40/10 = 20
+    // px. A zero i1 throws ArithmeticException.
+    int j1 = l * (k - 3) / i1;
+    g.setColor(15356416);
+    g.drawLine(i + 2, j + 2, i + j1, j + 2);
+    g.setColor(11548672);
+    g.drawLine(i + 2, j + 3, i + j1, j + 3);
+  }
+
+  public static void drawScrollingList(Graphics g, String s, int i, int j,
+      int k, int l, int i1) {
+    String as[] = TextUtil.splitByCharAndWidth(s, 226, '|');
+    // scrollPage is the first visible line, and i1 is the number of lines shown from it.
+    drawStringList(g, as, 0 + 7, j, l, scrollPage, i1);
+    // Advances one page every 20 ticks. Once the page passes the last line it wraps to 0. The tick
+    // counter resets after 1000.
+    if (scrollTicks < 1000) {
+      if (++scrollTicks % 20 == 0) {
+        if (scrollPage < as.length) {
+          scrollPage++;
+        } else {
+          scrollPage = 0;
+        }
+      }
+    } else {
+      scrollTicks = 0;
+    }
+  }
+
+  public static void drawTitledPanel(String s, int i, int j, int k, int l,
+      Graphics g) {
+    drawRaisedBox(g, i, j, k, Resources.fontHeight + 7, 1711926, 7186861, 1856105);
+    drawRaisedBox(g, i, j + Resources.fontHeight, k, l - Resources.fontHeight + 4, 1711926, 7186861, 2048595);
+    g.setColor(2106687);
+    g.fillRect(i + 1, j + Resources.fontHeight, k - 1, 1 + 1);
+    drawImageClipped(Resources.cloudImage, i + 1, j + 1 + 1, 0, 0, 35, 15 + 3 + 1, g);
+    drawImageRegion(g, Resources.cloudImage, 0, 0, 35, 15 + 3 + 1, 2, (i + k) - 1, j + 1 + 1, Resources.tabHeight);
+    if (s != null) {
+      drawTextLine(s, 120, j, Resources.iconOffsetX, -1, 16243827,
+          g);
+    }
+  }
+
+  public static void drawScreenBars(Graphics g) {
+    g.setColor(3091513);
+    g.fillRect(0, 296, 240, 24);
+    g.fillRect(0, 0, 240, 24);
+    g.fillRect(0, 293, 240, 2);
+    if (null != Resources.footerLogoImage) {
+      drawImageFlipped(g, Resources.footerLogoImage, 120 - Resources.footerLogoImage.getWidth() / 2,
+          310 - Resources.footerLogoImage.getHeight() / 2, false, false);
+    }
+  }
+
+  public static void drawFillRgbBackground(int i, int j, int k, int l, int i1,
+      Graphics g) {
+    // Fills the whole 240x320 screen with colour i. The other position arguments are not used.
+    int j1 = 240 * 320;
+    int[] ai = new int[j1];
+    for (int k1 = 0; k1 < j1; k1++) {
+      ai[k1] = i;
+    }
+
+    g.drawRGB(ai, 0, 240, 0, 0, 240, 320, true);
+  }
+
+  public static void resetScrollState() {
+    marqueeTimer = 0;
+    marqueeOffset = 0;
+    marqueeForward = true;
+  }
+
+  /**
+   * Returns the y just below the divider line, so the caller can continue drawing under the panel.
+   */
+  public static int drawTextPanel(Graphics g, String s, int i, int j, int k, int l) {
+    String as[] = TextUtil.wrapByWidth(s, k - 20);
+    int j1 = 0;
+    int k1 = 0;
+    if (as != null) {
+      j1 = as.length;
+    }
+    k1 = j1 * Resources.fontHeight;
+    drawTitledPanel(null, i, j, k, (l + k1) + 2 * Resources.fontHeight + (Resources.fontHeight >> 1), g);
+    int l1 = j + Resources.fontHeight;
+    l1 += Resources.fontHeight >> 1;
+    drawStringList(g, as, i + 4, l1, 14202742, 0, j1);
+    l1 += k1;
+    l1 += Resources.fontHeight >> 1;
+    g.setColor(4217933);
+    g.drawLine(i + 3, l1 + 1, (i + k) - 6, l1 + 1);
+    l1 += Resources.fontHeight >> 1;
+    return l1;
+  }
+
+  public static int drawTextDialogWithChoice(Graphics g, String s, String s1, byte byte0) {
+    int j = 160;
+    int j1 = 0;
+    int l1 = Resources.fontHeight;
+    String as[] = TextUtil.wrapByWidth(s1, 230 - 10);
+    int k1 = 0;
+    if (as != null) {
+      k1 = as.length;
+    }
+    j1 = k1 * l1 + (l1 >> 1);
+    if (byte0 != 1) {
+      j1 += l1 + (l1 >> 1);
+    }
+    String as1[] = TextUtil.wrapByWidth(s, 230 - 10);
+    int k = 0;
+    if (as1 != null) {
+      k = as1.length;
+    }
+    k = k + 2;
+    k = k * l1 + (l1 >> 1) + j1;
+    // The panel is placed so it ends at y=240, and its height comes from both texts.
+    j = 240 - k;
+    j = drawTextPanel(g, s, 10, j, 220, j1);
+    j = drawOptionListRows(g, as, 4 + 1 + 8, j);
+    j += l1 >> 1;
+    switch (byte0) {
+      case 0:
+        drawFooterLabel(120, j, "X\u00e1c \u0111\u1ecbnh", g, (byte) 2);
+        break;
+
+      case 1:
+        drawFooterLabel(120, j, "Quay tr\u1edf l\u1ea1i", g, (byte) 2);
+        break;
+
+      case 3:
+        // Both labels are anchored at x=120, one right-aligned and one left-aligned, so they sit
+        // side by side.
+        drawFooterLabel(120, j, "X\u00e1c \u0111\u1ecbnh", g, (byte) 1);
+        drawFooterLabel(120, j, "Quay tr\u1edf l\u1ea1i", g, (byte) 0);
+        break;
+    }
+    return j;
+  }
+
+  /**
+   * Hands the URL to the platform and then always quits, even when the request throws; the
+   * exception is swallowed so quit still runs.
+   */
+  public static void openUrl(GameMIDlet midlet, String url) {
+    try {
+      midlet.platformRequest(url);
+    } catch (Exception ex) {
+    }
+    midlet.quit();
+  }
+
+  // Tiles a source region of the image over a width x height area, clipping the last row and column.
+  public static void drawFrame(Graphics g, Image imageSrc, int srcX,
+      int srcY, int tileW, int tileH, int transform, int dstX, int dstY,
+      int width, int height) {
+    int rows = height / tileH;
+    int cols = width / tileW;
+    int rw = 0;
+    int rh = 0;
+    if (height % tileH > 0) {
+      rh = height % tileH;
+    }
+    // The remainder strips take the top or left part of the source tile rather than being scaled.
+    if (width % tileW > 0) {
+      rw = width % tileW;
+    }
+    int sy = 0;
+    for (int i = 0; i < rows; i++) {
+      int sx = 0;
+      for (int j = 0; j < cols; j++) {
+        g.drawRegion(imageSrc, srcX, srcY, tileW, tileH, Sprite.TRANS_NONE,
+            dstX + sx, dstY + sy, 0);
+        sx += tileW;
+      }
+
+      if (rw > 0) {
+        g.drawRegion(imageSrc, srcX, srcY, rw, tileH, Sprite.TRANS_NONE,
+            dstX + sx, dstY + sy, 0);
+      }
+      sy += tileH;
+    }
+
+    if (rh > 0) {
+      int sx = 0;
+      for (int i = 0; i < cols; i++) {
+        g.drawRegion(imageSrc, srcX, srcY, tileW, rh, Sprite.TRANS_NONE,
+            dstX + sx, dstY + sy, 0);
+        sx += tileW;
+      }
+
+      if (rw > 0) {
+        g.drawRegion(imageSrc, srcX, srcY, rw, rh, Sprite.TRANS_NONE,
+            dstX + sx, dstY + sy, 0);
+      }
+    }
+  }
+}
