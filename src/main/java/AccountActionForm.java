@@ -13,8 +13,8 @@ import javax.microedition.lcdui.TextField;
 
 public final class AccountActionForm extends Form implements CommandListener, ItemStateListener {
 	private byte mode = 0;
-	private GameScreen account = null;
-	private AccountManager accountManager = null;
+	private AccountSecurityScreen account = null;
+	private LoginCanvas accountManager = null;
 	private Command confirmCommand;
 	private Command backCommand;
 	private TextField accountField;
@@ -36,9 +36,9 @@ public final class AccountActionForm extends Form implements CommandListener, It
 	/**
 	 * mode selects which fields are created and appended and which branch of commandAction handles
 	 * confirm. Fields not built for a mode stay null, so each confirm branch must read only the
-	 * fields its mode creates. Most modes prefill the account from GameData.savedAccount[0].
+	 * fields its mode creates. Most modes prefill the account from GameResources.fieldValues[0].
 	 */
-	public AccountActionForm(AccountManager accountManager, GameScreen account, byte mode, String title) {
+	public AccountActionForm(LoginCanvas accountManager, AccountSecurityScreen account, byte mode, String title) {
 		super(title);
 		this.mode = mode;
 		this.account = account;
@@ -51,9 +51,9 @@ public final class AccountActionForm extends Form implements CommandListener, It
 			// The 16 in each TextField is the maximum input length, the upper bound of the 6-16
 			// rule; the 18 and 11 limits apply to document and phone numbers, 50 to e-mail.
 			form.accountField = new TextField("Xin vui lòng nhập vào tài khoản:",
-					GameData.savedAccount[0], 16, 0);
+					GameResources.fieldValues[0], 16, 0);
 			form.passwordField = new TextField("Xin vui lòng nhập mật khẩu của bạn:",
-					GameData.savedAccount[1], 16, 0);
+					GameResources.fieldValues[1], 16, 0);
 			form.append(form.accountField);
 			form.append(form.passwordField);
 			form.addCommand(form.confirmCommand);
@@ -63,7 +63,7 @@ public final class AccountActionForm extends Form implements CommandListener, It
 		case 4:
 			// Registration is prefilled from getAccountInfo, both password fields starting with
 			// the same stored value so an unedited form passes the match check.
-			String[] accountInfo = form.accountManager.getAccountInfo();
+			String[] accountInfo = form.accountManager.getFields();
 			form.confirmCommand = new Command("Xác định", 4, 1);
 			form.accountField = new TextField("Xin vui lòng nhập vào tài khoản:",
 					accountInfo[0], 16, 0);
@@ -90,7 +90,7 @@ public final class AccountActionForm extends Form implements CommandListener, It
 		case 5:
 			form.confirmCommand = new Command("Xác định", 4, 1);
 			form.accountField = new TextField("Xin vui lòng nhập vào tài khoản:",
-					GameData.savedAccount[0], 16, 0);
+					GameResources.fieldValues[0], 16, 0);
 			form.passwordField = new TextField("Nhập mật khẩu cũ của bạn:", "",
 					16, 0);
 			form.confirmField = new TextField("Nhập mật khẩu mới:", "", 16, 0);
@@ -111,18 +111,18 @@ public final class AccountActionForm extends Form implements CommandListener, It
 			form.confirmCommand = new Command("Xác định", 4, 1);
 			// loginMode 2 builds the form without an account field; commandAction depends on that
 			// same test to avoid touching the null field.
-			if (form.account.loginMode != 2) {
+			if (form.account.subState != 2) {
 				form.accountField = new TextField("Xin vui lòng nhập vào tài khoản:",
-						GameData.savedAccount[0], 16, 0);
+						GameResources.fieldValues[0], 16, 0);
 			}
 
-			if (form.account.loginMode == 2) {
+			if (form.account.subState == 2) {
 				form.passwordField = new TextField("Nhập mật khẩu mới:", "", 16, 0);
 			} else {
 				form.passwordField = new TextField("Nhập mật khẩu:", "", 16, 0);
 			}
 
-			if (form.account.loginMode != 2) {
+			if (form.account.subState != 2) {
 				form.append(form.accountField);
 			}
 
@@ -134,7 +134,7 @@ public final class AccountActionForm extends Form implements CommandListener, It
 		case 7:
 			form.confirmCommand = new Command("Xác định", 4, 1);
 			form.accountField = new TextField("Số tài khoản (yêu cầu):",
-					GameData.savedAccount[0], 16, 0);
+					GameResources.fieldValues[0], 16, 0);
 			form.passwordField = new TextField("Mật khẩu game (yêu cầu):", "", 16,
 					0);
 			form.confirmField = new TextField("Nâng cao mật khẩu (yêu cầu):", "",
@@ -155,7 +155,7 @@ public final class AccountActionForm extends Form implements CommandListener, It
 		case 9:
 			form.confirmCommand = new Command("Xác định", 4, 1);
 			form.accountField = new TextField("Xin vui lòng nhập vào tài khoản:",
-					GameData.savedAccount[0], 16, 0);
+					GameResources.fieldValues[0], 16, 0);
 			form.passwordField = new TextField("Nhập mật khẩu cũ cao trình độ của bạn:",
 					"", 16, 0);
 			form.confirmField = new TextField("Nhập mật mã mới tiên tiến", "", 16, 0);
@@ -175,7 +175,7 @@ public final class AccountActionForm extends Form implements CommandListener, It
 		case 21:
 			form.confirmCommand = new Command("Xác định", 4, 1);
 			form.accountField = new TextField("Xin vui lòng nhập vào tài khoản:",
-					GameData.savedAccount[0], 16, 0);
+					GameResources.fieldValues[0], 16, 0);
 			String[] recoveryOptions = new String[] { "Điện thoại trở lại",
 					"E-thư trở lại" };
 			form.choiceGroup = new ChoiceGroup("Trở lại cách:", 4, recoveryOptions,
@@ -189,7 +189,7 @@ public final class AccountActionForm extends Form implements CommandListener, It
 		case 22:
 			form.confirmCommand = new Command("Xác định", 4, 1);
 			form.accountField = new TextField("Xin vui lòng nhập vào tài khoản:",
-					GameData.savedAccount[0], 16, 0);
+					GameResources.fieldValues[0], 16, 0);
 			form.passwordField = new TextField("Xin vui lòng nhập mật khẩu cấp cao:",
 					"", 16, 0);
 			// Phone fields allow 11 characters, which commandAction requires exactly.
@@ -208,7 +208,7 @@ public final class AccountActionForm extends Form implements CommandListener, It
 		case 23:
 			form.confirmCommand = new Command("Xác định", 4, 1);
 			form.accountField = new TextField("Xin vui lòng nhập vào tài khoản:",
-					GameData.savedAccount[0], 16, 0);
+					GameResources.fieldValues[0], 16, 0);
 			form.passwordField = new TextField("Xin vui lòng nhập mật khẩu cấp cao:",
 					"", 16, 0);
 			form.append(form.accountField);
@@ -220,7 +220,7 @@ public final class AccountActionForm extends Form implements CommandListener, It
 		case 24:
 			form.confirmCommand = new Command("Xác định", 4, 1);
 			form.accountField = new TextField("Xin vui lòng nhập vào tài khoản:",
-					GameData.savedAccount[0], 16, 0);
+					GameResources.fieldValues[0], 16, 0);
 			form.passwordField = new TextField("Xin vui lòng nhập mật khẩu cấp cao:",
 					"", 16, 0);
 			form.confirmField = new TextField("Xin vui lòng nhập địa chỉ e-mail:",
@@ -238,7 +238,7 @@ public final class AccountActionForm extends Form implements CommandListener, It
 		case 25:
 			form.confirmCommand = new Command("Xác định", 4, 1);
 			form.accountField = new TextField("Xin vui lòng nhập vào tài khoản:",
-					GameData.savedAccount[0], 16, 0);
+					GameResources.fieldValues[0], 16, 0);
 			form.passwordField = new TextField("Xin vui lòng nhập mật khẩu cấp cao:",
 					"", 16, 0);
 			form.append(form.accountField);
@@ -250,7 +250,7 @@ public final class AccountActionForm extends Form implements CommandListener, It
 		case 26:
 			form.confirmCommand = new Command("Xác định", 4, 1);
 			form.accountField = new TextField("Xin vui lòng nhập vào tài khoản:",
-					GameData.savedAccount[0], 16, 0);
+					GameResources.fieldValues[0], 16, 0);
 			form.passwordField = new TextField("Xin vui lòng nhập mật khẩu của bạn:",
 					"", 16, 0);
 			form.confirmField = new TextField("Xin vui lòng nhập mật khẩu cấp cao:",
@@ -273,7 +273,7 @@ public final class AccountActionForm extends Form implements CommandListener, It
 		case 27:
 			form.confirmCommand = new Command("Xác định", 4, 1);
 			form.accountField = new TextField("Xin vui lòng nhập vào tài khoản:",
-					GameData.savedAccount[0], 16, 0);
+					GameResources.fieldValues[0], 16, 0);
 			form.passwordField = new TextField("Xin vui lòng nhập mã số:", "", 18, 0);
 			form.append(form.accountField);
 			form.append(form.passwordField);
@@ -284,7 +284,7 @@ public final class AccountActionForm extends Form implements CommandListener, It
 		case 28:
 			form.confirmCommand = new Command("Xác định", 4, 1);
 			form.accountField = new TextField("Xin vui lòng nhập vào tài khoản:",
-					GameData.savedAccount[0], 16, 0);
+					GameResources.fieldValues[0], 16, 0);
 			form.passwordField = new TextField("Xin vui lòng nhập mật khẩu của bạn:",
 					"", 16, 0);
 			form.confirmField = new TextField("Xin vui lòng nhập mật khẩu cấp cao:",
@@ -302,7 +302,7 @@ public final class AccountActionForm extends Form implements CommandListener, It
 		case 29:
 			form.confirmCommand = new Command("Xác định", 4, 1);
 			form.accountField = new TextField("Xin vui lòng nhập vào tài khoản:",
-					GameData.savedAccount[0], 16, 0);
+					GameResources.fieldValues[0], 16, 0);
 			form.passwordField = new TextField("Xin vui lòng nhập mật khẩu cũ tiên tiến:",
 					"", 16, 0);
 			form.confirmField = new TextField("Xin vui lòng nhập một mật khẩu mới tiên tiến:",
@@ -320,7 +320,7 @@ public final class AccountActionForm extends Form implements CommandListener, It
 		case 30:
 			form.confirmCommand = new Command("Xác định", 4, 1);
 			form.accountField = new TextField("Xin vui lòng nhập vào tài khoản:",
-					GameData.savedAccount[0], 16, 0);
+					GameResources.fieldValues[0], 16, 0);
 			form.passwordField = new TextField("Vui lòng nhập số ID:", "", 18, 0);
 			form.append(form.accountField);
 			form.append(form.passwordField);
@@ -356,7 +356,7 @@ public final class AccountActionForm extends Form implements CommandListener, It
 							return;
 						}
 
-						this.accountManager.login(this.accountField.getString(),
+						this.accountManager.setCredentials(this.accountField.getString(),
 								this.passwordField.getString());
 						this.reset();
 						return;
@@ -405,7 +405,7 @@ public final class AccountActionForm extends Form implements CommandListener, It
 						// The form for mode 4 builds extraField, codeField and choiceGroup but
 						// never appends them, so only empty name and type 0 and empty code are
 						// sent.
-						this.accountManager.register(this.accountField.getString(),
+						this.accountManager.sendLogin(this.accountField.getString(),
 								this.passwordField.getString(), "", (byte) 0, "");
 						this.reset();
 						return;
@@ -451,7 +451,7 @@ public final class AccountActionForm extends Form implements CommandListener, It
 							return;
 						}
 
-						this.accountManager.changePassword(this.accountField.getString(),
+						this.accountManager.beginRequest(this.accountField.getString(),
 								this.passwordField.getString(), this.confirmField
 										.getString(), (byte) 0);
 						this.reset();
@@ -471,10 +471,10 @@ public final class AccountActionForm extends Form implements CommandListener, It
 
 			if (this.mode == 6) {
 				// reset() clears the account reference, so keep it for the state change below
-				GameScreen screen = this.account;
+				AccountSecurityScreen screen = this.account;
 				// With loginMode 2 no accountField exists (see the constructor), so only the
 				// password is checked here; reading accountField in this branch would throw.
-				if (this.account.loginMode == 2) {
+				if (this.account.subState == 2) {
 					if (this.passwordField.getString().trim().equals("")) {
 						showAlert("Tên người dùng và mật khẩu không thể để trống",
 								2000);
@@ -511,8 +511,8 @@ public final class AccountActionForm extends Form implements CommandListener, It
 
 				// Runs on every outcome of mode 6, including failed validation, so the screen
 				// state is switched to 1 even when an alert was just shown.
-				screen.state = 1;
-				screen.setState((byte) 1, screen.stateData);
+				screen.screen = 1;
+				screen.setScreen((byte) 1, screen.subScreen);
 				return;
 			}
 
@@ -574,7 +574,7 @@ public final class AccountActionForm extends Form implements CommandListener, It
 						return;
 					}
 
-					this.accountManager.setAdvancedPassword(this.accountField.getString(),
+					this.accountManager.sendSetup(this.accountField.getString(),
 							this.passwordField.getString(), this.confirmField
 									.getString());
 					this.reset();
@@ -638,7 +638,7 @@ public final class AccountActionForm extends Form implements CommandListener, It
 						return;
 					}
 
-					this.accountManager.changeAdvancedPassword(this.accountField.getString(),
+					this.accountManager.beginRequestAlt(this.accountField.getString(),
 							this.passwordField.getString(), this.confirmField
 									.getString(), (byte) 1);
 					this.reset();
@@ -658,7 +658,7 @@ public final class AccountActionForm extends Form implements CommandListener, It
 				}
 
 				// The selected index is sent as is: 0 for the first option, 1 for the second.
-				this.accountManager.recoverPassword(this.accountField.getString(),
+				this.accountManager.sendStringCommand(this.accountField.getString(),
 						(byte) this.choiceGroup.getSelectedIndex());
 				this.reset();
 				return;
@@ -715,7 +715,7 @@ public final class AccountActionForm extends Form implements CommandListener, It
 						return;
 					}
 
-					this.accountManager.bindPhone(this.accountField.getString(),
+					this.accountManager.sendRecord(this.accountField.getString(),
 							this.passwordField.getString(), this.confirmField
 									.getString());
 					this.reset();
@@ -741,7 +741,7 @@ public final class AccountActionForm extends Form implements CommandListener, It
 					return;
 				}
 
-				this.accountManager.requestWithAdvancedPassword(this.accountField.getString(),
+				this.accountManager.sendNameAction(this.accountField.getString(),
 						this.passwordField.getString());
 				this.reset();
 				return;
@@ -779,7 +779,7 @@ public final class AccountActionForm extends Form implements CommandListener, It
 					return;
 				}
 
-				this.accountManager.bindEmail(this.accountField.getString(),
+				this.accountManager.sendCode(this.accountField.getString(),
 						this.passwordField.getString(), this.confirmField
 								.getString());
 				this.reset();
@@ -797,7 +797,7 @@ public final class AccountActionForm extends Form implements CommandListener, It
 					return;
 				}
 
-				this.accountManager.confirmAdvancedPassword(this.accountField.getString(),
+				this.accountManager.sendNamePair(this.accountField.getString(),
 						this.passwordField.getString());
 				this.reset();
 				return;
@@ -831,7 +831,7 @@ public final class AccountActionForm extends Form implements CommandListener, It
 					return;
 				}
 
-				this.accountManager.submitIdentity(this.accountField.getString(),
+				this.accountManager.sendAccountDetails(this.accountField.getString(),
 						this.passwordField.getString(), this.confirmField
 								.getString(), this.extraField.getString(),
 						(byte) (1 + this.choiceGroup.getSelectedIndex()),
@@ -853,7 +853,7 @@ public final class AccountActionForm extends Form implements CommandListener, It
 					return;
 				}
 
-				this.accountManager.checkIdNumber(this.accountField.getString(),
+				this.accountManager.sendCredentials(this.accountField.getString(),
 						this.passwordField.getString());
 				this.reset();
 				return;
@@ -872,14 +872,14 @@ public final class AccountActionForm extends Form implements CommandListener, It
 					return;
 				}
 
-				this.accountManager.submitIdNumber(this.accountField.getString(),
+				this.accountManager.sendBindRequest(this.accountField.getString(),
 						this.passwordField.getString());
 				this.reset();
 				return;
 			}
 		} else if (command == this.backCommand) {
 			// Back always cancels through the manager and closes the form, whatever the mode.
-			this.accountManager.cancel();
+			this.accountManager.cancelWait();
 			this.reset();
 		}
 
@@ -893,9 +893,9 @@ public final class AccountActionForm extends Form implements CommandListener, It
 
 	// Closes the form and releases all of its references
 	private void reset() {
-		this.accountManager.close();
+		this.accountManager.refreshNavigator();
 		// Signals to the canvas that this form has been dismissed.
-		GameCanvas.formClosed = true;
+		GameScreen.drawEnabled = true;
 		AccountActionForm form = this;
 		this.account = null;
 		form.accountManager = null;

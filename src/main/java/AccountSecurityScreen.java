@@ -27,6 +27,8 @@ public final class AccountSecurityScreen {
 
     private int animTick = 0;
     public static boolean enabled = true;
+    /** Keeps the account and password in the saved user info (the first field of "userinfo"). */
+    public static boolean showIntro = false;
     private static AccountSecurityScreen instance = null;
 
     // 底部导航面板
@@ -85,7 +87,7 @@ public final class AccountSecurityScreen {
             panel = new MenuPanel();
             panel.setStyle((byte) 1);
             // The panel is created lazily on the first paint, and its timing is scaled by
-            // Timing.factor. Clearing panel.current elsewhere resets it without creating a new
+            // Timing.factor. Clearing panel.sprite elsewhere resets it without creating a new
             // one.
             panel.setTiming(50, 625 * Timing.factor, true);
             panel.setState((byte) 0, 1044);
@@ -103,16 +105,16 @@ public final class AccountSecurityScreen {
         int[][] listItems = getItemGrid(bindState);
 
         // 游戏名和 logo
-        g.drawImage(Resources.gameImage, 120, (320 - Resources.gameImage.getHeight()) >> 1, Graphics.TOP | Graphics.HCENTER);
-        g.drawImage(Resources.menuLogoImage, 120, (320 - Resources.gameImage.getHeight() - 15) >> 1,
+        g.drawImage(GameResources.gameImage, 120, (320 - GameResources.gameImage.getHeight()) >> 1, Graphics.TOP | Graphics.HCENTER);
+        g.drawImage(GameResources.menuLogoImage, 120, (320 - GameResources.gameImage.getHeight() - 15) >> 1,
                 Graphics.TOP | Graphics.HCENTER);
-        g.drawImage(Resources.noMoneyImage, 240, 0, Graphics.TOP | Graphics.RIGHT);
+        g.drawImage(GameResources.noMoneyImage, 240, 0, Graphics.TOP | Graphics.RIGHT);
 
         // 绘制导航面板
         paintPanel(g);
 
         // 底部状态栏
-        Painter.drawStatusBar(2, 308, g);
+        UiPainter.drawVersionNumber(2, 308, g);
 
         // 边框
         FrameRenderer.getInstance().drawFrame((byte) 1, 62, 135, 111, 175);
@@ -137,7 +139,7 @@ public final class AccountSecurityScreen {
             for (int j = 0; j < rowData.length; j++) {
                 // 绘制数字图标
                 if (rowData[j] != -1) {
-                    Painter.drawImageRegionFlipped(g, Resources.menuFontImage, rowData[j] * 17, 0, 17, 17, x + j * 14 + 4,
+                    UiPainter.drawImageRegionFlipped(g, GameResources.mainMenuFontImage, rowData[j] * 17, 0, 17, 17, x + j * 14 + 4,
                             y, false, false);
                 }
             }
@@ -146,25 +148,25 @@ public final class AccountSecurityScreen {
         // 处理修复请求结果
         if (phase == 4) {
             // 修复完成
-            if (GameRepair.stage == 5) {
+            if (ResourceStore.initCount == 5) {
                 showMessage(g, "Có được thành công sửa chữa các trò chơi");
                 // 重置面板
                 if (null != panel) {
                     // Once the repair reaches stage 5, the panel is cleared and set back to state
                     // 0 on every frame while the message is shown.
-                    panel.current = null;
+                    panel.sprite = null;
                     panel.setState((byte) 0, 1044);
                 }
             } else
             // 正常等待
             {
-                Painter.drawDialogScreen(g, GameRepair.stageNames[GameRepair.stage] + "Sửa chữa của ...", null, null);
+                UiPainter.drawDialogScreen(g, ResourceStore.stageNames[ResourceStore.initCount] + "Sửa chữa của ...", null, null);
 
                 waitTicks++;
                 // From the third frame of waiting on, the repair stage runs once per painted frame
                 // until it reaches stage 5.
                 if (waitTicks > 2) {
-                    GameRepair.runStage();
+                    ResourceStore.onStartup();
                 }
 
             }
@@ -217,7 +219,7 @@ public final class AccountSecurityScreen {
                     // chosen row is returned. For keys that do not choose a row, the method
                     // returns -1.
                     if (selectedIndex > 0) {
-                        Resources.networkHandler.stop();
+                        GameResources.networkHandler.stop();
                     }
                     // 返回选中项
                     j = (byte) selectedIndex;
@@ -254,7 +256,7 @@ public final class AccountSecurityScreen {
         // The state is 1 when the first field value is blank and 0 otherwise. Both the list table
         // and the default selection depend on it.
         int ret = 0;
-        if (TextUtil.isBlank(Resources.fieldValues[0])) {
+        if (TextUtil.isBlank(GameResources.fieldValues[0])) {
             ret = 1;
         }
         return (byte) ret;
@@ -268,7 +270,7 @@ public final class AccountSecurityScreen {
     private static int[][] getItemGrid(byte bindState) {
         // Bind state 0 selects frameIndexTable and 1 selects frameIndexTable2. The row count of
         // the chosen table bounds selectedIndex in both paintRepair and handleNavKey.
-        return 0 == bindState ? Resources.frameIndexTable : Resources.frameIndexTable2;
+        return 0 == bindState ? GameResources.frameIndexTable : GameResources.frameIndexTable2;
     }
 
     /**
@@ -280,32 +282,32 @@ public final class AccountSecurityScreen {
         // Every screen change starts at row 0 and phase 0. The cases below may then override the
         // selection.
         selectedIndex = 0;
-        Painter.loadProgress = 0;
+        UiPainter.loadProgress = 0;
         phase = 0;
 
         switch (screen) {
             case 1:
                 //设置 请求重试次数为 3 次；
-                RequestSettings.maxRetries = 3;
+                GameScreenManager.maxRetries = 3;
 
                 byte bindState = getBindState();
                 // 默认选中位置
                 this.selectedIndex = (byte) (0 == bindState ? 1 : 0);
 
-                Resources.isNetworkBusy = 0 == bindState;
+                GameResources.isNetworkBusy = 0 == bindState;
 
                 // 加载主界面图片
-                Resources.loadMenuImages();
+                GameResources.loadMenuImages();
 
                 // 播放背景音乐
-                Resources.networkHandler.play("/mid/0.mid");
+                GameResources.networkHandler.play("/mid/0.mid");
                 break;
             case 3:
 
 
                 subState = 0;
                 // The selected slot is 2 when the first field has a value and 3 when it is blank.
-                if (!TextUtil.isBlank(Resources.fieldValues[0])) {
+                if (!TextUtil.isBlank(GameResources.fieldValues[0])) {
                     selectedSlot = 2;
                 } else {
                     selectedSlot = 3;
@@ -316,8 +318,8 @@ public final class AccountSecurityScreen {
             case 0x04:
 
                 helpMenu = new WidgetContainer();
-                this.helpMenu.load("/data/ui/netHelp.bin");
-                TextPanel content = this.getHelpEntry(0);
+                this.helpMenu.loadFromResource("/data/ui/netHelp.bin");
+                TextBlock content = this.getHelpEntry(0);
 
                 String[] namelist = new String[]{"Mạng điều kiện", "Mạng lưới hoạt động", "Xử lý ngoại lệ", "Trò chơi trên"};
 
@@ -342,7 +344,7 @@ public final class AccountSecurityScreen {
                 // Names are split on '/' and wrapped to the screen width minus three times
                 // centerX.
                 staffNames = TextUtil.splitByCharAndWidth(staffList, 240
-                        - (Resources.centerX * 3), (char) 0x2F);
+                        - (GameResources.centerX * 3), (char) 0x2F);
 
                 break;
             case 18:
@@ -406,11 +408,11 @@ public final class AccountSecurityScreen {
 
     public final void paintGameMenu(Graphics g) {
         // 背景
-        g.drawImage(Resources.gameImage, 120, (320 - Resources.gameImage.getHeight()) >> 1, Graphics.TOP | Graphics.HCENTER);
+        g.drawImage(GameResources.gameImage, 120, (320 - GameResources.gameImage.getHeight()) >> 1, Graphics.TOP | Graphics.HCENTER);
         // 游戏标题
-        Painter.drawTitleScreen("Chơi lô tô", g);
+        UiPainter.drawTitleScreen("Chơi lô tô", g);
         // 底部栏
-        Painter.drawPairedFooter((byte) 0, (byte) 1, g);
+        UiPainter.drawPairedFooter((byte) 0, (byte) 1, g);
 
         // Mode 0 shows the title menu and mode 1 shows the chapter for the focused title. Mode 1
         // is entered only when focusId is not 0, so focusId - 1 is never negative here.
@@ -418,30 +420,30 @@ public final class AccountSecurityScreen {
             if (this.helpMenu != null) {
                 this.helpMenu.paint(g);
             }
-            TextPanel help = this.getHelpEntry(0);
-            Painter.drawBevelBox(g, 4, help.bottomY + 50, 232, 3, 0x6DAD85, 0x1A361A, 0x1A361A);
+            TextBlock help = this.getHelpEntry(0);
+            UiPainter.drawBevelBox(g, 4, help.y + help.height + 50, 232, 3, 0x6DAD85, 0x1A361A, 0x1A361A);
         } else {
             // 绘制帮助内容，根据题目显示
-            for (int j = 0; j < Resources.maxVisibleRows; j++) {
+            for (int j = 0; j < GameResources.maxVisibleRows; j++) {
                 // Rows past the end of the chapter are skipped, so the last page can be partly
                 // empty.
                 if (j + scrollOffset < this.helpPages[this.helpMenu.focusId - 1].length) {
                     g.drawString(this.helpPages[this.helpMenu.focusId - 1][j + scrollOffset], 5, 38 + j
-                            * Resources.fontHeight, 0);
+                            * GameResources.fontHeight, 0);
                 }
             }
 
             // 绘制垂直滑轮
             // 页数
-            int pageCount = this.helpPages[this.helpMenu.focusId - 1].length % Resources.maxVisibleRows == 0 ? this.helpPages[this.helpMenu.focusId - 1].length
-                    / Resources.maxVisibleRows
-                    : this.helpPages[this.helpMenu.focusId - 1].length / Resources.maxVisibleRows + 1;
+            int pageCount = this.helpPages[this.helpMenu.focusId - 1].length % GameResources.maxVisibleRows == 0 ? this.helpPages[this.helpMenu.focusId - 1].length
+                    / GameResources.maxVisibleRows
+                    : this.helpPages[this.helpMenu.focusId - 1].length / GameResources.maxVisibleRows + 1;
             // The page index is the row offset divided by rows per page, because scrollOffset
             // moves in whole pages in this view.
-            Painter.drawSliderTrack(g, scrollOffset / Resources.maxVisibleRows, pageCount, 120, 296
-                    - Resources.fontHeight, false);
+            UiPainter.drawSliderTrack(g, scrollOffset / GameResources.maxVisibleRows, pageCount, 120, 296
+                    - GameResources.fontHeight, false);
             // 绘制底部
-            Painter.drawPairedFooter((byte) -1, (byte) 1, g);
+            UiPainter.drawPairedFooter((byte) -1, (byte) 1, g);
         }
 
     }
@@ -481,7 +483,7 @@ public final class AccountSecurityScreen {
                 case 52:
                     // Scrolling moves one page of maxVisibleRows at a time. It stops at offset 0
                     // going up.
-                    this.scrollOffset = scrollOffset > 0 ? scrollOffset - Resources.maxVisibleRows : scrollOffset;
+                    this.scrollOffset = scrollOffset > 0 ? scrollOffset - GameResources.maxVisibleRows : scrollOffset;
                     break;
                 case -4:
                 case -2:
@@ -489,8 +491,8 @@ public final class AccountSecurityScreen {
                 case 56:
                     // Scrolling down advances only if the next page starts inside the chapter, so
                     // the offset never points past the last line.
-                    this.scrollOffset = scrollOffset + Resources.maxVisibleRows < this.helpPages[this.helpMenu.focusId - 1].length ? scrollOffset
-                            + Resources.maxVisibleRows
+                    this.scrollOffset = scrollOffset + GameResources.maxVisibleRows < this.helpPages[this.helpMenu.focusId - 1].length ? scrollOffset
+                            + GameResources.maxVisibleRows
                             : scrollOffset;
                     break;
                 default:
@@ -506,24 +508,24 @@ public final class AccountSecurityScreen {
      */
 
     public final void paintStaffList(Graphics g) {
-        Painter.drawHeaderScreen("Danh sách các nhân viên sản xuất", g);
-        Painter.drawPairedFooter((byte) -1, (byte) 1, g);
+        UiPainter.drawHeaderScreen("Danh sách các nhân viên sản xuất", g);
+        UiPainter.drawPairedFooter((byte) -1, (byte) 1, g);
 
-        g.setFont(Resources.smallFont);
+        g.setFont(GameResources.smallFont);
         g.setColor(0x73D3C8);
 
         if (null != staffNames) {
 
-            Painter.drawStringList(g, staffNames, Resources.centerX, Resources.centerY, 0x73D3C8, Resources.maxVisibleRows
-                    * scrollOffset, Resources.maxVisibleRows);
+            UiPainter.drawStringList(g, staffNames, GameResources.centerX, GameResources.centerY, 0x73D3C8, GameResources.maxVisibleRows
+                    * scrollOffset, GameResources.maxVisibleRows);
 
             // On this screen scrollOffset counts pages, not rows. The draw call multiplies it by
             // maxVisibleRows to get the first line.
-            pageCount = staffNames.length / Resources.maxVisibleRows + 1;
+            pageCount = staffNames.length / GameResources.maxVisibleRows + 1;
         }
 
-        Painter.drawSliderTrack(g, scrollOffset, pageCount, 120, 296 - Resources.fontHeight, false);
-        Painter.drawScrollbar(pageCount, -1, scrollOffset, 240, 28, 268, g);
+        UiPainter.drawSliderTrack(g, scrollOffset, pageCount, 120, 296 - GameResources.fontHeight, false);
+        UiPainter.drawScrollbar(pageCount, -1, scrollOffset, 240, 28, 268, g);
     }
 
     private void showMessage(Graphics g, String msg) {
@@ -532,8 +534,8 @@ public final class AccountSecurityScreen {
         msgTicks++;
         if (msgTicks < 13) {
             //画出边框
-            Painter.drawBoxBorder(0x00, 0x91, 240, 0x1E, 0x00, g);
-            Painter.drawTextLine(msg, 120 - Resources.smallFont.stringWidth(msg) / 2, 149, 20, -1, 0xFFFFFF, g);
+            UiPainter.drawBoxBorder(0x00, 0x91, 240, 0x1E, 0x00, g);
+            UiPainter.drawTextLine(msg, 120 - GameResources.smallFont.stringWidth(msg) / 2, 149, 20, -1, 0xFFFFFF, g);
         } else {
             // 重置计数和状态
             msgTicks = 0;
@@ -586,12 +588,12 @@ public final class AccountSecurityScreen {
     public final void paintMain(Graphics g) {
 
         if (subState == 0 || subState == 7) {
-            g.drawImage(Resources.gameImage, 120, ((320) - Resources.gameImage.getHeight()) >> 1, Graphics.TOP
+            g.drawImage(GameResources.gameImage, 120, ((320) - GameResources.gameImage.getHeight()) >> 1, Graphics.TOP
                     | Graphics.HCENTER);
             // 标志
-            g.drawImage(Resources.menuLogoImage, 120, ((320) - Resources.gameImage.getHeight() - 15) >> 1,
+            g.drawImage(GameResources.menuLogoImage, 120, ((320) - GameResources.gameImage.getHeight() - 15) >> 1,
                     Graphics.TOP | Graphics.HCENTER);
-            g.drawImage(Resources.noMoneyImage, 240, 0, Graphics.TOP | Graphics.RIGHT);
+            g.drawImage(GameResources.noMoneyImage, 240, 0, Graphics.TOP | Graphics.RIGHT);
 
             // 导航面板
             paintPanel(g);
@@ -600,15 +602,15 @@ public final class AccountSecurityScreen {
             FrameRenderer.getInstance().drawFrame((byte) 0, 0, 134, 240, 177);
 
 
-            g.drawImage(Resources.loginImage, 120, 129, Graphics.TOP | Graphics.HCENTER);
+            g.drawImage(GameResources.loginImage, 120, 129, Graphics.TOP | Graphics.HCENTER);
 
-            g.drawImage(Resources.backImage, 239 - Resources.backImage.getWidth(), 319
-                    - (Resources.backImage.getHeight() << 1), Graphics.TOP | Graphics.RIGHT);
+            g.drawImage(GameResources.backImage, 239 - GameResources.backImage.getWidth(), 319
+                    - (GameResources.backImage.getHeight() << 1), Graphics.TOP | Graphics.RIGHT);
 
 
-            g.drawImage(Resources.snowImage, 229, 142 - Resources.snowImage.getHeight(), Graphics.TOP
+            g.drawImage(GameResources.snowImage, 229, 142 - GameResources.snowImage.getHeight(), Graphics.TOP
                     | Graphics.RIGHT);
-            g.drawImage(Resources.snowImage, 11, 142 - Resources.snowImage.getHeight(), Graphics.TOP
+            g.drawImage(GameResources.snowImage, 11, 142 - GameResources.snowImage.getHeight(), Graphics.TOP
                     | Graphics.LEFT);
 
             // 动画计数器区间：120
@@ -620,7 +622,7 @@ public final class AccountSecurityScreen {
 
             byte n1 = 0;
 
-            for (int id = 0; id < Resources.frameSlotMap.length; id++) {
+            for (int id = 0; id < GameResources.frameSlotMap.length; id++) {
                 n1 = this.selectedSlot;
                 int y = 0;
                 // Slots 0 and 1 are the two text-field rows, 30 pixels apart. Slots 2 to 4 share
@@ -628,33 +630,33 @@ public final class AccountSecurityScreen {
                 // apart.
                 if (id <= 1) {
                     y = 162 + id * 30;
-                    paintItemRow(g, Resources.frameSlotMap[id], 11, y, id);
-                    Painter.drawTextField(g, Resources.fieldValues[id], 61, 171 + id * 30 - 5, 105, 25, id, n1,
+                    paintItemRow(g, GameResources.frameSlotMap[id], 11, y, id);
+                    UiPainter.drawTextField(g, GameResources.fieldValues[id], 61, 171 + id * 30 - 5, 105, 25, id, n1,
                             id == 1, this.animTick);
                 } else if (id <= 4) {
-                    paintItemRow(g, Resources.frameSlotMap[id], 15 + 70 * (id - 2), 222, id);
+                    paintItemRow(g, GameResources.frameSlotMap[id], 15 + 70 * (id - 2), 222, id);
                 } else {
                     y = 252;
-                    paintItemRow(g, Resources.frameSlotMap[id], 15 + 70 * (id - 5), y, id);
+                    paintItemRow(g, GameResources.frameSlotMap[id], 15 + 70 * (id - 5), y, id);
                 }
             }
             // 帮助
             String tip = "Cả hai trên";
-            Painter.drawTextLine(tip, 120, 319 - Resources.fontHeight - 10, Resources.iconOffsetX, 0, 0xFFFFFF, g);
+            UiPainter.drawTextLine(tip, 120, 319 - GameResources.fontHeight - 10, GameResources.iconOffsetX, 0, 0xFFFFFF, g);
 
             if (subState == 7) {
                 // 修复完成
-                if (GameRepair.stage == 5) {
+                if (ResourceStore.initCount == 5) {
                     showMessage(g, "Có được thành công sửa chữa các trò chơi");
                     if (null != panel) {
-                        panel.current = null;
+                        panel.sprite = null;
                         panel.setState((byte) 0, 1044);
                     }
                     // After a successful repair, the selection moves back to slot 2.
                     selectedSlot = 2;
 
                 } else {
-                    Painter.drawDialogScreen(g, GameRepair.stageNames[GameRepair.stage] + "Sửa chữa của ...", null, null);
+                    UiPainter.drawDialogScreen(g, ResourceStore.stageNames[ResourceStore.initCount] + "Sửa chữa của ...", null, null);
                     // The screen is flushed right away so the dialog appears before runStage runs
                     // on the same frame.
                     if (GameController.getInstance().getGameScreen() != null) {
@@ -662,7 +664,7 @@ public final class AccountSecurityScreen {
                     }
                     waitTicks++;
                     if (waitTicks > 2) {
-                        GameRepair.runStage();
+                        ResourceStore.onStartup();
 
                     }
                 }
@@ -680,9 +682,9 @@ public final class AccountSecurityScreen {
      */
     private void paintItemRow(Graphics g, int[] idArray, int x, int y, int index) {
 
-        // The item image is loaded on first use and then kept in Resources.
-        if (Resources.loginItemImage == null) {
-            Resources.loginItemImage = ImageLoader.loadImage("/login_item.png");
+        // The item image is loaded on first use and then kept in GameResources.
+        if (GameResources.loginItemImage == null) {
+            GameResources.loginItemImage = GameUtil.loadImage("/login_item.png");
         }
 
         // Only slots from 2 up get a selectable frame. Slots 0 and 1 are drawn as text fields by
@@ -701,7 +703,7 @@ public final class AccountSecurityScreen {
         for (int i = 0; i < idArray.length; i++) {
             if (idArray[i] != -1) {
                 // 逐个绘制
-                Painter.drawImageRegionFlipped(g, Resources.loginItemImage, idArray[i] * 15, 0, 15, 15, x + 4
+                UiPainter.drawImageRegionFlipped(g, GameResources.loginItemImage, idArray[i] * 15, 0, 15, 15, x + 4
                         + i * 15, y + 7, false, false);
             }
         }
@@ -715,20 +717,20 @@ public final class AccountSecurityScreen {
     public final void paintPersonal(Graphics g) {
         if (subState == 0) {
             int itemIntervalHeight;
-            int yStart = (Resources.fontHeight << 2) + 8;
+            int yStart = (GameResources.fontHeight << 2) + 8;
 
             // 游戏背景
-            g.drawImage(Resources.gameImage, 120, ((320) - Resources.gameImage.getHeight()) >> 1, Graphics.TOP
+            g.drawImage(GameResources.gameImage, 120, ((320) - GameResources.gameImage.getHeight()) >> 1, Graphics.TOP
                     | Graphics.HCENTER);
 
             // 游戏标题
-            Painter.drawTitleScreen("Cá nhân trung tâm", g);
+            UiPainter.drawTitleScreen("Cá nhân trung tâm", g);
 
 
-            Painter.drawBevelBox(g, 4, yStart + 28, 232, 3, 0x6DAD85, 0x1A361A, 0x1A361A);
+            UiPainter.drawBevelBox(g, 4, yStart + 28, 232, 3, 0x6DAD85, 0x1A361A, 0x1A361A);
 
             // 菜单
-            Painter.drawCompactList(20, 200, 32, this.menuLabels,
+            UiPainter.drawCompactList(20, 200, 32, this.menuLabels,
                     this.cursorY, g, true, (byte) 4,
                     // 字符串
                     "",
@@ -741,44 +743,44 @@ public final class AccountSecurityScreen {
             yStart += 5;
             int p = 20;
             int s = 220;
-            int h = itemIntervalHeight * Resources.fontHeight;
+            int h = itemIntervalHeight * GameResources.fontHeight;
 
             // Up to 6 lines are drawn from the top. For longer text, the 6 lines ending at
             // itemCount are drawn: with itemCount 6, that is lines 0 to 5.
             if (this.itemLabels.length <= itemIntervalHeight) {
                 for (byte i = 0; i < this.itemLabels.length; i++) {
 
-                    Painter.drawTextLine(this.itemLabels[i], p, yStart + i
-                            * Resources.fontHeight, Resources.iconSize, -1, 0xCDFF85, g);
+                    UiPainter.drawTextLine(this.itemLabels[i], p, yStart + i
+                            * GameResources.fontHeight, GameResources.iconSize, -1, 0xCDFF85, g);
 
                 }
             } else {
                 int topRowIndex = this.itemCount - itemIntervalHeight;
                 for (int i = topRowIndex; i < this.itemCount; i++) {
 
-                    Painter.drawTextLine(this.itemLabels[i], p, yStart + (i - topRowIndex)
-                            * Resources.fontHeight, Resources.iconSize, -1, 0xCDFF85, g);
+                    UiPainter.drawTextLine(this.itemLabels[i], p, yStart + (i - topRowIndex)
+                            * GameResources.fontHeight, GameResources.iconSize, -1, 0xCDFF85, g);
 
                 }
-                Painter.drawScrollbar(this.itemLabels.length, itemIntervalHeight, this.itemCount - 1, s,
+                UiPainter.drawScrollbar(this.itemLabels.length, itemIntervalHeight, this.itemCount - 1, s,
                         yStart, h, g);
             }
         } else if (subState == 1) {
 
-            Painter.drawPlainBox(0, 0, 240, 320, g);
+            UiPainter.drawPlainBox(0, 0, 240, 320, g);
             // 标题
-            Painter.drawTextLine("Gửi tin nhắn để xác nhận", 120, 5, Resources.iconOffsetX, -1, Palette.textColor, g);
+            UiPainter.drawTextLine("Gửi tin nhắn để xác nhận", 120, 5, GameResources.iconOffsetX, -1, ColorPalette.textColor, g);
             // 绘制
-            Painter.drawChoiceDialog(g, "Sông và hồ CV để gửi tin nhắn văn bản để 10655500000000000",
+            UiPainter.drawChoiceDialog(g, "Sông và hồ CV để gửi tin nhắn văn bản để 10655500000000000",
                     (byte) 3);
 
         }
 
     }
 
-    private TextPanel getHelpEntry(int index) {
+    private TextBlock getHelpEntry(int index) {
         // Item 0 of the help menu is always returned, whatever index is passed.
-        return (TextPanel) this.helpMenu.getItem((byte) 0);
+        return (TextBlock) this.helpMenu.getItem((byte) 0);
     }
 
     public final void release() {

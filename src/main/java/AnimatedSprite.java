@@ -60,7 +60,7 @@ public final class AnimatedSprite extends Action {
 			imageIndex = (byte) data[type];
 		} else if (imgType == 8) {
 			// Loads a second sprite set by numeric key; execute releases it.
-			altSprite = (SpriteSet) ResourceStore.load(ResourceStore.spriteGroup, String.valueOf(StreamReader.readShort(data, type)), false);
+			altSprite = (SpriteSet) ResourceStore.acquire(ResourceStore.TYPE_SPRITE_SHEET, String.valueOf(StreamReader.readShort(data, type)), false);
 			type+=2;
 			imageIndex = (byte) data[type];
 		} else if (imgType == 2) {
@@ -91,7 +91,7 @@ public final class AnimatedSprite extends Action {
 		world = null;
 		sprite = null;
 		if (altSprite != null) {
-			ResourceStore.release(altSprite);
+			ResourceStore.releaseHandle(altSprite);
 		}
 		altSprite = null;
 		next2 = null;
@@ -161,7 +161,7 @@ public final class AnimatedSprite extends Action {
 
 	public final boolean drawWithFlip(Graphics g, int x, int y, boolean flipH, boolean flipV) {
 		boolean flag = false;
-		DrawArea view = world.drawArea;
+		ScrollableView view = world.owner;
 		int direction;
 		if (step == -1) {
 			step = 0;
@@ -218,7 +218,7 @@ public final class AnimatedSprite extends Action {
 			int maxRadius = (param1 >> 5 & 7);
 			int nColors;
 			if ((nColors = colors.length) > 0 && maxSeeds > 0) {
-				int maxRadiusPoint = AlUnit.effectRadius;
+				int maxRadiusPoint = SpriteAnimator.effectRadius;
 				int x1 = offsetX - maxRadiusPoint;
 				int y1 = offsetY - maxRadiusPoint;
 				int angle = 360 / maxSeeds;

@@ -32,7 +32,7 @@ public final class AttachmentSlot extends Component
     boolean showPreview;
     String[] slotHints;
     byte[] slotIcons;
-    SlotRenderer renderer;
+    GameScreen2 renderer;
     private boolean exitRequested;
     private byte idleTicks;
     private byte selectedCount;
@@ -599,7 +599,7 @@ public final class AttachmentSlot extends Component
             this.idleTicks = 0;
             
         if(this.multiSelect && null != renderer)
-            this.renderer.gameState.messages.show("Nhấp vào nút lựa chọn mặt hàng mục tiêu của bạn có thể được lựa chọn nhiều mục hoạt động");
+            this.renderer.showStatus("Nhấp vào nút lựa chọn mặt hàng mục tiêu của bạn có thể được lựa chọn nhiều mục hoạt động");
     }
 
     /**

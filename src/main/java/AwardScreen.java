@@ -34,12 +34,12 @@ public final class AwardScreen extends BaseScreen2 {
 	}
 	public final void paint(final Graphics graphics) {
 		if (this.stage == 0) {
-			if (this.screenManager.tryPaintPending(graphics)) {
+			if (this.screenManager.paintOverlay(graphics)) {
 				return;
 			}
 			UiPainter.drawPanelWithHeader(5, this.panelY, this.panelWidth, this.panelHeight, graphics);
 			final int n = GameResources.smallFont.stringWidth(this.awardTitle + " x" + this.quantity) + 20;
-			this.screenManager.drawTextWithColors(String.valueOf(this.count), 5 + (this.panelWidth - n >> 1) - 2, this.panelY + GameResources.fontHeight / 2 + 5, graphics, 16777215, 16777215, 16777215, true);
+			this.screenManager.drawColoredText(String.valueOf(this.count), 5 + (this.panelWidth - n >> 1) - 2, this.panelY + GameResources.fontHeight / 2 + 5, graphics, 16777215, 16777215, 16777215, true);
 			UiPainter.drawTextLine(this.awardTitle + " x" + this.quantity, 5 + (this.panelWidth - n >> 1) + 20 + 10, this.panelY + GameResources.fontHeight / 2 + 5, GameResources.iconSize, 0, 16777215, graphics);
 			this.nameList.paint(15, this.panelY + 2 * GameResources.fontHeight, 0, this.nameList.getLineCount(), graphics, -1, false);
 			if (this.hasSecond != 0) {
@@ -49,7 +49,7 @@ public final class AwardScreen extends BaseScreen2 {
 			UiPainter.drawSplitFooter(this.panelY + this.panelHeight - GameResources.fontHeight - GameResources.fontHeight / 2, "X\u00e1c \u0111\u1ecbnh", null, graphics);
 			return;
 		}
-		UiPainter.drawPlainScreen(graphics, this.errorMessage);
+		UiPainter.drawTitleScreen(this.errorMessage, graphics);
 	}
 	/**
 	 * Draws the remaining time below the award image. In its last 10 seconds the time is redrawn
@@ -97,8 +97,8 @@ public final class AwardScreen extends BaseScreen2 {
 			this.panelHeight = (5 + this.nameList.getLineCount() + ((this.secondaryName == null) ? 0 : this.secondList.getLineCount())) * GameResources.fontHeight;
 			this.panelY = (320 - this.panelHeight >> 1) - 20;
 			// Fetches details only when the award count is not cached under its string key.
-			if (!GameContext.awardCache.containsKey(String.valueOf(this.count))) {
-				this.game.fetchAward(this.awardType, this.count);
+			if (!GameContext.iconCache.containsKey(String.valueOf(this.count))) {
+				GameUtil.storeIcon(GameContext.iconCache, this.count);
 			}
 		}
 	}
@@ -108,7 +108,7 @@ public final class AwardScreen extends BaseScreen2 {
 	 */
 	public final void handleKey(final int n) {
 		if (this.stage == 0) {
-			if (this.screenManager.isBusy()) {
+			if (this.game.isBusy()) {
 				return;
 			}
 			switch (n) {
@@ -117,18 +117,18 @@ public final class AwardScreen extends BaseScreen2 {
 			case -5:
 				if (this.hasPendingConfirm) {
 					final BaseScreen2 baseScreen2 = this;
-					baseScreen2.setMode(GameContext.MODE_DIALOG);
-					baseScreen2.painter.release();
-					baseScreen2.dialogs.send(611, baseScreen2.painter.getResult());
-					this.navigate(this.screenManager.returnScreen);
+					baseScreen2.setMode(GameContext.MODE_WAITING);
+					baseScreen2.painter.rewind();
+					baseScreen2.dialogs.send(611, baseScreen2.painter.toByteArray());
+					this.openScreen((short) this.screenManager.previousScreen);
 					break;
 				}
-				this.navigate(this.screenManager.returnScreen);
+				this.openScreen((short) this.screenManager.previousScreen);
 				break;
 			case 48:
-				this.game.showDialog((byte) 4, this.awardType, this.awardId);
-				this.game.pendingTitle = this.awardTitle;
-				this.game.pendingCount = this.count;
+				this.game.requestItemView((byte) 4, this.awardType, this.awardId);
+				this.game.detailName = this.awardTitle;
+				this.game.detailIcon = this.count;
 				break;
 			}
 			return;
@@ -138,7 +138,7 @@ public final class AwardScreen extends BaseScreen2 {
 	public final void handleResponse(final int n) {
 		switch (n) {
 		case 610:
-			this.screenManager.showScreen((short) 173);
+			this.openScreen((short) 173);
 			break;
 		case 611:
 			// A confirmation with no timeout ends at once: the busy flag is released and the state
@@ -160,7 +160,7 @@ public final class AwardScreen extends BaseScreen2 {
 		switch (n) {
 		case 610: {
 			final AwardScreen awardScreen = this;
-			awardScreen.setMode(GameContext.MODE_RESULT);
+			awardScreen.setMode(GameContext.MODE_READY);
 			// A first byte of 1 means an award follows in a fixed field order. Any other value
 			// carries an error message and switches to stage 1.
 			if (awardScreen.renderer.readByte() == 1) {
@@ -187,7 +187,7 @@ public final class AwardScreen extends BaseScreen2 {
 		}
 		case 611: {
 			final AwardScreen awardScreen = this;
-			awardScreen.setMode(GameContext.MODE_RESULT);
+			awardScreen.setMode(GameContext.MODE_READY);
 			awardScreen.confirmed = awardScreen.renderer.readBoolean();
 			if (awardScreen.confirmed) {
 				awardScreen.timeoutSeconds = awardScreen.renderer.readInt();
@@ -199,9 +199,9 @@ public final class AwardScreen extends BaseScreen2 {
 		}
 	}
 	public final boolean requestAward() {
-		this.setMode(GameContext.MODE_DIALOG);
-		this.painter.release();
-		return this.dialogs.send(610, this.painter.getResult());
+		this.setMode(GameContext.MODE_WAITING);
+		this.painter.rewind();
+		return this.dialogs.send(610, this.painter.toByteArray());
 	}
 	protected final void clearPanels() {
 		super.clearPanels();

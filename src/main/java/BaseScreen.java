@@ -22,7 +22,7 @@ public abstract class BaseScreen {
     protected int itemCountLimit, cursorIndex;
     protected int itemTotal = 0;
     protected int selectedIndex = 0;
-    protected int lastIndex = 0;
+    protected int state = 0;
     protected boolean active;
     protected int timer;
     protected short style;
@@ -32,16 +32,16 @@ public abstract class BaseScreen {
 
     protected PopupMenu animation;
     protected PacketBuffer sourceData;
-    protected EventSink eventSink;
+    protected HeroSprite eventSink;
     protected int idleTicks = 0;
     protected PacketBuffer secondarySource;
 
     public BaseScreen(GameContext context) {
         this.context = context;
-        renderer = context.renderer;
-        sourceData = context.primaryData;
-        secondarySource = context.secondaryData;
-        eventSink = context.eventListener;
+        renderer = context.screen;
+        sourceData = context.reader;
+        secondarySource = context.writer;
+        eventSink = context.hero;
     }
 
     public void release() {
@@ -53,16 +53,16 @@ public abstract class BaseScreen {
         eventSink = null;
     }
 
-    protected final void showToast(String text, int duration) {
-        context.host.showMessage(text, duration);
+    protected final void showQuestion(String text, int dialogId) {
+        renderer.showMessage(text, dialogId);
     }
 
     protected final void showNotice(String text) {
-        context.host.showStatus(text);
+        renderer.showStatus(text);
     }
 
     /**
-     * Nulls references so the screen can be collected. Only isEmpty tolerates items being null
+     * Nulls references so the screen can be collected. Only isListEmpty tolerates items being null
      * afterwards.
      */
     protected void clearState() {
@@ -76,19 +76,19 @@ public abstract class BaseScreen {
         description = null;
 
         if (animation != null) {
-            animation.close();
+            animation.release();
             animation = null;
         }
     }
 
-    protected final void startChat(int index) {
-        // Compares the item's count with the sink's x. When they match, chat is refused with a
+    protected final void openWhisper(int index) {
+        // Compares the item's id with the sink's unitId. When they match, chat is refused with a
         // notice instead of opening a channel.
-        if (((Unit) eventSink).x == getItem(index).count) {
+        if (((Unit) eventSink).unitId == getItem(index).accountId) {
             showNotice("Có thể không, và trò chuyện riêng của họ!");
             return;
         }
-        renderer.openChannel(2, false, getItem(index).label, 2);
+        renderer.openChannel(2, false, getItem(index).name, 2);
     }
 
     protected final void drawOptionList(Graphics graphics, String headerText, String[] optionLabels, byte selectedIndex) {
@@ -238,7 +238,7 @@ public abstract class BaseScreen {
     protected final Record getItem(int index) {
         return (Record) items.elementAt(index);
     }
-    protected final boolean isEmpty() {
+    protected final boolean isListEmpty() {
         return (items == null || items.size() == 0);
     }
 
@@ -246,7 +246,7 @@ public abstract class BaseScreen {
      * -3 moves up and -4 moves down, within 0..itemTotal-1. Any change resets idleTicks. Other
      * codes return false.
      */
-    protected final boolean changePage(int pageDirection) {
+    protected final boolean turnPage(int pageDirection) {
         if (pageDirection == -3) {
             if (selectedIndex <= 0) {
                 return false;
@@ -268,10 +268,10 @@ public abstract class BaseScreen {
      * shifts.
      */
     protected final void copyStateTo(Record unit) {
-        unit.count = sourceData.readInt();
-        unit.label = sourceData.readString();
+        unit.accountId = sourceData.readInt();
+        unit.name = sourceData.readString();
         unit.kind = sourceData.readByte();
-        unit.enabled = sourceData.readBoolean();
+        unit.online = sourceData.readBoolean();
         unit.level = sourceData.readShort();
         unit.flags = sourceData.readByte();
         unit.value = sourceData.readInt();

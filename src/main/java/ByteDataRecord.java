@@ -1,5 +1,5 @@
 // Record holding a flag and a raw byte payload
-public final class ByteDataRecord extends DataRecord {
+public final class ByteDataRecord extends ItemDef {
     public boolean flagged = false;
     public byte[] data = null;
 

@@ -25,15 +25,15 @@ final class CacheInit implements Runnable {
                     byte languageId  = (loadable = (LoadableResource)ResourceStore.queue.elementAt(0)).languageIndex;
                     String resourceName = loadable.resourceName;
                     // 从缓存表查找资源记录
-                    SaveRecord record = ResourceStore.findRecord(languageId, resourceName);
+                    ResourceEntry record = ResourceStore.getOrCreateRecord(languageId, resourceName);
 
                     // bit7 置位时由资源自行加载；否则使用记录中的数据或从存储读取
                     if((record.status & 128) != 0) {
                         loadable.loadFromResource();
                     } else {
                         byte[] compressedData;
-                        if((compressedData = record.sourceData) == null) {
-                            compressedData = ResourceStore.readPayload(languageId, resourceName);
+                        if((compressedData = record.payload) == null) {
+                            compressedData = ResourceStore.readRecordBytes(languageId, resourceName);
                         }
 
                         if(compressedData != null) {

@@ -22,7 +22,7 @@ final class Cell {
 
     String[] richParts;
 
-    String[] subLabels;
+    String[] lines;
 
     int textColor;
 
@@ -32,13 +32,13 @@ final class Cell {
 
     private int scrollOffset;
 
-    Vector richSegments;
+    Vector highlightTexts;
 
-    Vector richStarts;
+    Vector highlightPositions;
 
-    Vector richLengths;
+    Vector plainTexts;
 
-    Vector richColors;
+    Vector plainPositions;
 
     private boolean showBox;
 
@@ -90,7 +90,7 @@ final class Cell {
         }
         this.textColor = textColor;
         this.backColor = backColor;
-        this.subLabels = subLabels;
+        this.lines = subLabels;
         this.centered = centered;
         // Without labels the colours are dropped, so paint draws the icon alone.
         if (this.labels == null) {
@@ -107,10 +107,10 @@ final class Cell {
             }
         }
         if (this.richParts != null) {
-            this.richSegments = new Vector();
-            this.richStarts = new Vector();
-            this.richLengths = new Vector();
-            this.richColors = new Vector();
+            this.highlightTexts = new Vector();
+            this.highlightPositions = new Vector();
+            this.plainTexts = new Vector();
+            this.plainPositions = new Vector();
         }
     }
 
@@ -224,7 +224,7 @@ final class Cell {
             graphics.setColor(255);
             graphics.drawRect(215, n2 + 2, 13, 13);
             if (this.checked) {
-                graphics.setColor(GameResources.accentColor);
+                graphics.setColor(GameResources.colorAccent);
                 graphics.drawLine(215, n2 + 2 + 7, 220, n2 + 2 + 12);
                 graphics.drawLine(215, n2 + 2 + 6, 220, n2 + 2 + 11);
                 graphics.drawLine(220, n2 + 2 + 12, 227, n2 + 2 + 3);
@@ -240,11 +240,11 @@ final class Cell {
         this.colors = null;
         this.icon = null;
         this.richParts = null;
-        this.richSegments = null;
-        this.richStarts = null;
-        this.richLengths = null;
-        this.richColors = null;
-        this.subLabels = null;
+        this.highlightTexts = null;
+        this.highlightPositions = null;
+        this.plainTexts = null;
+        this.plainPositions = null;
+        this.lines = null;
     }
 
 

@@ -4,7 +4,6 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 import app.game.data.ChoiceOptions;
-import app.game.data.GameTables;
 
 /**
  * 聊天消息对象 — 封装一条聊天内容及其渲染信息

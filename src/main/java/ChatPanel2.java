@@ -78,7 +78,7 @@ public final class ChatPanel2 {
 
     public ChatPanel2(GameContext game) {
         this.game = game;
-        this.screen = game.world;
+        this.screen = game.screen;
         this.messages = new Vector();
         this.timers = new Vector();
         this.textPanel = new TextBubble((short) 160);
@@ -147,7 +147,7 @@ public final class ChatPanel2 {
             // messages rotate every 80 frames with a blinking icon.
             if (this.activeId != -1) {
                 if (this.currentIndex != -1) {
-                    DrawUtil.drawIcon(g, this.icon, 217, 297, -1);
+                    UiPainter.drawFrameSlot(g, this.icon, 217, 297, -1);
                     this.textPanel.draw(g);
                 } else {
                     if (((messageCount = this.messages.size()) >= 1)) {
@@ -171,7 +171,7 @@ public final class ChatPanel2 {
                     }
                     // The icon is hidden one frame in every 20, which makes it blink.
                     if (this.frameCounter % 20 != 0) {
-                        DrawUtil.drawIcon(g, this.icon, 217, 297, -1);
+                        UiPainter.drawFrameSlot(g, this.icon, 217, 297, -1);
                     }
                 }
             }
@@ -190,7 +190,7 @@ public final class ChatPanel2 {
         if (this.state == 1) {
             this.menu.paint(g);
         } else if (this.state == 2) {
-            DrawUtil.drawDialog(g, this.hint, this.text, this.buttonMode);
+            UiPainter.drawTextDialogWithChoice(g, this.hint, this.text, this.buttonMode);
         }
         if (this.starImage == null) {
             this.starImage = GameUtil.loadImage("/ui/starBeauty.png");
@@ -220,7 +220,7 @@ public final class ChatPanel2 {
                 this.state = 1;
             }
         } else {
-            this.game.messageBox.show("Hiện tại không có tính năng phím *");
+            this.screen.showStatus("Hiện tại không có tính năng phím *");
             this.resetState();
         }
     }
@@ -230,7 +230,7 @@ public final class ChatPanel2 {
             this.menu.handleKey(keyCode);
             // Menu indices match positions in messages because openMenu built the labels in Vector
             // order.
-            byte result = this.menu.takeResult();
+            byte result = this.menu.getResult();
             switch (result) {
                 case -2:
                     this.resetState();
@@ -269,7 +269,7 @@ public final class ChatPanel2 {
     }
 
     public final void readMessage() {
-        PacketReader reader;
+        PacketBuffer reader;
         ChatPanel2 panel;
         Timer timer;
         int offset;
@@ -317,7 +317,7 @@ public final class ChatPanel2 {
     public final void openTextDialog() {
         // Only action type 3 reads further parameters. A blank parameter runs the action directly;
         // otherwise the parameter is shown as dialog text.
-        this.game.setMode(GameContext.FLAG_RESPONSE);
+        this.game.setMode(GameContext.MODE_NORMAL);
         String parameter = this.game.reader.readString();
         this.actionType = this.game.reader.readInt();
         if (this.actionType == 3) {
@@ -400,7 +400,7 @@ public final class ChatPanel2 {
                 this.resetState();
                 this.screen.resetCommand((byte) 9);
                 this.screen.setTargetId(this.actionTarget);
-                this.game.isOwnedBy(this.game.player);
+                this.game.isOwnedBy(this.game.hero);
                 this.game.lockTarget(this.actionTarget);
                 this.screen.muted = true;
                 removeAfter = false;
@@ -427,7 +427,7 @@ public final class ChatPanel2 {
                         break;
                 }
                 this.screen.setStage((short) stage);
-                this.screen.getEntity((byte) (2 + this.actionSub)).navigate(this.actionExtra);
+                this.screen.getEntity((byte) (2 + this.actionSub)).setFocusId(this.actionExtra);
                 break;
             case 6:
                 this.game.openPanel();
@@ -494,7 +494,7 @@ public final class ChatPanel2 {
                 removeAfter = false;
                 break;
             case 26:
-                this.game.chatWindow.selectTab((byte) -1);
+                this.game.chat.selectTab((byte) -1);
                 break;
             case 27:
                 if (this.game.soundPlayer != null) {
@@ -503,7 +503,7 @@ public final class ChatPanel2 {
                 break;
             case 28:
                 removeAfter = false;
-                this.game.arenaTable.open();
+                this.game.arenaTable.show();
                 break;
             default:
                 removeAfter = false;
@@ -555,12 +555,12 @@ public final class ChatPanel2 {
     }
 
     /**
-     * actionId 2 resets the game mode first. Both send helpers rewind the shared writer, so the
+     * actionId 2 waits for the reply. Both send helpers rewind the shared writer, so the
      * payload is only the message id.
      */
     private boolean sendAction(int messageId, int actionId) {
         if (actionId == 2) {
-            this.game.setMode(GameContext.MODE_NORMAL);
+            this.game.setMode(GameContext.MODE_WAITING);
         }
         this.game.writer.rewind();
         this.game.writer.writeInt(messageId);
@@ -639,7 +639,7 @@ public final class ChatPanel2 {
         String caption;
         caption = entry.getText();
         // For players whose typeId is below 10, a fixed key-hint prefix is added to the caption.
-        if (((Unit) this.game.player).typeId < 10) {
+        if (((Unit) this.game.hero).typeId < 10) {
             caption = new StringBuffer().append("<按*键打开>").append(entry.getText()).toString();
         }
         this.textPanel.show(caption, (short) 227, (short) 297, (byte) 3);

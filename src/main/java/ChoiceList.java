@@ -80,7 +80,7 @@ public final class ChoiceList {
 				// actionFlags bits: 0 means wait for a reply on confirm, 1 wait on back, 2 send on
 				// confirm, 3 send on back, 4 and 5 clear repaintPending on confirm and back.
 				if ((this.actionFlags >> 4 & 1) == 1) {
-					this.canvas.repaintPending = false;
+					this.canvas.menuVisible = false;
 					++this.canvas.animTicks;
 				}
 
@@ -91,7 +91,7 @@ public final class ChoiceList {
 			}
 		} else if (keyCode == -7 && this.backLabel != null) {
 			if ((this.actionFlags >> 5 & 1) == 1) {
-				this.canvas.repaintPending = false;
+				this.canvas.menuVisible = false;
 				++this.canvas.animTicks;
 			}
 
@@ -141,20 +141,20 @@ public final class ChoiceList {
 
 	private boolean sendSelection(boolean confirmed, boolean waitForReply) {
 		if (waitForReply) {
-			this.canvas.setMode(GameContext.loadingMode);
+			this.canvas.setMode(GameContext.MODE_WAITING);
 		}
 
-		this.canvas.packet.reset();
-		this.canvas.packet.writeBoolean(confirmed);
-		this.canvas.packet.writeByte((byte)this.focusIndex);
+		this.canvas.writer.rewind();
+		this.canvas.writer.writeBoolean(confirmed);
+		this.canvas.writer.writeByte((byte)this.focusIndex);
 		// selectedIds must be set before sending; the packet holds confirmed, focus, count, then
 		// the ids.
-		this.canvas.packet.writeByte((byte)this.selectedIds.length);
+		this.canvas.writer.writeByte((byte)this.selectedIds.length);
 
 		for(byte index = 0; index < this.selectedIds.length; ++index) {
-			this.canvas.packet.writeByte(this.selectedIds[index]);
+			this.canvas.writer.writeByte(this.selectedIds[index]);
 		}
 
-		return this.canvas.network.send(this.extraFlag, this.canvas.packet.toBytes());
+		return this.canvas.connection.send(this.extraFlag, this.canvas.writer.toByteArray());
 	}
 }

@@ -65,8 +65,8 @@ public final class ClanWarScreen extends BaseScreen2 {
                 UiPainter.drawHeaderScreen("Để giúp các danh sách chiến tranh [" + screen.warNames[screen.selectedWar] + "]", graphics);
                 if (screen.textPanel != null) {
                     screen.textPanel.paint(graphics);
-                    if (screen.optionMenu != null) {
-                        screen.optionMenu.paint(graphics);
+                    if (screen.popup != null) {
+                        screen.popup.paint(graphics);
                     }
                 }
                 // The left footer command, which switches wars, only appears when there is more
@@ -85,8 +85,8 @@ public final class ClanWarScreen extends BaseScreen2 {
                 UiPainter.drawHeaderScreen("Lịch sử truy vấn [" + screen.queryText + "]", graphics);
                 if (screen.textPanel != null) {
                     screen.textPanel.paint(graphics);
-                    if (screen.optionMenu != null) {
-                        screen.optionMenu.paint(graphics);
+                    if (screen.popup != null) {
+                        screen.popup.paint(graphics);
                     }
                 }
                 // As on page 165, the switch command shows only when there is more than one
@@ -110,22 +110,22 @@ public final class ClanWarScreen extends BaseScreen2 {
             case 113:
                 // Each request enters loading mode and releases the painter before sending, so the
                 // request id comes from a fresh state.
-                this.setMode(GameContext.MODE_LOADING);
-                this.painter.release();
-                this.dialogs.send(564, this.painter.getRequestId());
+                this.setMode(GameContext.MODE_WAITING);
+                this.painter.rewind();
+                this.dialogs.send(564, this.painter.toByteArray());
                 break;
             case 114:
-                this.setMode(GameContext.MODE_LOADING);
-                this.painter.release();
-                this.dialogs.send(565, this.painter.getRequestId());
+                this.setMode(GameContext.MODE_WAITING);
+                this.painter.rewind();
+                this.dialogs.send(565, this.painter.toByteArray());
                 break;
             case 115:
                 // Requests the query history with target id 0.
                 this.requestChallenge(0);
                 break;
             case 116:
-                this.painter.release();
-                this.dialogs.send(567, this.painter.getRequestId());
+                this.painter.rewind();
+                this.dialogs.send(567, this.painter.toByteArray());
                 break;
         }
 
@@ -161,7 +161,7 @@ public final class ClanWarScreen extends BaseScreen2 {
                     }
                 }
 
-                table.setRows((byte[][]) null, rows, colors, (TableRow[]) null);
+                table.setRows(null, rows, colors, null);
                 this.textPanel.setFocusId(table.style);
                 this.textPanel.navMode = WidgetContainer.MODE_BOTH;
                 break;
@@ -186,7 +186,7 @@ public final class ClanWarScreen extends BaseScreen2 {
                         rows[row][2] = this.results[row][2];
                     }
 
-                    table.setRows((byte[][]) null, rows, (int[][]) null, (TableRow[]) null);
+                    table.setRows(null, rows, null, null);
                     this.textPanel.setFocusId(table.style);
                 }
                 this.textPanel.navMode = WidgetContainer.MODE_BOTH;
@@ -221,7 +221,7 @@ public final class ClanWarScreen extends BaseScreen2 {
                 }
             }
 
-            table.setRows((byte[][]) null, rows, colors, (TableRow[]) null);
+            table.setRows(null, rows, colors, null);
             this.textPanel.setFocusId(table.style);
         }
         this.textPanel.navMode = WidgetContainer.MODE_BOTH;
@@ -236,7 +236,7 @@ public final class ClanWarScreen extends BaseScreen2 {
         switch (page) {
             case 164:
                 if (key == -7) {
-                    this.showDefaultScreen();
+                    this.goToDefault();
                     return;
                 }
 
@@ -244,10 +244,10 @@ public final class ClanWarScreen extends BaseScreen2 {
                 break;
             case 165:
                 if (key == -7) {
-                    if (null != this.optionMenu) {
-                        this.optionMenu = null;
+                    if (null != this.popup) {
+                        this.popup = null;
                     } else {
-                        this.showDefaultScreen();
+                        this.goToDefault();
                     }
 
                     return;
@@ -256,15 +256,15 @@ public final class ClanWarScreen extends BaseScreen2 {
                 // Switching wars is only offered when there are at least two. With one war the
                 // keys are ignored here.
                 if (this.warCount >= 2) {
-                    if (null != this.optionMenu) {
+                    if (null != this.popup) {
                         this.textPanel.getItem((byte) 0);
-                        this.optionMenu.handleKey(key);
+                        this.popup.handleKey(key);
                         // getFocused returns -2 when the menu is dismissed, -1 while the user is
                         // still choosing, and otherwise the chosen index.
-                        byte choice = this.optionMenu.getFocused();
+                        byte choice = this.popup.getResult();
                         switch (choice) {
                             case -2:
-                                this.optionMenu = null;
+                                this.popup = null;
                                 break;
                             case -1:
                                 return;
@@ -288,10 +288,10 @@ public final class ClanWarScreen extends BaseScreen2 {
                 break;
             case 166:
                 if (key == -7) {
-                    if (null != this.optionMenu) {
-                        this.optionMenu = null;
+                    if (null != this.popup) {
+                        this.popup = null;
                     } else {
-                        this.showDefaultScreen();
+                        this.goToDefault();
                     }
 
                     return;
@@ -299,13 +299,13 @@ public final class ClanWarScreen extends BaseScreen2 {
 
                 // Result choices exist once at least one name came back in the 566 reply.
                 if (this.nameCount >= 1) {
-                    if (null != this.optionMenu) {
+                    if (null != this.popup) {
                         this.textPanel.getItem((byte) 0);
-                        this.optionMenu.handleKey(key);
-                        byte choice = this.optionMenu.getFocused();
+                        this.popup.handleKey(key);
+                        byte choice = this.popup.getResult();
                         switch (choice) {
                             case -2:
-                                this.optionMenu = null;
+                                this.popup = null;
                                 break;
                             case -1:
                                 return;
@@ -472,9 +472,9 @@ public final class ClanWarScreen extends BaseScreen2 {
      * Sends the enlist request. The return value is whatever dialogs.send reports.
      */
     public final boolean requestEnlist() {
-        this.setMode(GameContext.MODE_LOADING);
-        this.painter.release();
-        return this.dialogs.send(563, this.painter.getRequestId());
+        this.setMode(GameContext.MODE_WAITING);
+        this.painter.rewind();
+        return this.dialogs.send(563, this.painter.toByteArray());
     }
 
     /**
@@ -482,9 +482,9 @@ public final class ClanWarScreen extends BaseScreen2 {
      * id.
      */
     private boolean requestChallenge(int id) {
-        this.setMode(GameContext.MODE_LOADING);
-        this.painter.release();
-        this.painter.setTarget(id);
-        return this.dialogs.send(566, this.painter.getRequestId());
+        this.setMode(GameContext.MODE_WAITING);
+        this.painter.rewind();
+        this.painter.writeInt(id);
+        return this.dialogs.send(566, this.painter.toByteArray());
     }
 }

@@ -3,7 +3,6 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import app.game.data.GameTables;
 
 public final class CraftScreen extends BaseScreen2 {
     private static final String[] titles = {"Để tạo", "Alchemy", "Tổng hợp", "Bộ sưu tập"};
@@ -74,7 +73,7 @@ public final class CraftScreen extends BaseScreen2 {
                         return;
                     case 1:
                         UiPainter.drawHeaderScreen(titles[categoryIndex], graphics);
-                        byte rowHeight = LayoutConstants.EM_SMALL;
+                        byte rowHeight = LayoutConstants.paddingSmall;
                         drawSection(graphics, hints[categoryIndex], 28, rowHeight);
                         int cellWidth = 240 / columns;
                         int startY = 28 + rowHeight;
@@ -160,9 +159,9 @@ public final class CraftScreen extends BaseScreen2 {
                     rows[i][1] = new StringBuffer().append("<$|0*").append(quantities[i]).append("|>").toString();
                 }
 
-                table.headerVisible = false;
+                table.hasTitle = false;
                 table.setRows(null, rows, colors, null);
-                textPanel.handleKey(table.style);
+                textPanel.setFocusId(table.style);
                 textPanel.navMode = WidgetContainer.MODE_BOTH;
                 return;
             case 140:
@@ -184,14 +183,14 @@ public final class CraftScreen extends BaseScreen2 {
                         switch (key) {
                             case -7:
                                 clearPanels();
-                                switchScreen((short) 18);
+                                openScreen((short) 18);
                                 return;
                             case -6:
                             case -5:
                                 int itemId = itemIds[sel];
-                                setStatus(GameContext.SCREEN_WAIT);
+                                setMode(GameContext.MODE_WAITING);
                                 painter.rewind();
-                                painter.writeInt(game.userId);
+                                painter.writeInt(game.hero.unitId);
                                 painter.writeInt(itemId);
 
                                 dialogs.send(460, painter.toByteArray());
@@ -228,7 +227,7 @@ public final class CraftScreen extends BaseScreen2 {
                         switch (key) {
                             case -7:
                                 clearPanels();
-                                screenManager.closeCurrent();
+                                goToDefault();
                                 return;
                             case -6:
                             case -5:
@@ -365,10 +364,10 @@ public final class CraftScreen extends BaseScreen2 {
     public final void navigate(int action) {
         switch (action) {
             case 459:
-                screenManager.showScreen((short) 136);
+                openScreen((short) 136);
                 return;
             case 588:
-                screenManager.showScreen((short) 140);
+                openScreen((short) 140);
                 return;
             default:
         }
@@ -377,7 +376,7 @@ public final class CraftScreen extends BaseScreen2 {
     public final void handleMessage(int msgId) {
         switch (msgId) {
             case 456:
-                setStatus((byte) 0);
+                setMode((byte) 0);
                 byte dialog = renderer.readByte();
                 if (dialog == 1) {
                     byte btn = renderer.readByte();
@@ -389,7 +388,7 @@ public final class CraftScreen extends BaseScreen2 {
                     String requirements = renderer.readString();
                     // The requirements text is split on '|' at a width of 182 pixels, so each
                     // piece fills one detail row.
-                    String[] reqLines = TextUtil.split(requirements, 182, '|');
+                    String[] reqLines = TextUtil.splitByCharAndWidth(requirements, 182, '|');
                     int totalRows = reqLines.length;
 
                     byte outfitCount = renderer.readByte();
@@ -404,7 +403,7 @@ public final class CraftScreen extends BaseScreen2 {
                             outfitParts[i] = game.createItem(false);
                             // The item is registered with the game before its counts are read,
                             // because the item data comes first in the message stream.
-                            game.addItem(outfitParts[i].kind, outfitParts[i].maxCount);
+                            GameUtil.storeIcon(GameContext.iconCache, outfitParts[i].maxCount);
                             short current = renderer.readShort();
                             short required = renderer.readShort();
                             itemCounts[i] = new StringBuffer().append("(").append(current).append("/").append(required).append(")").toString();
@@ -420,7 +419,7 @@ public final class CraftScreen extends BaseScreen2 {
                         requiredMaterials = new ItemDef[matCount];
                         for (byte i = 0; i < matCount; i++) {
                             requiredMaterials[i] = game.createItem(false);
-                            game.addItem(requiredMaterials[i].kind, requiredMaterials[i].maxCount);
+                            GameUtil.storeIcon(GameContext.iconCache, requiredMaterials[i].maxCount);
                         }
                     }
 
@@ -479,7 +478,7 @@ public final class CraftScreen extends BaseScreen2 {
                         flagIdx = 1;
                         // qualities is indexed by the row selected in table 0, so it must still
                         // hold the list loaded for that table.
-                        setRow(0, new StringBuffer().append("Vật liệu hiện tại có thể được sản xuất:").append(qualities[screenManager.getTable(0).getSelectedIndex()]).toString(), 0x73D3C8, (byte) 0, (byte) 1);
+                        setRow(0, new StringBuffer().append("Vật liệu hiện tại có thể được sản xuất:").append(qualities[screenManager.getCell(0).getSelectedIndex()]).toString(), 0x73D3C8, (byte) 0, (byte) 1);
                     }
 
                     for (byte i = 0; i < matCount; i++) {
@@ -534,17 +533,17 @@ public final class CraftScreen extends BaseScreen2 {
             case 588:
                 byte valCount = renderer.readByte();
                 if (valCount > 0) {
-                    setStatus(GameContext.SCREEN_LIST);
+                    setMode(GameContext.MODE_READY);
                     valueTexts = new String[valCount];
                     for (byte i = 0; i < valCount; i++) {
                         valueTexts[i] = renderer.readString();
                     }
                     return;
                 }
-                setStatus((byte) 0);
+                setMode((byte) 0);
                 return;
             case 460:
-                setStatus((byte) 0);
+                setMode((byte) 0);
                 // On success the list is requested again so counts and ratings show the new
                 // values.
                 boolean hasDetail = renderer.readBoolean();
@@ -560,7 +559,7 @@ public final class CraftScreen extends BaseScreen2 {
                     entryCount = renderer.readByte();
                     byte total = renderer.readByte();
                     if (total > 0) {
-                        setStatus(GameContext.SCREEN_LIST);
+                        setMode(GameContext.MODE_READY);
                         names = new String[total];
                         itemIds = new int[total];
                         quantities = new int[total];
@@ -573,7 +572,7 @@ public final class CraftScreen extends BaseScreen2 {
                         }
                     }
                 } else {
-                    setStatus((byte) 0);
+                    setMode((byte) 0);
                     showStatus(renderer.readString());
                 }
                 return;
@@ -586,10 +585,10 @@ public final class CraftScreen extends BaseScreen2 {
      * same query.
      */
     public final boolean sendSelect(short t) {
-        setStatus(GameContext.SCREEN_WAIT);
+        setMode(GameContext.MODE_WAITING);
         requestCode = t;
         painter.rewind();
-        painter.writeInt(game.userId);
+        painter.writeInt(game.hero.unitId);
         painter.writeShort(requestCode);
         painter.writeByte(focusIndex);
         return dialogs.send(459, painter.toByteArray());
@@ -601,7 +600,7 @@ public final class CraftScreen extends BaseScreen2 {
      */
     private boolean sendCraft(int id, byte condition) {
         actionArg = id;
-        setStatus(GameContext.SCREEN_WAIT);
+        setMode(GameContext.MODE_WAITING);
         painter.rewind();
         painter.writeInt(actionArg);
         painter.writeByte(condition);
@@ -609,7 +608,7 @@ public final class CraftScreen extends BaseScreen2 {
     }
 
     private boolean sendCommand(byte command) {
-        setStatus(GameContext.SCREEN_WAIT);
+        setMode(GameContext.MODE_WAITING);
         painter.rewind();
         painter.writeByte(command);
         painter.writeInt(actionArg);
@@ -617,7 +616,7 @@ public final class CraftScreen extends BaseScreen2 {
     }
 
     private boolean sendUse() {
-        setStatus(GameContext.SCREEN_WAIT);
+        setMode(GameContext.MODE_WAITING);
         painter.rewind();
         painter.writeByte(categoryIndex);
         painter.writeByte(subIndex);
@@ -626,7 +625,7 @@ public final class CraftScreen extends BaseScreen2 {
     }
 
     public final boolean sendRefresh() {
-        setStatus(GameContext.SCREEN_WAIT);
+        setMode(GameContext.MODE_WAITING);
         painter.rewind();
         return dialogs.send(588, painter.toByteArray());
     }
@@ -679,7 +678,7 @@ public final class CraftScreen extends BaseScreen2 {
     }
 
     private void drawRows(Graphics graphics) {
-        if (screenManager.isOverlayShowing()) {
+        if (screenManager.paintOverlay(graphics)) {
             return;
         }
         int length = rowLabels.length;
@@ -708,8 +707,8 @@ public final class CraftScreen extends BaseScreen2 {
                     // The count column reads maxCount from whichever array the sub-kind names.
                     // Outfit parts are always shown as available.
                     short count = subType == 0 ? requiredMaterials[itemIndex].maxCount : outfitParts[itemIndex].maxCount;
-                    boolean available = subType == 0 ? requiredMaterials[itemIndex].isAvailableAt(((Unit) game.player).typeId) : true;
-                    screenManager.drawCount(String.valueOf(count), 15, 33 + (row - begin) * GameResources.fontHeight, graphics, rowColors[row], rowColors[row], -1, available);
+                    boolean available = subType == 0 ? requiredMaterials[itemIndex].isAvailableAt(((Unit) game.hero).typeId) : true;
+                    screenManager.drawColoredText(String.valueOf(count), 15, 33 + (row - begin) * GameResources.fontHeight, graphics, rowColors[row], rowColors[row], -1, available);
                     x += 22;
                     if (row == rowIndex) {
                         UiPainter.drawFooterText("'0 'Key để nhanh chóng xem", graphics);
@@ -761,16 +760,16 @@ public final class CraftScreen extends BaseScreen2 {
                 // setRow. Indices above 127 would come out negative.
                 byte itemIndex = (byte) rowFlags[rowIndex];
                 if (type == 0) {
-                    game.selectItem(requiredMaterials[itemIndex]);
+                    game.useItem(requiredMaterials[itemIndex]);
                 } else
-                    game.selectItem(outfitParts[itemIndex]);
+                    game.useItem(outfitParts[itemIndex]);
                 return;
             default:
         }
     }
 
     private void handleMaterials() {
-        setStatus((byte) 0);
+        setMode((byte) 0);
         byte flag = renderer.readByte();
         if (flag == 1) {
             short quality = renderer.readShort();
@@ -779,9 +778,9 @@ public final class CraftScreen extends BaseScreen2 {
             if (hasReward > 0) {
                 byte qualityCode = renderer.readByte();
                 ItemDef reward = game.createItem(false);
-                game.bagStore.putItem(reward, qualityCode);
+                game.bag.addItem(reward, qualityCode);
                 String msg = new StringBuffer().append("获得 <#|c=").append(reward.slot + 17).append("|a=|$>").append(reward.name).append("</#>").toString();
-                game.messages.addMessage(msg);
+                game.chat.addLine(msg);
             }
             int updateCount = renderer.readByte();
             // The updated rows are the last updateCount entries. If the final row is the time-left
@@ -802,7 +801,7 @@ public final class CraftScreen extends BaseScreen2 {
                 rowLabels[start + i] = new StringBuffer().append(parts[0]).append(parts[1]).toString();
             }
             byte otherCount = renderer.readByte();
-            TableView tbl = screenManager.getTable(0);
+            TableView tbl = screenManager.getCell(0);
             for (byte i = 0; i < otherCount; i++) {
                 short value = renderer.readShort();
                 tbl.setCellText((short) i, 1, String.valueOf(value));
@@ -824,7 +823,7 @@ public final class CraftScreen extends BaseScreen2 {
     }
 
     private void handleList() {
-        setStatus((byte) 0);
+        setMode((byte) 0);
         boolean newList = renderer.readBoolean();
         if (newList) {
             entryCount = renderer.readByte();
@@ -881,7 +880,7 @@ public final class CraftScreen extends BaseScreen2 {
                         rows[i][1] = valueTexts[i];
                     }
                     table.setRows(null, rows, null, null);
-                    textPanel.handleKey(table.style);
+                    textPanel.setFocusId(table.style);
                     textPanel.navMode = WidgetContainer.MODE_BOTH;
                     break;
                 case 1:
@@ -922,7 +921,7 @@ public final class CraftScreen extends BaseScreen2 {
                         rows2[i][1] = String.valueOf(qualities[i]);
                     }
                     table2.setRows(null, rows2, null, null);
-                    textPanel.handleKey(table2.style);
+                    textPanel.setFocusId(table2.style);
                     textPanel.navMode = WidgetContainer.MODE_BOTH;
                     break;
                 case 3:

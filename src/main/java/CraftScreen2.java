@@ -29,36 +29,36 @@ public final class CraftScreen2 extends BaseScreen2 {
     public final void paint(Graphics g) {
         if (super.screenManager.paintOverlay(g))
             return;
-        GfxUtil.drawHeaderScreen(this.title, g);
-        GfxUtil.drawFooterText(
+        UiPainter.drawHeaderScreen(this.title, g);
+        UiPainter.drawFooterText(
                 mode == 3
                         ? "Phím mũi tên để điều chỉnh số lượng"
                         : "'0 'Key để nhanh chóng xem",
                 g);
         int itemIndex = 0;
-        final int lineHeight = Assets.fontHeight;
+        final int lineHeight = GameResources.fontHeight;
         int firstSlotY = 28;
         int secondSlotY = 28;
         final int offset = 0;
-        GfxUtil.drawBoxWithShadow(0, 28, 240, headerHeight - 28, 2048595, g);
+        UiPainter.drawBoxWithShadow(0, 28, 240, headerHeight - 28, 2048595, g);
         final int cnt = this.itemNames.length;
-        GfxUtil.drawStringList(g, this.itemNames, 10, 32, 14327619, 0, cnt);
+        UiPainter.drawStringList(g, this.itemNames, 10, 32, 14327619, 0, cnt);
         // labelX is derived from the width of the last item line, so the slots and counter line up
         // after the longest trailing label; itemNames must not be empty.
         final String lastLine = this.itemNames[cnt - 1];
-        this.labelX = 10 + Assets.smallFont.stringWidth(lastLine) + 4;
-        GfxUtil.drawSlotBox(this.labelX, 32, g);
-        GfxUtil.drawSlotBox(this.labelX, lineHeight + 32, g);
+        this.labelX = 10 + GameResources.smallFont.stringWidth(lastLine) + 4;
+        UiPainter.drawSlotBox(this.labelX, 32, g);
+        UiPainter.drawSlotBox(this.labelX, lineHeight + 32, g);
         if (this.selectedIndex > -1) {
             firstSlotY = 32;
             itemIndex = this.selectedIndex;
-            final ItemDef item = super.screenManager.activeDialog.menu[itemIndex];
+            final ItemDef item = super.game.bag.armors[itemIndex];
             super.screenManager.drawItemSlot(this.labelX, 32, g, item, false, true);
-            GfxUtil.drawTextLine(item.name, this.labelX + 20, 32, 0, -1, 14327619, g);
+            UiPainter.drawTextLine(item.name, this.labelX + 20, 32, 0, -1, 14327619, g);
             if (this.extraItem != null) {
                 secondSlotY = lineHeight + 32;
                 super.screenManager.drawItemSlot(this.labelX, secondSlotY, g, this.extraItem, false, true);
-                GfxUtil.drawTextLine(this.extraItem.name, this.labelX + 20, secondSlotY, 0, -1,
+                UiPainter.drawTextLine(this.extraItem.name, this.labelX + 20, secondSlotY, 0, -1,
                         14327619, g);
             }
         }
@@ -66,28 +66,28 @@ public final class CraftScreen2 extends BaseScreen2 {
         // 32 = 64.
         final int counterY = 32 + lineHeight * (cnt - 1);
         final int cornerY = counterY;
-        GfxUtil.drawCounterValue(g, this.multiplier, this.labelX + 20, counterY, false);
+        UiPainter.drawCounterValue(g, this.multiplier, this.labelX + 20, counterY, false);
         final int requirementY = counterY + lineHeight;
-        GfxUtil.drawTextLine("Cần phải:", 10, requirementY, 0, -1, 7590856, g);
-        GfxUtil.drawStringList(g, this.requirementLines, 10, requirementY + lineHeight, 7590856, 0, cnt);
-        GfxUtil.drawBoxWithShadow(0, headerHeight, 240, 296 - headerHeight, 2048595, g);
+        UiPainter.drawTextLine("Cần phải:", 10, requirementY, 0, -1, 7590856, g);
+        UiPainter.drawStringList(g, this.requirementLines, 10, requirementY + lineHeight, 7590856, 0, cnt);
+        UiPainter.drawBoxWithShadow(0, headerHeight, 240, 296 - headerHeight, 2048595, g);
         super.textPanel.paint(g);
         switch (this.mode) {
             default:
                 return;
             case 1: {
-                GfxUtil.drawCornerFrameDefault(this.labelX, firstSlotY, (byte) 1, g);
+                UiPainter.drawCornerFrameDefault(this.labelX, firstSlotY, (byte) 1, g);
                 return;
             }
             case 2: {
-                GfxUtil.drawCornerFrameDefault(this.labelX, secondSlotY, (byte) 1, g);
+                UiPainter.drawCornerFrameDefault(this.labelX, secondSlotY, (byte) 1, g);
                 return;
             }
             case 3:
                 break;
         }
         // Mode 3 puts the frame beside the counter, 30 pixels right of labelX.
-        GfxUtil.drawCornerFrameDefault(this.labelX + 20 + 10, cornerY, (byte) 1, g);
+        UiPainter.drawCornerFrameDefault(this.labelX + 20 + 10, cornerY, (byte) 1, g);
     }
 
     /**
@@ -108,20 +108,20 @@ public final class CraftScreen2 extends BaseScreen2 {
     public final void releasePanels() {
         super.showTextPanel("data/ui/SinglePack.bin");
         final AttachmentSlot slot = super.screenManager.getSlot(0);
-        slot.host = super.screenManager;
+        slot.renderer = super.screenManager;
         slot.y = (short) (CraftScreen2.headerHeight + 4);
         slot.height = (short) (296 - CraftScreen2.headerHeight);
-        slot.setItems(super.screenManager.activeDialog.menu);
-        slot.refresh();
+        slot.setItems(super.game.bag.armors);
+        slot.checkAll();
         for (int i = 0; i < this.itemCounts.length; ++i)
-            slot.addItem(this.itemCounts[i], false);
+            slot.setChecked(this.itemCounts[i], false);
         // The first count is selected before updateItemView; a chosen index then overrides it, so
         // itemCounts must hold at least one entry here.
-        slot.select(this.itemCounts[0]);
+        slot.selectSlot(this.itemCounts[0]);
         super.screenManager.updateItemView((byte) 2);
         if (this.selectedIndex > -1) {
             this.rebuildRequirements();
-            slot.select(this.selectedIndex);
+            slot.selectSlot(this.selectedIndex);
             this.setMode2((byte) 3);
         } else
             this.setMode2((byte) 0);
@@ -156,8 +156,8 @@ public final class CraftScreen2 extends BaseScreen2 {
                         final AttachmentSlot slot = super.screenManager.getSlot(0);
                         // The selection is accepted only when canSelect is false for the focused
                         // index.
-                        if (!slot.canSelect(slot.getIndex())) {
-                            this.selectedIndex = slot.getIndex();
+                        if (!slot.isChecked(slot.getSelectedIndex())) {
+                            this.selectedIndex = slot.getSelectedIndex();
                             this.sendSelectRequest();
                             return;
                         }
@@ -166,8 +166,8 @@ public final class CraftScreen2 extends BaseScreen2 {
                     }
                     case 48: {
                         final AttachmentSlot slot2 = super.screenManager.getSlot(0);
-                        if (!slot2.canSelect(slot2.getIndex()))
-                            super.game.sendItem(slot2.getPayload());
+                        if (!slot2.isChecked(slot2.getSelectedIndex()))
+                            super.game.useItem(slot2.getSelectedItem());
                         break;
                     }
                 }
@@ -180,7 +180,7 @@ public final class CraftScreen2 extends BaseScreen2 {
                         return;
                     }
                     case 48: {
-                        super.game.sendItem(super.screenManager.getSlot(0).getPayload());
+                        super.game.useItem(super.screenManager.getSlot(0).getSelectedItem());
                         return;
                     }
                     case -2: {
@@ -202,7 +202,7 @@ public final class CraftScreen2 extends BaseScreen2 {
                         return;
                     }
                     case 48: {
-                        super.game.sendItem(this.extraItem);
+                        super.game.useItem(this.extraItem);
                         return;
                     }
                     case -2: {
@@ -282,7 +282,7 @@ public final class CraftScreen2 extends BaseScreen2 {
             case 607: {
                 final CraftScreen2 gameScreen = this;
                 if (gameScreen.renderer.readBoolean()) {
-                    this.handleState(GameContext.stateIdle);
+                    this.setMode(GameContext.MODE_READY);
                     gameScreen.title = gameScreen.renderer.readString();
                     gameScreen.itemNames = new String[gameScreen.renderer.readByte()];
                     for (int i = 0; i < gameScreen.itemNames.length; ++i)
@@ -298,7 +298,7 @@ public final class CraftScreen2 extends BaseScreen2 {
                         for (int i = 0; i < gameScreen.itemCounts.length; ++i)
                             gameScreen.itemCounts[i] = gameScreen.renderer.readByte();
                     } else {
-                        gameScreen.extraItem = gameScreen.game.getItemDef(true);
+                        gameScreen.extraItem = gameScreen.game.createItem(true);
                         gameScreen.multiplierLimit = gameScreen.renderer.readByte();
                         final CraftScreen2 screen = gameScreen;
                         // The server sends the maximum multiplier; one is added so the modulo in
@@ -330,7 +330,7 @@ public final class CraftScreen2 extends BaseScreen2 {
                 break;
             }
             case 608: {
-                this.handleState(GameContext.stateIdle);
+                this.setMode(GameContext.MODE_READY);
                 final byte result = this.renderer.readByte();
                 final String s = this.renderer.readString();
                 // Results -1, 0 and 1 are final and shown as status text; 2 asks for confirmation
@@ -357,7 +357,7 @@ public final class CraftScreen2 extends BaseScreen2 {
     }
 
     private boolean sendCraftRequest(final byte choice) {
-        this.handleState(GameContext.stateWaiting);
+        this.setMode(GameContext.MODE_WAITING);
         this.painter.rewind();
         this.painter.writeByte(this.selectedIndex);
         this.painter.writeByte(this.multiplier);
@@ -380,7 +380,7 @@ public final class CraftScreen2 extends BaseScreen2 {
     }
 
     private boolean sendSelectRequest() {
-        this.handleState(GameContext.stateWaiting);
+        this.setMode(GameContext.MODE_WAITING);
         this.painter.rewind();
         this.painter.writeByte(this.selectedIndex);
         return super.dialogs.send(607, this.painter.toByteArray());
@@ -389,7 +389,7 @@ public final class CraftScreen2 extends BaseScreen2 {
     private void setMode2(final byte mode) {
         // The slot list takes input only in mode 0; modes 1 to 3 move focus through the detail
         // fields.
-        super.screenManager.getSlot(0).setEnabled((this.mode = mode) == 0);
+        super.screenManager.getSlot(0).setFocus((this.mode = mode) == 0);
     }
 
     protected final void clearPanels() {
@@ -405,7 +405,7 @@ public final class CraftScreen2 extends BaseScreen2 {
         this.ingredientAmounts = null;
         this.itemCounts = null;
         this.requirementLines = null;
-        GameContext.pendingMessages.clear();
+        GameContext.iconCache.clear();
     }
 
     public final boolean isPending() {

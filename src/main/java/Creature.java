@@ -2,7 +2,6 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import app.game.data.GameTables;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -13,7 +12,7 @@ public abstract class Creature extends Unit {
      */
     public final void setStage(PartSet partSet) {
         this.partSet = partSet;
-        this.partSet.start(this);
+        this.partSet.draw(this);
     }
 
     /**
@@ -88,12 +87,12 @@ public abstract class Creature extends Unit {
         flags[8] = (value >> 8 & 1) == 1;
         flags[9] = (value >> 9 & 1) == 1;
 
-        if (owner.battle.isParticipant(this)) {
+        if (owner.labels.isFlagged(this)) {
             if (hasFlag(1)) {
-                owner.battle.setMode((byte) 0);
+                owner.labels.setMode((byte) 0);
             }
             if (hasFlag(2)) {
-                owner.battle.setMode((byte) 1);
+                owner.labels.setMode((byte) 1);
             }
         }
 
@@ -118,25 +117,25 @@ public abstract class Creature extends Unit {
             wanderPoints[7] = (short) (((Widget) this).cellSize + 10);
             wanderPoints[8] = ((Widget) this).cursorY;
             wanderPoints[9] = (short) (((Widget) this).cellSize - 10);
-            walkTo(wanderPoints[2], wanderPoints[3], (byte) 3);
+            moveTo(wanderPoints[2], wanderPoints[3], (byte) 3);
             animFrame = 1;
-            behavior = 6;
+            pendingState = 6;
         } else {
             resetMovement();
         }
 
         if (hasFlag(5)) {
-            behavior = 1;
+            pendingState = 1;
         }
 
-        if (hasFlag(6) && !owner.battle.isParticipant(this) && owner.targetId == unitId
+        if (hasFlag(6) && !owner.labels.isFlagged(this) && owner.targetId == unitId
                 && owner.targetType == ((Widget) this).type) {
             owner.targetId = ((Unit) owner.player).unitId;
             owner.targetType = ((Widget) owner.player).type;
         }
 
-        if ((hasFlag(1) || hasFlag(2)) && owner.battle.isParticipant(this)) {
-            owner.battle.autoMode = false;
+        if ((hasFlag(1) || hasFlag(2)) && owner.labels.isFlagged(this)) {
+            owner.labels.running = false;
         }
     }
 
@@ -144,18 +143,27 @@ public abstract class Creature extends Unit {
      * Picks one of the five wander points at random and walks there. The argument grows each time,
      * so consecutive calls vary. index << 1 addresses the x/y pair.
      */
-    public final void wander() {
+    public final void wanderStep() {
         int index = GameUtil.pickIndex(++animFrame % 5);
-        walkTo(wanderPoints[index << 1], wanderPoints[(index << 1) + 1], (byte) 3);
-        behavior = 6;
+        moveTo(wanderPoints[index << 1], wanderPoints[(index << 1) + 1], (byte) 3);
+        pendingState = 6;
     }
 
     public final void resetMovement() {
-        behavior = 0;
+        pendingState = 0;
         wanderDelay = -1;
-        stepsRemaining = 0;
+        currentStep = 0;
         setState((byte) 0);
         setAction((byte) 0, direction);
+    }
+
+    /**
+     * Plays action typeId once in state 5; advanceFrame returns the creature to idle after its
+     * last frame.
+     */
+    public final void startAction() {
+        setState((byte) 5);
+        setAction((byte) typeId, direction);
     }
 
     public final void addEffect(EffectSlot slot) {
@@ -219,7 +227,7 @@ public abstract class Creature extends Unit {
      */
     protected final void releaseStage() {
         if (partSet != null) {
-            partSet.finish();
+            partSet.reset();
         }
         partSet = null;
     }
@@ -240,29 +248,29 @@ public abstract class Creature extends Unit {
         }
 
         if (overlay != null) {
-            ResourceStore.release(ResourceStore.spriteGroup, overlay.resourceName);
+            ResourceStore.releaseByKey(ResourceStore.TYPE_SPRITE_SHEET, overlay.resourceName);
             overlay = null;
         }
 
         if (pendingOverlay != null) {
-            ResourceStore.dispose(pendingOverlay);
+            ResourceStore.releaseHandle(pendingOverlay);
         }
         pendingOverlay = null;
 
         overlayAnim = -1;
         activeEffects.removeAllElements();
         pendingEffects.removeAllElements();
-        phase = -1;
-        currentAction = 0;
+        state3 = -1;
+        selectStrip = 0;
         energy = 0;
         effectSlots.clear();
-        pathMoving = false;
-        pathIndex = 0;
-        waypointPairs2.removeAllElements();
-        stepsRemaining = 0;
+        moving = false;
+        patrolIdx = 0;
+        commandQueue.removeAllElements();
+        currentStep = 0;
         pathSteps = null;
         jumpTarget = null;
-        super.locked = false;
+        super.active = false;
         state4 = -1;
         pendingOverlayMode = 0;
         overlayMode = 0;
@@ -274,7 +282,7 @@ public abstract class Creature extends Unit {
         detachEffects();
 
         if (bubble != null) {
-            bubble.dispose();
+            bubble.clear();
         }
         bubble = null;
         portrait = null;
@@ -286,19 +294,19 @@ public abstract class Creature extends Unit {
      * stepDistSq is 1024 and reachSq is 1024 * 64 = 65536, which is eight radii squared.
      */
     public final void setSize(int size, boolean flag, boolean flag2) {
-        super.collisionWidth = (short) size;
-        super.collisionHeight = (short) size;
+        super.speed = (short) size;
+        super.maxSpeed = (short) size;
 
         if (flag) {
-            this.radius = LayoutConstants.threeQuartersOf(super.collisionWidth << 4) / 10;
+            this.stepSize = LayoutConstants.threeQuartersOf(super.speed << 4) / 10;
         } else {
-            this.radius = (super.collisionWidth << 4) / 10;
+            this.stepSize = (super.speed << 4) / 10;
         }
-        stepDistSq = this.radius * this.radius;
-        reachSq = (stepDistSq << 3) << 3;
+        stepDistSq = this.stepSize * this.stepSize;
+        farDistSq = (stepDistSq << 3) << 3;
     }
 
-    public final void setPriority(byte stateFlags) { this.stateFlags = stateFlags; }
+    public final void setPriority(byte stateFlags) { this.priority3 = stateFlags; }
 
     /**
      * A running phase 5 action cannot be interrupted by state 1. Entering phase 0 clears rank and
@@ -306,29 +314,29 @@ public abstract class Creature extends Unit {
      * battle's busy lock for participants, even if the state did not change.
      */
     public boolean setState(byte state) {
-        if (phase == 5 && state == 1) {
+        if (state3 == 5 && state == 1) {
             return false;
         }
 
         boolean result = super.setState(state);
 
         if (result) {
-            if (phase == 0) {
+            if (state3 == 0) {
                 rank = 0;
                 stepY = 0;
                 stepX = 0;
-                stepsRemaining = 0;
+                currentStep = 0;
             } else {
                 idleCounter = 0;
             }
 
-            if (phase == 2) {
-                fadeTimer = 6;
+            if (state3 == 2) {
+                stateTimer = 6;
             }
         }
 
-        if (owner.battle.isParticipant(this) && state == 0) {
-            owner.battle.busy = false;
+        if (owner.labels.isFlagged(this) && state == 0) {
+            owner.labels.busy = false;
         }
 
         return result;
@@ -338,8 +346,8 @@ public abstract class Creature extends Unit {
      * With move type 1, an idle action is shown as action 1 instead.
      */
     protected void onActionChanged(byte action) {
-        if (currentAction == 0 && moveType == 1) {
-            currentAction = 1;
+        if (selectStrip == 0 && moveType == 1) {
+            selectStrip = 1;
         }
     }
 
@@ -350,14 +358,14 @@ public abstract class Creature extends Unit {
      * animation. The frame count is raised to the overlay's when the overlay runs longer, so
      * neither layer is cut short.
      */
-    protected final void refreshAnim() {
-        super.refreshAnim();
+    protected final void advance() {
+        super.advance();
 
         if (overlay != null && overlay.isLoaded()) {
-            overlayAnim = overlay.getCellFlag(currentAction, direction);
+            overlayAnim = overlay.getCellFlag(selectStrip, direction);
 
             if (overlayAnim == -1) {
-                overlayAnim = overlay.getCellFlagOrDefault(currentAction, direction);
+                overlayAnim = overlay.getCellFlagOrDefault(selectStrip, direction);
                 overlayFlipped = true;
             } else {
                 overlayFlipped = false;
@@ -385,11 +393,11 @@ public abstract class Creature extends Unit {
             SpriteSheet pending;
 
             if ((pending = slotSprites[i]) != null) {
-                ResourceStore.dispose(pending);
+                ResourceStore.releaseHandle(pending);
             }
 
             if (pendingSlotSprites != null && (pending = pendingSlotSprites[i]) != null) {
-                ResourceStore.dispose(pending);
+                ResourceStore.releaseHandle(pending);
             }
         }
 
@@ -432,13 +440,13 @@ public abstract class Creature extends Unit {
         LoadableResource resource;
 
         if ((resource = slotSprites[slotIndex]) != null) {
-            partCache.remove(resource.resourceName);
-            ResourceStore.release((byte) 0, resource.resourceName);
+            championImages.remove(resource.resourceName);
+            ResourceStore.releaseByKey((byte) 0, resource.resourceName);
             slotSprites[slotIndex] = null;
         }
 
         if (pendingSlotSprites != null && (resource = pendingSlotSprites[slotIndex]) != null) {
-            ResourceStore.release((byte) 0, resource.resourceName);
+            ResourceStore.releaseByKey((byte) 0, resource.resourceName);
             pendingSlotSprites[slotIndex] = null;
         }
     }
@@ -461,7 +469,7 @@ public abstract class Creature extends Unit {
         }
 
         if (focused) {
-            if ((loaded = (SpriteSheet) ResourceStore.load((byte) 0, String.valueOf(spriteId), true)) == null || !loaded.isLoaded()) {
+            if ((loaded = (SpriteSheet) ResourceStore.acquire((byte) 0, String.valueOf(spriteId), true)) == null || !loaded.isLoaded()) {
                 if (slotSprites[slotIndex] == null) {
                     slotSprites[slotIndex] = loaded;
                 } else {
@@ -501,38 +509,38 @@ public abstract class Creature extends Unit {
 
         super.handleFrameSetup();
 
-        int top = this.boxTop;
+        int top = this.hitTop;
 
         if (overlay != null) {
             short left = overlay.originX;
             short originY = overlay.originY;
-            short right = (short) (overlay.width + overlay.originX);
-            short bottom = (short) (overlay.height + overlay.originY);
+            short right = (short) (overlay.spriteCount + overlay.originX);
+            short bottom = (short) (overlay.flags + overlay.originY);
 
-            if (super.boxLeft > left) {
-                super.boxLeft = left;
+            if (super.hitLeft > left) {
+                super.hitLeft = left;
             }
 
             top += originY;
 
-            if (super.boxRight < right) {
-                super.boxRight = right;
+            if (super.hitRight < right) {
+                super.hitRight = right;
             }
 
-            super.boxBottom = bottom;
+            super.hitBottom = bottom;
         }
 
-        ((Widget) this).left = (short) (((Widget) this).cursorY + super.boxLeft);
-        ((Widget) this).right = (short) (((Widget) this).cursorY + super.boxRight);
+        ((Widget) this).left = (short) (((Widget) this).cursorY + super.hitLeft);
+        ((Widget) this).right = (short) (((Widget) this).cursorY + super.hitRight);
         ((Widget) this).top = (short) (((Widget) this).cellSize + top);
-        ((Widget) this).bottom = (short) (((Widget) this).cellSize + super.boxBottom);
+        ((Widget) this).bottom = (short) (((Widget) this).cellSize + super.hitBottom);
     }
 
     /**
      * Frees slot sheets but keeps their ids, so reloadAssets can fetch them again.
      */
-    protected final void releaseAssets() {
-        super.releaseAssets();
+    protected final void stop() {
+        super.stop();
 
         if (slotIds != null) {
             int count = slotIds.length;
@@ -547,8 +555,8 @@ public abstract class Creature extends Unit {
         }
     }
 
-    protected final void reloadAssets() {
-        super.reloadAssets();
+    protected final void onEnter() {
+        super.onEnter();
 
         if (slotIds != null) {
             int count = slotIds.length;
@@ -559,7 +567,7 @@ public abstract class Creature extends Unit {
                 // Only slots that have an id but no sheet are reloaded, after releaseAssets
                 // emptied them.
                 if ((loadId = slotIds[i]) != -1 && slotSprites[i] == null) {
-                    slotSprites[i] = (SpriteSheet) ResourceStore.load((byte) 0, String.valueOf(loadId), true);
+                    slotSprites[i] = (SpriteSheet) ResourceStore.acquire((byte) 0, String.valueOf(loadId), true);
                 }
             }
         }
@@ -573,13 +581,13 @@ public abstract class Creature extends Unit {
      */
     protected void advanceFrame() {
         this.frame = (byte) (this.frame + (byte) 1);
-        if (phase == 5) {
-            if (currentAction == 14) {
+        if (state3 == 5) {
+            if (selectStrip == 14) {
                 if (this.frame == 6 && jumpTarget != null) {
                     setTilePos(jumpTarget[0], jumpTarget[1], false);
                     jumpTarget = null;
                 }
-            } else if (currentAction == 13 && pathSteps != null) {
+            } else if (selectStrip == 13 && pathSteps != null) {
                 if (this.frame < pathSteps.length) {
                     setTilePos(pathSteps[this.frame][0], pathSteps[this.frame][1], false);
                 } else {
@@ -587,7 +595,7 @@ public abstract class Creature extends Unit {
                     // also fire this tick.
                     this.frame = (byte) (frameCount - 1);
                     pathSteps = null;
-                    phase = 0;
+                    state3 = 0;
                     setAction((byte) 0, direction);
                     setState((byte) 5);
                     setAction((byte) 9, direction);
@@ -609,8 +617,8 @@ public abstract class Creature extends Unit {
                     animFlag = 0;
                 } else {
                     // three 4-bit frame markers packed into one 16-bit word
-                    int animFlagOffset = anim.animOffsets[animId];
-                    int flagValue = (anim.animData[animFlagOffset] << 8) | anim.animData[animFlagOffset + 1];
+                    int animFlagOffset = anim.flagOffsets[animId];
+                    int flagValue = (anim.flagData[animFlagOffset] << 8) | anim.flagData[animFlagOffset + 1];
                     int pattern = (flagValue & 0x3C00) >> 10;
 
                     if (pattern == frameIndex) {
@@ -630,40 +638,40 @@ public abstract class Creature extends Unit {
                     }
                 }
 
-                stage.onFrame(this, (byte) animFlag, owner.battle.isParticipant(this));
+                stage.drawLayered(this, (byte) animFlag, owner.labels.isFlagged(this));
             }
         }
         if (this.frame >= frameCount) {
             this.frame = 0;
-            if (phase == 5) {
-                phase = 0;
+            if (state3 == 5) {
+                state3 = 0;
                 setAction((byte) 0, direction);
                 if (partSet != null) {
                     // When a phase 5 action completes, the part set either starts its next part
                     // or, when it has none left, is finished and dropped.
-                    if (!partSet.hasMore()) {
-                        partSet.finish();
+                    if (!partSet.advance()) {
+                        partSet.reset();
                         partSet = null;
                         return;
                     }
-                    partSet.start(this);
+                    partSet.draw(this);
                     return;
                 }
-            } else if (phase == 0) {
+            } else if (state3 == 0) {
                 // Idle fidgeting applies only to type 3 units without an overlay. After
                 // idleThreshold idle loops the unit plays action 1 a random 1-3 extra times, then
                 // returns to action 0. The threshold is then re-rolled to between 6 and 15.
                 if (overlayMode == 0 && ((Widget) this).type == 3) {
-                    if (currentAction != 0) {
+                    if (selectStrip != 0) {
                         if (idleRepeatCount > idleRepeatLimit) {
                             idleCounter = 0;
-                            phase = 0;
+                            state3 = 0;
                             setAction((byte) 0, direction);
                             return;
                         }
                         idleRepeatCount++;
                         idleAction = 1;
-                        phase = 0;
+                        state3 = 0;
                         setAction(idleAction, direction);
                         return;
                     }
@@ -679,21 +687,21 @@ public abstract class Creature extends Unit {
                         idleThreshold = GameUtil.randomBelow(10) + 6;
                         idleCounter = 0;
                         idleAction = 1;
-                        phase = 0;
+                        state3 = 0;
                         setAction(idleAction, direction);
                         return;
                     }
                 }
-            } else if (phase != 6) {
-                if (phase == 1) {
+            } else if (state3 != 6) {
+                if (state3 == 1) {
                     this.frame = 0;
                     return;
                 }
                 // Phase 2 ends with a type 3 unit disabled, and the battle notified if the unit
                 // takes part in it.
-                if (phase == 2 && ((Widget) this).type == 3) {
-                    if (owner.battle.isParticipant(this)) {
-                        owner.battle.onUnitDefeated();
+                if (state3 == 2 && ((Widget) this).type == 3) {
+                    if (owner.labels.isFlagged(this)) {
+                        owner.labels.onUnitDefeated();
                     }
                     enabled = false;
                 }
@@ -715,7 +723,7 @@ public abstract class Creature extends Unit {
                 partner.overlayMode = 2;
                 onInit();
             }
-            partner.setAction(currentAction, direction);
+            partner.setAction(selectStrip, direction);
             partner.isReady();
         }
 
@@ -734,7 +742,7 @@ public abstract class Creature extends Unit {
 
                 if (pendingSlotSprites[i] != null && pendingSlotSprites[i].isLoaded()) {
                     if (slotSprites[i] != null) {
-                        ResourceStore.release((byte) 0, slotSprites[i].resourceName);
+                        ResourceStore.releaseByKey((byte) 0, slotSprites[i].resourceName);
                     }
 
                     slotSprites[i] = pendingSlotSprites[i];
@@ -749,7 +757,7 @@ public abstract class Creature extends Unit {
                 return true;
             }
             if (overlay != null) {
-                ResourceStore.dispose(overlay);
+                ResourceStore.releaseHandle(overlay);
             }
             overlay = pendingOverlay;
             // Overlay mode 0 means no overlay, so the transition value passed to setAnimation is
@@ -758,10 +766,10 @@ public abstract class Creature extends Unit {
             onInit();
             pendingOverlay = null;
 
-            overlayAnim = overlay.getCellFlag(currentAction, direction);
+            overlayAnim = overlay.getCellFlag(selectStrip, direction);
 
             if (overlayAnim == -1) {
-                overlayAnim = overlay.getCellFlagOrDefault(currentAction, direction);
+                overlayAnim = overlay.getCellFlagOrDefault(selectStrip, direction);
                 overlayFlipped = true;
             } else {
                 overlayFlipped = false;
@@ -770,7 +778,7 @@ public abstract class Creature extends Unit {
             // The bounds are recomputed before the animation is refreshed, because refreshAnim
             // reads the new overlay's frame count.
             handleFrameSetup();
-            refreshAnim();
+            advance();
         }
         return true;
     }
@@ -781,18 +789,18 @@ public abstract class Creature extends Unit {
      * active effect then drifts, rises and ages by one step, and effects aged 11 steps or more are
      * dropped.
      */
-    protected void update() {
-        advanceAnimation();
+    protected void removeFinishedEffects() {
+        processMoveQueue();
         if (wanderDelay > 0) {
             wanderDelay--;
         }
         // wanderDelay counts down to 0, triggers one wander step, and then parks at -1 until
         // something sets it again.
         if (hasFlag(4) && wanderDelay == 0) {
-            wander();
+            wanderStep();
             wanderDelay = -1;
         }
-        if (GameLoop.tick % 4 < 2 && pendingEffects.size() > 0) {
+        if (GameContext.frameTick % 4 < 2 && pendingEffects.size() > 0) {
             activeEffects.addElement(pendingEffects.elementAt(0));
             pendingEffects.removeElementAt(0);
         }
@@ -874,7 +882,7 @@ public abstract class Creature extends Unit {
             }
         }
 
-        super.update();
+        super.removeFinishedEffects();
     }
 
     /**
@@ -912,7 +920,7 @@ public abstract class Creature extends Unit {
             }
         }
 
-        paintLayer(graphics, 0, originX, originY, 1);
+        drawEffects(graphics, 0, originX, originY, 1);
 
         forceDraw = true;
 
@@ -920,7 +928,7 @@ public abstract class Creature extends Unit {
 
         forceDraw = false;
 
-        paintLayer(graphics, 1, originX, originY, 1);
+        drawEffects(graphics, 1, originX, originY, 1);
 
         drawTick++;
     }
@@ -931,12 +939,12 @@ public abstract class Creature extends Unit {
      * the name is drawn only when the widget is visible.
      */
     public void paintContent(Graphics graphics) {
-        if (!hasFlag(6) || owner.battle.isParticipant(this)) {
-            if (mode == Widget.MODE_VISIBLE) {
+        if (!hasFlag(6) || owner.labels.isFlagged(this)) {
+            if (mode == Widget.defaultSpeed) {
                 if (enabled) {
-                    int nameX = ((Widget) this).cursorY - owner.cameraX;
+                    int nameX = ((Widget) this).cursorY - owner.scrollX;
                     // Flag 8 draws the unit enlarged, so the name is lifted by the unit's height.
-                    int nameY = ((Widget) this).cellSize - owner.cameraY - (hasFlag(8) ? ((Widget) this).bottom - ((Widget) this).top : 0);
+                    int nameY = ((Widget) this).cellSize - owner.scrollY - (hasFlag(8) ? ((Widget) this).bottom - ((Widget) this).top : 0);
 
                     boolean flag = false;
 
@@ -946,10 +954,10 @@ public abstract class Creature extends Unit {
                         flag = (((Widget) this).type == 2 ||
                             ((Widget) this).type == 3) ||
                             ((Widget) this).type == 8;
-                    } else if (GameScreen2.viewMode == GameTables.DEBUG_MODE) {
-                        flag = (((Widget) this).type == 2 && faction == 0) ||
-                            (((Widget) this).type == 3 && unitId == ((Unit) owner.battle.activeUnit).unitId) ||
-                            (((Widget) this).type == 8 && unitId == owner.battle.activeUnit.linkedUnitId);
+                    } else if (GameScreen2.viewMode == GameTables.kindB) {
+                        flag = (((Widget) this).type == 2 && team == 0) ||
+                            (((Widget) this).type == 3 && unitId == ((Unit) owner.labels.hero).unitId) ||
+                            (((Widget) this).type == 8 && unitId == owner.labels.hero.watchedId);
                     }
 
                     if (flag) {
@@ -1001,7 +1009,7 @@ public abstract class Creature extends Unit {
      */
     protected final void drawName(Graphics graphics, int x, int y, int targetType) {
         super.drawName(graphics, x, y, targetType);
-        int yPos = y - GameResources.fontHeight + boxTop;
+        int yPos = y - GameResources.fontHeight + hitTop;
         if (labelStyle == 0) {
             if (!TextUtil.isBlank(label)) {
                 yPos -= GameResources.fontHeight;
@@ -1009,7 +1017,7 @@ public abstract class Creature extends Unit {
             UiPainter.drawTextWithNumbers(graphics, label, x + 1, yPos, 17, 0, labelColor, targetType);
         } else {
             int halfHeight;
-            portrait = (SpriteSet) ResourceStore.load(ResourceStore.spriteGroup, String.valueOf(portraitId), false);
+            portrait = (SpriteSet) ResourceStore.acquire(ResourceStore.TYPE_SPRITE_SHEET, String.valueOf(portraitId), false);
             if (portrait == null || !portrait.isLoaded()) {
                 if (!TextUtil.isBlank(label)) {
                     yPos -= GameResources.fontHeight;
@@ -1023,21 +1031,21 @@ public abstract class Creature extends Unit {
             if (portraitFrame > portrait.getFrameFlag(0)) {
                 portraitFrame = 0;
             }
-            halfHeight = portrait.height >> 1;
+            halfHeight = portrait.flags >> 1;
             yPos -= halfHeight > GameResources.fontHeight ? halfHeight : GameResources.fontHeight;
             if (labelStyle == 1) {
                 if (portrait.isLoaded()) {
                     int labelWidth = GameResources.smallFont.stringWidth(label);
-                    portrait.drawAnimFrame(graphics, 0, portraitFrame, (x - (labelWidth >> 1)) - (portrait.width >> 1) - 4, yPos, false, false, null, (byte) 0);
-                    portrait.drawAnimFrame(graphics, 0, portraitFrame, x + (labelWidth >> 1) + (portrait.width >> 1) + 4, yPos, true, false, null, (byte) 0);
+                    portrait.paintFrameAt(graphics, 0, portraitFrame, (x - (labelWidth >> 1)) - (portrait.spriteCount >> 1) - 4, yPos, false, false, null, (byte) 0);
+                    portrait.paintFrameAt(graphics, 0, portraitFrame, x + (labelWidth >> 1) + (portrait.spriteCount >> 1) + 4, yPos, true, false, null, (byte) 0);
                 }
                 UiPainter.drawTextWithNumbers(graphics, label, x + 1, yPos, 17, 0, labelColor, targetType);
             } else if (portrait.isLoaded()) {
-                portrait.drawAnimFrame(graphics, 0, portraitFrame, x, yPos, false, false, null, (byte) 0);
+                portrait.paintFrameAt(graphics, 0, portraitFrame, x, yPos, false, false, null, (byte) 0);
             }
         }
         if (bubble != null) {
-            bubble.draw(graphics, (short) x, (short) yPos);
+            bubble.drawAt(graphics, (short) x, (short) yPos);
         }
     }
 
@@ -1049,7 +1057,7 @@ public abstract class Creature extends Unit {
     }
 
     public final void paintBorder(Graphics graphics) {
-        if (hasFlag(6) && !owner.battle.isParticipant(this)) {
+        if (hasFlag(6) && !owner.labels.isFlagged(this)) {
             return;
         }
         super.paintBorder(graphics);
@@ -1068,21 +1076,21 @@ public abstract class Creature extends Unit {
             return;
         }
 
-        int originX = ((Widget) this).cursorY - owner.cameraX;
-        int originY = ((Widget) this).cellSize - owner.cameraY;
+        int originX = ((Widget) this).cursorY - owner.scrollX;
+        int originY = ((Widget) this).cellSize - owner.scrollY;
 
         if (enabled) {
             if (((Widget) this).type != 2 && unitId == ((Unit) owner.player).unitId) {
-                if (owner.battle.revivePending && energy > 0) {
-                    owner.battle.revivePending = false;
+                if (owner.labels.revivePending && energy > 0) {
+                    owner.labels.revivePending = false;
                     enabled = true;
                 }
-            } else if (phase != 2 && energy <= 0) {
+            } else if (state3 != 2 && energy <= 0) {
                 enabled = false;
                 return;
             }
 
-            paintLayer(graphics, 0, originX, originY, -1);
+            drawEffects(graphics, 0, originX, originY, -1);
 
             int flashX = 0;
             int flashY = 0;
@@ -1118,7 +1126,7 @@ public abstract class Creature extends Unit {
                     // A new image is created on every draw while flag 8 or 9 is set.
                     Image frameImage = Image.createImage(frameWidth, frameHeight);
 
-                    drawFrame(frameImage.getGraphics(), frameWidth >> 1, frameHeight - 15, frame, overlayAnim, animIndex, overlayFlipped, facingFlip);
+                    drawFrame(frameImage.getGraphics(), frameWidth >> 1, frameHeight - 15, frame, overlayAnim, animIndex, overlayFlipped, fallback);
 
                     graphics.drawImage(GameUtil.scaleImage(frameImage, frameWidth * 3 >> 1, frameHeight * 3 >> 1), drawX - (frameWidth * 3 >> 2), drawY - ((frameHeight - 15) * 3 >> 1), 20);
                 } else if (hasFlag(9)) {
@@ -1127,18 +1135,18 @@ public abstract class Creature extends Unit {
 
                     Image frameImage = Image.createImage(frameWidth, frameHeight);
 
-                    drawFrame(frameImage.getGraphics(), frameWidth >> 1, frameHeight - 5, frame, overlayAnim, animIndex, overlayFlipped, facingFlip);
+                    drawFrame(frameImage.getGraphics(), frameWidth >> 1, frameHeight - 5, frame, overlayAnim, animIndex, overlayFlipped, fallback);
 
                     graphics.drawImage(GameUtil.scaleImage(frameImage, frameWidth * 3 >> 2, frameHeight * 3 >> 2), drawX - (frameWidth * 3 >> 3), drawY - ((frameHeight - 5) * 3 >> 2), 20);
                 }
                 else {
-                    drawFrame(graphics, drawX, drawY, frame, overlayAnim, animIndex, overlayFlipped, facingFlip);
+                    drawFrame(graphics, drawX, drawY, frame, overlayAnim, animIndex, overlayFlipped, fallback);
                 }
             }
-            paintLayer(graphics, 1, originX, originY, -1);
+            drawEffects(graphics, 1, originX, originY, -1);
         } else {
-            paintLayer(graphics, 0, originX, originY, -1);
-            paintLayer(graphics, 1, originX, originY, -1);
+            drawEffects(graphics, 0, originX, originY, -1);
+            drawEffects(graphics, 1, originX, originY, -1);
         }
     }
 
@@ -1150,7 +1158,7 @@ public abstract class Creature extends Unit {
      */
     private void drawFrame(Graphics graphics, int originX, int originY, int frameIndex, int overlayIndex, int bodyIndex, boolean overlayFlip, boolean bodyFlip) {
         // forceDraw lets drawAnimated paint even when the widget is not in the visible mode.
-        if (mode != Widget.MODE_VISIBLE && !forceDraw) {
+        if (mode != Widget.defaultSpeed && !forceDraw) {
             return;
         }
 
@@ -1161,8 +1169,8 @@ public abstract class Creature extends Unit {
         if (overlayIndex != -1) {
             // Each animation record starts with two header bytes, then a frame count, then two
             // bytes per frame: a part index and a flags byte.
-            int overlayOffset = overlay.animOffsets[overlayIndex] + 2;
-            byte overlayFrames = overlay.animData[overlayOffset++];
+            int overlayOffset = overlay.flagOffsets[overlayIndex] + 2;
+            byte overlayFrames = overlay.flagData[overlayOffset++];
 
             int overlayFrame = frameIndex;
             if (frameIndex < 0) {
@@ -1173,7 +1181,7 @@ public abstract class Creature extends Unit {
             }
 
             int overlayEntry = overlayOffset + (overlayFrame << 1);
-            byte overlayPart = overlay.animData[overlayEntry];
+            byte overlayPart = overlay.flagData[overlayEntry];
             int dataPos = overlay.frameOffsets[overlayPart];
 
             // format 7 stores several mount points, other formats a single one
@@ -1210,7 +1218,7 @@ public abstract class Creature extends Unit {
             // 2-3 give an x nudge of 0-3 pixels, which is positive when 0x20 is set and negative
             // otherwise. Bits 0-1 give a y nudge of 0-3 pixels, which is positive when 0x10 is
             // set. For example flags 0x26 nudge x by +1 and y by -2.
-            byte overlayFlags = overlay.animData[overlayEntry + 1];
+            byte overlayFlags = overlay.flagData[overlayEntry + 1];
             boolean flipX = (overlayFlags & 0x40) > 0;
             boolean flipY = (overlayFlags & 0x80) > 0;
 
@@ -1236,8 +1244,8 @@ public abstract class Creature extends Unit {
                 relYs[i] += (overlayFlags & 0x10) == 0 ? 0 - (overlayFlags & 3) : overlayFlags & 3;
             }
 
-            int bodyOffset = sprite.animOffsets[bodyIndex] + 2;
-            byte bodyFrames = sprite.animData[bodyOffset++];
+            int bodyOffset = sprite.flagOffsets[bodyIndex] + 2;
+            byte bodyFrames = sprite.flagData[bodyOffset++];
 
             int bodyFrame = frameIndex;
             if (frameIndex < 0) {
@@ -1248,9 +1256,9 @@ public abstract class Creature extends Unit {
             }
 
             int bodyEntry = bodyOffset + (bodyFrame << 1);
-            byte bodyPart = sprite.animData[bodyEntry];
+            byte bodyPart = sprite.flagData[bodyEntry];
 
-            byte bodyFlags = sprite.animData[bodyEntry + 1];
+            byte bodyFlags = sprite.flagData[bodyEntry + 1];
             boolean bodyFlipX = (bodyFlags & 0x40) > 0;
             boolean bodyFlipY = (bodyFlags & 0x80) > 0;
 
@@ -1278,7 +1286,7 @@ public abstract class Creature extends Unit {
             // correctly only because overlay and body are drawn inside the same pass.
             for (int i = 0; i < 4; i++) {
                 overlay.setClip(owner);
-                overlay.drawFrame(graphics, overlayPart, overlayX, overlayY, overlayMirror, flipY, null, i, (byte) 0);
+                overlay.paintFrameGroup(graphics, overlayPart, overlayX, overlayY, overlayMirror, flipY, null, i, (byte) 0);
                 overlay.resetClip();
 
                 // When attacking, mounts 0 and 1 are used, so the overlay must have at least two
@@ -1291,11 +1299,11 @@ public abstract class Creature extends Unit {
                                 drawPartner(graphics, ((Unit) partner).animIndex, mountXs[1], mountYs[1], bodyMirror, bodyFlipY, partner, i);
                             }
                             sprite.setClip(owner);
-                            sprite.drawFrame(graphics, bodyPart, mountXs[0], mountYs[0], bodyMirror, bodyFlipY, this, i, (byte) 0);
+                            sprite.paintFrameGroup(graphics, bodyPart, mountXs[0], mountYs[0], bodyMirror, bodyFlipY, this, i, (byte) 0);
                             sprite.resetClip();
                         } else {
                             sprite.setClip(owner);
-                            sprite.drawFrame(graphics, bodyPart, mountXs[0], mountYs[0], bodyMirror, bodyFlipY, this, i, (byte) 0);
+                            sprite.paintFrameGroup(graphics, bodyPart, mountXs[0], mountYs[0], bodyMirror, bodyFlipY, this, i, (byte) 0);
                             sprite.resetClip();
                             if (partner != null) {
                                 drawPartner(graphics, ((Unit) partner).animIndex, mountXs[1], mountYs[1], bodyMirror, bodyFlipY, partner, i);
@@ -1303,7 +1311,7 @@ public abstract class Creature extends Unit {
                         }
                     } else if (direction == 2) {
                         sprite.setClip(owner);
-                        sprite.drawFrame(graphics, bodyPart, mountXs[1], mountYs[1], bodyMirror, bodyFlipY, this, i, (byte) 0);
+                        sprite.paintFrameGroup(graphics, bodyPart, mountXs[1], mountYs[1], bodyMirror, bodyFlipY, this, i, (byte) 0);
                         sprite.resetClip();
                         if (partner != null) {
                             drawPartner(graphics, ((Unit) partner).animIndex, mountXs[0], mountYs[0], bodyMirror, bodyFlipY, partner, i);
@@ -1313,12 +1321,12 @@ public abstract class Creature extends Unit {
                             drawPartner(graphics, ((Unit) partner).animIndex, mountXs[0], mountYs[0], bodyMirror, bodyFlipY, partner, i);
                         }
                         sprite.setClip(owner);
-                        sprite.drawFrame(graphics, bodyPart, mountXs[1], mountYs[1], bodyMirror, bodyFlipY, this, i, (byte) 0);
+                        sprite.paintFrameGroup(graphics, bodyPart, mountXs[1], mountYs[1], bodyMirror, bodyFlipY, this, i, (byte) 0);
                         sprite.resetClip();
                     }
                 } else {
                     sprite.setClip(owner);
-                    sprite.drawFrame(graphics, bodyPart, mountXs[0], mountYs[0], bodyMirror, bodyFlipY, this, i, (byte) 0);
+                    sprite.paintFrameGroup(graphics, bodyPart, mountXs[0], mountYs[0], bodyMirror, bodyFlipY, this, i, (byte) 0);
                     sprite.resetClip();
                 }
             }
@@ -1326,7 +1334,7 @@ public abstract class Creature extends Unit {
             offsetX = 0;
             offsetY = 0;
             sprite.setClip(owner);
-            sprite.drawAnimFrame(graphics, bodyIndex, frameIndex, originX, originY, bodyFlip, false, this, (byte) 0);
+            sprite.paintFrameAt(graphics, bodyIndex, frameIndex, originX, originY, bodyFlip, false, this, (byte) 0);
             sprite.resetClip();
         }
     }
@@ -1353,8 +1361,8 @@ public abstract class Creature extends Unit {
             return;
         }
 
-        int animOffset = partnerSprite.animOffsets[partnerAnim] + 2;
-        byte animPartCount = partnerSprite.animData[animOffset++];
+        int animOffset = partnerSprite.flagOffsets[partnerAnim] + 2;
+        byte animPartCount = partnerSprite.flagData[animOffset++];
         byte partnerFrame = ((Unit) partner).frame;
         int frameIndex = partnerFrame;
 
@@ -1365,11 +1373,11 @@ public abstract class Creature extends Unit {
             frameIndex %= animPartCount;
         }
 
-        byte partIndex = partnerSprite.animData[animOffset + (frameIndex << 1)];
+        byte partIndex = partnerSprite.flagData[animOffset + (frameIndex << 1)];
 
         // The clip is reset after every part so that each draw starts from the owner's clip.
         partnerSprite.setClip(owner);
-        partnerSprite.drawFrame(graphics, partIndex, drawX, drawY, flipX, flipY, group, layer, (byte) 0);
+        partnerSprite.paintFrameGroup(graphics, partIndex, drawX, drawY, flipX, flipY, group, layer, (byte) 0);
         partnerSprite.resetClip();
     }
 
@@ -1391,11 +1399,11 @@ public abstract class Creature extends Unit {
     }
 
     protected void drawPortraitFrame(int x, int y, Graphics graphics) {
-        UiPainter.drawTiledImage(GameResources.hudFrame, (x + 42) - 1, y - 3, 34, 23, 23, 20, graphics);
-        UiPainter.drawTiledImage(GameResources.hudFrame, x - 1, y - 3, 29, 23, 4, 20, graphics);
+        UiPainter.drawImageClipped(GameResources.headBoxImage, (x + 42) - 1, y - 3, 34, 23, 23, 20, graphics);
+        UiPainter.drawImageClipped(GameResources.headBoxImage, x - 1, y - 3, 29, 23, 4, 20, graphics);
         // The clip is restored to a fixed 240 x 320 area rather than to the previous clip.
         graphics.setClip((x + 42), y - 6, 21, 21);
-        sprite.drawFrameAt(graphics, 0, (x + 42) + 10, y + 6, false, false, this, (byte) 0, null);
+        sprite.paintFrame(graphics, 0, (x + 42) + 10, y + 6, false, false, this, (byte) 0, null);
         graphics.setClip(0, 0, 240, 320);
     }
 
@@ -1404,7 +1412,7 @@ public abstract class Creature extends Unit {
      * level, up to six effect icons and the team icons.
      */
     public final void drawHud(short originX, short originY, Graphics graphics) {
-        if (mode != Widget.MODE_VISIBLE) {
+        if (mode != Widget.defaultSpeed) {
             return;
         }
 
@@ -1436,10 +1444,10 @@ public abstract class Creature extends Unit {
         drawPortraitFrame(originX, 7, graphics);
 
         if (((Widget) this).type == 3 && unitId == ((Unit) owner.player).unitId) {
-            UiPainter.drawIconWithBadge(originX + 4 + 8, 1, (int) super.level, graphics);
+            UiPainter.drawNumber(originX + 4 + 8, 1, (int) super.level, graphics);
         } else if (super.level - ((Unit) owner.player).level > 20) {
-            UiPainter.drawTiledImage(GameResources.digitsImage, ((originX + 42) - 14) - 8, 1, 50, 0, 5, 7, graphics);
-            UiPainter.drawTiledImage(GameResources.digitsImage, ((originX + 42) - 7) - 8, 1, 50, 0, 5, 7, graphics);
+            UiPainter.drawImageClipped(GameResources.normalNumImage, ((originX + 42) - 14) - 8, 1, 50, 0, 5, 7, graphics);
+            UiPainter.drawImageClipped(GameResources.normalNumImage, ((originX + 42) - 7) - 8, 1, 50, 0, 5, 7, graphics);
         } else {
             UiPainter.drawNumberRight((originX + 42) - 8, 1, super.level, graphics);
         }
@@ -1457,36 +1465,36 @@ public abstract class Creature extends Unit {
             // resId packs a row in bits 4-7 and a column in bits 0-3. Icons whose index falls
             // outside the sheet are skipped and do not take one of the six places.
             if ((slot = (EffectSlot) enumeration.nextElement()).resId != -1
-                    && (lookupIdx = ((slot.resId >> 4) & 15) * GameResources.iconSheet.columns + (slot.resId & 15)) < GameResources.iconSheet.frameOffsets.length) {
-                UiPainter.drawIconWithBadge((effectX + slotIndex * 10) - 4, effectY - 4, slot.resId, graphics);
+                    && (lookupIdx = ((slot.resId >> 4) & 15) * GameResources.imageLoader.columns + (slot.resId & 15)) < GameResources.imageLoader.columns * GameResources.imageLoader.rows) {
+                UiPainter.drawTile((effectX + slotIndex * 10) - 4, effectY - 4, slot.resId, graphics);
                 slotIndex++;
 
                 if (slot.text > 0) {
-                    UiPainter.drawIconWithBadge((effectX - 10) + slotIndex * 10, effectY, slot.text + 1, graphics);
+                    UiPainter.drawNumber((effectX - 10) + slotIndex * 10, effectY, slot.text + 1, graphics);
                 }
             }
         }
 
         if (((Widget) this).type == 3 && unitId == ((Unit) owner.player).unitId) {
-            InventorySlot mark;
-            if ((mark = (InventorySlot) owner.battle.statusMarks.get(String.valueOf(unitId))) != null && mark.status == 1) {
-                graphics.drawImage(GameResources.markImage, originX - 2, 0, GameResources.anchor);
+            MemberInfo mark;
+            if ((mark = (MemberInfo) owner.labels.members.get(String.valueOf(unitId))) != null && mark.state == 1) {
+                graphics.drawImage(GameResources.teamLeaderImage, originX - 2, 0, GameResources.iconSize);
             }
         } else {
-            InventorySlot mark;
-            if ((mark = (InventorySlot) owner.battle.statusMarks.get(String.valueOf(unitId))) != null && mark.status == 1) {
-                graphics.drawImage(GameResources.markImage, originX + 59, 4, GameResources.anchor);
+            MemberInfo mark;
+            if ((mark = (MemberInfo) owner.labels.members.get(String.valueOf(unitId))) != null && mark.state == 1) {
+                graphics.drawImage(GameResources.teamLeaderImage, originX + 59, 4, GameResources.iconSize);
             }
         }
 
         if (((Widget) this).type == 3) {
             if (unitId == ((Unit) owner.player).unitId) {
-                UiPainter.drawTiledImage(GameResources.teamIcons, originX + 4, 0, owner.player.iconIndex << 3, 0, 8, 8, graphics);
+                UiPainter.drawImageClipped(GameResources.workIconImage, originX + 4, 0, owner.player.stance << 3, 0, 8, 8, graphics);
                 return;
             }
             // For other type 3 units, this shows the icon of the player's current target and
             // assumes that target is a HeroSprite.
-            UiPainter.drawTiledImage(GameResources.teamIcons, (originX + 42) - 8, 0, ((HeroSprite) owner.findUnit(owner.targetId, owner.targetType)).iconIndex << 3, 0, 8, 8, graphics);
+            UiPainter.drawImageClipped(GameResources.workIconImage, (originX + 42) - 8, 0, ((HeroSprite) owner.getEntity(owner.targetId, owner.targetType)).stance << 3, 0, 8, 8, graphics);
         }
     }
 
@@ -1496,9 +1504,9 @@ public abstract class Creature extends Unit {
      */
     public final void setTilePos(int tileX, int tileY, boolean clearPath) {
         super.setTilePos(tileX, tileY, clearPath);
-        posX = ((Widget) this).cursorY << 4;
-        posY = ((Widget) this).cellSize << 4;
-        stepsRemaining = 0;
+        offset1 = ((Widget) this).cursorY << 4;
+        offset2 = ((Widget) this).cellSize << 4;
+        currentStep = 0;
     }
 
     public final void addPathPoint(int x, int y) {
@@ -1506,7 +1514,7 @@ public abstract class Creature extends Unit {
 
         (result = new int[2])[0] = x;
         result[1] = y;
-        waypointPairs2.addElement(result);
+        commandQueue.addElement(result);
     }
 
     /**
@@ -1681,7 +1689,7 @@ public abstract class Creature extends Unit {
 
         activeEffects.addElement(result);
 
-        drawSprite(GameResources.hitEffect, 4, 0, 0, 0);
+        spawnEffect(GameResources.serverPort, 4, 0, 0, 0);
     }
 
     private static boolean isHorizontalDir(byte dir) {
@@ -1749,8 +1757,8 @@ public abstract class Creature extends Unit {
      */
     private void drawEffects(Graphics graphics) {
 
-        int scrollX = owner.cameraX;
-        int scrollY = owner.cameraY;
+        int scrollX = owner.scrollX;
+        int scrollY = owner.scrollY;
         boolean highlight = false;
 
         if ((((Widget) this).type == 3 && unitId == ((Unit) owner.player).unitId) || ((Widget) this).type == 8) {
@@ -1763,12 +1771,12 @@ public abstract class Creature extends Unit {
             // Loading is not checked before drawing, so the sprite for data[5] must already be in
             // the store.
             if (data[5] != -1) {
-                ((SpriteSet) ResourceStore.load(ResourceStore.spriteGroup, String.valueOf(data[5]), false)).drawFrameAt(graphics, 0, (data[1] - scrollX) - 15, data[2] - scrollY, false, false, null, (byte) 0, null);
+                ((SpriteSet) ResourceStore.acquire(ResourceStore.TYPE_SPRITE_SHEET, String.valueOf(data[5]), false)).paintFrame(graphics, 0, (data[1] - scrollX) - 15, data[2] - scrollY, false, false, null, (byte) 0, null);
             }
 
             int yOffset = 0;
             if (((Widget) this).type != 3) {
-                yOffset = -GameResources.numberImage.getHeight();
+                yOffset = -GameResources.numBigImage.getHeight();
                 if (((Widget) this).bottom - ((Widget) this).top > effectBaseHeight) {
                     yOffset = ((Widget) this).bottom - ((Widget) this).top - effectBaseHeight;
                 }
@@ -1779,7 +1787,7 @@ public abstract class Creature extends Unit {
             } else if (data[4] == -1) {
                 UiPainter.drawNumber(data[1] - scrollX, (data[2] - scrollY) + yOffset, data[0], false, (byte) 0, graphics, highlight);
             } else if (data[4] == 2) {
-                graphics.drawImage(GameResources.moveIcon, (data[1] - scrollX) - 40, (data[2] - scrollY) + yOffset, GameResources.anchor);
+                graphics.drawImage(GameResources.baojiImage, (data[1] - scrollX) - 40, (data[2] - scrollY) + yOffset, GameResources.iconSize);
 
                 if (data[0] > 0) {
                     if (data[3] > 3) {
@@ -1791,9 +1799,9 @@ public abstract class Creature extends Unit {
                     }
                 }
             } else if (data[4] == 3) {
-                graphics.drawImage(GameResources.walkIcon, data[1] - scrollX, (data[2] - scrollY) + yOffset, GameResources.anchor);
-            } else if (data[4] == 4 && !GameResources.options[2][8]) {
-                graphics.drawImage(GameResources.hitIcon, data[1] - scrollX, (data[2] - scrollY) + yOffset, GameResources.anchor);
+                graphics.drawImage(GameResources.missImage, data[1] - scrollX, (data[2] - scrollY) + yOffset, GameResources.iconSize);
+            } else if (data[4] == 4 && !GameResources.slotEnabledTable[2][8]) {
+                graphics.drawImage(GameResources.levelUpImage, data[1] - scrollX, (data[2] - scrollY) + yOffset, GameResources.iconSize);
             } else if (data[4] == 5) {
                 UiPainter.drawNumber(data[1] - scrollX, (data[2] - scrollY) + yOffset, data[0], true, (byte) 1, graphics, highlight);
             } else if (data[4] == 11) {
@@ -1801,19 +1809,19 @@ public abstract class Creature extends Unit {
             } else if (data[4] == 6) {
                 UiPainter.drawNumber(data[1] - scrollX, (data[2] - scrollY) + yOffset, data[0], true, (byte) 2, graphics, highlight);
             } else if (data[4] == 7) {
-                graphics.drawImage(GameResources.walkIcon, data[1] - scrollX, (data[2] - scrollY) + yOffset, GameResources.anchor);
+                graphics.drawImage(GameResources.missImage, data[1] - scrollX, (data[2] - scrollY) + yOffset, GameResources.iconSize);
             } else if (data[4] == 8) {
-                graphics.drawImage(GameResources.strikeIcon, data[1] - scrollX, (data[2] - scrollY) + yOffset, GameResources.anchor);
+                graphics.drawImage(GameResources.dikangImage, data[1] - scrollX, (data[2] - scrollY) + yOffset, GameResources.iconSize);
             } else if (data[4] == 9) {
-                graphics.drawImage(GameResources.guardIcon, data[1] - scrollX, (data[2] - scrollY) + yOffset, GameResources.anchor);
+                graphics.drawImage(GameResources.xishouImage, data[1] - scrollX, (data[2] - scrollY) + yOffset, GameResources.iconSize);
             } else if (data[4] == 10) {
-                graphics.drawImage(GameResources.blockIcon, data[1] - scrollX, (data[2] - scrollY) + yOffset, GameResources.anchor);
+                graphics.drawImage(GameResources.huomianImage, data[1] - scrollX, (data[2] - scrollY) + yOffset, GameResources.iconSize);
             } else if (data[4] == 12) {
-                graphics.drawImage(GameResources.spellIcon, data[1] - scrollX, (data[2] - scrollY) + yOffset, GameResources.anchor);
+                graphics.drawImage(GameResources.chaizhaoImage, data[1] - scrollX, (data[2] - scrollY) + yOffset, GameResources.iconSize);
             } else if (data[4] == 13) {
-                graphics.drawImage(GameResources.retreatIcon, data[1] - scrollX, (data[2] - scrollY) + yOffset, GameResources.anchor);
+                graphics.drawImage(GameResources.xieliImage, data[1] - scrollX, (data[2] - scrollY) + yOffset, GameResources.iconSize);
             } else if (data[4] == 14) {
-                graphics.drawImage(GameResources.spellIcon, data[1] - scrollX, (data[2] - scrollY) + yOffset, GameResources.anchor);
+                graphics.drawImage(GameResources.chaizhaoImage, data[1] - scrollX, (data[2] - scrollY) + yOffset, GameResources.iconSize);
             } else if (data[4] == 15) {
                 UiPainter.drawNumber(data[1] - scrollX, (data[2] - scrollY) + yOffset, data[0], false, (byte) 0, graphics, highlight);
             } else if (data[4] == 16) {
@@ -1829,11 +1837,11 @@ public abstract class Creature extends Unit {
      */
     public final void setAnimation(byte transition, int animId) {
         if (overlay != null) {
-            if (overlay.getId() == animId) {
+            if (overlay.getNumericId() == animId) {
                 return;
             }
 
-            ResourceStore.release(ResourceStore.spriteGroup, overlay.resourceName);
+            ResourceStore.releaseByKey(ResourceStore.TYPE_SPRITE_SHEET, overlay.resourceName);
             overlay = null;
             overlayAnim = -1;
 
@@ -1843,12 +1851,12 @@ public abstract class Creature extends Unit {
         if (animId == -1) {
             overlayMode = 0;
             onInit();
-            refreshAnim();
+            advance();
             handleFrameSetup();
             return;
         }
 
-        pendingOverlay = (SpriteSet) ResourceStore.load(ResourceStore.spriteGroup, String.valueOf(animId), true);
+        pendingOverlay = (SpriteSet) ResourceStore.acquire(ResourceStore.TYPE_SPRITE_SHEET, String.valueOf(animId), true);
 
         pendingOverlayMode = transition;
     }
@@ -1861,7 +1869,7 @@ public abstract class Creature extends Unit {
     public SpriteSheet[] getSprites() { return slotSprites; }
 
     public String toString() {
-        return "[" + super.gridX + "," + super.gridY + "]";
+        return "[" + super.bufferX + "," + super.cursorX + "]";
     }
 
     /**
@@ -1889,13 +1897,13 @@ public abstract class Creature extends Unit {
 
         int targetX = targetTileX << 4;
         int targetY = targetTileY << 4;
-        int currentX = posX;
-        int currentY = posY;
+        int currentX = offset1;
+        int currentY = offset2;
         int dx = targetX - currentX;
         int dy = targetY - currentY;
 
         // number of steps: square root of the squared distance in step units
-        int stepsNeeded = FixedMath.toInt(FixedMath.sqrt(FixedMath.toFixed((dx * dx + dy * dy) / distSq)));
+        int stepsNeeded = FixedMath.roundToInt(FixedMath.sqrtFixed(FixedMath.toFixed((dx * dx + dy * dy) / distSq)));
 
         while (stepsNeeded > 0) {
             // Dividing the remaining offset by the remaining step count spreads any rounding over
@@ -2008,7 +2016,7 @@ public abstract class Creature extends Unit {
     private boolean forceDraw;
     public TextBubble bubble;
     byte state4;
-    byte fadeTimer;
+    byte stateTimer;
     private int driftStep;
     private static final int[] OWN_RISE_STEPS = { 35, 5, 1 };
     private static final int[] RISE_STEPS = { 25, 5, 1 };

@@ -71,15 +71,15 @@ public class DataNode {
     public void load(InputStream source) throws IOException {
         // The field order is fixed: key value, kind, flags, four stats, a link count byte, then
         // that many key values.
-        key = String.valueOf(StreamReader.readValue(source));
+        key = String.valueOf(StreamReader.readShort(source));
         kind = (byte) source.read();
         flags = (byte) source.read();
         stats = new short[4];
         for (int i = 0; i < 4; i = (byte) (i + 1))
-            stats[i] = StreamReader.readValue(source);
+            stats[i] = StreamReader.readShort(source);
         int linkCount = source.read();
 		linkKeys = new String[linkCount];
         for (int i = 0; i < linkCount; i++)
-			linkKeys[i] = String.valueOf(StreamReader.readValue(source));
+			linkKeys[i] = String.valueOf(StreamReader.readShort(source));
     }
 }

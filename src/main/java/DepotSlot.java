@@ -1,9 +1,9 @@
 /**
- * Plain data holder. text defaults to empty and the numeric fields to zero.
+ * Plain data holder. name defaults to empty and the numeric fields to zero.
  */
 public final class DepotSlot {
-    public int code;
-    public String text = "";
+    public int id;
+    public String name = "";
     public byte level;
-    public byte flags;
+    public byte state;
 }

@@ -60,7 +60,7 @@ public final class DeviceSelectScreen extends BaseScreen2 {
 					String[] lines = TextUtil.splitByCharAndWidth(this.descriptions[this.cursor], 220, '|');
 					int areaHeight = 296 - this.topBarHeight;
 					int visibleLines = areaHeight / lineHeight;
-					UiPainter.drawScrollingList(graphics, lines, 10, this.topBarHeight + 4, 14327619, 0, visibleLines);
+					UiPainter.drawStringList(graphics, lines, 10, this.topBarHeight + 4, 14327619, 0, visibleLines);
 				}
 
 				graphics.drawImage(this.dragonImage, this.dragonX, this.dragonY, 20);
@@ -82,7 +82,7 @@ public final class DeviceSelectScreen extends BaseScreen2 {
 				}
 
 				// selector blinks unless a material is being chosen
-				if (this.subMode == 1 || GameContext.frameCounter % 6 < 3) {
+				if (this.subMode == 1 || GameContext.frameTick % 6 < 3) {
 					graphics.drawImage(this.selectorImage, this.dragonX + this.iconOffsets[this.cursor << 1], this.dragonY + this.iconOffsets[(this.cursor << 1) + 1], 3);
 				}
 
@@ -137,20 +137,20 @@ public final class DeviceSelectScreen extends BaseScreen2 {
 						case -5:
 							// Loading needs an item in the list slot; its index is remembered so
 							// returning to the list can reselect it.
-							if ((slot = this.screenManager.getSlot(0)).getItem() != null) {
-								this.menuIndex = slot.getSlotIndex();
-								this.setMode(GameContext.loadingMode);
-								this.painter.reset();
+							if ((slot = this.screenManager.getSlot(0)).getSelectedItem() != null) {
+								this.menuIndex = slot.getSelectedIndex();
+								this.setMode(GameContext.MODE_WAITING);
+								this.painter.rewind();
 								this.painter.writeByte(this.menuIndex);
-								this.dialogs.send(605, this.painter.toBytes());
+								this.dialogs.send(605, this.painter.toByteArray());
 							} else {
 								this.showStatus("Hãy chọn các thiết bị");
 							}
 
 							return;
 						case 48:
-							if (!(slot = this.screenManager.getSlot(0)).isSlotEmpty(slot.getSlotIndex())) {
-								this.game.sendCommand((byte)0, (byte)0, slot.getSlotIndex(), 0);
+							if (!(slot = this.screenManager.getSlot(0)).isChecked(slot.getSelectedIndex())) {
+								this.game.requestItemView((byte)0, (byte)0, slot.getSelectedIndex());
 							}
 
 							return;
@@ -185,13 +185,13 @@ public final class DeviceSelectScreen extends BaseScreen2 {
 									// copies the chosen item's fields into the game so the view
 									// can show them.
 									if (this.devices[this.cursor].getType() == 2) {
-										this.game.sendCommand((byte)4, (byte)2, this.devices[this.cursor].getValue(), 0);
-										ItemDef item = this.screenManager.getSlot(0).getItem();
-										this.game.targetName = this.devices[this.cursor].getName();
-										this.game.targetIndex = this.devices[this.cursor].getIndex();
-										this.game.targetLevel = item.level;
-										this.game.targetLocked = item.locked;
-										this.game.targetSlot = item.slot;
+										this.game.requestItemView((byte)4, (byte)2, this.devices[this.cursor].getValue());
+										ItemDef item = this.screenManager.getSlot(0).getSelectedItem();
+										this.game.detailName = this.devices[this.cursor].getName();
+										this.game.detailIcon = this.devices[this.cursor].getIndex();
+										this.game.detailLevel = item.level;
+										this.game.detailLocked = item.locked;
+										this.game.detailColor = item.slot;
 									}
 									break;
 								default:
@@ -254,16 +254,16 @@ public final class DeviceSelectScreen extends BaseScreen2 {
 								case -5:
 									// A material must be selected before confirming; its slot
 									// index is kept in pendingChoice for the 606 request.
-									if (!slot.isSlotEmpty(slot.getSlotIndex())) {
-										this.pendingChoice = slot.getSlotIndex();
+									if (!slot.isChecked(slot.getSelectedIndex())) {
+										this.pendingChoice = slot.getSelectedIndex();
 										this.askConfirm();
 									} else {
 										this.showStatus("Xin vui lòng lựa chọn vật liệu");
 									}
 									break;
 								case 48:
-									if (!slot.isSlotEmpty(slot.getSlotIndex())) {
-										this.game.sendCommand((byte)0, (byte)2, slot.getSlotIndex(), 0);
+									if (!slot.isChecked(slot.getSelectedIndex())) {
+										this.game.requestItemView((byte)0, (byte)2, slot.getSelectedIndex());
 									}
 									break;
 								default:
@@ -280,8 +280,8 @@ public final class DeviceSelectScreen extends BaseScreen2 {
 	 * flag) must stay in step with what the receiver expects.
 	 */
 	public final void saveState() {
-		this.setMode(GameContext.loadingMode);
-		this.painter.reset();
+		this.setMode(GameContext.MODE_WAITING);
+		this.painter.rewind();
 		this.painter.writeByte(this.menuIndex);
 		this.painter.writeByte(this.cursor);
 		this.painter.writeByte(this.selectedState);
@@ -289,7 +289,7 @@ public final class DeviceSelectScreen extends BaseScreen2 {
 		// awaitingReply is true only when this request answers a type 2 result from an earlier
 		// 606, which lets that follow-up be told apart from a first request.
 		this.painter.writeBoolean(this.awaitingReply);
-		this.dialogs.send(606, this.painter.toBytes());
+		this.dialogs.send(606, this.painter.toByteArray());
 	}
 
 	public final void loadAssets(int requestId) {
@@ -315,17 +315,17 @@ public final class DeviceSelectScreen extends BaseScreen2 {
 						AttachmentSlot slot = this.screenManager.getSlot(0);
 						slot.y = (short)(this.topBarHeight + 10);
 						slot.height = (short)(296 - slot.y);
-						slot.owner = this.screenManager;
-						slot.attach(this.screenManager.activeDialog.menu);
-						slot.refresh();
+						slot.renderer = this.screenManager;
+						slot.setItems(this.game.bag.armors);
+						slot.checkAll();
 						// Items the server reported as pending are added to the material list, and
 						// the first one is preselected.
 						if (this.pendingIds != null) {
 							for(int pending = 0; this.pendingIds != null && pending < this.pendingIds.length; ++pending) {
-								slot.attach(this.pendingIds[pending], false);
+								slot.setChecked(this.pendingIds[pending], false);
 							}
 
-							slot.select(this.pendingIds[0]);
+							slot.selectSlot(this.pendingIds[0]);
 						}
 
 						this.screenManager.updateItemView((byte)2);
@@ -357,8 +357,8 @@ public final class DeviceSelectScreen extends BaseScreen2 {
 	public final void onReceive(int requestId) {
 		switch (requestId) {
 			case 605:
-				this.setMode(GameContext.readyMode);
-				if (this.renderer.hasData()) {
+				this.setMode(GameContext.MODE_READY);
+				if (this.renderer.readBoolean()) {
 					// Reply layout: count, then for each socket its entry data plus a description,
 					// then a pending count and that many ids.
 					this.deviceCount = this.renderer.readByte();
@@ -387,7 +387,7 @@ public final class DeviceSelectScreen extends BaseScreen2 {
 				}
 				break;
 			case 606:
-				this.setMode(GameContext.readyMode);
+				this.setMode(GameContext.MODE_READY);
 				byte result = this.renderer.readByte();
 				String message = this.renderer.readString();
 				switch (result) {
@@ -417,13 +417,13 @@ public final class DeviceSelectScreen extends BaseScreen2 {
 		this.stage = 0;
 		this.showTextPanel("data/ui/SinglePack.bin");
 		AttachmentSlot slot = this.screenManager.getSlot(0);
-		slot.owner = this.screenManager;
+		slot.renderer = this.screenManager;
 		// The list starts three text lines below the 28-pixel header, leaving room for the hint
 		// line.
 		slot.y = (short)(28 + lineHeight * 3);
 		slot.height = (short)(296 - slot.y);
-		slot.attach(this.screenManager.activeDialog.slotType);
-		slot.select(this.menuIndex);
+		slot.setItems(this.game.bag.dataItems);
+		slot.selectSlot(this.menuIndex);
 		this.screenManager.updateItemView((byte)0);
 	}
 
@@ -444,7 +444,7 @@ public final class DeviceSelectScreen extends BaseScreen2 {
 	protected final void clearPanels() {
 		super.clearPanels();
 		this.menuIndex = 0;
-		GameContext.pendingQueue.clear();
+		GameContext.iconCache.clear();
 		this.descriptions = null;
 		dragonImage = null;
 		this.dragonOpenImage = null;

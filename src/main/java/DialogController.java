@@ -2,29 +2,27 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-import client.ui.gfx.color.Palette;
-
 public final class DialogController {
-	private GameApp app;
-	private GameScreen screen;
+	private GameContext app;
+	private GameScreen2 screen;
 	private int selectedIndex = 0x0;
 
-	public DialogController(GameApp app) {
+	public DialogController(GameContext app) {
 		this.app = app;
 		this.screen = app.screen;
 	}
 
-	public final void drawDialog(Graphics g, DialogData dialog) {
+	public final void drawDialog(Graphics g, MenuItem dialog) {
 		String text;
 		// With no text nothing is drawn, not even the custom layouts of 72 and 631.
-		if ((text = dialog.getText()) == null) {
+		if ((text = dialog.getLabel()) == null) {
 			return;
 		}
 		switch (dialog.itemId) {
 		case 58:
 		case 98:
 		case 372:
-			DrawUtil.drawMessageBox(g, text, "Để chấp nhận", "Từ chối");
+			UiPainter.drawDialogScreen(g, text, "Để chấp nhận", "Từ chối");
 			return;
 		case 68:
 		case 87:
@@ -39,29 +37,29 @@ public final class DialogController {
 		case 509:
 		case 626:
 		case 10000:
-			DrawUtil.drawMessageBox(g, text, "Xác định", null);
+			UiPainter.drawDialogScreen(g, text, "Xác định", null);
 			return;
 		case 72: {
-			int lineHeight = Fonts.fontHeight;
+			int lineHeight = GameResources.fontHeight;
 			String[] lines;
 			// The box grows with the number of wrapped lines plus 70 for margins, the item row and
 			// the buttons. The shift binds looser than the minus, so this centres the box in a
 			// height of 320. For example, 3 lines at a font height of 15 give a height of 115 and
 			// boxY = (320 - 115) / 2 = 102.
-			int boxHeight = (lines = TextUtil.splitLines(text, 210)).length * lineHeight + 70;
+			int boxHeight = (lines = TextUtil.wrapByWidth(text, 210)).length * lineHeight + 70;
 			int boxY = 320 - boxHeight >> 0x1;
-			DrawUtil.fillPanel(10, boxY, 220, boxHeight, g);
+			UiPainter.drawPanelWithHeader(10, boxY, 220, boxHeight, g);
 			int line;
 			for (line = 0; line < lines.length; line++) {
-				DrawUtil.drawText(lines[line], 15, boxY + 10 + line * lineHeight, 20, -1, 14327619, g);
+				UiPainter.drawTextLine(lines[line], 15, boxY + 10 + line * lineHeight, 20, -1, 14327619, g);
 			}
 			// After the loop, line equals lines.length, so the item row is drawn just below the
 			// last text line.
-			this.screen.drawItemIcon(20, boxY + 10 + line * lineHeight, g, this.app.selectedItem, false, false);
-			this.screen.drawItemName(this.app.selectedItem, 45, boxY + 10 + line * lineHeight, g);
+			this.screen.drawItemSlot(20, boxY + 10 + line * lineHeight, g, this.app.selectedItem, false, false);
+			this.screen.drawItem(this.app.selectedItem, 45, boxY + 10 + line * lineHeight, g);
 			int buttonY = boxY + boxHeight - 30;
-			DrawUtil.drawButton(220 - lineHeight * 3, buttonY, "Từ bỏ", g, (byte) 0);
-			DrawUtil.drawButton(20, buttonY, "Nhu cầu", g, (byte) 0);
+			UiPainter.drawFooterLabel(220 - lineHeight * 3, buttonY, "Từ bỏ", g, (byte) 0);
+			UiPainter.drawFooterLabel(20, buttonY, "Nhu cầu", g, (byte) 0);
 			if (this.screen.drawPopup(g)) {
 				return;
 			}
@@ -71,10 +69,10 @@ public final class DialogController {
 			// The rich text is built once and cached on the screen. handleCommand sets it back to
 			// null after an answer, so the next invite builds it again.
 			if (this.screen.infoText == null) {
-				this.screen.infoText = new RichText(text + "\r\n" + "0 chìa khóa để xem" + " <#|c=" + 9 + "|a=|$>" + this.app.playerName + "</#>" + "Thông tin", 14202742, (short) 220);
+				this.screen.infoText = new TextLayout(text + "\r\n" + "0 chìa khóa để xem" + " <#|c=" + 9 + "|a=|$>" + this.app.playerName + "</#>" + "Thông tin", 14202742, (short) 220);
 			}
 
-			DrawUtil.drawMessageBox(g, this.screen.infoText, "Xác định", "Từ chối");
+			UiPainter.drawListDialog(g, this.screen.infoText, "Xác định", "Từ chối");
 			if (this.screen.showingDetail) {
 				this.screen.drawDetail(g);
 				return;
@@ -85,59 +83,59 @@ public final class DialogController {
 		case 200:
 			if (this.app.mode != 0x0) {
 				if (this.app.mode == 0x1) {
-					DrawUtil.drawMessageBox(g, text, "Xác định", null);
+					UiPainter.drawDialogScreen(g, text, "Xác định", null);
 					return;
 				}
 				break;
 			}
 			// mode 0 uses the default buttons
 		default:
-			DrawUtil.drawMessageBox(g, text, "Xác định", "Quay trở lại");
+			UiPainter.drawDialogScreen(g, text, "Xác định", "Quay trở lại");
 			break;
 		case 221:
-			DrawUtil.drawMessageBox(g, text, (String) null, "Quay trở lại");
+			UiPainter.drawDialogScreen(g, text, (String) null, "Quay trở lại");
 			return;
 		case 336:
 			if (dialog.selectable == 0x2) {
-				DrawUtil.drawMessageBox(g, text, "Thiết lập mật khẩu tiên tiến", "Sau khi nhóm");
+				UiPainter.drawDialogScreen(g, text, "Thiết lập mật khẩu tiên tiến", "Sau khi nhóm");
 				return;
 			}
 
 			if (dialog.selectable == 0x1) {
-				DrawUtil.drawMessageBox(g, text, (String) null, "Quay trở lại");
+				UiPainter.drawDialogScreen(g, text, (String) null, "Quay trở lại");
 				return;
 			}
 
 			if (dialog.selectable == 0x0) {
-				DrawUtil.drawMessageBox(g, text, "Thiết lập lại", null);
+				UiPainter.drawDialogScreen(g, text, "Thiết lập lại", null);
 				return;
 			}
 			break;
 		case 427:
-			DrawUtil.drawMessageBox(g, new RichText(text, 14202742, (short) 220), null, "Quay trở lại");
+			UiPainter.drawListDialog(g, new TextLayout(text, 14202742, (short) 220), null, "Quay trở lại");
 			return;
 		case 491:
-			DrawUtil.drawMessageBox(g, text, "Đồng ý", "Từ chối");
+			UiPainter.drawDialogScreen(g, text, "Đồng ý", "Từ chối");
 			return;
 		case 584:
-			DrawUtil.drawMessageBox(g, text, "Ràng buộc", "Không ràng buộc");
+			UiPainter.drawDialogScreen(g, text, "Ràng buộc", "Không ràng buộc");
 			return;
 		case 608:
-			if (this.app.consentGate.isAllowed()) {
-				DrawUtil.drawMessageBox(g, text, "Cho phép", "Không cho phép");
+			if (this.app.craftScreen2.isPending()) {
+				UiPainter.drawDialogScreen(g, text, "Cho phép", "Không cho phép");
 				return;
 			}
 
-			DrawUtil.drawMessageBox(g, text, "Xác định", "Quay trở lại");
+			UiPainter.drawDialogScreen(g, text, "Xác định", "Quay trở lại");
 			return;
 		case 631: {
-			int lineHeight = Fonts.fontHeight;
+			int lineHeight = GameResources.fontHeight;
 			String[] lines;
 			// The height comes from an empty string, so it depends only on what splitLines returns
 			// for "" plus the fixed 70.
-			int boxHeight = (lines = TextUtil.splitLines("", 210)).length * lineHeight + 70;
+			int boxHeight = (lines = TextUtil.wrapByWidth("", 210)).length * lineHeight + 70;
 			int boxY = 320 - boxHeight >> 0x1;
-			DrawUtil.fillPanel(10, boxY, 220, boxHeight, g);
+			UiPainter.drawPanelWithHeader(10, boxY, 220, boxHeight, g);
 			// This always shows the last entry. An empty entries array makes the index -1 and the
 			// array access throws.
 			this.selectedIndex = this.app.entries.length - 0x1;
@@ -145,18 +143,18 @@ public final class DialogController {
 			// Field 2 of the entry is a palette index. A non-numeric value throws from parseInt,
 			// and a value out of range throws when the palette is indexed.
 			int colorIndex = Integer.parseInt((entry = this.app.entries[this.selectedIndex])[0x2]);
-			this.screen.drawColoredText(entry[0x1], 110, boxY + 10, g, Palette.colors[colorIndex], Palette.tints[colorIndex], 0, false);
-			g.setColor(Palette.colors[colorIndex]);
+			this.screen.drawColoredText(entry[0x1], 110, boxY + 10, g, GameTables.colors[colorIndex], GameTables.tints[colorIndex], 0, false);
+			g.setColor(GameTables.colors[colorIndex]);
 			String title = entry[0x0] + "X" + entry[0x3];
 			// The title is centred on a width of 240: (240 - text width) / 2.
 			g.drawString(title, 240 - g.getFont().stringWidth(title) >> 0x1, boxY + (lineHeight << 0x1), 20);
-			DrawUtil.drawButton(240 - g.getFont().stringWidth("Clifford thành công") - 12 >> 0x1, boxY + boxHeight - 30, "Clifford thành công", g, (byte) 0);
+			UiPainter.drawFooterLabel(240 - g.getFont().stringWidth("Clifford thành công") - 12 >> 0x1, boxY + boxHeight - 30, "Clifford thành công", g, (byte) 0);
 			this.app.chat.send("Tôi xin chúc mừng bạn" + this.app.entries[this.selectedIndex][0x0] + "X" + this.app.entries[this.app.entries.length - 0x1][0x3]);
 			this.app.screen.autoSave = true;
 			return;
 		}
 		case 636:
-			DrawUtil.drawMessageBox(g, text, "Xác định", "Quay trở lại");
+			UiPainter.drawDialogScreen(g, text, "Xác định", "Quay trở lại");
 			return;
 		}
 	}
@@ -166,7 +164,7 @@ public final class DialogController {
 	 * force is set, -7 is used in its place, so a forced call acts like the -7 answer. Every path
 	 * that gets past the first check clears the pending key at the end.
 	 */
-	public final boolean handleCommand(DialogData dialog, boolean force) {
+	public final boolean handleCommand(MenuItem dialog, boolean force) {
 		if (this.screen.getPendingKey() == -1000) {
 			if (!force) {
 				return false;
@@ -248,7 +246,7 @@ public final class DialogController {
 						handled = true;
 					}
 				} else {
-					this.app.shop.refresh();
+					this.app.refreshShop();
 					handled = true;
 				}
 			} else if (itemId == 365) {
@@ -257,9 +255,9 @@ public final class DialogController {
 						handled = true;
 					}
 				} else {
-					this.app.chat.send(ChatChoices.choices[ChatChoices.selectedOption]);
+					this.app.chat.send(SkillWheelScreen.choices[SkillWheelScreen.selectedOption]);
 					// The selection goes back to option 1 after each send.
-					ChatChoices.selectedOption = 0x1;
+					SkillWheelScreen.selectedOption = 0x1;
 					handled = true;
 				}
 			} else if (key != -6 && key != -5) {
@@ -276,7 +274,7 @@ public final class DialogController {
 						this.app.updateSlot(arg, false);
 						break;
 					case 98:
-						this.app.guildScreen.sendContribution(false, dialog.posX2, dialog.posY2);
+						this.app.guildScreen.sendInviteReply(false, dialog.posX2, dialog.posY2);
 						break;
 					case 114:
 						this.app.selectSlot(false, arg, false);
@@ -304,7 +302,7 @@ public final class DialogController {
 						this.screen.pendingIndex = 0x0;
 						break;
 					case 372:
-						this.app.familyScreen.sendContribute(false, dialog.posX2, dialog.posY2);
+						this.app.familyScreen.sendAssignSlot(false, dialog.posX2, dialog.posY2);
 						break;
 					case 429:
 						this.app.toggleOption(false);
@@ -313,13 +311,13 @@ public final class DialogController {
 						this.app.applyFilter(true, false, this.app.filterValue);
 						break;
 					case 541:
-						this.app.guildScreen.sendConfirm(true);
+						this.app.guildScreen.sendMerchantChange(true);
 						break;
 					case 584:
 						this.app.setStatus((byte) 0x0);
 						break;
 					case 608:
-						this.app.consentGate.setAllowed(false);
+						this.app.craftScreen2.setActive(false);
 						break;
 					case 634:
 						this.app.setSlot((byte) 0x0, (byte) -1, arg);
@@ -327,7 +325,7 @@ public final class DialogController {
 						break;
 					case 999999:
 						this.app.setLoading(false);
-						this.app.eventSink.setEnabled(false);
+						this.app.events.setEnabled(false);
 						break;
 					default:
 						break;
@@ -339,7 +337,7 @@ public final class DialogController {
 				handled = true;
 				switch (itemId) {
 				case 13:
-					this.app.openTarget(arg, dialog.selectable, dialog.posY2, dialog.option);
+					this.app.openTarget(arg, dialog.selectable, dialog.posY2, dialog.style);
 					break;
 				case 38:
 					this.app.openPage(this.app.pageBase, this.app.pageIndex, (byte) 0x1);
@@ -349,7 +347,7 @@ public final class DialogController {
 					break;
 				case 48: {
 					Vector inventory;
-					InventoryEntry entry = (InventoryEntry) (inventory = this.app.inventory).elementAt(this.screen.selectedIndex);
+					ItemInfo2 entry = (ItemInfo2) (inventory = this.app.inventory).elementAt(this.screen.selectedIndex);
 					// The size is taken before the removal so it can tell whether the removed
 					// entry was the last one. For example, with size 3 and index 2, the index
 					// moves to 1 and stays in bounds.
@@ -378,8 +376,8 @@ public final class DialogController {
 					this.app.selectItem(true, arg);
 					break;
 				case 64:
-					GameScreen.showFamilyPanel = true;
-					GameScreen.showGuildPanel = false;
+					GameScreen2.showFamilyPanel = true;
+					GameScreen2.showGuildPanel = false;
 					this.app.familyScreen.sendPromote();
 					break;
 				case 72:
@@ -396,16 +394,16 @@ public final class DialogController {
 					this.app.submitForm();
 					break;
 				case 98:
-					guild.sendContribution(true, dialog.posX2, dialog.posY2);
+					guild.sendInviteReply(true, dialog.posX2, dialog.posY2);
 					break;
 				case 102:
-					guild.requestTransfer();
+					guild.confirmExpel();
 					break;
 				case 103:
-					guild.sendDisbandConfirm(true);
+					guild.requestDisband(true);
 					break;
 				case 105:
-					guild.sendInfoRequest();
+					guild.requestLeave();
 					break;
 				case 114:
 					this.app.selectSlot(false, arg, true);
@@ -457,11 +455,11 @@ public final class DialogController {
 					break;
 				case 232:
 					if (arg == 0x1) {
-						MapEntity entity;
-						ItemSlot slot;
+						WidgetContainer entity;
+						AttachmentSlot slot;
 						ItemDef def;
 						// The default price is the item's own price, narrowed to a byte.
-						byte price = (byte) (def = (slot = (ItemSlot) (entity = this.screen.getEntity(this.screen.menu.selectedRow)).items.get((byte) 0x0)).getItemDef()).price;
+						byte price = (byte) (def = (slot = (AttachmentSlot) (entity = this.screen.getEntity(this.screen.menu.focusId)).getItem((byte) 0x0)).getSelectedItem()).price;
 						String[] fields;
 						// A non-empty field 7 overrides the price. Byte.parseByte throws on text
 						// outside -128..127.
@@ -470,7 +468,7 @@ public final class DialogController {
 						}
 
 						int count = 0x1;
-						InputValue countValue;
+						PriceLabel countValue;
 						// A zero input value keeps the default count of 1, and a zero amount stays
 						// 0. Values are cast from long to int.
 						if ((countValue = this.screen.getSprite(0x3)).price != 0L) {
@@ -478,7 +476,7 @@ public final class DialogController {
 						}
 
 						int amount = 0x0;
-						InputValue amountValue;
+						PriceLabel amountValue;
 						if ((amountValue = this.screen.getSprite(0x4)).price != 0L) {
 							amount = (int) amountValue.price;
 						}
@@ -497,7 +495,7 @@ public final class DialogController {
 							}
 						}
 
-						this.app.craftItem(def.kind, slot.getSlotIndex(), price, count, amount, duration);
+						this.app.craftItem(def.kind, slot.getSelectedIndex(), price, count, amount, duration);
 					}
 					break;
 				case 233:
@@ -513,7 +511,7 @@ public final class DialogController {
 					this.app.showTabs(this.app.tabs, true);
 					break;
 				case 276:
-					guild.sendListRequest();
+					guild.confirmTransfer();
 					break;
 				case 278:
 					this.screen.switchState((short) 23, true);
@@ -536,19 +534,19 @@ public final class DialogController {
 					this.app.confirmAction(true);
 					break;
 				case 372:
-					family.sendContribute(true, dialog.posX2, dialog.posY2);
+					family.sendAssignSlot(true, dialog.posX2, dialog.posY2);
 					break;
 				case 374:
-					family.requestMembers();
+					family.sendKickMember();
 					break;
 				case 375:
 					family.sendSetRole(true);
 					break;
 				case 377:
-					family.sendInfoRequest();
+					family.sendAccept();
 					break;
 				case 382:
-					family.sendListRequest();
+					family.reloadMember();
 					break;
 				case 387:
 					family.sendEnlist(true);
@@ -584,21 +582,21 @@ public final class DialogController {
 					this.app.confirmLeave();
 					break;
 				case 541:
-					this.app.guildScreen.sendConfirm(true);
+					this.app.guildScreen.sendMerchantChange(true);
 					break;
 				case 542:
-					this.app.guildScreen.sendEntryRequest();
+					this.app.guildScreen.requestRemoveMerchant();
 					break;
 				case 560:
 					this.app.setCell((byte) dialog.posX2, (byte) dialog.posY2);
 					break;
 				case 563:
-					this.app.slots.reset();
+					this.app.clanWarScreen.requestEnlist();
 					break;
 				case 574: {
 					// The save time is recorded before the request is sent.
-					this.screen.lastSaveTime = Clock.now();
-					RequestPacket packet = new RequestPacket();
+					this.screen.lastSaveTime = GameUtil.now();
+					PacketBuffer packet = new PacketBuffer();
 					this.app.sendRequest(575, packet.toByteArray());
 					break;
 				}
@@ -614,29 +612,29 @@ public final class DialogController {
 					this.app.setStatus((byte) 0x1);
 					break;
 				case 598:
-					this.app.listPanel.reset();
+					this.app.resetList();
 					break;
 				case 606:
-					this.app.rankPanel.reset();
+					this.app.deviceSelectScreen.saveState();
 					break;
 				case 608:
-					this.app.consentGate.setAllowed(true);
+					this.app.craftScreen2.setActive(true);
 					break;
 				case 634:
 					this.app.submitReply(this.app.replyTarget, arg);
 					System.out.println("Đồng ý");
 					break;
 				case 636:
-					this.app.mailbox.markRead((byte) -3);
+					this.app.gasScreen.sendLevel((byte) -3);
 					break;
 				case 644:
 				case 645:
 				case 646:
 				case 647:
-					this.app.groupList.select(dialog.itemId);
+					this.app.selectGroup(dialog.itemId);
 					break;
 				case 999999:
-					this.app.eventSink.setEnabled(false);
+					this.app.events.setEnabled(false);
 					break;
 				default:
 					break;

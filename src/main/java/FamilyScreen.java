@@ -57,7 +57,7 @@ public final class FamilyScreen extends BaseScreen {
         int accountId = getItem(idleTicks).accountId;
         secondarySource.rewind();
         secondarySource.writeInt(accountId);
-        context.textPanel.send(374, secondarySource.toByteArray());
+        context.connection.send(374, secondarySource.toByteArray());
     }
 
     public final void handleKey(int keyCode) {
@@ -71,15 +71,15 @@ public final class FamilyScreen extends BaseScreen {
                     // Confirming on the already-active slot sends 434; any other slot sends 433.
                     // Both then leave the dialog.
                     if (matrixIndex == selectedMatrixSlot) {
-                        setMode(GameContext.STATE_WAITING);
+                        setMode(GameContext.MODE_WAITING);
                         secondarySource.rewind();
                         secondarySource.writeInt(matrixIds[selectedMatrixSlot]);
-                        context.textPanel.send(434, secondarySource.toByteArray());
+                        context.connection.send(434, secondarySource.toByteArray());
                     } else {
-                        setMode(GameContext.STATE_WAITING);
+                        setMode(GameContext.MODE_WAITING);
                         secondarySource.rewind();
                         secondarySource.writeInt(matrixIds[selectedMatrixSlot]);
-                        context.textPanel.send(433, secondarySource.toByteArray());
+                        context.connection.send(433, secondarySource.toByteArray());
                     }
                     matrixMode = false;
                     return;
@@ -103,10 +103,10 @@ public final class FamilyScreen extends BaseScreen {
                 matrixIds = null;
                 matrixIconIds = null;
                 renderer.menu = null;
-                if (GameScreen2.debugMode2) {
+                if (GameScreen2.showGuildPanel) {
                     renderer.setStage((short) 112);
                     openCreateMenu();
-                } else if (GameScreen2.debugMode) {
+                } else if (GameScreen2.showFamilyPanel) {
                     renderer.switchState((short) 10, true);
                 } else {
                     renderer.switchState((short) 11, true);
@@ -116,10 +116,10 @@ public final class FamilyScreen extends BaseScreen {
         // Key 48 ('0') asks for details of the highlighted matrix slot; the reply is handled by
         // readMatrixSlots.
         if (keyCode == 48) {
-            setMode(GameContext.STATE_WAITING);
+            setMode(GameContext.MODE_WAITING);
             secondarySource.rewind();
             secondarySource.writeInt(matrixIds[selectedMatrixSlot]);
-            context.textPanel.send(435, secondarySource.toByteArray());
+            context.connection.send(435, secondarySource.toByteArray());
         }
         menu.clearFocus();
     }
@@ -133,29 +133,29 @@ public final class FamilyScreen extends BaseScreen {
         } else {
             if (viewMode == 1) {
                 if (clanRenderer != null && skills != null) {
-                    clanRenderer.drawTree(g, skills, GameContext.imageCache, selectedId, (short) (columnCount * 5 + 15));
+                    clanRenderer.drawTree(g, skills, GameContext.iconCache, selectedId, (short) (columnCount * 5 + 15));
                     UiPainter.drawTextLine(new StringBuffer().append("Gia \u0111\u00ecnh c\u1ee7a c\u00e1c qu\u1ef9:").append(itemCountLimit).toString(), 13, textY, GameResources.iconSize, -1, 14327619, g);
-                    if (renderer.mode2 == 0) {
+                    if (!renderer.isBusy()) {
                         if (renderer.isIdleRange()) {
                             clanRenderer.drawTooltip(g, selectedId);
                         }
                         if (renderer.isBusy) {
                             int idx;
-                            if (context.displayList != null && !context.displayList.isEmpty()) {
+                            if (context.infoLines != null && !context.infoLines.isEmpty()) {
                                 idx = findRowByPrefix("Y\u00eau c\u1ea7u c\u1ea5p:");
                                 if (idx != -1) {
                                     // Maps a node level to the family rating it needs, in steps of
                                     // ten: levels 1 to 10 give 0, 11 to 20 give 1, 21 give 2.
                                     int requiredLevel = (currentEntry.level - 1) / 10;
-                                    context.displayList.setElementAt(new StringBuffer().append("\u0110\u00e1nh gi\u00e1 gia \u0111\u00ecnh \u0111\u01b0\u1ee3c y\u00eau c\u1ea7u:").append(requiredLevel).toString(), idx);
-                                    context.valueList.elementAt(idx);
+                                    context.infoLines.setElementAt(new StringBuffer().append("\u0110\u00e1nh gi\u00e1 gia \u0111\u00ecnh \u0111\u01b0\u1ee3c y\u00eau c\u1ea7u:").append(requiredLevel).toString(), idx);
+                                    context.infoColors.elementAt(idx);
                                     Object newColor = null;
                                     // The line is recoloured only when the family rating is below
                                     // the requirement; otherwise the colour already in valueList
                                     // stays.
                                     if (columnCount < requiredLevel) {
                                         newColor = new Integer(GameResources.rarityColors[1]);
-                                        context.valueList.setElementAt(newColor, idx);
+                                        context.infoColors.setElementAt(newColor, idx);
                                     }
                                 }
                             }
@@ -174,7 +174,7 @@ public final class FamilyScreen extends BaseScreen {
         UiPainter.drawPairedFooter((byte) 2, (byte) 1, g);
         renderer.menu.paint(g);
         UiPainter.drawSliderTrack(g, selectedIndex, itemTotal, 120, 320 - GameResources.fontHeight - 24 - 1, false);
-        switch (lastIndex) {
+        switch (state) {
             case 7:
             case 4:
             case 1:
@@ -183,10 +183,10 @@ public final class FamilyScreen extends BaseScreen {
                 }
                 break;
             case 6:
-                renderer.paint(g);
+                renderer.drawDetail(g);
                 break;
             case 3:
-                paintDetailTable(g);
+                drawTable(g);
                 break;
             case 5:
                 paintMemberDetail(g);
@@ -224,32 +224,32 @@ public final class FamilyScreen extends BaseScreen {
     public final void paintContribution(Graphics g) {
         if (clanRenderer != null) {
             if (skills != null) {
-                clanRenderer.drawTree(g, skills, GameContext.imageCache, selectedId, ((Unit) myStats).level);
-                int status = myStats.contribution;
+                clanRenderer.drawTree(g, skills, GameContext.iconCache, selectedId, ((Unit) eventSink).level);
+                int status = eventSink.contribution;
                 UiPainter.drawTextLine(new StringBuffer().append("Gia \u0111\u00ecnh \u0111\u00f3ng g\u00f3p:").append(status).toString(), 13, textY, GameResources.iconSize, -1, 14327619, g);
-                if (renderer.mode2 == 0) {
+                if (!renderer.isBusy()) {
                     if (renderer.isIdleRange()) {
                         clanRenderer.drawTooltip(g, selectedId);
                     }
                     if (renderer.isBusy) {
                         int idx;
-                        if (context.displayList != null && !context.displayList.isEmpty()) {
+                        if (context.infoLines != null && !context.infoLines.isEmpty()) {
                             idx = findRowByPrefix("Y\u00eau c\u1ea7u c\u1ea5p:");
                             if (idx != -1) {
                                 // Same level-to-rating rule as in the research view: (level - 1) /
                                 // 10, so level 25 needs rating 2.
                                 int requiredLevel = (currentEntry.level - 1) / 10;
-                                context.displayList.setElementAt(new StringBuffer().append("\u0110\u00e1nh gi\u00e1 gia \u0111\u00ecnh \u0111\u01b0\u1ee3c y\u00eau c\u1ea7u:").append(requiredLevel).toString(), idx);
-                                context.valueList.elementAt(idx);
+                                context.infoLines.setElementAt(new StringBuffer().append("\u0110\u00e1nh gi\u00e1 gia \u0111\u00ecnh \u0111\u01b0\u1ee3c y\u00eau c\u1ea7u:").append(requiredLevel).toString(), idx);
+                                context.infoColors.elementAt(idx);
                                 Object newColor = null;
                                 if (columnCount < requiredLevel) {
                                     newColor = new Integer(GameResources.rarityColors[1]);
-                                    context.valueList.setElementAt(newColor, idx);
+                                    context.infoColors.setElementAt(newColor, idx);
                                 }
                                 // Adds a character-level requirement line after the rating line,
                                 // coloured by whether the player's own level reaches the node
                                 // level.
-                                if (((Unit) myStats).level < currentEntry.level) {
+                                if (((Unit) eventSink).level < currentEntry.level) {
                                     context.addLine(new StringBuffer().append("Y\u00eau c\u1ea7u nh\u00e2n v\u1eadt c\u00f3 Level:").append(currentEntry.level).toString(), GameResources.rarityColors[1]);
                                 } else {
                                     context.addLine(new StringBuffer().append("Y\u00eau c\u1ea7u nh\u00e2n v\u1eadt c\u00f3 Level:").append(currentEntry.level).toString(), GameResources.rarityColors[0]);
@@ -293,10 +293,10 @@ public final class FamilyScreen extends BaseScreen {
                 row[c] = new Cell(table);
                 Image icon = null;
                 if (c == 0 && matrixIconIds[i] >= -1) {
-                    icon = (Image) GameContext.imageCache.get(String.valueOf(matrixIconIds[i]));
+                    icon = (Image) GameContext.iconCache.get(String.valueOf(matrixIconIds[i]));
                 }
                 String text = c == 0 ? matrixTitles[i] : matrixStats[i];
-                row[c].setContent(icon, new int[]{14327619}, new String[]{text}, null, -1, -1, null, false);
+                row[c].setup(icon, new int[]{14327619}, new String[]{text}, null, -1, -1, null, false);
             }
             if (i >= table.getRowCount()) {
                 table.addRow(row);
@@ -368,7 +368,7 @@ public final class FamilyScreen extends BaseScreen {
         byte result;
         Record member;
         FamilyScreen self;
-        switch (lastIndex) {
+        switch (state) {
             case 0:
                 renderer.menu.handleKey(keyCode);
                 idleTicks = renderer.getCell(0).getSelected();
@@ -380,19 +380,19 @@ public final class FamilyScreen extends BaseScreen {
                         break;
                     case -6:
                     case -5:
-                        if (!isWaiting()) {
+                        if (!isListEmpty()) {
                             openCreateMenu();
                         }
                         break;
                     case -4:
                     case -3:
-                        if (canLearn(keyCode)) {
+                        if (turnPage(keyCode)) {
                             sendDonate(timer);
                         }
                         break;
                     case 48:
-                        lastIndex = 6;
-                        context.openMember(getItem(idleTicks).name, getItem(idleTicks).accountId);
+                        state = 6;
+                        context.requestPlayerInfo(getItem(idleTicks).name, getItem(idleTicks).accountId);
                         break;
                 }
                 break;
@@ -400,12 +400,12 @@ public final class FamilyScreen extends BaseScreen {
                 if (animation != null) {
                     menu = animation;
                     menu.handleKey(keyCode);
-                    selectionIndex = animation.getSelection();
+                    selectionIndex = animation.getResult();
                     if (-1 != selectionIndex) {
                         if (-2 == selectionIndex) {
-                            lastIndex = 0;
+                            state = 0;
                         } else {
-                            if (isWaiting()) {
+                            if (isListEmpty()) {
                                 return;
                             }
                             // The popup index maps to an action id through menuActionIds; ids 0 to
@@ -423,17 +423,17 @@ public final class FamilyScreen extends BaseScreen {
                                 case 2:
                                     itemName = getItem(idleTicks).name;
                                     // You can't invite yourself; the check compares display names.
-                                    if (((Unit) myStats).displayName.equals(itemName)) {
+                                    if (((Unit) eventSink).codeName.equals(itemName)) {
                                         showNotice("Kh\u00f4ng th\u1ec3 m\u1eddi \u0111\u1ed9i b\u00f3ng c\u1ee7a ri\u00eang b\u1ea1n!");
                                     } else {
-                                        context.inviteMember(itemName);
+                                        context.inviteTo(itemName);
                                     }
                                     break;
                                 case 11:
-                                    lastIndex = 0;
+                                    state = 0;
                                     break;
                                 case 4:
-                                    lastIndex = 3;
+                                    state = 3;
                                     member = getMember(idleTicks);
                                     rows = new String[][]{{"T\u00ean", member.name},
                                     {"\u0110\u00e1nh gi\u00e1", String.valueOf(member.level)},
@@ -444,17 +444,17 @@ public final class FamilyScreen extends BaseScreen {
                                     {"Tu\u1ea7n n\u00e0y", new StringBuffer().append(member.rank).append("Gi\u1edd").toString()}};
                                     break;
                                 case 5:
-                                    setMode(GameContext.STATE_WAITING);
+                                    setMode(GameContext.MODE_WAITING);
                                     secondarySource.rewind();
-                                    context.textPanel.send(381, secondarySource.toByteArray());
-                                    lastIndex = 5;
+                                    context.connection.send(381, secondarySource.toByteArray());
+                                    state = 5;
                                     break;
                                 case 6:
                                     openMemberMenu();
                                     break;
                                 case 7:
-                                    GameScreen2.debugMode = false;
-                                    GameScreen2.debugMode2 = true;
+                                    GameScreen2.showFamilyPanel = false;
+                                    GameScreen2.showGuildPanel = true;
                                     sendPromote();
                                     break;
                                 case 8:
@@ -463,7 +463,7 @@ public final class FamilyScreen extends BaseScreen {
                             }
                         }
                     }
-                    animation.update();
+                    animation.clearResult();
                     break;
                 }
                 break;
@@ -473,50 +473,50 @@ public final class FamilyScreen extends BaseScreen {
             case 3:
                 switch (keyCode) {
                     case -7:
-                        lastIndex = 1;
+                        state = 1;
                         break;
                 }
                 break;
             case 4:
                 menu = animation;
                 menu.handleKey(keyCode);
-                selectionIndex = animation.getSelection();
+                selectionIndex = animation.getResult();
                 if (-1 != selectionIndex) {
                     if (-2 == selectionIndex) {
-                        lastIndex = 1;
+                        state = 1;
                         animation = new PopupMenu(memberMenuItems);
                     } else {
-                        idleTicks = ((TableView) renderer.menu.getItemAt(renderer.menu.getFocusId())).getSelected();
+                        idleTicks = ((TableView) renderer.menu.getItem(renderer.menu.getFocusId())).getSelected();
                         switch (memberActionIds[selectionIndex]) {
                             case 0:
                                 openRemoveMenu();
                                 break;
                             case 1:
                                 // Kick and transfer both refuse when the target is the player.
-                                if (((Unit) myStats).playerId != getItem(idleTicks).accountId) {
+                                if (((Unit) eventSink).unitId != getItem(idleTicks).accountId) {
                                     showQuestion("B\u1ea1n c\u00f3 ch\u1eafc ch\u1eafn b\u1ea1n mu\u1ed1n \u0111u\u1ed5i n\u00f3?", 374);
                                 } else {
                                     showNotice("B\u1ea1n kh\u00f4ng th\u1ec3 x\u00f3a ri\u00eang c\u1ee7a b\u1ea1n");
                                 }
                                 break;
                             case 2:
-                                if (((Unit) myStats).playerId != getItem(idleTicks).accountId) {
+                                if (((Unit) eventSink).unitId != getItem(idleTicks).accountId) {
                                     sendTransferLeader(getItem(idleTicks).accountId, false);
                                 } else {
-                                    context.dialogs.showInfo("Kh\u00f4ng th\u1ec3 \u0111\u01b0\u1ee3c s\u1eed d\u1ee5ng ng\u00e0y c\u1ee7a ri\u00eang m\u00ecnh");
+                                    context.chat.addLine("Kh\u00f4ng th\u1ec3 \u0111\u01b0\u1ee3c s\u1eed d\u1ee5ng ng\u00e0y c\u1ee7a ri\u00eang m\u00ecnh");
                                 }
                                 break;
                             case 3:
-                                context.dialogs.showQuestion("B\u1ea1n c\u00f3 ch\u1eafc ch\u1eafn b\u1ea1n mu\u1ed1n gi\u1ea3i th\u1ec3 c\u1ee7a gia \u0111\u00ecnh n\u00f3?", 375);
+                                context.chat.showDialog("B\u1ea1n c\u00f3 ch\u1eafc ch\u1eafn b\u1ea1n mu\u1ed1n gi\u1ea3i th\u1ec3 c\u1ee7a gia \u0111\u00ecnh n\u00f3?", 375);
                                 break;
                             case 6:
-                                lastIndex = 1;
+                                state = 1;
                                 animation = new PopupMenu(memberMenuItems);
                                 break;
                         }
                     }
                 }
-                animation.update();
+                animation.clearResult();
                 break;
             case 5:
                 if (!renderer.isBusy) {
@@ -524,7 +524,7 @@ public final class FamilyScreen extends BaseScreen {
                         case -7:
                             rowCount = 0;
                             rows = null;
-                            lastIndex = 1;
+                            state = 1;
                             break;
                         case -6:
                         case -5:
@@ -560,7 +560,7 @@ public final class FamilyScreen extends BaseScreen {
                         case -2:
                             // The upper bound is the size of the shared detail list, so the cursor
                             // can't go past the last line.
-                            if (GameScreen2.focusIndex < context.displayList.size() - 1) {
+                            if (GameScreen2.focusIndex < context.infoLines.size() - 1) {
                                 GameScreen2.focusIndex++;
                             }
                             break;
@@ -582,7 +582,7 @@ public final class FamilyScreen extends BaseScreen {
                 self = this;
                 if (animation != null) {
                     animation.handleKey(keyCode);
-                    result = (byte) animation.getSelection();
+                    result = (byte) animation.getResult();
                     switch (result) {
                         case -2:
                             self.openMemberMenu();
@@ -594,11 +594,11 @@ public final class FamilyScreen extends BaseScreen {
                             // Turns the popup index back into a rank index skipping rank 0, e.g.
                             // choice 0 sends rank 1.
                             byte roleIndex = (byte) (result + 1);
-                            self.setMode(GameContext.STATE_WAITING);
+                            self.setMode(GameContext.MODE_WAITING);
                             secondarySource.rewind();
                             secondarySource.writeInt(memberId);
                             secondarySource.writeByte(roleIndex);
-                            context.textPanel.send(378, secondarySource.toByteArray());
+                            context.connection.send(378, secondarySource.toByteArray());
                             break;
                     }
                 }
@@ -616,10 +616,10 @@ public final class FamilyScreen extends BaseScreen {
                 // A name that is not blank is sent as the create request. A blank name falls
                 // through to the input box case below.
                 if (!TextUtil.isBlank(description)) {
-                    setMode(GameContext.STATE_WAITING);
+                    setMode(GameContext.MODE_WAITING);
                     secondarySource.rewind();
                     secondarySource.writeString(description);
-                    context.textPanel.send(370, secondarySource.toByteArray());
+                    context.connection.send(370, secondarySource.toByteArray());
                     returnToMenu((byte) 18);
                     return;
                 }
@@ -668,22 +668,22 @@ public final class FamilyScreen extends BaseScreen {
         sourceData.readString();
         String message = sourceData.readString();
         if (subAction == 1) {
-            context.dialogs.showInfo(message);
+            context.chat.addLine(message);
             Record newMember = readMember();
             if (items != null) {
                 items.addElement(newMember);
             }
         } else if (subAction == 0) {
-            context.dialogs.showInfo(message);
+            context.chat.addLine(message);
         } else {
-            context.dialogs.showDialog(message, targetId, adminId, 372);
+            context.chat.addReplyLine(message, targetId, adminId, 372);
         }
     }
 
     public final void readFamilyInfo() {
         boolean success = sourceData.readBoolean();
         if (success) {
-            setMode(GameContext.STATE_REPLY);
+            setMode(GameContext.MODE_READY);
             timer = sourceData.readInt();
             footer = sourceData.readString();
             columnCount = sourceData.readByte();
@@ -697,17 +697,17 @@ public final class FamilyScreen extends BaseScreen {
                     {"Gia \u0111\u00ecnh c\u1ee7a c\u00e1c qu\u1ef9", String.valueOf(itemCountLimit)},
                     {"Ho\u1ea1t \u0111\u1ed9ng", String.valueOf(activityCount)}};
         } else {
-            showToast((byte) 0);
+            setMode((byte) 0);
             showNotice(sourceData.readString());
         }
     }
 
     public final void onInviteResult() {
-        setMode(GameContext.STATE_REPLY);
+        setMode(GameContext.MODE_READY);
         boolean success = sourceData.readBoolean();
         if (!success) {
             String msg = sourceData.readString();
-            context.dialogs.showQuestion(msg, 382);
+            context.chat.showDialog(msg, 382);
         } else {
             boolean done = sourceData.readBoolean();
             if (!done) {
@@ -725,7 +725,7 @@ public final class FamilyScreen extends BaseScreen {
      * follows.
      */
     public final void onDisbandResult() {
-        setMode(GameContext.STATE_REPLY);
+        setMode(GameContext.MODE_READY);
         boolean needConfirm = sourceData.readBoolean();
         boolean success = sourceData.readBoolean();
         if (needConfirm) {
@@ -743,7 +743,7 @@ public final class FamilyScreen extends BaseScreen {
     }
 
     public final void readFamilyDetails() {
-        showToast((byte) 0);
+        setMode((byte) 0);
         boolean success = sourceData.readBoolean();
         if (success) {
             footer = sourceData.readString();
@@ -755,7 +755,7 @@ public final class FamilyScreen extends BaseScreen {
             columnCount = sourceData.readByte();
             activityCount = sourceData.readInt();
             dailyConsumption = sourceData.readInt();
-            readSkillTable(context.familyData);
+            readSkillTable(sourceData);
             rows = new String[][]{
                     {"Gia \u0111\u00ecnh t\u00ean", footer},
                     {"Gia \u0111\u00ecnh t\u1ed9c tr\u01b0\u1edfng", title},
@@ -789,7 +789,7 @@ public final class FamilyScreen extends BaseScreen {
     }
 
     public final void onDeleteResult() {
-        setMode(GameContext.STATE_REPLY);
+        setMode(GameContext.MODE_READY);
         boolean success = sourceData.readBoolean();
         if (!success) {
             String msg = sourceData.readString();
@@ -804,7 +804,7 @@ public final class FamilyScreen extends BaseScreen {
      * server wants confirmation (387, the same id sendEnlist uses).
      */
     public final void onUpgradeResult() {
-        showToast((byte) 0);
+        setMode((byte) 0);
         boolean success = sourceData.readBoolean();
         if (success) {
             showNotice("Gia \u0111\u00ecnh \u0111\u1ec3 n\u00e2ng c\u1ea5p th\u00e0nh c\u00f4ng!");
@@ -829,18 +829,18 @@ public final class FamilyScreen extends BaseScreen {
     public final void readMemberList() {
         // Counts above 127 wrap negative after the cast and are treated as "no family".
         byte count = (byte) sourceData.readByte();
-        showToast((byte) 0);
+        setMode((byte) 0);
         if (count > 0) {
             style = (short) count;
             if (active) {
-                setMode(GameContext.STATE_REPLY);
+                setMode(GameContext.MODE_READY);
             }
             timer = sourceData.readInt();
             footer = sourceData.readString();
             // Depends on timer having just been read above, since isMyFamily compares it to the
             // player's family id.
             if (isMyFamily()) {
-                myStats.familyRank = sourceData.readByte();
+                eventSink.familyRank = sourceData.readByte();
             }
             itemTotal = sourceData.readByte();
             items = null;
@@ -855,15 +855,15 @@ public final class FamilyScreen extends BaseScreen {
     }
 
     public final void onCreateResult() {
-        setMode(GameContext.STATE_REPLY);
+        setMode(GameContext.MODE_READY);
         boolean success = sourceData.readBoolean();
         if (success) {
             timer = sourceData.readInt();
             footer = sourceData.readString();
-            myStats.familyId = timer;
-            myStats.familyName = footer;
+            eventSink.familyId = timer;
+            eventSink.familyName = footer;
             // Gold comes as a long and is narrowed to int here.
-            myStats.gold = (int) sourceData.readLong();
+            eventSink.gold = (int) sourceData.readLong();
             showNotice("T\u1ea1o th\u00e0nh c\u00f4ng!");
         } else {
             String msg = sourceData.readString();
@@ -876,7 +876,7 @@ public final class FamilyScreen extends BaseScreen {
      * the request was sent for.
      */
     public final void onMemberUpdated() {
-        showToast((byte) 0);
+        setMode((byte) 0);
         if (sourceData.readBoolean()) {
             Record member = getItem(idleTicks);
             member.kind = sourceData.readByte();
@@ -894,7 +894,7 @@ public final class FamilyScreen extends BaseScreen {
      * skill list is requested again.
      */
     public final void onStudyResult() {
-        setMode(GameContext.STATE_REPLY);
+        setMode(GameContext.MODE_READY);
         boolean success = sourceData.readBoolean();
         boolean needConfirm = sourceData.readBoolean();
         if (success) {
@@ -911,7 +911,7 @@ public final class FamilyScreen extends BaseScreen {
     }
 
     public final void onSkillResult() {
-        setMode(GameContext.STATE_REPLY);
+        setMode(GameContext.MODE_READY);
         boolean success = sourceData.readBoolean();
         if (success) {
             readSkillTable(sourceData);
@@ -923,12 +923,12 @@ public final class FamilyScreen extends BaseScreen {
     public final void onContributeResult() {
         boolean success = sourceData.readBoolean();
         if (success) {
-            setMode(GameContext.STATE_REPLY);
+            setMode(GameContext.MODE_READY);
             columnCount = sourceData.readByte();
-            myStats.contribution = sourceData.readInt();
+            eventSink.contribution = sourceData.readInt();
             readSkillTable(sourceData);
         } else {
-            showToast((byte) 0);
+            setMode((byte) 0);
             showNotice("Gia \u0111\u00ecnh k\u1ef9 n\u0103ng");
         }
     }
@@ -938,11 +938,11 @@ public final class FamilyScreen extends BaseScreen {
      * confirm flag asks again under request id 389.
      */
     public final void onLearnResult() {
-        showToast((byte) 0);
+        setMode((byte) 0);
         boolean success = sourceData.readBoolean();
         boolean needConfirm = sourceData.readBoolean();
         if (success) {
-            myStats.gold = sourceData.readLong();
+            eventSink.gold = (int) sourceData.readLong();
             context.applyPacket(sourceData);
             showNotice("H\u1ecdc t\u1eadp th\u00e0nh c\u00f4ng!");
             sendSkillUp();
@@ -956,7 +956,7 @@ public final class FamilyScreen extends BaseScreen {
     }
 
     public final void onLeaveResult() {
-        showToast((byte) 0);
+        setMode((byte) 0);
         boolean success = sourceData.readBoolean();
         if (!success) {
             String msg = sourceData.readString();
@@ -969,7 +969,7 @@ public final class FamilyScreen extends BaseScreen {
     }
 
     public final void onMessageResult() {
-        showToast((byte) 0);
+        setMode((byte) 0);
         boolean success = sourceData.readBoolean();
         if (success) {
             showNotice("Tin nh\u1eafn th\u00e0nh c\u00f4ng!");
@@ -982,9 +982,9 @@ public final class FamilyScreen extends BaseScreen {
      * alternate one.
      */
     public final void readMatrixSlots() {
-        showToast((byte) 0);
-        context.displayList.removeAllElements();
-        context.valueList.removeAllElements();
+        setMode((byte) 0);
+        context.infoLines.removeAllElements();
+        context.infoColors.removeAllElements();
         context.addLine(matrixTitles[selectedMatrixSlot], GameResources.rarityColors[0]);
         byte count = (byte) sourceData.readByte();
         for (byte i = 0; i < count; i++) {
@@ -1009,8 +1009,8 @@ public final class FamilyScreen extends BaseScreen {
         GameScreen2.focusIndex = 0;
         // Points at the last line index; it is -1 only when nothing was added, which can't happen
         // since the title line is always added.
-        context.lastIndex = (byte) (context.displayList.size() - 1);
-        context.selectedCost = matrixIconIds[selectedMatrixSlot];
+        context.infoLineCount = (byte) (context.infoLines.size() - 1);
+        context.selectedTarget = matrixIconIds[selectedMatrixSlot];
         context.setSelection((byte) 5, matrixIconIds[selectedMatrixSlot]);
     }
 
@@ -1018,9 +1018,9 @@ public final class FamilyScreen extends BaseScreen {
      * Shares its layout with onMatrixSelected: a message, then a count and the full list again.
      */
     public final void onMatrixResult() {
-        setMode(GameContext.STATE_REPLY);
+        setMode(GameContext.MODE_READY);
         String msg = sourceData.readString();
-        context.dialogs.showInfo(msg);
+        context.chat.addLine(msg);
         byte count = (byte) sourceData.readByte();
         readMatrixCount(count);
         matrixMode = false;
@@ -1034,9 +1034,9 @@ public final class FamilyScreen extends BaseScreen {
         if (count > 0) {
             matrixCount = count;
             readMatrixCount(count);
-            setMode(GameContext.STATE_REPLY);
+            setMode(GameContext.MODE_READY);
         } else {
-            showToast((byte) 0);
+            setMode((byte) 0);
             showNotice("Kh\u00f4ng c\u00f3 ph\u01b0\u01a1ng ph\u00e1p ma tr\u1eadn c\u00f3 s\u1eb5n");
         }
     }
@@ -1046,9 +1046,9 @@ public final class FamilyScreen extends BaseScreen {
      * the list.
      */
     public final void onMatrixSelected() {
-        setMode(GameContext.STATE_REPLY);
+        setMode(GameContext.MODE_READY);
         String msg = sourceData.readString();
-        context.dialogs.showInfo(msg);
+        context.chat.addLine(msg);
         byte count = (byte) sourceData.readByte();
         readMatrixCount(count);
         matrixIndex = -1;
@@ -1068,27 +1068,27 @@ public final class FamilyScreen extends BaseScreen {
         secondarySource.writeBoolean(confirm);
         secondarySource.writeInt(memberId);
         secondarySource.writeInt(familyId);
-        myStats.familyId = familyId;
-        return context.textPanel.send(372, secondarySource.toByteArray());
+        eventSink.familyId = familyId;
+        return context.connection.send(372, secondarySource.toByteArray());
     }
 
     public final boolean sendDisband() {
-        setMode(GameContext.STATE_WAITING);
+        setMode(GameContext.MODE_WAITING);
         secondarySource.rewind();
-        return context.textPanel.send(385, secondarySource.toByteArray());
+        return context.connection.send(385, secondarySource.toByteArray());
     }
 
     public final boolean sendSetRole(boolean confirm) {
-        setMode(GameContext.STATE_WAITING);
+        setMode(GameContext.MODE_WAITING);
         secondarySource.rewind();
         secondarySource.writeBoolean(confirm);
-        return context.textPanel.send(375, secondarySource.toByteArray());
+        return context.connection.send(375, secondarySource.toByteArray());
     }
 
     public final boolean sendChat(String message) {
         secondarySource.rewind();
         secondarySource.writeString(message);
-        return context.textPanel.send(371, secondarySource.toByteArray());
+        return context.connection.send(371, secondarySource.toByteArray());
     }
 
     /**
@@ -1098,14 +1098,14 @@ public final class FamilyScreen extends BaseScreen {
         PacketBuffer buf = new PacketBuffer();
         buf.rewind();
         buf.writeString(message);
-        context.sendPacket(371, buf.toByteArray());
+        context.connection.send(371, buf.toByteArray());
     }
 
     public final boolean sendEnlist(boolean confirm) {
-        setMode(GameContext.STATE_WAITING);
+        setMode(GameContext.MODE_WAITING);
         secondarySource.rewind();
         secondarySource.writeBoolean(confirm);
-        return context.textPanel.send(387, secondarySource.toByteArray());
+        return context.connection.send(387, secondarySource.toByteArray());
     }
 
     /**
@@ -1113,26 +1113,26 @@ public final class FamilyScreen extends BaseScreen {
      */
     public final boolean sendDonate(int timer) {
         active = true;
-        setMode(GameContext.STATE_WAITING);
+        setMode(GameContext.MODE_WAITING);
         secondarySource.rewind();
         secondarySource.writeByte((byte) selectedIndex);
         secondarySource.writeInt(timer);
-        return context.textPanel.send(373, secondarySource.toByteArray());
+        return context.connection.send(373, secondarySource.toByteArray());
     }
 
     public final boolean sendLearn(boolean confirm) {
-        setMode(GameContext.STATE_WAITING);
+        setMode(GameContext.MODE_WAITING);
         secondarySource.rewind();
         // selectedId is parsed as an int, so it must hold a numeric key.
         secondarySource.writeInt(Integer.parseInt(selectedId));
         secondarySource.writeBoolean(confirm);
-        return context.textPanel.send(388, secondarySource.toByteArray());
+        return context.connection.send(388, secondarySource.toByteArray());
     }
 
     public final boolean sendSkillUp() {
-        setMode(GameContext.STATE_WAITING);
+        setMode(GameContext.MODE_WAITING);
         secondarySource.rewind();
-        return context.textPanel.send(384, secondarySource.toByteArray());
+        return context.connection.send(384, secondarySource.toByteArray());
     }
 
     /**
@@ -1142,31 +1142,31 @@ public final class FamilyScreen extends BaseScreen {
     public final boolean sendJoinSkill(boolean confirm) {
         int skillId = Integer.parseInt(selectedId);
         ItemRecord selectedSkill = (ItemRecord) skills.get(selectedId);
-        setMode(GameContext.STATE_WAITING);
+        setMode(GameContext.MODE_WAITING);
         secondarySource.rewind();
         secondarySource.writeInt(skillId);
         secondarySource.writeBoolean(confirm);
         secondarySource.writeShort((short) selectedSkill.kind);
-        return context.textPanel.send(389, secondarySource.toByteArray());
+        return context.connection.send(389, secondarySource.toByteArray());
     }
 
     public final boolean sendAccept() {
-        setMode(GameContext.STATE_WAITING);
+        setMode(GameContext.MODE_WAITING);
         secondarySource.rewind();
-        return context.textPanel.send(377, secondarySource.toByteArray());
+        return context.connection.send(377, secondarySource.toByteArray());
     }
 
     public final void sendMatrixSelect() {
         PacketBuffer buf = new PacketBuffer();
         buf.rewind();
         buf.writeString(body);
-        context.sendPacket(380, buf.toByteArray());
+        context.connection.send(380, buf.toByteArray());
     }
 
     public final boolean sendPromote() {
-        setMode(GameContext.STATE_WAITING);
+        setMode(GameContext.MODE_WAITING);
         secondarySource.rewind();
-        return context.textPanel.send(432, secondarySource.toByteArray());
+        return context.connection.send(432, secondarySource.toByteArray());
     }
 
     /**
@@ -1181,7 +1181,7 @@ public final class FamilyScreen extends BaseScreen {
      */
     public final void setClanRenderer(SkillTree renderer) {
         clanRenderer = renderer;
-        currentEntry = renderer.nodes[0];
+        currentEntry = renderer.items[0];
         selectedId = ((DataNode) currentEntry).key;
     }
 
@@ -1208,7 +1208,7 @@ public final class FamilyScreen extends BaseScreen {
             }
         } else if (keyCode == 48) {
             ItemRecord skill = (ItemRecord) skills.get(selectedId);
-            currentEntry = clanRenderer.findNode(selectedId);
+            currentEntry = clanRenderer.findItem(selectedId);
             if (skill != null) {
                 context.assignSlot(Short.parseShort(selectedId), (short) skill.kind);
             } else {
@@ -1216,12 +1216,12 @@ public final class FamilyScreen extends BaseScreen {
             }
             context.selectedSlotId = Integer.parseInt(selectedId);
             context.title = ((DataNode) currentEntry).title;
-            context.selectedCost = currentEntry.cost;
+            context.selectedTarget = currentEntry.cost;
             context.scrollOffset = 0;
             GameScreen2.focusIndex = 0;
         }
         // Re-resolves the current node after any key so currentEntry always matches selectedId.
-        currentEntry = clanRenderer.findNode(selectedId);
+        currentEntry = clanRenderer.findItem(selectedId);
         renderer.resetIdle();
     }
 
@@ -1267,7 +1267,7 @@ public final class FamilyScreen extends BaseScreen {
                 ItemRecord skill = (ItemRecord) e.nextElement();
                 // Offsets by rows.length so skill i lands beside skill row i; e.g. 9 info rows and
                 // 3 skills fill indices 9, 10 and 11 of a 12-long array.
-                flags[index + rows.length] = skill.value;
+                flags[index + rows.length] = skill.count;
                 index++;
             }
         }
@@ -1310,8 +1310,8 @@ public final class FamilyScreen extends BaseScreen {
     }
 
     private int findRowByPrefix(String prefix) {
-        for (int i = 0; i < context.displayList.size(); i++) {
-            String line = (String) context.displayList.elementAt(i);
+        for (int i = 0; i < context.infoLines.size(); i++) {
+            String line = (String) context.infoLines.elementAt(i);
             // A line matches only if it is strictly longer than the prefix and starts with it; a
             // line equal to the prefix alone is skipped.
             if (line.length() > prefix.length() && line.substring(0, prefix.length()).endsWith(prefix)) {
@@ -1326,11 +1326,11 @@ public final class FamilyScreen extends BaseScreen {
      * state array; -1 leaves an entry enabled.
      */
     private void openCreateMenu() {
-        lastIndex = 1;
+        state = 1;
         animation = null;
         animation = new PopupMenu(memberMenuItems);
-        byte[] states = new byte[animation.count];
-        for (byte i = 0; i < animation.count; i++) {
+        byte[] states = new byte[animation.itemCount];
+        for (byte i = 0; i < animation.itemCount; i++) {
             states[i] = -1;
         }
         // Entry 0 needs a rank below 3, entry 6 needs rank 0, and for another family's list
@@ -1346,13 +1346,13 @@ public final class FamilyScreen extends BaseScreen {
             states[6] = 6;
             states[8] = 8;
         }
-        animation.enabled = states;
+        animation.disabledItems = states;
     }
 
     private void openMemberMenu() {
         animation = null;
         animation = new PopupMenu(optionMenuItems);
-        lastIndex = 4;
+        state = 4;
     }
 
     /**
@@ -1366,7 +1366,7 @@ public final class FamilyScreen extends BaseScreen {
         }
         animation = null;
         animation = new PopupMenu(options);
-        lastIndex = 7;
+        state = 7;
     }
 
     /**
@@ -1376,7 +1376,7 @@ public final class FamilyScreen extends BaseScreen {
     private boolean canLearnFlag(boolean flag) {
         // Rank -1 is what resetFamilyState stores after leaving, but isMyFamily already fails then
         // because familyId is 0.
-        if (isMyFamily() && (0 == myStats.familyRank || flag && myStats.familyRank < 3)) {
+        if (isMyFamily() && (0 == eventSink.familyRank || flag && eventSink.familyRank < 3)) {
             return true;
         }
         return false;
@@ -1398,11 +1398,11 @@ public final class FamilyScreen extends BaseScreen {
             skill.name = buf.readString();
             skill.kind = (byte) buf.readShort();
             skill.minLevel = (byte) buf.readShort();
-            skill.value = (short) buf.readShort();
-            skillIds[i] = skill.value;
+            skill.count = (short) buf.readShort();
+            skillIds[i] = skill.count;
             skills.put(String.valueOf(skill.itemId), skill);
         }
-        context.setSkills(skillIds, true);
+        context.loadSkillIcons(skillIds, true);
     }
 
     /**
@@ -1440,21 +1440,21 @@ public final class FamilyScreen extends BaseScreen {
             matrixStats[i] = sb.toString();
             sb.delete(0, sb.length());
         }
-        context.setSkills(matrixIconIds, true);
+        context.loadSkillIcons(matrixIconIds, true);
     }
 
     private boolean sendTransferLeader(int memberId, boolean confirm) {
-        setMode(GameContext.STATE_WAITING);
+        setMode(GameContext.MODE_WAITING);
         secondarySource.rewind();
         secondarySource.writeInt(memberId);
         secondarySource.writeBoolean(confirm);
-        return context.textPanel.send(382, secondarySource.toByteArray());
+        return context.connection.send(382, secondarySource.toByteArray());
     }
 
     private boolean sendResearch() {
-        setMode(GameContext.STATE_WAITING);
+        setMode(GameContext.MODE_WAITING);
         secondarySource.rewind();
-        return context.textPanel.send(386, secondarySource.toByteArray());
+        return context.connection.send(386, secondarySource.toByteArray());
     }
 
     /**
@@ -1482,7 +1482,7 @@ public final class FamilyScreen extends BaseScreen {
             currentEntry = null;
         }
         if (clanRenderer != null) {
-            clanRenderer.release();
+            ResourceStore.releaseHandle(clanRenderer);
             clanRenderer = null;
         }
         selectedId = null;
@@ -1498,10 +1498,10 @@ public final class FamilyScreen extends BaseScreen {
      * fail from then on.
      */
     private void resetFamilyState() {
-        myStats.familyId = 0;
-        myStats.contribution = 0;
-        myStats.familyRank = -1;
-        myStats.familyName = "";
+        eventSink.familyId = 0;
+        eventSink.contribution = 0;
+        eventSink.familyRank = -1;
+        eventSink.familyName = "";
         clearState();
     }
 
@@ -1509,7 +1509,7 @@ public final class FamilyScreen extends BaseScreen {
      * Each row is coloured by online status, and all columns of a row share one colour.
      */
     protected final void enterMatrixScreen() {
-        lastIndex = 0;
+        state = 0;
         renderer.menu = new WidgetContainer();
         renderer.menu.loadFromResource("/data/ui/commList3.bin");
         TableView table = renderer.getCell(renderer.menu.focusId);
@@ -1533,7 +1533,7 @@ public final class FamilyScreen extends BaseScreen {
         }
         table.setHeaders(headers);
         table.setRows(null, data, colors, null);
-        renderer.menu.setStyle(table.style);
+        renderer.menu.setFocusId(table.style);
         renderer.menu.navMode = 2;
     }
 
@@ -1542,7 +1542,7 @@ public final class FamilyScreen extends BaseScreen {
      * member-management rights.
      */
     private boolean isMyFamily() {
-        if (timer != 0 && timer == myStats.familyId) {
+        if (timer != 0 && timer == eventSink.familyId) {
             return true;
         }
         return false;
@@ -1550,7 +1550,7 @@ public final class FamilyScreen extends BaseScreen {
 
     private Record readMember() {
         MemberRecord member = new MemberRecord();
-        super.readRecord(member);
+        super.copyStateTo(member);
         return member;
     }
 
@@ -1564,7 +1564,7 @@ public final class FamilyScreen extends BaseScreen {
         columnCount = data.readByte();
         activityCount = data.readInt();
         dailyConsumption = data.readInt();
-        readSkillTable(context.familyData);
+        readSkillTable(sourceData);
         rows = new String[][]{
                 {"Gia \u0111\u00ecnh t\u00ean", footer},
                 {"Gia \u0111\u00ecnh t\u1ed9c tr\u01b0\u1edfng", title},

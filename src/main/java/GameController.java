@@ -49,11 +49,12 @@ public final class GameController {
     }
 
     public final void initialize() {
-        ResourceStore.clearCache();
-        ResourceStore.load();
-        GameResources.loadBaseImages();
+        ResourceStore.collectGarbage();
+        ResourceStore.openStores();
+        ResourceStore.loadUserInfo();
+        GameResources.loadCommonImages();
         GameResources.loadMenuImages();
-        ResourceStore.init();
+        ResourceStore.initCache();
         dataStore = new TextInput();
         String url = "/Channels.bin";
         GameController self = this;
@@ -108,7 +109,7 @@ public final class GameController {
         channelsReady = true;
         this.menuScreen = null;
         if (this.gameScreen == null) {
-            GameResources.loadBaseImages();
+            GameResources.loadCommonImages();
             this.gameScreen = new GameScreen();
         }
         showDisplayable(this.gameScreen);

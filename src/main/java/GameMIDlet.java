@@ -25,7 +25,7 @@ public class GameMIDlet extends MIDlet {
 		}
 	}
 
-	protected void destroyApp(boolean force) {
+	protected void destroyApp(boolean force) throws MIDletStateChangeException {
 	}
 
 	protected void pauseApp() {
@@ -39,7 +39,7 @@ public class GameMIDlet extends MIDlet {
 	 */
 	public final void quit() {
 		try {
-			ResourceStore.clearAll();
+			ResourceStore.closeAllStores();
 			destroyApp(true);
 			notifyDestroyed();
 		} catch (MIDletStateChangeException e) {

@@ -295,7 +295,7 @@ public final class GameResources {
 
     public static final Image[] effectFrames = new Image[30];
 
-    public static ImageLoader imageLoader;
+    public static SpriteSheet imageLoader;
 
     public static Image smapFrameImage;
 
@@ -375,7 +375,7 @@ public final class GameResources {
 
     public static final int[] qualityColors = new int[]{16711680, 16763904, 255, 65280, 16753920, 10696174, 16777215, 5};
 
-    public static MainScreen mainScreen;
+    public static GameScreen2 mainScreen;
 
     public static int currentTab = 0;
 
@@ -508,7 +508,7 @@ public final class GameResources {
         yinchangImage = GameUtil.loadImage("/ui/yinchang.png");
         loadingBallImage = GameUtil.loadImage("/ui/loadingball.png");
         selectBorderImage = GameUtil.loadImage("/ui/xuanzebian.png");
-        ImageCache.getInstance().loadUiImages();
+        FrameRenderer.getInstance().loadMenuImages();
         fontLightImage = GameUtil.loadImage("/fontlight.png");
     }
 
@@ -624,7 +624,7 @@ public final class GameResources {
         bubbleArrow1 = GameUtil.loadImage("/bubble_arrow1.png");
         bubbleArrow2 = GameUtil.loadImage("/bubble_arrow2.png");
         bubbleArrow3 = GameUtil.loadImage("/bubble_arrow3.png");
-        ImageCache.getInstance().loadGameImages();
+        FrameRenderer.getInstance().loadBubbleImage();
     }
 
     /**
@@ -673,4 +673,78 @@ public final class GameResources {
         bubbleArrow2 = null;
         bubbleArrow3 = null;
     }
+
+    /** Update link sent with a login reply of result 2 or 3. */
+    public static String downloadUrl = "";
+
+    /** Session key from the login server's reply 23, sent back with every login request. */
+    public static String sessionKey = "";
+
+    /** Zero until the device and version have been reported (request 23). */
+    public static int updateState = 0;
+
+    /** Set when the login server bound a generated account (reply -39 or -13). */
+    public static boolean accountBound = false;
+
+    /** Account flag read with the server list. */
+    public static boolean accountFlag = false;
+
+    /** Set by a quick or automatic login; the next server list selects its first row. */
+    public static boolean autoLogin = false;
+
+    /** Server code of the game server chosen by a quick login (reply -22). */
+    public static int serverCode = 0;
+
+    public static String[] serverInfo = new String[]{""};
+
+    /** Star-rating strip /xing.png, 11x12 cells; loaded on first use by UiPainter. */
+    public static Image emptyImage;
+
+    /** Outfit position icons /ui/outfitPos.png, 16x16 cells; loaded by CraftScreen. */
+    public static Image tempImage;
+
+    /**
+     * The role chosen on the role screen, as text: [0] role id, then name, occupation, gender and
+     * level at the indexes below. Filled before the world is entered (GameContext.showScreen(17)).
+     */
+    public static String[] roleInfo = new String[5];
+    public static final byte roleNameIndex = 1;
+    public static final byte roleOccupationIndex = 2;
+    public static final byte roleGenderIndex = 3;
+    public static final byte roleLevelIndex = 4;
+
+    /** Tree menu branch icons /ui/unfolded.png and /ui/folded.png; loaded and released by TreeMenu. */
+    public static Image unfoldedIcon;
+
+    public static Image foldedIcon;
+
+    /** Core animation set obj/2000, pinned by ResourceStore.loadCoreImages. */
+    public static SpriteSet coreObject;
+
+    // User settings saved in the "userinfo" record store by ResourceStore.saveUserInfo, in this
+    // order after fieldValues[0..2] and selectedItem.
+    public static byte savedOption = 0;
+    public static String userLabel = "";
+    public static String userDetail = "";
+    /** Device model type chosen by the player; reset to 0 when the saved record is short. */
+    public static byte modelType = 0;
+    public static int savedValue = 0;
+
+    /** First-map byte of the current account, read from "firstinfo" by ResourceStore.loadFirstInfo. */
+    public static byte firstMap = 0;
+
+    /**
+     * Runs once, when the first game server connection of the session opens (NetConnection):
+     * loads the in-game images and pins the core sheet and animation set the world draws with.
+     */
+    public static void onConnected() {
+        loadGameImages();
+        ResourceStore.loadCoreImages();
+    }
+
+    /**
+     * Pet species names, indexed by the pet's category id minus 100 (wrapping past the end), so
+     * category 103 is the fourth species.
+     */
+    public static final String[] speciesNames = {"Thú", "Chim", "Côn trùng", "Cá", "Linh thú"};
 }

@@ -177,7 +177,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         this.resources.loadFromResource("/data/ui/commList3.bin");
         TableView table = (TableView) this.resources.getItem((byte) 0);
         this.resources.height = 268;
-        table.y = (short) (this.resources.top + 2);
+        table.y = (short) (this.resources.y + 2);
         // Leaves 2 px of margin above and below inside the 268 px container.
         table.setHeight((short) (this.resources.height - 4));
         table.setHeaders(new String[]{"Máy chủ", "Vai trò", "Tình trạng"});
@@ -187,7 +187,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 cell[j] = new Cell(table);
                 // Only the first column is passed false in the last flag; the other columns get
                 // true.
-                cell[j].setCell(null, new int[]{GameResources.colorSelected}, new String[]{content2[i][j]}, null, -1, -1, null, j != 0);
+                cell[j].setup(null, new int[]{GameResources.colorSelected}, new String[]{content2[i][j]}, null, -1, -1, null, j != 0);
             }
             table.addRow(cell);
         }
@@ -315,7 +315,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             // Any real key on the title clears the cache, picks the server and
                             // hands control to the engine.
                             if (key != -1000) {
-                                DataCache.flush();
+                                ResourceStore.flushPendingSaves();
                                 GameResources.defaultMode = (byte) 2;
                                 GameScreenManager.selectServer();
                                 self9.setState((byte) -8, (byte) 16);
@@ -509,15 +509,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
      */
     private void releaseResources() {
         GameScreen self = this;
-        GameScreenManager.getSession().stopEngine();
+        GameScreenManager.getSession().stop();
         self.running = false;
         UiPainter.loadingImage = null;
         GameController.getDataStore().listener = null;
 
         self.serverList = null;
         menuView.dispose();
-        ResourceStore.release();
-        GameResources.releaseMenuImages();
+        ResourceStore.collectGarbage();
+        GameResources.unloadMenuImages();
         GameController.getInstance().showMenu();
     }
 

@@ -1,4 +1,3 @@
-import app.game.data.GameTables;
 import javax.microedition.lcdui.Graphics;
 
 // Gas screen: refining options, collection slots around the hero and the upgrade view
@@ -12,13 +11,13 @@ public final class GasScreen extends BaseScreen2 {
     private boolean detailView = false;
 
     // --- List shown in the slot panel ---
-    private Item[] listItems;
+    private ItemDef[] listItems;
     private byte[] itemIndexMap;     // list position -> inventory index
 
     // --- Text blocks ---
-    private TextBlock effectText;
-    private TextBlock infoText;
-    private TextBlock expText;
+    private TextLayout effectText;
+    private TextLayout infoText;
+    private TextLayout expText;
 
     // --- Option data received from the server ---
     private String[] optionTexts;
@@ -32,8 +31,8 @@ public final class GasScreen extends BaseScreen2 {
      * The column width is a quarter of the room left after the margins and ten line widths, plus
      * two line widths.
      */
-    private short columnWidth = (short) ((240 - (margin << 1) - Render.contentWidth * 10) / 4
-            + (Render.contentWidth << 1));
+    private short columnWidth = (short) ((240 - (margin << 1) - GameResources.fontHeight * 10) / 4
+            + (GameResources.fontHeight << 1));
     private short textWidth = (short) (240 - (margin << 1));
 
     // --- Item queried with the '0' key ---
@@ -49,7 +48,7 @@ public final class GasScreen extends BaseScreen2 {
     HeroSprite heroSp;
 
     // layout constants
-    private static byte GRID_SPACING = (byte) Render.contentWidth;
+    private static byte GRID_SPACING = (byte) GameResources.fontHeight;
     private static byte PANEL_PADDING_Y = 25;
 
     // --- Collection view ---
@@ -69,8 +68,8 @@ public final class GasScreen extends BaseScreen2 {
             {GRID_SPACING, GRID_SPACING}
     };
 
-    private Item[] slotsPlaceholderUnused;
-    private GasItem[] slots;
+    private ItemDef[] slotsPlaceholderUnused;
+    private ValueRange[] slots;
     private byte[] slotGroups;       // element group of each slot
     private String[] elementNames = {"V\u00e0ng", "G\u1ed7", "N\u01b0\u1edbc", "L\u1eeda", "Tr\u00e1i \u0111\u1ea5t"};
     private String[] slotMenu = {"Th\u1ef1c b\u00e0o n\u00e2ng c\u1ea5p", "H\u1ee7y b\u1ecf c\u00e1c"};
@@ -79,7 +78,7 @@ public final class GasScreen extends BaseScreen2 {
     private byte swapMode = -1;      // 0 = put into slot, 1 = take out of slot
 
     // --- Selected item during upgrade ---
-    private GasItem upgradeTarget;
+    private ValueRange upgradeTarget;
     private String upgradeName;
     private String effectLabel = "T\u00e1c d\u1ee5ng:";
     private String gradeLabel = "C\u1ea5p d\u01b0\u1edbi:";
@@ -120,38 +119,38 @@ public final class GasScreen extends BaseScreen2 {
                     UiPainter.drawHeaderScreen("Lianqi", g);
                     int totalH = 0;
                     UiPainter.drawBoxWithShadow(0, 28, 240,
-                            (infoText.lineCount() + 1) * Render.contentWidth + columnWidth + 10
-                                    + Render.contentWidth + 5,
+                            (infoText.getLineCount() + 1) * GameResources.fontHeight + columnWidth + 10
+                                    + GameResources.fontHeight + 5,
                             2239288, g);
-                    infoText.paint(margin, 38, 0, infoText.lineCount(), g, -1, false);
-                    short rowY = (short) (38 + infoText.lineCount() * Render.contentWidth);
+                    infoText.paint(margin, 38, 0, infoText.getLineCount(), g, -1, false);
+                    short rowY = (short) (38 + infoText.getLineCount() * GameResources.fontHeight);
                     for (int i = 0; i < optionNames.length; i++) {
                         if (optionEnabled[i]) {
                             UiPainter.drawStringAt(g, optionNames[i], margin + (totalH + columnWidth) * i, rowY,
-                                    Render.TEXT_ANCHOR_LEFT, 16711680, 16775065, 1);
+                                    GameResources.iconSize, 16711680, 16775065, 1);
                         } else {
                             UiPainter.drawStringAt(g, optionNames[i], margin + (totalH + columnWidth) * i, rowY,
-                                    Render.TEXT_ANCHOR_LEFT, 0, GameTables.rarityColors[optionQualities[i]], 1);
+                                    GameResources.iconSize, 0, GameResources.rarityColors[optionQualities[i]], 1);
                         }
                         // The frame marks the selected option only while the option row has focus.
                         if (selected == i && focusArea == 0) {
-                            UiPainter.drawCornerFrame(margin + (totalH + columnWidth) * i - 3 + Render.contentWidth,
-                                    rowY - 3 + Render.contentWidth + 5, 3, 3, (byte) 2, g);
+                            UiPainter.drawCornerFrame(margin + (totalH + columnWidth) * i - 3 + GameResources.fontHeight,
+                                    rowY - 3 + GameResources.fontHeight + 5, 3, 3, (byte) 2, g);
                         }
                     }
-                    rowY = (short) (rowY + (2 + Render.contentWidth + 5));
-                    UiPainter.drawCenteredBubble("\u53ec\u5524'\u9b44\u4f0f'", 120, rowY, g, (byte) 2,
+                    rowY = (short) (rowY + (2 + GameResources.fontHeight + 5));
+                    UiPainter.drawTextBubble("\u53ec\u5524'\u9b44\u4f0f'", 120, rowY, g, (byte) 2,
                             focusArea == 1);
-                    rowY = (short) (rowY + (Render.contentWidth + 6));
+                    rowY = (short) (rowY + (GameResources.fontHeight + 6));
                     UiPainter.drawBoxWithShadow(0, rowY - 3, 240, 320 - rowY - 28 + 3, 2239288, g);
-                    if (widgets != null) {
-                        widgets.paint(g);
+                    if (textPanel != null) {
+                        textPanel.paint(g);
                     }
                     if (popup != null) {
                         popup.paint(g);
                     }
                     UiPainter.drawTextLine("'0 'Key \u0111\u1ec3 nhanh ch\u00f3ng xem", 120,
-                            320 - Render.contentWidth, Render.TEXT_ANCHOR_CENTER, 0, 7590856, g);
+                            320 - GameResources.fontHeight, GameResources.iconOffsetX, 0, 7590856, g);
                 }
                 return;
             }
@@ -162,30 +161,30 @@ public final class GasScreen extends BaseScreen2 {
             {
                 if (!screenManager.paintOverlay(g)) {
                     UiPainter.drawHeaderScreen("Th\u1ef1c b\u00e0o n\u00e2ng c\u1ea5p", g);
-                    screenManager.paintItemSlot(margin, 33, g, upgradeTarget, false, false);
-                    int rowY = 33 + (Render.contentWidth + 5);
+                    screenManager.drawItemSlot(margin, 33, g, upgradeTarget, false, false);
+                    int rowY = 33 + (GameResources.fontHeight + 5);
                     UiPainter.drawTextLine(upgradeName, margin, rowY, 20, 16777215,
-                            GameTables.rarityColors[upgradeTarget.equipSlot], g);
-                    rowY = rowY + Render.contentWidth;
-                    expText.paint(margin, rowY, 0, expText.lineCount(), g, -1, false);
-                    rowY = rowY + expText.lineCount() * Render.contentWidth;
-                    effectText.paint(margin, rowY, 0, effectText.lineCount(), g, -1, false);
-                    rowY = rowY + effectText.lineCount() * Render.contentWidth;
-                    infoText.paint(margin, rowY, 0, infoText.lineCount(), g, -1, false);
-                    UiPainter.drawBoxWithShadow(0, ((Widget) active(0)).y - 10, 240, active(0).height + 23,
+                            GameResources.rarityColors[upgradeTarget.slot], g);
+                    rowY = rowY + GameResources.fontHeight;
+                    expText.paint(margin, rowY, 0, expText.getLineCount(), g, -1, false);
+                    rowY = rowY + expText.getLineCount() * GameResources.fontHeight;
+                    effectText.paint(margin, rowY, 0, effectText.getLineCount(), g, -1, false);
+                    rowY = rowY + effectText.getLineCount() * GameResources.fontHeight;
+                    infoText.paint(margin, rowY, 0, infoText.getLineCount(), g, -1, false);
+                    UiPainter.drawBoxWithShadow(0, ((Component) active(0)).y - 10, 240, active(0).height + 23,
                             2239288, g);
-                    widgets.paint(g);
+                    textPanel.paint(g);
                     if (upgradeMenuState == 0) {
                         popup.paint(g);
                     }
                     UiPainter.drawTextLine("'0 'Key \u0111\u1ec3 nhanh ch\u00f3ng xem", 120,
-                            320 - Render.contentWidth, Render.TEXT_ANCHOR_CENTER, 0, 7590856, g);
+                            320 - GameResources.fontHeight, GameResources.iconOffsetX, 0, 7590856, g);
                     // repeat the upgrade hint periodically
                     hintTimer++;
                     // At 240 paint calls the hint is shown again and the counter restarts.
                     if (hintTimer > 240) {
                         hintTimer = 0;
-                        game.hud.alert(
+                        showStatus(
                                 "N\u00e2ng c\u1ea5p th\u1ef1c b\u00e0o s\u1ebd nh\u1eadn \u0111\u01b0\u1ee3c t\u1ea5t c\u1ea3 c\u00e1c kinh nghi\u1ec7m \u0111\u01b0\u1ee3c nu\u1ed1t ph\u1ea3i kh\u00f4ng kh\u00ed c\u00f3 th\u1ec3 \u0111\u01b0\u1ee3c l\u1ef1a ch\u1ecdn, nu\u1ed1t m\u1ed9t ch\u00eca kh\u00f3a th\u1ea5p h\u01a1n so v\u1edbi ch\u1ea5t l\u01b0\u1ee3ng hi\u1ec7n t\u1ea1i c\u1ee7a t\u1ea5t c\u1ea3 kh\u00ed s\u1ebd \u0111\u01b0\u1ee3c nu\u1ed1t!");
                     }
                 }
@@ -195,14 +194,14 @@ public final class GasScreen extends BaseScreen2 {
             {
                 if (!screenManager.paintOverlay(g)) {
                     UiPainter.drawHeaderScreen("Kh\u00f4ng kh\u00ed bi\u1ec3n", g);
-                    if (widgets != null) {
-                        widgets.paint(g);
+                    if (textPanel != null) {
+                        textPanel.paint(g);
                     }
                     if (popup != null) {
                         popup.paint(g);
                     }
                     UiPainter.drawTextLine("'0 'Key \u0111\u1ec3 nhanh ch\u00f3ng xem", 120,
-                            320 - Render.contentWidth, Render.TEXT_ANCHOR_CENTER, 0, 7590856, g);
+                            320 - GameResources.fontHeight, GameResources.iconOffsetX, 0, 7590856, g);
                 }
                 break;
             }
@@ -220,7 +219,7 @@ public final class GasScreen extends BaseScreen2 {
         g.setColor(331041);
         g.fillRect(0, 28, 240, 264);
         if (heroSp != null) {
-            heroSp.drawPortraitFrame(g, 120, 170, 2, ((Unit) heroSp).stepX);
+            heroSp.drawAnimated(g, 120, 170, 2, ((Unit) heroSp).stepX);
         }
         for (int pi = 0; pi < 5; pi++) {
             g.setColor(arcColors[pi]);
@@ -237,7 +236,7 @@ public final class GasScreen extends BaseScreen2 {
         }
         UiPainter.drawTextLine(new StringBuffer().append("S\u1ee9c m\u1ea1nh gi\u00e1 tr\u1ecb:").append(totalPower)
                         .toString(),
-                3, 292 - Render.contentWidth, Render.TEXT_ANCHOR_LEFT, 16777215, 16777215, g);
+                3, 292 - GameResources.fontHeight, GameResources.iconSize, 16777215, 16777215, g);
         for (int i2 = 0; i2 < slotPositions.length; i2++) {
             // Slots are colored by their element, three slots per color.
             g.setColor(arcColors[i2 / 3]);
@@ -245,7 +244,7 @@ public final class GasScreen extends BaseScreen2 {
                 UiPainter.drawCornerFrameDefault(slotPositions[i2][0], slotPositions[i2][1], (byte) 1, g);
             }
             if (slots[i2] != null) {
-                screenManager.paintItemSlot(slotPositions[i2][0], slotPositions[i2][1], g, slots[i2], false,
+                screenManager.drawItemSlot(slotPositions[i2][0], slotPositions[i2][1], g, slots[i2], false,
                         false);
             } else {
                 UiPainter.drawSlotBox(slotPositions[i2][0], slotPositions[i2][1], g);
@@ -257,23 +256,23 @@ public final class GasScreen extends BaseScreen2 {
             }
         }
         if (collectMode == 0) {
-            UiPainter.drawBoxWithShadow(0, ((Widget) active(0)).y - 10, 240, active(0).height + 20, 2239288, g);
-            if (widgets != null) {
-                widgets.paint(g);
+            UiPainter.drawBoxWithShadow(0, ((Component) active(0)).y - 10, 240, active(0).height + 20, 2239288, g);
+            if (textPanel != null) {
+                textPanel.paint(g);
             }
         } else if (collectMode == 1) {
             popup.paint(g);
         }
-        UiPainter.drawTextLine("'0 'Key \u0111\u1ec3 nhanh ch\u00f3ng xem", 120, 320 - Render.contentWidth,
-                Render.TEXT_ANCHOR_CENTER, 0, 7590856, g);
+        UiPainter.drawTextLine("'0 'Key \u0111\u1ec3 nhanh ch\u00f3ng xem", 120, 320 - GameResources.fontHeight,
+                GameResources.iconOffsetX, 0, 7590856, g);
     }
 
     // Draw gas item detail overlay
-    private static void paintSlotInfo(GasItem l, int x, int y, Graphics g) {
+    private static void paintSlotInfo(ValueRange l, int x, int y, Graphics g) {
         // build info lines from item data
-        String[] lines = GameUtil.splitByCharAndWidth(
+        String[] lines = TextUtil.splitByCharAndWidth(
                 new StringBuffer()
-                        .append(((Item) l).name)
+                        .append(((ItemDef) l).name)
                         .append("(")
                         .append(l.level)
                         .append("Grade) |")
@@ -287,11 +286,11 @@ public final class GasScreen extends BaseScreen2 {
         for (int i = 0; i < lines.length; i++) {
             String s = lines[i];
             // The width of the widest line plus 5 pixels of padding.
-            if (Render.TEXT_MEDIUM.stringWidth(s) + 5 > maxW) {
-                maxW = Render.TEXT_MEDIUM.stringWidth(lines[i]) + 5;
+            if (GameResources.smallFont.stringWidth(s) + 5 > maxW) {
+                maxW = GameResources.smallFont.stringWidth(lines[i]) + 5;
             }
         }
-        int popupH = Render.contentWidth * lines.length + 4;
+        int popupH = GameResources.fontHeight * lines.length + 4;
         // The popup is pushed left so its right edge stays at x 220.
         if (maxW + x > 220) {
             x = 220 - maxW;
@@ -299,11 +298,11 @@ public final class GasScreen extends BaseScreen2 {
         UiPainter.drawFilledPanel(x, y, maxW, popupH, 3691870, g);
         for (byte li = 0; li < lines.length; li++) {
             if (li == 0) {
-                UiPainter.drawTextLine(lines[li], x + 2, y + 1 + li * Render.contentWidth,
-                        Render.TEXT_ANCHOR_LEFT, -1, GameTables.rarityColors[l.equipSlot], g);
+                UiPainter.drawTextLine(lines[li], x + 2, y + 1 + li * GameResources.fontHeight,
+                        GameResources.iconSize, -1, GameResources.rarityColors[l.slot], g);
             } else {
-                UiPainter.drawTextLine(lines[li], x + 2, y + 1 + li * Render.contentWidth,
-                        Render.TEXT_ANCHOR_LEFT, -1, Render.styleColors[1], g);
+                UiPainter.drawTextLine(lines[li], x + 2, y + 1 + li * GameResources.fontHeight,
+                        GameResources.iconSize, -1, GameResources.colorPalette[1], g);
             }
         }
     }
@@ -324,7 +323,7 @@ public final class GasScreen extends BaseScreen2 {
                 case 2:
                     System.out.println("releaseUpdataGas");
                     upgradeTarget = null;
-                    widgets = null;
+                    textPanel = null;
                     popup = null;
                     if (listItems != null) {
                         for (int i = 0; i < listItems.length; i++) {
@@ -370,7 +369,7 @@ public final class GasScreen extends BaseScreen2 {
                 // slots is the hero's own array, so changes made here are changes to the hero's
                 // slots.
                 slots = game.hero.skillSlots;
-                game.setHero(HeroSprite.collectSkillIds(game.hero.skillSlots), true);
+                game.loadSkillIcons(HeroSprite.collectSkillIds(game.hero.skillSlots), true);
                 slotGroups = new byte[15];
                 for (int si = 0; si < slots.length; si++) {
                     slotGroups[si] = -1;
@@ -390,22 +389,22 @@ public final class GasScreen extends BaseScreen2 {
                 hintTimer = 0;
                 // The panel y adds the header, the item row and the three text blocks plus 8
                 // pixels of padding.
-                initSlotPanels((short) (33 + (Render.contentWidth + 5)
-                        + Render.contentWidth
-                        + expText.lineCount() * Render.contentWidth
-                        + effectText.lineCount() * Render.contentWidth
-                        + infoText.lineCount() * Render.contentWidth + 8));
+                initSlotPanels((short) (33 + (GameResources.fontHeight + 5)
+                        + GameResources.fontHeight
+                        + expText.getLineCount() * GameResources.fontHeight
+                        + effectText.getLineCount() * GameResources.fontHeight
+                        + infoText.getLineCount() * GameResources.fontHeight + 8));
                 active(0).setFocus(true);
-                active(0).setPinned(true);
-                game.hud.alert(
+                active(0).enableMultiSelect(true);
+                showStatus(
                         "N\u00e2ng c\u1ea5p th\u1ef1c b\u00e0o s\u1ebd nh\u1eadn \u0111\u01b0\u1ee3c t\u1ea5t c\u1ea3 c\u00e1c kinh nghi\u1ec7m \u0111\u01b0\u1ee3c nu\u1ed1t ph\u1ea3i kh\u00f4ng kh\u00ed c\u00f3 th\u1ec3 \u0111\u01b0\u1ee3c l\u1ef1a ch\u1ecdn, nu\u1ed1t m\u1ed9t ch\u00eca kh\u00f3a th\u1ea5p h\u01a1n so v\u1edbi ch\u1ea5t l\u01b0\u1ee3ng hi\u1ec7n t\u1ea1i c\u1ee7a t\u1ea5t c\u1ea3 kh\u00ed s\u1ebd \u0111\u01b0\u1ee3c nu\u1ed1t!");
                 return;
             case 3:
                 popup = null;
                 initSlotPanels((short) 48);
-                widgets.setY((short) 48);
-                widgets.setHeight((short) 264);
-                widgets.setFocusId((byte) 0);
+                textPanel.setY((short) 48);
+                textPanel.setHeight((short) 264);
+                textPanel.setFocusId((byte) 0);
                 break;
             default:
                 break;
@@ -420,12 +419,12 @@ public final class GasScreen extends BaseScreen2 {
             }
         }
         listItems = null;
-        widgets = null;
+        textPanel = null;
         selected = 0;
     }
 
     // --- Open the collection view for the given hero and slots ---
-    public final void openCollect(HeroSprite self, GasItem[] slots) {
+    public final void openCollect(HeroSprite self, ValueRange[] slots) {
         state = 1;
         heroSp = self;
         slotPositions = new int[15][2];
@@ -438,7 +437,7 @@ public final class GasScreen extends BaseScreen2 {
         // Assumes a slot array of at least 15 entries.
         for (int ti = 0; ti < 15; ti++) {
             if (slots[ti] != null) {
-                game.showItem((byte) 5, ((Item) slots[ti]).maxCount);
+                GameUtil.storeIcon(GameContext.iconCache, ((ItemDef) slots[ti]).maxCount);
             }
         }
         for (int ei = 0; ei < this.slots.length; ei++) {
@@ -459,7 +458,7 @@ public final class GasScreen extends BaseScreen2 {
             }
         }
         listItems = null;
-        widgets = null;
+        textPanel = null;
         popup = null;
         previousState = -1;
         isRecycleOpen = false;
@@ -467,53 +466,53 @@ public final class GasScreen extends BaseScreen2 {
 
     // --- Build the item list panel starting at the given y ---
     private void initSlotPanels(short y) {
-        widgets = new WidgetContainer();
-        widgets.loadFromResource("data/ui/SinglePack.bin");
+        textPanel = new WidgetContainer();
+        textPanel.loadFromResource("data/ui/SinglePack.bin");
         AttachmentSlot dp = active(0);
-        dp.screen = screenManager;
-        dp.setStyle((byte) 28);
-        ((Widget) dp).y = y;
-        dp.height = (short) (292 - ((Widget) dp).y - 5);
+        dp.renderer = screenManager;
+        dp.setLayout((byte) 28);
+        ((Component) dp).y = y;
+        dp.height = (short) (292 - ((Component) dp).y - 5);
         int cnt = 0;
         // Both arrays have length activeDialog.count while the loop runs over items.length; the
         // loop writes itemIndexMap[ii] for every item index, so items.length must not exceed
         // count.
-        Item[] tmp = new Item[screenManager.activeDialog.count];
-        itemIndexMap = new byte[screenManager.activeDialog.count];
-        for (int ii = 0; ii < screenManager.activeDialog.items.length; ii++) {
+        ItemDef[] tmp = new ItemDef[game.bag.buffCapacity];
+        itemIndexMap = new byte[game.bag.buffCapacity];
+        for (int ii = 0; ii < game.bag.buffs.length; ii++) {
             itemIndexMap[ii] = -1;
             // upgrade view hides the item being upgraded; collection view shows only the selected slot's element
-            if (screenManager.activeDialog.items[ii] != null && (state == 2
+            if (game.bag.buffs[ii] != null && (state == 2
                     ? upgradeSource != 0 || upgradeIndex != ii
-                    : state != 1 || ByteUtil.bytesToInt(screenManager.activeDialog.items[ii].codeName)
+                    : state != 1 || game.bag.buffs[ii].category
                             == slotGroups[selected])) {
-                tmp[cnt] = screenManager.activeDialog.items[ii];
+                tmp[cnt] = game.bag.buffs[ii];
                 itemIndexMap[cnt] = (byte) ii;
                 cnt++;
             }
         }
-        Item[] found;
+        ItemDef[] found;
         // An empty result gives a null list, which the key handlers treat as nothing to select or
         // swallow.
         if (cnt == 0) {
             found = null;
         } else {
-            found = new Item[cnt];
+            found = new ItemDef[cnt];
             System.arraycopy(tmp, 0, found, 0, cnt);
         }
         listItems = found;
         dp.setItems(listItems);
         dp.setFocus(false);
-        dp.refresh();
+        dp.clearSelection();
         screenManager.updateItemView((byte) 5);
         // The cursor and focus on the new panel start unset; callers set focus themselves after
         // this call.
-        widgets.navMode = 2;
+        textPanel.navMode = 2;
     }
 
     // --- Release gas sea view ---
     private void releaseSeaView() {
-        widgets = null;
+        textPanel = null;
         if (listItems != null) {
             for (int i = 0; i < listItems.length; i++) {
                 listItems[i] = null;
@@ -540,7 +539,7 @@ public final class GasScreen extends BaseScreen2 {
                             break;
                         case 0:
                             popup = null;
-                            upgradeTarget = (GasItem) active(0).getItem();
+                            upgradeTarget = (ValueRange) active(0).getSelectedItem();
                             upgradeIndex = itemIndexMap[active(0).getSelectedIndex()];
                             upgradeSource = 0;
                             sendSocketAttachSlot((byte) 0, itemIndexMap[active(0).getSelectedIndex()]);
@@ -577,9 +576,9 @@ public final class GasScreen extends BaseScreen2 {
                                 }
                                 // The info text and list change with the option, so both are
                                 // rebuilt on every move.
-                                infoText = new TextBlock(optionTexts[selected], 16777215, textWidth);
-                                initSlotPanels((short) (58 + (infoText.lineCount() + 1) * Render.contentWidth
-                                        + Render.contentWidth));
+                                infoText = new TextLayout(optionTexts[selected], 16777215, textWidth);
+                                initSlotPanels((short) (58 + (infoText.getLineCount() + 1) * GameResources.fontHeight
+                                        + GameResources.fontHeight));
                                 break;
                             case -3:
                                 if (selected > 0) {
@@ -587,12 +586,12 @@ public final class GasScreen extends BaseScreen2 {
                                 } else {
                                     selected = (byte) (optionNames.length - 1);
                                 }
-                                infoText = new TextBlock(optionTexts[selected], 16777215, textWidth);
-                                initSlotPanels((short) (58 + (infoText.lineCount() + 1) * Render.contentWidth
-                                        + Render.contentWidth));
+                                infoText = new TextLayout(optionTexts[selected], 16777215, textWidth);
+                                initSlotPanels((short) (58 + (infoText.getLineCount() + 1) * GameResources.fontHeight
+                                        + GameResources.fontHeight));
                                 break;
                             case -2:
-                                infoText = new TextBlock(
+                                infoText = new TextLayout(
                                         "T\u00e1c \u0111\u1ed9ng c\u1ee7a c\u00e1c l\u0129nh v\u1ef1c \u0111\u01b0\u1ee3c y\u00eau c\u1ea7u:",
                                         16777215, textWidth);
                                 focusArea = 1;
@@ -621,7 +620,7 @@ public final class GasScreen extends BaseScreen2 {
                                 }
                                 break;
                             case -1:
-                                infoText = new TextBlock(optionTexts[selected], 16777215, textWidth);
+                                infoText = new TextLayout(optionTexts[selected], 16777215, textWidth);
                                 focusArea = 0;
                                 break;
                             default:
@@ -635,17 +634,17 @@ public final class GasScreen extends BaseScreen2 {
                             active(0).setFocus(false);
                             return;
                         }
-                        if (widgets != null) {
-                            widgets.handleKey(key);
+                        if (textPanel != null) {
+                            textPanel.handleKey(key);
                         }
                         if (key == 48) {
-                            Item item = active(0).getItem();
+                            ItemDef item = active(0).getSelectedItem();
                             if (item != null) {
-                                game.requestItemView((byte) 0, item.uid,
+                                game.requestItemView((byte) 0, item.kind,
                                         itemIndexMap[active(0).getSelectedIndex()]);
                                 queriedName = item.name;
                                 queriedId = item.maxCount;
-                                screenManager.highlightColor = GameTables.rarityColors[item.equipSlot];
+                                screenManager.highlightColor = GameResources.rarityColors[item.slot];
                             }
                             return;
                         }
@@ -655,7 +654,7 @@ public final class GasScreen extends BaseScreen2 {
                             return;
                         }
                         if (key == -6 || key == -5) {
-                            popup = new OptionMenu(upgradeMenu);
+                            popup = new PopupMenu(upgradeMenu);
                         }
                         return;
                     default:
@@ -679,7 +678,7 @@ public final class GasScreen extends BaseScreen2 {
                             break;
                         case 0: {
                             // translate marked list positions into inventory indices
-                            byte[] marked = active(0).getMarkedIndices();
+                            byte[] marked = active(0).getSelectedIndices();
                             for (int i = 0; i < marked.length; i++) {
                                 marked[i] = itemIndexMap[marked[i]];
                             }
@@ -709,28 +708,28 @@ public final class GasScreen extends BaseScreen2 {
                     } else {
                         setState(previousState);
                     }
-                    game.hud.clearAlert();
+                    screenManager.clearStatus();
                     return;
                 }
                 if (key == -6) {
                     if (listItems == null) {
                         return;
                     }
-                    popup = new OptionMenu(swallowMenu);
+                    popup = new PopupMenu(swallowMenu);
                     upgradeMenuState = 0;
                 } else if (key == 48) {
-                    Item item = active(0).getItem();
+                    ItemDef item = active(0).getSelectedItem();
                     if (item == null) {
                         return;
                     }
-                    game.requestItemView((byte) 0, item.uid, itemIndexMap[active(0).getSelectedIndex()]);
+                    game.requestItemView((byte) 0, item.kind, itemIndexMap[active(0).getSelectedIndex()]);
                     queriedName = item.name;
                     queriedId = item.maxCount;
-                    screenManager.highlightColor = GameTables.rarityColors[item.equipSlot];
+                    screenManager.highlightColor = GameResources.rarityColors[item.slot];
                 }
-                if (widgets != null) {
-                    widgets.handleKey(key);
-                    widgets.refreshCursor();
+                if (textPanel != null) {
+                    textPanel.handleKey(key);
+                    textPanel.clearFocus();
                 }
                 return;
             }
@@ -747,7 +746,7 @@ public final class GasScreen extends BaseScreen2 {
                             return;
                         case 0:
                             popup = null;
-                            upgradeTarget = (GasItem) active(0).getItem();
+                            upgradeTarget = (ValueRange) active(0).getSelectedItem();
                             upgradeIndex = itemIndexMap[active(0).getSelectedIndex()];
                             upgradeSource = 0;
                             sendSocketAttachSlot((byte) 0, itemIndexMap[active(0).getSelectedIndex()]);
@@ -764,22 +763,22 @@ public final class GasScreen extends BaseScreen2 {
                         return;
                     }
                     if (key == 48) {
-                        Item item = active(0).getItem();
+                        ItemDef item = active(0).getSelectedItem();
                         if (item != null) {
-                            game.requestItemView((byte) 0, item.uid, itemIndexMap[active(0).getSelectedIndex()]);
+                            game.requestItemView((byte) 0, item.kind, itemIndexMap[active(0).getSelectedIndex()]);
                             queriedName = item.name;
                             queriedId = item.maxCount;
-                            screenManager.highlightColor = GameTables.rarityColors[item.equipSlot];
+                            screenManager.highlightColor = GameResources.rarityColors[item.slot];
                         }
                         return;
                     }
-                    if (widgets != null) {
-                        widgets.handleKey(key);
+                    if (textPanel != null) {
+                        textPanel.handleKey(key);
                     }
                     return;
                 }
-                if (active(0).getItem() != null) {
-                    popup = new OptionMenu(upgradeMenu);
+                if (active(0).getSelectedItem() != null) {
+                    popup = new PopupMenu(upgradeMenu);
                 }
                 return;
             }
@@ -793,29 +792,29 @@ public final class GasScreen extends BaseScreen2 {
         if (screenManager.isBusy()) {
             return;
         }
-        Item item;
+        ItemDef item;
         if (collectMode == 0) {
             if (key == -7) {
                 collectMode = -1;
                 return;
             }
             if (key != 48) {
-                if (widgets != null) {
-                    widgets.handleKey(key);
+                if (textPanel != null) {
+                    textPanel.handleKey(key);
                 }
                 // selectState 0 after the key means an entry was confirmed; it is put into the
                 // selected slot at once.
-                if (widgets.selectState == 0 && active(0).getItem() != null) {
+                if (textPanel.pendingFocus == 0 && active(0).getSelectedItem() != null) {
                     swapMode = 0;
                     sendSocketSpec(selected, itemIndexMap[active(0).getSelectedIndex()]);
                 }
-                widgets.refreshCursor();
+                textPanel.clearFocus();
                 return;
             }
-            if ((item = active(0).getItem()) == null) {
+            if ((item = active(0).getSelectedItem()) == null) {
                 return;
             }
-            game.requestItemView((byte) 0, item.uid, itemIndexMap[active(0).getSelectedIndex()]);
+            game.requestItemView((byte) 0, item.kind, itemIndexMap[active(0).getSelectedIndex()]);
         } else {
             if (collectMode == 1) {
                 popup.handleKey(key);
@@ -848,7 +847,7 @@ public final class GasScreen extends BaseScreen2 {
                 case -7:
                     // Opened from mode 21, the screen only sets returnMode and releases itself
                     // instead of going to the default screen.
-                    if (screenManager.openedFrom == 21) {
+                    if (screenManager.previousScreen == 21) {
                         screenManager.returnMode = 1;
                         closeCollect();
                         return;
@@ -863,13 +862,13 @@ public final class GasScreen extends BaseScreen2 {
                         return;
                     }
                     if (slots[selected] != null) {
-                        popup = new OptionMenu(slotMenu);
+                        popup = new PopupMenu(slotMenu);
                         collectMode = 1;
                         return;
                     }
                     collectMode = 0;
                     initSlotPanels((short) 180);
-                    widgets.setFocusId((byte) 0);
+                    textPanel.setFocusId((byte) 0);
                     return;
                 case -4:
                 case -2:
@@ -894,7 +893,7 @@ public final class GasScreen extends BaseScreen2 {
                     if (heroSp == null) {
                         // Without a hero sprite the query uses the player's id; otherwise it uses
                         // the shown unit's id.
-                        game.requestItemView((byte) 12, selected, game.playerId);
+                        game.requestItemView((byte) 12, selected, game.hero.unitId);
                         break;
                     }
                     game.requestItemView((byte) 12, selected, ((Unit) heroSp).unitId);
@@ -907,20 +906,20 @@ public final class GasScreen extends BaseScreen2 {
         // use.
         queriedName = item.name;
         queriedId = item.maxCount;
-        screenManager.highlightColor = GameTables.rarityColors[item.equipSlot];
+        screenManager.highlightColor = GameResources.rarityColors[item.slot];
     }
 
     public final void sendLevelCommand(int cmd) {
         switch (cmd) {
             case 636:
-                initSlotPanels((short) (58 + (infoText.lineCount() + 1) * Render.contentWidth
-                        + Render.contentWidth));
+                initSlotPanels((short) (58 + (infoText.getLineCount() + 1) * GameResources.fontHeight
+                        + GameResources.fontHeight));
                 // After a level request with a real option index, the cursor goes to the last slot
                 // of the new list.
                 if (listItems != null && requestedOption != -1) {
-                    active(0).setCursor((byte) (active(0).getSlots().length - 1));
+                    active(0).selectSlot((byte) (active(0).getItems().length - 1));
                 }
-                screenManager.setBackground((short) 175);
+                openScreen((short) 175);
                 return;
             case 639:
                 // The view switch waits for the reply; an attach that was refused stays on the
@@ -939,36 +938,36 @@ public final class GasScreen extends BaseScreen2 {
             setMode(GameContext.MODE_READY);
             // The reply is a ready flag and a status text; the name and the three labelled texts
             // follow only when the flag is set.
-            upgradeReady = reader.readBoolean();
-            showStatus(reader.parseString());
+            upgradeReady = renderer.readBoolean();
+            showStatus(renderer.readString());
             if (upgradeReady) {
-                upgradeName = reader.parseString();
+                upgradeName = renderer.readString();
                 // The labels are reset before each append; without this, a second reply would add
                 // its text after the previous one.
                 effectLabel = "T\u00e1c d\u1ee5ng:";
                 gradeLabel = "C\u1ea5p d\u01b0\u1edbi:";
                 expLabel = "Kinh nghi\u1ec7m:";
-                effectLabel = new StringBuffer().append(effectLabel).append(reader.parseString()).toString();
-                gradeLabel = new StringBuffer().append(gradeLabel).append(reader.parseString()).toString();
-                expLabel = new StringBuffer().append(expLabel).append(reader.parseString()).toString();
-                effectText = new TextBlock(effectLabel, 7590856, textWidth);
-                infoText = new TextBlock(gradeLabel, 16711680, textWidth);
-                expText = new TextBlock(expLabel, 16777215, textWidth);
+                effectLabel = new StringBuffer().append(effectLabel).append(renderer.readString()).toString();
+                gradeLabel = new StringBuffer().append(gradeLabel).append(renderer.readString()).toString();
+                expLabel = new StringBuffer().append(expLabel).append(renderer.readString()).toString();
+                effectText = new TextLayout(effectLabel, 7590856, textWidth);
+                infoText = new TextLayout(gradeLabel, 16711680, textWidth);
+                expText = new TextLayout(expLabel, 16777215, textWidth);
                 // The panel starts below the header, the item row and the three text blocks plus
                 // two line heights.
-                initSlotPanels((short) (38 + (expText.lineCount() + effectText.lineCount()
-                        + infoText.lineCount() + 2) * Render.contentWidth + 15));
+                initSlotPanels((short) (38 + (expText.getLineCount() + effectText.getLineCount()
+                        + infoText.getLineCount() + 2) * GameResources.fontHeight + 15));
             }
         } else if (buf == 638) {
             setMode(GameContext.MODE_READY);
-            if (reader.readBoolean()) {
+            if (renderer.readBoolean()) {
                 // The list is rebuilt at the current panel y before the stats change, so swallowed
                 // items drop out of the list but the layout keeps its place.
-                initSlotPanels(((Widget) active(0)).y);
-                upgradeTarget.minValue = reader.readShort();
-                upgradeTarget.maxValue = reader.readShort();
-                upgradeTarget.defaultValue = reader.readShort();
-                upgradeTarget.level = (short) reader.readByte();
+                initSlotPanels(((Component) active(0)).y);
+                upgradeTarget.minValue = renderer.readShort();
+                upgradeTarget.maxValue = renderer.readShort();
+                upgradeTarget.defaultValue = renderer.readShort();
+                upgradeTarget.level = renderer.readByte();
                 // Only a target taken from a collection slot (source 1) is written back to the
                 // hero's slots; an inventory target is updated in place through its reference.
                 if (upgradeSource == 1) {
@@ -977,28 +976,28 @@ public final class GasScreen extends BaseScreen2 {
                 // Asks again for the upgrade view so the detail text shows the new stats.
                 sendSocketAttachSlot(upgradeSource, upgradeIndex);
             }
-            showStatus(reader.parseString());
+            showStatus(renderer.readString());
         } else if (buf == 637) {
             setMode(GameContext.MODE_READY);
-            boolean isSuccess = reader.readBoolean();
+            boolean isSuccess = renderer.readBoolean();
             if (isSuccess) {
-                byte slotPos = reader.readByte();
-                byte sourcePos = reader.readByte();
+                byte slotPos = renderer.readByte();
+                byte sourcePos = renderer.readByte();
                 // swapMode is set just before sendSocketSpec, so the reply is read as an insert
                 // (0) or a removal (1) of the request that was sent.
                 if (swapMode == 0) {
                     // The item being replaced is kept so its power can be subtracted and it can be
                     // put back into the inventory at the source position.
-                    GasItem previous = slots[slotPos];
-                    slots[slotPos] = (GasItem) active(0).getItem();
+                    ValueRange previous = slots[slotPos];
+                    slots[slotPos] = (ValueRange) active(0).getSelectedItem();
                     // The inventory is updated only when the server's source position falls within
                     // the list's item count; otherwise only the slot changes and the position is
                     // logged.
-                    if (sourcePos < active(0).getItemCount() && sourcePos >= 0) {
-                        screenManager.activeDialog.setEquipItem((byte) 5, sourcePos);
+                    if (sourcePos < active(0).getSlotCount() && sourcePos >= 0) {
+                        game.bag.removeItem((byte) 5, sourcePos);
                         if (previous != null) {
                             totalPower -= previous.defaultValue;
-                            screenManager.activeDialog.addItem(previous, sourcePos);
+                            game.bag.addItem(previous, sourcePos);
                         }
                     } else {
                         System.out.println(new StringBuffer().append("gridId is ").append(sourcePos).toString());
@@ -1007,31 +1006,31 @@ public final class GasScreen extends BaseScreen2 {
                 } else {
                     // Removal uses slots[selected], not the slotPos read above, so the cursor must
                     // not move while the request is pending.
-                    screenManager.activeDialog.setEquipItem((byte) 5, sourcePos);
-                    screenManager.activeDialog.addItem(slots[selected], sourcePos);
+                    game.bag.removeItem((byte) 5, sourcePos);
+                    game.bag.addItem(slots[selected], sourcePos);
                     totalPower -= slots[selected].defaultValue;
                     slots[selected] = null;
                 }
                 collectMode = -1;
             }
-            showStatus(reader.parseString());
+            showStatus(renderer.readString());
         } else if (buf == 636) {
             setMode(GameContext.MODE_READY);
-            byte status = reader.readByte();
-            pendingMessage = reader.parseString();
+            byte status = renderer.readByte();
+            pendingMessage = renderer.readString();
             if (status == 2) {
                 showMessage(pendingMessage, 636);
                 pendingMessage = "";
             }
-            boolean hasDesc = reader.readBoolean();
+            boolean hasDesc = renderer.readBoolean();
             // Each of the five options is read in wire order: optional detail text, then info
             // text, then the enabled flag; hasDesc applies to all five at once.
             for (int j = 0; j < 5; j++) {
                 if (hasDesc) {
-                    optionDetails[j] = reader.parseString();
+                    optionDetails[j] = renderer.readString();
                 }
-                optionTexts[j] = reader.parseString();
-                optionEnabled[j] = reader.readBoolean();
+                optionTexts[j] = renderer.readString();
+                optionEnabled[j] = renderer.readBoolean();
             }
             // Status 2 already showed the message and cleared it, so this call then shows an empty
             // status; any other status shows the server text here.
@@ -1039,20 +1038,20 @@ public final class GasScreen extends BaseScreen2 {
             pendingMessage = "";
             // The server picks the selection after a level request; it must stay below 5 or
             // optionNames[selected] and optionTexts[selected] go out of range.
-            selected = reader.readByte();
+            selected = renderer.readByte();
             if (focusArea == 1) {
                 focusArea = 0;
             }
-            infoText = new TextBlock(optionTexts[selected], 16777215, textWidth);
+            infoText = new TextLayout(optionTexts[selected], 16777215, textWidth);
         }
     }
 
     private void sendSocketAttachSlot(byte arg1, byte arg2) {
         setMode(GameContext.MODE_WAITING);
-        writer.setData();
-        writer.writeByte(arg1);
-        writer.writeByte(arg2);
-        connection.send(639, writer.toByteArray());
+        painter.rewind();
+        painter.writeByte(arg1);
+        painter.writeByte(arg2);
+        dialogs.send(639, painter.toByteArray());
     }
 
     /**
@@ -1061,18 +1060,18 @@ public final class GasScreen extends BaseScreen2 {
      */
     private void sendUpgrade(byte slotPos, byte sourcePos, byte[] items) {
         setMode(GameContext.MODE_WAITING);
-        writer.setData();
-        writer.writeByte(slotPos);
-        writer.writeByte(sourcePos);
+        painter.rewind();
+        painter.writeByte(slotPos);
+        painter.writeByte(sourcePos);
         if (items != null) {
-            writer.writeByte((byte) items.length);
+            painter.writeByte((byte) items.length);
             for (int mi = 0; mi < items.length; mi++) {
-                writer.writeByte(items[mi]);
+                painter.writeByte(items[mi]);
             }
         } else {
-            writer.writeByte((byte) -1);
+            painter.writeByte((byte) -1);
         }
-        connection.send(638, writer.toByteArray());
+        dialogs.send(638, painter.toByteArray());
     }
 
     /**
@@ -1080,51 +1079,51 @@ public final class GasScreen extends BaseScreen2 {
      */
     private void sendSocketSpec(byte arg1, byte arg2) {
         setMode(GameContext.MODE_WAITING);
-        writer.setData();
-        writer.writeByte(swapMode);
+        painter.rewind();
+        painter.writeByte(swapMode);
         if (swapMode == 0) {
-            writer.writeByte(arg1);
-            writer.writeByte(arg2);
+            painter.writeByte(arg1);
+            painter.writeByte(arg2);
         } else {
-            writer.writeByte(arg1);
+            painter.writeByte(arg1);
         }
-        connection.send(637, writer.toByteArray());
+        dialogs.send(637, painter.toByteArray());
     }
 
     public final void sendLevel(byte cmd) {
         setMode(GameContext.MODE_WAITING);
-        writer.setData();
-        writer.writeByte(cmd);
+        painter.rewind();
+        painter.writeByte(cmd);
         // Remembered so the level reply can decide where the list cursor goes.
         requestedOption = cmd;
-        connection.send(636, writer.toByteArray());
+        dialogs.send(636, painter.toByteArray());
     }
 
     // Fill the message list with the queried item's details
     public final void onConfirm() {
         setMode((byte) 0);
-        game.messageList.removeAllElements();
-        game.stateList.removeAllElements();
-        game.addLine(queriedName, Render.styleColors[0]);
-        game.addLine(reader.parseString(), screenManager.highlightColor);
-        byte count = reader.readByte();
+        game.infoLines.removeAllElements();
+        game.infoColors.removeAllElements();
+        game.addLine(queriedName, GameResources.colorPalette[0]);
+        game.addLine(renderer.readString(), screenManager.highlightColor);
+        byte count = renderer.readByte();
         // Each entry is a flag byte (1 picks the normal color, anything else the other style)
         // followed by two lines and a blank line.
         for (byte si = 0; si < count; si++) {
-            int color = Render.styleColors[0];
-            if (reader.readByte() != 1) {
-                color = Render.styleColors[5];
+            int color = GameResources.colorPalette[0];
+            if (renderer.readByte() != 1) {
+                color = GameResources.colorPalette[5];
             }
-            game.addLine(reader.parseString(), color);
-            game.addLine(reader.parseString(), color);
+            game.addLine(renderer.readString(), color);
+            game.addLine(renderer.readString(), color);
             game.addLine(" ", color);
         }
-        screenManager.showMessageList = true;
-        ScreenManager.messageScroll = 0;
+        screenManager.isBusy = true;
+        GameScreen2.focusIndex = 0;
         // The scroll position starts at the last line added.
-        game.scrollIndex = (byte) (game.messageList.size() - 1);
-        game.selectedItemId = queriedId;
-        game.showItem((byte) 5, (short) queriedId);
+        game.infoLineCount = (byte) (game.infoLines.size() - 1);
+        game.selectedTarget = queriedId;
+        GameUtil.storeIcon(GameContext.iconCache, (short) queriedId);
     }
 
     /**
@@ -1132,11 +1131,11 @@ public final class GasScreen extends BaseScreen2 {
      * active(1) and active(0) are the same slot panel.
      */
     private AttachmentSlot active(int index) {
-        return (AttachmentSlot) widgets.getItem((byte) 0);
+        return (AttachmentSlot) textPanel.getItem((byte) 0);
     }
 
-    public final void dispose() {
-        super.dispose();
+    protected final void clearPanels() {
+        super.clearPanels();
         effectText = null;
         infoText = null;
         expText = null;

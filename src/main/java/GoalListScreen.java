@@ -30,7 +30,7 @@ public final class GoalListScreen extends BaseScreen2 {
     }
 
     public final void paint(Graphics g) {
-        if (screenManager.shouldSkipPaint(g)) {
+        if (screenManager.paintOverlay(g)) {
             return;
         }
         UiPainter.drawHeaderScreen("Về mục tiêu thứ 7", g);
@@ -73,7 +73,7 @@ public final class GoalListScreen extends BaseScreen2 {
         int useBackColor = -1;
         UiPainter.drawTextLine(descriptions[selectedIndex], 10, y2, 0, useBackColor, errorColor, g);
         y2 += rowH;
-        screenManager.drawItemPanel(10, y2, g, itemInfos[selectedIndex], false, true);
+        screenManager.drawItemSlot(10, y2, g, itemInfos[selectedIndex], false, true);
         useTextColor = errorColor;
         useBackColor = -1;
         int itemX = 50;
@@ -137,7 +137,7 @@ public final class GoalListScreen extends BaseScreen2 {
      * request keys are handled first, whatever has focus.
      */
     public final void handleKey(int key) {
-        if (screenManager.isInputBlocked()) {
+        if (game.isBusy()) {
             return;
         }
         switch (key) {
@@ -146,10 +146,10 @@ public final class GoalListScreen extends BaseScreen2 {
                 return;
             }
             case -6 -> {
-                setMode(GameContext.modeMenu);
+                setMode(GameContext.MODE_WAITING);
                 painter.rewind();
                 painter.writeByte(selectedIndex);
-                dialogs.sendRequest(613, painter.toByteArray());
+                dialogs.send(613, painter.toByteArray());
                 return;
             }
             case -4, -3 -> {
@@ -232,7 +232,7 @@ public final class GoalListScreen extends BaseScreen2 {
     public final void handleAction(int action) {
         switch (action) {
             case 0x264 -> {
-                screenManager.openScreen((short) 172);
+                openScreen((short) 172);
                 return;
             }
             default -> {
@@ -245,7 +245,7 @@ public final class GoalListScreen extends BaseScreen2 {
             // Fields must be read in exactly the order the message writes them; reading one out of
             // place shifts every later value.
             case 612 -> {
-                setMode(GameContext.modeGoalList);
+                setMode(GameContext.MODE_READY);
                 tabCount = renderer.readByte();
                 if (tabCount > 0) {
                     // Arrays are reallocated only when the tab count changes, so tabs loaded
@@ -272,24 +272,24 @@ public final class GoalListScreen extends BaseScreen2 {
                     // per-tab fields of this message are left unread.
                     if (index < 0 || index >= tabCount) {
                         selectedIndex = 0;
-                        setMode(GameContext.modeMenu);
+                        setMode(GameContext.MODE_NORMAL);
                         return;
                     }
                     selectedIndex = index;
                     descriptions[selectedIndex] = renderer.readString();
-                    itemInfos[selectedIndex] = game.readItemDef(true);
+                    itemInfos[selectedIndex] = game.createItem(true);
                     GameUtil.storeIcon(GameContext.iconCache, itemInfos[selectedIndex].maxCount);
                     rewardCounts[selectedIndex] = renderer.readByte();
                     captions[selectedIndex] = renderer.readString();
                     subtitleColors[selectedIndex] = renderer.readInt();
                     subtitles[selectedIndex] = renderer.readString();
-                    TextSource textProvider = game.loadTextSource(renderer.readString());
+                    String textProvider = TextUtil.applyReplacements(renderer.readString());
                     listViews[selectedIndex] = new TextLayout(textProvider, ColorPalette.white, (short) 220);
                     footerColors[selectedIndex] = renderer.readInt();
                     hints[selectedIndex] = renderer.readString();
                     break;
                 }
-                setMode(GameContext.modeMenu);
+                setMode(GameContext.MODE_NORMAL);
                 return;
             }
             case 613 -> {
@@ -302,10 +302,10 @@ public final class GoalListScreen extends BaseScreen2 {
     }
 
     public final boolean requestTabData(byte tabIndex) {
-        setMode(GameContext.modeMenu);
+        setMode(GameContext.MODE_WAITING);
         painter.rewind();
         painter.writeByte(tabIndex);
-        return dialogs.sendRequest(612, painter.toByteArray());
+        return dialogs.send(612, painter.toByteArray());
     }
 
     private void resetSelection() {

@@ -21,7 +21,7 @@ public final class GroupWidget extends Component {
 
     /**
      * Copies the palette title and subtitle colours into the two colours that mode 1 passes to
-     * drawBorderedString.
+     * drawTextLine.
      */
     public final void reset() {
         this.centerX = ColorPalette.titleColor;
@@ -59,10 +59,10 @@ public final class GroupWidget extends Component {
     public final void paint(Graphics g, short screenOffset) {
         if (this.mode == 0) {
             if (this.frame != -1) {
-                DrawUtil.drawLabel(super.x, super.y - screenOffset, GameResources.menuLabels[this.frame], g, (byte) 0);
+                UiPainter.drawFooterLabel(super.x, super.y - screenOffset, GameResources.menuLabels[this.frame], g, (byte) 0);
             }
         } else if (this.mode == 1) {
-            DrawUtil.drawBorderedString(GameResources.menuLabels[this.frame], super.x, super.y - screenOffset, GameResources.iconSize, this.centerX, this.centerY, g);
+            UiPainter.drawTextLine(GameResources.menuLabels[this.frame], super.x, super.y - screenOffset, GameResources.iconSize, this.centerX, this.centerY, g);
         }
         if (this.badge != -1) {
             g.drawImage(GameResources.effectFrames[this.badge], super.x, super.y - screenOffset, GameResources.iconSize);
@@ -75,6 +75,6 @@ public final class GroupWidget extends Component {
     public final void release() {
     }
 
-    public final void setFocused(boolean flag) {
+    public final void setFocus(boolean flag) {
     }
 }

@@ -148,10 +148,10 @@ public final class GuideManager {
 	    for (int i = 0; i < len; i++) {
 		answers[i] = pack.readString();
 	    }
-	    // The bit 15 sync is applied only to hero types below 5. Other types leave zeroType
+	    // The bit 15 sync is applied only to hero types below 5. Other types leave events
 	    // untouched here.
-	    if (((Hero) game.unit).typeId < 5) {
-		game.zeroType.setActive(GameUtil.isBitSetInt(flags, (byte) 15));
+	    if (game.hero.typeId < 5) {
+		game.events.setEnabled(GameUtil.isBitSetInt(flags, (byte) 15));
 	    }
 	}
 	// Load always ends in STATE_TALK, even when the detail block was skipped, so update() starts
@@ -170,7 +170,7 @@ public final class GuideManager {
 		case 1:
 		    // Only step 1 finishes on its own, when the hero's state3 returns to idle. Every other
 		    // action step waits for completeStep.
-		    end = ((Hero) game.unit).state3 == CUS_STATE2_IDLE;
+		    end = game.hero.state3 == CUS_STATE2_IDLE;
 		    break;
 		default:
 		    break;
@@ -185,8 +185,8 @@ public final class GuideManager {
 		    case 1:
 			// The hero is reset and re-activated after the walk in step 1, before the next step
 			// starts.
-			game.unit.reset();
-			game.activate(game.unit);
+			game.hero.stopAll();
+			game.activate(game.hero);
 			break;
 		    default:
 			break;
@@ -202,7 +202,7 @@ public final class GuideManager {
 	    // startAction gets -1 and nothing starts.
 	    if (game.screen.screenId == 10) {
 		if (!game.inputLocked && !GameUtil.isBitSetInt(flags, (byte) 0)
-			&& game.indexStore.findWidget(npcId, (byte) 2) != null) {
+			&& game.world.getEntity(npcId, (byte) 2) != null) {
 		    sOrder = 0;
 		} else if (!GameUtil.isBitSetInt(flags, (byte) 3) && isTargetReached(targetA)) {
 		    sOrder = 3;
@@ -216,7 +216,7 @@ public final class GuideManager {
 
     private boolean isTargetReached(int npcId) {
 	// A target counts as reached only when the stored npc slot matches and stateFlag is 2.
-	return game.indexStore.npcSlot == npcId && game.indexStore.stateFlag == 2;
+	return game.world.targetId == npcId && game.world.targetType == 2;
     }
 
     /** 完成当前的指引步骤 */
@@ -231,16 +231,16 @@ public final class GuideManager {
 	    image = null;
 	    //对话完毕之后，需要进行的操作
 	    switch (step) {
-		// After these steps the hero's items list is cleared. After step 52, zeroType is switched
+		// After these steps the hero's command queue is cleared. After step 52, events is switched
 		// on.
 		case 5:
 		case 6:
 		case 33:
 		case 34:
-		    game.unit.items.clear();
+		    game.hero.commandQueue.removeAllElements();
 		    break;
 		case 52:
-		    game.zeroType.setActive(true);
+		    game.events.setEnabled(true);
 		    break;
 		default:
 		    break;
@@ -282,10 +282,10 @@ public final class GuideManager {
 		Widget widget;
 		// If the npc widget is found, the hero walks to it, and update() advances once the hero's
 		// state3 returns to idle. If it is missing, the step just shows text and waits for a key.
-		if ((widget = game.indexStore.findWidget(npcId, (byte) 2)) != null) {
-		    game.unit.moveTo(widget.x, widget.y, (byte) 3);
-		    game.unit.action = 5;
-		    game.unit.say(texts[step]);
+		if ((widget = game.world.getEntity(npcId, (byte) 2)) != null) {
+		    game.hero.moveTo(widget.cursorY, widget.cellSize, (byte) 3);
+		    game.hero.action = 5;
+		    game.hero.setBubble(texts[step]);
 		    return;
 		}
 		break;
@@ -293,18 +293,18 @@ public final class GuideManager {
 	    case 2:
 		// These two fields are the same pair isTargetReached compares, so this step points the
 		// target checks at npcId.
-		game.indexStore.npcSlot = npcId;
-		game.indexStore.stateFlag = 2;
+		game.world.targetId = npcId;
+		game.world.targetType = 2;
 		game.openTab(1, (byte) -2);
 		// Steps 2 and 42 run their effect and advance at once, without waiting for the player.
 		advance();
 		return;
 	    case 8: {
-		Item[] slots = game.bag.slots;
+		ItemDef[] slots = game.bagSlots;
 		for (int i = 0; i < slots.length; i++) {
-		    if (slots[i] != null && slots[i].type == 29) {
-			Page page;
-			(page = panel.getPage(6)).select((byte) i);
+		    if (slots[i] != null && slots[i].category == 29) {
+			AttachmentSlot page;
+			(page = panel.getSlot(6)).selectSlot((byte) i);
 			return;
 		    }
 		}
@@ -312,18 +312,18 @@ public final class GuideManager {
 	    }
 	    case 22:
 		// Selects slot 0 on page 2 only when the bag is not empty.
-		if (game.bag.count > 0) {
-		    Page page;
-		    (page = panel.getPage(2)).select((byte) 0);
+		if (game.bagCount > 0) {
+		    AttachmentSlot page;
+		    (page = panel.getSlot(2)).selectSlot((byte) 0);
 		    return;
 		}
 		break;
 	    case 34:
-		game.unit.say(texts[step]);
+		game.hero.setBubble(texts[step]);
 		return;
 	    case 42: {
 		// 选中任务列表中的第一个任务
-		Enumeration tasks = game.taskList.tasks.elements();
+		Enumeration tasks = game.tasks.elements();
 		Task task = null;
 		if (tasks.hasMoreElements()) {
 		    task = (Task) tasks.nextElement();
@@ -332,7 +332,7 @@ public final class GuideManager {
 		    game.openTab(task.id, (byte) 0);
 		}
 		game.pendingAction = -2;
-		game.targetNpc = game.indexStore.npcSlot;
+		game.targetNpc = game.world.targetId;
 		advance();
 		return;
 	    }
@@ -341,18 +341,18 @@ public final class GuideManager {
 		return;
 	    case 44:
 	    case 46:
-		game.itemPanel.showPage(50);
+		panel.showPage(50);
 		return;
 	    case 45:
 		openGuidePage(57);
 		return;
 	    case 47:
-		game.itemPanel.showPage(51);
+		panel.showPage(51);
 		return;
 	    case 48:
 	    case 51:
 	    case 67:
-		game.itemPanel.showPage(49);
+		panel.showPage(49);
 		return;
 	    case 49:
 		openGuidePage(51);
@@ -364,10 +364,10 @@ public final class GuideManager {
 		openGuidePage(53);
 		return;
 	    case 66:
-		game.itemPanel.showPage(55);
+		panel.showPage(55);
 		return;
 	    case 70:
-		game.itemPanel.showPage(50);
+		panel.showPage(50);
 		return;
 	    default:
 		break;
@@ -378,7 +378,7 @@ public final class GuideManager {
 	panel.guideMode = true;
 	// guideMode is set before the state switch so the page opened by showPage is in guide mode.
 	panel.switchState((short) 11, true);
-	game.itemPanel.showPage(page);
+	panel.showPage(page);
     }
 
     /** 绘制指引文本 */
@@ -386,7 +386,7 @@ public final class GuideManager {
 	if (state != STATE_ACTION) {
 	    return;
 	}
-	if (!TextUtil.isEmpty(currentText)) {
+	if (!TextUtil.isBlank(currentText)) {
 	    if (image == null) {
 		// The portrait is loaded lazily and dropped in completeStep, so it is reloaded for every
 		// step that shows text.
@@ -398,7 +398,7 @@ public final class GuideManager {
 	    String[] lines;
 	    // A box spans the rest of the 240 px width beside the portrait, with 5 px inner padding.
 	    // With 3 lines at a 16 px font, boxHeight = 3*16 + 8 = 56, so y = 296 - 56 = 240.
-	    int boxHeight = (lines = TextUtil.split(currentText, boxWidth - 5)).length * lineHeight + (lineHeight >> 1);
+	    int boxHeight = (lines = TextUtil.wrapByWidth(currentText, boxWidth - 5)).length * lineHeight + (lineHeight >> 1);
 	    int y = 296 - boxHeight;
 	    // A single line box is raised by one more line height.
 	    if (lines.length == 1) {
@@ -407,7 +407,7 @@ public final class GuideManager {
 	    // Group 11 mirrors the portrait to the right edge, and the text box starts at x = 0.
 	    if (group == 11) {
 		// 人物图片翻转后画在右侧
-		Painter.drawImage(graphics, image, 240 - width, 296 - image.getHeight(), true, false);
+		UiPainter.drawImageFlipped(graphics, image, 240 - width, 296 - image.getHeight(), true, false);
 		width = 0;
 	    } else {
 		// Anchor 36 is BOTTOM|LEFT, so the portrait's bottom left corner sits at (0, 296).
@@ -415,7 +415,7 @@ public final class GuideManager {
 	    }
 	    FrameRenderer.getInstance().drawFrame((byte) 4, width + 1, y + 1, boxWidth - 1, boxHeight - 1);
 	    for (int i = 0; i < lines.length; i++) {
-		Painter.drawString(lines[i], width + 5, y + (lineHeight >> 2), GameResources.font, -1, Colors.GUIDE_TEXT, graphics);
+		UiPainter.drawTextLine(lines[i], width + 5, y + (lineHeight >> 2), GameResources.iconSize, -1, ColorPalette.textColor, graphics);
 		y += lineHeight;
 	    }
 	}
@@ -444,7 +444,7 @@ public final class GuideManager {
 		case 16:
 		    // Groups 0 to 9, 15 and 16 still play only while progress is exactly 1001. At any
 		    // other progress they are marked done and reported without being shown.
-		    if (((IndexStore) game.indexStore).progress != 1001) {
+		    if (game.guideProgress != 1001) {
 			flags = GameUtil.setBit(flags, id);
 			sendAction(id);
 			pending = false;
@@ -454,7 +454,7 @@ public final class GuideManager {
 		case 17:
 		    // Groups 10 and 17 are skipped once progress passes 1002. At 1002 and below they still
 		    // play.
-		    if (((IndexStore) game.indexStore).progress > 1002) {
+		    if (game.guideProgress > 1002) {
 			flags = GameUtil.setBit(flags, id);
 			sendAction(id);
 			pending = false;
@@ -481,7 +481,7 @@ public final class GuideManager {
 			    ready = null != panel.shortcuts && panel.shortcuts.length > 0;
 			    break check;
 			case 12: {
-			    Item[] slots = game.bag.slots;
+			    ItemDef[] slots = game.bagSlots;
 			    int i = 0;
 			    while (true) {
 				if (i >= slots.length) {
@@ -489,9 +489,9 @@ public final class GuideManager {
 				}
 				// Finding the first type 29 item selects its slot on page 6 as a side effect, even
 				// though group 12 does not start.
-				if (slots[i] != null && slots[i].type == 29) {
-				    Page page;
-				    (page = panel.getPage(6)).select((byte) i);
+				if (slots[i] != null && slots[i].category == 29) {
+				    AttachmentSlot page;
+				    (page = panel.getSlot(6)).selectSlot((byte) i);
 				    break;
 				}
 				i++;
@@ -671,9 +671,9 @@ public final class GuideManager {
 
     private boolean sendAction(byte id) {
 	PacketBuffer pb;
-	(pb = game.packetBuffer).rewind();
+	(pb = game.writer).rewind();
 	pb.writeByte(id);
-	return game.connection.sendMessage(512, pb.toByteArray());
+	return game.connection.send(512, pb.toByteArray());
     }
 
     /** 释放所有资源 */

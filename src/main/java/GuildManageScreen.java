@@ -27,7 +27,7 @@ public final class GuildManageScreen extends BaseScreen {
     };
 
     private static final int[] statusColors = {
-        ColorPalette.textColor, 8947848, ColorPalette.alertColor, ColorPalette.doneColor
+        ColorPalette.textColor, 8947848, ColorPalette.warningColor, ColorPalette.green
     };
 
     private static final byte[] inviteActionCodes = { 0, 1, 2, 3, 4 };
@@ -43,19 +43,19 @@ public final class GuildManageScreen extends BaseScreen {
     }
     public final void confirmTransfer() {
         // The confirmed call sends true, while the direct menu choice sends false.
-        sendTransfer(getMember(super.selectedIndex).id, true);
+        sendTransfer(getMember(super.idleTicks).id, true);
     }
 
     public final void confirmExpel() {
-        int id = getMember(super.selectedIndex).id;
-        secondarySource.reset();
+        int id = getMember(super.idleTicks).id;
+        secondarySource.rewind();
         secondarySource.writeInt(id);
-        context.network.send(102, secondarySource.toByteArray());
+        context.connection.send(102, secondarySource.toByteArray());
     }
 
     public final void paintGuildInfo(Graphics graphics) {
         String header = "Gang thông tin";
-        String tip = null;
+        short[] tip = null;
         drawGrid(graphics, header, 0, 0, 183, tip);
 
         if(isOwnGuild()){
@@ -81,13 +81,13 @@ public final class GuildManageScreen extends BaseScreen {
 
         UiPainter.drawHeaderScreen(s, graphics);
         UiPainter.drawPairedFooter((byte) 2, (byte) 1, graphics);
-        if (renderer.widgets != null) {
-            renderer.widgets.paint(graphics);
+        if (renderer.menu != null) {
+            renderer.menu.paint(graphics);
         }
         if (super.state != 6) {
             int top = 24;
             int bot = 320 - GameResources.fontHeight - top - 1;
-            UiPainter.drawSliderTrack(graphics, super.currentPage, super.pageCount, 120, bot, false);
+            UiPainter.drawSliderTrack(graphics, super.selectedIndex, super.itemTotal, 120, bot, false);
         }
         switch (super.state) {
             case 0:
@@ -104,7 +104,7 @@ public final class GuildManageScreen extends BaseScreen {
                 break;
 
             case 5:
-                renderer.paintDetail(graphics);
+                renderer.drawDetail(graphics);
                 break;
 
             case 4:
@@ -115,7 +115,7 @@ public final class GuildManageScreen extends BaseScreen {
                 drawTable(graphics);
                 break;
             case 9:
-                renderer.paintMessageList(graphics);
+                renderer.paintFullscreen(graphics);
                 break;
             default:
                 break;
@@ -135,7 +135,7 @@ public final class GuildManageScreen extends BaseScreen {
             int w = 0;
             if (i == 0) {
                 w = GameResources.panelWidth - 15;
-                text = super.inputText;
+                text = super.description;
             } else {
                 w = 40;
                 text = targetName;
@@ -201,7 +201,7 @@ public final class GuildManageScreen extends BaseScreen {
                         break;
 
                     default:
-                        renderer.refreshMessages();
+                        renderer.handlePopupInput();
                         break;
 
                 }
@@ -210,7 +210,7 @@ public final class GuildManageScreen extends BaseScreen {
             case 1:
                 if (animation != null) {
                     animation.handleKey(i);
-                    byte optionIndex = animation.getSelection();
+                    byte optionIndex = animation.getResult();
 
                     if (optionIndex != -1) {
                         if (optionIndex != -2) {
@@ -225,27 +225,27 @@ public final class GuildManageScreen extends BaseScreen {
                                     break;
 
                                 case 0:
-                                    renderer.openDialog(12, false, null, 0);
+                                    renderer.openChannel(12, false, null, 0);
                                     break;
 
                                 case 1:
-                                    openWhisper(super.selectedIndex);
+                                    openWhisper(super.idleTicks);
                                     break;
 
                                 case 2: {
-                                    String s = getEntry(super.selectedIndex).label;
+                                    String s = getItem(super.idleTicks).name;
 
                                     // eventSink is cast to Unit here, so it must be a Unit
                                     // whenever this menu is open.
-                                    if (((Unit) eventSink).displayName.equals(s)) {
-                                        showMessage("Không thể mời đội bóng của riêng bạn!");
+                                    if (((Unit) eventSink).codeName.equals(s)) {
+                                        showNotice("Không thể mời đội bóng của riêng bạn!");
                                     } else {
                                         context.inviteTo(s);
                                     }
                                     break;
                                 }
                                 case 3:
-                                    context.sendContribution(true, getEntry(super.selectedIndex).label);
+                                    context.applyRole(true, getItem(super.idleTicks).name);
                                     break;
 
                                 case 4:
@@ -262,7 +262,7 @@ public final class GuildManageScreen extends BaseScreen {
                                     break;
 
                                 case 7:
-                                    showConfirm("Bạn có chắc bạn muốn bỏ thuốc lá?", 105);
+                                    showQuestion("Bạn có chắc bạn muốn bỏ thuốc lá?", 105);
                                     break;
 
                                 case 8:
@@ -273,17 +273,17 @@ public final class GuildManageScreen extends BaseScreen {
                             super.state = 0;
                         }
                     }
-                    animation.close();
+                    animation.release();
                 }
                 break;
 
             case 0:
             case 8:
-                renderer.widgets.handleKey(i);
+                renderer.menu.handleKey(i);
 
                 // The selection is read back after the widget handles the key, so the actions
                 // below see the row the key just moved to.
-                super.selectedIndex = renderer.getCell(0).getSelectedRow();
+                super.idleTicks = renderer.getCell(0).getSelectedIndex();
                 switch (i) {
                     case -6:
                     case -5:
@@ -311,8 +311,8 @@ public final class GuildManageScreen extends BaseScreen {
 
                         // Backing out resets paging. In editing mode it returns to the merchant
                         // table instead of leaving the screen.
+                        super.idleTicks = 0;
                         super.selectedIndex = 0;
-                        super.currentPage = 0;
                         if (editing) {
                             buildMerchantTable();
                         } else {
@@ -325,15 +325,15 @@ public final class GuildManageScreen extends BaseScreen {
                         if (!isListEmpty()) {
                             if (editing) {
                                 super.state = 10;
-                                TextLabel tl = getMemberEntry(super.selectedIndex);
+                                TextLabel tl = getMemberEntry(super.idleTicks);
 
                                 // kind and school index ChoiceOptions arrays directly, so the
                                 // server must send values inside their ranges.
                                 rows = (new String[][]{
-                                            {"Tên", tl.label}, {"Đánh giá", String.valueOf(tl.level)}, {"Võ nghệ thuật", ChoiceOptions.classNames[tl.school]}, {"Đăng", ChoiceOptions.kindNames[tl.kind]}, {"Đóng góp", String.valueOf(tl.value)}, {"Người phối ngẫu", tl.title}, {"Tuần này", tl.rank + "Giờ"}
+                                            {"Tên", tl.name}, {"Đánh giá", String.valueOf(tl.level)}, {"Võ nghệ thuật", ChoiceOptions.schoolNames[tl.flags]}, {"Đăng", ChoiceOptions.kindNames[tl.kind]}, {"Đóng góp", String.valueOf(tl.value)}, {"Người phối ngẫu", tl.title}, {"Tuần này", tl.rank + "Giờ"}
                                         });
                             } else {
-                                context.viewPlayerInfo(getEntry(super.selectedIndex).label, getEntry(super.selectedIndex).id);
+                                context.requestPlayerInfo(getItem(super.idleTicks).name, getItem(super.idleTicks).accountId);
                             }
                         }
                         break;
@@ -341,8 +341,8 @@ public final class GuildManageScreen extends BaseScreen {
                 break;
 
             case 2:
-                renderer.widgets.handleKey(i);
-                super.selectedIndex = renderer.getCell(0).getSelectedRow();
+                renderer.menu.handleKey(i);
+                super.idleTicks = renderer.getCell(0).getSelectedIndex();
                 switch (i) {
                     case -6:
                     case -5:
@@ -354,8 +354,8 @@ public final class GuildManageScreen extends BaseScreen {
 
                     case -7:
 
+                        super.idleTicks = 0;
                         super.selectedIndex = 0;
-                        super.currentPage = 0;
                         // members is dropped before rebuilding the member table, so the family
                         // list is fetched again next time.
                         members = null;
@@ -367,7 +367,7 @@ public final class GuildManageScreen extends BaseScreen {
 
             case 3: {
                 animation.handleKey(i);
-                byte optionIndex = animation.getSelection();
+                byte optionIndex = animation.getResult();
                 if (optionIndex == -1) {
                     break;
                 }
@@ -378,7 +378,7 @@ public final class GuildManageScreen extends BaseScreen {
                 }
                 // The selection is taken from the focused table itself, because the popup was
                 // drawn over it and key handling went to the popup.
-                super.selectedIndex = ((TableView) renderer.widgets.getComponent(renderer.widgets.getFocusId())).getSelectedRow();
+                super.idleTicks = ((TableView) renderer.menu.getItem(renderer.menu.getFocusId())).getSelectedIndex();
                 // tabNames has three entries, so memberActionCodes 0 to 2 are the only reachable
                 // cases.
                 switch (memberActionCodes[optionIndex]) {
@@ -386,16 +386,16 @@ public final class GuildManageScreen extends BaseScreen {
                         break;
 
                     case 0:
-                        context.listView.setFocus(true);
-                        context.listView.setTargetId(getMember(super.selectedIndex).id);
+                        context.familyScreen.setMarkPending(true);
+                        context.familyScreen.sendDonate(getMember(super.idleTicks).id);
                         break;
 
                     case 1:
-                        showConfirm("Bạn có chắc chắn bạn muốn đuổi nó?", 102);
+                        showQuestion("Bạn có chắc chắn bạn muốn đuổi nó?", 102);
                         break;
 
                     case 2:
-                        sendTransfer(getMember(super.selectedIndex).id, false);
+                        sendTransfer(getMember(super.idleTicks).id, false);
                         break;
 
                     case 3:
@@ -418,7 +418,7 @@ public final class GuildManageScreen extends BaseScreen {
                             break;
 
                         case -2:
-                            if (GameScreen2.focusIndex < context.messageList.size() - 1) {
+                            if (GameScreen2.focusIndex < context.infoLines.size() - 1) {
                                 GameScreen2.focusIndex++;
                             }
                             break;
@@ -437,9 +437,9 @@ public final class GuildManageScreen extends BaseScreen {
                             // Only rank 0 of one's own guild may edit the guild message. For
                             // another guild this key does nothing.
                             if (isOwnGuild() && 0 == eventSink.guildRank) {
-                                renderer.openDialog(10, false, null, 0);
+                                renderer.openChannel(10, false, null, 0);
                             } else {
-                                showMessage("Bạn không có quyền sửa đổi các tin nhắn băng đảng");
+                                showNotice("Bạn không có quyền sửa đổi các tin nhắn băng đảng");
                             }
                         }
                         break;
@@ -449,14 +449,14 @@ public final class GuildManageScreen extends BaseScreen {
                         // rows. Down works the other way round.
                         if (scrollPos > 0) {
                             scrollPos--;
-                        } else if (super.rowIndex > 0) {
-                            super.rowIndex--;
+                        } else if (super.rowCount > 0) {
+                            super.rowCount--;
                         }
                         break;
 
                     case -2:
-                        if (super.rowIndex < rows.length - 1) {
-                            super.rowIndex++;
+                        if (super.rowCount < rows.length - 1) {
+                            super.rowCount++;
                         } else if (lines != null && scrollPos < lines.length - 1) {
                             scrollPos++;
                         }
@@ -464,7 +464,7 @@ public final class GuildManageScreen extends BaseScreen {
 
                     case -7:
 
-                        super.rowIndex = 0;
+                        super.rowCount = 0;
                         rows = null;
                         // actionState records which screen opened the info view, so Back returns
                         // there.
@@ -475,12 +475,12 @@ public final class GuildManageScreen extends BaseScreen {
                                 super.state = 1;
                                 break;
                             case 1:
-                                clearData();
-                                renderer.openScreen((short) 137);
+                                clearState();
+                                renderer.setStage((short) 137);
                                 break;
                             case 2:
-                                clearData();
-                                renderer.openScreen((short) 161);
+                                clearState();
+                                renderer.setStage((short) 161);
                                 break;
                         }
                         break;
@@ -496,8 +496,8 @@ public final class GuildManageScreen extends BaseScreen {
                 break;
 
             case 6:
-                renderer.widgets.handleKey(i);
-                super.selectedIndex = renderer.getCell(0).getSelectedRow();
+                renderer.menu.handleKey(i);
+                super.idleTicks = renderer.getCell(0).getSelectedIndex();
                 switch (i) {
                     case -3:
                     case -4:
@@ -510,7 +510,7 @@ public final class GuildManageScreen extends BaseScreen {
 
                     case -7:
 
-                        super.selectedIndex = 0;
+                        super.idleTicks = 0;
                         editing = false;
                         buildMemberTable();
                         break;
@@ -520,12 +520,12 @@ public final class GuildManageScreen extends BaseScreen {
             case 7:
                 if (animation != null) {
                     animation.handleKey(i);
-                    byte optionIndex = animation.getSelection();
+                    byte optionIndex = animation.getResult();
                     // -1 means no choice yet, -2 means cancelled, and -3 means a disabled item was
                     // picked.
                     switch (optionIndex) {
                         case -2:
-                            animation.dispose();
+                            animation.release();
                             animation = null;
                             super.state = 6;
                             break;
@@ -534,7 +534,7 @@ public final class GuildManageScreen extends BaseScreen {
                             break;
 
                         case -3:
-                            showMessage("Bạn không có quyền!");
+                            showNotice("Bạn không có quyền!");
                             break;
 
                         default:
@@ -544,24 +544,24 @@ public final class GuildManageScreen extends BaseScreen {
                                     // The chosen slot's id is kept only for a filled slot. An
                                     // empty slot sends -1 so the server treats it as a new
                                     // assignment.
-                                    if (super.selectedIndex < entryCount) {
-                                        selectedId = entryIds[super.selectedIndex];
+                                    if (super.idleTicks < entryCount) {
+                                        selectedId = entryIds[super.idleTicks];
                                     } else {
                                         selectedId = -1;
                                     }
                                     requestMemberList();
                                     break;
                                 case 1:
-                                    showConfirm("Chắc chắn để xóa nó?", 542);
+                                    showQuestion("Chắc chắn để xóa nó?", 542);
                                     break;
                                 case 2:
-                                    openWhisper(super.selectedIndex);
+                                    openWhisper(super.idleTicks);
                                     break;
                                 case 3: {
-                                    String s = getEntry(super.selectedIndex).label;
+                                    String s = getItem(super.idleTicks).name;
 
-                                    if (((Unit) eventSink).displayName.equals(s)) {
-                                        showMessage("Không thể mời đội bóng của riêng bạn!");
+                                    if (((Unit) eventSink).codeName.equals(s)) {
+                                        showNotice("Không thể mời đội bóng của riêng bạn!");
                                     } else {
                                         context.inviteTo(s);
                                     }
@@ -601,27 +601,27 @@ public final class GuildManageScreen extends BaseScreen {
             case -6:
                 // Both fields must be non-blank to send a create request. Otherwise the input
                 // dialog opens for whichever field is selected.
-                if (!TextUtil.isBlank(super.inputText) && !TextUtil.isBlank(targetName)) {
-                    String content1 = super.inputText;
+                if (!TextUtil.isBlank(super.description) && !TextUtil.isBlank(targetName)) {
+                    String content1 = super.description;
                     String content2 = targetName;
-                    setMode(GameContext.WAIT_MODE);
-                    secondarySource.reset();
+                    setMode(GameContext.MODE_WAITING);
+                    secondarySource.rewind();
                     secondarySource.writeString(content1);
                     secondarySource.writeString(content2);
-                    context.network.send(96, secondarySource.toByteArray());
+                    context.connection.send(96, secondarySource.toByteArray());
                     exitScreen();
                 } else if(selectedTab == 0){
-                    renderer.openDialog(13 , false, null, 0) ;
+                    renderer.openChannel(13 , false, null, 0) ;
                 }else if(selectedTab == 1) {
-                    renderer.openDialog(14, false, null, 0);
+                    renderer.openChannel(14, false, null, 0);
                 }
                 break;
 
             case 35:
                 if (selectedTab == 0) {
-                    renderer.openDialog(13, false, null, 0);
+                    renderer.openChannel(13, false, null, 0);
                 } else if (selectedTab == 1) {
-                    renderer.openDialog(14, false, null, 0);
+                    renderer.openChannel(14, false, null, 0);
                 }
                 break;
 
@@ -637,7 +637,7 @@ public final class GuildManageScreen extends BaseScreen {
 
             case -7:
                 selectedTab = 0;
-                changeScreen((short) 18);
+                setLevel((short) 18);
                 break;
 
             default:
@@ -661,7 +661,7 @@ public final class GuildManageScreen extends BaseScreen {
             // misalign the stream.
             unit.id = sourceData.readInt();
             unit.level = sourceData.readByte();
-            unit.headCount = sourceData.readByte();
+            unit.type = sourceData.readByte();
             unit.name = sourceData.readString();
             // The family is added only if a family list is loaded; otherwise its fields are read
             // and dropped.
@@ -676,29 +676,29 @@ public final class GuildManageScreen extends BaseScreen {
     }
 
     public final void onGuildUpdate() {
-        setMode(GameContext.DONE_MODE);
+        setMode(GameContext.MODE_READY);
         boolean success = sourceData.readBoolean();
         if (success) {
             footer = sourceData.readString();
-            super.guildLevel = sourceData.readByte();
+            super.columnCount = sourceData.readByte();
             style = sourceData.readShort();
-            super.guildFunds = sourceData.readInt();
+            super.itemCountLimit = sourceData.readInt();
             cursorIndex = sourceData.readInt();
         } else {
-            showMessage(sourceData.readString());
+            showNotice(sourceData.readString());
         }
     }
 
     public final void onPrepareResult() {
-        setMode(GameContext.DONE_MODE);
+        setMode(GameContext.MODE_READY);
         // The first flag separates a direct result from a prompt. The inner flag then chooses
         // between the fixed success text and the server's text.
         if (sourceData.readBoolean()) {
             if (sourceData.readBoolean()) {
-                showMessage("Chuan-bit thành công");
+                showNotice("Chuan-bit thành công");
                 return;
             } else {
-                showMessage(sourceData.readString());
+                showNotice(sourceData.readString());
                 return;
             }
         }
@@ -720,20 +720,20 @@ public final class GuildManageScreen extends BaseScreen {
             guildCode = sourceData.readString();
             title = sourceData.readString();
             familyCore = sourceData.readString();
-            super.pageCount = sourceData.readByte();
+            super.itemTotal = sourceData.readByte();
 
             // The player's own guild record is updated only when the list belongs to their guild
             // (timer equals guildId). It must be checked after timer is read above.
             if (isOwnGuild()) {
                 eventSink.guildName = footer;
                 eventSink.guildRank = level;
-                eventSink.guildCode = guildCode;
+                eventSink.guildTag = guildCode;
             }
             items = null;
             items = new Vector(last);
             for (int i = 0; i < last; i++) {
                 TextLabel element = new TextLabel();
-                readPlayer(element);
+                copyStateTo(element);
                 // An int is skipped for each member to keep the stream aligned.
                 sourceData.readInt();
                 element.family = sourceData.readString();
@@ -745,52 +745,52 @@ public final class GuildManageScreen extends BaseScreen {
             } else {
 
                 if (active) {
-                    setMode(GameContext.DONE_MODE);
+                    setMode(GameContext.MODE_READY);
                 }
             }
         } else {
-            showMessage("Bạn không băng đảng");
+            showNotice("Bạn không băng đảng");
         }
     }
 
     public final void onDisbandResult() {
-        setMode(GameContext.DONE_MODE);
+        setMode(GameContext.MODE_READY);
         boolean f_ = sourceData.readBoolean();
         // When the first flag is true, the second tells whether the server still wants
         // confirmation (false) or has already disbanded (true).
         boolean reply = sourceData.readBoolean();
         if (f_) {
             if(!reply){
-                showConfirm("Bạn chắc chắn rằng bạn muốn giải thể của nhóm này?", 103);
+                showQuestion("Bạn chắc chắn rằng bạn muốn giải thể của nhóm này?", 103);
             } else {
-                showMessage("Băng đảng đã bị giải thể");
+                showNotice("Băng đảng đã bị giải thể");
                 clearGuild();
             }
         } else {
-            showMessage(sourceData.readString());
+            showNotice(sourceData.readString());
         }
     }
 
     public final void onGuildInfo() {
-        setMode(GameContext.DONE_MODE);
+        setMode(GameContext.MODE_READY);
         boolean type = sourceData.readBoolean();
         if (type) {
             footer = sourceData.readString();
             guildCode = sourceData.readString();
             // familyCore is read from syncData, not sourceData, unlike the fields around it.
-            familyCore = context.syncData.readString();
+            familyCore = sourceData.readString();
             title = sourceData.readString();
             memberCount = (short) sourceData.readByte();
-            super.guildLevel = sourceData.readByte();
-            super.guildFunds = sourceData.readInt();
+            super.columnCount = sourceData.readByte();
+            super.itemCountLimit = sourceData.readInt();
             cursorIndex = sourceData.readInt();
             body = sourceData.readString();
-            String[][] temp = {{"Gang tên", footer}, {"Gang mã", guildCode}, {"Cốt lõi gia đình", familyCore}, {"Gang Bangzhu", title}, {"Gang Đánh giá", super.guildLevel + "Cấp"}, {"Gang gia đình", memberCount + "个"}, {"Gang tài trợ", String.valueOf(super.guildFunds)}, {"Bảo trì quỹ", String.valueOf(cursorIndex)}};
+            String[][] temp = {{"Gang tên", footer}, {"Gang mã", guildCode}, {"Cốt lõi gia đình", familyCore}, {"Gang Bangzhu", title}, {"Gang Đánh giá", super.columnCount + "Cấp"}, {"Gang gia đình", memberCount + "个"}, {"Gang tài trợ", String.valueOf(super.itemCountLimit)}, {"Bảo trì quỹ", String.valueOf(cursorIndex)}};
             rows = temp;
             super.state = 4;
         } else {
             setMode((byte) 0);
-            showMessage(sourceData.readString());
+            showNotice(sourceData.readString());
         }
     }
 
@@ -798,19 +798,19 @@ public final class GuildManageScreen extends BaseScreen {
         boolean success = sourceData.readBoolean();
 
         if (success) {
-            showMessage("Thông báo mời đã được gửi");
+            showNotice("Thông báo mời đã được gửi");
         } else {
-            showMessage(sourceData.readString());
+            showNotice(sourceData.readString());
         }
     }
 
     public final void onExpelResult() {
-        setMode(GameContext.DONE_MODE);
+        setMode(GameContext.MODE_READY);
         boolean success = sourceData.readBoolean();
         if (!success) {
-            showMessage(sourceData.readString());
+            showNotice(sourceData.readString());
         } else {
-            showMessage("Đã xoá thành công");
+            showNotice("Đã xoá thành công");
             requestFamilyList();
         }
     }
@@ -819,17 +819,17 @@ public final class GuildManageScreen extends BaseScreen {
         setMode((byte) 0);
         boolean f_ = sourceData.readBoolean();
         if (f_) {
-            showMessage("Gang thành công nâng cấp!");
+            showNotice("Gang thành công nâng cấp!");
             requestBuildInfo();
         } else {
             // On failure the second flag chooses between a confirm prompt and a plain message.
             boolean reply = sourceData.readBoolean();
             if (!reply) {
                 String s1 = sourceData.readString();
-                showConfirm(s1, 387);
+                showQuestion(s1, 226);
             } else {
                 String s2 = sourceData.readString();
-                showMessage(s2);
+                showNotice(s2);
             }
         }
     }
@@ -840,7 +840,7 @@ public final class GuildManageScreen extends BaseScreen {
         setMode((byte) 0);
         if (last > 0) {
             if (members != null) {
-                setMode(GameContext.DONE_MODE);
+                setMode(GameContext.MODE_READY);
 
             }
             members = null;
@@ -849,31 +849,31 @@ public final class GuildManageScreen extends BaseScreen {
                 ItemInfo3 unit = new ItemInfo3();
                 unit.id = sourceData.readInt();
                 unit.level = sourceData.readByte();
-                unit.headCount = sourceData.readByte();
+                unit.type = sourceData.readByte();
                 unit.name = sourceData.readString();
                 members.addElement(unit);
             }
 
             super.state = 2;
-            renderer.widgets = new WidgetContainer();
-            renderer.widgets.loadFromResource("/data/ui/commList3.bin");
+            renderer.menu = new WidgetContainer();
+            renderer.menu.loadFromResource("/data/ui/commList3.bin");
 
-            TableView table = renderer.getCell(renderer.widgets.defaultId);
+            TableView table = renderer.getCell(renderer.menu.focusId);
             String[][] tableValue = buildFamilyRows();
 
             table.setHeaders(new String[]{"Tên", "Số người", "Đánh giá"});
             table.setRows(null, tableValue, null, null);
-            renderer.widgets.setFocusId(((Component) table).style);
-            renderer.widgets.navMode = 2;
+            renderer.menu.setFocusId(((Component) table).style);
+            renderer.menu.navMode = 2;
         }
     }
 
     public final void onGuildSync() {
-        eventSink.guildId = context.syncData.readInt();
-        eventSink.guildName = context.syncData.readString();
-        eventSink.guildCode = context.syncData.readString();
-        eventSink.guildRank = context.syncData.readByte();
-        context.syncData.readInt();
+        eventSink.guildId = sourceData.readInt();
+        eventSink.guildName = sourceData.readString();
+        eventSink.guildTag = sourceData.readString();
+        eventSink.guildRank = sourceData.readByte();
+        sourceData.readInt();
         // A guild id below 1 means no membership, so local guild data is cleared.
         if (eventSink.guildId < 1) {
             clearGuild();
@@ -881,7 +881,7 @@ public final class GuildManageScreen extends BaseScreen {
     }
 
     public final void onCreateResult() {
-        setMode(GameContext.DONE_MODE);
+        setMode(GameContext.MODE_READY);
         boolean f_ = sourceData.readBoolean();
         if (f_) {
             timer = sourceData.readInt();
@@ -890,12 +890,12 @@ public final class GuildManageScreen extends BaseScreen {
             // Gold arrives as a long and is narrowed to int.
             eventSink.gold = (int) sourceData.readLong();
             eventSink.guildId = timer;
-            eventSink.guildCode = guildCode;
-            showMessage("Tạo thành công!");
-            changeScreen((short) 18);
+            eventSink.guildTag = guildCode;
+            showNotice("Tạo thành công!");
+            setLevel((short) 18);
         } else {
             String s1 = sourceData.readString();
-            showMessage(s1);
+            showNotice(s1);
         }
     }
 
@@ -905,11 +905,11 @@ public final class GuildManageScreen extends BaseScreen {
         if (f_) {
             clearGuild();
             String s = "Để thoát khỏi băng đảng thành công";
-            renderer.switchScreen((short) 11, false);
-            showMessage(s);
+            renderer.switchState((short) 11, false);
+            showNotice(s);
         } else {
             String s1 = sourceData.readString();
-            showMessage(s1);
+            showNotice(s1);
         }
     }
 
@@ -917,35 +917,35 @@ public final class GuildManageScreen extends BaseScreen {
         setMode((byte) 0);
         boolean f_ = sourceData.readBoolean();
         if (f_) {
-            showMessage("Tin nhắn thành công!");
+            showNotice("Tin nhắn thành công!");
         }
     }
 
-    public final void onClose() {
-        super.onClose();
-        clearData();
+    public final void release() {
+        super.release();
+        clearState();
     }
 
     public final boolean sendInviteReply(boolean type, int indexA, int indexB) {
         
-        secondarySource.reset();
+        secondarySource.rewind();
         secondarySource.writeBoolean(type);
         // Note the order on the wire: indexB is written before indexA. indexA is also stored
         // locally as the joined guild id.
         secondarySource.writeInt(indexB);
         secondarySource.writeInt(indexA);
         eventSink.guildId = indexA;
-        eventSink.guildCode = guildCode;
-        if (context.network.send(98, secondarySource.toByteArray())) {
+        eventSink.guildTag = guildCode;
+        if (context.connection.send(98, secondarySource.toByteArray())) {
             return true;
         }
         return false;
     }
 
     public final boolean requestBuildInfo() {
-        setMode(GameContext.WAIT_MODE);
-        secondarySource.reset();
-        if (context.network.send(107, secondarySource.toByteArray())) {
+        setMode(GameContext.MODE_WAITING);
+        secondarySource.rewind();
+        if (context.connection.send(107, secondarySource.toByteArray())) {
             return true;
 
         }
@@ -954,41 +954,41 @@ public final class GuildManageScreen extends BaseScreen {
 
     public final boolean requestMemberList() {
         active = true;
-        setMode(GameContext.WAIT_MODE);
-        secondarySource.reset();
-        secondarySource.writeByte((byte) super.currentPage);
-        if (context.network.send(537, secondarySource.toByteArray())) {
+        setMode(GameContext.MODE_WAITING);
+        secondarySource.rewind();
+        secondarySource.writeByte((byte) super.selectedIndex);
+        if (context.connection.send(537, secondarySource.toByteArray())) {
             return true;
         }
         return false;
     }
 
     public final boolean requestDisband(boolean type) {
-        setMode(GameContext.WAIT_MODE);
-        secondarySource.reset();
+        setMode(GameContext.MODE_WAITING);
+        secondarySource.rewind();
         secondarySource.writeBoolean(type);
-        if (context.network.send(103, secondarySource.toByteArray())) {
+        if (context.connection.send(103, secondarySource.toByteArray())) {
             return true;
         } 
         return false;
     }
 
     public final boolean requestGuildInfo() {
-        setMode(GameContext.WAIT_MODE);
-        secondarySource.reset();
+        setMode(GameContext.MODE_WAITING);
+        secondarySource.rewind();
         secondarySource.writeBoolean(isOwnGuild());
         secondarySource.writeInt(timer);
-        if (context.network.send(252, secondarySource.toByteArray())) {
+        if (context.connection.send(252, secondarySource.toByteArray())) {
             return true;
         } 
         return false;
     }
 
     public final boolean requestJoin(String s) {
-        secondarySource.reset();
+        secondarySource.rewind();
         secondarySource.writeBoolean(false);
         secondarySource.writeString(s);
-        if (context.network.send(97, secondarySource.toByteArray())) {
+        if (context.connection.send(97, secondarySource.toByteArray())) {
             return true;
         }
         return false;
@@ -996,36 +996,36 @@ public final class GuildManageScreen extends BaseScreen {
 
     public final void requestJoinDirect(String s) {
         PacketBuffer packet = new PacketBuffer();
-        packet.reset();
+        packet.rewind();
         packet.writeBoolean(true);
         packet.writeString(s);
-        context.send(97, packet.toByteArray());
+        context.connection.send(97, packet.toByteArray());
     }
 
     public final boolean sendAccept(boolean type) { 
-        setMode(GameContext.WAIT_MODE);
-        secondarySource.reset();
+        setMode(GameContext.MODE_WAITING);
+        secondarySource.rewind();
         secondarySource.writeBoolean(type);
-        if (context.network.send(226, secondarySource.toByteArray())) {
+        if (context.connection.send(226, secondarySource.toByteArray())) {
             return true;
         } 
         return false;
     }
 
     private boolean requestFamilyList() { 
-        setMode(GameContext.WAIT_MODE);
-        secondarySource.reset();
-        secondarySource.writeByte((byte) super.currentPage);
-        if (context.network.send(99, secondarySource.toByteArray())) {
+        setMode(GameContext.MODE_WAITING);
+        secondarySource.rewind();
+        secondarySource.writeByte((byte) super.selectedIndex);
+        if (context.connection.send(99, secondarySource.toByteArray())) {
             return true;
         } 
         return false;
     }
 
     public final boolean requestLeave() {
-        setMode(GameContext.WAIT_MODE);
-        secondarySource.reset();
-        if (context.network.send(105, secondarySource.toByteArray())) {
+        setMode(GameContext.MODE_WAITING);
+        secondarySource.rewind();
+        if (context.connection.send(105, secondarySource.toByteArray())) {
             return true;
         } 
 
@@ -1034,10 +1034,10 @@ public final class GuildManageScreen extends BaseScreen {
 
     public final void sendNotice() {
         PacketBuffer packet = new PacketBuffer();
-        packet.reset();
+        packet.rewind();
         packet.writeInt(eventSink.guildId);
         packet.writeString(body);
-        context.send(254, packet.toByteArray());
+        context.connection.send(254, packet.toByteArray());
     }
 
     private String[][] buildFamilyRows() {
@@ -1047,14 +1047,14 @@ public final class GuildManageScreen extends BaseScreen {
         for (int i = 0; i < listSize; i++) {
             ItemInfo3 unit = (ItemInfo3) members.elementAt(i);
             tableValue[i][0] = unit.name;
-            tableValue[i][1] = String.valueOf(unit.headCount);
+            tableValue[i][1] = String.valueOf(unit.type);
             tableValue[i][2] = String.valueOf(unit.level);
         }
         return tableValue;
     }
 
     private TextLabel getMemberEntry(int index) {
-        return (TextLabel) getEntry(index);
+        return (TextLabel) getItem(index);
     }
 
     private ItemInfo3 getMember(int index) {
@@ -1067,27 +1067,27 @@ public final class GuildManageScreen extends BaseScreen {
     }
 
     private boolean sendTransfer(int familyId, boolean type) {
-        setMode(GameContext.WAIT_MODE);
-        secondarySource.reset();
+        setMode(GameContext.MODE_WAITING);
+        secondarySource.rewind();
         secondarySource.writeInt(familyId);
         secondarySource.writeBoolean(type);
-        if (context.network.send(276, secondarySource.toByteArray())) {
+        if (context.connection.send(276, secondarySource.toByteArray())) {
             return true;
         } 
         return false;
     }
 
     private void exitScreen() {
-        clearData();
+        clearState();
         if (isOwnGuild()) {
-            changeScreen((short) 11);
+            setLevel((short) 11);
         } else {
-            changeScreen((short) 10);
+            setLevel((short) 10);
         }
     }
 
-    protected final void clearData() {
-        super.clearData();
+    protected final void clearState() {
+        super.clearState();
         guildCode = null;
         targetName = null;
         familyCore = null;
@@ -1100,8 +1100,8 @@ public final class GuildManageScreen extends BaseScreen {
         eventSink.guildId = 0;
         eventSink.guildRank = -1;
         // The guild code is reset to an empty string rather than null.
-        eventSink.guildCode = "";
-        clearData();
+        eventSink.guildTag = "";
+        clearState();
     }
 
     protected final void buildMemberTable() {
@@ -1110,9 +1110,9 @@ public final class GuildManageScreen extends BaseScreen {
         } else {
             super.state = 0;
         }
-        renderer.widgets = new WidgetContainer();
-        renderer.widgets.loadFromResource("/data/ui/commList4.bin");
-        TableView table = renderer.getCell(renderer.widgets.defaultId);
+        renderer.menu = new WidgetContainer();
+        renderer.menu.loadFromResource("/data/ui/commList4.bin");
+        TableView table = renderer.getCell(renderer.menu.focusId);
 
         String[][] rows = null;
         int listSize;
@@ -1124,10 +1124,10 @@ public final class GuildManageScreen extends BaseScreen {
             String[][] tableValue = new String[listSize][4];
             for (int i = 0; i < listSize; i++) {
                 TextLabel element = getMemberEntry(i);
-                tableValue[i][0] = element.label;
+                tableValue[i][0] = element.name;
                 tableValue[i][1] = String.valueOf(element.level);
                 // element.kind indexes ChoiceOptions.statusNames directly.
-                tableValue[i][2] = ChoiceOptions.statusNames[element.kind];
+                tableValue[i][2] = ChoiceOptions.kindNames[element.kind];
                 tableValue[i][3] = element.family;
             }
             rows = tableValue;
@@ -1146,22 +1146,22 @@ public final class GuildManageScreen extends BaseScreen {
 
         for (int r = 0; r < tableValue.length; r++) {
             for (int c = 0; c < headers.length; c++) {
-                colors[r][c] = getEntry(r).online ? 14327619 : 8947848;
+                colors[r][c] = getItem(r).online ? 14327619 : 8947848;
             }
         }
         table.setHeaders(headers);
         table.setRows(null, tableValue, colors, null);
-        renderer.widgets.setFocusId(((Component) table).style);
-        renderer.widgets.navMode = 2;
+        renderer.menu.setFocusId(((Component) table).style);
+        renderer.menu.navMode = 2;
     }
 
     private void buildMerchantTable() {
         super.state = 6;
-        if (renderer.widgets == null) {
-            renderer.widgets = new WidgetContainer();
+        if (renderer.menu == null) {
+            renderer.menu = new WidgetContainer();
         }
-        renderer.widgets.loadFromResource("/data/ui/commList3.bin");
-        TableView table = renderer.getCell(renderer.widgets.getFocusId());
+        renderer.menu.loadFromResource("/data/ui/commList3.bin");
+        TableView table = renderer.getCell(renderer.menu.getFocusId());
         // Each of the first two columns gets a third of the width and the last takes the
         // remainder, so integer rounding never leaves a gap. For example, a width of 200 gives 66,
         // 66 and 68.
@@ -1199,8 +1199,8 @@ public final class GuildManageScreen extends BaseScreen {
 
         table.setHeaders(headers);
         table.setRows(null, cellStrings, colors, null);
-        renderer.widgets.setFocusId(((Component) table).style);
-        renderer.widgets.navMode = 2;
+        renderer.menu.setFocusId(((Component) table).style);
+        renderer.menu.navMode = 2;
     }
 
     private void openLeaderMenu() {
@@ -1215,8 +1215,8 @@ public final class GuildManageScreen extends BaseScreen {
            // the caller is not an officer or the entry has already left status 0. An empty
            // placeholder slot enables options 1 to 3, and option 0 only for a non-officer. A flag
            // of -1 leaves an item disabled.
-           if(entryCount >= 1 && entryCount -1 >= super.selectedIndex){
-            if(!isOfficer() || entryStatus[super.selectedIndex] != 0){
+           if(entryCount >= 1 && entryCount -1 >= super.idleTicks){
+            if(!isOfficer() || entryStatus[super.idleTicks] != 0){
                 flags [0] = 0;
                 flags [1] = 1;
             }
@@ -1228,7 +1228,7 @@ public final class GuildManageScreen extends BaseScreen {
             flags [2] = 2;
             flags [3] = 3;
            }
-         animation.enabledFlags = flags;
+         animation.disabledItems = flags;
 
         String str = "Thực tế chính hoặc thiết lập quyền truy cập Phó Bangzhu, và doanh nhân đã không bắt đầu hoạt động kinh doanh";
         context.chat.showWarning(str);
@@ -1253,9 +1253,9 @@ public final class GuildManageScreen extends BaseScreen {
 
     private boolean requestMerchants() {
 
-        setMode(GameContext.WAIT_MODE);
-        secondarySource.reset();
-        if (context.network.send(540, secondarySource.toByteArray())) {
+        setMode(GameContext.MODE_WAITING);
+        secondarySource.rewind();
+        if (context.connection.send(540, secondarySource.toByteArray())) {
                 return true;
 
         }
@@ -1267,7 +1267,7 @@ public final class GuildManageScreen extends BaseScreen {
         // A first byte of 0 means failure, and the rest of the packet is just the error text.
         byte d = sourceData.readByte() ;
         if(d == 0){
-            showMessage(sourceData.readString()) ;
+            showNotice(sourceData.readString()) ;
             return ;
         }
         totalCount = sourceData.readByte() ;
@@ -1296,12 +1296,12 @@ public final class GuildManageScreen extends BaseScreen {
     }
 
     public final boolean sendMerchantChange(boolean type) {
-        setMode(GameContext.WAIT_MODE);
-        secondarySource.reset();
+        setMode(GameContext.MODE_WAITING);
+        secondarySource.rewind();
         secondarySource.writeInt(selectedId);
-        secondarySource.writeInt(getEntry(super.selectedIndex).id);
+        secondarySource.writeInt(getItem(super.idleTicks).accountId);
         secondarySource.writeBoolean(type);
-        if (context.network.send(541, secondarySource.toByteArray())) {
+        if (context.connection.send(541, secondarySource.toByteArray())) {
             return true;
 
         } 
@@ -1314,9 +1314,9 @@ public final class GuildManageScreen extends BaseScreen {
         String s = sourceData.readString();
         boolean flag = sourceData.readBoolean() ;
         if(flag){
-            showConfirm(s, 541);
+            showQuestion(s, 541);
         }else{
-            showMessage(s);
+            showNotice(s);
         }
         if(d == 1){
             requestMerchants();
@@ -1324,10 +1324,10 @@ public final class GuildManageScreen extends BaseScreen {
     }
 
     public final boolean requestRemoveMerchant() {
-        setMode(GameContext.WAIT_MODE);
-        secondarySource.reset();
-        secondarySource.writeInt(entryIds[super.selectedIndex]);
-        if (context.network.send(542, secondarySource.toByteArray())) {
+        setMode(GameContext.MODE_WAITING);
+        secondarySource.rewind();
+        secondarySource.writeInt(entryIds[super.idleTicks]);
+        if (context.connection.send(542, secondarySource.toByteArray())) {
             return true;
 
         } 
@@ -1338,19 +1338,19 @@ public final class GuildManageScreen extends BaseScreen {
         setMode((byte) 0);
         byte d = sourceData.readByte() ;
         String s = sourceData.readString();
-        showMessage(s);
+        showNotice(s);
         if(d == 1){
             requestMerchants();
         }
     }
 
     private boolean requestRunInfo() {
-        setMode(GameContext.WAIT_MODE);
-        secondarySource.reset();
+        setMode(GameContext.MODE_WAITING);
+        secondarySource.rewind();
         secondarySource.writeByte(selectedIndex2);
         // The second byte is a fixed 8 sent with every request.
         secondarySource.writeByte((byte) 8);
-        if (context.network.send(543, secondarySource.toByteArray())) {
+        if (context.connection.send(543, secondarySource.toByteArray())) {
             return true;
 
         } 
@@ -1376,9 +1376,9 @@ public final class GuildManageScreen extends BaseScreen {
             }
 
             super.state = 9;
-            context.messageTypes.removeAllElements();
-            context.messageList.removeAllElements();
-            context.addMessage("[" + footer + "] Run thông tin", ColorPalette.textColor);
+            context.infoColors.removeAllElements();
+            context.infoLines.removeAllElements();
+            context.addLine("[" + footer + "] Run thông tin", ColorPalette.textColor);
 
 
             // The event arrays were just sized from d, a byte, so this cast cannot lose digits.
@@ -1387,23 +1387,23 @@ public final class GuildManageScreen extends BaseScreen {
 
             for (byte i = 0; i < dataLength; i = (byte) (i + 1)) {
                 // eventTypes values index statusColors, so they must lie in 0 to 3.
-                context.addMessage(eventTitles[i], statusColors[eventTypes[i]]);
-                context.addMessage(eventDetails[i], statusColors[eventTypes[i]]);
+                context.addLine(eventTitles[i], statusColors[eventTypes[i]]);
+                context.addLine(eventDetails[i], statusColors[eventTypes[i]]);
                 // A blank separator goes between events but not after the last one.
                 if(i < dataLength -1){
-                    context.addMessage("", GameResources.rarityColors[0]);
+                    context.addLine("", GameResources.rarityColors[0]);
                 }
             }
             renderer.isBusy = true;
             GameScreen2.focusIndex = 0;
-            context.selectedMessage = -1;
+            context.selectedTarget = -1;
             // maxScroll is the last valid index in messageList, stored as a byte; above 128 lines
             // it would wrap.
-            context.maxScroll = (byte)(context.messageList.size() - 1);
+            context.infoLineCount = (byte)(context.infoLines.size() - 1);
             return ;
         }
 
-        showMessage("Chạy thông tin kinh doanh");
+        showNotice("Chạy thông tin kinh doanh");
     }
 
     private void clearEvents(){
@@ -1441,8 +1441,8 @@ public final class GuildManageScreen extends BaseScreen {
     private int rowCount2;
 
     public final void onDonationInfo() {
-        context.messageList.removeAllElements();
-        context.messageTypes.removeAllElements();
+        context.infoLines.removeAllElements();
+        context.infoColors.removeAllElements();
         addMessageLine("Nhân Bình", GameResources.rarityColors[4]);
         rowCount2++;
         byte d = sourceData.readByte() ;
@@ -1474,8 +1474,8 @@ public final class GuildManageScreen extends BaseScreen {
             case -6:
             case -5:
                 setMode(renderer.previousMode);
-                context.messageList.removeAllElements();
-                context.messageTypes.removeAllElements();
+                context.infoLines.removeAllElements();
+                context.infoColors.removeAllElements();
                 rowCount2 = 0;
                 pageIndex = 0;
                 break;
@@ -1496,11 +1496,11 @@ public final class GuildManageScreen extends BaseScreen {
     }
 
     private void addMessageLine(String s, int color) {
-        context.messageList.addElement(s);
-        context.messageTypes.addElement(new Integer(color));
+        context.infoLines.addElement(s);
+        context.infoColors.addElement(new Integer(color));
     }
 
     public final void paintMessages(Graphics g) {
-        renderer.drawItemDetail((short) 0, (short) 0, (short) 240, (short) 320, context.messageList, g, context.messageTypes, pageIndex, -1, false);
+        renderer.drawItemDetail((short) 0, (short) 0, (short) 240, (short) 320, context.infoLines, g, context.infoColors, pageIndex, -1, false);
     }
 }

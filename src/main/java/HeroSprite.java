@@ -80,8 +80,8 @@ public final class HeroSprite extends Creature {
      * These are computed once from sightRange at construction. For example, 20 gives 18 and 36.
      * They are recomputed when command 4 finishes.
      */
-    private int diagonalStepX = this.sightRange * 9 / 10;
-    private int diagonalStepY = this.sightRange * 18 / 10;
+    private int diagonalStepX = this.maxSpeed * 9 / 10;
+    private int diagonalStepY = this.maxSpeed * 18 / 10;
 
     public int[]   pathCost   = new int[85];
     public short[] pathParent = new short[85];
@@ -107,10 +107,17 @@ public final class HeroSprite extends Creature {
     private boolean isBusy = false;
     private boolean isPinned = false;
 
+    public int actionSlot = -1;
+    public boolean sideStepEnabled = false;
+    public byte action;
+    public byte phase2;
+    public byte stage;
+    public int savedHealth;
+
     public HeroSprite() {
         type     = 3;
         state    = 1;
-        flags    = 1;
+        ((Widget) this).flags = 1;
         priority = 3;
 
         for (int i = 0; i < this.equipSlots.length; i++) {
@@ -124,7 +131,7 @@ public final class HeroSprite extends Creature {
 
         this.effectQueue = new Vector();
         this.commandType = 0;
-        super.tickCount = 0;
+        super.battleCount = 0;
     }
 
     public final void setEquipSlot(int slot, PlayerRecord item) {
@@ -143,8 +150,8 @@ public final class HeroSprite extends Creature {
         equipSlots[slot] = item;
         // The equip icon is updated only for slot 4 of the hero shown in the active dialog. It is
         // -1 when the slot is empty.
-        if (owner != null && slot == 4 && super.x == owner.labels.activeDialog.x) {
-            owner.labels.setEquipIcon(equipSlots[slot] == null ? (byte) -1 : GameUtil.highNibble(equipSlots[slot].equipType));
+        if (owner != null && slot == 4 && super.unitId == owner.labels.activeDialog.unitId) {
+            owner.labels.setEquipIcon(equipSlots[slot] == null ? (byte) -1 : GameUtil.highNibble(equipSlots[slot].category));
         }
     }
 
@@ -162,7 +169,7 @@ public final class HeroSprite extends Creature {
         ids = new short[15];
         for (int i = 0; i < 15; i++) {
             if (slots[i] != null) {
-                ids[count] = ((SkillData) slots[i]).id;
+                ids[count] = ((ItemDef) slots[i]).maxCount;
                 count++;
             }
         }
@@ -170,17 +177,17 @@ public final class HeroSprite extends Creature {
     }
 
     public final void showExpGain(int exp, int bonusExp) {
-        if (super.x != owner.dataSource.x || !GameResources.isSlotEnabled((byte) 1, (byte) 5))
+        if (super.unitId != owner.player.unitId || !GameResources.isSlotEnabled((byte) 1, (byte) 5))
             return;
         ChatPanel msg = new ChatPanel();
-        msg.style = 7;
-        msg.title = "";
-        msg.setMode(0);
+        msg.colorKey = 7;
+        msg.prefix = "";
+        msg.wrapMode = 0;
         String txt = "Bạn nhận được" + exp + "Điểm kinh nghiệm.";
         if (bonusExp > 0)
             txt = txt + "Sông và thịnh vượng hồ cấp Ngoài ra, có thêm" + bonusExp + "Điểm kinh nghiệm.";
-        msg.setText(txt);
-        owner.labels.enqueue(msg);
+        msg.parse(txt);
+        owner.labels.chat.add(msg);
     }
 
     public final void setFlagsFromByte(byte flags) {
@@ -225,7 +232,7 @@ public final class HeroSprite extends Creature {
 
                 // The sprite is reloaded only when the id differs from the one already loaded.
                 if (this.sprite == null || spriteId != this.sprite.priority2)
-                    super.setSpriteIdShort(spriteId);
+                    super.setSpriteId(spriteId);
             }
             // The flag is cleared even when the hero is not selected, so the next change sets it
             // again.
@@ -241,16 +248,17 @@ public final class HeroSprite extends Creature {
         this.stance = stance;
     }
 
+
     protected final void setPosition(int cx, int cy) {
         super.setPosition(cx, cy);
         if (this.isActive) {
-            this.owner.centerOn(this.cursorY - this.owner.tileX, this.cellSize - this.owner.tileY - LayoutConstants.baseSize);
+            this.owner.centerOn(this.cursorY - this.owner.halfWidth, this.cellSize - this.owner.halfHeight - LayoutConstants.baseSize);
             if (this.owner.minimapIndex != -1) {
                 ScrollableView view = this.owner.dialog2;
                 // The minimap uses tile / 5 scaling. The point is clamped so that the view window
                 // stays within extent and columns.
-                int pixelX = this.cursorY / 5 - this.owner.tileX;
-                int pixelY = this.cellSize / 5 - this.owner.tileY;
+                int pixelX = this.cursorY / 5 - this.owner.halfWidth;
+                int pixelY = this.cellSize / 5 - this.owner.halfHeight;
 
                 if (pixelX != view.selectedX || pixelY != view.selectedY) {
                     if (pixelX < 0) {
@@ -294,8 +302,8 @@ public final class HeroSprite extends Creature {
         // tile fails the check.
         int targetPixelX = targetTileX << 4;
         int targetPixelY = targetTileY << 4;
-        int currentX     = this.posX;
-        int currentY     = this.posY;
+        int currentX     = this.offset1;
+        int currentY     = this.offset2;
 
         int stepsX = (targetPixelX - currentX);
         int stepsY = (targetPixelY - currentY);
@@ -328,7 +336,7 @@ public final class HeroSprite extends Creature {
             if (this.effectTicks > 32) {
                 this.effectTicks = 0;
                 for (int i = 0; i < n; ++i) {
-                    this.spawnEffect((int)((short[])this.effectQueue.elementAt(i))[0], (int)((short[])this.effectQueue.elementAt(i))[1], (int) this.layerOf((byte) 0), 0, 0);
+                    this.spawnEffect((int)((short[])this.effectQueue.elementAt(i))[0], (int)((short[])this.effectQueue.elementAt(i))[1], (int) this.getLayerValue((byte) 0), 0, 0);
                 }
             }
         }
@@ -338,7 +346,7 @@ public final class HeroSprite extends Creature {
     public final void handleMoveTarget(boolean isManualStop) {
         Creature target = null;
         Creature found;
-        if (isManualStop && this.moveType == 1 && (found = (Creature)this.owner.getEntity(this.owner.selectedId, this.owner.selectedType)) != null) {
+        if (isManualStop && this.moveType == 1 && (found = (Creature)this.owner.getEntity(this.owner.targetId, this.owner.targetType)) != null) {
             target = found;
         }
         if (target == null) {
@@ -346,22 +354,22 @@ public final class HeroSprite extends Creature {
         }
         // An existing follow target is kept while it is alive and its state3 is not 2. Otherwise
         // the newly found target replaces it.
-        if (this.followTarget == null || !this.followTarget.alive || this.followTarget.state3 == 2) {
+        if (this.followTarget == null || !this.followTarget.enabled || this.followTarget.state3 == 2) {
             this.followTarget = target;
         } else {
             target = this.followTarget;
-            this.owner.selectedId = target.x;
-            this.owner.selectedType = target.type;
+            this.owner.targetId = target.unitId;
+            this.owner.targetType = target.type;
         }
         if (target != null) {
             if (isManualStop) {
-                this.stepsRemaining = 0;
+                this.currentStep = 0;
                 this.setState((byte) 0);
                 this.setAction((byte) 0, this.direction);
                 this.moveState = 1;
                 this.lastX = this.cursorY;
                 this.lastY = this.cellSize;
-                this.owner.labels.reset();
+                this.owner.labels.resetAttack();
             }
             // Within 135 tiles of the point where following started: try to grab the action slot,
             // or else walk to the target. Beyond that, return to the start point with command 5.
@@ -373,7 +381,7 @@ public final class HeroSprite extends Creature {
                         this.owner.labels.tryAcquire(false);
                         this.owner.labels.fullScreen = true;
                         this.commandType = 0;
-                        this.stepsRemaining = 0;
+                        this.currentStep = 0;
                     } else {
                         this.moveTo(target.cursorY, target.cellSize, (byte) 3);
                         this.commandType = 3;
@@ -384,7 +392,7 @@ public final class HeroSprite extends Creature {
                     this.owner.labels.tryAcquire(this.actionSlot, false);
                     this.owner.labels.fullScreen = true;
                     this.commandType = 0;
-                    this.stepsRemaining = 0;
+                    this.currentStep = 0;
                 } else {
                     this.moveTo(target.cursorY, target.cellSize, (byte) 3);
                     this.commandType = 3;
@@ -395,7 +403,7 @@ public final class HeroSprite extends Creature {
                 this.commandType = 5;
             }
         } else {
-            this.stepsRemaining = 0;
+            this.currentStep = 0;
             this.setState((byte) 0);
             this.setAction((byte) 0, this.direction);
         }
@@ -406,14 +414,14 @@ public final class HeroSprite extends Creature {
             this.followTarget = null;
             this.moveState = 0;
             this.commandType = 0;
-            this.stepsRemaining = 0;
+            this.currentStep = 0;
             this.setState((byte) 0);
             this.setAction((byte) 0, this.direction);
         }
     }
 
     // ── Movement processing ────────────────────────────────────────────────────
-    protected final void updateMovement() {
+    protected final void processMoveQueue() {
         if (this.isBusy)
             return;
         // Manual movement is suspended while following with a focused bonus slot whose timeout is
@@ -431,16 +439,16 @@ public final class HeroSprite extends Creature {
 
                         byte dir = candidates[step];
                         if (dir == 0) {
-                            this.stepY = -this.stepDist;
+                            this.stepY = -this.stepSize;
                             this.stepX = 0;
                         } else if (dir == 1) {
-                            this.stepX = this.stepDist;
+                            this.stepX = this.stepSize;
                             this.stepY = 0;
                         } else if (dir == 2) {
                             this.stepX = 0;
-                            this.stepY = this.stepDist;
+                            this.stepY = this.stepSize;
                         } else if (dir == 3) {
-                            this.stepX = -this.stepDist;
+                            this.stepX = -this.stepSize;
                             this.stepY = 0;
                         } else if (dir == 4) {
                             this.stepX = this.diagonalStepY;
@@ -459,8 +467,8 @@ public final class HeroSprite extends Creature {
                         this.stepX = (this.stepX * GameScreen2.frameDelay2 + 50) / 100;
                         this.stepY = (this.stepY * GameScreen2.frameDelay2 + 50) / 100;
 
-                        int nextPosX = this.stepX + this.posX;
-                        int nextPosY = this.stepY + this.posY;
+                        int nextPosX = this.stepX + this.offset1;
+                        int nextPosY = this.stepY + this.offset2;
                         // Positions are in sixteenths of a tile, so >> 4 gives the tile.
                         int nextTileX  = nextPosX >> 4;
                         int nextTileY  = nextPosY >> 4;
@@ -494,8 +502,8 @@ public final class HeroSprite extends Creature {
                                 this.sideStepEnabled = false;
                             }
                             this.moving = true;
-                            this.posX = nextPosX;
-                            this.posY = nextPosY;
+                            this.offset1 = nextPosX;
+                            this.offset2 = nextPosY;
                             this.setPosition(nextTileX, nextTileY);
                             // The change is enqueued only when the direction differs from the last
                             // one sent, and the periodic counter restarts then.
@@ -519,16 +527,16 @@ public final class HeroSprite extends Creature {
                         this.rank = 0;
                     }
                 } else {
-                    advanceAlongPath();
+                    stepMove();
                     if (!this.moving) {
                         this.setState((byte) 0);
                         this.setAction((byte) 0, this.direction);
                         if (this.commandType == 4) {
                             // Command 4 ends by restoring the collision shape and recomputing the
                             // diagonal steps.
-                            super.applyShape(this.collisionSize, true, false);
-                            this.diagonalStepX = LayoutConstants.threeQuartersOfCopy(this.sightRange * 9) / 10;
-                            this.diagonalStepY = LayoutConstants.threeQuartersOf(this.sightRange * 18) / 10;
+                            super.setSize(this.speed, true, false);
+                            this.diagonalStepX = LayoutConstants.threeQuartersOfCopy(this.maxSpeed * 9) / 10;
+                            this.diagonalStepY = LayoutConstants.threeQuartersOf(this.maxSpeed * 18) / 10;
                             this.commandType = 0;
                         } else if (this.commandType == 5) {
                             this.commandType = 0;
@@ -550,7 +558,7 @@ public final class HeroSprite extends Creature {
                             this.rank = 0;
                         }
                     }
-                    if (this.commandType == 3 && super.x == this.owner.dataSource.x) {
+                    if (this.commandType == 3 && super.unitId == this.owner.player.unitId) {
                         if (this.actionSlot == -1) {
                             if (this.owner.labels.tryAcquire(true)) {
                                 this.setState((byte) 0);
@@ -559,7 +567,7 @@ public final class HeroSprite extends Creature {
                                 this.owner.labels.tryAcquire(false);
                                 this.owner.labels.fullScreen = true;
                                 this.commandType = 0;
-                                this.stepsRemaining = 0;
+                                this.currentStep = 0;
                             }
                         } else if (this.owner.labels.tryAcquire(this.actionSlot, true)) {
                             this.setState((byte) 0);
@@ -568,12 +576,12 @@ public final class HeroSprite extends Creature {
                             this.owner.labels.tryAcquire(this.actionSlot, false);
                             this.owner.labels.fullScreen = true;
                             this.commandType = 0;
-                            this.stepsRemaining = 0;
+                            this.currentStep = 0;
                         }
                     }
                 }
             } else if (super.state3 == 0 && this.moveState == 1 && this.isActive) {
-                if (this.owner.selectedId == super.x && this.owner.selectedType == 3) {
+                if (this.owner.targetId == super.unitId && this.owner.targetType == 3) {
                     if (this.lastX == this.cursorY && this.lastY == this.cellSize) {
                         handleMoveTarget(false);
                     } else {
@@ -581,7 +589,7 @@ public final class HeroSprite extends Creature {
                         this.commandType = 5;
                         this.followTarget = null;
                     }
-                } else if (this.followTarget != null && this.followTarget.type == this.owner.selectedType && ((Unit)this.followTarget).x == this.owner.selectedId) {
+                } else if (this.followTarget != null && this.followTarget.type == this.owner.targetType && ((Unit)this.followTarget).unitId == this.owner.targetId) {
                     // The follow is finished only when the action slot can be acquired. Otherwise
                     // the hero keeps walking to the target, and the slot falls back to -1.
                     if (this.actionSlot == -1 && this.owner.labels.tryAcquire(true) || this.actionSlot > -1 && this.owner.labels.tryAcquire(this.actionSlot, true)) {
@@ -630,7 +638,7 @@ public final class HeroSprite extends Creature {
                         }
                         // Coordinates are scaled by 4/3 before being handed to the follower. For
                         // example, 30 becomes (30 << 2) / 3 = 40.
-                        follower.setFollowPoint((siteXold << 2) / 3, (siteYold << 2) / 3);
+                        follower.addPathPoint((siteXold << 2) / 3, (siteYold << 2) / 3);
                         // Consume the oldest entry so the follower trails the hero by the buffered
                         // distance.
                         this.historyTail = ++this.historyTail >= 20 ? (byte) 0 : this.historyTail;
@@ -642,10 +650,10 @@ public final class HeroSprite extends Creature {
                     if ((lengthOld = this.historyHead >= this.historyTail ? this.historyHead - this.historyTail : 20 - (this.historyTail - this.historyHead)) >= 3) {
                         short siteXold = this.moveHistory[this.historyTail << 1];
                         short siteYold = this.moveHistory[(this.historyTail << 1) + 1];
-                        follower.setFollowPoint((siteXold << 2) / 3, (siteYold << 2) / 3);
+                        follower.addPathPoint((siteXold << 2) / 3, (siteYold << 2) / 3);
                         this.historyTail = ++this.historyTail >= 20 ? (byte) 0 : this.historyTail;
                     }
-                    if (follower.moveQueue.size() == 0 && follower.stepsRemaining == 0) {
+                    if (follower.commandQueue.size() == 0 && follower.currentStep == 0) {
                         // Once the follower is idle, it is sent to a random spot near the hero at
                         // most once every 20 ticks. The counter counts down on the ticks in
                         // between.
@@ -688,7 +696,7 @@ public final class HeroSprite extends Creature {
                 }
             }
         }
-        super.updateMovement();
+        super.processMoveQueue();
     }
 
     public final void handleMenuAction(int idx, boolean forceExec) {
@@ -698,7 +706,7 @@ public final class HeroSprite extends Creature {
         // Direction -5 is still accepted while pinned. All other directions are refused with a
         // status message.
         if (idx != -5 && isPinned) {
-            this.owner.labels.dialogs.showStatus("Bạn được treo lên, không thể được di chuyển");
+            this.owner.labels.screen.showStatus("Bạn được treo lên, không thể được di chuyển");
             return;
         }
         if (forceExec) {
@@ -710,7 +718,7 @@ public final class HeroSprite extends Creature {
                 // calls and movement are ignored until clearBusy or onDirectionSet.
                 this.isBusy = this.commandType == 1;
                 if (this.isBusy) {
-                    this.owner.labels.dialogs.showMessage("Chủ sở hữu, chúng tôi vội vàng, cho dù di chuyển trên?", 999999);
+                    this.owner.labels.screen.showMessage("Chủ sở hữu, chúng tôi vội vàng, cho dù di chuyển trên?", 999999);
                 }
                 needDialog = this.isBusy;
             }
@@ -729,8 +737,8 @@ public final class HeroSprite extends Creature {
                 }
                 if (idx != -5) {
                     this.commandType = 0;
-                    this.stepsRemaining = 0;
-                    this.moveQueue.removeAllElements();
+                    this.currentStep = 0;
+                    this.commandQueue.removeAllElements();
                     if (this.owner.labels.running) {
                         // While running, pressing the same direction or its opposite stops the
                         // run. Any other direction turns into a walk.
@@ -750,7 +758,7 @@ public final class HeroSprite extends Creature {
                         this.setAction((byte) 3, target);
                         this.rank = 0;
                         if (this.bubble != null) {
-                            this.bubble.hide();
+                            this.bubble.reset();
                         }
                         this.owner.labels.enqueue(this);
                     }
@@ -812,7 +820,7 @@ public final class HeroSprite extends Creature {
         MapLayout layout;
         // Stepping onto a free tile that has a map layout, while the active hero is idle and not
         // following, starts a map change. It returns 2 so that movement stops.
-        if ((count = super.tileBlocked(x, y)) == 0 && this.isActive && this.commandType == 0 && (layout = this.owner.getMapLayout(x / this.owner.tileWidth, y / this.owner.tileHeight)) != null && this.moveState != 1) {
+        if ((count = super.tileBlocked(x, y)) == 0 && this.isActive && this.commandType == 0 && (layout = this.owner.getMapLayout(x / this.owner.cellWidth, y / this.owner.cellHeight)) != null && this.moveState != 1) {
             this.owner.labels.running = false;
             // While pendingCount is 40, no map is opened, but the tile is still reported as 2.
             if (this.owner.labels.pendingCount != 40) {
@@ -828,7 +836,7 @@ public final class HeroSprite extends Creature {
     }
 
     public final void setSpriteId(short spriteDataId, int slotIndex) {
-        if (super.slotAssets == null)
+        if (super.slotSprites == null)
             return;
         if (slotIndex >= super.slotIds.length || slotIndex < 0)
             return;
@@ -844,7 +852,7 @@ public final class HeroSprite extends Creature {
     }
 
     public final void setPendingFlag(short spriteDataId, int slotIndex) {
-        if (super.slotAssets == null)
+        if (super.slotSprites == null)
             return;
         if (slotIndex >= super.slotIds.length)
             return;
@@ -852,7 +860,7 @@ public final class HeroSprite extends Creature {
     }
 
     public final String getDisplayName() {
-        String name = super.name;
+        String name = super.codeName;
         if (!TextUtil.isBlank(this.guildTag)) {
             name = "[" + this.guildTag + "]" + name;
         }
@@ -888,10 +896,10 @@ public final class HeroSprite extends Creature {
         // Each frame record has 6 bytes. Bytes 2 and 3 are height and width, and bytes 4 and 5 are
         // the x and y offsets. The offsets are reflected around the size when mirrored.
         int     idx      = frame * 6;
-        byte    width    = sheet.frameData[idx + 3];
-        byte    height   = sheet.frameData[idx + 2];
-        int     dx       = mirrorX ? (-(width  - 1) - (int)sheet.frameData[idx + 4]) : (int)sheet.frameData[idx + 4];
-        int     dy       = mirrorY ? (-(height - 1) - (int)sheet.frameData[idx + 5]) : (int)sheet.frameData[idx + 5];
+        byte    width    = sheet.cellData[idx + 3];
+        byte    height   = sheet.cellData[idx + 2];
+        int     dx       = mirrorX ? (-(width  - 1) - (int)sheet.cellData[idx + 4]) : (int)sheet.cellData[idx + 4];
+        int     dy       = mirrorY ? (-(height - 1) - (int)sheet.cellData[idx + 5]) : (int)sheet.cellData[idx + 5];
         for (int i = 0; i < entries; ++i) {
             short[] entry = (short[])queue.elementAt(i);
             entry[3]++;
@@ -899,8 +907,8 @@ public final class HeroSprite extends Creature {
             if (entry[3] >= entry[2] && entry[0] != -1) {
                 SpriteAnimator effect;
                 if ((effect = this.spawnEffect(entry[0], entry[1], GameUtil.randomBelow(10), 0, 0)) != null) {
-                    effect.anchorMode = 1;
-                    effect.setBounds(move1 + dx + drawOffsetX, move2 + dy + drawOffsetY, width, height);
+                    effect.type = 1;
+                    effect.setOffset(move1 + dx + offsetX, move2 + dy + offsetY, width, height);
                 }
                 entry[3] = 0;
             }
@@ -909,11 +917,11 @@ public final class HeroSprite extends Creature {
 
     public final void setHealthAndMax(int hp, int maxHp) {
         super.health = hp;
-        this.applyMaxHealth(maxHp);
+        this.setMaxHealth(maxHp);
     }
 
     public final void resetMaxHealth(int hp) {
-        this.applyMaxHealth(hp);
+        this.setMaxHealth(hp);
     }
 
     public final void setHealth(int hp) {
@@ -965,9 +973,9 @@ public final class HeroSprite extends Creature {
         this.setFlagsFromByte(group);
         if (super.selected) {
             if (this.equipSlots[4] != null)
-                this.setGroup(GameUtil.highNibble(this.equipSlots[4].equipType));
+                this.setGroup(GameUtil.highNibble(this.equipSlots[4].category));
         } else {
-            super.setSpriteIdShort(spriteDataId);
+            super.setSpriteId(spriteDataId);
         }
     }
 
@@ -981,31 +989,31 @@ public final class HeroSprite extends Creature {
     }
 
     public final void setSpriteIdShort(short spriteDataId) {
-        super.setSpriteIdShort(spriteDataId);
+        super.setSpriteId(spriteDataId);
     }
 
     protected final void onDirectionSet() {
         super.onDirectionSet();
         // The last step of a command-1 move closes the menu, releases the busy state and refreshes
         // the path.
-        if (this.isActive && this.commandType == 1 && this.moveQueue.size() == 0 && this.stepsRemaining == 1) {
+        if (this.isActive && this.commandType == 1 && this.commandQueue.size() == 0 && this.currentStep == 1) {
             this.owner.labels.enqueue(this);
-            this.owner.labels.closeMenu();
-            this.owner.labels.setMenuVisible(false);
+            this.owner.labels.screen.dialog = null;
+            this.owner.labels.menuVisible = false;
             this.isBusy = false;
             this.owner.refreshPath(true);
         }
     }
 
     public final void stopAll() {
-        this.stepsRemaining = 0;
+        this.currentStep = 0;
         this.rank = 0;
-        if (this.moveQueue != null && this.moveQueue.size() > 0)
-            this.moveQueue.removeAllElements();
+        if (this.commandQueue != null && this.commandQueue.size() > 0)
+            this.commandQueue.removeAllElements();
         this.setState((byte) 0);
         this.setAction((byte) 0, this.direction);
         if (this.bubble != null) {
-            this.bubble.hide();
+            this.bubble.reset();
         }
     }
 
@@ -1044,18 +1052,18 @@ public final class HeroSprite extends Creature {
     }
 
     protected final void drawPortraitFrame(int cx, int cy, Graphics g) {
-        if (this.type == 3 && super.x == this.owner.dataSource.x) {
+        if (this.type == 3 && super.unitId == this.owner.player.unitId) {
             UiPainter.drawImageClipped(GameResources.headBoxImage, cx - 21, cy - 3, 1, 0, 23, 23, g);
             UiPainter.drawImageClipped(GameResources.headBoxImage, cx + 42, cy - 3, 26, 0, 3, 23, g);
             g.setClip(cx - 21, cy - 6, 21, 21);
-            this.sprite.paintFrame(g, 0, cx - 10, cy + 8, false, false, this, (byte) 0, (short[])null);
+            this.sprite.paintFrame(g, 0, cx - 10, cy + 8, false, false, this, (byte) 0, (SpriteSheet[])null);
             // Restore the full 240x320 clip after drawing the portrait.
             g.setClip(0, 0, 240, 320);
         } else {
             UiPainter.drawImageClipped(GameResources.headBoxImage, cx + 42 - 1, cy - 3, 34, 0, 22, 23, g);
             UiPainter.drawImageClipped(GameResources.headBoxImage, cx - 1, cy - 3, 30, 0, 3, 23, g);
             g.setClip(cx + 42, cy - 6, 21, 21);
-            this.sprite.paintFrame(g, 0, cx + 42 + 10, cy + 6, false, false, this, (byte) 0, (short[])null);
+            this.sprite.paintFrame(g, 0, cx + 42 + 10, cy + 6, false, false, this, (byte) 0, (SpriteSheet[])null);
             g.setClip(0, 0, 240, 320);
         }
     }
@@ -1077,4 +1085,18 @@ public final class HeroSprite extends Creature {
     }
 
 
+
+    // Social data of the player's own character (GameContext.hero), kept up to date by the
+    // family and gang screens from their replies.
+    public int gold;
+    public int guildId;
+    /** Post in the gang: 0 master, 1 deputy, higher ranks below; -1 without a gang. */
+    public byte guildRank = -1;
+    public String guildName = "";
+    public int familyId;
+    /** Post in the family: 0 head, 1 and 2 may add members; -1 without a family. */
+    public byte familyRank = -1;
+    public String familyName = "";
+    /** Contribution to the family. */
+    public int contribution;
 }

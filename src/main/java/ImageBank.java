@@ -47,8 +47,8 @@ public final class ImageBank extends LoadableResource {
     // ─────────────────────────────────────────────────────────────────────────
 
     public ImageBank() {
-        languageIndex = ResourceStore.DEFAULT_LANGUAGE;
-        entrySize       = 9;
+        languageIndex = ResourceStore.TYPE_IMAGE_BANK;
+        priority       = 9;
     }
 
     // ─────────────────────────────────────────────────────────────────────────
@@ -129,7 +129,7 @@ public final class ImageBank extends LoadableResource {
 
         if (ids == null) {
             // no IDs supplied, nothing to load; mark and bail
-            ResourceStore.markLoaded(languageIndex, resourceName);
+            ResourceStore.releaseByKey(languageIndex, resourceName);
             return null;
         }
 
@@ -171,7 +171,7 @@ public final class ImageBank extends LoadableResource {
             return null;
         }
 
-        ResourceStore.markLoaded(languageIndex, resourceName);
+        ResourceStore.releaseByKey(languageIndex, resourceName);
         return existing;
     }
 
@@ -237,7 +237,7 @@ public final class ImageBank extends LoadableResource {
         }
         if (imageIds == null) {
             // no IDs supplied, nothing to load; mark and bail
-            ResourceStore.markLoaded(languageIndex, resourceName);
+            ResourceStore.releaseByKey(languageIndex, resourceName);
             index = total;
             return;
         }
@@ -263,7 +263,7 @@ public final class ImageBank extends LoadableResource {
         // Reaching the end of the list marks the resource loaded once and yields null.
         if (index == total) {
             // all images loaded, mark resource done
-            ResourceStore.markLoaded(languageIndex, resourceName);
+            ResourceStore.releaseByKey(languageIndex, resourceName);
             return null;
         }
 

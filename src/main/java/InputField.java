@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * Single-line text entry that delegates editing to the shared input data store and masks the text
  * when inputType is 2.
  */
-public final class InputField extends Widget implements InputTarget {
+public final class InputField extends Component implements TextCallback {
     private byte state = 0;
     byte inputType = 1;
     public byte fieldKind;
@@ -19,19 +19,19 @@ public final class InputField extends Widget implements InputTarget {
     private int scrollLimit = 0;
     private int borderColor;
     private int fillColor;
-    private int textColor;
+    int textColor;
     private int activeTextColor;
     private int cursorColor;
 
     public final void reset() {
-        this.cursorColor = Theme.buttonColor;
+        this.cursorColor = ColorPalette.buttonColor;
         this.borderColor = 5663290;
         this.fillColor = 2437423;
-        this.textColor = Theme.buttonTextColor;
-        this.activeTextColor = Theme.dialogColor;
+        this.textColor = ColorPalette.buttonTextColor;
+        this.activeTextColor = ColorPalette.dialogColor;
     }
 
-    public InputField(Panel parent) {
+    public InputField(WidgetContainer parent) {
         super(parent);
         super.kind = 2;
     }
@@ -56,7 +56,7 @@ public final class InputField extends Widget implements InputTarget {
     }
 
     public final void paint(Graphics g, short scroll) {
-        InputManager.getDataStore().flush();
+        GameController.getDataStore().tick();
         g.setClip(super.x, super.y - scroll, super.width, super.height);
         // visibleWidth is reset to 0 by accept() when masked text grows, then counts back up to 40
         // frame by frame. Until then the last character is shown unmasked.
@@ -80,8 +80,8 @@ public final class InputField extends Widget implements InputTarget {
                 }
             } else if(screen.frameCounter % 6 < 3) {
                 cursorX = this.inputType == 2?
-                    this.text.length() * Resources.smallFont.stringWidth("*") + 4
-                    : Resources.smallFont.stringWidth(this.text) + 4;
+                    this.text.length() * GameResources.smallFont.stringWidth("*") + 4
+                    : GameResources.smallFont.stringWidth(this.text) + 4;
                 g.setColor(this.cursorColor);
                 g.fillRect(super.x + cursorX, super.y - scroll + 3, 2, super.height - 6);
             }
@@ -91,20 +91,20 @@ public final class InputField extends Widget implements InputTarget {
             if(this.visibleWidth < 40) {
                 // The mask string is 18 characters long, so masked text longer than that throws in
                 // substring.
-                DrawUtil.drawTextLine(this.maskString.substring(0, this.text.length() > 0?
+                UiPainter.drawTextLine(this.maskString.substring(0, this.text.length() > 0?
                                                          this.text.length() - 1
                                                          : 0) + (this.text.length() >= 1?
                                                                  this.text.substring(this.text.length() - 1)
-                                                                 : ""), super.x + 4, super.y - scroll, Resources.iconSize, -1, this.active?
+                                                                 : ""), super.x + 4, super.y - scroll, GameResources.iconSize, -1, this.active?
                                 this.activeTextColor
                                 : this.textColor, g);
             } else {
-                DrawUtil.drawTextLine(this.maskString.substring(0, this.text.length()), super.x + 4, super.y - scroll, Resources.iconSize, -1, this.active?
+                UiPainter.drawTextLine(this.maskString.substring(0, this.text.length()), super.x + 4, super.y - scroll, GameResources.iconSize, -1, this.active?
                                 this.activeTextColor
                                 : this.textColor, g);
             }
         } else {
-            DrawUtil.drawTextLine(this.text, super.x + 4 - this.scrollPos, super.y - scroll, Resources.iconSize, -1, this.active?
+            UiPainter.drawTextLine(this.text, super.x + 4 - this.scrollPos, super.y - scroll, GameResources.iconSize, -1, this.active?
                             this.activeTextColor
                             : this.textColor, g);
         }
@@ -116,11 +116,11 @@ public final class InputField extends Widget implements InputTarget {
         if(this.state == 0) {
             // Up and down move focus only while the store has input enabled. The key is always
             // passed on to the store as well.
-            if(InputManager.getDataStore().inputEnabled && (key == -1 || key == -2)) {
+            if(GameController.getDataStore().acceptKeys && (key == -1 || key == -2)) {
                 screen.moveFocus(super.style, key);
             }
 
-            InputManager.getDataStore().handleKey(key);
+            GameController.getDataStore().handleKey(key);
         } else {
             screen.moveFocus(super.style, key);
         }
@@ -152,14 +152,14 @@ public final class InputField extends Widget implements InputTarget {
             String currentText = this.text;
             byte type = this.inputType;
             byte kind = this.fieldKind;
-            InputManager.getDataStore().inputActive = true;
-            InputManager.getDataStore().inputOwner = this;
-            InputManager.getDataStore().setInputMode(kind);
-            InputManager.getDataStore().setText(currentText);
+            GameController.getDataStore().enabled = true;
+            GameController.getDataStore().listener = this;
+            GameController.getDataStore().setMaxLength(kind);
+            GameController.getDataStore().setText(currentText);
             if(type == 0) {
-                InputManager.getDataStore().showNumeric();
+                GameController.getDataStore().setNumericMode();
             } else {
-                InputManager.getDataStore().showText();
+                GameController.getDataStore().setAlphaMode();
             }
 
             this.scrollPos = 0;
@@ -171,17 +171,17 @@ public final class InputField extends Widget implements InputTarget {
     }
 
     public static void releaseInput() {
-        InputManager.getDataStore().clearInput();
-        InputManager.getDataStore().inputActive = false;
-        InputManager.getDataStore().inputOwner = null;
+        GameController.getDataStore().clear();
+        GameController.getDataStore().enabled = false;
+        GameController.getDataStore().listener = null;
     }
 
     public final void setTextAndScroll(String value, boolean unused) {
         this.text = value;
-        InputManager.getDataStore().setText(value);
+        GameController.getDataStore().setText(value);
         this.scrollPos = 0;
         // The scroll limit is the field width plus 20 pixels of slack once the text overflows.
-        if(Resources.smallFont.stringWidth(this.text) > super.width) {
+        if(GameResources.smallFont.stringWidth(this.text) > super.width) {
             this.scrollLimit = super.width + 20;
         } else {
             this.scrollLimit = 0;

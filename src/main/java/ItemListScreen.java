@@ -19,8 +19,8 @@ public final class ItemListScreen extends Creature {
         this.commandType = filter;
         // Filter 1 drops all queued moves and remaining steps at once.
         if (this.commandType == 1) {
-            this.moveQueue.removeAllElements();
-            this.stepsRemaining = 0;
+            this.commandQueue.removeAllElements();
+            this.currentStep = 0;
         }
     }
 
@@ -38,14 +38,14 @@ public final class ItemListScreen extends Creature {
     protected final void advanceFrame() {
         super.advanceFrame();
         if (this.state3 == 2) {
-            this.queued = false;
+            this.active = false;
         }
     }
 
     public final SpriteSheet[] getSprites() {
         // Falls back to the single sprite loaded by clearSlotAssets while slotAssets is null.
-        if (this.slotAssets == null) return fallbackItems;
-        else return this.slotAssets;
+        if (this.slotSprites == null) return fallbackItems;
+        else return this.slotSprites;
     }
 
     public final void clearSlotAssets() {
@@ -55,7 +55,7 @@ public final class ItemListScreen extends Creature {
         // Only the first slot id is loaded; null slotIds leaves the fallback as it was.
         short slotId = this.slotIds[0];
         this.fallbackItems = new SpriteSheet[1];
-        this.fallbackItems[0] = (SpriteSheet) ResourceStore.load((byte) 0,
+        this.fallbackItems[0] = (SpriteSheet) ResourceStore.acquire((byte) 0,
                 String.valueOf(slotId), false);
     }
 }

@@ -18,10 +18,10 @@ final class ItemSlot {
 
     private Image icon;
     private Image tagImage;
-    static Image arrowImage = Assets.arrowImage;
-    private static Image selectedTag = Assets.emailIconNew;
-    private static Image normalTag = Assets.emailIconOld;
-    static Image sideImage = Assets.emailIconSent;
+    static Image arrowImage = GameResources.mailIcon3;
+    private static Image selectedTag = GameResources.mailIcon0;
+    private static Image normalTag = GameResources.mailIcon1;
+    static Image sideImage = GameResources.mailIcon2;
 
     private int textColor = 0;
 
@@ -32,7 +32,7 @@ final class ItemSlot {
     final void paintSlot(Graphics g, int x, int y, boolean focused) {
         if (focused) {
             g.setColor(highlightColor);
-            g.fillRect(x + 5, y, slotWidth - 10, Assets.fontHeight);
+            g.fillRect(x + 5, y, slotWidth - 10, GameResources.fontHeight);
         }
 
 
@@ -46,7 +46,7 @@ final class ItemSlot {
 
         if (showIcon) {
             icon = arrowImage;
-            g.drawImage(icon, slotWidth - 2, y + 5, Assets.anchorRight);
+            g.drawImage(icon, slotWidth - 2, y + 5, GameResources.tabHeight);
         }
 
 
@@ -63,14 +63,14 @@ final class ItemSlot {
         g.setClip(x, y, 158, 23);
         // Names longer than seven characters are cut to seven plus "..", inside a 158 by 23 clip.
         if (itemName.length() > 7) {
-            GfxUtil.drawTextLine(
+            UiPainter.drawTextLine(
                     new StringBuffer()
                             .append(itemName.substring(0, 7))
                             .append("..")
                             .toString(),
                     x + 3, y, 0, -1, textColor, g);
         } else {
-            GfxUtil.drawTextLine(itemName, x + 3, y, 0, -1, textColor, g);
+            UiPainter.drawTextLine(itemName, x + 3, y, 0, -1, textColor, g);
         }
         // The clip is reset to the full 240 by 320 screen so the count text and later drawing are
         // not cut off.
@@ -79,9 +79,9 @@ final class ItemSlot {
 
         // The count is right-aligned just left of the tag image, so it relies on tagImage being
         // set above.
-        GfxUtil.drawTextLine(countText,
+        UiPainter.drawTextLine(countText,
                 slotWidth - tagImage.getWidth() - 10,
-                y, Assets.anchorRight,
+                y, GameResources.tabHeight,
                 -1, textColor, g);
     }
 }

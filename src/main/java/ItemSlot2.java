@@ -4,13 +4,13 @@ public final class ItemSlot2 implements SpriteGroup {
 
    private byte pendingFlag = 0;
    public String label;
-   public byte row;
-   public byte column;
+   public byte gender;
+   public byte occupation;
    public int tag;
-   public short value;
+   public short level;
 
-   public String text = "";
-   public boolean selected;
+   public String origin = "";
+   public boolean needsRename;
    private byte mode = -1;
 
    private SpriteSet sprite;
@@ -23,9 +23,9 @@ public final class ItemSlot2 implements SpriteGroup {
 
    private int animTick = 0;
 
-   public final void setColumn(byte c) {
+   public final void setOccupation(byte c) {
 
-      this.column = c;
+      this.occupation = c;
    }
 
    public final void setCell(short spriteId1, int index) {
@@ -44,7 +44,7 @@ public final class ItemSlot2 implements SpriteGroup {
             // The new sheet is acquired before the old one is released, so a sheet shared by both
             // ids is never dropped in between.
             cells[index] = (SpriteSheet)ResourceStore.acquire((byte)0,String.valueOf(spriteId1),false);
-            if (old != null) {ResourceStore.release(old);}
+            if (old != null) {ResourceStore.releaseHandle(old);}
          }
       } catch (Exception error) {
          error.printStackTrace();
@@ -109,7 +109,7 @@ public final class ItemSlot2 implements SpriteGroup {
       for (int i=0; i < len; i++) {
          if ((s = cells[i]) != null) {
             // Cells are released by type and name here, while setCell releases by object.
-            ResourceStore.release((byte)0,s.resourceName);
+            ResourceStore.releaseByKey((byte)0,s.resourceName);
          }
       }
       cells = null;
@@ -120,7 +120,7 @@ public final class ItemSlot2 implements SpriteGroup {
 
       releaseCells();
       if (sprite != null) {
-         ResourceStore.release(ResourceStore.spriteType,sprite.resourceName);
+         ResourceStore.releaseByKey(ResourceStore.TYPE_SPRITE_SHEET,sprite.resourceName);
       }
       sprite = null;
       sharedCell = null;
@@ -128,18 +128,18 @@ public final class ItemSlot2 implements SpriteGroup {
 
    /**
     * Reads a sprite id, a mapping index, a cell count and then one id per cell. With mapping on,
-    * the sprite comes from the slot table at row (column * 2 + row) and column (count + 1). For
-    * example, column 1, row 0 and count 2 read entry [2][3]. An out-of-range lookup leaves the
+    * the sprite comes from the slot table at row (occupation * 2 + gender) and column (count + 1). For
+    * example, occupation 1, gender 0 and count 2 read entry [2][3]. An out-of-range lookup leaves the
     * current sprite unchanged.
     */
-   public final void load(PacketReader dis) {
+   public final void load(PacketBuffer dis) {
 
       short spriteId1 = dis.readShort();
       byte count = dis.readByte();
       boolean mapped = true;
       if (spriteId1 != -1) {
          if (this.useMapping) {
-            int slot = (this.column << 1) + this.row;
+            int slot = (this.occupation << 1) + this.gender;
             int entry = count + 1;
             if (slot >= 0 && slot < GameResources.slotItemIds.length
                   && GameResources.slotItemIds[slot] != null
@@ -158,12 +158,12 @@ public final class ItemSlot2 implements SpriteGroup {
             if (sprite.getNumericId() != this.spriteId) {
                // A new sprite makes the old cells invalid, so they are released along with it.
                releaseCells();
-               ResourceStore.release(ResourceStore.spriteType,sprite.resourceName);
+               ResourceStore.releaseByKey(ResourceStore.TYPE_SPRITE_SHEET,sprite.resourceName);
                sprite = null;
-               sprite = (SpriteSet)ResourceStore.acquire(ResourceStore.spriteType,String.valueOf(this.spriteId),false);
+               sprite = (SpriteSet)ResourceStore.acquire(ResourceStore.TYPE_SPRITE_SHEET,String.valueOf(this.spriteId),false);
             }
          } else {
-            sprite = (SpriteSet)ResourceStore.acquire(ResourceStore.spriteType,String.valueOf(this.spriteId),false);
+            sprite = (SpriteSet)ResourceStore.acquire(ResourceStore.TYPE_SPRITE_SHEET,String.valueOf(this.spriteId),false);
          }
       }
 

@@ -3,7 +3,7 @@ public final class ItemSlot3
 
     public byte kind;
     public byte data[];
-    public EntityTable item;
+    public ItemDef item;
     public byte quantity;
     public byte level;
 

@@ -22,7 +22,7 @@ public final class LinkedSprite extends Widget {
     	if (!this.target.isLoaded()) return;
 
         // Render bound spriteSheet frame relative to the owner's camera
-        int sx = cursorY - owner.cameraX, sy = cellSize - owner.cameraY;
+        int sx = cursorY - owner.scrollX, sy = cellSize - owner.scrollY;
         target.setClip(owner);
         target.paintFrame(g, targetSlot, sx, sy, visible, active, null, (byte)0, null);
         target.resetClip();
@@ -66,7 +66,7 @@ public final class LinkedSprite extends Widget {
         // stays bound in the meantime.
         if (this.pendingTarget != null && this.pendingTarget.isLoaded()) {
             if (this.target != null) {
-                ResourceStore.release(this.target);
+                ResourceStore.releaseHandle(this.target);
             }
 
             target = pendingTarget;
@@ -78,7 +78,7 @@ public final class LinkedSprite extends Widget {
             updateBounds();
         }
 
-        if (this.right < this.owner.viewLeft || this.left > this.owner.viewRight || (this.bottom < this.owner.viewTop || this.top > this.owner.viewBottom)) {
+        if (this.right < this.owner.selectedX || this.left > this.owner.tick || (this.bottom < this.owner.selectedY || this.top > this.owner.frame)) {
         	if (this.focused)
         		this.owner.removeFromView((Widget) this);
         } else{
@@ -96,7 +96,7 @@ public final class LinkedSprite extends Widget {
             this.targetId = pb.readShort();
             this.targetSlot = pb.readByte();
 
-            this.target = (SpriteSet) ResourceStore.acquire(ResourceStore.storeType, String.valueOf(targetId), false);
+            this.target = (SpriteSet) ResourceStore.acquire(ResourceStore.TYPE_SPRITE_SHEET, String.valueOf(targetId), false);
 
             if (target.isLoaded()) updateBounds();
         } else {
@@ -107,12 +107,12 @@ public final class LinkedSprite extends Widget {
             // new sheet too.
             if (nextId != this.targetId) {
                 if (this.target != null) {
-                    this.pendingTarget = (SpriteSet) ResourceStore.acquire(ResourceStore.storeType, String.valueOf(nextId), false);
+                    this.pendingTarget = (SpriteSet) ResourceStore.acquire(ResourceStore.TYPE_SPRITE_SHEET, String.valueOf(nextId), false);
                     this.pendingSlot = nextSlot;
                 } else {
                     this.targetSlot = nextSlot;
 
-                    this.target = (SpriteSet) ResourceStore.acquire(ResourceStore.storeType, String.valueOf(nextId), false);
+                    this.target = (SpriteSet) ResourceStore.acquire(ResourceStore.TYPE_SPRITE_SHEET, String.valueOf(nextId), false);
                 }
                 // targetId is updated at once, so a repeat of the same id later goes to the
                 // same-id branch.
@@ -127,10 +127,10 @@ public final class LinkedSprite extends Widget {
     public final void execute() {
         super.execute();
 
-        if (target != null) ResourceStore.release(target);
+        if (target != null) ResourceStore.releaseHandle(target);
         target = null;
 
-        if (pendingTarget != null) ResourceStore.release(pendingTarget);
+        if (pendingTarget != null) ResourceStore.releaseHandle(pendingTarget);
         pendingTarget = null;
 
         targetId = -1;

@@ -54,7 +54,7 @@ public class LoadableResource extends Action
         catch (Exception e) {
             // On an exception the resource is discarded from the store before being marked as
             // failed.
-            ResourceStore.discard(this);
+            ResourceStore.markForSave(this);
             e.printStackTrace();
         }
         loadState = 2;
@@ -69,7 +69,7 @@ public class LoadableResource extends Action
             }
         }
         catch (Exception e) {
-            ResourceStore.discard(this);
+            ResourceStore.markForSave(this);
             e.printStackTrace();
         }
         loadState = 2;

@@ -50,7 +50,7 @@ public final class LoginCanvas implements SharedReaders
 
     private TextLayout pager;
 
-    private final int pageSize = 270 / GameConfig.lineHeight;
+    private final int pageSize = 270 / GameResources.fontHeight;
 
     private int pageOffset = 0;
 
@@ -74,7 +74,7 @@ public final class LoginCanvas implements SharedReaders
     public final void paint(Graphics screen) {
         switch (this.state.screen) {
             case 1:
-                this.state.paintLoginMenu(screen);
+                this.state.paintRepair(screen);
                 this.drawNetworkNotice(screen);
                 break;
             case 3:
@@ -105,7 +105,7 @@ public final class LoginCanvas implements SharedReaders
                     UiPainter.drawLoadingScreen(screen);
                 } else if (step == 0) {
                     UiPainter.drawLoadingScreen(screen);
-                    UiPainter.drawWrappedLines(new StringBuffer().append("Đang cố gắng").append(GameConfig.networkType == 2 ? "Kết nối Internet" : "Monternet kết nối").toString(), 120, 160 - (GameConfig.lineHeight << 1), 210, GameConfig.wrapLineHeight, -1, screen.getColor(), screen);
+                    UiPainter.drawWrappedLines(new StringBuffer().append("Đang cố gắng").append(GameResources.defaultMode == 2 ? "Kết nối Internet" : "Monternet kết nối").toString(), 120, 160 - (GameResources.fontHeight << 1), 210, GameResources.lineSpacing, -1, screen.getColor(), screen);
                     if (UiPainter.loadProgress >= UiPainter.loadBarWidth) step = 11;
                     break;
                 }
@@ -121,14 +121,14 @@ public final class LoginCanvas implements SharedReaders
                     case 1:
                         switch (this.step) {
                             case 1:
-                                if (!GameConfig.quickStart) {
-                                    message = new StringBuffer().append("Đăng ký là thành công! Tên đăng nhập:").append(GameConfig.account[0]).append("Mật khẩu:").append(GameConfig.account[1]).append("\u00a0\u00a0Để bảo vệ an ninh tài khoản càng sớm càng tốt để các trung tâm cá nhân được thiết lập mật độ cao.").toString();
+                                if (!GameResources.isLoggedIn) {
+                                    message = new StringBuffer().append("Đăng ký là thành công! Tên đăng nhập:").append(GameResources.fieldValues[0]).append("Mật khẩu:").append(GameResources.fieldValues[1]).append("\u00a0\u00a0Để bảo vệ an ninh tài khoản càng sớm càng tốt để các trung tâm cá nhân được thiết lập mật độ cao.").toString();
                                     primaryButton = true;
                                     secondaryButton = true;
                                     break;
                                 }
 
-                                this.navigator.showResult((String[]) null, (String[][]) null, false);
+                                this.navigator.showResult((String[][]) null, (String[][]) null, false);
                                 break;
                             case 2:
                                 message = this.message;
@@ -268,16 +268,16 @@ public final class LoginCanvas implements SharedReaders
 
                     screen.setColor(16777215);
                     screen.drawLine(120, 270, 125, 265);
-                    int linkY = this.pager.getLineCount() * GameConfig.lineHeight + 35;
+                    int linkY = this.pager.getLineCount() * GameResources.fontHeight + 35;
                     screen.setColor(7590856);
                     screen.drawString(this.link, 10, linkY, 0);
                     this.linkBounds[0] = 10;
                     this.linkBounds[1] = linkY;
-                    this.linkBounds[2] = 10 + GameConfig.smallFont.stringWidth(this.link);
-                    this.linkBounds[3] = linkY + GameConfig.lineHeight + 1;
+                    this.linkBounds[2] = 10 + GameResources.smallFont.stringWidth(this.link);
+                    this.linkBounds[3] = linkY + GameResources.fontHeight + 1;
                     if (this.showLink) {
                         screen.setColor(16776960);
-                        screen.drawLine(10, linkY + GameConfig.lineHeight + 1, 10 + GameConfig.smallFont.stringWidth(this.link), linkY + GameConfig.lineHeight + 1);
+                        screen.drawLine(10, linkY + GameResources.fontHeight + 1, 10 + GameResources.smallFont.stringWidth(this.link), linkY + GameResources.fontHeight + 1);
                     }
                 }
 
@@ -330,14 +330,14 @@ public final class LoginCanvas implements SharedReaders
     }
 
     public final byte[] getResponse() {
-        return primary.toBytes();
+        return primary.toByteArray();
     }
 
     public final void keyPressed(int keyCode) {
         if (this.state.loaded) {
             if (keyCode == -5 || keyCode == -6) {
                 if (this.state.screen == 3 && this.state.subState == 6) {
-                    GameConfig.networkType = this.state.cursorY;
+                    GameResources.defaultMode = this.state.cursorY;
                     GameScreenManager.selectServer();
                     this.state.subState = 0;
                 }
@@ -361,25 +361,25 @@ public final class LoginCanvas implements SharedReaders
                 if (this.errorCode == 0 && this.state.phase == 0) {
                     byte item;
                     if ((item = this.state.handleNavKey(keyCode)) != -1) {
-                        switch (AccountSecurityScreen.getTableValue(AccountSecurityScreen.getBindState(), item)) {
+                        switch (AccountSecurityScreen.getMappedValue(AccountSecurityScreen.getBindState(), item)) {
                             case 0:
                                 this.loggedIn = true;
                                 this.finishStart();
                                 break;
                             case 1:
-                                GameConfig.isInitialized = false;
+                                GameResources.isInitialized = false;
                                 this.state.setScreen((byte) 3, (byte) 1);
                                 break;
                             case 2:
-                                if (GameConfig.quickLoginEnabled) {
+                                if (GameResources.isNetworkBusy) {
                                     sendLoginPacket();
-                                    GameConfig.quickStart = true;
+                                    GameResources.isLoggedIn = true;
                                     this.state.setScreen((byte) 9, (byte) 1);
                                 }
                                 break;
                             case 3:
                                 this.state.phase = 4;
-                                ResourceStore.loadStep = 0;
+                                ResourceStore.initCount = 0;
                                 this.state.waitTicks = 0;
                                 this.navigator.flushFrame();
                                 break;
@@ -387,7 +387,7 @@ public final class LoginCanvas implements SharedReaders
                                 this.state.setScreen((byte) 4, (byte) 1);
                                 break;
                             case 6:
-                                this.navigator.showResult((String[]) null, (String[][]) null, true);
+                                this.navigator.showResult((String[][]) null, (String[][]) null, true);
                                 break;
                             default:
                                 break;
@@ -433,7 +433,7 @@ public final class LoginCanvas implements SharedReaders
                                         break;
                                     }
 
-                                    if (!TextUtil.isBlank(GameConfig.account[0]) && !TextUtil.isBlank(GameConfig.account[1])) {
+                                    if (!TextUtil.isBlank(GameResources.fieldValues[0]) && !TextUtil.isBlank(GameResources.fieldValues[1])) {
                                         sendLogoutPacket();
                                         this.state.setScreen((byte) 9, (byte) 3);
                                         if (this.state.panel != null) {
@@ -466,14 +466,14 @@ public final class LoginCanvas implements SharedReaders
                                     this.navigator.flushFrame();
                                     this.state.subState = 7;
                                     this.state.waitTicks = 0;
-                                    ResourceStore.loadStep = 0;
+                                    ResourceStore.initCount = 0;
                                     break;
                                 default:
                                     break;
                             }
                             break;
                         case -4:
-                            if (this.state.selectedSlot < GameConfig.loginMenu.length - 1) {
+                            if (this.state.selectedSlot < GameResources.frameSlotMap.length - 1) {
                                 ++this.state.selectedSlot;
                             }
                             break;
@@ -483,7 +483,7 @@ public final class LoginCanvas implements SharedReaders
                             }
                             break;
                         case -2:
-                            if (this.state.selectedSlot < GameConfig.loginMenu.length) {
+                            if (this.state.selectedSlot < GameResources.frameSlotMap.length) {
                                 if (this.state.selectedSlot < 5 && this.state.selectedSlot > 1) {
                                     this.state.selectedSlot += 3;
                                 } else {
@@ -526,12 +526,12 @@ public final class LoginCanvas implements SharedReaders
 
                     if (this.step == 20) {
                         if (keyCode == -6 || keyCode == -5) {
-                            PlatformUtil.StartAsync(GameMIDlet.getInstance(), GameConfig.downloadUrl);
+                            PlatformUtil.StartAsync(GameMIDlet.getInstance(), GameResources.downloadUrl);
                             break;
                         }
 
                         if (keyCode == -7) {
-                            if (GameConfig.quickStart) {
+                            if (GameResources.isLoggedIn) {
                                 this.step = 1;
                                 break;
                             }
@@ -541,7 +541,7 @@ public final class LoginCanvas implements SharedReaders
                         }
                     } else if (this.step == 21) {
                         if (keyCode == -6 || keyCode == -5) {
-                            PlatformUtil.StartAsync(GameMIDlet.getInstance(), GameConfig.downloadUrl);
+                            PlatformUtil.StartAsync(GameMIDlet.getInstance(), GameResources.downloadUrl);
                             break;
                         }
                     } else if (this.state.subScreen == 3) {
@@ -605,7 +605,7 @@ public final class LoginCanvas implements SharedReaders
                                 } else if (this.step == 2) {
                                     this.fields[0] = "";
                                     this.fields[1] = "";
-                                    if (!GameConfig.quickStart) {
+                                    if (!GameResources.isLoggedIn) {
                                         GameScreenManager.showDialog(this, this.state, (byte) 4, "Đăng ký");
                                     }
 
@@ -618,8 +618,8 @@ public final class LoginCanvas implements SharedReaders
                                     this.state.setScreen((byte) 1, (byte) 9);
                                 }
 
-                                if (GameConfig.quickStart) {
-                                    GameConfig.quickStart = false;
+                                if (GameResources.isLoggedIn) {
+                                    GameResources.isLoggedIn = false;
                                     break;
                                 }
                             }
@@ -629,9 +629,9 @@ public final class LoginCanvas implements SharedReaders
                             } else if (this.step == 1) {
                                 this.registerAndLogin();
                             } else if (this.step == 2) {
-                                if (GameConfig.quickStart) {
+                                if (GameResources.isLoggedIn) {
                                     this.state.setScreen((byte) 1, (byte) 9);
-                                    GameConfig.quickStart = false;
+                                    GameResources.isLoggedIn = false;
                                 } else {
                                     this.state.subState = 1;
                                     this.state.setScreen(this.state.subScreen, (byte) 3);
@@ -641,8 +641,8 @@ public final class LoginCanvas implements SharedReaders
                                 this.state.setScreen((byte) 1, (byte) 9);
                             }
 
-                            if (GameConfig.quickStart) {
-                                GameConfig.quickStart = false;
+                            if (GameResources.isLoggedIn) {
+                                GameResources.isLoggedIn = false;
                                 break;
                             }
                         }
@@ -748,24 +748,24 @@ public final class LoginCanvas implements SharedReaders
 
     private void registerAndLogin() {
         sendLoginPacket();
-        GameConfig.quickStart = true;
+        GameResources.isLoggedIn = true;
         this.state.setScreen((byte) 9, (byte) 1);
-        GameConfig.autoLogin = true;
+        GameResources.autoLogin = true;
     }
 
     public final void onMessage(byte[] data) {
-        secondary.setInput(data);
+        secondary.setBuffer(data);
         byte result;
         switch (secondary.readByte()) {
             case -39:
                 if ((result = secondary.readByte()) == 1) {
-                    GameConfig.accountBound = true;
+                    GameResources.accountBound = true;
                     if (++saveCount > 127) {
                         saveCount = 127;
                     }
 
-                    GameConfig.account[0] = secondary.readString();
-                    GameConfig.account[1] = secondary.readString();
+                    GameResources.fieldValues[0] = secondary.readString();
+                    GameResources.fieldValues[1] = secondary.readString();
                     this.readDataTable();
                     this.step = 1;
                     this.state.subState = 0;
@@ -773,14 +773,14 @@ public final class LoginCanvas implements SharedReaders
                     return;
                 }
 
-                GameConfig.accountBound = false;
+                GameResources.accountBound = false;
                 this.message = secondary.readString();
                 if (result == 2) {
-                    GameConfig.downloadUrl = secondary.readString();
+                    GameResources.downloadUrl = secondary.readString();
                     this.step = 20;
                     this.readDataTable();
                 } else if (result == 3) {
-                    GameConfig.downloadUrl = secondary.readString();
+                    GameResources.downloadUrl = secondary.readString();
                     this.step = 21;
                 } else if (result == 4) {
                     this.pendingText = secondary.readString();
@@ -821,7 +821,7 @@ public final class LoginCanvas implements SharedReaders
                 this.link = new StringBuffer().append("http://").append(secondary.readString()).toString();
                 this.busy = true;
                 this.redraw = false;
-                primary.beginPacket();
+                primary.rewind();
                 GameScreenManager.getSession().enqueue((byte) 34);
                 return;
             case -31:
@@ -858,33 +858,33 @@ public final class LoginCanvas implements SharedReaders
                 if ((result = secondary.readByte()) == 0) {
                     secondary.readString();
                     this.step = 2;
-                    GameConfig.quickStart = false;
+                    GameResources.isLoggedIn = false;
                     sendLogoutPacket();
                     this.state.setScreen((byte) 9, (byte) 3);
                     return;
                 } else if (result == 2) {
                     this.message = secondary.readString();
-                    GameConfig.downloadUrl = secondary.readString();
-                    GameConfig.accountFlag = secondary.readBoolean();
-                    GameConfig.account[2] = Integer.toString(secondary.readInt());
-                    GameConfig.serverIndex = secondary.readByte();
-                    SocketClient.address = new StringBuffer().append("socket://").append(secondary.readString()).toString();
-                    GameConfig.serverCode = secondary.readInt();
-                    GameConfig.serverInfo[0] = Integer.toString(GameConfig.serverCode);
+                    GameResources.downloadUrl = secondary.readString();
+                    GameResources.accountFlag = secondary.readBoolean();
+                    GameResources.fieldValues[2] = Integer.toString(secondary.readInt());
+                    GameResources.menuState = secondary.readByte();
+                    NetConnection.address = new StringBuffer().append("socket://").append(secondary.readString()).toString();
+                    GameResources.serverCode = secondary.readInt();
+                    GameResources.serverInfo[0] = Integer.toString(GameResources.serverCode);
                     this.step = 20;
                     return;
                 } else if (result == 1) {
-                    GameConfig.accountFlag = secondary.readBoolean();
-                    GameConfig.account[2] = Integer.toString(secondary.readInt());
-                    GameConfig.serverIndex = secondary.readByte();
-                    SocketClient.address = new StringBuffer().append("socket://").append(secondary.readString()).toString();
-                    GameConfig.serverCode = secondary.readInt();
-                    GameConfig.serverInfo[0] = Integer.toString(GameConfig.serverCode);
+                    GameResources.accountFlag = secondary.readBoolean();
+                    GameResources.fieldValues[2] = Integer.toString(secondary.readInt());
+                    GameResources.menuState = secondary.readByte();
+                    NetConnection.address = new StringBuffer().append("socket://").append(secondary.readString()).toString();
+                    GameResources.serverCode = secondary.readInt();
+                    GameResources.serverInfo[0] = Integer.toString(GameResources.serverCode);
                     this.step = 1;
                     return;
                 } else if (result == 3) {
                     this.message = secondary.readString();
-                    GameConfig.downloadUrl = secondary.readString();
+                    GameResources.downloadUrl = secondary.readString();
                     this.step = 21;
                     return;
                 } else {
@@ -905,18 +905,18 @@ public final class LoginCanvas implements SharedReaders
             case -16:
             case -8:
                 if ((result = secondary.readByte()) == 1) {
-                    GameConfig.serverIndex = (byte) secondary.readInt();
-                    SocketClient.address = new StringBuffer().append("socket://").append(secondary.readString()).toString();
+                    GameResources.menuState = (byte) secondary.readInt();
+                    NetConnection.address = new StringBuffer().append("socket://").append(secondary.readString()).toString();
                     this.step = 1;
                     return;
                 } else {
                     this.message = secondary.readString();
                     if (result == 2) {
-                        GameConfig.downloadUrl = secondary.readString();
+                        GameResources.downloadUrl = secondary.readString();
                         this.step = 20;
                         this.readDataTable();
                     } else if (result == 3) {
-                        GameConfig.downloadUrl = secondary.readString();
+                        GameResources.downloadUrl = secondary.readString();
                         this.step = 21;
                     } else {
                         this.step = 2;
@@ -926,13 +926,13 @@ public final class LoginCanvas implements SharedReaders
                 }
             case -13:
                 if (secondary.readByte() == 1) {
-                    GameConfig.accountBound = true;
+                    GameResources.accountBound = true;
                     this.fields[0] = secondary.readString();
                     this.fields[1] = secondary.readString();
                     this.sendLogin(this.fields[0], this.fields[1], "", (byte) 0, "");
                     return;
                 } else {
-                    GameConfig.accountBound = false;
+                    GameResources.accountBound = false;
                     secondary.readString();
                     this.fields[0] = "";
                     this.fields[1] = "";
@@ -949,8 +949,8 @@ public final class LoginCanvas implements SharedReaders
                     }
 
                     lastUser = this.user;
-                    GameConfig.account[0] = this.fields[0];
-                    GameConfig.account[1] = this.fields[1];
+                    GameResources.fieldValues[0] = this.fields[0];
+                    GameResources.fieldValues[1] = this.fields[1];
                     this.readDataTable();
                     this.step = 1;
                     return;
@@ -958,12 +958,12 @@ public final class LoginCanvas implements SharedReaders
 
                 this.message = secondary.readString();
                 if (result == 2) {
-                    GameConfig.downloadUrl = secondary.readString();
+                    GameResources.downloadUrl = secondary.readString();
                     this.step = 20;
                     this.readDataTable();
                     return;
                 } else if (result == 3) {
-                    GameConfig.downloadUrl = secondary.readString();
+                    GameResources.downloadUrl = secondary.readString();
                     this.step = 21;
                     return;
                 } else if (result == 4) {
@@ -982,7 +982,7 @@ public final class LoginCanvas implements SharedReaders
                 if ((result = secondary.readByte()) == 1) {
                     this.readDataTable();
                     this.pendingState = 1;
-                    if (GameConfig.autoLogin) {
+                    if (GameResources.autoLogin) {
                         this.state.selectedIndex = 0;
                     }
 
@@ -990,11 +990,11 @@ public final class LoginCanvas implements SharedReaders
                 } else {
                     this.message = secondary.readString();
                     if (result == 2) {
-                        GameConfig.downloadUrl = secondary.readString();
+                        GameResources.downloadUrl = secondary.readString();
                         this.readDataTable();
                         this.pendingState = 20;
                     } else if (result == 3) {
-                        GameConfig.downloadUrl = secondary.readString();
+                        GameResources.downloadUrl = secondary.readString();
                         this.pendingState = 21;
                     } else if (result == 0) {
                         this.pendingState = 2;
@@ -1002,8 +1002,8 @@ public final class LoginCanvas implements SharedReaders
                 }
 
                 // the step is applied once the device report has been answered
-                if (GameConfig.updateState == 0) {
-                    primary.beginPacket();
+                if (GameResources.updateState == 0) {
+                    primary.rewind();
                     primary.write(true);
                     String platform;
                     if ((platform = System.getProperty("microedition.platform")) != null) {
@@ -1014,10 +1014,10 @@ public final class LoginCanvas implements SharedReaders
 
                     primary.write((byte) 50);
                     String version;
-                    String versionPrefix = (version = GameConfig.getVersion()).substring(0, version.length() - 2);
+                    String versionPrefix = (version = GameResources.getVersion()).substring(0, version.length() - 2);
                     String fullVersion = new StringBuffer().append(versionPrefix).append(10122117).toString();
-                    primary.write(new StringBuffer().append(fullVersion).append("#").append(GameConfig.account[0]).toString());
-                    primary.write(GameConfig.sessionKey);
+                    primary.write(new StringBuffer().append(fullVersion).append("#").append(GameResources.fieldValues[0]).toString());
+                    primary.write(GameResources.sessionKey);
                     GameScreenManager.getSession().enqueue((byte) 23);
                     return;
                 } else {
@@ -1032,14 +1032,14 @@ public final class LoginCanvas implements SharedReaders
                 secondary.readByte();
                 return;
             case 23:
-                GameConfig.sessionKey = secondary.readString();
+                GameResources.sessionKey = secondary.readString();
                 this.step = this.pendingState;
                 return;
             case 24:
                 if (secondary.readByte() == 1) {
                     secondary.readString();
                     secondary.readString();
-                    primary.beginPacket();
+                    primary.rewind();
                     GameScreenManager.getSession().enqueue((byte) 9);
                     return;
                 } else {
@@ -1052,19 +1052,19 @@ public final class LoginCanvas implements SharedReaders
     }
 
     private void readDataTable() {
-        GameConfig.accountFlag = this.secondary.readBoolean();
-        GameConfig.account[2] = String.valueOf(this.secondary.readInt());
+        GameResources.accountFlag = this.secondary.readBoolean();
+        GameResources.fieldValues[2] = String.valueOf(this.secondary.readInt());
         if (AccountSecurityScreen.showIntro == true) {
-            ResourceStore.reload();
+            ResourceStore.saveUserInfo();
         } else {
             // reload without the stored credentials, then put them back
-            String savedUser = GameConfig.account[0];
-            String savedPassword = GameConfig.account[1];
-            GameConfig.account[0] = "";
-            GameConfig.account[1] = "";
-            ResourceStore.reload();
-            GameConfig.account[0] = savedUser;
-            GameConfig.account[1] = savedPassword;
+            String savedUser = GameResources.fieldValues[0];
+            String savedPassword = GameResources.fieldValues[1];
+            GameResources.fieldValues[0] = "";
+            GameResources.fieldValues[1] = "";
+            ResourceStore.saveUserInfo();
+            GameResources.fieldValues[0] = savedUser;
+            GameResources.fieldValues[1] = savedPassword;
         }
 
         int count = this.secondary.readInt();
@@ -1113,7 +1113,7 @@ public final class LoginCanvas implements SharedReaders
         this.user = null;
         this.pendingText = null;
         this.pager = null;
-        this.state.clearData();
+        this.state.release();
         this.navigator = null;
         this.state = null;
     }
@@ -1134,7 +1134,7 @@ public final class LoginCanvas implements SharedReaders
     private void finishStart() {
         this.tick = 0;
         if (!this.busy) {
-            primary.beginPacket();
+            primary.rewind();
             GameScreenManager.getSession().enqueue((byte) 32);
             this.state.setScreen((byte) 9, this.state.screen);
         } else {
@@ -1151,8 +1151,8 @@ public final class LoginCanvas implements SharedReaders
     private void login() {
         this.state.subState = 1;
         if (this.loggedIn) {
-            primary.beginPacket();
-            primary.write(GameConfig.networkType);
+            primary.rewind();
+            primary.write(GameResources.defaultMode);
             primary.write((byte) 1);
             primary.write((byte) 2);
             primary.write((byte) 2);
@@ -1163,8 +1163,8 @@ public final class LoginCanvas implements SharedReaders
                 primary.write(lastUser);
             }
 
-            primary.write(GameConfig.channelId);
-            primary.write(GameConfig.sessionKey);
+            primary.write(GameResources.clientId);
+            primary.write(GameResources.sessionKey);
             primary.write((byte) 0);
             primary.write("");
             GameScreenManager.getSession().enqueue((byte) 39);
@@ -1177,7 +1177,7 @@ public final class LoginCanvas implements SharedReaders
     }
 
     private void layoutTips() {
-        this.state.itemLabels = TextUtil.wrapByWidth(this.state.tips[this.state.cursorY], 200);
+        this.state.itemLabels = TextUtil.wrapByWidth(this.state.helpTexts[this.state.cursorY], 200);
         if (this.state.itemLabels.length > MAX_LOGIN_TIPS_HELP) {
             this.state.itemCount = MAX_LOGIN_TIPS_HELP;
         } else {
@@ -1187,7 +1187,7 @@ public final class LoginCanvas implements SharedReaders
     }
 
     public final void sendCredentials(String name, String password) {
-        primary.beginPacket();
+        primary.rewind();
         primary.write((byte) 1);
         primary.write((byte) 2);
         primary.write((byte) 2);
@@ -1198,7 +1198,7 @@ public final class LoginCanvas implements SharedReaders
     }
 
     public final void sendBindRequest(String name, String password) {
-        primary.beginPacket();
+        primary.rewind();
         primary.write((byte) 1);
         primary.write((byte) 2);
         primary.write((byte) 2);
@@ -1209,7 +1209,7 @@ public final class LoginCanvas implements SharedReaders
     }
 
     public final void sendAccountDetails(String first, String second, String third, String fourth, byte flag, String last) {
-        primary.beginPacket();
+        primary.rewind();
         primary.write(first);
         primary.write(second);
         primary.write(third);
@@ -1220,13 +1220,13 @@ public final class LoginCanvas implements SharedReaders
     }
 
     public final void setCredentials(String name, String password) {
-        GameConfig.account[0] = name;
-        GameConfig.account[1] = password;
+        GameResources.fieldValues[0] = name;
+        GameResources.fieldValues[1] = password;
         this.state.selectedSlot = 2;
     }
 
     public final void sendCode(String first, String second, String third) {
-        primary.beginPacket();
+        primary.rewind();
         primary.write(first);
         primary.write(second);
         primary.write(third);
@@ -1234,7 +1234,7 @@ public final class LoginCanvas implements SharedReaders
     }
 
     public final void sendNamePair(String first, String second) {
-        primary.beginPacket();
+        primary.rewind();
         primary.write(first);
         primary.write(second);
         GameScreenManager.getSession().enqueue((byte) 30);
@@ -1251,7 +1251,7 @@ public final class LoginCanvas implements SharedReaders
     }
 
     public final void sendRecord(String first, String second, String third) {
-        primary.beginPacket();
+        primary.rewind();
         primary.write(first);
         primary.write(second);
         primary.write(third);
@@ -1259,21 +1259,21 @@ public final class LoginCanvas implements SharedReaders
     }
 
     public final void sendNameAction(String first, String second) {
-        primary.beginPacket();
+        primary.rewind();
         primary.write(first);
         primary.write(second);
         GameScreenManager.getSession().enqueue((byte) 28);
     }
 
     public final void sendStringCommand(String text, byte value) {
-        primary.beginPacket();
+        primary.rewind();
         primary.write(text);
         primary.write(value);
         GameScreenManager.getSession().enqueue((byte) 26);
     }
 
     public final void sendSetup(String first, String second, String third) {
-        primary.beginPacket();
+        primary.rewind();
         primary.write((byte) 1);
         primary.write((byte) 2);
         primary.write((byte) 2);
@@ -1287,8 +1287,8 @@ public final class LoginCanvas implements SharedReaders
     public final void sendLogin(String name, String password, String extra, byte option, String remark) {
         this.fields[0] = name;
         this.fields[1] = password;
-        primary.beginPacket();
-        primary.write(GameConfig.networkType);
+        primary.rewind();
+        primary.write(GameResources.defaultMode);
         primary.write((byte) 1);
         primary.write((byte) 2);
         primary.write((byte) 2);
@@ -1299,11 +1299,11 @@ public final class LoginCanvas implements SharedReaders
             primary.write(lastUser);
         }
 
-        primary.write(GameConfig.channelId);
+        primary.write(GameResources.clientId);
         this.user = name;
         primary.write(name);
         primary.write(password);
-        primary.write(GameConfig.sessionKey);
+        primary.write(GameResources.sessionKey);
         primary.write(extra);
         primary.write(option);
         primary.write(remark);
@@ -1326,7 +1326,7 @@ public final class LoginCanvas implements SharedReaders
     }
 
     private static void sendPacket(String first, String second, String third, byte kind) {
-        primary.beginPacket();
+        primary.rewind();
         primary.write(kind);
         primary.write(first);
         primary.write(second);
@@ -1335,31 +1335,31 @@ public final class LoginCanvas implements SharedReaders
     }
 
     private static void sendLoginPacket() {
-        primary.beginPacket();
-        primary.write(GameConfig.networkType);
+        primary.rewind();
+        primary.write(GameResources.defaultMode);
         primary.write((byte) 1);
         primary.write((byte) 2);
         primary.write((byte) 2);
         primary.write((byte) 50);
-        primary.write(GameConfig.channelId);
-        primary.write(GameConfig.account[0]);
-        primary.write(GameConfig.account[1]);
-        primary.write(GameConfig.sessionKey);
+        primary.write(GameResources.clientId);
+        primary.write(GameResources.fieldValues[0]);
+        primary.write(GameResources.fieldValues[1]);
+        primary.write(GameResources.sessionKey);
         primary.write(DeviceInfo.hasSystemProperty());
         GameScreenManager.getSession().enqueue((byte) 22);
     }
 
     private static void sendLogoutPacket() {
-        primary.beginPacket();
-        primary.write(GameConfig.networkType);
+        primary.rewind();
+        primary.write(GameResources.defaultMode);
         primary.write((byte) 1);
         primary.write((byte) 2);
         primary.write((byte) 2);
         primary.write((byte) 50);
-        primary.write(GameConfig.channelId);
-        primary.write(GameConfig.account[0]);
-        primary.write(GameConfig.account[1]);
-        primary.write(GameConfig.sessionKey);
+        primary.write(GameResources.clientId);
+        primary.write(GameResources.fieldValues[0]);
+        primary.write(GameResources.fieldValues[1]);
+        primary.write(GameResources.sessionKey);
         primary.write(DeviceInfo.hasSystemProperty());
         GameScreenManager.getSession().enqueue((byte) 1);
     }

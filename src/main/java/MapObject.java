@@ -5,63 +5,63 @@ import javax.microedition.lcdui.Graphics;
 
 /** 地图对象，带名称标签与四个邻接对象。 */
 public final class MapObject {
-    public short typeId;
-    public String label = "Không biết";
-    public byte kind = 0;
-    public short originX = 0;
-    public short originY = 0;
+    public short id;
+    public String name = "Không biết";
+    public byte flag = 0;
+    public short x = 0;
+    public short y = 0;
     public short width  = (short)0;
     public short height = (short)0;
     /** 四个邻接对象，缺失为 null。 */
-    public MapObject[] neighbors = new MapObject[4];
-    public short offsetX;
-    public short offsetY;
-    public byte direction = (byte)-1;
-    public short anchorX;
-    public short anchorY;
-    public TileMapView owner;
+    public MapObject[] children = new MapObject[4];
+    public short attribute;
+    public short linkedAttribute;
+    public byte style = (byte)-1;
+    public short centerX;
+    public short centerY;
+    public TileMapView panel;
 
-    public MapObject(TileMapView owner) {
-        this.owner = owner;
+    public MapObject(TileMapView panel) {
+        this.panel = panel;
     }
 
-    public final void readNeighbors(InputStream stream) throws IOException {
+    public final void readDetails(InputStream stream) throws IOException {
         for(int i = 0; i < 4; i++) {
             // One byte per neighbour id. A stored 255 becomes -1 and means no neighbour; end of
             // stream also reads as -1, so that slot stays null.
             byte neighborId = (byte)stream.read();
-            this.neighbors[i] = neighborId == -1 ? null : this.owner.getObject(neighborId);
+            this.children[i] = neighborId == -1 ? null : this.panel.getObject(neighborId);
         }
     }
 
-    public final void draw(Graphics graphics) {
+    public final void paintSelected(Graphics graphics) {
         // 矩形框
-        UiPainter.drawCornerFrame(this.originX - this.owner.scrollX - 1, this.originY - this.owner.scrollY - 1, this.width + 2, this.height + 2, (byte)1, graphics);
+        UiPainter.drawCornerFrame(this.x - this.panel.scrollX - 1, this.y - this.panel.scrollY - 1, this.width + 2, this.height + 2, (byte)1, graphics);
         // 名称标签
-        this.drawLabel(graphics, true);
+        this.paint(graphics, true);
     }
 
-    public final void drawLabel(Graphics graphics, boolean bgDark) {
+    public final void paint(Graphics graphics, boolean bgDark) {
         int fontH  = GameResources.fontHeight;
         int labelH = fontH + 4;
-        int labelW = GameResources.smallFont.stringWidth(this.label) + 8;
+        int labelW = GameResources.smallFont.stringWidth(this.name) + 8;
         // The label is centred on anchorX, then clamped into the view extent. A 60-pixel label at
         // anchorX 10 starts at x 0 instead of -20.
-        int labelX = this.anchorX - labelW / 2;
-        int labelY = this.anchorY + this.height / 2 + 4;
-        int scrW   = ((ScrollableView)this.owner).extent;
+        int labelX = this.centerX - labelW / 2;
+        int labelY = this.centerY + this.height / 2 + 4;
+        int scrW   = ((ScrollableView)this.panel).extent;
         if(labelX < 0) labelX = 0;
         else if(labelX + labelW > scrW) labelX = scrW - labelW;
         // When the label would pass the view bottom, it moves above the object with a 4-pixel gap.
-        if(labelY + labelH > this.owner.viewHeight) labelY = this.anchorY - this.height / 2 - labelH - 4;
-        int sx = labelX - this.owner.scrollX;
-        int sy = labelY - this.owner.scrollY;
+        if(labelY + labelH > this.panel.viewHeight) labelY = this.centerY - this.height / 2 - labelH - 4;
+        int sx = labelX - this.panel.scrollX;
+        int sy = labelY - this.panel.scrollY;
         if(bgDark) {
             UiPainter.drawBevelBox(graphics, sx, sy, labelW, labelH, 1717786, 7187845, 2242609);
         } else {
             UiPainter.drawBevelBox(graphics, sx, sy, labelW, labelH, 1717786, 7187845, 3694161);
         }
         int textColor = bgDark ? 16777215 : 6385235;
-        UiPainter.drawTextLine(this.label, sx + labelW / 2, sy + 2, GameResources.iconOffsetX, -1, textColor, graphics);
+        UiPainter.drawTextLine(this.name, sx + labelW / 2, sy + 2, GameResources.iconOffsetX, -1, textColor, graphics);
     }
 }

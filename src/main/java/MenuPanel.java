@@ -61,15 +61,15 @@ public final class MenuPanel
     /**
      * Loads only in phases 0 and 1, and only while no sprite is held.
      */
-    public final void loadSprite(byte typePack, int resIndex)
+    public final void setState(byte typePack, int resIndex)
     {
         if (!((0 == this.phase) || (1 == this.phase)) || !(null == this.sprite)) {
             return;
         }
-        this.sprite = (SpriteSheet)ResourceStore.load((byte)0, String.valueOf(resIndex), false);
+        this.sprite = (SpriteSheet)ResourceStore.acquire((byte)0, String.valueOf(resIndex), false);
     }
 
-    public final void init(int count, int totalTime, boolean flag)
+    public final void setTiming(int count, int totalTime, boolean flag)
     {
         this.count = count;
         // each wave lasts 125 ticks before the next one starts
@@ -116,7 +116,7 @@ public final class MenuPanel
         }
     }
 
-    public final void render(Graphics g)
+    public final void paint(Graphics g)
     {
     	if(this.phase == 0 && this.sprite != null && this.sprite.isLoaded() )
     	{
@@ -201,7 +201,7 @@ public final class MenuPanel
     			
     			if(this.sprite != null)
     			{
-    				ResourceStore.release(sprite);
+    				ResourceStore.releaseHandle(sprite);
     			}
     			this.sprite = null;
     				
@@ -266,16 +266,16 @@ public final class MenuPanel
 		}
     }
 
-    public final void stop() {
+    public final void dispose() {
         this.active = false;
         this.wavePlaying[0] = this.wavePlaying[1] = false;
         if (this.sprite != null) {
-            ResourceStore.release(this.sprite);
+            ResourceStore.releaseHandle(this.sprite);
         }
         this.sprite = null;
     }
 
-    public final void setPhase(byte phase) {
+    public final void setStyle(byte phase) {
         this.phase = phase;
     }
 }

@@ -22,7 +22,7 @@ public final class MenuScreen {
     public final void paint(Graphics graphics) {
         switch (this.state) {
             case 0:
-                DrawUtil.drawHeaderScreen("Võ tim", graphics);
+                UiPainter.drawHeaderScreen("Võ tim", graphics);
                 byte scroll;
                 // With more than four entries the list scrolls so the cursor stays on the fourth
                 // visible row.
@@ -45,46 +45,46 @@ public final class MenuScreen {
                         int textColor;
                         if (entry == this.cursor) {
                             panelColor = 7232059;
-                            textColor = UiColors.frameColor;
+                            textColor = ColorPalette.frameColor;
                         } else {
                             panelColor = -1;
                             textColor = 7590856;
                         }
                         // Each row panel is 57 pixels tall with a 62 pixel step, leaving 5 pixels
                         // between rows.
-                        DrawUtil.drawFramedPanel(5, rowY, 230, 57, panelColor, graphics);
-                        DrawUtil.drawTextLine(this.names[entry], 10, rowY + 5, GameResources.iconSize, -1, textColor, graphics);
-                        DrawUtil.drawTextLine(this.descriptions[entry], 230, rowY + 5, GameResources.tabHeight, -1, textColor, graphics);
+                        UiPainter.drawPanelFrame(5, rowY, 230, 57, panelColor, graphics);
+                        UiPainter.drawTextLine(this.names[entry], 10, rowY + 5, GameResources.iconSize, -1, textColor, graphics);
+                        UiPainter.drawTextLine(this.descriptions[entry], 230, rowY + 5, GameResources.tabHeight, -1, textColor, graphics);
                         int lineY = rowY + lineOffset;
                         if (entry == this.confirmedIndex) {
-                            DrawUtil.drawTextLine("Yungong",
+                            UiPainter.drawTextLine("Yungong",
                                     10, lineY + 5, GameResources.iconSize, -1, textColor, graphics);
                         } else {
-                            DrawUtil.drawTextLine("Công suất thu được",
+                            UiPainter.drawTextLine("Công suất thu được",
                                     10, lineY + 5, GameResources.iconSize, -1, textColor, graphics);
                         }
 
-                        DrawUtil.drawTextLine(this.details[entry], 230, lineY + 5, GameResources.tabHeight, -1, textColor, graphics);
+                        UiPainter.drawTextLine(this.details[entry], 230, lineY + 5, GameResources.tabHeight, -1, textColor, graphics);
                     } else {
-                        DrawUtil.drawFramedPanel(5, rowY, 230, 57, -1, graphics);
+                        UiPainter.drawPanelFrame(5, rowY, 230, 57, -1, graphics);
                     }
 
                     rowY += 62;
                     ++row;
                 }
 
-                DrawUtil.drawScrollbar(this.count, 1, this.cursor, 240, 28, 240, graphics);
-                DrawUtil.drawPairedFooter((byte) 2, (byte) 1, graphics);
-                DrawUtil.drawFooterText("'0 'Key để nhanh chóng xem", graphics);
+                UiPainter.drawScrollbar(this.count, 1, this.cursor, 240, 28, 240, graphics);
+                UiPainter.drawPairedFooter((byte) 2, (byte) 1, graphics);
+                UiPainter.drawFooterText("'0 'Key để nhanh chóng xem", graphics);
                 break;
             case 1:
                 ((PopupMenu) null).paint(graphics);
                 break;
             case 2:
                 if (this.cursor == this.confirmedIndex) {
-                    DrawUtil.drawChoiceDialog(graphics, "Hãy chắc chắn rằng sức mạnh nhận được" + this.names[this.cursor], (byte) 3);
+                    UiPainter.drawChoiceDialog(graphics, "Hãy chắc chắn rằng sức mạnh nhận được" + this.names[this.cursor], (byte) 3);
                 } else {
-                    DrawUtil.drawChoiceDialog(graphics, "Vui lòng xác nhận để thực hiện các quyền hạn của chúng tôi" + this.names[this.cursor], (byte) 3);
+                    UiPainter.drawChoiceDialog(graphics, "Vui lòng xác nhận để thực hiện các quyền hạn của chúng tôi" + this.names[this.cursor], (byte) 3);
                 }
         }
 
@@ -123,11 +123,11 @@ public final class MenuScreen {
                     // Key 48 is the digit 0, which asks the server for details on the entry under
                     // the cursor.
                     case 48:
-                        this.context.setState(GameContext.STATE_MENU);
+                        this.context.setMode(GameContext.MODE_WAITING);
                         PacketBuffer packet;
-                        (packet = this.context.packet).rewind();
+                        (packet = this.context.writer).rewind();
                         packet.writeInt(this.ids[this.cursor]);
-                        this.context.network.send(406, packet.toByteArray());
+                        this.context.connection.send(406, packet.toByteArray());
                 }
                 break;
             case 1:
@@ -148,16 +148,16 @@ public final class MenuScreen {
                         this.state = 0;
                     }
                 } else if (this.cursor == this.confirmedIndex) {
-                    this.context.setState(GameContext.STATE_MENU);
+                    this.context.setMode(GameContext.MODE_WAITING);
                     PacketBuffer packet;
-                    (packet = this.context.packet).rewind();
-                    this.context.network.send(408, packet.toByteArray());
+                    (packet = this.context.writer).rewind();
+                    this.context.connection.send(408, packet.toByteArray());
                 } else {
-                    this.context.setState(GameContext.STATE_MENU);
+                    this.context.setMode(GameContext.MODE_WAITING);
                     PacketBuffer packet;
-                    (packet = this.context.packet).rewind();
+                    (packet = this.context.writer).rewind();
                     packet.writeInt(this.ids[this.cursor]);
-                    this.context.network.send(407, packet.toByteArray());
+                    this.context.connection.send(407, packet.toByteArray());
                 }
         }
 
@@ -168,11 +168,11 @@ public final class MenuScreen {
      * shown in a different color unless the group flag is 1.
      */
     public final void fillRanking(PacketBuffer packet) {
-        this.context.setState((byte) 0);
+        this.context.setMode((byte) 0);
 
-        this.context.listItems.removeAllElements();
-        this.context.detailItems.removeAllElements();
-        this.context.addItem(this.names[this.cursor], GameResources.rarityColors[0]);
+        this.context.infoLines.removeAllElements();
+        this.context.infoColors.removeAllElements();
+        this.context.addLine(this.names[this.cursor], GameResources.rarityColors[0]);
         byte groupCount = packet.readByte();
 
         for (byte group = 0; group < groupCount; ++group) {
@@ -181,27 +181,27 @@ public final class MenuScreen {
                 color = GameResources.rarityColors[5];
             }
 
-            this.context.addItem(packet.readString(), color);
+            this.context.addLine(packet.readString(), color);
 
             byte lineCount = packet.readByte();
             for (byte line = 0; line < lineCount; ++line) {
-                this.context.addItem(packet.readString(), color);
+                this.context.addLine(packet.readString(), color);
             }
 
-            this.context.addItem(" ", color);
+            this.context.addLine(" ", color);
         }
 
         this.game.isBusy = true;
         GameScreen2.focusIndex = 0;
-        this.context.lastIndex = (byte) (this.context.listItems.size() - 1);
+        this.context.infoLineCount = (byte) (this.context.infoLines.size() - 1);
         // values are only filled when parseEntries got a mode other than -1; otherwise these are
         // zero.
-        this.context.selectedValue = this.values[this.cursor];
+        this.context.selectedSlotId = this.values[this.cursor];
         this.context.setSelection((byte) 5, this.values[this.cursor]);
     }
 
     public final void openRanking(PacketBuffer packet) {
-        this.context.setState((byte) 0);
+        this.context.setMode((byte) 0);
 
         byte entryCount = packet.readByte();
 
@@ -212,7 +212,7 @@ public final class MenuScreen {
     }
 
     public final void openNoSelection(PacketBuffer packet) {
-        this.context.setState((byte) 0);
+        this.context.setMode((byte) 0);
         this.parseEntries(packet, packet.readByte(), (byte) -1);
         this.confirmedIndex = -1;
         this.state = 0;

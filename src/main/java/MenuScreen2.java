@@ -189,9 +189,9 @@ public final class MenuScreen2 {
                     if (this.okLabel != null) {
                         byte b;
                         // OK path row flags: bit 4 clears the alert, bit 2 sends the command, and
-                        // bit 0 also switches to normal mode. The back path uses bits 5, 3 and 1.
+                        // bit 0 also waits for the reply. The back path uses bits 5, 3 and 1.
                         if (((b = this.rowFlags[selectedIndex]) >> 4 & 0x1) == 0x1)
-                            game.hasAlert = false;
+                            game.menuVisible = false;
                         if ((b >> 2 & 1) == 1)
                             this.sendCommand(true, (b & 1) == 1, this.rowIds[selectedIndex], -1);
                     }
@@ -207,7 +207,7 @@ public final class MenuScreen2 {
                     if (this.backLabel != null) {
                         byte b2;
                         if (((b2 = this.rowFlags[selectedIndex]) >> 5 & 0x1) == 0x1)
-                            game.hasAlert = false;
+                            game.menuVisible = false;
                         if ((b2 >> 3 & 1) == 1)
                             this.sendCommand(false, (b2 >> 1 & 1) == 1, this.rowIds[selectedIndex], -1);
                     }
@@ -235,7 +235,7 @@ public final class MenuScreen2 {
             final byte takeResult;
             // -1 means no choice yet, -2 closes the popup, and other values index the active row's
             // sub-options.
-            if ((takeResult = this.popup.takeResult()) != -1) {
+            if ((takeResult = this.popup.getResult()) != -1) {
                 if (takeResult == -2) {
                     this.state = 0;
                 }
@@ -243,7 +243,7 @@ public final class MenuScreen2 {
                         && takeResult < this.subValues[this.activeRow].length) {
                     byte b3;
                     if (((b3 = this.subFlags[this.activeRow][takeResult]) >> 4 & 0x1) == 0x1)
-                        game.hasAlert = false;
+                        game.menuVisible = false;
                     if ((b3 >> 2 & 1) == 1)
                         this.sendCommand(false, (b3 >> 1 & 1) == 1, this.rowIds[this.activeRow], this.subValues[this.activeRow][takeResult]);
                 }
@@ -255,6 +255,12 @@ public final class MenuScreen2 {
         }
     }
 
+
+    /** Shows this table menu again over the game; it takes the keys until a flag bit closes it. */
+    public final void show() {
+        game.tableMenu = this;
+        game.menuVisible = true;
+    }
 
     public final void paint(final Graphics graphics) {
         UiPainter.drawHeaderScreen(this.title, graphics);
@@ -276,7 +282,7 @@ public final class MenuScreen2 {
      */
     private boolean sendCommand(final boolean b, final boolean b2, final int n, final int n2) {
         if (b2) {
-            game.setMode(GameContext.MODE_NORMAL);
+            game.setMode(GameContext.MODE_WAITING);
         }
         // Rewinding drops bytes left from any earlier payload.
         game.writer.rewind();
@@ -288,17 +294,17 @@ public final class MenuScreen2 {
         for (byte b3 = 0; b3 < commandArgs.length; ++b3) {
             game.writer.writeByte(commandArgs[b3]);
         }
-        return game.connection.queuePayload(menuId, game.writer.toByteArray());
+        return game.connection.send(menuId, game.writer.toByteArray());
     }
 
 
 
     private boolean sendSimple(final boolean b) {
-        game.setMode(GameContext.MODE_NORMAL);
-        game.hasAlert = false;
+        game.setMode(GameContext.MODE_WAITING);
+        game.menuVisible = false;
         int b2 = b ? 2 : 3;
         game.writer.writeByte((byte) b2);
-        return game.connection.queuePayload(menuId, game.writer.toByteArray());
+        return game.connection.send(menuId, game.writer.toByteArray());
     }
 
 }

@@ -1,4 +1,3 @@
-import app.game.data.GameTables;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -7,7 +6,7 @@ import javax.microedition.lcdui.Image;
  * Mission-giving NPC that can show a status icon, react when the player comes within a 60-pixel
  * box, and play a short scripted hop while state3 is 2.
  */
-public final class MissionNpc extends Npc {
+public final class MissionNpc extends Creature {
     // Step offsets used while state3 == 2, indexed by the remaining step count.
     private static final byte[] yStepTable = {1, 0, 0, 0, 1, 0};
     /**
@@ -49,8 +48,8 @@ public final class MissionNpc extends Npc {
     }
 
     public MissionNpc() {
-        ((Entity)this).type = (byte)2;
-        ((GameObject)this).priority = (byte)2;
+        ((Widget)this).type = (byte)2;
+        ((Action)this).priority = (byte)2;
     }
 
     /**
@@ -69,24 +68,24 @@ public final class MissionNpc extends Npc {
                 if(this.direction == 2) {
                     // Direction 2 subtracts the y table from posY and yStepTable from posX. The
                     // table names do not match the axes they move.
-                    nextY = ((Entity)this).posY - xStepTableRight[this.stateTimer];
-                    nextX = ((Entity)this).posX - yStepTable[this.stateTimer];
+                    nextY = ((Widget)this).cellSize - xStepTableRight[this.stateTimer];
+                    nextX = ((Widget)this).cursorY - yStepTable[this.stateTimer];
                 } else if(this.direction == 0) {
-                    nextY = ((Entity)this).posY - xStepTableLeft[this.stateTimer];
-                    nextX = ((Entity)this).posX - yStepTable[this.stateTimer];
+                    nextY = ((Widget)this).cellSize - xStepTableLeft[this.stateTimer];
+                    nextX = ((Widget)this).cursorY - yStepTable[this.stateTimer];
                 } else if(this.direction == 1) {
-                    nextY = ((Entity)this).posY - xStepTableVertical[this.stateTimer];
-                    nextX = ((Entity)this).posX - yStepTableVertical[this.stateTimer];
+                    nextY = ((Widget)this).cellSize - xStepTableVertical[this.stateTimer];
+                    nextX = ((Widget)this).cursorY - yStepTableVertical[this.stateTimer];
                 } else if(this.direction == 3) {
-                    nextY = ((Entity)this).posY - xStepTableVertical[this.stateTimer];
-                    nextX = ((Entity)this).posX + yStepTableVertical[this.stateTimer];
+                    nextY = ((Widget)this).cellSize - xStepTableVertical[this.stateTimer];
+                    nextX = ((Widget)this).cursorY + yStepTableVertical[this.stateTimer];
                 }
 
                 // Both coordinates move together only when the target tile is free. A blocked tile
                 // ends the hop at once by zeroing the timer.
                 if(tileBlocked(nextX, nextY) == 0) {
-                    ((Entity)this).posY = (short)nextY;
-                    ((Entity)this).posX = (short)nextX;
+                    ((Widget)this).cellSize = (short)nextY;
+                    ((Widget)this).cursorY = (short)nextX;
                 } else {
                     // Zeroing the timer makes the check below start the blink phase on this same
                     // frame.
@@ -108,8 +107,8 @@ public final class MissionNpc extends Npc {
                 // After the blink, the NPC is disabled and its state is reset. If it is the
                 // current world target, the full-screen label mode is turned off.
                 this.enabled = false;
-                if(world.targetId == this.entityId && ((Entity)this).type == world.targetType)
-                    world.labels.fullScreen = false;
+                if(owner.targetId == this.unitId && ((Widget)this).type == owner.targetType)
+                    owner.labels.fullScreen = false;
 
                 this.setState((byte)0);
                 this.state3 = (byte)0;
@@ -124,24 +123,24 @@ public final class MissionNpc extends Npc {
         // blocks both.
         if(this.pendingState == 1) {
             if(this.state3 == 0) {
-                this.waypointIndex++;
-                if(this.waypointIndex >= 30 && !hasFlag(0)) {
+                this.patrolIdx++;
+                if(this.patrolIdx >= 30 && !hasFlag(0)) {
                     wander();
                 }
             }
         } else if(this.pendingState == 2) {
-            if(this.counter < 100) {
-                this.counter++;
+            if(this.battleCount < 100) {
+                this.battleCount++;
             } else if(!hasFlag(0)) {
-                ((Unit)this).waypoints = null;
+                ((Unit)this).patrolPoints = null;
                 wander();
             }
         }
 
-        Entity player;
+        Widget player;
         // Square range check of ±60 pixels around the NPC, edges inclusive.
-        if((player = world.player).posX >= ((Entity)this).posX - 60 && player.posY >= ((Entity)this).posY - 60 &&
-           player.posX <= ((Entity)this).posX + 60 && player.posY <= ((Entity)this).posY + 60) {
+        if((player = owner.player).cursorY >= ((Widget)this).cursorY - 60 && player.cellSize >= ((Widget)this).cellSize - 60 &&
+           player.cursorY <= ((Widget)this).cursorY + 60 && player.cellSize <= ((Widget)this).cellSize + 60) {
             // The triggered flag makes the action and dialog fire only on entering the range, not
             // on every frame while inside it.
             if(!this.triggered) {
@@ -152,13 +151,13 @@ public final class MissionNpc extends Npc {
                         setAction(this.triggerIndex, this.direction);
                     if(!TextUtil.isBlank(this.dialogText)) {
                         ChatPanel panel;
-                        (panel = new ChatPanel()).type = 7;
-                        panel.sender = ((Unit)this).displayName;
-                        panel.setTarget(0);
-                        panel.setText(this.dialogText);
-                        panel.priority = 2;
-                        panel.flags = (byte)0;
-                        world.labels.add((byte)7, panel);
+                        (panel = new ChatPanel()).colorKey = 7;
+                        panel.prefix = ((Unit)this).codeName;
+                        panel.allocateAll(0);
+                        panel.parse(this.dialogText);
+                        panel.gapSize = 2;
+                        panel.flagBits = (byte)0;
+                        owner.labels.chat.add(panel);
                     }
                 }
 
@@ -190,21 +189,21 @@ public final class MissionNpc extends Npc {
                 setAction((byte)0, this.direction);
             }
 
-            if(((Entity)this).commandType == 6) {
-                ((Entity)this).commandType = 0;
+            if(this.commandType == 6) {
+                this.commandType = 0;
                 // Command 6 only restarts the animation, with a 50-tick cooldown, when the frame
                 // is not on a multiple of 20.
                 if(this.animFrame % 20 > 0) {
-                    super.cooldown = (short)50;
-                    this.advanceAnimation();
+                    super.typeId = (short)50;
+                    this.startAction();
                 }
             }
 
-            if(((Entity)this).commandType == 4) {
-                this.setSize(((Unit)this).collisionSize, true, false);
-                ((Entity)this).commandType = 0;
-            } else if(((Entity)this).commandType == 5) {
-                ((Entity)this).commandType = 0;
+            if(this.commandType == 4) {
+                this.setSize(((Unit)this).speed, true, false);
+                this.commandType = 0;
+            } else if(this.commandType == 5) {
+                this.commandType = 0;
             }
         }
 
@@ -216,7 +215,7 @@ public final class MissionNpc extends Npc {
      * "Name[" + nameOf(7) + "]".
      */
     public final String getDisplayName() {
-        String name = ((Unit)this).displayName;
+        String name = ((Unit)this).codeName;
         if(this.messageCodes != null) {
             for(byte i = 0; i < this.messageCodes.length; i++) {
                 if(this.messageCodes[i] > 5) {
@@ -230,27 +229,27 @@ public final class MissionNpc extends Npc {
 
     public final void paintContent(Graphics g) {
         super.paintContent(g);
-        int screenX = ((Entity)this).posX - world.scrollX;
-        int screenY = ((Entity)this).posY - world.scrollY;
+        int screenX = ((Widget)this).cursorY - owner.scrollX;
+        int screenY = ((Widget)this).cellSize - owner.scrollY;
         if(this.focused && this.iconIndex != -1 && this.iconIndex <= 4) {
             int iconX = screenX - 5;
             // The icon is raised one more font line when the difficulty level is below stateC, or
             // when it equals stateC and this NPC is the current target.
-            int iconY = screenY + this.boxTop - 13 - (GameSettings.difficultyLevel < GameTables.stateC ? Resources.fontHeight : 0);
-            if(GameSettings.difficultyLevel == GameTables.stateC && world.targetType == ((Entity)this).type && world.targetId == this.entityId)
-                iconY -= Resources.fontHeight;
+            int iconY = screenY + this.hitTop - 13 - (GameScreen2.difficultyLevel < GameTables.stateC ? GameResources.fontHeight : 0);
+            if(GameScreen2.difficultyLevel == GameTables.stateC && owner.targetType == ((Widget)this).type && owner.targetId == this.unitId)
+                iconY -= GameResources.fontHeight;
 
             // Icons 0 and 2 get a blinking text label to their left for the first 5 world steps.
-            if(((GameWorld)world).step < 5 && (this.iconIndex == 2 || this.iconIndex == 0)) {
+            if(((ScrollableView)owner).step < 5 && (this.iconIndex == 2 || this.iconIndex == 0)) {
                 iconX -= 2;
                 // The mission font image is treated as four equal-width glyph columns.
-                int labelWidth = Resources.missionFontImage.getWidth() >> 2;
+                int labelWidth = GameResources.missionFontImage.getWidth() >> 2;
                 // Blinking label drawn in a tiled box left of the icon.
                 if(GameContext.frameTick % 8 > 4) {
-                    int boxHeight = Resources.missionFontImage.getHeight() + 4;
+                    int boxHeight = GameResources.missionFontImage.getHeight() + 4;
                     int boxWidth = labelWidth * 3 + 10;
                     Image box;
-                    if((box = Resources.boxImage) == null) {
+                    if((box = GameResources.boxImage) == null) {
                         box = GameUtil.loadImage("ui/box.png");
                     }
 
@@ -258,34 +257,34 @@ public final class MissionNpc extends Npc {
                     // per column, then the four 4×4 corners drawn last on top.
                     for(int col = 0; col < (boxWidth - 8 >> 1) + 1; ++col) {
                         for(int row = 0; row < (boxHeight - 8 >> 1) + 1; ++row) {
-                            DrawUtil.drawImageRegion(g, box, 4, 4, 2, 2, 0, iconX + 4 + (col << 1), iconY + 4 + (row << 1), Resources.iconSize);
-                            DrawUtil.drawImageRegion(g, box, 0, 4, 4, 2, 0, iconX, iconY + 4 + (row << 1), Resources.iconSize);
-                            DrawUtil.drawImageRegion(g, box, 6, 4, 4, 2, 0, iconX + boxWidth - 4, iconY + 4 + (row << 1), Resources.iconSize);
+                            UiPainter.drawImageRegion(g, box, 4, 4, 2, 2, 0, iconX + 4 + (col << 1), iconY + 4 + (row << 1), GameResources.iconSize);
+                            UiPainter.drawImageRegion(g, box, 0, 4, 4, 2, 0, iconX, iconY + 4 + (row << 1), GameResources.iconSize);
+                            UiPainter.drawImageRegion(g, box, 6, 4, 4, 2, 0, iconX + boxWidth - 4, iconY + 4 + (row << 1), GameResources.iconSize);
                         }
 
-                        DrawUtil.drawImageRegion(g, box, 4, 0, 2, 4, 0, iconX + 4 + (col << 1), iconY, Resources.iconSize);
-                        DrawUtil.drawImageRegion(g, box, 4, 6, 2, 4, 0, iconX + 4 + (col << 1), iconY + boxHeight - 4, Resources.iconSize);
+                        UiPainter.drawImageRegion(g, box, 4, 0, 2, 4, 0, iconX + 4 + (col << 1), iconY, GameResources.iconSize);
+                        UiPainter.drawImageRegion(g, box, 4, 6, 2, 4, 0, iconX + 4 + (col << 1), iconY + boxHeight - 4, GameResources.iconSize);
                     }
 
-                    DrawUtil.drawImageRegion(g, box, 0, 0, 4, 4, 0, iconX, iconY, Resources.iconSize);
-                    DrawUtil.drawImageRegion(g, box, 6, 0, 4, 4, 0, iconX - 4 + boxWidth, iconY, Resources.iconSize);
-                    DrawUtil.drawImageRegion(g, box, 0, 6, 4, 4, 0, iconX, iconY + boxHeight - 4, Resources.iconSize);
-                    DrawUtil.drawImageRegion(g, box, 6, 6, 4, 4, 0, iconX - 4 + boxWidth, iconY + boxHeight - 4, Resources.iconSize);
+                    UiPainter.drawImageRegion(g, box, 0, 0, 4, 4, 0, iconX, iconY, GameResources.iconSize);
+                    UiPainter.drawImageRegion(g, box, 6, 0, 4, 4, 0, iconX - 4 + boxWidth, iconY, GameResources.iconSize);
+                    UiPainter.drawImageRegion(g, box, 0, 6, 4, 4, 0, iconX, iconY + boxHeight - 4, GameResources.iconSize);
+                    UiPainter.drawImageRegion(g, box, 6, 6, 4, 4, 0, iconX - 4 + boxWidth, iconY + boxHeight - 4, GameResources.iconSize);
                     byte index = this.iconIndex;
                     int textY = iconY + 2;
                     int textX = iconX + 5;
                     Image font;
-                    if((font = Resources.missionFontImage) == null) {
+                    if((font = GameResources.missionFontImage) == null) {
                         font = GameUtil.loadImage("ui/MissionFont.png");
                     }
 
                     if(index == 0) {
                         // Index 0 draws the first quarter of the font, then the right half, placed
                         // next to it.
-                        DrawUtil.drawImageRegion(g, font, 0, 0, font.getWidth() >> 2, font.getHeight(), 0, textX, textY, Resources.iconSize);
-                        DrawUtil.drawImageRegion(g, font, font.getWidth() >> 1, 0, font.getWidth() >> 1, font.getHeight(), 0, textX + (font.getWidth() >> 2), textY, Resources.iconSize);
+                        UiPainter.drawImageRegion(g, font, 0, 0, font.getWidth() >> 2, font.getHeight(), 0, textX, textY, GameResources.iconSize);
+                        UiPainter.drawImageRegion(g, font, font.getWidth() >> 1, 0, font.getWidth() >> 1, font.getHeight(), 0, textX + (font.getWidth() >> 2), textY, GameResources.iconSize);
                     } else if(index == 2) {
-                        DrawUtil.drawImageRegion(g, font, font.getWidth() >> 2, 0, (font.getWidth() >> 2) * 3, font.getHeight(), 0, textX, textY, Resources.iconSize);
+                        UiPainter.drawImageRegion(g, font, font.getWidth() >> 2, 0, (font.getWidth() >> 2) * 3, font.getHeight(), 0, textX, textY, GameResources.iconSize);
                     }
                 }
 
@@ -294,7 +293,7 @@ public final class MissionNpc extends Npc {
                 iconX -= labelWidth + 6;
             }
 
-            DrawUtil.drawImageClipped(iconSheet, iconX, iconY, this.iconIndex * 10, 0, 10, 13, g);
+            UiPainter.drawImageClipped(iconSheet, iconX, iconY, this.iconIndex * 10, 0, 10, 13, g);
         }
 
     }
@@ -319,7 +318,7 @@ public final class MissionNpc extends Npc {
      * Unselected mission NPCs draw a fixed 42-pixel-wide decorative bar instead of the base bar.
      */
     protected final void drawBar(int barX, int barY, Graphics g) {
-        if(this.selected == 1) {
+        if(this.selected) {
             super.drawBar(barX, barY, g);
         } else {
             int lineX = barX;
@@ -342,13 +341,13 @@ public final class MissionNpc extends Npc {
     }
 
     protected final void drawPortraitFrame(int frameX, int frameY, Graphics g) {
-        if(this.selected == 1) {
+        if(this.selected) {
             super.drawPortraitFrame(frameX, frameY, g);
         } else {
-            DrawUtil.drawImageClipped(Resources.portraitFrameImage, frameX + 42 - 1, frameY - 3, 5, 23, 23, 20, g);
-            DrawUtil.drawImageClipped(Resources.portraitFrameImage, frameX - 1, frameY - 3, 0, 23, 5, 20, g);
+            UiPainter.drawImageClipped(GameResources.headBoxImage, frameX + 42 - 1, frameY - 3, 5, 23, 23, 20, g);
+            UiPainter.drawImageClipped(GameResources.headBoxImage, frameX - 1, frameY - 3, 0, 23, 5, 20, g);
             g.setClip(frameX + 42, frameY - 6, 21, 21);
-            renderer.render(g, 0, frameX + 42 + 10, frameY + 5, false, false, this, (byte)0, null);
+            sprite.paintFrame(g, 0, frameX + 42 + 10, frameY + 5, false, false, this, (byte)0, null);
             // The clip is restored to the full 240×320 screen, not to the previous clip.
             g.setClip(0, 0, 240, 320);
         }

@@ -21,7 +21,7 @@ public final class MissionScreen extends Unit {
 
     public final void paintContent(Graphics g) {
         // While phase3 is set, only drawn when it is the active target
-        if (this.phase3 > 0 && (activeTarget.targetId != this.unitId || activeTarget.targetType != this.type)) {
+        if (this.phase3 > 0 && (owner.targetId != this.unitId || owner.targetType != this.type)) {
             return;
         }
         super.paintContent(g);
@@ -32,13 +32,13 @@ public final class MissionScreen extends Unit {
      */
     public final void readState(PacketBuffer str) {
         this.pendingState = str.readByte();
-        this.stateFlags = str.readByte();
-        this.mode3 = str.readByte();
+        this.priority3 = str.readByte();
+        this.highlight = str.readByte();
         // Each state update rearms timeout at 1000 and phase3 at 1, which hides the unit again
         // until it is targeted.
         this.timeout = 1000;
         this.phase3 = 1;
-        this.displayName = str.readString();
+        this.codeName = str.readString();
         this.setSpriteId(str.readShort());
         this.setState(str.readByte());
         this.setAction(str.readByte(), str.readByte());
@@ -46,7 +46,7 @@ public final class MissionScreen extends Unit {
         // A positive pendingState2 attaches the effect, and zero or a negative value removes any
         // effects.
         if (this.pendingState2 > 0) {
-            this.spawnEffect(GameConfig.serverPort, 6, 0, 2, 0);
+            this.spawnEffect(GameResources.serverPort, 6, 0, 2, 0);
         } else {
             this.clearEffects();
         }
@@ -64,9 +64,9 @@ public final class MissionScreen extends Unit {
     public final void setTilePos(int quantity, int index, boolean repeat) {
         super.setTilePos(quantity, index, repeat);
         // Shifting left by 4 multiplies by 16, so cursorY 3 gives posX 48.
-        this.posX = this.cursorY << 4;
-        this.posY = this.cellSize << 4;
-        this.stepsRemaining = 0;
+        this.offset1 = this.cursorY << 4;
+        this.offset2 = this.cellSize << 4;
+        this.currentStep = 0;
     }
 
     protected final void removeFinishedEffects() {
@@ -88,7 +88,7 @@ public final class MissionScreen extends Unit {
      */
     protected final void onEnter() {
         if (this.pendingState2 > 0) {
-            this.spawnEffect(GameConfig.serverPort, 6, 0, 2, 0);
+            this.spawnEffect(GameResources.serverPort, 6, 0, 2, 0);
         }
     }
 
@@ -97,8 +97,8 @@ public final class MissionScreen extends Unit {
         // Counts idle frames while pendingState is 1. From the 30th frame on it calls wander on
         // every frame, since the counter is not reset here.
         if (this.pendingState == 1 && this.state3 == 0) {
-            this.waypointIndex++;
-            if (this.waypointIndex >= 30) {
+            this.patrolIdx++;
+            if (this.patrolIdx >= 30) {
                 this.wander();
             }
         }

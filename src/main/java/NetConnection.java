@@ -35,10 +35,10 @@ public final class NetConnection {
     private static OutputStream rawOutput;
     public static String address;
     public static byte initialized;
-    private final NetworkManager owner;
+    private final GameContext owner;
     private int packetLength;
 
-    public NetConnection(NetworkManager owner) {
+    public NetConnection(GameContext owner) {
         this.buffer = new byte[BUFFER_INITIAL];
         this.bufferUsed = 0;
         this.status = statusIdle;
@@ -57,9 +57,9 @@ public final class NetConnection {
             output = ((OutputConnection)this.socket).openDataOutputStream();
             if (initialized == 0) {
                 initialized = 1;
-                Resources.onConnected();
+                GameResources.onConnected();
             }
-            new NetReader(this);
+            new ConnectionWatchdog(this);
             this.status = statusConnected;
         } catch (Exception e) {
             this.close2();
@@ -133,7 +133,7 @@ public final class NetConnection {
         try {
             output.writeShort(9253);
             output.writeShort((short)(body.length + 3));
-            output.writeByte(GameState.menuState);
+            output.writeByte(GameResources.menuState);
             output.writeShort((short)command);
             output.write(body);
             output.flush();
@@ -170,13 +170,13 @@ public final class NetConnection {
 
         conn.appendReceived();
 
-        GameState.selectedIndex++;
+        GameResources.selectedIndex++;
         if (!ready) {
             ready = true;
         }
     }
 
-    static NetworkManager getOwner(NetConnection conn) {
+    static GameContext getOwner(NetConnection conn) {
         return conn.owner;
     }
 }

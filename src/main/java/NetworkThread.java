@@ -193,7 +193,7 @@ public final class NetworkThread implements Runnable {
       boolean success = false;
 
       try {
-         String suffix = LoginCanvas.requestSuffix();
+         String suffix = LoginCanvas.getToken();
          if (hostPolicy == 0) {
             connection = openHostConnection(GameResources.loginServletPath + suffix,
                                             GameResources.loginHost);
@@ -202,10 +202,10 @@ public final class NetworkThread implements Runnable {
             connection = openConnection(GameResources.loginHost + GameResources.loginServletPath + suffix);
          }
 
-         GameMidlet.running = true;
-         GameMidlet.frameTick = 0;
-         GameMidlet.reconnectPending = true;
-         GameMidlet.retryCount++;
+         GameScreenManager.running = true;
+         GameScreenManager.frameTick = 0;
+         GameScreenManager.reconnectPending = true;
+         GameScreenManager.retryCount++;
 
          connection.setRequestMethod(HttpConnection.POST);
 
@@ -239,8 +239,8 @@ public final class NetworkThread implements Runnable {
 
    public static void resetStatus() {
 
-      GameMidlet.running = false;
-      GameMidlet.retryCount = 0;
-      GameMidlet.frameTick = 0;
+      GameScreenManager.running = false;
+      GameScreenManager.retryCount = 0;
+      GameScreenManager.frameTick = 0;
    }
 }

@@ -155,7 +155,7 @@ public final class OptionDialog
                                 }
                                 if (this.okLabel != null) {
                                         if ((this.buttonFlags >> 4 & 0x1) == 0x1) {
-                                                this.owner.waitingInput = false;
+                                                this.owner.menuVisible = false;
                                         }
                                         if ((this.buttonFlags >> 2 & 0x1) == 0x1) {
                                                 this.sendRequest(true, (this.buttonFlags & 0x1) == 0x1);
@@ -178,7 +178,7 @@ public final class OptionDialog
                                 }
                                 if (this.backLabel != null) {
                                         if ((this.buttonFlags >> 5 & 0x1) == 0x1) {
-                                                this.owner.waitingInput = false;
+                                                this.owner.menuVisible = false;
                                         }
                                         if ((this.buttonFlags >> 3 & 0x1) == 0x1) {
                                                 this.sendRequest(false, (this.buttonFlags >> 1 & 0x1) == 0x1);
@@ -199,7 +199,7 @@ public final class OptionDialog
                                 // or above, so exactly visibleRows lines end at scrollPos.
                                 this.list.paint(this.margin, this.panelY - 2, (this.scrollPos - (this.visibleRows - 1) < 0) ? 0 : (this.scrollPos - (this.visibleRows - 1)), (this.scrollPos < this.visibleRows) ? (this.visibleRows - 1) : this.scrollPos, graphics, this.cursor, false);
                                 UiPainter.drawScrollbar(this.list.getLineCount() - 1, this.visibleRows, this.scrollPos, this.panelHeight - 4, this.panelY, this.panelWidth, graphics);
-                                UiPainter.drawFooterButtons(GameResources.footerLabels[0], GameResources.footerLabels[1], graphics);
+                                UiPainter.drawFooterButtons(this.okLabel, this.backLabel, graphics);
                         }
                         else if (this.mode == 2) {
                                 this.list.paint(this.margin + 5, this.panelY + 3, (this.scrollPos - (this.visibleRows - 1) < 0) ? 0 : (this.scrollPos - (this.visibleRows - 1)), (this.scrollPos < this.visibleRows) ? (this.visibleRows - 1) : this.scrollPos, graphics, this.cursor, false);
@@ -207,10 +207,10 @@ public final class OptionDialog
                         }
                 }
                 else {
-                        UiPainter.drawHeaderBar(this.title, this.margin, this.panelY, 240 - (this.margin << 1), this.panelWidth, graphics);
+                        UiPainter.drawTitledPanel(this.title, this.margin, this.panelY, 240 - (this.margin << 1), this.panelWidth, graphics);
                         this.list.paint(this.margin + 6, this.panelY + 28, (this.scrollPos - (this.visibleRows - 1) < 0) ? 0 : (this.scrollPos - (this.visibleRows - 1)), (this.scrollPos < this.visibleRows) ? (this.visibleRows - 1) : this.scrollPos, graphics, this.cursor, false);
                         UiPainter.drawScrollbar(this.list.getLineCount(), this.visibleRows, this.scrollPos, this.margin + this.panelHeight - 4, this.panelY + 28 + 2, this.panelWidth - 28 - 8, graphics);
-                        UiPainter.drawFooterButtons(GameResources.footerLabels[0], GameResources.footerLabels[1], graphics);
+                        UiPainter.drawFooterButtons(this.okLabel, this.backLabel, graphics);
                 }
         }
 
@@ -225,40 +225,40 @@ public final class OptionDialog
                         byte flags = Byte.parseByte(args[0]);
                         if (confirm) {
                                 if ((flags >> 4 & 0x1) == 0x1) {
-                                        this.owner.waitingInput = false;
+                                        this.owner.menuVisible = false;
                                 }
                                 if ((flags >> 2 & 0x1) == 0x1) {
                                         shouldSend = true;
                                 }
                                 if ((flags & 0x1) == 0x1) {
-                                        this.owner.changeMode(GameContext.MODE_DIALOG);
+                                        this.owner.setMode(GameContext.MODE_WAITING);
                                 }
                         }
                         else {
                                 if ((flags >> 5 & 0x1) == 0x1) {
-                                        this.owner.waitingInput = false;
+                                        this.owner.menuVisible = false;
                                 }
                                 if ((flags >> 3 & 0x1) == 0x1) {
                                         shouldSend = true;
                                 }
                                 if ((flags >> 1 & 0x1) == 0x1) {
-                                        this.owner.changeMode(GameContext.MODE_DIALOG);
+                                        this.owner.setMode(GameContext.MODE_WAITING);
                                 }
                         }
                         if (shouldSend) {
-                                this.owner.requestWriter.reset();
-                                this.owner.requestWriter.writeBoolean(confirm);
-                                this.owner.requestWriter.writeString(args[1]);
+                                this.owner.writer.rewind();
+                                this.owner.writer.writeBoolean(confirm);
+                                this.owner.writer.writeString(args[1]);
                                 if (this.extraArgs == null) {
-                                        this.owner.requestWriter.writeByte((byte)0);
+                                        this.owner.writer.writeByte((byte)0);
                                 }
                                 else {
-                                        this.owner.requestWriter.writeByte((byte)this.extraArgs.length);
+                                        this.owner.writer.writeByte((byte)this.extraArgs.length);
                                         for (byte idx = 0; idx < this.extraArgs.length; ++idx) {
-                                                this.owner.requestWriter.writeByte(this.extraArgs[idx]);
+                                                this.owner.writer.writeByte(this.extraArgs[idx]);
                                         }
                                 }
-                                return this.owner.network.send(requestId, this.owner.requestWriter.toByteArray());
+                                return this.owner.connection.send(requestId, this.owner.writer.toByteArray());
                         }
                 }
                 return false;
@@ -270,14 +270,14 @@ public final class OptionDialog
          */
         private boolean sendRequest(boolean confirm, boolean switchMode) {
                 if (switchMode) {
-                        this.owner.changeMode(GameContext.MODE_DIALOG);
+                        this.owner.setMode(GameContext.MODE_WAITING);
                 }
-                this.owner.requestWriter.reset();
-                this.owner.requestWriter.writeBoolean(confirm);
-                this.owner.requestWriter.writeByte((byte)this.extraArgs.length);
+                this.owner.writer.rewind();
+                this.owner.writer.writeBoolean(confirm);
+                this.owner.writer.writeByte((byte)this.extraArgs.length);
                 for (byte idx = 0; idx < this.extraArgs.length; ++idx) {
-                        this.owner.requestWriter.writeByte(this.extraArgs[idx]);
+                        this.owner.writer.writeByte(this.extraArgs[idx]);
                 }
-                return this.owner.network.send(this.requestCode, this.owner.requestWriter.toByteArray());
+                return this.owner.connection.send(this.requestCode, this.owner.writer.toByteArray());
             }
     }

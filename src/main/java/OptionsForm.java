@@ -210,7 +210,7 @@ public final class OptionsForm extends Form implements CommandListener {
                     // on cancel, the field is just left out.
                     if (textField.getString().equals("")) {
                         if (c == this.okCommand) {
-                            this.owner.game.showMessage(
+                            this.owner.screen.showAlert(
                                     "H\u1ed9p \u0111\u1ea7u v\u00e0o ph\u1ea3i \u0111\u01b0\u1ee3c l\u1ea5p \u0111\u1ea7y!",
                                     2500);
                             return;
@@ -235,12 +235,12 @@ public final class OptionsForm extends Form implements CommandListener {
                 if ((actionFlags >> 2 & 1) == 1) {
                     owner.sendResult(flags, resultWriter.toByteArray(), actionFlags & 1);
                 }
-                this.owner.game.close();
+                this.owner.screen.close();
             } else if (c == this.cancelCommand) {
                 if ((actionFlags >> 3 & 1) == 1) {
                     owner.sendResult(flags, resultWriter.toByteArray(), actionFlags >> 1 & 1);
                 }
-                this.owner.game.close();
+                this.owner.screen.close();
             }
         }
     }

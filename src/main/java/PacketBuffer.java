@@ -212,7 +212,7 @@ public final class PacketBuffer {
 		return "";
 	}
 
-	public final byte[] readBytes(short len) {
+	public final byte[] readBytes(int len) {
 		byte[] result = new byte[len];
 		System.arraycopy(buffer, position, result, 0, len);
 		position += len;
@@ -223,5 +223,18 @@ public final class PacketBuffer {
 		System.arraycopy(buffer, position, out, offset, len);
 		position += len;
 		return out;
+	}
+
+	// write(x) picks the field encoding by the argument type: byte, boolean or string
+	public final void write(byte value) {
+		writeByte(value);
+	}
+
+	public final void write(boolean value) {
+		writeBoolean(value);
+	}
+
+	public final void write(String string) {
+		writeString(string);
 	}
 }

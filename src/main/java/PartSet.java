@@ -70,7 +70,7 @@ public final class PartSet {
 			parts = new Part[m];
 			for (byte i = 0; i < m; i++) {
 				parts[i] = new Part();
-				parts[i].readFrom(buffer);
+				parts[i].read(buffer);
 			}
 		}
 		return parts;
@@ -80,7 +80,7 @@ public final class PartSet {
 		Part weapon = this.getParts((byte) 1);
 		if (weapon != null) {
 			sf.setState((byte) 5);
-			sf.setAnimation(weapon.animationId, sf.animationState);
+			sf.setAction(weapon.kind, sf.direction);
 		}
 		
 		Creature actor = null;
@@ -93,16 +93,16 @@ public final class PartSet {
 			if (size > 1)
 				for (byte i = 1; i < size; i++) {
 					actor = (Creature) this.items.elementAt(i);
-					actor.addMoveNoType(sail.moveId, sail.moveParam, sf.getLayerValue((byte) 1), 0, 0);
+					actor.addMoveNoType(sail.index, sail.extra, sf.getLayerValue((byte) 1), 0, 0);
 				}
 			else if (items.size() > 0 && (actor = (Creature) this.items.elementAt(0)) != null) {
-				actor.addMoveNoType(sail.moveId, sail.moveParam, sf.getLayerValue((byte) 1), 0, 0);
+				actor.addMoveNoType(sail.index, sail.extra, sf.getLayerValue((byte) 1), 0, 0);
 			}
 		}
 
 		Part horseActor = this.getParts((byte) 3);
 		if (horseActor != null && size > 0 && (actor = (Creature) this.items.elementAt(0)) != null) {
-			actor.addMoveNoType(horseActor.moveId, horseActor.moveParam, sf.getLayerValue((byte) 1), 0, 0);
+			actor.addMoveNoType(horseActor.index, horseActor.extra, sf.getLayerValue((byte) 1), 0, 0);
 		}				
 	}	
 	
@@ -120,8 +120,8 @@ public final class PartSet {
 		// Layer is a bit mask: bit 2 draws the body part on the owner, bit 1 draws tail and feet
 		// parts on the items.
 		if (((layer >> 2) & 0x01) != 0) {
-			if ((shoe = this.getParts((byte) 1)) != null && shoe.moveId != -1) {
-				sf.addMoveNoType(shoe.moveId, shoe.moveParam, sf.getLayerValue((byte) 0), 0, 0);
+			if ((shoe = this.getParts((byte) 1)) != null && shoe.index != -1) {
+				sf.addMoveNoType(shoe.index, shoe.extra, sf.getLayerValue((byte) 0), 0, 0);
 			}
 		}
 
@@ -133,16 +133,16 @@ public final class PartSet {
 				if (size > 1)
 					for (byte i = 0; i < size; i++) {
 						actor = (Creature) this.items.elementAt(i);
-						actor.addMoveNoType(wing.moveId, wing.moveParam, sf.getLayerValue((byte) 1), 0, 0);
+						actor.addMoveNoType(wing.index, wing.extra, sf.getLayerValue((byte) 1), 0, 0);
 					}
 				else if (items.size() > 0 && (actor = (Creature) this.items.elementAt(0)) != null) {
-					actor.addMoveNoType(wing.moveId, wing.moveParam, sf.getLayerValue((byte) 1), 0, 0);
+					actor.addMoveNoType(wing.index, wing.extra, sf.getLayerValue((byte) 1), 0, 0);
 				}
 			}
 
 			Part vice;
 			if ((vice = this.getParts((byte) 3)) != null && size > 0 && (actor = (Creature) this.items.elementAt(0)) != null) {
-				actor.addMoveNoType(vice.moveId, vice.moveParam, sf.getLayerValue((byte) 1), 0, 0);
+				actor.addMoveNoType(vice.index, vice.extra, sf.getLayerValue((byte) 1), 0, 0);
 			}
 		}
 	}

@@ -81,4 +81,9 @@ public final class Platform {
 		this.releasePlayer();
 	}
 
+
+	/** Plays sound effect soundId, stored as /mid/<soundId>.mid. */
+	public final void play(byte soundId) {
+		play("/mid/" + soundId + ".mid");
+	}
 }

@@ -5,7 +5,7 @@ public final class PopupMenu {
     private int[] optionValues = null;
 
     /**
-     * -1 means no result is pending; takeResult returns the value and clears it.
+     * -1 means no result is pending; getResult returns the value and clears it.
      */
     private byte pendingResult = -1;
 
@@ -135,17 +135,17 @@ public final class PopupMenu {
                 g.drawRect(this.originX - 13, this.originY - 7, this.menuWidth + 25, this.menuHeight + 13);
                 g.setColor(1127210);
                 g.drawRect(this.originX - 13, this.originY - 8, this.menuWidth + 25, this.menuHeight + 15);
-                DrawUtil.drawPanel(this.originX - 12, this.originY - 5, this.menuWidth + 24, this.menuHeight + 10, 5, 12, this.shadowColor, this.frameColor, g);
+                UiPainter.drawSegmentedBar(this.originX - 12, this.originY - 5, this.menuWidth + 24, this.menuHeight + 10, 5, 12, this.shadowColor, this.frameColor, g);
                 g.setColor(this.frameColor);
                 g.drawRect(this.originX + 1, this.originY + 1, this.menuWidth - 3, this.menuHeight - 3);
-                DrawUtil.drawBorder(this.originX - 12, this.originY - 7, this.menuWidth + 24, this.menuHeight + 14, g);
+                UiPainter.drawTopBorder(this.originX - 12, this.originY - 7, this.menuWidth + 24, this.menuHeight + 14, g);
                 for (byte row = firstRow; row < endRow; row++) {
                     if (this.selectedIndex == row) {
                         g.setColor(this.selectedColor);
                         int rowY = top + (row - firstRow) * GameResources.fontHeight + 6;
                         g.fillRect(this.originX + 3, rowY, this.menuWidth - 6, GameResources.fontHeight);
-                        DrawUtil.drawRegion(GameResources.selectBorderImage, this.originX + this.menuWidth, rowY + GameResources.fontHeight / 4, 0, 0, 8, 7, g);
-                        DrawUtil.drawRegion(GameResources.selectBorderImage, this.originX - 8, rowY + GameResources.fontHeight / 4, 8, 0, 8, 7, g);
+                        UiPainter.drawImageClipped(GameResources.selectBorderImage, this.originX + this.menuWidth, rowY + GameResources.fontHeight / 4, 0, 0, 8, 7, g);
+                        UiPainter.drawImageClipped(GameResources.selectBorderImage, this.originX - 8, rowY + GameResources.fontHeight / 4, 8, 0, 8, 7, g);
                     }
                     boolean selected = row == this.selectedIndex;
                     byte itemIndex = row;
@@ -155,13 +155,13 @@ public final class PopupMenu {
                     int textColor = menu.optionValues != null ? menu.optionValues[itemIndex]
                             : menu.isDisabled(itemIndex) ? menu.disabledColor
                                     : selected ? menu.normalColor : menu.highlightColor;
-                    DrawUtil.drawBorderedString(this.items[row], 120, top + 5 + (row - firstRow) * GameResources.fontHeight,
+                    UiPainter.drawTextLine(this.items[row], 120, top + 5 + (row - firstRow) * GameResources.fontHeight,
                             17, this.titleColor, textColor, g);
                 }
                 break;
             case 1:
                 // The returned y is used as the top of the first item row beneath the title.
-                int textTop = DrawUtil.drawWrappedText(g, this.title, left, top, this.menuWidth, this.visibleRows * GameResources.fontHeight);
+                int textTop = UiPainter.drawTextPanel(g, this.title, left, top, this.menuWidth, this.visibleRows * GameResources.fontHeight);
                 // Items under the title are indented 40 pixels.
                 left += 40;
                 for (byte row = firstRow; row < endRow; row++) {
@@ -171,16 +171,16 @@ public final class PopupMenu {
                                 GameResources.fontHeight);
                     }
                     int textColor = row == this.selectedIndex ? ColorPalette.frameColor : 14327619;
-                    DrawUtil.drawBorderedString(this.items[row], left, textTop + (row - firstRow) * GameResources.fontHeight, 20,
+                    UiPainter.drawTextLine(this.items[row], left, textTop + (row - firstRow) * GameResources.fontHeight, 20,
                             this.titleColor, textColor, g);
-                    DrawUtil.drawScrollBar(this.itemCount, this.visibleRows, this.selectedIndex, this.originX + this.menuWidth, textTop,
+                    UiPainter.drawScrollbar(this.itemCount, this.visibleRows, this.selectedIndex, this.originX + this.menuWidth, textTop,
                             this.visibleRows * GameResources.fontHeight, g);
                 }
                 break;
         }
     }
 
-    public final byte takeResult() {
+    public final byte getResult() {
         byte result = this.pendingResult;
         this.pendingResult = -1;
         return result;

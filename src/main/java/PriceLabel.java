@@ -23,7 +23,7 @@ public final class PriceLabel extends Component {
 
     // Restore the default text color
     public final void reset() {
-        textColor = ColorPalette.labelText;
+        textColor = ColorPalette.labelColor;
     }
 
     // Construct a price label in the given owner panel; loads required icon sprites and sets up layout cache
@@ -33,7 +33,7 @@ public final class PriceLabel extends Component {
         // One slot is enough for a single line; mode 1 grows the array to two entries only when
         // the text wraps.
         lines = new String[1];
-        GameResources.loadCoinImage(true);
+        GameResources.setCoinImageLoaded(true);
         icons = GameResources.coinImage;
         // Mode is still 0 and width is not yet known here, so the result is provisional until load
         // sets dirty.

@@ -32,7 +32,7 @@ public final class Projectile extends Widget {
         syncFrame();
         // Early exit when not in the owner's visible list
         if (!focused) return;
-        int sx=cursorY-owner.cameraX, sy=cellSize-owner.cameraY;
+        int sx=cursorY-owner.scrollX, sy=cellSize-owner.scrollY;
         this.spriteSheet.drawSprite(g,  frameIndex, sx, sy, (boolean)visible, (boolean)active, (byte)0);
         
     }       
@@ -45,7 +45,7 @@ public final class Projectile extends Widget {
         super.syncFrame();
         // When the bounds fall entirely outside the owner's view rectangle, the widget is taken
         // off the visible list.
-        if (this.right < this.owner.viewLeft || this.left > this.owner.viewRight || (this.bottom < this.owner.viewTop || this.top > this.owner.viewBottom)) {
+        if (this.right < this.owner.selectedX || this.left > this.owner.tick || (this.bottom < this.owner.selectedY || this.top > this.owner.frame)) {
         	if (this.focused){
         		this.owner.removeFromView(this);
         		// Clear the high bit of this widget's slot entry

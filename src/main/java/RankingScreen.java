@@ -34,8 +34,8 @@ public final class RankingScreen extends BaseScreen2 {
 			}
 
 			if (state == 1 || state == 3) {
-				if (screenManager.popup != null) {
-					screenManager.popup.paint(g);
+				if (popup != null) {
+					popup.paint(g);
 				}
 			}
 
@@ -48,7 +48,7 @@ public final class RankingScreen extends BaseScreen2 {
 	 */
 	public final void releasePanels() {
 		showTextPanel("/data/ui/commList2.bin");
-		TableView table = screenManager.getTable(0);
+		TableView table = screenManager.getCell(0);
 		table.setHeaders(new String[] { "Ch"+'\u1ECD'+"n t"+'\u00ea'+"n ng"+'\u01b0'+"\u1EDD"+'\u0069'+" ch"+'\u01a1'+'\u0069', "Th"+'\u1EE7'+" "+'\u0110'+"\u1EB3"+'\u006E'+"g C"+'\u1EA5'+"p" });
 		String rowData[][] = new String[names.length][table.getColumnCount()];
 		int colorData[][] = new int[names.length][table.getColumnCount()];
@@ -62,8 +62,8 @@ public final class RankingScreen extends BaseScreen2 {
 		}
 
 		table.setRows(null, rowData, colorData, null);
-		textPanel.setStyle(table.style);
-		textPanel.layoutMode = 2;
+		textPanel.setFocusId(table.style);
+		textPanel.navMode = 2;
 	}
 
 	/**
@@ -79,7 +79,7 @@ public final class RankingScreen extends BaseScreen2 {
 			case -6:
 				showOptions(new String[] { "Xem", "\u0110\u1eb7t c\u01b0\u1ee3c" }); // Xem, Dat cuoc
 				state = 1;
-				selectedIndex = screenManager.getTable(0).getSelectedIndex();
+				selectedIndex = screenManager.getCell(0).getSelectedIndex();
 				break;
 			case -7:
 				goToDefault();
@@ -88,15 +88,15 @@ public final class RankingScreen extends BaseScreen2 {
 			break;
 
 		case 1: // '\001'
-			optionMenu.handleKey(key);
-			switch (optionMenu.getResult()) {
+			popup.handleKey(key);
+			switch (popup.getResult()) {
 			case -2:
 				state = 0;
 				break;
 			case 0: // '\0'
 				// selectedIndex was captured when the menu opened, so it indexes the same row of
 				// names and ids.
-				game.viewPlayer(names[selectedIndex], ids[selectedIndex]);
+				game.requestPlayerInfo(names[selectedIndex], ids[selectedIndex]);
 				break;
 			case 1: // '\001'
 				showOptions(new String[] { "M\u01b0\u1eddi ng\u00e0n", "Ba m\u01b0\u01a1i ngh\u00ecn", "N\u0103m m\u01b0\u01a1i ngh\u00ecn", "Kh\u00e1c" });
@@ -106,7 +106,7 @@ public final class RankingScreen extends BaseScreen2 {
 			break;
 
 		case 2: // '\002'
-			screenManager.handleKey(key);
+			screenManager.processKey(key);
 			if (-7 == key || -6 == key || -5 == key) {
 				state = 0;
 				releasePanels();
@@ -114,8 +114,8 @@ public final class RankingScreen extends BaseScreen2 {
 			break;
 			
 		case 3: // '\003' Bet amount selection
-			optionMenu.handleKey(key);
-			switch (optionMenu.getResult()) {
+			popup.handleKey(key);
+			switch (popup.getResult()) {
 			case -2:
 				state = 0;
 				break;
@@ -123,10 +123,10 @@ public final class RankingScreen extends BaseScreen2 {
 			case 1: // '\001' 30k
 			case 2: // '\002' 50k
 				// Shows the bet in displayed units, for example option 1 shows 30000.
-				game.dialog.showConfirm("Có hay không để xác định đặt cược"+getBetAmount(optionMenu.selectedIndex)+"Vàng?", 598,0);
+				showMessage("Có hay không để xác định đặt cược"+getBetAmount(popup.selectedIndex)+"Vàng?", 598);
 				break;
 			case 3: // '\003' Other amount
-				screenManager.showScreen(34, false, null, 0);
+				screenManager.openChannel(34, false, null, 0);
 				break;
 			}
 			break;
@@ -148,11 +148,11 @@ public final class RankingScreen extends BaseScreen2 {
 	
 	/**
 	 * Sends the amount times 100, so option 0 sends 1000000. The row index goes out as the type
-	 * field, and the player's x field as the last field.
+	 * field, and the player's unit id as the last field.
 	 */
 	public final void placeBet() {
-		int betAmount = getBetAmount(optionMenu.selectedIndex) * 100;
-		sendBet(selectedIndex, betAmount, ((Unit) game.player).x);
+		int betAmount = getBetAmount(popup.selectedIndex) * 100;
+		sendBet(selectedIndex, betAmount, game.hero.unitId);
 	}
 
 	public final void handleMessage(int messageType) {
@@ -172,7 +172,7 @@ public final class RankingScreen extends BaseScreen2 {
 		case 597: // Response data for bet ranking
 			int count;
 			if ((count = renderer.readInt()) > 0) {
-				handleKey(GameContext.defaultKey);
+				setMode(GameContext.MODE_READY);
 				ids = new int[count];
 				names = new String[count];
 				bets = new int[count];
@@ -191,7 +191,7 @@ public final class RankingScreen extends BaseScreen2 {
 	 * Fields are written in the order type, amount, id and sent as message 617.
 	 */
 	public final boolean sendBet(int type, int amount, int characterId) {
-		painter.reset();
+		painter.rewind();
 		painter.writeInt(type);
 		painter.writeInt(amount);
 		painter.writeInt(characterId);

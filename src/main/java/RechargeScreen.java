@@ -49,18 +49,18 @@ public final class RechargeScreen implements Screen {
      */
     public final boolean isEnabled(int days) {
         this.manager.sendCommand(stateWaiting);
-        this.manager.inputStream.reset();
+        this.manager.inputStream.rewind();
         this.manager.inputStream.writeInt(days);
-        return this.manager.currentModel.sendRequest(290, this.manager.inputStream.toBytes());
+        return this.manager.currentModel.send(290, this.manager.inputStream.toByteArray());
     }
 
     public final void paint(Graphics g) {
         switch (this.screenId) {
             case -1:
-                dispatchRechargeScreen("", null, "", this.manager.gameData.smallFont.headBoxImage, 0, g, 2);
+                dispatchRechargeScreen("", null, "", GameResources.serverCode, 0, g, 2);
                 return;
             case 120:
-                dispatchScreen("", "", this.manager.gameData.smallFont.headBoxImage, 0, g, 2);
+                dispatchScreen("", "", GameResources.serverCode, 0, g, 2);
                 return;
             default:
                 return;
@@ -104,10 +104,10 @@ public final class RechargeScreen implements Screen {
                 if (result == 1) {
                     this.queryResult = this.manager.outputStream.readString();
 
-                    // The query result is written into item 0, which must be a TextPanel; a wrong
+                    // The query result is written into item 0, which must be a TextBlock; a wrong
                     // item type is caught so the alert below still shows.
                     try {
-                        ((TextPanel) this.container.getItem((byte) 0)).setText(this.queryResult);
+                        ((TextBlock) this.container.getItem((byte) 0)).setText(this.queryResult);
                     } catch (RuntimeException e) {
                         e.printStackTrace();
                     }
@@ -195,7 +195,7 @@ public final class RechargeScreen implements Screen {
                         String address = this.manager.outputStream.readString();
                         // Bank channels read one more string, an address, and open it
                         // asynchronously.
-                        GameUtil.startAsync(GameMIDlet.getInstance(), address);
+                        PlatformUtil.StartAsync(GameMIDlet.getInstance(), address);
                     }
                 } else {
                     //获取手机支付渠道对应的点卡面值列表
@@ -230,10 +230,10 @@ public final class RechargeScreen implements Screen {
     public final void handleKey(int key) {
         switch (this.screenId) {
             case -1:
-                dispatchRechargeScreen("", null, "", this.manager.gameData.smallFont.headBoxImage, key, null, 1);
+                dispatchRechargeScreen("", null, "", GameResources.serverCode, key, null, 1);
                 return;
             case 120:
-                dispatchScreen("", "", this.manager.gameData.smallFont.headBoxImage, key, null, 1);
+                dispatchScreen("", "", GameResources.serverCode, key, null, 1);
                 return;
             default:
                 return;
@@ -252,14 +252,14 @@ public final class RechargeScreen implements Screen {
 
     private boolean sendChannelRequest(byte index) {
         this.manager.sendCommand(stateWaiting);
-        this.manager.inputStream.reset();
+        this.manager.inputStream.rewind();
         this.manager.inputStream.writeString(channel);
         this.manager.inputStream.writeByte(index);
-        return this.manager.currentModel.sendRequest(299, this.manager.inputStream.toBytes());
+        return this.manager.currentModel.send(299, this.manager.inputStream.toByteArray());
     }
 
-    private TextPanel textField(int index) {
-        return (TextPanel) this.container.getItem((byte) index);
+    private TextBlock textField(int index) {
+        return (TextBlock) this.container.getItem((byte) index);
     }
 
     private TextItem2 getChoiceItem(int index) {
@@ -292,7 +292,7 @@ public final class RechargeScreen implements Screen {
     }
 
     private void showScreen(String v, String tel) {
-        dispatchScreen(v, tel, this.manager.gameData.smallFont.headBoxImage, 0, null, 0);
+        dispatchScreen(v, tel, GameResources.serverCode, 0, null, 0);
     }
 
     private void dispatchScreen(final String v, final String tel, int headBoxImage, final int action, final Graphics graphics, int mode) {
@@ -408,7 +408,7 @@ public final class RechargeScreen implements Screen {
     }
 
     private void showRechargeScreen(String v, String[] tel, String title) {
-        dispatchRechargeScreen(v, tel, title, this.manager.gameData.smallFont.headBoxImage, 0, null, 0);
+        dispatchRechargeScreen(v, tel, title, GameResources.serverCode, 0, null, 0);
     }
 
     private void dispatchRechargeScreen(final String v, final String[] action, String title, final int headBoxImage, final int action2, final Graphics graphics, int mode) {
@@ -521,12 +521,12 @@ public final class RechargeScreen implements Screen {
                                         // amount, card number, password, the reverse of the
                                         // on-screen order.
                                         this.manager.sendCommand(stateWaiting);
-                                        this.manager.inputStream.reset();
+                                        this.manager.inputStream.rewind();
                                         this.manager.inputStream.writeInt(this.cardType);
                                         this.manager.inputStream.writeString(amount);
                                         this.manager.inputStream.writeString(cardNumber);
                                         this.manager.inputStream.writeString(password);
-                                        this.manager.currentModel.sendRequest(requestId, this.manager.inputStream.toBytes());
+                                        this.manager.currentModel.send(requestId, this.manager.inputStream.toByteArray());
                                     }
                                 } else if (!this.channel.equals("CMCC_NEW_PLT") && !this.channel.equals("WAP")) {
                                     String countText;
@@ -559,7 +559,7 @@ public final class RechargeScreen implements Screen {
                                 if (cardInputs[this.container.focusId - 5].inputType == 0) {
                                     GameController.getDataStore().clear();
                                 } else {
-                                    GameController.getDataStore().restore();
+                                    GameController.getDataStore().resetMode();
                                 }
                             }
 
@@ -672,7 +672,7 @@ public final class RechargeScreen implements Screen {
                                         // password, amount, then card type; this differs from the
                                         // 603/623/629 order and must match what the server reads.
                                         this.manager.sendCommand(stateWaiting);
-                                        this.manager.inputStream.reset();
+                                        this.manager.inputStream.rewind();
                                         // An empty account falls back to
                                         // GameResources.fieldValues[0], the value the account
                                         // field was filled with when the screen was built.
@@ -686,7 +686,7 @@ public final class RechargeScreen implements Screen {
                                         this.manager.inputStream.writeString(password);
                                         this.manager.inputStream.writeString(amount);
                                         this.manager.inputStream.writeInt(this.cardType);
-                                        this.manager.currentModel.sendRequest(289, this.manager.inputStream.toBytes());
+                                        this.manager.currentModel.send(289, this.manager.inputStream.toByteArray());
                                     }
                                 } else if (!this.channel.equals("CMCC_NEW_PLT") && !this.channel.equals("WAP")) {
                                     String countText;
@@ -715,7 +715,7 @@ public final class RechargeScreen implements Screen {
                                 if (cardInputs[this.container.focusId - 5].inputType == 0) {
                                     GameController.getDataStore().clear();
                                 } else {
-                                    GameController.getDataStore().restore();
+                                    GameController.getDataStore().resetMode();
                                 }
                             }
 

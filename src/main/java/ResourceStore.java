@@ -27,10 +27,10 @@ public final class ResourceStore {
   public static byte zeroType = 0;
   public static byte flagByte;
   /**
-   * Free lists of PooledObject, one linked chain per recycle kind 0..16, joined through the next
+   * Free lists of Action, one linked chain per recycle kind 0..16, joined through the next
    * field. Kinds 17 and up are never pooled.
    */
-  private static PooledObject[] recycledItems = new PooledObject[17];
+  private static Action[] recycledItems = new Action[17];
   public static final String[] storePrefixes = new String[] { "img", "obj", "scn", "pgg", "wmp" };
   public static final String[] typeLabels = new String[] {
     "\u0110\u1ed3 h\u1ecda t\u00e0i nguy\u00ean", "H\u00ecnh \u1ea3nh \u0111\u1ed9ng ngu\u1ed3n l\u1ef1c", "C\u1ea3nh d\u1eef li\u1ec7u", "Bi\u1ec3u t\u01b0\u1ee3ng t\u00e0i nguy\u00ean", "B\u1ea3n \u0111\u1ed3 th\u1ebf gi\u1edbi", };
@@ -50,12 +50,12 @@ public final class ResourceStore {
   static byte initCount = 0;
 
   public static void initCache() {
-	new CacheSetup();
+	new CacheInit();
   }
 
   public static byte TYPE_IMAGE_BANK = 3;
 
-  public static Vector deferredHandles = new Vector();
+  public static Vector queue = new Vector();
 
   public static void flushPendingSaves() {
 	while (pendingSaves.size() > 0) {
@@ -69,8 +69,8 @@ public final class ResourceStore {
    * refCount drops to zero.
    */
   public static void loadCoreImages() {
-	(GameState.coreImage = (ImageHandle) acquire((byte) 0, String.valueOf(1000), false)).flagBits = 1;
-	(GameState.coreObject = (ObjectHandle) acquire(TYPE_SPRITE_SHEET, "2000", false)).flagBits = 1;
+	(GameResources.imageLoader = (SpriteSheet) acquire((byte) 0, String.valueOf(1000), false)).flagBits = 1;
+	(GameResources.coreObject = (SpriteSet) acquire(TYPE_SPRITE_SHEET, "2000", false)).flagBits = 1;
   }
 
   /**
@@ -128,8 +128,8 @@ public final class ResourceStore {
 	  if ((activeHandles = activeByType[type]) != null) {
 		Enumeration objs = activeHandles.elements();
 		while (objs.hasMoreElements()) {
-		  ResourceHandle currentHandle;
-		  if ((currentHandle = (ResourceHandle) objs.nextElement()) != null) {
+		  LoadableResource currentHandle;
+		  if ((currentHandle = (LoadableResource) objs.nextElement()) != null) {
 			currentHandle.execute();
 		  }
 		}
@@ -182,8 +182,8 @@ public final class ResourceStore {
 		if ((activeHandles = activeByType[type]) != null) {
 		  Enumeration objs = activeHandles.elements();
 		  while (objs.hasMoreElements()) {
-			ResourceHandle currentHandle;
-			if ((currentHandle = (ResourceHandle) objs.nextElement()) != null) {
+			LoadableResource currentHandle;
+			if ((currentHandle = (LoadableResource) objs.nextElement()) != null) {
 			  currentHandle.execute();
 			}
 		  }
@@ -209,8 +209,8 @@ public final class ResourceStore {
 	  }
 
 	  for (int idx = 0; idx < 17; idx++) {
-		PooledObject item;
-		PooledObject item2;
+		Action item;
+		Action item2;
 		for (item = recycledItems[idx]; item != null; item = item2) {
 		  item2 = item.next;
 		  item.next = null;
@@ -234,7 +234,7 @@ public final class ResourceStore {
 	  String resId = id;
 	  String prefix = storePrefixes[type];
 	  InputStream resourceStream;
-	  boolean staged = (resourceStream = " ".getClass().getResourceAsStream(StreamReader.resourcePrefix + prefix + "/" + resId + "." + prefix)) != null;
+	  boolean staged = (resourceStream = " ".getClass().getResourceAsStream(StreamReader.basePath + prefix + "/" + resId + "." + prefix)) != null;
 	  entry = new ResourceEntry(id, 0, 0, type, staged, -1);
 	  registerEntry(entry);
 	}
@@ -282,7 +282,7 @@ public final class ResourceStore {
    * execute() resets the item before it joins the free list. Objects with priority >= 17 are
    * simply not pooled.
    */
-  public static final void recycle(PooledObject item) {
+  public static final void recycle(Action item) {
 	byte recycleType;
 	if ((recycleType = item.priority) >= 17)
 	  return;
@@ -294,45 +294,45 @@ public final class ResourceStore {
   /**
    * Takes an object from the free list, or builds a new one for the kind. Kinds 6 and 11 have no
    * constructor branch, so they yield null when their pool is empty. Kinds 7..10 are the handle
-   * classes that acquire casts to ResourceHandle.
+   * classes that acquire casts to LoadableResource.
    */
-  public static PooledObject obtainRecycled(byte recycleType) {
+  public static Action obtainRecycled(byte recycleType) {
 	if (recycleType >= 17)
 	  return null;
-	PooledObject item;
+	Action item;
 	if ((item = recycledItems[recycleType]) != null) {
 	  recycledItems[recycleType] = item.next;
 	  item.next = null;
 	} else if (recycleType == 0) {
-	  item = new PooledKindZero();
+	  item = new ViewObject();
 	} else if (recycleType == 1) {
-	  item = new PooledKindOne();
+	  item = new SpriteObject();
 	} else if (recycleType == 2) {
-	  item = new PooledKindTwo();
+	  item = new MissionNpc();
 	} else if (recycleType == 3) {
-	  item = new PooledKindThree();
+	  item = new HeroSprite();
 	} else if (recycleType == 4) {
-	  item = new PooledKindFour();
+	  item = new SpriteAnimator();
 	} else if (recycleType == 5) {
-	  item = new PooledKindFive();
+	  item = new AnimatedSprite();
 	} else if (recycleType == 7) {
-	  item = new ImageHandle();
+	  item = new SpriteSheet();
 	} else if (recycleType == 8) {
-	  item = new ObjectHandle();
+	  item = new SpriteSet();
 	} else if (recycleType == 9) {
-	  item = new IconHandle();
+	  item = new ImageBank();
 	} else if (recycleType == 10) {
-	  item = new WorldMapHandle();
+	  item = new TileMapView();
 	} else if (recycleType == 12) {
-	  item = new PooledKindTwelve();
+	  item = new ObjectInfo();
 	} else if (recycleType == 13) {
-	  item = new PooledKindThirteen();
+	  item = new Projectile();
 	} else if (recycleType == 14) {
-	  item = new PooledKindFourteen();
+	  item = new MissionScreen();
 	} else if (recycleType == 16) {
-	  item = new PooledKindSixteen();
+	  item = new LinkedSprite();
 	} else if (recycleType == 15) {
-	  item = new PooledKindFifteen();
+	  item = new ItemListScreen();
 	}
 	return item;
   }
@@ -349,9 +349,9 @@ public final class ResourceStore {
   /**
    * Returns null when nothing of that type has been acquired yet.
    */
-  public static final ResourceHandle getLoaded(byte languageIndex, String resourceName) {
+  public static final LoadableResource getLoaded(byte languageIndex, String resourceName) {
 	Hashtable hashtable;
-	return ((hashtable = activeByType[languageIndex]) != null ? (ResourceHandle) hashtable.get(resourceName) : null);
+	return ((hashtable = activeByType[languageIndex]) != null ? (LoadableResource) hashtable.get(resourceName) : null);
   }
 
   /**
@@ -359,9 +359,9 @@ public final class ResourceStore {
    * counts as pending, so the result is true only if a listener exists. Kind 2 gives false and
    * kind 1 gives true without loading. Otherwise, bit 0x80 of entry.status selects loading from
    * the bundled resource rather than from RMS bytes. With defer set, the handle is only queued in
-   * deferredHandles.
+   * queue.
    */
-  public static boolean requestLoad(ResourceHandle handle, boolean defer) {
+  public static boolean requestLoad(LoadableResource handle, boolean defer) {
 	byte languageIndex = handle.languageIndex;
 	String resourceName = handle.resourceName;
 	if (languageIndex < 0 || languageIndex >= 5)
@@ -385,11 +385,11 @@ public final class ResourceStore {
 
 	  if ((entry.status & 0x80) != 0) {
 		if (defer)
-		  deferredHandles.addElement(handle);
+		  queue.addElement(handle);
 		else
 		  handle.loadFromResource();
 	  } else if (defer) {
-		deferredHandles.addElement(handle);
+		queue.addElement(handle);
 	  } else {
 		byte[] raw;
 		if ((raw = entry.payload) == null) {
@@ -414,23 +414,23 @@ public final class ResourceStore {
    * fails requestLoad is not registered and null is returned. TYPE_MISSION_BUBBLE has no branch
    * here, so handle stays null for it.
    */
-  public static ResourceHandle acquire(byte languageIndex, String resourceName, boolean defer) {
+  public static LoadableResource acquire(byte languageIndex, String resourceName, boolean defer) {
 	Hashtable hashtable;
 	if ((hashtable = activeByType[languageIndex]) == null) {
 	  hashtable = new Hashtable();
 	  activeByType[languageIndex] = hashtable;
 	}
 
-	ResourceHandle handle;
-	if ((handle = (ResourceHandle) hashtable.get(resourceName)) == null) {
+	LoadableResource handle;
+	if ((handle = (LoadableResource) hashtable.get(resourceName)) == null) {
 	  if (languageIndex == TYPE_SPRITE_SHEET) {
-		handle = (ResourceHandle) obtainRecycled((byte) 8);
+		handle = (LoadableResource) obtainRecycled((byte) 8);
 	  } else if (languageIndex == 0) {
-		handle = (ResourceHandle) obtainRecycled((byte) 7);
+		handle = (LoadableResource) obtainRecycled((byte) 7);
 	  } else if (languageIndex == TYPE_IMAGE_BANK) {
-		handle = (ResourceHandle) obtainRecycled((byte) 9);
+		handle = (LoadableResource) obtainRecycled((byte) 9);
 	  } else if (languageIndex == TYPE_LONG_AUDIO) {
-		handle = (ResourceHandle) obtainRecycled((byte) 10);
+		handle = (LoadableResource) obtainRecycled((byte) 10);
 	  }
 
 	  handle.resourceName = resourceName;
@@ -447,23 +447,23 @@ public final class ResourceStore {
 	return handle;
   }
 
-  public static final ResourceHandle releaseHandle(ResourceHandle handle) {
+  public static final LoadableResource releaseHandle(LoadableResource handle) {
 	return releaseByKey(handle.languageIndex, handle.resourceName);
   }
 
-  public static final ResourceHandle releaseByKey(byte languageIndex, String resourceName) {
+  public static final LoadableResource releaseByKey(byte languageIndex, String resourceName) {
 	Hashtable hashtable;
 	if ((hashtable = activeByType[languageIndex]) == null)
 	  return null;
 	if (resourceName == null)
 	  return null;
-	ResourceHandle handle;
-	if ((handle = (ResourceHandle) hashtable.get(resourceName)) != null && handle.refCount > 0) {
+	LoadableResource handle;
+	if ((handle = (LoadableResource) hashtable.get(resourceName)) != null && handle.refCount > 0) {
 	  handle.refCount--;
 	  // Handles pinned with flagBits != 0 stay registered at zero references.
 	  if (handle.refCount <= 0 && handle.flagBits == 0) {
 		hashtable.remove(resourceName);
-		recycle((PooledObject) handle);
+		recycle((Action) handle);
 	  }
 	}
 	return handle;
@@ -588,7 +588,7 @@ public final class ResourceStore {
 		  recordCounts[iii] = inputStream.readByte();
 		}
 	  } catch (IOException ee) {
-		DeviceConfig.modelType = 0;
+		GameResources.modelType = 0;
 		return false;
 	  } finally {
 		try {
@@ -758,21 +758,21 @@ public final class ResourceStore {
 	  DataOutputStream outputStream = new DataOutputStream(output);
 	  byte[] bytes = null;
 	  try {
-		outputStream.writeBoolean(AppSettings.showIntro);
-		outputStream.writeUTF(GameState.userStrings[0]);
-        outputStream.writeUTF(GameState.userStrings[1]);
-        outputStream.writeUTF(GameState.userStrings[2]);
-		outputStream.writeShort(GameState.savedIndex);
-		outputStream.writeByte(GameState.savedOption);
-        outputStream.writeUTF(GameState.userStrings[3]);
-		outputStream.writeUTF(GameState.userStrings[4]);
-		outputStream.writeUTF(GameState.userStrings[5]);
-        outputStream.writeUTF(GameState.userStrings[6]);
-        outputStream.writeUTF(GameState.userStrings[7]);
-        outputStream.writeUTF(GameState.userLabel);
-        outputStream.writeUTF(GameState.userDetail);
-        outputStream.writeByte(DeviceConfig.modelType);
-        outputStream.writeInt(GameState.savedValue);
+		outputStream.writeBoolean(AccountSecurityScreen.showIntro);
+		outputStream.writeUTF(GameResources.fieldValues[0]);
+        outputStream.writeUTF(GameResources.fieldValues[1]);
+        outputStream.writeUTF(GameResources.fieldValues[2]);
+		outputStream.writeShort(GameResources.selectedItem);
+		outputStream.writeByte(GameResources.savedOption);
+        outputStream.writeUTF(GameResources.fieldValues[3]);
+		outputStream.writeUTF(GameResources.fieldValues[4]);
+		outputStream.writeUTF(GameResources.fieldValues[5]);
+        outputStream.writeUTF(GameResources.fieldValues[6]);
+        outputStream.writeUTF(GameResources.fieldValues[7]);
+        outputStream.writeUTF(GameResources.userLabel);
+        outputStream.writeUTF(GameResources.userDetail);
+        outputStream.writeByte(GameResources.modelType);
+        outputStream.writeInt(GameResources.savedValue);
         outputStream.flush();
 		bytes = output.toByteArray();
 		if (size == 1) {
@@ -810,23 +810,23 @@ public final class ResourceStore {
 	  byte[] bytes = store.getRecord(1);
 	  DataInputStream inputStream = new DataInputStream(new ByteArrayInputStream(bytes));
 	  try {
-			AppSettings.showIntro = inputStream.readBoolean();
-			GameState.userStrings[0] = inputStream.readUTF();
-			GameState.userStrings[1] = inputStream.readUTF();
-			GameState.userStrings[2] = inputStream.readUTF();
-			GameState.savedIndex = inputStream.readShort();
-			GameState.savedOption = inputStream.readByte();
-			GameState.userStrings[3] = inputStream.readUTF();
-			GameState.userStrings[4] = inputStream.readUTF();
-			GameState.userStrings[5] = inputStream.readUTF();
-			GameState.userStrings[6] = inputStream.readUTF();
-			GameState.userStrings[7] = inputStream.readUTF();
-			GameState.userLabel = inputStream.readUTF();
-			GameState.userDetail = inputStream.readUTF();
-            DeviceConfig.modelType = inputStream.readByte();
-            GameState.savedValue = inputStream.readInt();
+			AccountSecurityScreen.showIntro = inputStream.readBoolean();
+			GameResources.fieldValues[0] = inputStream.readUTF();
+			GameResources.fieldValues[1] = inputStream.readUTF();
+			GameResources.fieldValues[2] = inputStream.readUTF();
+			GameResources.selectedItem = inputStream.readShort();
+			GameResources.savedOption = inputStream.readByte();
+			GameResources.fieldValues[3] = inputStream.readUTF();
+			GameResources.fieldValues[4] = inputStream.readUTF();
+			GameResources.fieldValues[5] = inputStream.readUTF();
+			GameResources.fieldValues[6] = inputStream.readUTF();
+			GameResources.fieldValues[7] = inputStream.readUTF();
+			GameResources.userLabel = inputStream.readUTF();
+			GameResources.userDetail = inputStream.readUTF();
+            GameResources.modelType = inputStream.readByte();
+            GameResources.savedValue = inputStream.readInt();
         } catch (IOException ee) {
-          DeviceConfig.modelType = 0;
+          GameResources.modelType = 0;
           return false;
 	  } finally {
 		try {
@@ -868,7 +868,7 @@ public final class ResourceStore {
     byte[] bytes=new byte[4+1];
     try {
       int size = (store = RecordStore.openRecordStore("firstinfo", true)).getNumRecords();
-      byte[] byteArray = ByteUtil.intToBytes(userId);
+      byte[] byteArray = StreamReader.intToBytes(userId);
       System.arraycopy(byteArray, 0, bytes, 0, 4);
       bytes[4] = firstMap;
       if (size > 0) {
@@ -886,7 +886,7 @@ public final class ResourceStore {
     }
   }
 
-  public static synchronized void removeFirstInfo(int userId) {
+  public static synchronized void deleteRoleData(int userId) {
     RecordStore store = null;
     try {
       int size;
@@ -902,7 +902,7 @@ public final class ResourceStore {
 
   /**
    * Loads every record into memory and matches the first one whose leading int equals userId. With
-   * _getLevel set, it copies that record's map byte into GameState.firstMap, defaulting to 0, and
+   * _getLevel set, it copies that record's map byte into GameResources.firstMap, defaulting to 0, and
    * returns -1. Otherwise it returns the matching record id, or -1.
    */
   private static synchronized int findFirstInfoIndex(int size,RecordStore store,int userId,boolean _getLevel) {
@@ -915,7 +915,7 @@ public final class ResourceStore {
       while (indexEnumeration.hasNextElement()) {
         int id=indexEnumeration.nextRecordId();
         recordData = store.getRecord(id);
-        f[j][0]=ByteUtil.bytesToInt(recordData);
+        f[j][0]=StreamReader.readInt(recordData, 0);
         f[j][1]=recordData[4];
         f[j][2]=id;
         j++;
@@ -924,10 +924,10 @@ public final class ResourceStore {
       e.printStackTrace();
     }
     if (_getLevel) {
-      GameState.firstMap = 0;
+      GameResources.firstMap = 0;
       for (int i=0;i<size;i++) {
         if (userId==f[i][0]) {
-          GameState.firstMap=(byte)f[i][1];
+          GameResources.firstMap=(byte)f[i][1];
           break;
         }
       }
@@ -963,7 +963,7 @@ public final class ResourceStore {
    * Kind 2 marks the entry for removal by reloadPending. It is written to "index" at once, so the
    * mark survives a restart.
    */
-  public static final void markForSave(ResourceHandle handle) {
+  public static final void markForSave(LoadableResource handle) {
 	if (entriesByType[handle.languageIndex] != null) {
 	  ResourceEntry entry;
 	  (entry = (ResourceEntry) entriesByType[handle.languageIndex].get(handle.resourceName)).kind = 2;
@@ -980,7 +980,7 @@ public final class ResourceStore {
 	if (clearType(initCount)) {
 	  collectGarbage();
 	  openStores();
-	  GameState.savedIndex = -1;
+	  GameResources.selectedItem = -1;
       saveUserInfo();
       try {
         RecordStore.deleteRecordStore("staticreslist");
@@ -1001,12 +1001,12 @@ public final class ResourceStore {
   private static void releaseEntry(byte type, String id, boolean deleteData) {
 	try {
 	  Hashtable hashtable;
-	  ResourceHandle hh;
+	  LoadableResource hh;
 
-	  if ((hashtable = activeByType[type]) != null && (hh = (ResourceHandle) hashtable.get(id)) != null) {
+	  if ((hashtable = activeByType[type]) != null && (hh = (LoadableResource) hashtable.get(id)) != null) {
 		hashtable.remove(id);
 		hh.loadState = 0;
-		recycle((PooledObject) hh);
+		recycle((Action) hh);
 	  }
 	  if (entriesByType[type] == null)
 		return;
@@ -1049,11 +1049,11 @@ public final class ResourceStore {
 	  return;
 	}
 	Hashtable hashtable;
-	ResourceHandle hh;
-	if ((hashtable = activeByType[type]) != null && (hh = (ResourceHandle) hashtable.get(id)) != null) {
+	LoadableResource hh;
+	if ((hashtable = activeByType[type]) != null && (hh = (LoadableResource) hashtable.get(id)) != null) {
 	  hashtable.remove(id);
 	  hh.loadState = 0;
-	  recycle((PooledObject) hh);
+	  recycle((Action) hh);
 	}
 	if (entriesByType[type] != null) {
 	  ResourceEntry entry;
@@ -1072,7 +1072,7 @@ public final class ResourceStore {
 	int size = stateList.size();
 	for (byte i=0;i<size;i++) {
       short[] state=((short[])stateList.elementAt(i));
-      ResourceHandle handle = acquire((byte)state[0],String.valueOf(state[1]),false);
+      LoadableResource handle = acquire((byte)state[0],String.valueOf(state[1]),false);
       handle.flagBits=1;
     }
 	RecordStore store = null;
@@ -1156,4 +1156,7 @@ public final class ResourceStore {
     return null;
   }
 
+
+  /** Shown while the game repair wipes each cached type, indexed like storePrefixes. */
+  public static final String[] stageNames = new String[] { "Hình ảnh ", "Đối tượng ", "Cảnh ", "Gói ảnh ", "Bản đồ " };
 }

@@ -11,13 +11,13 @@ final class RoleNameForm extends Form implements CommandListener {
     private TextField nameField;
     private boolean saveDirectly;
     private byte mode;
-    private final GameController owner;
+    private final RoleSelectScreen owner;
 
     /**
      * Mode 0 asks for a character name, up to 6 characters. Any other mode asks for a password, up
      * to 16 characters, to confirm a deletion.
      */
-    public RoleNameForm(GameController owner, String defaultName, boolean saveDirectly, byte mode, String title) {
+    public RoleNameForm(RoleSelectScreen owner, String defaultName, boolean saveDirectly, byte mode, String title) {
         super(title);
         this.owner = owner;
         this.confirmCommand = new Command("Xác định", 4, 1);
@@ -54,7 +54,7 @@ final class RoleNameForm extends Form implements CommandListener {
                 // With saveDirectly, the name is saved for the selected role and the screen
                 // changes. Otherwise the name is only stored on the owner for later use.
                 if(this.saveDirectly) {
-                    this.owner.gameContext.saveRoleName(this.nameField.getString(), this.owner.getSelectedRole().id);
+                    this.owner.gameContext.saveRoleName(this.nameField.getString(), this.owner.getSelectedRole().tag);
                     this.owner.setScreen((byte)9, (byte)7);
                 } else {
                     this.owner.roleNameText = this.nameField.getString();
@@ -77,7 +77,7 @@ final class RoleNameForm extends Form implements CommandListener {
 
                 // The password is forwarded with the selected role id, and roleMode is reset
                 // before returning.
-                GameController.forwardRoleNameRequest(this.owner, this.owner.selectedRoleId, this.nameField.getString());
+                RoleSelectScreen.requestDeleteRole(this.owner, this.owner.selectedRoleId, this.nameField.getString());
                 this.owner.roleMode = (byte)0;
                 this.owner.returnToGame();
                 return;

@@ -114,16 +114,16 @@ public final class RoleSelectScreen implements TextCallback {
 	private byte hintTick = 0;
 	private String confirmText = "";
 	private String deleteWarning = "";
-	private NameEntryForm inputForm = null;
+	private RoleNameForm inputForm = null;
 	private Alert alertBox = null;
 	private byte returnDelay = 0;
 
 	public RoleSelectScreen(GameContext gameContext) {
 		this.gameContext = gameContext;
 		connection = gameContext.connection;
-		readStream = gameContext.inputStream;
-		writeStream = gameContext.outputStream;
-		nameInput = GameController.getTextInput();
+		readStream = gameContext.reader;
+		writeStream = gameContext.writer;
+		nameInput = GameController.getDataStore();
 		GameUtil.loadImage("/ui/occupationframe.png");
 		GameUtil.loadImage("/ui/occupationstr.png");
 	}
@@ -202,12 +202,12 @@ public final class RoleSelectScreen implements TextCallback {
 	 */
 	private static void releaseEntries(short values[]) {
 		for (byte i = 0; values != null && i < values.length; i++) {
-			ResourceStore.releaseEntry((byte) 0, String.valueOf(values[i]));
+			ResourceStore.releaseByKey((byte) 0, String.valueOf(values[i]));
 		}
 	}
 
 	/**
-	 * Passes the chosen role's cell ids to the shared scroll view before the game screen opens.
+	 * Passes the chosen role's cell ids to the hero before the game screen opens.
 	 * slot stays null if selectedSlot is out of range or the list is empty.
 	 */
 	private void applySelectedRole() {
@@ -215,9 +215,9 @@ public final class RoleSelectScreen implements TextCallback {
 		if (roleSlotList != null && roleSlotList.size() > 0 && selectedSlot >= 0 && selectedSlot < roleSlotList.size()) {
 			slot = (ItemSlot2) roleSlotList.elementAt(selectedSlot);
 		}
-		gameContext.scrollView.setScrollRange(slot.cellIds.length);
-		gameContext.scrollView.dirty = true;
-		gameContext.scrollView.setCellSize(slot.cellIds);
+		gameContext.hero.allocateSlots(slot.cellIds.length);
+		gameContext.hero.focused = true;
+		gameContext.hero.setSlotIds(slot.cellIds);
 	}
 
 	/**
@@ -227,22 +227,22 @@ public final class RoleSelectScreen implements TextCallback {
 	private void leaveRoleScreen() {
 		releaseResources();
 		if (occupationSprite != null) {
-			ResourceStore.release(occupationSprite);
+			ResourceStore.releaseHandle(occupationSprite);
 		}
 		if (baseSprite != null) {
-			ResourceStore.release(baseSprite);
+			ResourceStore.releaseHandle(baseSprite);
 		}
 		occupationSprite = null;
 		baseSprite = null;
 		gameContext.resetScreen();
-		// The scroll view is only dropped when it holds no alert, so a pending alert survives the
+		// The role screen is only dropped when it holds no alert, so a pending alert survives the
 		// switch.
-		if (gameContext.scrollView.alertBox == null) {
-			gameContext.scrollView = null;
+		if (gameContext.roleScreen.alertBox == null) {
+			gameContext.roleScreen = null;
 		}
 		gameContext.showScreen((short) 17);
-		GameResources.loadSelectFontImage(false);
-		GameResources.releaseCommonImages();
+		GameResources.loadSelectedFont(false);
+		GameResources.releaseLoginImages();
 	}
 
 	/**
@@ -257,15 +257,15 @@ public final class RoleSelectScreen implements TextCallback {
 		alertType = 0;
 		switch (screen) {
 		case 8:
-			DialogScreen dialog = gameContext.gameScreen;
-			GameResources.loadSelectFontImage(true);
+			GameScreen2 dialog = gameContext.screen;
+			GameResources.loadSelectedFont(true);
 			if (dialog.menu == null) {
 				dialog.menu = new WidgetContainer();
 			}
 			createBottomImage = GameUtil.loadImage("/create_bottom.png");
 			bottomNameImage = GameUtil.loadImage("/bottom_name.png");
-			occupationSprite = (SpriteSet) ResourceStore.load(ResourceStore.table, "2013", false);
-			baseSprite = (SpriteSet) ResourceStore.load(ResourceStore.table, "2014", false);
+			occupationSprite = (SpriteSet) ResourceStore.acquire(ResourceStore.TYPE_SPRITE_SHEET, "2013", false);
+			baseSprite = (SpriteSet) ResourceStore.acquire(ResourceStore.TYPE_SPRITE_SHEET, "2014", false);
 			// Needs roleSlots from readCreateData; if it is still null only the empty five-slot
 			// window is made.
 			updateVisibleRoles();
@@ -294,7 +294,7 @@ public final class RoleSelectScreen implements TextCallback {
 		case 12:
 			nameInput.enabled = true;
 			nameInput.listener = this;
-			nameInput.accept(confirmText);
+			nameInput.setText(confirmText);
 			// The confirmation word typed on screen 12 is capped at six characters.
 			nameInput.setMaxLength(6);
 			break;
@@ -330,9 +330,9 @@ public final class RoleSelectScreen implements TextCallback {
 					// create data and waits on screen 9.
 					if ((slot = (ItemSlot2) roleSlotList.elementAt(selectedSlot)) != null) {
 						if (slot.needsRename) {
-							activeMenu = gameContext.gameScreen.dialog = new PopupMenu(roleEditMenuLabels);
+							activeMenu = gameContext.screen.dialog = new PopupMenu(roleEditMenuLabels);
 						} else {
-							activeMenu = gameContext.gameScreen.dialog = new PopupMenu(roleMenuLabels);
+							activeMenu = gameContext.screen.dialog = new PopupMenu(roleMenuLabels);
 						}
 						roleMode = 1;
 						break;
@@ -358,7 +358,7 @@ public final class RoleSelectScreen implements TextCallback {
 				ItemSlot2 slot = (ItemSlot2) roleSlotList.elementAt(selectedSlot);
 				activeMenu.handleKey(key);
 				byte choice;
-				if ((choice = activeMenu.getSelection()) != -1) {
+				if ((choice = activeMenu.getResult()) != -1) {
 					if (choice == -2) {
 						activeMenu = null;
 						roleMode = 0;
@@ -370,12 +370,12 @@ public final class RoleSelectScreen implements TextCallback {
 						} else if (choice == 2) {
 							if (slot != null) {
 								selectedRoleId = slot.tag;
-								nameInput.reset();
+								nameInput.resetMode();
 								releaseInputState();
 								confirmText = "";
 								// nativeInputMode picks the platform form for the confirmation
 								// word instead of the in-canvas input of screen 12.
-								if (gameContext.gameScreen.nativeInputMode != 0) {
+								if (gameContext.screen.nativeInputMode != 0) {
 									showVerifyForm();
 								} else {
 									setScreen((byte) 12, (byte) 7);
@@ -414,10 +414,10 @@ public final class RoleSelectScreen implements TextCallback {
 					} else if (choice == 1) {
 						if (slot != null) {
 							selectedRoleId = slot.tag;
-							nameInput.reset();
+							nameInput.resetMode();
 							releaseInputState();
 							confirmText = "";
-							if (gameContext.gameScreen.nativeInputMode != 0) {
+							if (gameContext.screen.nativeInputMode != 0) {
 								showVerifyForm();
 							} else {
 								setScreen((byte) 12, (byte) 7);
@@ -441,7 +441,7 @@ public final class RoleSelectScreen implements TextCallback {
 					}
 				}
 				if (activeMenu != null) {
-					activeMenu.refresh();
+					activeMenu.clearResult();
 				}
 			} else if (roleMode == 2) {
 				if (key == -6 || key == -5 || key == -7) {
@@ -474,7 +474,7 @@ public final class RoleSelectScreen implements TextCallback {
 					}
 				} else {
 					alertType = 0;
-					writeStream.reset();
+					writeStream.rewind();
 					writeStream.writeString(roleNameText);
 					writeStream.writeByte(occupationIndex);
 					writeStream.writeByte(genderIndex);
@@ -651,7 +651,7 @@ public final class RoleSelectScreen implements TextCallback {
 	private void showVerifyForm() {
 		renderEnabled = false;
 		inputForm = null;
-		inputForm = new NameEntryForm(this, roleNameText, false, (byte) 1, "Mật độ xác minh");
+		inputForm = new RoleNameForm(this, roleNameText, false, (byte) 1, "Mật độ xác minh");
 		GameController.getInstance().showDisplayable(inputForm);
 	}
 
@@ -777,16 +777,16 @@ public final class RoleSelectScreen implements TextCallback {
 					if (editFieldIndex == 0) {
 						int arrowFrame = blinkTick % 10 < 4 ? 0 : 3;
 						UiPainter.drawArrowTriangle(currentGraphics, leftX, arrowY, (byte) 2, arrowFrame,
-								Palette.highlightColor);
+								ColorPalette.highlightColor);
 						UiPainter.drawArrowTriangle(currentGraphics, rightX, arrowY, (byte) 3, arrowFrame,
-								Palette.highlightColor);
+								ColorPalette.highlightColor);
 					} else {
 						UiPainter.drawArrowTriangle(currentGraphics, leftX, arrowY, (byte) 2, 0, 7590856);
 						UiPainter.drawArrowTriangle(currentGraphics, rightX, arrowY, (byte) 3, 0, 7590856);
 					}
 
 					// Centres a label block sized for six characters plus 28 px on x 120.
-					int labelX = 120 - (GameResources.CHAR_WIDTH * 6 + 28) / 2;
+					int labelX = 120 - (GameResources.charWidth * 6 + 28) / 2;
 					int boxX = (labelX - createBottomImage.getWidth()) >> 1;
 					// bottom_name.png holds six equal segments, one per occupation, picked by
 					// occupationIndex.
@@ -796,18 +796,18 @@ public final class RoleSelectScreen implements TextCallback {
 							occupationIndex * nameSegWidth, 0, nameSegWidth, bottomNameImage.getHeight(),
 							boxX + 2, 137, false, false);
 
-					int rowY = 139 + (GameResources.FONT_HEIGHT >> 1);
+					int rowY = 139 + (GameResources.fontHeight >> 1);
 					drawLabelRow("Giới Tính:", labelX, rowY);
-					rowY += GameResources.FONT_HEIGHT;
+					rowY += GameResources.fontHeight;
 					drawLabelRow("Tóc:", labelX, rowY);
-					rowY += GameResources.FONT_HEIGHT;
+					rowY += GameResources.fontHeight;
 					UiPainter.drawLabeledBox(currentGraphics, roleNameText,
 							labelX + currentGraphics.getFont().stringWidth(nameLabel) + 5, rowY,
-							GameResources.CHAR_WIDTH * 6 + 4, GameResources.LINE_SPACING + 1, editFieldIndex, 3);
-					UiPainter.drawStringAt(nameLabel, labelX, rowY, GameResources.ANCHOR_LEFT, -1,
+							GameResources.charWidth * 6 + 4, GameResources.lineSpacing + 1, editFieldIndex, 3);
+					UiPainter.drawTextLine(nameLabel, labelX, rowY, GameResources.iconSize, -1,
 							editFieldIndex == 3 ? 16711680 : 7590856, currentGraphics);
 
-					int textY = rowY + (GameResources.LINE_SPACING + 5);
+					int textY = rowY + (GameResources.lineSpacing + 5);
 					drawScrollingText(currentGraphics, occupationIndex, 10, textY, 220, 296 - textY - 10);
 				}
 				break;
@@ -818,7 +818,7 @@ public final class RoleSelectScreen implements TextCallback {
 					break;
 				}
 				if (alertType == -1) {
-					UiPainter.drawDialogScreen("Kết hợp dịch vụ", "", "", graphics);
+					UiPainter.drawScreenWithHeader("Kết hợp dịch vụ", "", "", graphics);
 					UiPainter.drawFooterButtons(null, null, graphics);
 					break;
 				}
@@ -944,7 +944,7 @@ public final class RoleSelectScreen implements TextCallback {
 	}
 
 	private void drawLabelRow(String label, int x, int y) {
-		UiPainter.drawStringAt(label, x, y, GameResources.ANCHOR_LEFT, -1, 7590856, currentGraphics);
+		UiPainter.drawTextLine(label, x, y, GameResources.iconSize, -1, 7590856, currentGraphics);
 		if (label.equals("Giới Tính:")) {
 			drawOptionRow(x + GameResources.smallFont.stringWidth(label), y, ChoiceOptions.genderLabels[genderIndex],
 					editFieldIndex == 1);
@@ -965,18 +965,18 @@ public final class RoleSelectScreen implements TextCallback {
 	private void drawOptionRow(int x, int y, String value, boolean highlighted) {
 		int width = GameResources.smallFont.stringWidth(value) + 14;
 		int left = x;
-		int arrowY = y + (GameResources.FONT_HEIGHT >> 1);
+		int arrowY = y + (GameResources.fontHeight >> 1);
 		if (highlighted) {
 			int frame = blinkTick % 10 < 4 ? 0 : 3;
-			UiPainter.drawArrowTriangle(currentGraphics, left, arrowY, (byte) 2, frame, Palette.highlightColor);
-			UiPainter.drawStringAt(value, left + (width >> 1), y, GameResources.ANCHOR_CENTER, -1,
-					Palette.highlightColor, currentGraphics);
+			UiPainter.drawArrowTriangle(currentGraphics, left, arrowY, (byte) 2, frame, ColorPalette.highlightColor);
+			UiPainter.drawTextLine(value, left + (width >> 1), y, GameResources.iconOffsetX, -1,
+					ColorPalette.highlightColor, currentGraphics);
 			UiPainter.drawArrowTriangle(currentGraphics, left + width, arrowY, (byte) 3, frame,
-					Palette.highlightColor);
+					ColorPalette.highlightColor);
 			return;
 		}
 		UiPainter.drawArrowTriangle(currentGraphics, left, arrowY, (byte) 2, 0, 7590856);
-		UiPainter.drawStringAt(value, left + (width >> 1), y, GameResources.ANCHOR_CENTER, -1, 7590856,
+		UiPainter.drawTextLine(value, left + (width >> 1), y, GameResources.iconOffsetX, -1, 7590856,
 				currentGraphics);
 		UiPainter.drawArrowTriangle(currentGraphics, left + width, arrowY, (byte) 3, 0, 7590856);
 	}
@@ -1014,18 +1014,18 @@ public final class RoleSelectScreen implements TextCallback {
 	 * it overflows the box; past the end it restarts from below the box.
 	 */
 	private void drawScrollingText(Graphics graphics, byte index, int x, int y, int width, int height) {
-		int visibleRows = height / GameResources.FONT_HEIGHT;
+		int visibleRows = height / GameResources.fontHeight;
 		int length = wrappedOccupationLines[index].length;
 		if (visibleRows < length) {
 			scrollPosition -= 2;
-			if (scrollPosition < -length * GameResources.FONT_HEIGHT << 1) {
-				scrollPosition = visibleRows * GameResources.FONT_HEIGHT << 1;
+			if (scrollPosition < -length * GameResources.fontHeight << 1) {
+				scrollPosition = visibleRows * GameResources.fontHeight << 1;
 			}
 		}
 		graphics.setClip(10, y + 4, 220, height - 8);
 		for (int i = 0; i < length; i++) {
-			UiPainter.drawStringAt(wrappedOccupationLines[index][i], 18,
-					y + 5 + (scrollPosition >> 1) + i * GameResources.FONT_HEIGHT + 2, 20, -1, 12648102, graphics);
+			UiPainter.drawTextLine(wrappedOccupationLines[index][i], 18,
+					y + 5 + (scrollPosition >> 1) + i * GameResources.fontHeight + 2, 20, -1, 12648102, graphics);
 		}
 
 		graphics.setClip(0, 0, 240, 320);
@@ -1040,11 +1040,11 @@ public final class RoleSelectScreen implements TextCallback {
 	private void drawRoleList(Graphics graphics) {
 		// The list rows and the create row are laid out for at most four roles; the frame grows to
 		// five rows when all four exist.
-		int width = GameResources.FONT_HEIGHT * 3 + 6;
+		int width = GameResources.fontHeight * 3 + 6;
 		listLineHeight = 29;
 		listTop = 48 + (listLineHeight << 2) + 8;
 		graphics.setClip(0, 0, 240, 320);
-		DialogScreen.updateListScroll(4, 228 / listLineHeight, selectedSlot);
+		GameScreen2.updateListScroll(4, 228 / listLineHeight, selectedSlot);
 		if (selectedSlot < roleCount) {
 			// The map follows the selected role's occupation; on the create row it keeps the last
 			// one.
@@ -1063,24 +1063,24 @@ public final class RoleSelectScreen implements TextCallback {
 					listLineHeight * (roleCount == MAX_ROLES_PER_ACCOUNT ? 5 : 4));
 			for (int i = 0; i < roleCount; i++) {
 				if (selectedSlot == i) {
-					UiPainter.drawCornerFrame(graphics, 17, 51 + i * listLineHeight,
-							GameResources.smallFont.stringWidth("Vai trò của một"), GameResources.FONT_HEIGHT,
+					UiPainter.drawBevelBox(graphics, 17, 51 + i * listLineHeight,
+							GameResources.smallFont.stringWidth("Vai trò của một"), GameResources.fontHeight,
 							3226458, 1788253, 3695209);
 				}
-				UiPainter.drawStringAt("Vai trò" + (i + 1), 4 + (width >> 1), 51 + i * listLineHeight, 17, -1,
-						Palette.highlightColor, graphics);
+				UiPainter.drawTextLine("Vai trò" + (i + 1), 4 + (width >> 1), 51 + i * listLineHeight, 17, -1,
+						ColorPalette.highlightColor, graphics);
 				if (selectedSlot == i) {
 					ItemSlot2 slot = (ItemSlot2) roleSlotList.elementAt(i);
 					int originY = listTop + listLineHeight;
 					originY += 2;
 					String line1 = new StringBuffer().append("Xia Minh:").append(slot.label).toString();
 					String line2 = new StringBuffer().append("Level:").append(slot.level).append("Cấp").toString();
-					int color = Palette.highlightColor;
-					UiPainter.drawMultiLineDialog(graphics, line1, -1, color, 8, originY, 216, (byte) 100, false);
-					originY += GameResources.FONT_HEIGHT;
-					UiPainter.drawStringAt(line2, 8, originY, GameResources.ANCHOR_LEFT, -1, color, graphics);
-					originY += GameResources.FONT_HEIGHT;
-					UiPainter.drawMultiLineDialog(graphics,
+					int color = ColorPalette.highlightColor;
+					UiPainter.drawScrollingText(graphics, line1, -1, color, 8, originY, 216, (byte) 100, false);
+					originY += GameResources.fontHeight;
+					UiPainter.drawTextLine(line2, 8, originY, GameResources.iconSize, -1, color, graphics);
+					originY += GameResources.fontHeight;
+					UiPainter.drawScrollingText(graphics,
 							new StringBuffer().append("Đến từ:").append(slot.origin).toString(), -1, color, 8,
 							originY, 216, (byte) 100, false);
 					ItemSlot2.drawShadow(graphics, 150, 148);
@@ -1096,7 +1096,7 @@ public final class RoleSelectScreen implements TextCallback {
 			} else {
 				FrameRenderer.getInstance().drawFrame((byte) 3, 7, listTop - 20, stringWidth + 10, 15);
 			}
-			UiPainter.drawStringAt(newRoleLabel, 12, listTop - 17, 20, -1, Palette.highlightColor, graphics);
+			UiPainter.drawTextLine(newRoleLabel, 12, listTop - 17, 20, -1, ColorPalette.highlightColor, graphics);
 		}
 	}
 
@@ -1121,13 +1121,13 @@ public final class RoleSelectScreen implements TextCallback {
 	}
 
 	private void requestCreateData() {
-		writeStream.reset();
+		writeStream.rewind();
 		connection.send(CMD_GET_CREATE_DATA, writeStream.toByteArray());
 	}
 
 	private void sendDeleteRole(int roleId, String password) {
 		alertType = 0;
-		writeStream.reset();
+		writeStream.rewind();
 		writeStream.writeInt(roleId);
 		writeStream.writeString(password);
 		connection.send(CMD_DELETE_ROLE, writeStream.toByteArray());
@@ -1135,7 +1135,7 @@ public final class RoleSelectScreen implements TextCallback {
 
 	final void sendRoleListRequest(boolean flag) {
 		alertType = 0;
-		writeStream.reset();
+		writeStream.rewind();
 		writeStream.writeBoolean(flag);
 		connection.send(CMD_GET_ROLE_LIST, writeStream.toByteArray());
 	}
@@ -1248,9 +1248,9 @@ public final class RoleSelectScreen implements TextCallback {
 				roleMode = 0;
 				activeMenu = null;
 				selectedSlot = 0;
-				gameContext.messageBox.showStatus("Đã xoá thành công");
+				gameContext.screen.showStatus("Đã xoá thành công");
 			} else {
-				gameContext.messageBox.showStatus(readStream.readString());
+				gameContext.screen.showStatus(readStream.readString());
 			}
 			setScreen((byte) 7, (byte) 11);
 			break;
@@ -1308,7 +1308,7 @@ public final class RoleSelectScreen implements TextCallback {
 				maleHairCodes[i] = readStream.readShort();
 				maleHairIds[i] = readStream.readShort();
 				maleHairNames[i] = readStream.readString();
-				ResourceStore.requestEntry((byte) 0, String.valueOf(maleHairIds[i]), false);
+				ResourceStore.acquire((byte) 0, String.valueOf(maleHairIds[i]), false);
 			}
 
 			byte femaleHairCount = readStream.readByte();
@@ -1319,7 +1319,7 @@ public final class RoleSelectScreen implements TextCallback {
 				femaleHairCodes[i] = readStream.readShort();
 				femaleHairIds[i] = readStream.readShort();
 				femaleHairNames[i] = readStream.readString();
-				ResourceStore.requestEntry((byte) 0, String.valueOf(femaleHairIds[i]), false);
+				ResourceStore.acquire((byte) 0, String.valueOf(femaleHairIds[i]), false);
 			}
 
 			byte maleFaceCount = readStream.readByte();
@@ -1330,7 +1330,7 @@ public final class RoleSelectScreen implements TextCallback {
 				maleFaceCodes[i] = readStream.readShort();
 				maleFaceIds[i] = readStream.readShort();
 				maleFaceNames[i] = readStream.readString();
-				ResourceStore.requestEntry((byte) 0, String.valueOf(maleFaceIds[i]), false);
+				ResourceStore.acquire((byte) 0, String.valueOf(maleFaceIds[i]), false);
 			}
 
 			byte femaleFaceCount = readStream.readByte();
@@ -1341,7 +1341,7 @@ public final class RoleSelectScreen implements TextCallback {
 				femaleFaceCodes[i] = readStream.readShort();
 				femaleFaceIds[i] = readStream.readShort();
 				femaleFaceNames[i] = readStream.readString();
-				ResourceStore.requestEntry((byte) 0, String.valueOf(femaleFaceIds[i]), false);
+				ResourceStore.acquire((byte) 0, String.valueOf(femaleFaceIds[i]), false);
 			}
 
 			alertType = 1;
@@ -1359,18 +1359,18 @@ public final class RoleSelectScreen implements TextCallback {
 	private void drawConfirmDialog(Graphics graphics) {
 		// The dialog is centred around y 160; the warning text is drawn 55 px above the input
 		// field.
-		int top = 160 - (GameResources.FONT_HEIGHT << 1) - 50;
-		int height = (GameResources.FONT_HEIGHT << 2) + 50;
+		int top = 160 - (GameResources.fontHeight << 1) - 50;
+		int height = (GameResources.fontHeight << 2) + 50;
 		int fieldY;
-		int buttonY = (fieldY = top + GameResources.FONT_HEIGHT + 3 + 40) + GameResources.FONT_HEIGHT + 10;
-		UiPainter.drawPanelFrame(20, top, 200, height, graphics);
-		UiPainter.drawPlainBox(30, fieldY, 180, GameResources.FONT_HEIGHT + 2, Palette.inputBoxColor, graphics);
+		int buttonY = (fieldY = top + GameResources.fontHeight + 3 + 40) + GameResources.fontHeight + 10;
+		UiPainter.drawPlainBox(20, top, 200, height, graphics);
+		UiPainter.drawPanelFrame(30, fieldY, 180, GameResources.fontHeight + 2, ColorPalette.shadowColor, graphics);
 		String[] lines = TextUtil.wrapByWidth(deleteWarning, 180);
 		for (int i = 0; i < lines.length; i++) {
-			UiPainter.drawStringAt(lines[i], 32, fieldY - 55 + i * GameResources.FONT_HEIGHT,
-					GameResources.ANCHOR_LEFT, -1, 14202742, graphics);
+			UiPainter.drawTextLine(lines[i], 32, fieldY - 55 + i * GameResources.fontHeight,
+					GameResources.iconSize, -1, 14202742, graphics);
 		}
-		UiPainter.drawStringAt(confirmText, 32, fieldY + 1, GameResources.ANCHOR_LEFT, -1, 16777215, graphics);
+		UiPainter.drawTextLine(confirmText, 32, fieldY + 1, GameResources.iconSize, -1, 16777215, graphics);
 
 		int cursorY = fieldY + 1;
 		// Screen 3 is never set here, so only the screen 12 cursor branch runs.
@@ -1379,8 +1379,8 @@ public final class RoleSelectScreen implements TextCallback {
 				int cursorX = graphics.getFont().stringWidth(
 						GameResources.fieldValues[0].substring(0, nameInput.getCursorPos())) + 2;
 				graphics.setColor(16777215);
-				graphics.drawLine(cursorX + 90, cursorY, cursorX + 90, cursorY + GameResources.FONT_HEIGHT);
-				graphics.drawLine(cursorX + 90 + 1, cursorY, cursorX + 90 + 1, cursorY + GameResources.FONT_HEIGHT);
+				graphics.drawLine(cursorX + 90, cursorY, cursorX + 90, cursorY + GameResources.fontHeight);
+				graphics.drawLine(cursorX + 90 + 1, cursorY, cursorX + 90 + 1, cursorY + GameResources.fontHeight);
 			}
 		} else if (screenState == 12 && blinkTick == 2) {
 			int cursorX = graphics.getFont().stringWidth(confirmText.substring(0, nameInput.getCursorPos())) + 5;
@@ -1390,7 +1390,7 @@ public final class RoleSelectScreen implements TextCallback {
 		}
 
 		UiPainter.drawFooterLabel(30, buttonY, "Xác định", graphics, (byte) 0);
-		UiPainter.drawFooterLabel(220 - GameResources.FONT_HEIGHT * 3, buttonY, "Quay trở lại", graphics, (byte) 0);
+		UiPainter.drawFooterLabel(220 - GameResources.fontHeight * 3, buttonY, "Quay trở lại", graphics, (byte) 0);
 		nameInput.tick();
 		if (showErrorHint == 1) {
 			String hintText = "Xin vui lòng nhập các xóa!";
@@ -1399,7 +1399,7 @@ public final class RoleSelectScreen implements TextCallback {
 			if (hintTick < 8) {
 				graphics.setColor(3932168);
 				graphics.fillRect(20, 140, 200, 40);
-				UiPainter.drawStringAt(hintText, 120 - GameResources.smallFont.stringWidth(hintText) / 2, 150, 20, -1,
+				UiPainter.drawTextLine(hintText, 120 - GameResources.smallFont.stringWidth(hintText) / 2, 150, 20, -1,
 						16777215, graphics);
 				return;
 			}
@@ -1412,15 +1412,15 @@ public final class RoleSelectScreen implements TextCallback {
 		String[] lines;
 		// The box is as tall as the wrapped text plus 50 px for padding and buttons, centred on a
 		// 320 px screen.
-		int height = (lines = TextUtil.wrapByWidth(message, 210)).length * GameResources.FONT_HEIGHT + 50;
+		int height = (lines = TextUtil.wrapByWidth(message, 210)).length * GameResources.fontHeight + 50;
 		int y = (320 - height) >> 1;
-		UiPainter.drawBevelBox(10, y, 220, height, 3691870, graphics);
+		UiPainter.drawBoxWithShadow(10, y, 220, height, 3691870, graphics);
 		for (int i = 0; i < lines.length; i++) {
-			UiPainter.drawStringAt(lines[i], 15, y + 10 + i * GameResources.FONT_HEIGHT, 20, -1, 14327619, graphics);
+			UiPainter.drawTextLine(lines[i], 15, y + 10 + i * GameResources.fontHeight, 20, -1, 14327619, graphics);
 		}
 		// buttonType 0 shows confirm only, 1 back only, 3 both.
 		if (buttonType == 1 || buttonType == 3) {
-			UiPainter.drawFooterLabel(220 - GameResources.FONT_HEIGHT * 3, y + height - 30, "Quay trở lại",
+			UiPainter.drawFooterLabel(220 - GameResources.fontHeight * 3, y + height - 30, "Quay trở lại",
 					graphics, (byte) 0);
 		}
 		if (buttonType == 0 || buttonType == 3) {
@@ -1469,15 +1469,15 @@ public final class RoleSelectScreen implements TextCallback {
 		renderEnabled = false;
 		inputForm = null;
 		// Sends a key release first so no key stays held while the form covers the canvas.
-		gameContext.gameScreen.keyReleased(-1000);
-		inputForm = new NameEntryForm(this, text, isRename, (byte) 0, "Tên nhân vật đầu vào");
+		gameContext.screen.keyReleased(-1000);
+		inputForm = new RoleNameForm(this, text, isRename, (byte) 0, "Tên nhân vật đầu vào");
 		Display.getDisplay(GameMIDlet.getInstance()).setCurrent(inputForm);
 	}
 
 	public final void returnToGame() {
 		// The canvas waits four frames after it comes back before drawing again.
 		returnDelay = 4;
-		Display.getDisplay(GameMIDlet.getInstance()).setCurrent(gameContext.gameScreen);
+		Display.getDisplay(GameMIDlet.getInstance()).setCurrent(gameContext.screen);
 	}
 
 	static void requestDeleteRole(RoleSelectScreen screen, int roleId, String password) {

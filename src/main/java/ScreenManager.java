@@ -56,7 +56,7 @@ public final class ScreenManager implements Screen {
      * Commands and flags go to display, so setDisplay must be called first.
      */
     public final void sendCommand(byte value) {
-        display.gameState.process(value);
+        display.gameState.setMode(value);
     }
 
     public final void setFlag(byte _method, boolean value) {
@@ -64,7 +64,7 @@ public final class ScreenManager implements Screen {
     }
 
     public final void showAlert(String text) {
-        display.gameState.notifier.showAlert(text);
+        display.showAlert(text, 2000);
     }
 
     public final void handleKey(int key) {

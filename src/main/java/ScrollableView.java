@@ -72,7 +72,7 @@ public abstract class ScrollableView extends LoadableResource
         // again.
         this.buffer = null;
         if (this.cursor != null) {
-            ResourceStore.release(this.cursor);
+            ResourceStore.releaseHandle(this.cursor);
         }
         this.cursor = null;
         this.dirty = false;

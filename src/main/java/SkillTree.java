@@ -129,7 +129,7 @@ public final class SkillTree extends ItemTable {
         }
         int boxX = column * 20 + 20 + 4;
         int boxY = nstartY + row * 20 + 20 + 4;
-        String[] lines = TextUtil.wrapLines(node.title, 210);
+        String[] lines = TextUtil.wrapByWidth(node.title, 210);
         // Width comes from the first wrapped line only.
         int boxWidth = GameResources.smallFont.stringWidth(lines[0]) + 4;
         int boxHeight = GameResources.fontHeight * lines.length + 4;

@@ -171,7 +171,7 @@ public final class SkillWheelScreen {
     }
 
     private int getUpgradeCost(String skillId) {
-        ProfileRecord entry = (ProfileRecord) skillTree.getNode(skillId);
+        ProfileRecord entry = (ProfileRecord) skillTree.findItem(skillId);
         byte level = getSkillLevel(skillId);
         // A level equal to the number of cost entries means the last level is reached; 0 here is
         // read by tryUpgrade as "capped".
@@ -219,9 +219,9 @@ public final class SkillWheelScreen {
         int row = 0;
         int col = 0;
         if (mode == 1) {
-            skillTree.drawTree(graphics, player.hero.variableTable,
-                GameContext.iconType, selectedId, ((PlayerHero) player.hero).typeId);
-            DataNode current = skillTree.getNode(selectedId);
+            skillTree.paintNodes(graphics, player.hero.variableTable,
+                GameContext.iconCache, selectedId, ((HeroSprite) player.hero).typeId);
+            DataNode current = skillTree.findItem(selectedId);
             String hintText = current.title;
             int skillLevel = getSkillLevel(current.key);
             // The required level grows by rarity per level already owned, but only once the skill
@@ -231,11 +231,11 @@ public final class SkillWheelScreen {
             int width = current.level + current.rarity * (skillLevel > 0 ?
                 skillLevel + 1 : 0);
             String costText = "Yêu cầu cấp:" + width;
-            if (((PlayerHero) player.hero).typeId < width) {
-                // stats[0] picks the colour of the first tag line: 1 is shown as met, 0 as unmet.
-                current.stats[0] = 0;
+            if (((HeroSprite) player.hero).typeId < width) {
+                // data[0] picks the colour of the first tag line: 1 is shown as met, 0 as unmet.
+                current.data[0] = 0;
             } else {
-                current.stats[0] = 1;
+                current.data[0] = 1;
             }
             current.tags[0] = costText;
             int detailWidth = measureWidth(current.tags);
@@ -250,9 +250,9 @@ public final class SkillWheelScreen {
                 // wrapped lines. iColors has 20 slots, so more than 20 wrapped tag lines would
                 // overflow it.
                 hintText = hintText + '/' + current.tags[i];
-                String[] parts = TextUtil.split(current.tags[i], detailWidth);
+                String[] parts = TextUtil.wrapByWidth(current.tags[i], detailWidth);
                 for (int j = 0; j < parts.length; j++) {
-                    if (current.stats[i] == 1) {
+                    if (current.data[i] == 1) {
                         iColors[colorIndex] = GameResources.rarityColors[0];
                     } else {
                         iColors[colorIndex] = GameResources.rarityColors[1];
@@ -260,7 +260,7 @@ public final class SkillWheelScreen {
                     colorIndex++;
                 }
             }
-            String[] allParts = TextUtil.split(hintText, 210, '/');
+            String[] allParts = TextUtil.splitByCharAndWidth(hintText, 210, '/');
             int detailWidth2 = detailWidth + 4;
             int detailHeight = 4 + GameResources.fontHeight * allParts.length;
             if (row < 0) {
@@ -286,8 +286,8 @@ public final class SkillWheelScreen {
                 }
             }
         } else {
-            skillTree.drawTree(graphics, player.hero.variableTable,
-                GameContext.iconType, "-1", ((PlayerHero) player.hero).typeId);
+            skillTree.paintNodes(graphics, player.hero.variableTable,
+                GameContext.iconCache, "-1", ((HeroSprite) player.hero).typeId);
         }
     }
 
@@ -312,23 +312,23 @@ public final class SkillWheelScreen {
         // arrives; readState then sets it to the new cursor.
         highlight = lastCursor;
         short tabId = itemIds[cursor];
-        player.setMode(GameContext.busyState);
+        player.setMode(GameContext.MODE_WAITING);
         PacketBuffer writer = player.writer;
         writer.rewind();
         writer.writeShort(tabId);
         // Tab switch request: the tab's short id under command 365. The reply arrives in onBack.
-        player.network.send(365, writer.toByteArray());
+        player.connection.send(365, writer.toByteArray());
     }
 
     private void tryUpgrade() {
         boolean failed = false;
-        short current = ((PlayerHero) player.hero).typeId;
+        short current = ((HeroSprite) player.hero).typeId;
         Hashtable map = player.hero.variableTable;
         boolean canUpgrade = false;
-        DataNode node = skillTree.getNode(selectedId);
+        DataNode node = skillTree.findItem(selectedId);
         // A checkSkill result of 2 means prerequisites are met, 1 means a prerequisite is missing.
         // Any other result falls through to the level message.
-        if (skillTree.checkSkill(selectedId, map, current) == 2) {
+        if (skillTree.evaluateItem(selectedId, map, current) == 2) {
             int required = 0;
             ItemRecord skill = (ItemRecord) map.get(node.key);
             if (skill != null) {
@@ -343,25 +343,25 @@ public final class SkillWheelScreen {
         if (canUpgrade) {
             int cost = getUpgradeCost(selectedId);
             if (cost == 0) {
-                player.messages.show("Đã được giới hạn");
+                player.screen.showStatus("Đã được giới hạn");
                 failed = true;
             } else {
                 byte option = selectedOption;
-                player.setMode(GameContext.busyState);
+                player.setMode(GameContext.MODE_WAITING);
                 PacketBuffer writer = player.writer;
                 writer.rewind();
                 // selectedId always holds the text of a short, since it is set from String.valueOf
                 // of shorts read or picked as neighbours.
                 writer.writeShort(Short.parseShort(selectedId));
                 writer.writeByte(option);
-                player.network.send(364, writer.toByteArray());
+                player.connection.send(364, writer.toByteArray());
             }
-        } else if (skillTree.checkSkill(selectedId, player.hero.variableTable,
-                ((PlayerHero) player.hero).typeId) == 1) {
-            player.messages.show("Pre-điểm châm cứu đã không nhận được thông qua");
+        } else if (skillTree.evaluateItem(selectedId, player.hero.variableTable,
+                ((HeroSprite) player.hero).typeId) == 1) {
+            player.screen.showStatus("Pre-điểm châm cứu đã không nhận được thông qua");
             failed = true;
         } else {
-            player.messages.show("Thiếu trình độ nhân vật");
+            player.screen.showStatus("Thiếu trình độ nhân vật");
             failed = true;
         }
         if (failed) {
@@ -432,7 +432,7 @@ public final class SkillWheelScreen {
         }
         cursor = lastCursor;
         String message = reader.readString();
-        player.messages.showAction(message, 367);
+        player.screen.showMessage(message, 367);
     }
 
     private void readState() {
@@ -441,8 +441,8 @@ public final class SkillWheelScreen {
         skillTree = new DataFile();
         // The tree must be read from the reader before the selected id, which follows it in the
         // same packet.
-        skillTree.load(reader);
-        player.showTree(skillTree.getRoot(), true);
+        skillTree.readFrom(reader);
+        player.loadSkillIcons(skillTree.getItemIds(), true);
         selectedId = String.valueOf(reader.readShort());
     }
 
@@ -497,7 +497,7 @@ public final class SkillWheelScreen {
             case 1:
                 // Read before the key switch so that the arrow keys reaching the end can step to a
                 // neighbour.
-                ProfileRecord record = (ProfileRecord) skillTree.entries.get(selectedId);
+                ProfileRecord record = (ProfileRecord) skillTree.itemsByName.get(selectedId);
                 switch (keyCode) {
                     case -7:
                         mode = 0;
@@ -523,38 +523,38 @@ public final class SkillWheelScreen {
                         String tmpSel;
                         // Up from the node that is the tree's current key returns focus to the
                         // tabs.
-                        if ((tmpSel = skillTree.getCurrentKey()) != null && selectedId.equals(tmpSel)) {
+                        if ((tmpSel = skillTree.getActiveKey()) != null && selectedId.equals(tmpSel)) {
                             mode = 0;
                             return;
                         }
                         break;
                     case 48:
                         byte validate;
-                        if ((validate = skillTree.checkSkill(selectedId, player.hero.variableTable,
-                                ((PlayerHero) player.hero).typeId)) == 2) {
+                        if ((validate = skillTree.evaluateItem(selectedId, player.hero.variableTable,
+                                ((HeroSprite) player.hero).typeId)) == 2) {
                             String tmp = selectedId;
                             GameScreen2.focusIndex = 0;
-                            player.setMode(GameContext.busyState);
-                            player.targetId = Integer.parseInt(tmp);
-                            DataNode node = skillTree.getNode(tmp);
-                            player.optionsA = node.title;
-                            player.optionsB = node.cost;
-                            player.optionMode = 0;
+                            player.setMode(GameContext.MODE_WAITING);
+                            player.selectedSlotId = Integer.parseInt(tmp);
+                            DataNode node = skillTree.findItem(tmp);
+                            player.title = node.title;
+                            player.selectedTarget = node.cost;
+                            player.scrollOffset = 0;
                             PacketBuffer writer = player.writer;
                             writer.rewind();
                             writer.writeShort(Short.parseShort(tmp));
-                            player.network.send(366, writer.toByteArray());
+                            player.connection.send(366, writer.toByteArray());
                         } else if (validate == 0) {
-                            player.messages.show("Thiếu trình độ nhân vật");
+                            player.screen.showStatus("Thiếu trình độ nhân vật");
                         } else {
-                            player.messages.show("Pre-điểm châm cứu đã không nhận được thông qua");
+                            player.screen.showStatus("Pre-điểm châm cứu đã không nhận được thông qua");
                         }
                         return;
                     default:
                         return;
                 }
                 // Move the selection to the neighbouring node, if there is one
-                short neighborId = record.adjacentIds[keyMap[-keyCode]];
+                short neighborId = record.stats[keyMap[-keyCode]];
                 selectedId = neighborId == -1 ? selectedId : String.valueOf(neighborId);
                 break;
             case 2:
@@ -566,10 +566,10 @@ public final class SkillWheelScreen {
                     tryUpgrade();
                 } else if (result > 0) {
                     if (selectedOption == 1) {
-                        player.messages.show(choices[selectedOption]);
+                        player.screen.showStatus(choices[selectedOption]);
                         selectedOption = 0;
                     } else if (selectedOption == 0) {
-                        player.messages.showAction(optionTags[selectedOption], 365);
+                        player.screen.showMessage(optionTags[selectedOption], 365);
                     }
                     menu = null;
                     mode = 1;
@@ -603,7 +603,7 @@ public final class SkillWheelScreen {
             // -1 means the skill was already owned and only its level changes. Otherwise a record
             // is built from the tree node and added.
             if (oldItemIndex != -1) {
-                DataNode node = skillTree.getNode(selectedId);
+                DataNode node = skillTree.findItem(selectedId);
                 ItemRecord entry = new ItemRecord();
                 entry.itemId = Short.parseShort(selectedId);
                 entry.itemIdText = selectedId;
@@ -617,16 +617,16 @@ public final class SkillWheelScreen {
                 ItemRecord entry = player.hero.getEntry(selectedId);
                 entry.kind = newLevel;
             }
-            DataFile.currentId = Integer.parseInt(selectedId);
+            DataFile.selectedId = Integer.parseInt(selectedId);
         }
         String message = reader.readString();
         menu = null;
         owner.dialog = null;
         mode = 1;
         if (showMessage) {
-            player.messages.showAction(message, 364);
+            player.screen.showMessage(message, 364);
         } else {
-            player.messages.show(message);
+            player.screen.showStatus(message);
         }
     }
 
@@ -636,7 +636,7 @@ public final class SkillWheelScreen {
         byte count = reader.readByte();
         if (count == 1) {
             byte count1 = reader.readByte();
-            DataNode node = skillTree.getNode(selectedId);
+            DataNode node = skillTree.findItem(selectedId);
             byte mCount = 0;
             if (node != null) {
                 // The number of prerequisite nodes that link to this one, each listed below with a
@@ -654,7 +654,7 @@ public final class SkillWheelScreen {
                 player.addLine("Tổng đánh giá:" +
                     node.visible, GameResources.rarityColors[4]);
                 if ((itm = player.hero.getEntry(node.key)) == null) {
-                    if (((PlayerHero) player.hero).typeId < node.level) {
+                    if (((HeroSprite) player.hero).typeId < node.level) {
                         player.addLine("Yêu cầu cấp:" +
                             node.level, GameResources.rarityColors[1]);
                     } else {
@@ -741,7 +741,7 @@ public final class SkillWheelScreen {
                         // This uses kind - 1, while paintDetail uses kind + 1 for the same node,
                         // so the two screens can show different required levels.
                         int levelDiff = (itm.kind - 1) * node.rarity;
-                        if (((PlayerHero) player.hero).typeId < node.level + levelDiff) {
+                        if (((HeroSprite) player.hero).typeId < node.level + levelDiff) {
                             limitLevel = GameResources.rarityColors[1];
                         } else {
                             limitLevel = GameResources.rarityColors[0];
@@ -749,7 +749,7 @@ public final class SkillWheelScreen {
                         player.addLine("Yêu cầu cấp:" +
                             (node.level + levelDiff), limitLevel);
                     } else {
-                        if (((PlayerHero) player.hero).typeId < node.level) {
+                        if (((HeroSprite) player.hero).typeId < node.level) {
                             limitLevel = GameResources.rarityColors[1];
                         } else {
                             limitLevel = GameResources.rarityColors[0];
@@ -760,7 +760,7 @@ public final class SkillWheelScreen {
                 } else {
                     limitLevel = GameResources.rarityColors[0];
                     player.addLine("Yêu cầu cấp:" +
-                        (((PlayerHero) player.hero).typeId + 1), limitLevel);
+                        (((HeroSprite) player.hero).typeId + 1), limitLevel);
                 }
 
                 // This byte in the stream is skipped.
@@ -824,17 +824,17 @@ public final class SkillWheelScreen {
                 }
             }
             owner.isBusy = true;
-            player.lastLine = (byte) (player.infoLines.size() - 1);
+            player.infoLineCount = (byte) (player.infoLines.size() - 1);
         } else {
-            player.messages.show("Để biết thêm thông tin");
+            player.screen.showStatus("Để biết thêm thông tin");
         }
     }
 
     public final boolean requestLevelUp() {
-        player.setMode(GameContext.busyState);
+        player.setMode(GameContext.MODE_WAITING);
         PacketBuffer writer = player.writer;
         writer.rewind();
-        return player.network.send(367, writer.toByteArray());
+        return player.connection.send(367, writer.toByteArray());
     }
 
     private static boolean hasExtraOption() {

@@ -53,21 +53,21 @@ public final class SoftKeyMenu
     }
 
     public final void paint(final Graphics g) {
-        GfxUtil.drawDialogScreen(g, this.background, this.confirmText, this.backText);
+        UiPainter.drawDialogScreen(g, this.background, this.confirmText, this.backText);
     }
 
     private boolean sendMessage(final boolean confirmed, final boolean showWaiting) {
         if (showWaiting) {
-            this.app.handleState(GameContext.stateWaiting);
+            this.app.setMode(GameContext.MODE_WAITING);
         }
-        this.app.outBuffer.rewind();
-        this.app.outBuffer.writeBoolean(confirmed);
+        this.app.writer.rewind();
+        this.app.writer.writeBoolean(confirmed);
         // The length goes out as one byte, so a payload over 127 bytes comes out as a negative
         // count.
-        this.app.outBuffer.writeByte((byte) this.payload.length);
+        this.app.writer.writeByte((byte) this.payload.length);
         for (byte i = 0; i < this.payload.length; ++i) {
-            this.app.outBuffer.writeByte(this.payload[i]);
+            this.app.writer.writeByte(this.payload[i]);
         }
-        return this.app.network.send(this.commandId, this.app.outBuffer.toByteArray());
+        return this.app.connection.send(this.commandId, this.app.writer.toByteArray());
     }
 }

@@ -20,6 +20,9 @@ public final class SpriteAnimator extends Widget {
     /** 默认图层阈值, 小于此值渲染到图层 0 (背景), 否则渲染到图层 1 (前景) */
     public static byte layerThreshold = 7;
 
+    /** Radius of the ray bursts of kind-5 elements, long enough to reach every corner of the screen. */
+    public static int effectRadius = 400;
+
     //==================== Draw state ====================
 
     /** 当前帧索引 (-1 = 未开始) */
@@ -51,7 +54,7 @@ public final class SpriteAnimator extends Widget {
     
 
     public SpriteAnimator() {
-        category = (byte)4;
+        priority = (byte)4;
     }
 
     /**
@@ -123,7 +126,7 @@ public final class SpriteAnimator extends Widget {
                 // be reused and its next2 overwritten.
                 next = anim.next2;
                 anim.execute();
-                ResourceStore.release(anim);
+                ResourceStore.recycle(anim);
             }
             self.layerChains[i] = null;
         }
@@ -254,7 +257,7 @@ public final class SpriteAnimator extends Widget {
                         prev.next2 = next;
                     }
                     anim.execute();
-                    ResourceStore.release(anim);
+                    ResourceStore.recycle(anim);
                 } else {
                     prev = anim;
                 }
@@ -262,7 +265,7 @@ public final class SpriteAnimator extends Widget {
         }
         for (byte[] cell : cells) {
             AnimatedSprite anim;
-            (anim = (AnimatedSprite)ResourceStore.obtain((byte)5)).parse(this, this.sprite, cell);
+            (anim = (AnimatedSprite)ResourceStore.obtainRecycled((byte)5)).parse(this, this.sprite, cell);
             // Kinds 3-5 are handed to the owner; all others go into a layer chain
             int kind;
             // Kind 2 and any unlisted kind fall through to the layer chains.
@@ -277,11 +280,11 @@ public final class SpriteAnimator extends Widget {
                     if (this.targetSprite == null) {
                         // Kind 5 is turned from this widget's position into coordinates relative
                         // to the owner's left and top.
-                        anim.offsetX += cursorY - this.owner.left;
-                        anim.offsetY += cellSize - this.owner.top;
+                        anim.offsetX += cursorY - this.owner.selectedX;
+                        anim.offsetY += cellSize - this.owner.selectedY;
                     } else {
-                        anim.offsetX += ((Widget)this.targetSprite).cursorY - this.owner.left;
-                        anim.offsetY += ((Widget)this.targetSprite).cellSize - this.owner.top;
+                        anim.offsetX += ((Widget)this.targetSprite).cursorY - this.owner.selectedX;
+                        anim.offsetY += ((Widget)this.targetSprite).cellSize - this.owner.selectedY;
                     }
                     this.owner.attach(anim, 2);
                     continue;
@@ -303,9 +306,9 @@ public final class SpriteAnimator extends Widget {
      * @param g 图形上下文
      */
     public final void paintBackground(Graphics g) {
-        // The owner's right and bottom are used here, and syncFrame uses its left and top.
-        int dx = cursorY - owner.right;
-        int dy = cellSize - owner.bottom;
+        // The owner's scroll offset is used here, and syncFrame uses its camera position.
+        int dx = cursorY - owner.scrollX;
+        int dy = cellSize - owner.scrollY;
         paintLayer(g, 0, dx, dy);
         paintLayer(g, 1, dx, dy);
     }

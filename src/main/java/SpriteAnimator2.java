@@ -42,13 +42,13 @@ public final class SpriteAnimator2 {
         boolean done = false;
         this.popup.handleKey(n);
         if (this.phase == 0) {
-            if ((this.currentAction = this.popup.poll()) != -1) {
+            if ((this.currentAction = this.popup.getResult()) != -1) {
                 // Cancelling the top menu finishes the menu. In mode 3, flag bits 5, 3 and 1 give
                 // the cancel effect; bits 4, 2 and 0 give the select effect.
                 if (this.currentAction == -2) {
                     if (this.mode == 3) {
                         if ((this.subFlags[this.popup.selectedIndex] >> 5 & 0x1) == 0x1) {
-                            this.context.pendingFlag = false;
+                            this.context.menuVisible = false;
                         }
                         if ((this.subFlags[this.popup.selectedIndex] >> 3 & 0x1) == 0x1) {
                             this.context.applyFlag(false, this.values[this.popup.selectedIndex], (byte) (this.subFlags[this.popup.selectedIndex] >> 1 & 0x1));
@@ -77,11 +77,11 @@ public final class SpriteAnimator2 {
                         } else if (this.mode == 2) {
                             switch ((this.context.commandCode = this.values[this.currentAction])) {
                                 case 2: {
-                                    this.context.screen.show(30, false, null, 0);
+                                    this.context.screen.openChannel(30, false, null, 0);
                                     break;
                                 }
                                 case 6: {
-                                    this.context.chatInput.clear((byte) -1);
+                                    this.context.chat.clear((byte) -1);
                                     break;
                                 }
                                 case 0:
@@ -102,14 +102,14 @@ public final class SpriteAnimator2 {
                             }
                         } else if (this.mode == 3) {
                             if ((this.subFlags[this.currentAction] >> 4 & 0x1) == 0x1) {
-                                this.context.pendingFlag = false;
+                                this.context.menuVisible = false;
                             }
                             if ((this.subFlags[this.currentAction] >> 2 & 0x1) == 0x1) {
                                 this.context.applyFlag(true, this.values[this.currentAction], (byte) (this.subFlags[this.currentAction] & 0x1));
                             }
                         } else if (this.mode == 3) {
                             if ((this.subFlags[this.currentAction] >> 4 & 0x1) == 0x1) {
-                                this.context.pendingFlag = false;
+                                this.context.menuVisible = false;
                             }
                             if ((this.subFlags[this.currentAction] >> 2 & 0x1) == 0x1) {
                                 this.context.applyFlag(true, this.values[this.currentAction], (byte) (this.subFlags[this.currentAction] & 0x1));
@@ -118,7 +118,7 @@ public final class SpriteAnimator2 {
                     } else {
                         if (this.mode == 3) {
                             if ((this.subFlags[this.currentAction] >> 5 & 0x1) == 0x1) {
-                                this.context.pendingFlag = false;
+                                this.context.menuVisible = false;
                             }
                             if ((this.subFlags[this.currentAction] >> 3 & 0x1) == 0x1) {
                                 this.context.applyFlag(false, this.values[this.currentAction], (byte) (this.subFlags[this.currentAction] >> 1 & 0x1));
@@ -129,7 +129,7 @@ public final class SpriteAnimator2 {
                         done = true;
                     }
                 } else {
-                    this.popup.close();
+                    this.popup.release();
                     this.popup = null;
                     // Opening a submenu replaces the popup. Back rebuilds the top menu with the
                     // same item selected.
@@ -139,9 +139,9 @@ public final class SpriteAnimator2 {
                 }
             }
         } else if (this.phase == 1) {
-            if ((this.currentSub = this.popup.poll()) != -1) {
+            if ((this.currentSub = this.popup.getResult()) != -1) {
                 if (this.currentSub == -2) {
-                    this.popup.close();
+                    this.popup.release();
                     this.popup = null;
                     this.popup = new PopupMenu(this.names);
                     this.popup.selectedIndex = this.currentAction;
@@ -156,7 +156,7 @@ public final class SpriteAnimator2 {
                 } else if (this.mode == 2) {
                 } else if (this.mode == 3) {
                     if ((this.subAttrs[this.currentAction][this.currentSub] >> 4 & 0x1) == 0x1) {
-                        this.context.pendingFlag = false;
+                        this.context.menuVisible = false;
                     }
                     if ((this.subAttrs[this.currentAction][this.currentSub] >> 2 & 0x1) == 0x1) {
                         this.context.applyFlag(true, this.subValues[this.currentAction][this.currentSub], (byte) (this.subAttrs[this.currentAction][this.currentSub] & 0x1));
@@ -168,7 +168,7 @@ public final class SpriteAnimator2 {
         // again.
         if (done) {
             if (this.popup != null) {
-                this.popup.close();
+                this.popup.release();
                 this.popup = null;
             }
             this.names = null;
@@ -181,13 +181,13 @@ public final class SpriteAnimator2 {
             this.subAttrs = null;
             this.pending = null;
         } else if (this.popup != null) {
-            this.popup.update();
+            this.popup.clearResult();
         }
     }
 
     public final void paint(final Graphics graphics) {
         if (this.popup != null) {
-            this.popup.draw(graphics);
+            this.popup.paint(graphics);
         }
     }
 }

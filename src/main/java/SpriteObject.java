@@ -34,10 +34,10 @@ public final class SpriteObject extends Widget {
 		|| left > owner.tick || bottom < owner.selectedY
 		|| top > owner.frame) {
 			if (focused) {
-				owner.removeChild(this);
+				owner.removeFromView(this);
 				// Clearing the top bit of this slot's step entry marks it free once the object is
 				// removed.
-				owner.step[slot + 7] = (short) (owner.step[slot + 7] & 0x7FFF);
+				owner.decorData[slot + 7] = (short) (owner.decorData[slot + 7] & 0x7FFF);
 			}
 		}
 
@@ -80,7 +80,7 @@ public final class SpriteObject extends Widget {
 			sprite.paintFrame(graphics, frameIndex, drawX, drawY, visible, active, null,
 					(byte) 0, null);
 		} else if (type == 2) {
-			sprite.paintFrameGroup(graphics, animation, frameIndex++, drawX, drawY,
+			sprite.paintFrameAt(graphics, animation, frameIndex++, drawX, drawY,
 					visible, active, null, (byte) 0);
 		}
 		sprite.resetClip();

@@ -30,8 +30,8 @@ public final class SpriteSet extends LoadableResource {
     private short clipHeight;
 
     public SpriteSet() {
-        super.languageIndex = ResourceStore.spriteSetType;
-        this.cacheSize = 8;
+        super.languageIndex = ResourceStore.TYPE_SPRITE_SHEET;
+        this.priority = 8;
     }
 
     /**
@@ -48,7 +48,7 @@ public final class SpriteSet extends LoadableResource {
                 if (frames[index] != null) {
                     // Sheets are released under store type 0, the same type readFrom loads them
                     // with.
-                    ResourceStore.release((byte) 0, frames[index].resourceName);
+                    ResourceStore.releaseByKey((byte) 0, frames[index].resourceName);
                 }
             }
             frames = null;
@@ -57,7 +57,7 @@ public final class SpriteSet extends LoadableResource {
             length = children.length;
             for (index = 0; index < length; index++) {
                 if (children[index] != null) {
-                    ResourceStore.release(ResourceStore.spriteSetType, children[index].resourceName);
+                    ResourceStore.releaseByKey(ResourceStore.TYPE_SPRITE_SHEET, children[index].resourceName);
                 }
             }
             children = null;
@@ -133,7 +133,7 @@ public final class SpriteSet extends LoadableResource {
             if ((id = StreamReader.readShort(stream)) == -1) {
                 this.frames[i] = null;
             } else {
-                this.frames[i] = (SpriteSheet) ResourceStore.load((byte) 0, String.valueOf(id), false);
+                this.frames[i] = (SpriteSheet) ResourceStore.acquire((byte) 0, String.valueOf(id), false);
             }
             // One byte after each sheet id is read and dropped to stay in step with the stream.
             stream.read();
@@ -142,7 +142,7 @@ public final class SpriteSet extends LoadableResource {
         this.children = new SpriteSet[format >> 4 & 0xf];
         for (int j = 0; j < this.children.length; j++) {
             final int childId = StreamReader.readShort(stream);
-            this.children[j] = (SpriteSet) ResourceStore.load(ResourceStore.spriteSetType, String.valueOf(childId), false);
+            this.children[j] = (SpriteSet) ResourceStore.acquire(ResourceStore.TYPE_SPRITE_SHEET, String.valueOf(childId), false);
         }
         this.originX = StreamReader.readShort(stream);
         this.originY = StreamReader.readShort(stream);
@@ -367,7 +367,7 @@ public final class SpriteSet extends LoadableResource {
                         short cell;
                         // Masking with 0xFF keeps the cell number from 0 to 255. Out-of-range
                         // cells skip the remaining 2 bytes of the part.
-                        if ((cell = (short) (this.frameData[offset++] & 0xFF)) >= 0 && cell < sheet.cellCount) {
+                        if ((cell = (short) (this.frameData[offset++] & 0xFF)) >= 0 && cell < sheet.columns) {
                             short dx;
                             short dy;
                             // Format 6 stores x and y as unsigned magnitudes, with their signs in
@@ -421,7 +421,7 @@ public final class SpriteSet extends LoadableResource {
                     }
                     if (sheet != null && sheet.isLoaded()) {
                         short cell;
-                        if ((cell = (short) (this.frameData[offset++] & 0xFF)) >= 0 && cell < sheet.cellCount) {
+                        if ((cell = (short) (this.frameData[offset++] & 0xFF)) >= 0 && cell < sheet.columns) {
                             offset++;
                             // Bits 0 to 5 hold the distance and bit 6 the sign, so 0x45 gives -5.
                             final byte dx = (byte) ((packed & 0x40) == 0 ? packed & 0x3F : -(packed & 0x3F));
@@ -518,7 +518,7 @@ public final class SpriteSet extends LoadableResource {
                     }
                     if (sheet != null && sheet.isLoaded()) {
                         short cell;
-                        if ((cell = (short) (frameData[frameDataOffset++] & 0xFF)) >= 0 && cell < sheet.cellCount) {
+                        if ((cell = (short) (frameData[frameDataOffset++] & 0xFF)) >= 0 && cell < sheet.columns) {
                             frameDataOffset++;
                             byte posX = (byte) ((packed & 0x40) == 0 ? packed & 0x3F : -(packed & 0x3F));
                             byte posY = frameData[frameDataOffset++];

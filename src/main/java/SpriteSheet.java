@@ -21,7 +21,7 @@ public final class SpriteSheet extends LoadableResource {
 
     public SpriteSheet() {
         super.languageIndex = 0;
-        super.baseType = 7;
+        super.priority = 7;
     }
 
     @Override
@@ -53,7 +53,7 @@ public final class SpriteSheet extends LoadableResource {
             int[] pixels = new int[pixelCount = this.tileWidth * this.tileHeight];
             Image tile;
             Graphics tileGraphics;
-            DrawUtil.drawImageRegion(tileGraphics = (tile = Image.createImage(this.tileWidth, this.tileHeight)).getGraphics(), this.image, column * this.tileWidth, row * this.tileHeight, this.tileWidth, this.tileHeight, 0, 0, 0, 20);
+            UiPainter.drawImageRegion(tileGraphics = (tile = Image.createImage(this.tileWidth, this.tileHeight)).getGraphics(), this.image, column * this.tileWidth, row * this.tileHeight, this.tileWidth, this.tileHeight, 0, 0, 0, 20);
             tile.getRGB(pixels, 0, this.tileWidth, 0, 0, this.tileWidth, this.tileHeight);
             for (int i = 0; i < pixelCount; ++i) {
                 if (pixels[i] == -1) {
@@ -142,7 +142,7 @@ public final class SpriteSheet extends LoadableResource {
             }
 
             int imageLength;
-            byte[] imageData = new byte[imageLength = StreamUtil.readLength(stream)];
+            byte[] imageData = new byte[imageLength = StreamReader.readInt(stream)];
             stream.read(imageData);
             this.image = null;
             this.image = Image.createImage(imageData, 0, imageLength);
@@ -218,14 +218,14 @@ public final class SpriteSheet extends LoadableResource {
                 return;
             }
 
-            DrawUtil.drawImageFlipped(graphics, frame, x, y, flipX, flipY);
+            UiPainter.drawImageFlipped(graphics, frame, x, y, flipX, flipY);
         } else {
             if (null == this.image) {
                 return;
             }
             // Transform adds 2 for a horizontal flip and 1 for a vertical one.
             int transform = (flipX ? 2 : 0) + (flipY ? 1 : 0);
-            DrawUtil.drawImageRegion(graphics, this.image, column * this.tileWidth, row * this.tileHeight, this.tileWidth, this.tileHeight, transform, x, y, GameResources.iconSize);
+            UiPainter.drawImageRegion(graphics, this.image, column * this.tileWidth, row * this.tileHeight, this.tileWidth, this.tileHeight, transform, x, y, GameResources.iconSize);
         }
     }
 
@@ -276,10 +276,10 @@ public final class SpriteSheet extends LoadableResource {
         // Sprites wholly outside a 240 by 296 area are culled.
         if (drawX + width >= 0 && drawX <= 240 && drawY + height >= 0 && drawY <= 296) {
             if (tint <= 0) {
-                DrawUtil.drawImageRegion(graphics, this.image, sourceX, sourceY, width, height, transform, x + offsetX, y + offsetY, 20);
+                UiPainter.drawImageRegion(graphics, this.image, sourceX, sourceY, width, height, transform, x + offsetX, y + offsetY, 20);
                 return;
             }
-            DrawUtil.drawTintedImage(1073741824, graphics, this.image, x + offsetX, y + offsetY, sourceX, sourceY, width, height, transform);
+            UiPainter.drawTintedImage(1073741824, graphics, this.image, x + offsetX, y + offsetY, sourceX, sourceY, width, height, transform);
         }
     }
 
@@ -305,7 +305,7 @@ public final class SpriteSheet extends LoadableResource {
         }
         int sourceX = this.cellData[offset] & 0xFF;
         int sourceY = this.cellData[offset + 1] & 0xFF;
-        DrawUtil.drawImageRegion(graphics, this.image, sourceX, sourceY, width, height, transform, x, y, 20);
+        UiPainter.drawImageRegion(graphics, this.image, sourceX, sourceY, width, height, transform, x, y, 20);
     }
 
     // rethrows checked exceptions without declaring them

@@ -13,7 +13,7 @@ public final class TableView extends Component {
     // 列宽
     private short[] columnWidths;
     // 是否有标题
-    private boolean hasTitle;
+    boolean hasTitle;
     // 标题高度
     short titleHeight;
     // 列标题，如果为null则不显示
@@ -208,10 +208,10 @@ public final class TableView extends Component {
                 // 填充单元格内容：图像、颜色、文本等
                 if (null == imgs) {
                     // 没有图像时，传递空图像
-                    currentRowCells[c].init((Image) null, argb[r][c], texts[r][c], null, -1, -1, null, centered[c]);
+                    currentRowCells[c].setup((Image) null, argb[r][c], texts[r][c], null, -1, -1, null, centered[c]);
                 } else {
                     // 有图像时，传递实际图像
-                    currentRowCells[c].init(imgs[r][c], argb[r][c], texts[r][c], null, -1, -1, null, centered[c]);
+                    currentRowCells[c].setup(imgs[r][c], argb[r][c], texts[r][c], null, -1, -1, null, centered[c]);
                 }
             }
 
@@ -627,7 +627,7 @@ public final class TableView extends Component {
                                     ((short[]) this.currentCell.plainPositions.elementAt(i))[1] - this.cellScroll,  // 使用原始 Y 位置减去滚动偏移
                                     0,
                                     -1,
-                                    this.currentCell.plainColor,
+                                    this.currentCell.textColor,
                                     g
                             );
                         }
@@ -639,7 +639,7 @@ public final class TableView extends Component {
                                         ((short[]) this.currentCell.highlightPositions.elementAt(i))[1] - this.cellScroll,  // 使用高亮文本的原始Y位置减去滚动偏移
                                         0,
                                         -1,
-                                        this.currentCell.highlightColor,
+                                        this.currentCell.backColor,
                                         g
                                 );
                                 // 下划线
@@ -662,7 +662,7 @@ public final class TableView extends Component {
                                     contentY - this.cellScroll,
                                     0,
                                     -1,
-                                    this.currentCell.plainColor,
+                                    this.currentCell.textColor,
                                     g
                             );
                         }
@@ -867,7 +867,7 @@ public final class TableView extends Component {
             short maxWidth = (short) (super.width - 25);
             short lineHeight = this.rowHeight;
             String text = cellToProcess.lines[0];
-            String[] highlights = cellToProcess.hints;
+            String[] highlights = cellToProcess.richParts;
 
             // 开始文本搜索和保存
             Vector[] searchTextData2 = null;

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * Read-only text widget that shows wrapped lines either as a scrollable list (multiLine) or as
  * numbered pages.
  */
-public final class TextBlock extends Widget {
+public final class TextBlock extends Component {
     private String[] lines;
     private byte iconIndex;
     private byte padding;
@@ -40,7 +40,7 @@ public final class TextBlock extends Widget {
         this.shadowColor = 2245728;
     }
 
-    public TextBlock(Panel parent) {
+    public TextBlock(WidgetContainer parent) {
         super(parent);
         super.kind = 3;
     }
@@ -69,9 +69,9 @@ public final class TextBlock extends Widget {
         }
 
         // The effect frame array is indexed directly, so iconIndex must be -1 or a valid index.
-        if(this.iconIndex != -1 && Resources.effectFrames[this.iconIndex] != null) {
-            this.textX |= (short)Resources.effectFrames[this.iconIndex].getWidth();
-            this.textY |= (short)Resources.effectFrames[this.iconIndex].getHeight();
+        if(this.iconIndex != -1 && GameResources.effectFrames[this.iconIndex] != null) {
+            this.textX |= (short)GameResources.effectFrames[this.iconIndex].getWidth();
+            this.textY |= (short)GameResources.effectFrames[this.iconIndex].getHeight();
         } else if(this.decorationCount == 0) {
             this.textX = (short)0;
             this.textY = (short)0;
@@ -92,25 +92,25 @@ public final class TextBlock extends Widget {
         }
 
         if(this.decorationCount > 0) {
-            DrawUtil.drawTripleFrame(g, super.x, super.y - scroll, super.width, super.height, this.frameColor, this.cornerColor, this.highlightColor, this.shadowColor);
+            UiPainter.drawTripleFrame(g, super.x, super.y - scroll, super.width, super.height, this.frameColor, this.cornerColor, this.highlightColor, this.shadowColor);
         }
 
         // The placeholder prompt shows only when focused and no line fits or there is no text.
         if(this.visibleLines < 1 && this.focused) {
-            DrawUtil.drawTextLine("Xin vui lòng nhập", super.x + this.textX, super.y - scroll + this.padding, Resources.iconSize, -1, this.focusColor, g);
+            UiPainter.drawTextLine("Xin vui lòng nhập", super.x + this.textX, super.y - scroll + this.padding, GameResources.iconSize, -1, this.focusColor, g);
         } else if(this.multiLine) {
             // One extra line is drawn past visibleLines so a partly visible next line appears,
             // bounded by the array length.
             for(byte line = 0; line < this.visibleLines + 1 && this.scrollOffset + line < this.lines.length; ++line) {
-                DrawUtil.drawTextLine(this.lines[this.scrollOffset + line], super.x + this.textX, super.y - scroll + line * Resources.fontHeight + this.padding, Resources.iconSize, -1, this.focused ? this.focusColor : this.textColor, g);
+                UiPainter.drawTextLine(this.lines[this.scrollOffset + line], super.x + this.textX, super.y - scroll + line * GameResources.fontHeight + this.padding, GameResources.iconSize, -1, this.focused ? this.focusColor : this.textColor, g);
             }
 
-            DrawUtil.drawScrollbar(this.lines.length - 1, this.visibleLines, this.visibleLines + this.scrollOffset - 1, super.x + super.width, super.y - scroll + this.textY, super.height - (this.textY << 1), g);
+            UiPainter.drawScrollbar(this.lines.length - 1, this.visibleLines, this.visibleLines + this.scrollOffset - 1, super.x + super.width, super.y - scroll + this.textY, super.height - (this.textY << 1), g);
         } else {
             for(byte line = 0; line < this.visibleLines; ++line) {
                 // Paged mode shows the lines of page selectedLine. The loop stops early on the
                 // last, short page.
-                DrawUtil.drawTextLine(this.lines[(this.selectedLine - 1) * this.visibleLines + line], super.x + this.textX, super.y - scroll + line * Resources.fontHeight + this.padding, Resources.iconSize, -1, this.focused ? this.focusColor : this.textColor, g);
+                UiPainter.drawTextLine(this.lines[(this.selectedLine - 1) * this.visibleLines + line], super.x + this.textX, super.y - scroll + line * GameResources.fontHeight + this.padding, GameResources.iconSize, -1, this.focused ? this.focusColor : this.textColor, g);
                 if((this.selectedLine - 1) * this.visibleLines + line + 1 >= this.lines.length) {
                     break;
                 }
@@ -119,8 +119,8 @@ public final class TextBlock extends Widget {
             if(this.visibleLines > 0) {
                 int centerX = super.x + (super.width >>> 1);
                 int indicatorY = super.y - scroll + super.height - this.padding - 2;
-                DrawUtil.drawNumber(centerX - 10, indicatorY, this.selectedLine, g);
-                DrawUtil.drawNumber(centerX + 10, indicatorY, this.lineCount, g);
+                UiPainter.drawNumber(centerX - 10, indicatorY, this.selectedLine, g);
+                UiPainter.drawNumber(centerX + 10, indicatorY, this.lineCount, g);
                 g.setColor(this.textColor);
                 g.drawLine(centerX + 0, indicatorY + 5, centerX + 5, indicatorY + 0);
             }
@@ -216,7 +216,7 @@ public final class TextBlock extends Widget {
 
         // Lines that fit inside the vertical padding, capped at the number of lines. For example,
         // height 60, padding 7 and fontHeight 12 give 46/12 = 3.
-        this.visibleLines = (byte)((super.height - (this.padding << 1)) / Resources.fontHeight);
+        this.visibleLines = (byte)((super.height - (this.padding << 1)) / GameResources.fontHeight);
         if(this.visibleLines > this.lines.length) {
             this.visibleLines = (byte)this.lines.length;
         }

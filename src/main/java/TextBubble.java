@@ -108,7 +108,7 @@ public final class TextBubble {
 		// are drawn past the frame.
 		textWidth = textWidth > maxWidth ? maxWidth : textWidth;
 
-		lines = TextUtil.toLines(TextUtil.wrapByWidth(text, textWidth));
+		lines = TextUtil.joinEqualsTokens(TextUtil.wrapByWidth(text, textWidth));
 
 		this.lineCount = (short) lines.length;
 		height = this.lineCount * GameResources.fontHeight;

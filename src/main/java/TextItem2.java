@@ -70,7 +70,7 @@ public final class TextItem2 extends Component {
 								+ (this.width >> 1);
 					// Drawn at the page y minus the scroll offset ofy, so all texts share one
 					// baseline.
-					TextRenderer.drawTextLine(texts[i], x, yPosition - ofy,
+					UiPainter.drawTextLine(texts[i], x, yPosition - ofy,
 							alignment, -1, GameResources.colorPalette[fontIndices[i]], g);
 				} else if (this.alignment == GameResources.iconSize) {
 					int w;
@@ -85,7 +85,7 @@ public final class TextItem2 extends Component {
 					// Wrapped lines stack downward one font height apart, starting at the column's
 					// left offset.
 					for (int c = 0; c < ss.length; c++)
-						TextRenderer.drawTextLine(ss[c], this.xPositions[i],
+						UiPainter.drawTextLine(ss[c], this.xPositions[i],
 								this.yPosition - ofy + GameResources.fontHeight * c,
 								alignment, -1, GameResources.colorPalette[fontIndices[i]], g);
 				}

@@ -3,5 +3,5 @@
  */
 public final class TextLabel extends Record
 {
-    protected String label2;
+    protected String family;
 }

@@ -12,7 +12,7 @@ public final class TextWidget extends Component {
     private int textColor;
     String text;
     private byte displayType;
-    private boolean hasBorder;
+    boolean hasBorder;
     private byte imageIndex;
     private boolean highlighted;
     private int highlightColor;
@@ -26,7 +26,7 @@ public final class TextWidget extends Component {
         // load.
         textColor = 7586515;
         highlightColor = 16777215;
-        fillColor = Palette.tipColor;
+        fillColor = ColorPalette.tipColor;
         borderColor = 6178362;
     }
 
@@ -65,18 +65,18 @@ public final class TextWidget extends Component {
                     g.drawRect(x, y - scrollOffset, width, height);
                     // With a border, the text is drawn a second time below, in the highlight or
                     // normal colour.
-                    TextComponent.drawText(text, x, y - scrollOffset, Assets.iconSize, -1, textColor, g);
+                    UiPainter.drawTextLine(text, x, y - scrollOffset, GameResources.iconSize, -1, textColor, g);
                 }
                 if (highlighted) {
-                    TextComponent.drawText(text, x, y - scrollOffset, Assets.iconSize, -1, highlightColor, g);
+                    UiPainter.drawTextLine(text, x, y - scrollOffset, GameResources.iconSize, -1, highlightColor, g);
                 } else {
-                    TextComponent.drawText(text, x, y - scrollOffset, Assets.iconSize, -1, textColor, g);
+                    UiPainter.drawTextLine(text, x, y - scrollOffset, GameResources.iconSize, -1, textColor, g);
                 }
             } else {
-                TextComponent.drawText(text, x, y - scrollOffset, Assets.iconSize, -1, textColor, g);
+                UiPainter.drawTextLine(text, x, y - scrollOffset, GameResources.iconSize, -1, textColor, g);
             }
         } else if (displayType == 1) {
-            g.drawImage(Assets.effectFrames[imageIndex], x, y - scrollOffset, Assets.iconSize);
+            g.drawImage(GameResources.effectFrames[imageIndex], x, y - scrollOffset, GameResources.iconSize);
             if (selected) {
                 g.setColor(borderColor);
                 g.drawRect(x, y - scrollOffset, width, height);

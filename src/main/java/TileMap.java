@@ -10,7 +10,7 @@ public final class TileMap extends ScrollableView {
 	private int palette[];
 	private short spriteData[];
 
-	private TileSheet tileSet;
+	private SpriteSheet tileSet;
 
 	public TileMap() {
 		palette = new int[] { 6599390 };
@@ -34,7 +34,7 @@ public final class TileMap extends ScrollableView {
 
 			int hitCell;
 			if ((hitCell = stream.read()) > 0) {
-				cursor = (TileSheet)ResourceStore.load( (byte)0 , String.valueOf( StreamReader.readShort(stream) ), false);
+				cursor = (SpriteSheet)ResourceStore.acquire( (byte)0 , String.valueOf( StreamReader.readShort(stream) ), false);
 				// Each background tile is three bytes: column, row, then frame and index nibbles.
 				spare = hitCell * 3;
 				buffer = new byte[spare];
@@ -43,7 +43,7 @@ public final class TileMap extends ScrollableView {
 
 			int anchorY;
 			if ((anchorY = stream.read()) > 0) {
-				tileSet = (TileSheet)ResourceStore.load( (byte)0 , String.valueOf( StreamReader.readShort(stream) ), false);
+				tileSet = (SpriteSheet)ResourceStore.acquire( (byte)0 , String.valueOf( StreamReader.readShort(stream) ), false);
 
 				spare = anchorY * 7;
 				spriteData = new short[spare];
@@ -173,7 +173,7 @@ public final class TileMap extends ScrollableView {
 		super.execute();
 
 		if (tileSet != null) {
-			ResourceStore.release( tileSet );
+			ResourceStore.releaseHandle( tileSet );
 		}
 		tileSet = null;
 		palette = null;

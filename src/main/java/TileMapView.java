@@ -5,7 +5,7 @@ import java.util.Hashtable;
 import javax.microedition.lcdui.Graphics;
 
 /** Tile-based map view supporting flip/tile combos, overlay labels, and decorations. */
-public final class TileMapView extends MapPanel {
+public final class TileMapView extends ScrollableView {
     /** Horizontal flip bit masks, indexed by tile layer. */
     private static final byte[] flipXMasks = {1, 4, 16};
     /** Vertical flip bit masks, indexed by tile layer. */
@@ -34,15 +34,15 @@ public final class TileMapView extends MapPanel {
     /** Overall frame counter for animations. */
     private int frameCount = 0;
     /** All map objects parsed from the map data. */
-    private MapNode[] objects;
+    private MapObject[] objects;
     /** Object lookup by ID string. */
     private Hashtable objectsById;
     /** Currently selected object. */
-    public MapNode selected;
+    public MapObject selected;
     /** Sprite data: 7 shorts per entry (x, y, spriteAndFlags, left, top, right, bottom). */
     private short[] spriteData;
     /** Tile sets referenced by this map (one per tileSetId). */
-    private TileSet[] tileSets;
+    private SpriteSheet[] tileSets;
     /** Overlay label strings. */
     private String[] labels;
     /** Overlay label X positions in tile coordinates. */
@@ -54,11 +54,14 @@ public final class TileMapView extends MapPanel {
     /** Decoration entries: each 8 shorts (x, y, displayId, typeIndexAndState, left, top, right, bottom). */
     private short[] decorData;
     /** Decoration types referenced by this map. */
-    private Animation[] decorTypes;
+    private SpriteSet[] decorTypes;
+    /** Map type and style bytes of the map header. */
+    public byte mapType;
+    public short mapStyle;
 
     public TileMapView() {
-        languageIndex = Resources.languageIndex;
-        spacing = 10;
+        languageIndex = ResourceStore.TYPE_LONG_AUDIO;
+        priority = 10;
         setCellSize(10, 10);
         layout(0, 28, 240, 268);
     }
@@ -94,7 +97,7 @@ public final class TileMapView extends MapPanel {
                                     boolean flipY = (flags & flipYMasks[k]) > 0;
                                     int frame = (buffer[cellPtr + k + 1] & 240) >> 4;
                                     int icon = buffer[cellPtr + k + 1] & 15;
-                                    cursor.drawTile(g, icon, frame, cellDrawX, drawY, flipX, flipY);
+                                    cursor.drawCell(g, icon, frame, cellDrawX, drawY, flipX, flipY);
                                 }
                             }
                             cellPtr += 4;
@@ -114,11 +117,11 @@ public final class TileMapView extends MapPanel {
 
                 for (int i = 0; i < count; i++) {
                     int off = i * 7;
-                    if (sprites[off + 5] >= selectedX && sprites[off + 3] <= viewRight
-                            && sprites[off + 6] >= selectedY && sprites[off + 4] <= viewBottom) {
+                    if (sprites[off + 5] >= selectedX && sprites[off + 3] <= tick
+                            && sprites[off + 6] >= selectedY && sprites[off + 4] <= frame) {
                         int px = sprites[off] - scrollX;
                         int py = sprites[off + 1] - scrollY;
-                        tileSets[(sprites[off + 2] >> 2) & 63].drawFrame(g,
+                        tileSets[(sprites[off + 2] >> 2) & 63].drawSprite(g,
                                 (byte) (sprites[off + 2] >> 8), px, py,
                                 (sprites[off + 2] & 2) > 0,
                                 (sprites[off + 2] & 1) > 0,
@@ -133,21 +136,21 @@ public final class TileMapView extends MapPanel {
 
                 for (int i = 0; i < count; i++) {
                     int off = i << 3;
-                    if (decors[off + 6] >= selectedX && decors[off + 4] <= viewRight
-                            && decors[off + 7] >= selectedY && decors[off + 5] <= viewBottom) {
-                        Animation decor = decorTypes[decors[off + 3] & 255];
+                    if (decors[off + 6] >= selectedX && decors[off + 4] <= tick
+                            && decors[off + 7] >= selectedY && decors[off + 5] <= frame) {
+                        SpriteSet decor = decorTypes[decors[off + 3] & 255];
                         byte frameEffect = (byte) ((decors[off + 2] >> 8) & 255);
                         byte effectState = (byte) (decors[off + 3] >> 8);
                         byte fxFlags = (byte) ((frameEffect >> 2) & 3);
                         int px = decors[off];
                         int py = decors[off + 1];
                         if (decor.animType == 0) {
-                            px -= anchorX;
-                            py -= anchorY;
+                            px -= decor.originX;
+                            py -= decor.originY;
                         }
                         px -= scrollX;
                         py -= scrollY;
-                        decor.attach(this);
+                        decor.setClip(this);
                         if (fxFlags == 0) {
                             decor.paintFrame(g, 0, px, py,
                                     (frameEffect & 2) > 0, (frameEffect & 1) > 0,
@@ -177,14 +180,14 @@ public final class TileMapView extends MapPanel {
             for (int i = 0; i < labels.length; i++) {
                 int lx = labelX[i] * cellWidth - scrollX;
                 int ly = labelY[i] * cellHeight - scrollY;
-                TextRenderer.drawString(labels[i], lx, ly - GameState.fontHeight / 2, GameState.iconOffsetX, -1, labelColors[i], g);
+                UiPainter.drawTextLine(labels[i], lx, ly - GameResources.fontHeight / 2, GameResources.iconOffsetX, -1, labelColors[i], g);
             }
 
             // Paint clickable objects, then the selected one
             if (objects != null) {
                 int count = objects.length;
                 for (int i = 0; i < count; i++) {
-                    MapNode obj = objects[i];
+                    MapObject obj = objects[i];
                     if (obj != null) {
                         int relX = obj.x - selectedX;
                         int relY = obj.y - selectedY;
@@ -227,23 +230,23 @@ public final class TileMapView extends MapPanel {
      * @param objectId the object ID to look up
      * @return the matching node, or null
      */
-    public final MapNode getObject(int objectId) {
-        return (MapNode) objectsById.get(String.valueOf(objectId));
+    public final MapObject getObject(int objectId) {
+        return (MapObject) objectsById.get(String.valueOf(objectId));
     }
 
     /** Parses the map from the input stream. */
     public final boolean readFrom(InputStream stream) throws IOException {
-        IoUtil.readString(stream);
+        StreamReader.readString(stream);
         mapType = (byte) stream.read();
         stream.read();
-        mapFlags = (short) stream.read();
+        flags = (short) stream.read();
         stream.read();
         mapStyle = (short) stream.read();
-        startX = IoUtil.readShort(stream) & 16383;
-        startY = IoUtil.readShort(stream);
+        startX = StreamReader.readShort(stream) & 16383;
+        startY = StreamReader.readShort(stream);
         extent = startX * cellWidth;
         columns = startY * cellHeight;
-        fillColor = IoUtil.readInt(stream);
+        fillColor = StreamReader.readInt(stream);
         buffer = new byte[(startX * startY) << 2];
         int ptr = 0;
         for (int row = 0; row < startY; row++) {
@@ -260,16 +263,16 @@ public final class TileMapView extends MapPanel {
         // Parse clickable objects
         int objectCount = stream.read();
         if (objectCount > 0) {
-            objects = new MapNode[objectCount];
+            objects = new MapObject[objectCount];
             objectsById = new Hashtable();
             for (int i = 0; i < objectCount; i++) {
-                MapNode obj = new MapNode(this);
+                MapObject obj = new MapObject(this);
                 obj.id = (short) stream.read();
                 obj.panel.invalidate();
                 obj.flag = (byte) stream.read();
-                obj.attribute = IoUtil.readShort(stream);
-                obj.name = IoUtil.readString(stream);
-                obj.linkedAttribute = IoUtil.readShort(stream);
+                obj.attribute = StreamReader.readShort(stream);
+                obj.name = StreamReader.readString(stream);
+                obj.linkedAttribute = StreamReader.readShort(stream);
                 if (obj.linkedAttribute == -1) {
                     obj.linkedAttribute = obj.attribute;
                 }
@@ -296,26 +299,26 @@ public final class TileMapView extends MapPanel {
         // Parse resource IDs: tile sets, sprites, labels, decorations
         int tileSetCount = stream.read();
         if (tileSetCount > 0) {
-            tileSets = new TileSet[tileSetCount];
+            tileSets = new SpriteSheet[tileSetCount];
         }
 
         for (int i = 0; i < tileSetCount; i++) {
-            tileSets[i] = (TileSet) Resources.load((byte) 0, String.valueOf(IoUtil.readShort(stream)), false);
+            tileSets[i] = (SpriteSheet) ResourceStore.acquire((byte) 0, String.valueOf(StreamReader.readShort(stream)), false);
         }
 
         spriteData = readSpriteData(stream);
 
-        short labelCount = IoUtil.readShort(stream);
+        short labelCount = StreamReader.readShort(stream);
         labels = new String[labelCount];
         labelX = new short[labelCount];
         labelY = new short[labelCount];
         labelColors = new int[labelCount];
 
         for (int i = 0; i < labelCount; i++) {
-            labels[i] = IoUtil.readString(stream);
-            labelX[i] = IoUtil.readShort(stream);
-            labelY[i] = IoUtil.readShort(stream);
-            labelColors[i] = IoUtil.readInt(stream);
+            labels[i] = StreamReader.readString(stream);
+            labelX[i] = StreamReader.readShort(stream);
+            labelY[i] = StreamReader.readShort(stream);
+            labelColors[i] = StreamReader.readInt(stream);
         }
 
         // Force the visible tile range to be recomputed
@@ -323,7 +326,7 @@ public final class TileMapView extends MapPanel {
         hoverY = -1;
 
         dirty = true;
-        cursor = (TileSet) Resources.load((byte) 0, String.valueOf(1013), false);
+        cursor = (SpriteSheet) ResourceStore.acquire((byte) 0, String.valueOf(1013), false);
 
         if (objects != null && objects.length > 0) {
             selected = objects[0];
@@ -335,11 +338,11 @@ public final class TileMapView extends MapPanel {
         // Parse decoration types
         int decorTypeCount = stream.read();
         if (decorTypeCount > 0) {
-            decorTypes = new Animation[decorTypeCount];
+            decorTypes = new SpriteSet[decorTypeCount];
         }
 
         for (int i = 0; i < decorTypeCount; i++) {
-            decorTypes[i] = (Animation) Resources.load(Resources.animationType, String.valueOf(IoUtil.readShort(stream)), false);
+            decorTypes[i] = (SpriteSet) ResourceStore.acquire(ResourceStore.TYPE_SPRITE_SHEET, String.valueOf(StreamReader.readShort(stream)), false);
         }
 
         decorData = readDecorData(stream);
@@ -348,21 +351,21 @@ public final class TileMapView extends MapPanel {
 
     /** Parses decoration chunk data. */
     private short[] readDecorData(InputStream stream) throws IOException {
-        short count = IoUtil.readShort(stream);
+        short count = StreamReader.readShort(stream);
         if (count > 0) {
             short typeId = 0;
             short[] decorEntries = new short[count << 3];
             for (int i = 0; i < count; i++) {
                 int off = i << 3;
-                decorEntries[off] = IoUtil.readShort(stream);      // x
-                decorEntries[off + 1] = IoUtil.readShort(stream);  // y
-                decorEntries[off + 2] = IoUtil.readShort(stream);  // displayId/effect
+                decorEntries[off] = StreamReader.readShort(stream);      // x
+                decorEntries[off + 1] = StreamReader.readShort(stream);  // y
+                decorEntries[off + 2] = StreamReader.readShort(stream);  // displayId/effect
                 typeId = (short) stream.read();
                 decorEntries[off + 3] = typeId;                    // type index
 
                 // Resolve bounds
-                Animation actor = decorTypes[decorEntries[off + 3] & 255];
-                short[] box = IoUtil.animationBounds(actor,
+                SpriteSet actor = decorTypes[decorEntries[off + 3] & 255];
+                short[] box = StreamReader.animationBounds(actor,
                         decorEntries[off + 2],
                         decorEntries[off],
                         decorEntries[off + 1]);
@@ -375,19 +378,19 @@ public final class TileMapView extends MapPanel {
 
     /** Parses static sprite chunk data. */
     private short[] readSpriteData(InputStream stream) throws IOException {
-        short count = IoUtil.readShort(stream);
+        short count = StreamReader.readShort(stream);
         if (count > 0) {
             short typeId = 0;
             short[] spriteEntries = new short[count * 7];
             for (int i = 0; i < count; i++) {
                 int off = i * 7;
-                spriteEntries[off] = IoUtil.readShort(stream);      // x
-                spriteEntries[off + 1] = IoUtil.readShort(stream);  // y
-                spriteEntries[off + 2] = IoUtil.readShort(stream);  // spriteId
+                spriteEntries[off] = StreamReader.readShort(stream);      // x
+                spriteEntries[off + 1] = StreamReader.readShort(stream);  // y
+                spriteEntries[off + 2] = StreamReader.readShort(stream);  // spriteId
                 typeId = spriteEntries[off + 2];
 
                 // Resolve bounds
-                short[] box = IoUtil.tileBounds(tileSets[(typeId >> 2) & 63],
+                short[] box = StreamReader.tileBounds(tileSets[(typeId >> 2) & 63],
                         (short) (typeId >> 8),
                         (byte) (typeId & 3),
                         spriteEntries[off],
@@ -413,7 +416,7 @@ public final class TileMapView extends MapPanel {
         if (selected == null) {
             return false;
         }
-        MapNode child = selected.children[childIndex];
+        MapObject child = selected.children[childIndex];
         if (child == null) {
             return false;
         }
@@ -442,12 +445,12 @@ public final class TileMapView extends MapPanel {
         objects = null;
         selected = null;
         if (cursor != null) {
-            Resources.release((byte) 0, cursor.resourceKey);
+            ResourceStore.releaseByKey((byte) 0, cursor.resourceName);
             cursor = null;
         }
         if (tileSets != null) {
             for (byte i = 0; i < tileSets.length; i++) {
-                Resources.unload(tileSets[i]);
+                ResourceStore.releaseHandle(tileSets[i]);
             }
         }
         tileSets = null;
@@ -458,7 +461,7 @@ public final class TileMapView extends MapPanel {
         labelColors = null;
         if (decorTypes != null) {
             for (int i = 0; i < decorTypes.length; i++) {
-                Resources.unload(decorTypes[i]);
+                ResourceStore.releaseHandle(decorTypes[i]);
             }
         }
         decorData = null;
@@ -471,8 +474,8 @@ public final class TileMapView extends MapPanel {
         }
         selectedX = clampX(x);
         selectedY = clampY(y);
-        viewRight = (short) (selectedX + viewWidth);
-        viewBottom = (short) (selectedY + viewHeight);
+        tick = (short) (selectedX + viewWidth);
+        frame = (short) (selectedY + viewHeight);
         scrollX = selectedX - originX;
         scrollY = selectedY - originY;
         if (viewWidth > extent) {
@@ -486,8 +489,8 @@ public final class TileMapView extends MapPanel {
         if (tx != hoverX || ty != hoverY) {
             hoverX = (short) tx;
             hoverY = (short) ty;
-            focusX = (short) (hoverX + visibleColumns);
-            focusY = (short) (hoverY + visibleRows);
+            focusX = (short) (hoverX + columnCount);
+            focusY = (short) (hoverY + rowCount);
         }
     }
 
@@ -584,5 +587,11 @@ public final class TileMapView extends MapPanel {
             scrollStep = 0;
             setScroll(scrollTargetX, scrollTargetY);
         } catch (Exception e) {}
+    }
+
+    /** Forgets the visible tile range, so the next scroll recomputes it. */
+    public final void invalidate() {
+        hoverX = -1;
+        hoverY = -1;
     }
 }

@@ -2,7 +2,7 @@ final class Timer {
     int index;
     private int ticks;
 
-    public Timer(TimerOwner owner, int index, int reserved) {
+    public Timer(ChatPanel2 owner, int index, int reserved) {
         this.index = index;
         this.ticks = 0;
     }

@@ -35,48 +35,48 @@ public final class TownListScreen extends BaseScreen2 {
             case 160:
                 switch (key) {
                     case -7:
-                        this.showDefaultScreen();
+                        this.goToDefault();
                         break;
                     case -6:
                     case -5:
-                        this.screenManager.openScreen(31, false, null, 0);
+                        this.screenManager.openChannel(31, false, null, 0);
                         break;
                     default:
-                        if (this.list != null) {
-                            this.list.handleKey(key);
+                        if (this.textPanel != null) {
+                            this.textPanel.handleKey(key);
                         }
                 }
                 break;
             case 161:
                 if (key == -7) {
-                    if (null != this.overlay) {
-                        this.overlay = null;
+                    if (null != this.popup) {
+                        this.popup = null;
                         break;
                     }
-                    this.showDefaultScreen();
+                    this.goToDefault();
                     break;
                 }
                 // With no towns loaded the key is ignored entirely, because the overlay and list
                 // actions all index the town arrays.
                 if (this.townCount >= 1) {
-                    if (null != this.overlay) {
+                    if (null != this.popup) {
                         // The focused table's selected row indexes the town arrays, which were
                         // filled in the same order as the rows, so the row maps straight to
                         // townIds and townKeys. The row is read before the overlay handles the key
                         // so it reflects the selection the menu was opened on.
-                        TableView table = (TableView) this.list.getItem(this.list.focusId);
+                        TableView table = (TableView) this.textPanel.getItem(this.textPanel.focusId);
                         byte row = (byte) table.getSelectedIndex();
-                        this.overlay.handleKey(key);
+                        this.popup.handleKey(key);
                         // Result -2 closes the menu; 0 to 3 follow the order of the option labels
                         // built below. Other results leave the overlay open.
-                        switch (this.overlay.getResult()) {
+                        switch (this.popup.getResult()) {
                             case -2:
-                                this.overlay = null;
+                                this.popup = null;
                                 break;
                             case 0:
-                                this.game.gangInfo.gangId = this.townIds[row];
-                                this.game.gangInfo.tab = 2;
-                                this.game.gangInfo.open();
+                                this.game.guildScreen.timer = this.townIds[row];
+                                this.game.guildScreen.actionState = 2;
+                                this.game.guildScreen.requestGuildInfo();
                                 break;
                             case 1:
                                 this.game.declareWar((byte) 0, (byte) 0, this.townIds[row]);
@@ -85,17 +85,17 @@ public final class TownListScreen extends BaseScreen2 {
                                 this.game.joinGang(this.townIds[row]);
                                 break;
                             case 3:
-                                this.screenManager.contactPlayer(this.townKeys[row]);
+                                this.screenManager.openChannel(2, false, this.townKeys[row], 2);
                                 break;
                             default:
                                 break;
                         }
                     } else if (key == -6 || key == -5) {
-                        this.showOptionMenu(new String[]{"Gang thông tin", "Tuyên bố của chiến tranh",
+                        this.showOptions(new String[]{"Gang thông tin", "Tuyên bố của chiến tranh",
                                 "Vào băng đảng của cư dân",
                                 "Liên hệ với thực tế chính"});
                     } else {
-                        this.list.handleKey(key);
+                        this.textPanel.handleKey(key);
                     }
                 }
                 break;
@@ -105,38 +105,38 @@ public final class TownListScreen extends BaseScreen2 {
                 switch (this.listMode) {
                     case 0:
                         if (key == -7) {
-                            if (null != this.overlay) {
-                                this.overlay = null;
+                            if (null != this.popup) {
+                                this.popup = null;
                                 break;
                             }
-                            this.showDefaultScreen();
+                            this.goToDefault();
                             break;
                         }
-                        if (null != this.overlay) {
-                            TableView table = (TableView) this.list.getItem(this.list.focusId);
+                        if (null != this.popup) {
+                            TableView table = (TableView) this.textPanel.getItem(this.textPanel.focusId);
                             byte row = (byte) table.getSelectedIndex();
-                            this.overlay.handleKey(key);
-                            switch (this.overlay.getResult()) {
+                            this.popup.handleKey(key);
+                            switch (this.popup.getResult()) {
                                 case -2:
-                                    this.overlay = null;
+                                    this.popup = null;
                                     break;
                                 case 0:
                                 // Both menu options load the same rating list; the chosen
                                 // battlefield id is kept in selectedId for the follow-up request.
                                 case 1:
                                     this.selectedId = this.battlefieldIds[row];
-                                    this.setMode(GameContext.MODE_SENDING);
+                                    this.setMode(GameContext.MODE_WAITING);
                                     this.painter.rewind();
-                                    this.connection.sendRequest(558, this.painter.toByteArray());
+                                    this.dialogs.send(558, this.painter.toByteArray());
                                     break;
                                 default:
                                     break;
                             }
                         } else if (key == -6 || key == -5) {
-                            this.showOptionMenu(new String[]{"Thiết lập lệnh để làm cho",
+                            this.showOptions(new String[]{"Thiết lập lệnh để làm cho",
                                     "Thiết lập các chỉ huy phó"});
                         } else {
-                            this.list.handleKey(key);
+                            this.textPanel.handleKey(key);
                         }
                         break;
                     case 1:
@@ -147,19 +147,19 @@ public final class TownListScreen extends BaseScreen2 {
                             break;
                         }
                         if (key != -6 && key != -5) {
-                            this.list.handleKey(key);
+                            this.textPanel.handleKey(key);
                             break;
                         }
                         // Confirming in rating mode sends battlefield id, the list mode byte and
                         // the chosen rating id, in that order.
-                        TableView table = (TableView) this.list.getItem(this.list.focusId);
+                        TableView table = (TableView) this.textPanel.getItem(this.textPanel.focusId);
                         byte row = (byte) table.getSelectedIndex();
-                        this.setMode(GameContext.MODE_SENDING);
+                        this.setMode(GameContext.MODE_WAITING);
                         this.painter.rewind();
                         this.painter.writeInt(this.selectedId);
                         this.painter.writeByte(this.listMode);
                         this.painter.writeInt(this.ratingIds[row]);
-                        this.connection.sendRequest(559, this.painter.toByteArray());
+                        this.dialogs.send(559, this.painter.toByteArray());
                         break;
                     default:
                         break;
@@ -177,45 +177,45 @@ public final class TownListScreen extends BaseScreen2 {
     public final void handleKey(int code) {
         switch (code) {
             case 550: {
-                byte n = this.reader.readByte();
+                byte n = this.renderer.readByte();
                 if (n > 0) {
                     // Schedule strings arrive as flat (label, time) pairs, so the row count is
                     // half the string count; with an odd count the last string is never shown,
                     // e.g. 7 strings give 3 rows.
-                    this.setMode(GameContext.MODE_LOADING);
+                    this.setMode(GameContext.MODE_READY);
                     this.pairCount = (byte) (n >> 1);
                     this.scheduleEntries = new String[n];
 
                     for (int x = 0; x < n; x++) {
-                        this.scheduleEntries[x] = this.reader.readString();
+                        this.scheduleEntries[x] = this.renderer.readString();
                     }
                 }
 
                 // The status byte and message follow the schedule strings whether or not any
                 // strings were sent.
-                this.status = this.reader.readByte();
-                this.showMessage(this.reader.readString());
+                this.status = this.renderer.readByte();
+                this.showStatus(this.renderer.readString());
                 if (this.status == 1) {
                     // leading value is skipped
-                    this.reader.readInt();
-                    this.cycle = this.reader.readInt();
-                    this.startTime = this.reader.readInt();
-                    this.endTime = this.reader.readInt();
+                    this.renderer.readInt();
+                    this.cycle = this.renderer.readInt();
+                    this.startTime = this.renderer.readInt();
+                    this.endTime = this.renderer.readInt();
                 } else {
                     this.setMode((byte) 0);
-                    this.showMessage("Không có bảng lịch trình");
+                    this.showStatus("Không có bảng lịch trình");
                 }
                 break;
             }
             case 551:
-                this.setMode(GameContext.MODE_LOADING);
-                this.reader.readByte();
-                this.showMessage(this.reader.readString());
+                this.setMode(GameContext.MODE_READY);
+                this.renderer.readByte();
+                this.showStatus(this.renderer.readString());
                 break;
             case 552: {
-                byte n = this.reader.readByte();
+                byte n = this.renderer.readByte();
                 if (n > 0) {
-                    this.setMode(GameContext.MODE_LOADING);
+                    this.setMode(GameContext.MODE_READY);
                     this.townCount = n;
                     this.townNames = new String[n];
                     this.townKeys = new String[n];
@@ -224,43 +224,43 @@ public final class TownListScreen extends BaseScreen2 {
                     this.townFlags = new byte[n];
 
                     for (int x = 0; x < n; x++) {
-                        this.townFlags[x] = this.reader.readByte();
-                        this.townIds[x] = this.reader.readInt();
-                        this.townNames[x] = this.reader.readString();
-                        this.townKeys[x] = this.reader.readString();
-                        this.townPrices[x] = this.reader.readInt();
+                        this.townFlags[x] = this.renderer.readByte();
+                        this.townIds[x] = this.renderer.readInt();
+                        this.townNames[x] = this.renderer.readString();
+                        this.townKeys[x] = this.renderer.readString();
+                        this.townPrices[x] = this.renderer.readInt();
                     }
                 } else {
                     this.setMode((byte) 0);
-                    this.showMessage("Không có Town ứng Trạm");
+                    this.showStatus("Không có Town ứng Trạm");
                 }
                 break;
             }
             case 553:
                 // The message is only present on failure, so it is read only when the flag is
                 // false.
-                if (!this.reader.readBoolean()) {
-                    this.showMessage(this.reader.readString());
+                if (!this.renderer.readBoolean()) {
+                    this.showStatus(this.renderer.readString());
                 }
                 break;
             case 554:
-                this.setMode(GameContext.MODE_LOADING);
-                this.showMessage(this.reader.readString());
+                this.setMode(GameContext.MODE_READY);
+                this.showStatus(this.renderer.readString());
                 break;
             case 555:
-                this.setMode(GameContext.MODE_LOADING);
-                this.showMessage(this.reader.readString());
+                this.setMode(GameContext.MODE_READY);
+                this.showStatus(this.renderer.readString());
                 break;
             case 556:
-                this.setMode(GameContext.MODE_LOADING);
-                this.showMessage(this.reader.readString());
+                this.setMode(GameContext.MODE_READY);
+                this.showStatus(this.renderer.readString());
                 break;
             case 557:
                 // On failure only a message follows; on success a count and records follow, with
                 // no message.
-                if (this.reader.readBoolean()) {
-                    this.setMode(GameContext.MODE_LOADING);
-                    byte n = this.reader.readByte();
+                if (this.renderer.readBoolean()) {
+                    this.setMode(GameContext.MODE_READY);
+                    byte n = this.renderer.readByte();
                     // A negative count only resets the mode; a count of zero still allocates empty
                     // arrays and shows an empty table.
                     if (n < 0) {
@@ -275,24 +275,24 @@ public final class TownListScreen extends BaseScreen2 {
                     this.battlefieldDescs = new String[n];
 
                     for (int x = 0; x < n; x++) {
-                        this.battlefieldIds[x] = this.reader.readInt();
-                        this.battlefieldLevels[x] = this.reader.readInt();
-                        this.battlefieldLeaders[x] = this.reader.readString();
-                        this.battlefieldCosts[x] = this.reader.readInt();
-                        this.battlefieldDescs[x] = this.reader.readString();
+                        this.battlefieldIds[x] = this.renderer.readInt();
+                        this.battlefieldLevels[x] = this.renderer.readInt();
+                        this.battlefieldLeaders[x] = this.renderer.readString();
+                        this.battlefieldCosts[x] = this.renderer.readInt();
+                        this.battlefieldDescs[x] = this.renderer.readString();
                     }
                 } else {
                     this.setMode((byte) 0);
-                    this.showMessage(this.reader.readString());
+                    this.showStatus(this.renderer.readString());
                 }
                 break;
             case 558:
-                if (this.reader.readBoolean()) {
-                    this.setMode(GameContext.MODE_LOADING);
+                if (this.renderer.readBoolean()) {
+                    this.setMode(GameContext.MODE_READY);
                     // The rating count arrives as an int but is capped at Byte.MAX_VALUE because
                     // the display loop counts rows with a byte index; a value of 128 or more would
                     // make that index wrap negative.
-                    int n = this.reader.readInt();
+                    int n = this.renderer.readInt();
                     if (n < 0 || n > Byte.MAX_VALUE) {
                         this.setMode((byte) 0);
                         break;
@@ -303,28 +303,28 @@ public final class TownListScreen extends BaseScreen2 {
                     this.ratingNames = new String[n];
 
                     for (int x = 0; x < n; x++) {
-                        this.ratingIds[x] = this.reader.readInt();
-                        this.ratingNames[x] = this.reader.readString();
-                        this.ratingLevels[x] = this.reader.readInt();
+                        this.ratingIds[x] = this.renderer.readInt();
+                        this.ratingNames[x] = this.renderer.readString();
+                        this.ratingLevels[x] = this.renderer.readInt();
                     }
                 } else {
                     this.setMode((byte) 0);
-                    this.showMessage(this.reader.readString());
+                    this.showStatus(this.renderer.readString());
                 }
                 break;
             case 559: {
                 // The flag is read before the message because both are always present; only a
                 // success returns to the battlefield list.
-                boolean succ = this.reader.readBoolean();
-                this.showMessage(this.reader.readString());
+                boolean succ = this.renderer.readBoolean();
+                this.showStatus(this.renderer.readString());
                 if (succ) {
                     this.releasePanels();
                 }
                 break;
             }
             case 561:
-                this.reader.readByte();
-                this.showMessage(this.reader.readString());
+                this.renderer.readByte();
+                this.showStatus(this.renderer.readString());
                 break;
             default:
                 break;
@@ -339,37 +339,37 @@ public final class TownListScreen extends BaseScreen2 {
     public final void onMenuAction(short action) {
         switch (action) {
             case 105:
-                this.setMode(GameContext.MODE_SENDING);
+                this.setMode(GameContext.MODE_WAITING);
                 this.painter.rewind();
-                this.connection.sendRequest(550, this.painter.toByteArray());
+                this.dialogs.send(550, this.painter.toByteArray());
                 break;
             case 106:
-                this.setMode(GameContext.MODE_SENDING);
+                this.setMode(GameContext.MODE_WAITING);
                 this.painter.rewind();
-                this.connection.sendRequest(552, this.painter.toByteArray());
+                this.dialogs.send(552, this.painter.toByteArray());
                 break;
             // This request leaves the mode unchanged, unlike its neighbours.
             case 107:
                 this.painter.rewind();
-                this.connection.sendRequest(553, this.painter.toByteArray());
+                this.dialogs.send(553, this.painter.toByteArray());
                 break;
             case 108:
-                this.setMode(GameContext.MODE_SENDING);
+                this.setMode(GameContext.MODE_WAITING);
                 this.painter.rewind();
-                this.connection.sendRequest(554, this.painter.toByteArray());
+                this.dialogs.send(554, this.painter.toByteArray());
                 break;
             case 109:
-                this.setMode(GameContext.MODE_SENDING);
+                this.setMode(GameContext.MODE_WAITING);
                 this.painter.rewind();
-                this.connection.sendRequest(555, this.painter.toByteArray());
+                this.dialogs.send(555, this.painter.toByteArray());
                 break;
             case 110:
                 this.releasePanels();
                 break;
             case 111:
                 this.painter.rewind();
-                this.painter.writeInt(this.game.selectedIndex);
-                this.connection.sendRequest(561, this.painter.toByteArray());
+                this.painter.writeInt(this.game.selectedId);
+                this.dialogs.send(561, this.painter.toByteArray());
                 break;
             default:
                 break;
@@ -383,9 +383,9 @@ public final class TownListScreen extends BaseScreen2 {
     public final void onNavigateForward(short screen) {
         switch (screen) {
             case 160: {
-                this.list = new WidgetContainer();
+                this.textPanel = new WidgetContainer();
                 this.showTextPanel("/data/ui/commList2.bin");
-                TableView table = (TableView) this.list.getItem((byte) 0);
+                TableView table = (TableView) this.textPanel.getItem((byte) 0);
                 // Rows stay null when nothing was loaded, so setRows gets an empty table rather
                 // than stale rows.
                 String[][] rows = null;
@@ -394,8 +394,8 @@ public final class TownListScreen extends BaseScreen2 {
                     table.setHeaders(new String[]{"Lịch trình", "Thời gian"});
                     // The first column takes a quarter of the width and the second the rest, e.g.
                     // 240 gives 60 and 180.
-                    short col1 = (short) (((Widget) table).width / 4);
-                    table.setColumnWidths(new short[]{col1, (short) (((Widget) table).width - col1)}, ((Widget) table).width);
+                    short col1 = (short) (table.width / 4);
+                    table.setColumnWidths(new short[]{col1, (short) (table.width - col1)}, table.width);
 
                     for (byte i = 0; i < this.pairCount; i++) {
                         // Row i takes strings 2i and 2i+1 of the flat schedule array, e.g. row 2
@@ -406,20 +406,20 @@ public final class TownListScreen extends BaseScreen2 {
                 }
 
                 table.setRows(null, rows, null, null);
-                this.list.setFocusId(((Widget) table).style);
-                this.list.navigationMode = WidgetContainer.MODE_BOTH;
+                this.textPanel.setFocusId(table.style);
+                this.textPanel.navMode = WidgetContainer.MODE_BOTH;
                 break;
             }
             case 161: {
                 this.showTextPanel("/data/ui/commList2.bin");
-                TableView table = (TableView) this.list.getItem((byte) 0);
+                TableView table = (TableView) this.textPanel.getItem((byte) 0);
                 if (this.townCount > 0) {
                     String[][] rows = new String[this.townCount][table.getColumnCount()];
                     table.setHeaders(new String[]{"Gang", "Giá thầu"});
-                    short col1 = (short) (((Widget) table).width / 3);
+                    short col1 = (short) (table.width / 3);
                     // Widths are a third and a third, e.g. 240 gives 80 and 80, leaving the last
                     // third unassigned.
-                    table.setColumnWidths(new short[]{col1, (short) (((Widget) table).width - col1 - col1)}, ((Widget) table).width);
+                    table.setColumnWidths(new short[]{col1, (short) (table.width - col1 - col1)}, table.width);
 
                     for (byte i = 0; i < rows.length; i++) {
                         rows[i][0] = this.townNames[i];
@@ -440,22 +440,22 @@ public final class TownListScreen extends BaseScreen2 {
                     table.setRows(null, rows, colors, null);
                 }
 
-                this.list.setFocusId(((Widget) table).style);
-                this.list.navigationMode = WidgetContainer.MODE_BOTH;
+                this.textPanel.setFocusId(table.style);
+                this.textPanel.navMode = WidgetContainer.MODE_BOTH;
                 break;
             }
             case 162: {
                 this.listMode = 0;
                 this.showTextPanel("/data/ui/commList3.bin");
-                TableView table = (TableView) this.list.getItem((byte) 0);
+                TableView table = (TableView) this.textPanel.getItem((byte) 0);
                 String[][] rows = null;
                 if (this.battlefieldCount > 0) {
                     rows = new String[this.battlefieldCount][table.getColumnCount()];
                     table.setHeaders(new String[]{"Battlefield", "Lệnh để làm cho", "Lệnh Phó"});
-                    short col1 = (short) (((Widget) table).width / 3);
+                    short col1 = (short) (table.width / 3);
                     // Three columns: two thirds split evenly and the remainder to the last, e.g.
                     // 241 gives 80, 80 and 81.
-                    table.setColumnWidths(new short[]{col1, col1, (short) (((Widget) table).width - col1 - col1)}, ((Widget) table).width);
+                    table.setColumnWidths(new short[]{col1, col1, (short) (table.width - col1 - col1)}, table.width);
 
                     for (byte i = 0; i < this.battlefieldCount; i++) {
                         rows[i][0] = "Battlefield" + this.battlefieldIds[i];
@@ -465,8 +465,8 @@ public final class TownListScreen extends BaseScreen2 {
                 }
 
                 table.setRows(null, rows, null, null);
-                this.list.setFocusId(((Widget) table).style);
-                this.list.navigationMode = WidgetContainer.MODE_BOTH;
+                this.textPanel.setFocusId(table.style);
+                this.textPanel.navMode = WidgetContainer.MODE_BOTH;
                 break;
             }
             default:
@@ -482,25 +482,25 @@ public final class TownListScreen extends BaseScreen2 {
     public final void captureCreator(int menuId) {
         switch (menuId) {
             case 550:
-                this.showScreen((short) 160);
+                this.openScreen((short) 160);
                 break;
             case 551:
                 break;
             case 552:
-                this.showScreen((short) 161);
+                this.openScreen((short) 161);
                 break;
             case 556:
-                this.showScreen((short) 163);
+                this.openScreen((short) 163);
                 break;
             case 557:
-                this.showScreen((short) 162);
+                this.openScreen((short) 162);
                 break;
             case 558: {
                 // Setting listMode to 1 routes keys and painting for screen 162 to the rating
                 // branch.
                 this.listMode = 1;
                 this.showTextPanel("/data/ui/commList2.bin");
-                TableView table = (TableView) this.list.getItem((byte) 0);
+                TableView table = (TableView) this.textPanel.getItem((byte) 0);
                 String[][] rows = null;
                 if (this.ratingCount > 0) {
                     rows = new String[this.ratingCount][table.getColumnCount()];
@@ -513,8 +513,8 @@ public final class TownListScreen extends BaseScreen2 {
                 }
 
                 table.setRows(null, rows, null, null);
-                this.list.setFocusId(((Widget) table).style);
-                this.list.navigationMode = WidgetContainer.MODE_BOTH;
+                this.textPanel.setFocusId(table.style);
+                this.textPanel.navMode = WidgetContainer.MODE_BOTH;
                 break;
             }
             default:
@@ -527,8 +527,8 @@ public final class TownListScreen extends BaseScreen2 {
         switch (screen) {
             case 160:
                 UiPainter.drawHeaderScreen("City chiến tranh chương trình nghị sự", g);
-                if (this.list != null) {
-                    this.list.paint(g);
+                if (this.textPanel != null) {
+                    this.textPanel.paint(g);
                 }
 
                 // The bid footer appears only when the schedule response reported status 1.
@@ -540,10 +540,10 @@ public final class TownListScreen extends BaseScreen2 {
                 break;
             case 161:
                 UiPainter.drawHeaderScreen("Danh mục Town trận chiến", g);
-                if (this.list != null) {
-                    this.list.paint(g);
-                    if (this.overlay != null) {
-                        this.overlay.paint(g);
+                if (this.textPanel != null) {
+                    this.textPanel.paint(g);
+                    if (this.popup != null) {
+                        this.popup.paint(g);
                     }
                 }
 
@@ -557,10 +557,10 @@ public final class TownListScreen extends BaseScreen2 {
                 switch (this.listMode) {
                     case 0:
                         UiPainter.drawHeaderScreen("Battlefield cài đặt", g);
-                        if (this.list != null) {
-                            this.list.paint(g);
-                            if (this.overlay != null) {
-                                this.overlay.paint(g);
+                        if (this.textPanel != null) {
+                            this.textPanel.paint(g);
+                            if (this.popup != null) {
+                                this.popup.paint(g);
                             }
                         }
 
@@ -568,8 +568,8 @@ public final class TownListScreen extends BaseScreen2 {
                         break;
                     case 1:
                         UiPainter.drawHeaderScreen("Đặt lệnh", g);
-                        if (this.list != null) {
-                            this.list.paint(g);
+                        if (this.textPanel != null) {
+                            this.textPanel.paint(g);
                         }
 
                         UiPainter.drawPairedFooter((byte) 0, (byte) 1, g);
@@ -588,8 +588,8 @@ public final class TownListScreen extends BaseScreen2 {
      * Resets loaded lists and counts so the next screen does not render old data; the counts are
      * cleared with the arrays because the builders test the counts, not the arrays.
      */
-    protected final void releaseCommandList() {
-        super.releaseCommandList();
+    protected final void clearPanels() {
+        super.clearPanels();
         this.battlefieldLevels = null;
         this.battlefieldLeaders = null;
         this.battlefieldCosts = null;
@@ -609,19 +609,19 @@ public final class TownListScreen extends BaseScreen2 {
      * being built in the painter is untouched.
      */
     public final void requestDetail(int resourceId) {
-        this.setMode(GameContext.MODE_SENDING);
+        this.setMode(GameContext.MODE_WAITING);
         PacketBuffer buffer = new PacketBuffer();
         buffer.rewind();
         buffer.writeInt(resourceId);
-        this.game.sendRequest(551, buffer.toByteArray());
+        this.dialogs.send(551, buffer.toByteArray());
     }
 
     /**
-     * Requests the battlefield list again; the result is whatever sendRequest returns.
+     * Requests the battlefield list again; the result is whatever send returns.
      */
     private boolean releasePanels() {
-        this.setMode(GameContext.MODE_SENDING);
+        this.setMode(GameContext.MODE_WAITING);
         this.painter.rewind();
-        return this.connection.sendRequest(557, this.painter.toByteArray());
+        return this.dialogs.send(557, this.painter.toByteArray());
     }
 }

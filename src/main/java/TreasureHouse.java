@@ -1,6 +1,5 @@
 import javax.microedition.lcdui.Graphics;
 
-import app.game.data.GameTables;
 
 public final class TreasureHouse extends BaseScreen2 {
 
@@ -35,7 +34,7 @@ public final class TreasureHouse extends BaseScreen2 {
             case 0:
                 return;
             case 1:
-                if (this.screenManager.drawOverlay(g0)) {
+                if (this.screenManager.paintOverlay(g0)) {
                     return;
                 }
 
@@ -61,7 +60,7 @@ public final class TreasureHouse extends BaseScreen2 {
                                     Integer.parseInt(self.items[(row << 2) + col][3]),
                                     self.items);
                         } else {
-                            self.screenManager.drawIcon("0", x, y, g,
+                            self.screenManager.drawColoredText("0", x, y, g,
                                     GameTables.colors[0],
                                     GameTables.tints[0], 0, false);
                         }
@@ -112,7 +111,7 @@ public final class TreasureHouse extends BaseScreen2 {
                         self.drawItem(g, 0, 0, 70, 115,
                                 Integer.parseInt(self.bonusItems[0][3]), self.bonusItems);
                     } else {
-                        self.screenManager.drawIcon("0", 70, 115, g,
+                        self.screenManager.drawColoredText("0", 70, 115, g,
                                 GameTables.colors[0],
                                 GameTables.tints[0], 0, false);
                     }
@@ -224,7 +223,7 @@ public final class TreasureHouse extends BaseScreen2 {
             case 0:
                 return;
             case 1:
-                if (this.game.popup.isShowing()) {
+                if (this.game.isBusy()) {
                     return;
                 }
                 switch (keyCode) {
@@ -269,7 +268,7 @@ public final class TreasureHouse extends BaseScreen2 {
     public final void releasePanels() {
         this.state = 0;
         this.selected = 0;
-        closeScreen();
+        goToDefault();
     }
 
     /**
@@ -281,7 +280,7 @@ public final class TreasureHouse extends BaseScreen2 {
         this.game.detailIcon = Integer.parseInt(items[index][2]);
         this.game.detailColor = Integer.parseInt(items[index][3]);
         this.game.detailValue = Short.parseShort(items[index][5]);
-        this.game.showItemDetail((byte) 4, Byte.parseByte(items[index][1]), Integer.parseInt(items[index][0]));
+        this.game.requestItemView((byte) 4, Byte.parseByte(items[index][1]), Integer.parseInt(items[index][0]));
     }
 
     /**
@@ -323,15 +322,15 @@ public final class TreasureHouse extends BaseScreen2 {
     public final void confirm() {
         if (this.mode == 1) {
             if (this.selected == 9 || this.selected == 8) {
-                sendAction(GameContext.waitLoading, (byte) 1, this.flag, (byte) 0, this.game.playerId);
+                sendAction(GameContext.MODE_WAITING, (byte) 1, this.flag, (byte) 0, this.game.hero.unitId);
                 if (this.selected == 9) {
-                    this.game.outBuffer.writeByte((byte) 0);
-                    this.game.outBuffer.writeByte((byte) 1);
+                    this.painter.writeByte((byte) 0);
+                    this.painter.writeByte((byte) 1);
                 } else if (this.selected == 8) {
-                    this.game.outBuffer.writeByte((byte) 1);
-                    this.game.outBuffer.writeByte((byte) 0);
+                    this.painter.writeByte((byte) 1);
+                    this.painter.writeByte((byte) 0);
                 }
-                this.game.connection.send(633, this.game.outBuffer.toBytes());
+                this.dialogs.send(633, this.painter.toByteArray());
                 return;
             }
             return;
@@ -339,17 +338,17 @@ public final class TreasureHouse extends BaseScreen2 {
 
         if (this.mode == 2) {
             if (this.unlocked[this.selected] == 0) {
-                sendAction(GameContext.waitLoading, (byte) 2, this.flag, (byte) 0, this.game.playerId);
-                this.game.outBuffer.writeByte((byte) this.selected);
-                this.game.connection.send(633, this.game.outBuffer.toBytes());
+                sendAction(GameContext.MODE_WAITING, (byte) 2, this.flag, (byte) 0, this.game.hero.unitId);
+                this.painter.writeByte((byte) this.selected);
+                this.dialogs.send(633, this.painter.toByteArray());
             }
             return;
         }
 
         // Any other mode sends action 0 with option 1 and no wait screen, since a wait state of -1
         // is skipped.
-        sendAction((byte) -1, (byte) 0, (byte) 1, (byte) 0, this.game.playerId);
-        this.game.connection.send(633, this.game.outBuffer.toBytes());
+        sendAction((byte) -1, (byte) 0, (byte) 1, (byte) 0, this.game.hero.unitId);
+        this.dialogs.send(633, this.painter.toByteArray());
     }
 
     /**
@@ -358,19 +357,19 @@ public final class TreasureHouse extends BaseScreen2 {
      */
     private void sendAction(byte waitState, byte action, byte option, byte value, int playerId) {
         if (waitState != -1) {
-            this.game.setWaitState(waitState);
+            this.game.setMode(waitState);
         }
-        this.game.outBuffer.reset();
-        this.game.outBuffer.writeByte(action);
-        this.game.outBuffer.writeByte(option);
-        this.game.outBuffer.writeByte(value);
-        this.game.outBuffer.writeInt(playerId);
+        this.painter.rewind();
+        this.painter.writeByte(action);
+        this.painter.writeByte(option);
+        this.painter.writeByte(value);
+        this.painter.writeInt(playerId);
     }
 
     public final void handleMessage(int messageType) {
         switch (messageType) {
             case 633: {
-                this.game.setWaitState((byte) 0);
+                this.game.setMode((byte) 0);
                 this.state = 1;
                 // The reply to 633 starts with mode, flag and a selection byte; a selection of -1
                 // keeps the current cursor slot.
@@ -384,7 +383,7 @@ public final class TreasureHouse extends BaseScreen2 {
                 // Flag 1 means the server sent a message instead of house data, so the rest of the
                 // reply is a single string.
                 if (this.flag == 1) {
-                    this.game.messageBox.show(this.renderer.readString(), 633);
+                    this.showMessage(this.renderer.readString(), 633);
                     return;
                 }
                 switch (this.mode) {
@@ -459,17 +458,17 @@ public final class TreasureHouse extends BaseScreen2 {
                     if (count2 > 0) {
                         for (int index = 0; index < count2; index++) {
                             String message = this.renderer.readString();
-                            this.texts[index] = TextUtil.wrapByWidth(message, 240, '|');
+                            this.texts[index] = TextUtil.splitByCharAndWidth(message, 240, '|');
                         }
                     }
 
                     // After the price list arrives, the first price's first byte is sent as the
                     // value of an action 0 request, which opens the house.
-                    sendAction(GameContext.waitLoading, (byte) 0, (byte) 0,
-                            Byte.parseByte(this.prices[0][0]), this.game.playerId);
-                    this.game.connection.send(633, this.game.outBuffer.toBytes());
+                    sendAction(GameContext.MODE_WAITING, (byte) 0, (byte) 0,
+                            Byte.parseByte(this.prices[0][0]), this.game.hero.unitId);
+                    this.dialogs.send(633, this.painter.toByteArray());
                 } else {
-                    this.game.setWaitState((byte) 0);
+                    this.game.setMode((byte) 0);
                 }
 
                 break;
@@ -487,8 +486,8 @@ public final class TreasureHouse extends BaseScreen2 {
         items[index][6] = String.valueOf(this.renderer.readInt());
         items[index][7] = String.valueOf(this.renderer.readByte());
         items[index][8] = String.valueOf(this.renderer.readByte());
-        // The icon is requested once per item as it is read, using the type and icon columns.
-        this.game.requestItemIcon(Byte.parseByte(items[index][1]), Short.parseShort(items[index][2]));
+        // The icon is cached once per item as it is read, from the icon column.
+        GameUtil.storeIcon(GameContext.iconCache, Short.parseShort(items[index][2]));
     }
 
     private static void drawCursor(Graphics g, int x, int y) {
@@ -502,7 +501,7 @@ public final class TreasureHouse extends BaseScreen2 {
     }
 
     private void drawItem(Graphics g, int row, int col, int x, int y, int colorIndex, String[][] items) {
-        this.screenManager.drawIcon(items[(row << 2) + col][2], x, y, g, GameTables.colors[colorIndex], GameTables.tints[colorIndex], 0, false);
+        this.screenManager.drawColoredText(items[(row << 2) + col][2], x, y, g, GameTables.colors[colorIndex], GameTables.tints[colorIndex], 0, false);
         int value = Integer.parseInt(items[(row << 2) + col][6]),
                 val1 = items[(row << 2) + col][7].equals("1") ? 1 : 0;
         items[(row << 2) + col][8].equals("1");

@@ -1,5 +1,4 @@
 import app.game.data.ChoiceOptions;
-import app.game.data.GameTables;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -42,7 +41,7 @@ public final class UiPainter {
     if (byte0 < 0 || byte0 >= 4) {
       return;
     }
-    int i1 = Resources.colorPalette[0];
+    int i1 = GameResources.colorPalette[0];
     switch (byte0) {
       case 0:
         drawCornerMarks(i, j, k, l, 4, i1, g);
@@ -50,7 +49,7 @@ public final class UiPainter {
         return;
 
       case 1:
-        if (GameClock.frameCount % 6 < 3) {
+        if (GameContext.frameTick % 6 < 3) {
           i--;
           j--;
           // Subtracting -2 grows the width and height by 2, which balances the shift of 1 px up
@@ -63,7 +62,7 @@ public final class UiPainter {
         return;
 
       case 2:
-        if (GameClock.frameCount % 6 < 3) {
+        if (GameContext.frameTick % 6 < 3) {
           drawCornerMarks(i, j, k, l, 4, i1, g);
           drawCornerMarks(i + 1, j + 1, k - 2, l - 2, 3, i1, g);
         } else {
@@ -73,7 +72,7 @@ public final class UiPainter {
         return;
 
       case 3:
-        if (GameClock.frameCount % 6 < 3) {
+        if (GameContext.frameTick % 6 < 3) {
           g.drawRect(i, j, k - 1, l - 1);
           g.drawRect(i + 1, j + 1, k - 3, l - 3);
         }
@@ -208,20 +207,20 @@ public final class UiPainter {
 
     int l1 = i1;
     pushClip(g, l - 10, i1, 20, j1);
-    if (Resources.effectImage == null) {
-      Resources.effectImage = GameUtil.loadImage("/ui/scroll.png");
+    if (GameResources.effectImage == null) {
+      GameResources.effectImage = GameUtil.loadImage("/ui/scroll.png");
     }
 
     // The track is tiled in 40 px pieces. The clip trims the last piece so it stays within the
     // track height.
     for (; l1 < i1 + j1; l1 += 40) {
-      drawImageRegion(g, Resources.effectImage, 9, 0, 3, 40, 0, l, l1, 17);
+      drawImageRegion(g, GameResources.effectImage, 9, 0, 3, 40, 0, l, l1, 17);
     }
 
     popClip(g);
 
-    drawImageRegion(g, Resources.effectImage, 0, 0, 9, 7, 0, l, i1, 17);
-    drawImageRegion(g, Resources.effectImage, 0, 33, 9, 7, 0, l, i1 + j1, 33);
+    drawImageRegion(g, GameResources.effectImage, 0, 0, 9, 7, 0, l, i1, 17);
+    drawImageRegion(g, GameResources.effectImage, 0, 33, 9, 7, 0, l, i1 + j1, 33);
     int i2 = j1 - 40;
     int j2 = i1 + 7;
     // The thumb position is proportional to the selection. For example, k=5 of i=11 items with a
@@ -229,7 +228,7 @@ public final class UiPainter {
     int k2 = k * i2 / (i - 1);
     int l2 = k2 > i2 ? i2 : k2;
     l2 = k != i - 1 ? l2 : i2;
-    drawImageRegion(g, Resources.effectImage, 0, 7, 9, 26, 0, l, j2 + l2, 17);
+    drawImageRegion(g, GameResources.effectImage, 0, 7, 9, 26, 0, l, j2 + l2, 17);
   }
 
   public static final void drawImageFlipped(Graphics g, Image image, int x,
@@ -290,18 +289,18 @@ public final class UiPainter {
 
     }
     String s = as[byte0];
-    int j1 = Resources.smallFont.stringWidth(s) + 4;
+    int j1 = GameResources.smallFont.stringWidth(s) + 4;
     // Keeps the popup inside the 220 px width. If its bottom would pass 290, it is moved up to end
     // near 286.
     if (j1 + i > 220) {
       i = 220 - j1;
     }
-    if (j + Resources.fontHeight * as.length + 4 > 290) {
-      j = 286 - Resources.fontHeight * (k + 1);
+    if (j + GameResources.fontHeight * as.length + 4 > 290) {
+      j = 286 - GameResources.fontHeight * (k + 1);
     }
-    drawFilledPanel(i, j, j1, Resources.fontHeight * k + 4, 3691870, g);
+    drawFilledPanel(i, j, j1, GameResources.fontHeight * k + 4, 3691870, g);
     for (byte b1 = 0; b1 < as.length; b1++) {
-      drawTextLine(as[b1], i + 2, j + 1 + b1 * Resources.fontHeight, 20, -1, ai[b1], g);
+      drawTextLine(as[b1], i + 2, j + 1 + b1 * GameResources.fontHeight, 20, -1, ai[b1], g);
     }
   }
 
@@ -343,12 +342,12 @@ public final class UiPainter {
   public static void drawTiledStrip(int i, int j, int k, int l, Graphics g) {
     g.setClip(0, j, k, l);
     if (stripImage == null) {
-      int[] ai = createTransparentPixels(240, Resources.fontHeight, 136, 0, false);
-      stripImage = Image.createRGBImage(ai, 240, Resources.fontHeight, true);
+      int[] ai = createTransparentPixels(240, GameResources.fontHeight, 136, 0, false);
+      stripImage = Image.createRGBImage(ai, 240, GameResources.fontHeight, true);
     }
-    int k1 = l / Resources.fontHeight + 1;
+    int k1 = l / GameResources.fontHeight + 1;
     for (int l1 = 0; l1 < k1; l1++) {
-      g.drawImage(stripImage, 0, j + l1 * Resources.fontHeight, 0);
+      g.drawImage(stripImage, 0, j + l1 * GameResources.fontHeight, 0);
     }
     g.setClip(0, 0, 240, 320);
   }
@@ -359,7 +358,7 @@ public final class UiPainter {
    * with a yellow outline.
    */
   public static void drawTiledPanel(int i, int j, int k, int l, Graphics g) {
-    boolean flag = Resources.slotEnabledTable[0][4];
+    boolean flag = GameResources.slotEnabledTable[0][4];
     if (flag) {
       int i1 = l / 28;
       int j1 = k / 28;
@@ -437,7 +436,7 @@ public final class UiPainter {
     int i1 = j - l;
     int j1 = i - k / 2;
     // Mirrors the image every 3 frames, anchored at its bottom centre.
-    if (GameClock.frameCount % 6 < 3) {
+    if (GameContext.frameTick % 6 < 3) {
       g.drawImage(image, j1, i1, 0);
     } else {
       g.drawRegion(image, 0, 0, k, l, Sprite.TRANS_MIRROR, j1, i1, 0);
@@ -469,12 +468,12 @@ public final class UiPainter {
       // Each digit selects a 5x7 cell of normalNumImage at x = digit*5. A negative value would
       // have a '-' that parseInt rejects, which is why callers clamp to 0 first.
       ai[i1] = Integer.parseInt(s.substring(i1, i1 + 1));
-      drawImageClipped(Resources.normalNumImage, i + i1 * 5, j, ai[i1] * 5, 0, 5, 7, g);
+      drawImageClipped(GameResources.normalNumImage, i + i1 * 5, j, ai[i1] * 5, 0, 5, 7, g);
     }
 
   }
 
-  public static void drawScoreWithIcon(int i, int j, int k, boolean flag, byte byte0,
+  public static void drawNumber(int i, int j, int k, boolean flag, byte byte0,
       Graphics g, boolean flag1) {
     if (k < 0) {
       k = 0;
@@ -490,7 +489,7 @@ public final class UiPainter {
       } else if (flag1) {
         drawSmallIcon(byte0, i - 12, j, 11, g);
       } else {
-        drawImageClipped(Resources.numBigImage, i - 13, j, 143, 0, 13, 14, g);
+        drawImageClipped(GameResources.numBigImage, i - 13, j, 143, 0, 13, 14, g);
       }
       for (int k1 = 0; k1 < i1; k1++) {
         ai[k1] = Integer.parseInt(s.substring(k1, k1 + 1));
@@ -499,22 +498,22 @@ public final class UiPainter {
         } else if (flag1) {
           drawSmallIcon(byte0, i + k1 * 12, j, ai[k1], g);
         } else {
-          drawImageClipped(Resources.numBigImage, i + k1 * 13, j, ai[k1] * 13, 0, 13, 14, g);
+          drawImageClipped(GameResources.numBigImage, i + k1 * 13, j, ai[k1] * 13, 0, 13, 14, g);
         }
       }
 
     } else if (byte0 == 3) {
       if (flag) {
-        drawImageClipped(Resources.numBigImage, i - 13 + 1, j - 1, 130, 0, 13, 14, g);
-        drawImageClipped(Resources.numBigImage, i - 13, j, 130, 0, 13, 14, g);
+        drawImageClipped(GameResources.numBigImage, i - 13 + 1, j - 1, 130, 0, 13, 14, g);
+        drawImageClipped(GameResources.numBigImage, i - 13, j, 130, 0, 13, 14, g);
       } else {
-        drawImageClipped(Resources.numBigImage, i - 13 + 1, j - 1, 143, 0, 13, 14, g);
-        drawImageClipped(Resources.numBigImage, i - 13, j, 143, 0, 13, 14, g);
+        drawImageClipped(GameResources.numBigImage, i - 13 + 1, j - 1, 143, 0, 13, 14, g);
+        drawImageClipped(GameResources.numBigImage, i - 13, j, 143, 0, 13, 14, g);
       }
       for (int l1 = 0; l1 < i1; l1++) {
         ai[l1] = Integer.parseInt(s.substring(l1, l1 + 1));
-        drawImageClipped(Resources.numBigImage, i + l1 * 13 + 1, j - 1, ai[l1] * 13, 0, 13, 14, g);
-        drawImageClipped(Resources.numBigImage, i + l1 * 13, j, ai[l1] * 13, 0, 13, 14, g);
+        drawImageClipped(GameResources.numBigImage, i + l1 * 13 + 1, j - 1, ai[l1] * 13, 0, 13, 14, g);
+        drawImageClipped(GameResources.numBigImage, i + l1 * 13, j, ai[l1] * 13, 0, 13, 14, g);
       }
 
     }
@@ -522,9 +521,9 @@ public final class UiPainter {
 
   private static void drawSmallIcon(int i, int j, int k, int l, Graphics g) {
     if (i == 0) {
-      drawImageClipped(Resources.numSmallImages[i], j, k, l * 12, 0, 12, 12, g);
+      drawImageClipped(GameResources.numSmallImages[i], j, k, l * 12, 0, 12, 12, g);
     } else {
-      drawImageClipped(Resources.numSmallImages[i], j, k, l * 11, 0, 11, 13, g);
+      drawImageClipped(GameResources.numSmallImages[i], j, k, l * 11, 0, 11, 13, g);
     }
   }
 
@@ -537,7 +536,7 @@ public final class UiPainter {
     int[] ai = new int[i1];
     for (int j1 = 0; j1 < i1; j1++) {
       ai[j1] = Integer.parseInt(s.substring(j1, j1 + 1));
-      drawImageClipped(Resources.numBigImage, 120 + j1 * 13, 160, ai[j1] * 13, 0, 13, 14, g);
+      drawImageClipped(GameResources.numBigImage, 120 + j1 * 13, 160, ai[j1] * 13, 0, 13, 14, g);
     }
 
   }
@@ -564,16 +563,16 @@ public final class UiPainter {
         if (k1 >= 0 && k1 < 30) {
           String s1 = s.substring(i1, j1);
           drawTextLine(s1, l, j,
-              Resources.iconSize, -1, g.getColor(), g);
-          l += Resources.smallFont.stringWidth(s1);
+              GameResources.iconSize, -1, g.getColor(), g);
+          l += GameResources.smallFont.stringWidth(s1);
           if (k1 >= 25) {
-            drawImageClipped(Resources.coinImage, l, j, (k1 - 20) * 12, 0, 12, 12, g);
+            drawImageClipped(GameResources.coinImage, l, j, (k1 - 20) * 12, 0, 12, 12, g);
           } else {
-            drawImageClipped(Resources.faceImages[0], l, j, k1 * 18, 0, 18, 16, g);
+            drawImageClipped(GameResources.faceImages[0], l, j, k1 * 18, 0, 18, 16, g);
           }
           // Advances by the width of "=00" rather than the icon width, so the gap matches the text
           // that was replaced.
-          l += Resources.smallFont.stringWidth("=00");
+          l += GameResources.smallFont.stringWidth("=00");
           i1 = j1 + 3;
           j1 += 2;
         }
@@ -582,18 +581,18 @@ public final class UiPainter {
       if (i1 < s.length()) {
         String s2 = s.substring(i1, s.length());
         drawTextLine(s2, l, j,
-            Resources.iconSize, -1, g.getColor(), g);
+            GameResources.iconSize, -1, g.getColor(), g);
       }
     } else {
       drawTextLine(s, i, j,
-          Resources.iconSize, -1, g.getColor(), g);
+          GameResources.iconSize, -1, g.getColor(), g);
     }
   }
 
   public static void drawStarRating(Graphics g, int i, int j, int k,
       int l) {
-    if (Resources.emptyImage == null) {
-      Resources.emptyImage = GameUtil.loadImage("/xing.png");
+    if (GameResources.emptyImage == null) {
+      GameResources.emptyImage = GameUtil.loadImage("/xing.png");
     }
     if (k < 0) {
       k = 0;
@@ -613,14 +612,14 @@ public final class UiPainter {
     int j1 = (k - 1) / 5;
     j1 = j1 < 0 ? 0 : j1;
     j1 = j1 << 1;
-    if (GameClock.frameCount % 6 < 3) {
+    if (GameContext.frameTick % 6 < 3) {
       j1++;
     }
     for (int k1 = 0; k1 < l; k1++) {
       if (k1 >= k) {
         break;
       }
-      drawImageClipped(Resources.emptyImage, i, j, j1 * 11, 0, 11, 12, g);
+      drawImageClipped(GameResources.emptyImage, i, j, j1 * 11, 0, 11, 12, g);
       i += 11;
     }
 
@@ -628,8 +627,8 @@ public final class UiPainter {
 
   public static void drawStarsFromArray(Graphics g, int i, int j, byte byte0,
       byte[] abyte0) {
-    if (Resources.emptyImage == null) {
-      Resources.emptyImage = GameUtil.loadImage("/xing.png");
+    if (GameResources.emptyImage == null) {
+      GameResources.emptyImage = GameUtil.loadImage("/xing.png");
     }
     for (int k = 0; k < byte0; k++) {
       if (abyte0[k] == 0) {
@@ -638,10 +637,10 @@ public final class UiPainter {
       // A value of 0 is an empty slot. Value v uses cell pair v-1.
       int l = abyte0[k] - 1;
       int i1 = l << 1;
-      if (GameClock.frameCount % 6 < 3) {
+      if (GameContext.frameTick % 6 < 3) {
         i1++;
       }
-      drawImageClipped(Resources.emptyImage, i, j, i1 * 11, 0, 11, 12, g);
+      drawImageClipped(GameResources.emptyImage, i, j, i1 * 11, 0, 11, 12, g);
       i += 11;
     }
 
@@ -649,18 +648,18 @@ public final class UiPainter {
 
   public static void drawLabeledBox(Graphics g, String s, int i, int j,
       int k, int l, int i1, int j1) {
-    g.setColor(Resources.colorTextDim);
+    g.setColor(GameResources.colorTextDim);
     g.fillRect(i + 4, j + 1, k - 2, l - 2);
-    g.setColor(Resources.colorBorder);
+    g.setColor(GameResources.colorBorder);
     g.drawLine(i + 4 + 0, j + 1, i + k + 2, j + 1);
     g.drawLine(i + 4 + 0, j + 1, i + 0 + 4, (j + l) - 2);
     g.drawLine(i + k + 2, j + 1, i + k + 2, (j + l) - 2);
-    g.setColor(Resources.colorHighlight);
+    g.setColor(GameResources.colorHighlight);
     g.drawLine(i + 4 + 0, (j + l) - 1, i + k + 2, (j + l) - 1);
     if (i1 == 3) {
-      g.setColor(Resources.colorBackground);
+      g.setColor(GameResources.colorBackground);
     } else {
-      g.setColor(Resources.colorWhite);
+      g.setColor(GameResources.colorWhite);
     }
     drawTextLine(s, i + 2 + 4, j,
         Graphics.LEFT | Graphics.TOP, -1, g.getColor(), g);
@@ -669,13 +668,13 @@ public final class UiPainter {
   public static void drawTextField(Graphics g, String s, int i, int j,
       int k, int l, int i1, int j1,
       boolean flag, int k1) {
-    g.setColor(Resources.colorTextDim);
+    g.setColor(GameResources.colorTextDim);
     g.fillRect(65, j + 1, 103, 23);
-    g.setColor(Resources.colorBorder);
+    g.setColor(GameResources.colorBorder);
     g.drawLine(65, j + 1, 168, j + 1);
     g.drawLine(65, j + 1, 65, (j + 25) - 2);
     g.drawLine(168, j + 1, 168, (j + 25) - 2);
-    g.setColor(Resources.colorHighlight);
+    g.setColor(GameResources.colorHighlight);
     g.drawLine(65, (j + 25) - 1, 168, (j + 25) - 1);
     if (flag) {
       int l1 = s.length();
@@ -695,15 +694,15 @@ public final class UiPainter {
     }
     if (i1 == j1) {
       if (k1 % 6 > 3) {
-        int i2 = Resources.smallFont.stringWidth(s);
+        int i2 = GameResources.smallFont.stringWidth(s);
         // The cursor is clamped to stay inside the 105 px field.
         i2 = i2 > 105 ? 99 : i2;
         g.setColor(0xffffff);
         g.fillRect(i2 + 61 + 6, (j - 21) + 4 + 21, 2, 17);
       }
-      g.setColor(Resources.colorBackground);
+      g.setColor(GameResources.colorBackground);
     } else {
-      g.setColor(Resources.colorWhite);
+      g.setColor(GameResources.colorWhite);
     }
     g.setClip(61, j - 21 + 21, 105, 25);
     if (flag) {
@@ -741,11 +740,11 @@ public final class UiPainter {
     String s = "";
     for (byte byte0 = 0; byte0 < as.length; byte0++) {
       if (byte0 == 0) {
-        drawTextLine(as[byte0], 10, j, Resources.iconSize,
+        drawTextLine(as[byte0], 10, j, GameResources.iconSize,
             -1, ai[byte0], g);
       } else {
-        drawTextLine(as[byte0], 10 + Resources.smallFont.stringWidth(s), j,
-            Resources.iconSize, -1, ai[byte0], g);
+        drawTextLine(as[byte0], 10 + GameResources.smallFont.stringWidth(s), j,
+            GameResources.iconSize, -1, ai[byte0], g);
       }
       s = s + as[byte0];
     }
@@ -767,8 +766,8 @@ public final class UiPainter {
     }
     for (int i2 = l; i2 < l1; i2++) {
       drawTextLine(as[i2], j1, k1,
-          Resources.iconSize, -1, k, g);
-      k1 += Resources.fontHeight;
+          GameResources.iconSize, -1, k, g);
+      k1 += GameResources.fontHeight;
     }
 
   }
@@ -780,7 +779,7 @@ public final class UiPainter {
       int l = j;
       for (int j1 = 0; j1 < as.length; j1++) {
         k = drawWrappedText(as[j1], 13, l, 14327619, g);
-        l += k * Resources.fontHeight;
+        l += k * GameResources.fontHeight;
       }
 
       j = l;
@@ -799,8 +798,8 @@ public final class UiPainter {
     byte byte0 = 0;
     for (byte byte1 = 0; null != as && byte1 < as.length; byte1++) {
       byte0 = byte1;
-      drawTextLine(as[byte1], i, j + byte0 * Resources.fontHeight,
-          Resources.iconSize, -1, k, g);
+      drawTextLine(as[byte1], i, j + byte0 * GameResources.fontHeight,
+          GameResources.iconSize, -1, k, g);
     }
 
     return as.length;
@@ -811,7 +810,7 @@ public final class UiPainter {
     String as[] = TextUtil.wrapByWidth(s, k);
     byte byte0 = (byte) as.length;
     for (byte byte1 = 0; byte1 < byte0; byte1++) {
-      drawTextLine(as[byte1], i, j + Resources.fontHeight * byte1,
+      drawTextLine(as[byte1], i, j + GameResources.fontHeight * byte1,
           l, -1, j1, g);
     }
 
@@ -870,7 +869,7 @@ public final class UiPainter {
     g.drawRect(i, j, k, l);
     g.setColor(2370074);
     g.drawRect(i - 1, j - 1, k + 2, l + 2);
-    Image image = Resources.smallBoxTop1;
+    Image image = GameResources.smallBoxTop1;
     int i2 = l + 5;
     int j2 = k + 5;
     int k2 = j - 2;
@@ -886,7 +885,7 @@ public final class UiPainter {
       Graphics g) {
     drawRaisedBox(g, i, j, k, l, 1856105, 1217980, 1856105);
     if (l > 40) {
-      drawTiledImage(Resources.cloudImage, i + 1 + 1,
+      drawTiledImage(GameResources.cloudImage, i + 1 + 1,
           j + 1 + 1, k - 2 - 1,
           l - 4, g);
     }
@@ -904,9 +903,9 @@ public final class UiPainter {
 
   public static void drawOptionList(Graphics g, String[] as, int sel) {
     int k = 0;
-    int i2 = as.length * Resources.fontHeight + 20;
+    int i2 = as.length * GameResources.fontHeight + 20;
     for (int i = 0; i < as.length; i++) {
-      int j = Resources.smallFont.stringWidth(as[i]);
+      int j = GameResources.smallFont.stringWidth(as[i]);
       // k is set to the measured width plus 20 without keeping the plain maximum. A later label
       // can compare against this padded value.
       if (j > k) {
@@ -936,37 +935,37 @@ public final class UiPainter {
     for (int j2 = 0; j2 < as.length; j2++) {
       if (sel == j2) {
         g.setColor(2239294);
-        g.fillRect(j1 + 13, l + 10 + j2 * Resources.fontHeight, k - 26, Resources.fontHeight);
+        g.fillRect(j1 + 13, l + 10 + j2 * GameResources.fontHeight, k - 26, GameResources.fontHeight);
       }
-      drawTextLine(as[j2], j1 + 15, l + 10 + j2 * Resources.fontHeight,
+      drawTextLine(as[j2], j1 + 15, l + 10 + j2 * GameResources.fontHeight,
           Graphics.LEFT | Graphics.TOP, -1, 0xffffff, g);
     }
 
   }
 
   public static void drawTopBorder(int i, int j, int k, int l, Graphics g) {
-    if (Resources.smallBoxTop == null) {
-      Resources.smallBoxTop = GameUtil.loadImage("ui/smallBoxTop.png");
+    if (GameResources.smallBoxTop == null) {
+      GameResources.smallBoxTop = GameUtil.loadImage("ui/smallBoxTop.png");
     }
-    drawImageClipped(Resources.smallBoxTop2, i - 11, j - 13, 0, 0, 34, 21, g);
-    drawImageClipped(Resources.smallBoxTop2, (i + k) - 23, j - 13, 50, 0, 34, 21, g);
-    drawImageRegionFlipped(g, Resources.smallBoxTop2, 0, 0, 34, 21, i - 11, j + l - 13, false, true);
-    drawImageRegionFlipped(g, Resources.smallBoxTop2, 0, 0, 34, 21, (i + k) - 23, j + l - 13, true, true);
+    drawImageClipped(GameResources.smallBoxTop2, i - 11, j - 13, 0, 0, 34, 21, g);
+    drawImageClipped(GameResources.smallBoxTop2, (i + k) - 23, j - 13, 50, 0, 34, 21, g);
+    drawImageRegionFlipped(g, GameResources.smallBoxTop2, 0, 0, 34, 21, i - 11, j + l - 13, false, true);
+    drawImageRegionFlipped(g, GameResources.smallBoxTop2, 0, 0, 34, 21, (i + k) - 23, j + l - 13, true, true);
     // Fills between the 23 px end caps with 17 px tiles, then adds one partial tile for the
     // remainder. For example, k=100 gives 3 tiles and 3 px.
     int j1 = (k - 46) / 17;
     int k1 = (k - 46) % 17;
     for (byte byte0 = 0; byte0 < j1; byte0++) {
-      drawImageClipped(Resources.smallBoxTop2, i + 23 + byte0 * 17, j - 13, 34, 0, 17, 21, g);
+      drawImageClipped(GameResources.smallBoxTop2, i + 23 + byte0 * 17, j - 13, 34, 0, 17, 21, g);
     }
 
     for (byte byte1 = 0; byte1 < j1; byte1++) {
-      drawImageRegionFlipped(g, Resources.smallBoxTop2, 34, 0, 17, 21, i + 23 + byte1 * 17, j + l - 13, true, true);
+      drawImageRegionFlipped(g, GameResources.smallBoxTop2, 34, 0, 17, 21, i + 23 + byte1 * 17, j + l - 13, true, true);
     }
 
     if (k1 > 0) {
-      drawImageClipped(Resources.smallBoxTop2, i + 23 + j1 * 17, j - 13, 34, 0, k1, 21, g);
-      drawImageRegionFlipped(g, Resources.smallBoxTop2, 34, 0, k1, 21, i + 23 + j1 * 17, j + l - 13, true, true);
+      drawImageClipped(GameResources.smallBoxTop2, i + 23 + j1 * 17, j - 13, 34, 0, k1, 21, g);
+      drawImageRegionFlipped(g, GameResources.smallBoxTop2, 34, 0, k1, 21, i + 23 + j1 * 17, j + l - 13, true, true);
     }
   }
 
@@ -1023,7 +1022,7 @@ public final class UiPainter {
     resetClip(g);
   }
 
-  public static void drawFlatPanel(Graphics g, int i, int j,
+  public static void drawButtonFrame(Graphics g, int i, int j,
       int k, int l) {
     drawFilledFrame(g, i, j + 1, k, l, 2106687, 989463, 2582683);
   }
@@ -1031,8 +1030,8 @@ public final class UiPainter {
   private static int drawGoldValue(Graphics g, long l, int i, int j,
       boolean flag, int k) {
     int i1 = 0;
-    if (Resources.coinImage == null) {
-      Resources.loadCoinImage(true);
+    if (GameResources.coinImage == null) {
+      GameResources.setCoinImageLoaded(true);
     }
     // Splits the amount into hundreds and units. For example, 1234 draws "12" with coin cell 0 and
     // "34" with coin cell 12. The units part is always drawn, even when 0.
@@ -1042,7 +1041,7 @@ public final class UiPainter {
     int k2 = 0;
     int j1 = i;
     if (l1 > 0L) {
-      j2 = Resources.smallFont.stringWidth(String.valueOf(l1));
+      j2 = GameResources.smallFont.stringWidth(String.valueOf(l1));
       if (flag) {
         j1 -= j2 + 12;
       }
@@ -1051,7 +1050,7 @@ public final class UiPainter {
       i1 += j2 + 12;
     }
     if (l2 >= 0L) {
-      k2 = Resources.smallFont.stringWidth(String.valueOf(l2));
+      k2 = GameResources.smallFont.stringWidth(String.valueOf(l2));
       if (flag) {
         j1 -= k2 + 12;
       }
@@ -1059,14 +1058,14 @@ public final class UiPainter {
     }
     if (l1 > 0L) {
       drawTextLine(String.valueOf(l1), j1, j,
-          Resources.iconSize, -1, k, g);
-      drawImageClipped(Resources.coinImage, j1 + j2, j + 3, 0, 0, 12, 12, g);
+          GameResources.iconSize, -1, k, g);
+      drawImageClipped(GameResources.coinImage, j1 + j2, j + 3, 0, 0, 12, 12, g);
       j1 += j2 + 12;
     }
     if (l2 >= 0L) {
       drawTextLine(String.valueOf(l2), j1, j,
-          Resources.iconSize, -1, k, g);
-      drawImageClipped(Resources.coinImage, j1 + k2, j + 3, 12, 0, 12, 12, g);
+          GameResources.iconSize, -1, k, g);
+      drawImageClipped(GameResources.coinImage, j1 + k2, j + 3, 12, 0, 12, 12, g);
     }
     return i1;
   }
@@ -1086,8 +1085,8 @@ public final class UiPainter {
     if (l == -1) {
       l = 0xffffff;
     }
-    if (Resources.coinImage == null) {
-      Resources.loadCoinImage(true);
+    if (GameResources.coinImage == null) {
+      GameResources.setCoinImageLoaded(true);
     }
     if (byte0 == 2 || byte0 == 1) {
       long i1 = i / 100;
@@ -1095,24 +1094,24 @@ public final class UiPainter {
       int j3 = 0;
       int k3 = 0;
       if (i1 > 0L) {
-        j3 = Resources.smallFont.stringWidth(String.valueOf(i1));
+        j3 = GameResources.smallFont.stringWidth(String.valueOf(i1));
       }
       if (i2 >= 0L) {
-        k3 = Resources.smallFont.stringWidth(String.valueOf(i2));
+        k3 = GameResources.smallFont.stringWidth(String.valueOf(i2));
       }
       // Type 2 uses coin cells 2 and 3, and type 1 uses cells 4 and 5.
       int j2 = byte0 != 2 ? 4 : 2;
       if (i1 > 0L) {
         int k1 = j + j3;
         drawTextLine(String.valueOf(i1), j, k,
-            Resources.iconSize, -1, l, g);
-        drawImageClipped(Resources.coinImage, k1, k + 3, j2 * 12, 0, 12, 12, g);
+            GameResources.iconSize, -1, l, g);
+        drawImageClipped(GameResources.coinImage, k1, k + 3, j2 * 12, 0, 12, 12, g);
       }
       if (i2 >= 0L) {
         int l1 = j + j3 + (i1 > 0L ? 12 : 0);
         drawTextLine(String.valueOf(i2), l1, k,
-            Resources.iconSize, -1, l, g);
-        drawImageClipped(Resources.coinImage, l1 + k3, k + 3, (j2 + 1) * 12, 0, 12, 12, g);
+            GameResources.iconSize, -1, l, g);
+        drawImageClipped(GameResources.coinImage, l1 + k3, k + 3, (j2 + 1) * 12, 0, 12, 12, g);
       }
     } else if (byte0 == 0) {
       drawGoldValue(g, i, j, k, false, 7590856);
@@ -1124,14 +1123,14 @@ public final class UiPainter {
         s1 = GameTables.statLabels[byte0];
       }
       s1 = s1 + String.valueOf(i);
-      drawTextLine(s1, j, k, Resources.iconSize, -1, l, g);
+      drawTextLine(s1, j, k, GameResources.iconSize, -1, l, g);
       if (image != null) {
-        drawImageClipped(image, j + Resources.smallFont.stringWidth(s1), k + 3, 0, 0, image.getWidth(), image.getHeight(), g);
+        drawImageClipped(image, j + GameResources.smallFont.stringWidth(s1), k + 3, 0, 0, image.getWidth(), image.getHeight(), g);
       }
     } else if (byte0 != -1) {
       String s2 = GameTables.statLabels[byte0] + String.valueOf(i);
       drawTextLine(s2, j, k,
-          Resources.iconSize, -1, l, g);
+          GameResources.iconSize, -1, l, g);
       int k2 = 0;
       // Only stat types 4, 13, 14, 16 and 19 get a coin icon after the value.
       if (byte0 == 4) {
@@ -1146,7 +1145,7 @@ public final class UiPainter {
         k2 = 10;
       }
       if (k2 != 0) {
-        drawImageClipped(Resources.coinImage, j + Resources.smallFont.stringWidth(s2), k + 3, k2 * 12, 0, 12, 12, g);
+        drawImageClipped(GameResources.coinImage, j + GameResources.smallFont.stringWidth(s2), k + 3, k2 * 12, 0, 12, 12, g);
       }
     }
   }
@@ -1156,7 +1155,7 @@ public final class UiPainter {
     if (j < 1) {
       return;
     }
-    int i1 = GameClock.frameCount % 3;
+    int i1 = GameContext.frameTick % 3;
     drawNumber(120 - 10, l, i + 1, g);
     drawNumber(120 + 10, l, j, g);
     g.setColor(ColorPalette.white);
@@ -1171,7 +1170,7 @@ public final class UiPainter {
       boolean flag) {
     k += 4;
     j += 18;
-    int l = GameClock.frameCount % 3;
+    int l = GameContext.frameTick % 3;
     drawNumber(j, k, i, g);
     drawArrowTriangle(g, j - 18, k, (byte) 2, l,
         7590856);
@@ -1203,11 +1202,11 @@ public final class UiPainter {
 
   public static void drawPairedFooter(byte byte0, byte byte1, Graphics g) {
     if (byte0 == -1) {
-      drawFooterButtons(null, Resources.menuLabels[byte1], g);
+      drawFooterButtons(null, GameResources.menuLabels[byte1], g);
     } else if (byte1 == -1) {
-      drawFooterButtons(Resources.menuLabels[byte0], null, g);
+      drawFooterButtons(GameResources.menuLabels[byte0], null, g);
     } else {
-      drawFooterButtons(Resources.menuLabels[byte0], Resources.menuLabels[byte1], g);
+      drawFooterButtons(GameResources.menuLabels[byte0], GameResources.menuLabels[byte1], g);
     }
   }
 
@@ -1224,18 +1223,18 @@ public final class UiPainter {
 
   public static void drawFooterLabel(int i, int j, String s, Graphics g,
       byte byte0) {
-    Resources.smallFont.stringWidth(s);
+    GameResources.smallFont.stringWidth(s);
     drawTopBar(s, i, j, g, byte0);
   }
 
   public static void drawFooterLabelRight(int i, int j, String s, Graphics g,
       byte byte0) {
-    Resources.smallFont.stringWidth(s);
+    GameResources.smallFont.stringWidth(s);
     drawTopBar(s, i, j, g, byte0);
   }
 
   public static void drawSplitFooter(int i, String s, String s1, Graphics g) {
-    int k = Resources.charWidth << 1;
+    int k = GameResources.charWidth << 1;
     if (null != s1 && null != s) {
       drawFooterLabelRight(120 - k, i, s, g, (byte) 1);
       drawFooterLabelRight(120 + k, i, s1, g, (byte) 0);
@@ -1252,8 +1251,8 @@ public final class UiPainter {
   public static void drawTextSegment(String s, int i, int j, Graphics g, byte byte0, boolean fill) {
     int k = 120 - (120 - i);
     int l = j;
-    int i1 = Resources.fontHeight;
-    int j1 = Resources.smallFont.stringWidth(s) + 12;
+    int i1 = GameResources.fontHeight;
+    int j1 = GameResources.smallFont.stringWidth(s) + 12;
     // Alignment 1 right-aligns to i with a minimum x of 6. Alignment 2 centres on i. Any other
     // value left-aligns at i.
     if (byte0 == 1) {
@@ -1272,14 +1271,14 @@ public final class UiPainter {
     if (fill) {
       k1 = 13063507;
     }
-    drawStringAt(g, s, k + (j1 >> 1), l + 1, Resources.iconOffsetX, k1, l1, 1);
+    drawStringAt(g, s, k + (j1 >> 1), l + 1, GameResources.iconOffsetX, k1, l1, 1);
   }
 
   public static void drawTextBubble(String s, int i, int j, Graphics g,
       byte byte0, boolean flag) {
     int l = j;
-    int i1 = Resources.fontHeight;
-    int j1 = Resources.smallFont.stringWidth(s) + 12;
+    int i1 = GameResources.fontHeight;
+    int j1 = GameResources.smallFont.stringWidth(s) + 12;
     int k = 120 - (j1 >> 1) + 2;
     if (!flag) {
       drawRaisedBox(g, k, l + 1, j1, i1, 1395048, 11845317, 1993368);
@@ -1293,24 +1292,24 @@ public final class UiPainter {
     if (flag) {
       k1 = 13063507;
     }
-    drawStringAt(g, s, k + (j1 >> 1), j + 1, Resources.iconOffsetX, k1, l1, 1);
+    drawStringAt(g, s, k + (j1 >> 1), j + 1, GameResources.iconOffsetX, k1, l1, 1);
   }
 
-  public static void drawPlainScreen(String s, Graphics g) {
+  public static void drawTitleScreen(String s, Graphics g) {
     FrameRenderer.getInstance().drawFrame((byte) 1, 0 - 6, 0 - 6, 252, 320 - 15);
     FrameRenderer.getInstance().drawFrame((byte) 0, 0 - 10, 0 - 4, 260, 40 - 6);
-    g.drawImage(Resources.fontLightImage, 120, -18, Resources.iconOffsetX);
-    drawStringAt(g, s, 120, 0 + 2, Resources.iconOffsetX, 21564, 0xffffff, 1);
-    drawFooterButtons(Resources.menuLabels[0], Resources.menuLabels[1], g);
+    g.drawImage(GameResources.fontLightImage, 120, -18, GameResources.iconOffsetX);
+    drawStringAt(g, s, 120, 0 + 2, GameResources.iconOffsetX, 21564, 0xffffff, 1);
+    drawFooterButtons(GameResources.menuLabels[0], GameResources.menuLabels[1], g);
   }
 
   public static void drawTitleWithPanel(String s, int i, Graphics g) {
     FrameRenderer.getInstance().drawFrame((byte) 0, 0 - 10, 0 - 4, 260, 40 - 6);
     FrameRenderer.getInstance().drawFrame((byte) 1, 0 - 6, i, 252, 320 - i - 20);
-    g.drawImage(Resources.fontLightImage, 120, -18, Resources.iconOffsetX);
+    g.drawImage(GameResources.fontLightImage, 120, -18, GameResources.iconOffsetX);
     String s1 = s;
-    drawStringAt(g, s1, 120, 0 + 2, Resources.iconOffsetX, 0, 0xffffff, 1);
-    drawFooterButtons(Resources.menuLabels[0], Resources.menuLabels[1], g);
+    drawStringAt(g, s1, 120, 0 + 2, GameResources.iconOffsetX, 0, 0xffffff, 1);
+    drawFooterButtons(GameResources.menuLabels[0], GameResources.menuLabels[1], g);
   }
 
   public static void drawScreenWithHeader(String i, String s, String s1, Graphics g) {
@@ -1322,20 +1321,20 @@ public final class UiPainter {
   }
 
   public static void drawHeaderScreen(String i, Graphics g) {
-    drawScreenWithHeader(i, Resources.menuLabels[0], Resources.menuLabels[1], g);
+    drawScreenWithHeader(i, GameResources.menuLabels[0], GameResources.menuLabels[1], g);
   }
 
-  public static void drawSectionPanel(Graphics g, String s, int i, int j, int k, int l) {
+  public static void drawCardPanel(Graphics g, String s, int i, int j, int k, int l) {
     drawBoxWithShadow(i, j + 28, k, l - 28, 2713755, g);
     if (s != null) {
-      drawBoxWithShadow(i, j + 10 - Resources.fontHeight, k, Resources.fontHeight << 1, 2713755, g);
-      drawTextLine(s, i + k / 2, j + 10 - (Resources.fontHeight >> 1),
+      drawBoxWithShadow(i, j + 10 - GameResources.fontHeight, k, GameResources.fontHeight << 1, 2713755, g);
+      drawTextLine(s, i + k / 2, j + 10 - (GameResources.fontHeight >> 1),
           Graphics.HCENTER | Graphics.TOP, -1, 14327619, g);
     }
     drawPairedFooter((byte) 0, (byte) 1, g);
   }
 
-  public static void drawFooterText(String i, Graphics g) {
+  public static void drawTitle(String i, Graphics g) {
     drawPlainBox(0, 0 + 28, 240, 320 - 28 - 24, g);
     drawHeaderBar(0, 0, i, g);
     drawPairedFooter((byte) 0, (byte) 1, g);
@@ -1347,21 +1346,21 @@ public final class UiPainter {
     g.setColor(0xffffff);
     g.drawLine(0, 0, 240, 0);
     g.drawLine(0, 27, 240, 27);
-    drawTiledImage(Resources.headerCornerImage, 0, 0, 240, 28, g);
+    drawTiledImage(GameResources.btbjImage, 0, 0, 240, 28, g);
     g.setColor(2304575);
     g.fillRect(30, 2, 180, 23);
     g.setColor(989977);
     g.drawRect(29, 3, 180, 20);
-    drawImageClipped(Resources.headerCapImage, 21, 2, 0, 0, 9, 23, g);
-    drawImageClipped(Resources.headerCapImage, 209, 2, 9, 0, 9, 23, g);
-    drawStringAt(g, s, 120, 4, Resources.iconOffsetX, 4543563, 15264489, 1);
+    drawImageClipped(GameResources.dialogTopImage, 21, 2, 0, 0, 9, 23, g);
+    drawImageClipped(GameResources.dialogTopImage, 209, 2, 9, 0, 9, 23, g);
+    drawStringAt(g, s, 120, 4, GameResources.iconOffsetX, 4543563, 15264489, 1);
   }
 
   public static void drawHeaderOnly(String s, Graphics g) {
     drawHeaderBar(0, 0, s, g);
   }
 
-  public static void drawFooterOnly(String s, Graphics g) {
+  public static void drawFooterText(String s, Graphics g) {
     drawTextLine(s, 120, 320 - 2, 33, -1, 7590856, g);
   }
 
@@ -1371,7 +1370,7 @@ public final class UiPainter {
       drawBevelBox(g, i, j, 16, 16, l, l, l);
     }
     if (image != null) {
-      g.drawImage(image, i, j, Resources.iconSize);
+      g.drawImage(image, i, j, GameResources.iconSize);
     }
   }
 
@@ -1381,14 +1380,14 @@ public final class UiPainter {
       g.drawRect(i, j, 10, 10);
       return;
     } else {
-      Resources.imageLoader.drawTile(g, word0 & 0xf, word0 >> 4 & 0xf, i, j, false, false);
+      GameResources.imageLoader.drawCell(g, word0 & 0xf, word0 >> 4 & 0xf, i, j, false, false);
       return;
     }
   }
 
-  public static void drawLevelIcon(int i, int j, int k, Graphics g) {
+  public static void drawSmallIconTile(int i, int j, int k, Graphics g) {
     if (GameTables.levels[k] != -1) {
-      drawImageClipped(Resources.tempImage, i, j, GameTables.levels[k] << 4, 0, 16, 16, g);
+      drawImageClipped(GameResources.tempImage, i, j, GameTables.levels[k] << 4, 0, 16, 16, g);
     }
   }
 
@@ -1399,14 +1398,14 @@ public final class UiPainter {
   }
 
   public static void drawSlotHighlight(int i, int j, Graphics g, byte byte0)  {
-    g.setColor(Resources.slotColors[5]);
+    g.setColor(GameResources.colorPalette[5]);
     g.fillRect(i + 0 + 1, j + 1, 16, 16);
-    g.setColor(Resources.rarityColors[6]);
+    g.setColor(GameResources.rarityColors[6]);
     g.drawRect(i + 1, j + 1, 16, 16);
     g.drawRect(i + 2, j + 2, 14, 14);
   }
 
-  public static void drawSlotBevel(int i, int j, Graphics g) {
+  public static void drawFrameSlot(int i, int j, Graphics g) {
     drawBevelBox(g, i, j, 20, 20, 2309202, 4083807, 1054748);
   }
 
@@ -1482,7 +1481,7 @@ public final class UiPainter {
       drawTimeHms(0L, g, i, j);
     } else {
       // In the last 10 seconds the timer is skipped on 2 of every 3 frames, so it blinks.
-      if (k <= 10000 && GameClock.frameCount % 3 != 0) {
+      if (k <= 10000 && GameContext.frameTick % 3 != 0) {
         return;
       }
       drawTimeHms(k, g, i, j);
@@ -1490,10 +1489,10 @@ public final class UiPainter {
   }
 
   public static void drawDialogScreen(Graphics g, String s) {
-    drawMultiLineDialogDefault(g, s, null, null);
+    drawDialogScreen(g, s, null, null);
   }
 
-  public static void drawMultiLineDialogDefault(Graphics g, String s,
+  public static void drawDialogScreen(Graphics g, String s,
       String s1, String s2) {
     drawMultiLineDialog(g, s, s1, s2, 0);
   }
@@ -1504,15 +1503,15 @@ public final class UiPainter {
     if (as == null) {
       return k;
     }
-    int l = Resources.fontHeight;
+    int l = GameResources.fontHeight;
     int i1 = as.length;
     if (i1 == 1) {
-      drawTextLine(as[0], 120, j, Resources.iconOffsetX,
+      drawTextLine(as[0], 120, j, GameResources.iconOffsetX,
           -1, ColorPalette.frameColor, g);
       j += l;
     } else {
       for (k = 0; k < i1; k++) {
-        drawTextLine(as[k], i, j, Resources.iconSize, -1,
+        drawTextLine(as[k], i, j, GameResources.iconSize, -1,
             ColorPalette.frameColor, g);
         j += l;
       }
@@ -1526,7 +1525,7 @@ public final class UiPainter {
     if (TextUtil.isBlank(s)) {
       return;
     }
-    int j = Resources.fontHeight;
+    int j = GameResources.fontHeight;
     String as[] = TextUtil.wrapByWidth(s, 230);
     int k = (as.length + 1) * j + (j >> 1);
     if ((s1 != null) | (s2 != null)) {
@@ -1543,9 +1542,9 @@ public final class UiPainter {
     drawSplitFooter(i1, s1, s2, g);
   }
 
-  public static void drawListDialog(Graphics g, TextBlock mw, String s,
+  public static void drawListDialog(Graphics g, TextLayout mw, String s,
       String s1) {
-    int i = Resources.fontHeight;
+    int i = GameResources.fontHeight;
     // Calls mw.getLineCount() before the null check, so a null mw throws instead of being skipped.
     int j = 320 - ((mw.getLineCount() + 2) * i + (i >> 1)) >> 1;
     if (mw != null) {
@@ -1559,15 +1558,15 @@ public final class UiPainter {
   public static void drawChoiceDialog(Graphics g, String s, byte byte0) {
     switch (byte0) {
       case 0:
-        drawMultiLineDialogDefault(g, s, "X\u00e1c \u0111\u1ecbnh", null);
+        drawDialogScreen(g, s, "X\u00e1c \u0111\u1ecbnh", null);
         break;
 
       case 1:
-        drawMultiLineDialogDefault(g, s, null, "Quay tr\u1edf l\u1ea1i");
+        drawDialogScreen(g, s, null, "Quay tr\u1edf l\u1ea1i");
         break;
 
       case 3:
-        drawMultiLineDialogDefault(g, s, "X\u00e1c \u0111\u1ecbnh", "Quay tr\u1edf l\u1ea1i");
+        drawDialogScreen(g, s, "X\u00e1c \u0111\u1ecbnh", "Quay tr\u1edf l\u1ea1i");
         break;
     }
   }
@@ -1581,11 +1580,11 @@ public final class UiPainter {
     g.fillRect(78, 160 + 1, 85, 9 - 2);
     g.setColor(1840132);
     g.fillRect(78 - 3, 162, 85 + 6, 9 - 4);
-    drawImageRegion(g, Resources.yinchangImage, 0, 0, 10, 9, 0, 68, 160, Resources.iconSize);
-    drawImageRegion(g, Resources.yinchangImage, 10, 0, 10, 9, 0, 68 + 95, 160, Resources.iconSize);
+    drawImageRegion(g, GameResources.yinchangImage, 0, 0, 10, 9, 0, 68, 160, GameResources.iconSize);
+    drawImageRegion(g, GameResources.yinchangImage, 10, 0, 10, 9, 0, 68 + 95, 160, GameResources.iconSize);
     g.setClip(78, 160, 85, 9);
-    g.drawImage(Resources.loadingBallImage, 78 - 11 + (j << 3), 162, Resources.iconSize);
-    drawImageFlipped(g, Resources.loadingBallImage, 157 - (j << 3), 162, true, false);
+    g.drawImage(GameResources.loadingBallImage, 78 - 11 + (j << 3), 162, GameResources.iconSize);
+    drawImageFlipped(g, GameResources.loadingBallImage, 157 - (j << 3), 162, true, false);
     resetClip(g);
   }
 
@@ -1605,8 +1604,8 @@ public final class UiPainter {
     g.drawLine(k, 254, k + i, 254);
     int l = 13;
     int i1 = 18;
-    drawImageRegion(g, loadingImage, 0, 0, i1, l, 0, (k - i1) + 1, 250 - 2, Resources.iconSize);
-    drawImageRegion(g, loadingImage, i1, 0, i1, l, 0, (k + loadBarWidth) - 1, 250 - 2, Resources.iconSize);
+    drawImageRegion(g, loadingImage, 0, 0, i1, l, 0, (k - i1) + 1, 250 - 2, GameResources.iconSize);
+    drawImageRegion(g, loadingImage, i1, 0, i1, l, 0, (k + loadBarWidth) - 1, 250 - 2, GameResources.iconSize);
   }
 
   public static void drawLoadingScreen(Graphics g) {
@@ -1615,7 +1614,7 @@ public final class UiPainter {
     }
     g.setColor(2048595);
     g.fillRect(0, 0, 240, 320);
-    drawTiledImage(Resources.cloudImage, 1, 0 + 26, 240 - 2, 266, g);
+    drawTiledImage(GameResources.cloudImage, 1, 0 + 26, 240 - 2, 266, g);
     drawScreenBars(g);
     drawLoadBar(loadProgress, 250, g);
     loadingTick++;
@@ -1635,9 +1634,9 @@ public final class UiPainter {
     // Percentage of the bar filled. For example, 89 of 178 gives 50.
     int j = (byte) (loadProgress * 100 / loadBarWidth);
     String s1 = (j + "%").trim();
-    int l = 270 - (Resources.fontHeight << 1);
-    int i1 = Resources.smallFont.stringWidth("Loading ... 10%") >> 1;
-    int j1 = Resources.smallFont.stringWidth("Loading ...");
+    int l = 270 - (GameResources.fontHeight << 1);
+    int i1 = GameResources.smallFont.stringWidth("Loading ... 10%") >> 1;
+    int j1 = GameResources.smallFont.stringWidth("Loading ...");
     int k1 = 120 - i1;
     drawTextLine(s, k1, l, Graphics.LEFT | Graphics.TOP, -1,
         7590856, g);
@@ -1651,13 +1650,13 @@ public final class UiPainter {
   // Draws the version number in the bottom-left corner, with dot separators between the parts.
   public static void drawVersionNumber(int i, int j, Graphics g) {
     drawNumber(2, 308, 1, g);
-    drawImageClipped(Resources.normalNumImage, 7, 313, 51, 5, 3, 2, g);
+    drawImageClipped(GameResources.normalNumImage, 7, 313, 51, 5, 3, 2, g);
     drawNumber(10, 308, 0, g);
     drawNumber(15, 308, 2, g);
-    drawImageClipped(Resources.normalNumImage, 20, 313, 51, 5, 3, 2, g);
+    drawImageClipped(GameResources.normalNumImage, 20, 313, 51, 5, 3, 2, g);
     drawNumber(23, 308, 0, g);
     drawNumber(28, 308, 2, g);
-    drawImageClipped(Resources.normalNumImage, 33, 313, 51, 5, 3, 2, g);
+    drawImageClipped(GameResources.normalNumImage, 33, 313, 51, 5, 3, 2, g);
     drawNumber(38, 308, 120418, g);
   }
 
@@ -1667,14 +1666,14 @@ public final class UiPainter {
    */
   public static void drawScrollingText(Graphics g, String s, int i, int j,
       int k, int l, int i1, byte byte0, boolean flag) {
-    int j1 = Resources.smallFont.stringWidth(s);
-    g.setClip(0 + k, 0 + l, i1, Resources.fontHeight);
+    int j1 = GameResources.smallFont.stringWidth(s);
+    g.setClip(0 + k, 0 + l, i1, GameResources.fontHeight);
     if (j1 > i1) {
       // Narrows the clip to a whole number of character widths, centred in the field. For example,
       // a width of 97 with charWidth 6 gives 96, centred with a 0 px margin on the left.
-      int k1 = i1 / Resources.charWidth * Resources.charWidth;
+      int k1 = i1 / GameResources.charWidth * GameResources.charWidth;
       int i2 = k + (i1 - k1 >> 1);
-      g.setClip(i2, 0 + l, k1, Resources.fontHeight);
+      g.setClip(i2, 0 + l, k1, GameResources.fontHeight);
       if (marqueeForward) {
         // The offset keeps moving while it is non-negative. Once it passes the text width it jumps
         // to -i1, so the text re-enters from the right edge of the field.
@@ -1729,7 +1728,7 @@ public final class UiPainter {
    * at l+1-byte0 so the selection sits on the bottom row. For example, byte0=4 and l=6 show rows 3
    * to 6.
    */
-  public static void drawSelectableList(int i, int j, int k, String as[],
+  public static void drawSelectableList(int i, int k, int j, String as[],
     int l, Graphics g, boolean flag, byte byte0, String s) {
     byte k1 = 0;
     byte l1 = 0;
@@ -1752,19 +1751,19 @@ public final class UiPainter {
       String s1 = TextUtil.isBlank(as[j2]) ? s : as[j2];
       if (l == j2) {
         if (flag) {
-          drawBevelBox(g, i + 3, j1 + (j2 - k1) * Resources.fontHeight,
-              k - 9, Resources.fontHeight, 3226458, 1788253, 3695209);
+          drawBevelBox(g, i + 3, j1 + (j2 - k1) * GameResources.fontHeight,
+              k - 9, GameResources.fontHeight, 3226458, 1788253, 3695209);
         }
-        drawTextLine(s1, i + 5, j1 + (j2 - k1) * Resources.fontHeight,
-            Resources.iconSize, 0, 0xffffff, g);
+        drawTextLine(s1, i + 5, j1 + (j2 - k1) * GameResources.fontHeight,
+            GameResources.iconSize, 0, 0xffffff, g);
       } else {
-        drawTextLine(s1, i + 5, j1 + (j2 - k1) * Resources.fontHeight,
-            Resources.iconSize, 0, 14327619, g);
+        drawTextLine(s1, i + 5, j1 + (j2 - k1) * GameResources.fontHeight,
+            GameResources.iconSize, 0, 14327619, g);
       }
     }
 
     if (flag) {
-      drawScrollbar(i2, byte0, l, i + k, j1, byte0 * Resources.fontHeight, g);
+      drawScrollbar(i2, byte0, l, i + k, j1, byte0 * GameResources.fontHeight, g);
     }
   }
 
@@ -1793,31 +1792,31 @@ public final class UiPainter {
     for (int j2 = k1; j2 < l1; j2++) {
       String s1 = TextUtil.isBlank(as[j2]) ? s : as[j2];
       if (l == j2) {
-        drawBevelBox(g, 23, j1 + (j2 - k1) * Resources.fontHeight,
-            223 - 32, Resources.fontHeight, 3226458, 1788253, 3695209);
-        drawTextLine(s1, 25, j1 + (j2 - k1) * Resources.fontHeight,
-            Resources.iconSize, 0, 0xffffff, g);
+        drawBevelBox(g, 23, j1 + (j2 - k1) * GameResources.fontHeight,
+            223 - 32, GameResources.fontHeight, 3226458, 1788253, 3695209);
+        drawTextLine(s1, 25, j1 + (j2 - k1) * GameResources.fontHeight,
+            GameResources.iconSize, 0, 0xffffff, g);
       } else {
-        drawTextLine(s1, 25, j1 + (j2 - k1) * Resources.fontHeight,
-            Resources.iconSize, 0, i1, g);
+        drawTextLine(s1, 25, j1 + (j2 - k1) * GameResources.fontHeight,
+            GameResources.iconSize, 0, i1, g);
       }
     }
 
-    drawScrollbar(i2, byte1, l, 220, j1, 4 * Resources.fontHeight, g);
+    drawScrollbar(i2, byte1, l, 220, j1, 4 * GameResources.fontHeight, g);
   }
 
   public static void drawPopupMenu(short word0, short word1, String s,
       String as[], short word2, Graphics g) {
     int k = as.length;
-    int l = Resources.fontHeight;
+    int l = GameResources.fontHeight;
     String as1[] = TextUtil.wrapByWidth(s, 208 - 18);
     int i1 = as1.length;
-    byte maxRows = Resources.maxVisibleRows;
+    byte maxRows = GameResources.maxVisibleRows;
     int k1;
     // The popup height is capped at maxVisibleRows lines. The list below the wrapped header gets
     // the rows that remain (maxRows - i1).
-    if (k + i1 >= Resources.maxVisibleRows) {
-      k1 = Resources.maxVisibleRows * l;
+    if (k + i1 >= GameResources.maxVisibleRows) {
+      k1 = GameResources.maxVisibleRows * l;
     } else {
       k1 = (k + i1) * l;
     }
@@ -1825,10 +1824,10 @@ public final class UiPainter {
     drawBoxWithShadow(20, j1 - 5, 200, k1 + 10, 3691870, g);
     for (byte byte0 = 0; byte0 < as1.length; byte0++) {
       drawTextLine(as1[byte0], 20 + 5, j1 + 5 + byte0 * l,
-          Resources.iconSize, 0, 14202742, g);
+          GameResources.iconSize, 0, 14202742, g);
     }
 
-    drawSelectableList(20, 200, j1 + i1 * Resources.fontHeight + 3,
+    drawSelectableList(20, 200, j1 + i1 * GameResources.fontHeight + 3,
         as, word2, g, true, (byte) (maxRows - i1), null);
     drawPairedFooter((byte) 0, (byte) 1, g);
   }
@@ -1890,14 +1889,14 @@ public final class UiPainter {
 
   public static void drawTitledPanel(String s, int i, int j, int k, int l,
       Graphics g) {
-    drawRaisedBox(g, i, j, k, Resources.fontHeight + 7, 1711926, 7186861, 1856105);
-    drawRaisedBox(g, i, j + Resources.fontHeight, k, l - Resources.fontHeight + 4, 1711926, 7186861, 2048595);
+    drawRaisedBox(g, i, j, k, GameResources.fontHeight + 7, 1711926, 7186861, 1856105);
+    drawRaisedBox(g, i, j + GameResources.fontHeight, k, l - GameResources.fontHeight + 4, 1711926, 7186861, 2048595);
     g.setColor(2106687);
-    g.fillRect(i + 1, j + Resources.fontHeight, k - 1, 1 + 1);
-    drawImageClipped(Resources.cloudImage, i + 1, j + 1 + 1, 0, 0, 35, 15 + 3 + 1, g);
-    drawImageRegion(g, Resources.cloudImage, 0, 0, 35, 15 + 3 + 1, 2, (i + k) - 1, j + 1 + 1, Resources.tabHeight);
+    g.fillRect(i + 1, j + GameResources.fontHeight, k - 1, 1 + 1);
+    drawImageClipped(GameResources.cloudImage, i + 1, j + 1 + 1, 0, 0, 35, 15 + 3 + 1, g);
+    drawImageRegion(g, GameResources.cloudImage, 0, 0, 35, 15 + 3 + 1, 2, (i + k) - 1, j + 1 + 1, GameResources.tabHeight);
     if (s != null) {
-      drawTextLine(s, 120, j, Resources.iconOffsetX, -1, 16243827,
+      drawTextLine(s, 120, j, GameResources.iconOffsetX, -1, 16243827,
           g);
     }
   }
@@ -1907,9 +1906,9 @@ public final class UiPainter {
     g.fillRect(0, 296, 240, 24);
     g.fillRect(0, 0, 240, 24);
     g.fillRect(0, 293, 240, 2);
-    if (null != Resources.footerLogoImage) {
-      drawImageFlipped(g, Resources.footerLogoImage, 120 - Resources.footerLogoImage.getWidth() / 2,
-          310 - Resources.footerLogoImage.getHeight() / 2, false, false);
+    if (null != GameResources.logoImage) {
+      drawImageFlipped(g, GameResources.logoImage, 120 - GameResources.logoImage.getWidth() / 2,
+          310 - GameResources.logoImage.getHeight() / 2, false, false);
     }
   }
 
@@ -1941,23 +1940,23 @@ public final class UiPainter {
     if (as != null) {
       j1 = as.length;
     }
-    k1 = j1 * Resources.fontHeight;
-    drawTitledPanel(null, i, j, k, (l + k1) + 2 * Resources.fontHeight + (Resources.fontHeight >> 1), g);
-    int l1 = j + Resources.fontHeight;
-    l1 += Resources.fontHeight >> 1;
+    k1 = j1 * GameResources.fontHeight;
+    drawTitledPanel(null, i, j, k, (l + k1) + 2 * GameResources.fontHeight + (GameResources.fontHeight >> 1), g);
+    int l1 = j + GameResources.fontHeight;
+    l1 += GameResources.fontHeight >> 1;
     drawStringList(g, as, i + 4, l1, 14202742, 0, j1);
     l1 += k1;
-    l1 += Resources.fontHeight >> 1;
+    l1 += GameResources.fontHeight >> 1;
     g.setColor(4217933);
     g.drawLine(i + 3, l1 + 1, (i + k) - 6, l1 + 1);
-    l1 += Resources.fontHeight >> 1;
+    l1 += GameResources.fontHeight >> 1;
     return l1;
   }
 
   public static int drawTextDialogWithChoice(Graphics g, String s, String s1, byte byte0) {
     int j = 160;
     int j1 = 0;
-    int l1 = Resources.fontHeight;
+    int l1 = GameResources.fontHeight;
     String as[] = TextUtil.wrapByWidth(s1, 230 - 10);
     int k1 = 0;
     if (as != null) {
@@ -2011,7 +2010,7 @@ public final class UiPainter {
   }
 
   // Tiles a source region of the image over a width x height area, clipping the last row and column.
-  public static void drawFrame(Graphics g, Image imageSrc, int srcX,
+  public static void drawTiledRegion(Graphics g, Image imageSrc, int srcX,
       int srcY, int tileW, int tileH, int transform, int dstX, int dstY,
       int width, int height) {
     int rows = height / tileH;
@@ -2054,5 +2053,30 @@ public final class UiPainter {
             dstX + sx, dstY + sy, 0);
       }
     }
+  }
+
+  /**
+   * First visible row of the list on screen; set by GameScreen2.updateListScroll and cleared
+   * when a screen changes view.
+   */
+  public static int scrollOffset = 0;
+
+  /**
+   * drawTextWithNumbers placed like drawStringAt: anchor k with HCENTER or RIGHT moves the text
+   * left by half or all of its width (an inline icon is as wide as its "=NN" code), then it is
+   * drawn top-left in colour i1. l and j1 are unused, as in drawStringAt.
+   */
+  public static void drawTextWithNumbers(Graphics g, String s, int i, int j, int k,
+      int l, int i1, int j1) {
+    if (s == null) {
+      return;
+    }
+    if ((k & Graphics.HCENTER) != 0) {
+      i -= GameResources.smallFont.stringWidth(s) >> 1;
+    } else if ((k & Graphics.RIGHT) != 0) {
+      i -= GameResources.smallFont.stringWidth(s);
+    }
+    g.setColor(i1);
+    drawTextWithNumbers(g, s, i, j);
   }
 }

@@ -4,8 +4,6 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import app.game.data.ColorPalette;
-import app.game.data.GameTables;
 
 // ─────────────────────────────────────────────────────────────────────────────
 //  Unit — base class for battlefield objects.  Owns an animated sprite set,
@@ -45,8 +43,8 @@ public abstract class Unit extends Widget implements SpriteGroup {
 
     // ── Effect overlay ─────────────────────────────────────────────────────────
     /** Head of the linked list of transient sprite effects. */
-    protected LinkedSprite effects = null;
-    public byte         facing          = 0;  // direction index passed to animation selection
+    protected SpriteAnimator effects = null;
+    public byte         direction       = 0;  // direction index passed to animation selection
 
     // ── Per-sheet counters for extra-animation records ─────────────────────────
     protected Hashtable championImages = new Hashtable();
@@ -65,7 +63,7 @@ public abstract class Unit extends Widget implements SpriteGroup {
      * is 4096 * 64 = 262144, a distance of 512 sub-pixel units or 32 pixels.
      */
     protected int     farDistSq      = stepDistSq << 3 << 3;     // squared distance above which a fixed step count is used
-    protected int     dx, dy;           // per-step displacement in sub-pixel units
+    protected int     stepX, stepY;           // per-step displacement in sub-pixel units
     public int        offset1, offset2;    // current sub-pixel position (actual = value >> 4)
     private int       executeX, executeY;  // sub-pixel destination (actual = value >> 4)
     public boolean    moving = false; // true while actively stepping toward target
@@ -78,7 +76,7 @@ public abstract class Unit extends Widget implements SpriteGroup {
     public short[]    patrolPoints  = null;  // flat array of (x, y) waypoint pairs for wandering
     public byte        patrolIdx= 0;
     public Vector        commandQueue  = new Vector();  // pending move steps (each entry = int[2] = {x, y})
-    public byte        currentCommand  = 0;     // type code of the currently executing command
+    public byte        commandType  = 0;     // type code of the currently executing command
 
     static {
         byte[] flipOrder = {2, 3, 0, 1};
@@ -98,7 +96,7 @@ public abstract class Unit extends Widget implements SpriteGroup {
         patrolPoints = null;
         target       = null;
         if (sprite != null) {
-            ResourceStore.releaseEntry(ResourceStore.pool, sprite.key);
+            ResourceStore.releaseByKey(ResourceStore.TYPE_SPRITE_SHEET, sprite.resourceName);
             sprite = null;
         }
         // Effects go back to the pool before the counters and state are reset.
@@ -125,15 +123,15 @@ public abstract class Unit extends Widget implements SpriteGroup {
         if (sprite != null) {
             // Reacquiring the same key is skipped, so the pooled sprite is not released and
             // reloaded.
-            if (sprite.getKey() == id) {
+            if (sprite.getNumericId() == id) {
                 return;
             }
-            ResourceStore.releaseItem(sprite);
+            ResourceStore.releaseHandle(sprite);
         }
         this.spriteId = id;
-        syncIndex    = 0;
+        mode    = 0;
         sprite       = (SpriteSet) ResourceStore.acquire(
-                ResourceStore.pool, String.valueOf(id), true);
+                ResourceStore.TYPE_SPRITE_SHEET, String.valueOf(id), true);
     }
 
     /**
@@ -144,15 +142,15 @@ public abstract class Unit extends Widget implements SpriteGroup {
     protected boolean isReady() {
         // Setup runs once. syncIndex 0 means not yet initialised, and setSpriteId resets it to 0
         // so a new sprite sets itself up again.
-        if (syncIndex == 0 && sprite != null && sprite.isLoaded()) {
+        if (mode == 0 && sprite != null && sprite.isLoaded()) {
             // The collision box must be read from the sprite before advance resolves the
             // animation, so bounds are valid on the first drawn frame.
-            startStep();
+            handleFrameSetup();
             advance();
             // This assumes defaultSpeed is non-zero; otherwise the unit would never report ready.
-            syncIndex = defaultSpeed;
+            mode = defaultSpeed;
         }
-        return syncIndex != 0;
+        return mode != 0;
     }
 
     // ── Sprite sheet interface (SpriteGroup) ───────────────────────────────────
@@ -173,7 +171,7 @@ public abstract class Unit extends Widget implements SpriteGroup {
      * @param layer  0 or 1
      * @return       the flag value, or 0 if no sprite is set
      */
-    public final byte lookupFrame(byte layer) {
+    public final byte getLayerValue(byte layer) {
         if (sprite == null) {
             return 0;
         }
@@ -181,11 +179,11 @@ public abstract class Unit extends Widget implements SpriteGroup {
         byte idx = animIndex;
         int result = 0;
 
-        if (idx >= 0 && s.animLoopData != null && s.animFrameData != null) {
-            short offset = s.animLoopData[idx];
+        if (idx >= 0 && s.flagOffsets != null && s.flagData != null) {
+            short offset = s.flagOffsets[idx];
             // The two bytes at the animation's offset form one 16-bit word, high byte first. The
             // layer flags are then masked out of it.
-            short bits = (short) ((short) (s.animFrameData[offset] << 8) | s.animFrameData[(short) (offset + 1)]);
+            short bits = (short) ((short) (s.flagData[offset] << 8) | s.flagData[(short) (offset + 1)]);
             switch (layer) {
                 case 0:
                     result = (byte) ((bits & 0xc00) >> 10);
@@ -238,7 +236,7 @@ public abstract class Unit extends Widget implements SpriteGroup {
         if (state3 == 2) {
             return -1;
         }
-        if (selectStrip == newAction && this.facing == newFrame) {
+        if (selectStrip == newAction && this.direction == newFrame) {
             return -1;
         }
         if (newAction == -1) {
@@ -253,8 +251,8 @@ public abstract class Unit extends Widget implements SpriteGroup {
         // A frame of -1 means the next advanceFrame increments it to 0, so a new action starts on
         // its first frame.
         frame = -1;
-        if (this.facing != newFrame) {
-            facing = newFrame;
+        if (this.direction != newFrame) {
+            direction = newFrame;
             onDirectionSet();
         }
         if (selectStrip != newAction) {
@@ -268,7 +266,7 @@ public abstract class Unit extends Widget implements SpriteGroup {
 
     // ── Override hooks ────────────────────────────────────────────────────────
 
-    /** Fires once when {@code setAction} writes a new {@code this.facing}. */
+    /** Fires once when {@code setAction} writes a new {@code this.direction}. */
     protected void onDirectionSet() { }
 
     /** Fires once when {@code setAction} writes a new {@code this.selectStrip}
@@ -279,16 +277,16 @@ public abstract class Unit extends Widget implements SpriteGroup {
 
     /**
      * Resolves the animation + frame count for the current action and
-     * {@code this.facing}.  If the primary lookup fails, the sprite's fallback
+     * {@code this.direction}.  If the primary lookup fails, the sprite's fallback
      * lookup is used and {@code fallback} is set.
      */
     protected void advance() {
         if (sprite != null && sprite.isLoaded()) {
-            animIndex = sprite.getCellFlag(selectStrip, this.facing);
+            animIndex = sprite.getCellFlag(selectStrip, this.direction);
             // A primary lookup miss uses the sprite's default lookup, and the fallback flag later
             // inverts the layer flags in lookupFrame.
             if (animIndex == -1) {
-                animIndex = sprite.getCellFlagOrDefault(selectStrip, this.facing);
+                animIndex = sprite.getCellFlagOrDefault(selectStrip, this.direction);
                 fallback       = true;
             } else {
                 fallback = false;
@@ -308,7 +306,7 @@ public abstract class Unit extends Widget implements SpriteGroup {
             int axisX = posX;
             posX = LayoutConstants.threeQuartersOf(posX);
             int axisY = posY;
-            posY = LayoutConstants.scaleY(posY);
+            posY = LayoutConstants.threeQuartersOfCopy(posY);
         }
         setPosition(posX, posY);
     }
@@ -389,7 +387,7 @@ public abstract class Unit extends Widget implements SpriteGroup {
 
         // Counters are kept per sheet key in championImages, one byte per extra record, so each
         // record animates independently for this unit.
-        byte[] counters = (byte[]) championImages.get(sheet.key);
+        byte[] counters = (byte[]) championImages.get(sheet.resourceName);
         if (counters != null) {
             // Advance the counter; past the end it restarts with a random negative delay.
             counter = counters[animIdx];
@@ -403,7 +401,7 @@ public abstract class Unit extends Widget implements SpriteGroup {
         } else {
             // First access → allocate counter array for this sheet; all slots start 0.
             counters = new byte[sheet.extraRecords.length];
-            championImages.put(sheet.key, counters);
+            championImages.put(sheet.resourceName, counters);
         }
 
         // A negative counter (delay phase) shows the first entry.
@@ -458,7 +456,7 @@ public abstract class Unit extends Widget implements SpriteGroup {
      * @param loopCount    stored in {@code LinkedSprite.loopCount}
      * @return the newly created LinkedSprite, or null if the sprite could not be loaded
      */
-    public final LinkedSprite spawnEffect(int spriteResId, int layerIdx, int actionIdx,
+    public final SpriteAnimator spawnEffect(int spriteResId, int layerIdx, int actionIdx,
                                               int playMode, int loopCount) {
         if (spriteResId == -1 || owner == null) {
             return null;
@@ -482,16 +480,16 @@ public abstract class Unit extends Widget implements SpriteGroup {
         }
 
         // Allocate a LinkedSprite from the resource pool and bind it to this unit.
-        LinkedSprite effect = (LinkedSprite) ResourceStore.obtainRecycled((byte) 4);
+        SpriteAnimator effect = (SpriteAnimator) ResourceStore.obtainRecycled((byte) 4);
         effect.init(this, entry, res, 0);
-        effect.flipX   = ((actionIdx >> 1) & 1) == 1;
+        effect.visible = ((actionIdx >> 1) & 1) == 1;
 
-        effect.flipY   = (actionIdx & 1) == 1;
+        effect.active  = (actionIdx & 1) == 1;
         effect.playMode = (byte) playMode;
         effect.loopCount   = (byte) loopCount;
 
         // Such effects are placed 20 pixels above the top of the collision box.
-        if (effect.unit != null && effect.unit.lastFrame) {
+        if (this.opacity) {
             effect.setOffset(-2, hitTop - 20, 4, 4);
         }
 
@@ -499,7 +497,7 @@ public abstract class Unit extends Widget implements SpriteGroup {
         if (effects == null) {
             effects = effect;
         } else {
-            LinkedSprite tail = effects;
+            SpriteAnimator tail = effects;
             while (tail.parentSprite != null) {
                 tail = tail.parentSprite;
             }
@@ -512,13 +510,13 @@ public abstract class Unit extends Widget implements SpriteGroup {
      * Removes {@code target} from the effect list: calls {@link LinkedSprite#execute()}
      * and returns it to the resource pool.
      */
-    public final void removeEffect(LinkedSprite target) {
-        LinkedSprite prev    = null;
-        LinkedSprite current = effects;
+    public final void removeEffect(SpriteAnimator target) {
+        SpriteAnimator prev    = null;
+        SpriteAnimator current = effects;
         for (; current != null; current = current.parentSprite) {
             // The next link is read before any unlinking, since execute and release may reset the
             // node.
-            LinkedSprite next = current.parentSprite;
+            SpriteAnimator next = current.parentSprite;
             if (current == target) {
                 if (prev == null) {
                     effects = next;
@@ -526,7 +524,7 @@ public abstract class Unit extends Widget implements SpriteGroup {
                     prev.parentSprite = next;
                 }
                 current.execute();
-                ResourceStore.releaseItem(current);
+                ResourceStore.recycle(current);
                 return;
             }
             prev = current;
@@ -554,13 +552,13 @@ public abstract class Unit extends Widget implements SpriteGroup {
         }
         // syncIndex equals defaultSpeed only after isReady has set the sprite up, so effects do
         // not draw before the sprite.
-        if (syncIndex != defaultSpeed) {
+        if (mode != defaultSpeed) {
             return;
         }
 
-        LinkedSprite effect = effects;
+        SpriteAnimator effect = effects;
         while (effect != null) {
-            if (layerFilter == -1 || effect.layerIndex == layerFilter) {
+            if (layerFilter == -1 || effect.type == layerFilter) {
                 effect.paintLayer(g, pass, x, y);
             }
             effect = effect.parentSprite;
@@ -569,11 +567,11 @@ public abstract class Unit extends Widget implements SpriteGroup {
 
     /** Frees all effect LinkedSprites without drawing them. */
     protected final void clearEffects() {
-        LinkedSprite current = effects;
+        SpriteAnimator current = effects;
         while (current != null) {
-            LinkedSprite next = current.parentSprite;
+            SpriteAnimator next = current.parentSprite;
             current.execute();
-            ResourceStore.releaseItem(current);
+            ResourceStore.recycle(current);
             current = next;
         }
         effects = null;
@@ -593,19 +591,19 @@ public abstract class Unit extends Widget implements SpriteGroup {
             return;
         }
 
-        int scrollX = owner.visibleWidth;
-        int scrollY  = owner.selStartX;
+        int scrollX = owner.scrollX;
+        int scrollY  = owner.scrollY;
         int drawX    = cursorY - scrollX;
         int drawY    = cellSize  - scrollY;
 
         if (enabled) {
             drawEffects(g, 0, drawX, drawY, -1);
 
-            if (syncIndex == defaultSpeed) {
+            if (mode == defaultSpeed) {
                 offsetX = 0;
                 offsetY = 0;
                 sprite.setClip(owner);
-                sprite.drawAnimation(g, animIndex, frame, drawX, drawY, fallback, false, this, (byte) 0);
+                sprite.paintFrameAt(g, animIndex, frame, drawX, drawY, fallback, false, this, (byte) 0);
                 sprite.resetClip();
             }
             drawEffects(g, 1, drawX, drawY, -1);
@@ -627,8 +625,8 @@ public abstract class Unit extends Widget implements SpriteGroup {
             return;
         }
 
-        int scrollX = owner.visibleWidth;
-        int scrollY  = owner.selStartX;
+        int scrollX = owner.scrollX;
+        int scrollY  = owner.scrollY;
         int drawX    = cursorY - scrollX;
         int drawY    = cellSize  - scrollY;
 
@@ -641,7 +639,7 @@ public abstract class Unit extends Widget implements SpriteGroup {
         // while its Y uses the scrolled drawY.
         g.fillArc(cursorY - half - owner.selectedX, drawY - (half >> 1) , ew, half, 0, 360);
 
-        if (unitId != owner.activeUnitId || type != owner.activeSlotType) {
+        if (unitId != owner.targetId || type != owner.targetType) {
             return;
         }
 
@@ -662,7 +660,7 @@ public abstract class Unit extends Widget implements SpriteGroup {
         }
 
         // Brackets pulse outward by one pixel every other pair of ticks.
-        int bl = (GameContext.tickCounter % 4 < 2) ? 1 : 0;
+        int bl = (GameContext.frameTick % 4 < 2) ? 1 : 0;
 
         Image img =  GameResources.selectDownImage;
 
@@ -687,7 +685,7 @@ public abstract class Unit extends Widget implements SpriteGroup {
         if (!enabled) {
             return;
         }
-        drawName(g, cursorY - owner.visibleWidth, cellSize - owner.selStartX, 0);
+        drawName(g, cursorY - owner.scrollX, cellSize - owner.scrollY, 0);
     }
 
     /**
@@ -699,10 +697,10 @@ public abstract class Unit extends Widget implements SpriteGroup {
         boolean marked = info != null && info.state == 1;
         String str = getDisplayName();
         if (marked) {
-            g.drawImage(GameResources.markerImage,
-                    x - GameResources.font.stringWidth(str) / 2 - 10,
+            g.drawImage(GameResources.teamLeaderImage,
+                    x - GameResources.smallFont.stringWidth(str) / 2 - 10,
                     y + hitTop - (GameResources.fontHeight + 10) / 2,
-                    GameResources.markerAnchor);
+                    GameResources.iconSize);
         }
         UiPainter.drawStringAt(g, str,
                 x + 1, y - GameResources.fontHeight + hitTop, 17, 0,
@@ -725,7 +723,7 @@ public abstract class Unit extends Widget implements SpriteGroup {
         // here, unlike in setState.
         clearEffects();
         state3 = 0;
-        setAction((byte) 0, facing);
+        setAction((byte) 0, direction);
     }
 
     /**
@@ -751,10 +749,10 @@ public abstract class Unit extends Widget implements SpriteGroup {
      * Iterates the parentSprite chain with a trailing pointer to allow safe removal.
      */
     protected void removeFinishedEffects() {
-        LinkedSprite prev    = null;
-        LinkedSprite current = effects;
+        SpriteAnimator prev    = null;
+        SpriteAnimator current = effects;
         while (current != null) {
-            LinkedSprite next = current.parentSprite;
+            SpriteAnimator next = current.parentSprite;
             // An effect whose own syncFrame returns anything other than 1 has finished and is
             // unlinked and released. prev only advances past kept nodes.
             if (current.syncFrame() != 1) {
@@ -764,7 +762,7 @@ public abstract class Unit extends Widget implements SpriteGroup {
                     prev.parentSprite = next;
                 }
                 current.execute();
-                ResourceStore.releaseItem(current);
+                ResourceStore.recycle(current);
             } else {
                 prev = current;
             }
@@ -796,11 +794,11 @@ public abstract class Unit extends Widget implements SpriteGroup {
         if (inActiveCell) {
             // Newly entered the visible region.
             if (!focused) {
-                owner.occupy(this, true);
+                owner.addToView(this, true);
                 onEnter();
             }
         } else if (focused) {
-            owner.vacate(this);
+            owner.removeFromView(this);
             stop();
         }
 
@@ -820,7 +818,7 @@ public abstract class Unit extends Widget implements SpriteGroup {
      * Reads the collision box from the current sprite and recomputes the
      * bounding box from the current position.
      */
-    protected void startStep() {
+    protected void handleFrameSetup() {
         if (sprite == null || !sprite.isLoaded()) {
             return;
         }
@@ -894,7 +892,7 @@ public abstract class Unit extends Widget implements SpriteGroup {
         // Check if already at target position.
         if (cursorY == targetTileX && cellSize == targetTileY) {
             setState((byte) 0);
-            setAction((byte) 0, facing);
+            setAction((byte) 0, direction);
             currentStep = 0;
             return;
         }
@@ -951,10 +949,10 @@ public abstract class Unit extends Widget implements SpriteGroup {
 
         // The owner's leader is cast to Unit here. A leader of another type would throw
         // ClassCastException.
-        if (type == 3 && unitId == ((Unit) owner.leader).unitId) {
+        if (type == 3 && unitId == ((Unit) owner.player).unitId) {
             // For the leader, any command other than 1 or 7 throws away every queued step and
             // halts the move in progress.
-            if (currentCommand != 1 && currentCommand != 7) {
+            if (commandType != 1 && commandType != 7) {
                 if (commandQueue.size() > 0) {
                     commandQueue.removeAllElements();
                     currentStep = 0;
@@ -986,12 +984,12 @@ public abstract class Unit extends Widget implements SpriteGroup {
         }
 
         int tilePx = LayoutConstants.threeQuartersOf(pixelX);
-        int tilePy = LayoutConstants.scaleY(pixelY);
+        int tilePy = LayoutConstants.threeQuartersOfCopy(pixelY);
 
         // Already at destination → idle.
         if (cursorY == tilePx && cellSize == tilePy) {
             setState((byte) 0);
-            setAction((byte) 0, facing);
+            setAction((byte) 0, direction);
             currentStep = 0;
             return;
         }
@@ -1050,10 +1048,10 @@ public abstract class Unit extends Widget implements SpriteGroup {
         // The remaining distance is split evenly over the remaining steps, so the last step
         // (currentStep 1) lands exactly on executeX/executeY and integer rounding error never
         // builds up.
-        dx = deltaX / currentStep;
-        dy = deltaY / currentStep;
-        int nextX = offset1 + dx;
-        int nextY = offset2 + dy;
+        stepX = deltaX / currentStep;
+        stepY = deltaY / currentStep;
+        int nextX = offset1 + stepX;
+        int nextY = offset2 + stepY;
         // The count is decremented before the blocked check, but a blocked move then resets it to
         // 0 anyway.
         currentStep--;
@@ -1062,7 +1060,7 @@ public abstract class Unit extends Widget implements SpriteGroup {
         // Flagged units in a command other than 1 or 7 stop on a blocked tile. With command 1 or 7
         // they move unchecked, the same as unflagged units below.
         if (owner.labels.isFlagged(this)) {
-            if (currentCommand != 1 && currentCommand != 7) {
+            if (commandType != 1 && commandType != 7) {
                 // offset1/offset2 are sub-pixel values, so shifting by 4 gives the pixel
                 // coordinates that tileBlocked expects.
                 if (tileBlocked(nextX >> 4, nextY >> 4) != 0) {
@@ -1096,7 +1094,7 @@ public abstract class Unit extends Widget implements SpriteGroup {
         if (subX < 0 || subX >= owner.extent) {
             return 2;
         }
-        if (subY < 0 || subY >= owner.rows) {
+        if (subY < 0 || subY >= owner.columns) {
             return 2;
         }
         int cellCol = subX / owner.cellWidth;
@@ -1123,4 +1121,30 @@ public abstract class Unit extends Widget implements SpriteGroup {
         return 0;
     }
 
+
+    public short[][] currentPath;
+    public Vector pathNodes = new Vector();
+    public Vector pendingSteps = new Vector();
+    public int pathCursor;
+    public short[] attachment;
+    public short[] pathStart;
+    public short[] pathEnd;
+    public short[] pathGoal;
+    public boolean pathReady;
+
+    /** Drops the path being walked and stops the step in progress. */
+    public final void stopPathing() {
+        currentPath = null;
+        pathCursor = 0;
+        pathReady = false;
+        currentStep = 0;
+    }
+
+    /** Plays entry anchor of effect sprite set effectId once, drawn with the effects of layer layer. */
+    public final void attachEffect(short effectId, short anchor, short flipBits, byte layer) {
+        SpriteAnimator effect = spawnEffect(effectId, anchor, flipBits, 0, 0);
+        if (effect != null) {
+            effect.type = layer;
+        }
+    }
 }

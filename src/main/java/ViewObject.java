@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class ViewObject extends Widget
 {
-    private TileSource tileSource;
+    private SpriteSheet tileSource;
     public ViewObject() {
         this.type = 0;
         this.state = 1;
@@ -20,17 +20,17 @@ public final class ViewObject extends Widget
      * word and removes itself. Always returns 1.
      */
     public final byte syncFrame() {
-        if (this.bufferX < this.owner.minX || this.bufferX >= this.owner.maxX || this.cursorX < this.owner.minY || this.cursorX >= this.owner.maxY) {
+        if (this.bufferX < this.owner.hoverX || this.bufferX >= this.owner.focusX || this.cursorX < this.owner.hoverY || this.cursorX >= this.owner.focusY) {
             final int[] visibilityFlags = this.owner.visibilityFlags;
             final int n = 0;
             visibilityFlags[n] &= 0xfd;
-            this.owner.removeView(this);
+            this.owner.removeFromView(this);
         }
         return 1;
     }
 
     public final void paintBackground(Graphics g) {
-        this.owner.renderer.drawTiles(g, 0, 0, this.left - this.owner.left, this.top - this.owner.top, this.visible, this.active);
+        this.owner.cursor.drawCell(g, 0, 0, this.left - this.owner.scrollX, this.top - this.owner.scrollY, this.visible, this.active);
     }
 
     public final void paintContent(Graphics g) {

@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-public abstract class Widget extends UiComponent {
+public abstract class Widget extends Action {
     public byte type;
     public byte state = 0;
     public byte flags = 0;
@@ -65,4 +65,12 @@ public abstract class Widget extends UiComponent {
         this.focused = false;
         this.mode = 0;
     }
+
+    public short cursorY;
+    public short cellSize;
+    public short bufferX;
+    public short cursorX;
+
+    /** Data attached while the widget is in use; cleared by execute() before pooling. */
+    public Object payload;
 }

@@ -191,7 +191,7 @@ public final class WidgetContainer {
         Enumeration widgetList = items.elements();
         while (widgetList.hasMoreElements()) {
             Component widgetForm = (Component) widgetList.nextElement();
-            if (widgetForm.kind == 7 && ((GoodDetailForm) widgetForm).hidden) {
+            if (widgetForm.kind == 7 && ((GoodDetailForm) widgetForm).equipped) {
                 continue;
             }
             widgetForm.paint(g, scrollOffset);
@@ -200,12 +200,12 @@ public final class WidgetContainer {
         Component focused;
         if (focusId != -1) {
             focused = getItem(focusId);
-            if (focused != null && focused.kind == 7 && ((GoodDetailForm) focused).hidden) {
+            if (focused != null && focused.kind == 7 && ((GoodDetailForm) focused).equipped) {
                 focused.paint(g, scrollOffset);
             }
         }
         paintScrollbar(g, contentSize, height, thumbPos, x + width - 3, y, height);
-        TextComponent.resetClip(g);
+        UiPainter.resetClip(g);
     }
 
     /**
@@ -215,7 +215,7 @@ public final class WidgetContainer {
      */
     private static void paintScrollbar(Graphics g, short contentSize, short viewHeight, short thumbPos, int right, short top, short trackHeight) {
         if (contentSize > viewHeight) {
-            g.setColor(Palette.scrollbarColor);
+            g.setColor(ColorPalette.scrollColor);
             g.drawRect(right - 4, top, 4, trackHeight);
             g.setColor(16777215);
             int pages = contentSize / viewHeight + 1;
@@ -281,7 +281,7 @@ public final class WidgetContainer {
                         break;
                     }
                     case 3 : {
-                        widget = new TextPanel(this);
+                        widget = new TextBlock(this);
                         break;
                     }
                     case 4 : {
@@ -335,7 +335,7 @@ public final class WidgetContainer {
                     // Group widgets decide which soft keys take the focus
                     if (styleId == 11) {
                         GroupWidget group = (GroupWidget) widget;
-                        byte groupType = group.groupType;
+                        byte groupType = group.layer;
                         if (groupType == 0) {
                             if (navMode == -1) {
                                 navMode = 0;
@@ -484,7 +484,7 @@ public final class WidgetContainer {
 
     public final void applyClip(Graphics g) {
         if (scrollOffset < 0) {
-            TextComponent.resetClip(g);
+            UiPainter.resetClip(g);
         } else {
             g.setClip(x, y, width, height);
         }

@@ -1,7 +1,5 @@
-package app.game.data;
 
 import app.game.data.ChoiceOptions;
-import app.game.res.tables.PetTables;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -36,7 +34,7 @@ public final class PetScreen implements SpriteGroup {
    private String[] statusTexts;
    private String[] names;
    private byte maxSlots = 6;
-   private Sprite[][] skillGrid;
+   private SpriteSheet[][] skillGrid;
    public SpriteSet[] petSprites;
    private String[] skillNames;
    private int[] skillSlots;
@@ -76,8 +74,8 @@ public final class PetScreen implements SpriteGroup {
    private String tooltipText;
    private static boolean movingToDepot;
    private int depotCapacity;
-   private DepotPet[] depotPets;
-   private DepotPet[] bagPets;
+   private DepotSlot[] depotPets;
+   private DepotSlot[] bagPets;
 
    static {
       String[] moodNames = new String[]{"Anger", "La\u0340m m\u00e2\u0341t lo\u0340ng", "Bình thường", "Hạnh phúc", "Kích thích"};
@@ -90,7 +88,7 @@ public final class PetScreen implements SpriteGroup {
       this.session = session;
    }
 
-   public final Sprite[] getSprites() {
+   public final SpriteSheet[] getSprites() {
       return this.skillGrid[this.selectedIndex];
    }
 
@@ -108,7 +106,7 @@ public final class PetScreen implements SpriteGroup {
       this.petImageIds = new short[this.maxSlots];
       this.petSprites = new SpriteSet[this.maxSlots];
       this.happiness = new byte[this.maxSlots];
-      this.skillGrid = new Sprite[this.maxSlots][];
+      this.skillGrid = new SpriteSheet[this.maxSlots][];
       this.names = new String[this.maxSlots];
       this.bonus = new int[this.maxSlots];
       this.rank = new byte[this.maxSlots];
@@ -134,8 +132,8 @@ public final class PetScreen implements SpriteGroup {
     * the pop-up menu is rebuilt because it was cleared when the overlay opened.
     */
    public final void handleKey(int key) {
-      if (this.app.isBusy && this.app.gameState.loading == 0) {
-         this.app.handleBusyKey();
+      if (this.app.isBusy && this.app.gameState.mode == 0) {
+         this.app.handlePopupInput();
          if (!this.app.isBusy && this.state == 1) {
             this.app.dialog = this.menu = new PopupMenu(this.menuLabels);
          }
@@ -164,7 +162,7 @@ public final class PetScreen implements SpriteGroup {
                         if (this.petIds != null && this.petIds[this.selectedIndex] != 0) {
                            // The first menu entry is relabelled depending on whether this pet's id
                            // equals the player id.
-                           if (this.petIds[this.selectedIndex] == this.session.playerData.playerId) {
+                           if (this.petIds[this.selectedIndex] == this.session.hero.watchedId) {
                               this.menuLabels[0] = "Phần còn lại";
                            } else {
                               this.menuLabels[0] = "Chơi";
@@ -208,7 +206,7 @@ public final class PetScreen implements SpriteGroup {
                      break;
                   case 1: {
                      boolean hasSpecial = false;
-                     InventoryItem[] items = this.session.inventory.items;
+                     ItemDef[] items = this.session.bag.devices;
 
                      // Feeding is offered only if at least one inventory item is of a special
                      // category; others are then marked in the slot view.
@@ -223,19 +221,19 @@ public final class PetScreen implements SpriteGroup {
                         WidgetContainer container = new WidgetContainer();
                         this.app.menu = container;
                         container.loadFromResource("data/ui/SinglePack.bin");
-                        EquipSlot slot = this.app.getSlot(0);
-                        slot.owner = this.app;
+                        AttachmentSlot slot = this.app.getSlot(0);
+                        slot.renderer = this.app;
 
                         slot.setItems(items);
                         ((Component)slot).y = 160;
 
                         for(byte i = 0; i < items.length; ++i) {
                            if (null != items[i] && !isSpecialType(items[i].category)) {
-                              slot.setEnabled(i, true);
+                              slot.setChecked(i, true);
                            }
                         }
 
-                        this.session.setSlotAction(this.session.inventory.getSlot((byte)4), true);
+                        this.session.loadSkillIcons(this.session.bag.collectValues((byte)4), true);
                      }
 
                      if (hasSpecial) {
@@ -244,7 +242,7 @@ public final class PetScreen implements SpriteGroup {
                         return;
                      }
 
-                     this.session.notifier.showStatus("Không, vật nuôi đạo cụ");
+                     this.session.screen.showStatus("Không, vật nuôi đạo cụ");
                      break;
                   }
                   case 2:
@@ -265,7 +263,7 @@ public final class PetScreen implements SpriteGroup {
                      break;
                   case 6:
                      this.session.pendingTarget = this.petIds[this.selectedIndex];
-                     this.session.notifier.showAlert("Bạn chắc chắn rằng bạn muốn cài đặt miễn phí các con vật cưng?", 397);
+                     this.session.screen.showMessage("Bạn chắc chắn rằng bạn muốn cài đặt miễn phí các con vật cưng?", 397);
                      break;
                   default:
                      return;
@@ -336,7 +334,7 @@ public final class PetScreen implements SpriteGroup {
                            }
 
                            if (this.passiveFlags[this.cursorRow] == 1) {
-                              this.session.notifier.showStatus("Các kỹ năng thụ động vẫn còn hiệu lực, không đặt");
+                              this.session.screen.showStatus("Các kỹ năng thụ động vẫn còn hiệu lực, không đặt");
                               return;
                            }
 
@@ -349,7 +347,7 @@ public final class PetScreen implements SpriteGroup {
                            this.equippedNames[this.cursorSkill] = this.mosaicNames[this.cursorRow];
                         } else {
                            if (this.activeFlags[this.cursorRow] == 1) {
-                              this.session.notifier.showStatus("Các kỹ năng thụ động vẫn còn hiệu lực, không đặt");
+                              this.session.screen.showStatus("Các kỹ năng thụ động vẫn còn hiệu lực, không đặt");
                               return;
                            }
 
@@ -431,11 +429,11 @@ public final class PetScreen implements SpriteGroup {
                      } else {
                         int skillId = this.cursorArea == 0 ? this.mosaicSkills[this.cursorRow] : this.skillSlots[this.cursorRow];
                         this.sendUseSkill((short)skillId);
-                        this.session.selectedValue = skillId;
-                        this.session.selectedName = this.cursorArea == 0 ? this.mosaicNames[this.cursorRow] : this.skillNames[this.cursorRow];
+                        this.session.selectedSlotId = skillId;
+                        this.session.title = this.cursorArea == 0 ? this.mosaicNames[this.cursorRow] : this.skillNames[this.cursorRow];
                         this.session.selectedTarget = this.cursorArea == 0 ? (int)this.mosaicIds[this.cursorRow] : (int)this.savedImages[this.cursorRow];
-                        this.session.selectedFlag = 0;
-                        GameScreen2.tipTimer = 0;
+                        this.session.scrollOffset = 0;
+                        this.app.resetIdle();
                         this.hasChanged = 0;
                      }
                }
@@ -476,8 +474,8 @@ public final class PetScreen implements SpriteGroup {
             case 5:
                switch(this.subState) {
                   case 0: {
-                     EquipSlot slot = this.app.getSlot(0);
-                     byte slotIndex = slot.getSlotIndex();
+                     AttachmentSlot slot = this.app.getSlot(0);
+                     byte slotIndex = slot.getSelectedIndex();
                      switch(key) {
                         case -7:
                            this.app.menu.reset();
@@ -486,9 +484,9 @@ public final class PetScreen implements SpriteGroup {
                            break;
                         case -6:
                         case -5:
-                           if (null != slot.getItem() && !slot.canEquip(slotIndex)) {
-                              InventoryItem[] items = this.session.inventory.items;
-                              Item item = items == null ? null : items[slotIndex];
+                           if (null != slot.getSelectedItem() && !slot.isChecked(slotIndex)) {
+                              ItemDef[] items = this.session.bag.devices;
+                              ItemDef item = items == null ? null : items[slotIndex];
                               boolean special = item != null && item.category == 37;
                               if (!special) {
                                  this.sendMosaicRequest((byte)1, slotIndex);
@@ -496,7 +494,7 @@ public final class PetScreen implements SpriteGroup {
                               }
 
                               if (this.slotCount < 1) {
-                                 this.session.notifier.showStatus("Kỹ năng lưới ít hơn 2, mà không cần cài đặt lại các kỹ năng");
+                                 this.session.screen.showStatus("Kỹ năng lưới ít hơn 2, mà không cần cài đặt lại các kỹ năng");
                                  return;
                               }
 
@@ -515,15 +513,15 @@ public final class PetScreen implements SpriteGroup {
 
                            return;
                         case 48:
-                           if (null != slot.getItem() && !slot.canEquip(slotIndex)) {
-                              this.session.beginAttachSlot((byte)0, (byte)4, slotIndex);
+                           if (null != slot.getSelectedItem() && !slot.isChecked(slotIndex)) {
+                              this.session.requestItemView((byte)0, (byte)4, slotIndex);
                               this.hasChanged = 1;
                            }
                            break;
                         default:
-                           if (key == -1 && slot.selectedRow == 0) {
+                           if (key == -1 && slot.cursorRow == 0) {
                               this.subState = 1;
-                              slot.pendingRefresh = false;
+                              slot.selecting = false;
                               this.updateCursorText();
                            } else {
                               this.app.menu.handleKey(key);
@@ -546,7 +544,7 @@ public final class PetScreen implements SpriteGroup {
                            // below it.
                            if (moved == -2) {
                               this.subState = 0;
-                              this.app.getSlot(0).pendingRefresh = true;
+                              this.app.getSlot(0).selecting = true;
                            } else if (moved == -1) {
                               this.mosaicCursor = 0;
                            } else {
@@ -570,7 +568,7 @@ public final class PetScreen implements SpriteGroup {
                      return;
                   case 2:
                      if (key == -5 || key == -6) {
-                        this.sendMosaicRequest((byte)2, this.app.getSlot(0).getSlotIndex());
+                        this.sendMosaicRequest((byte)2, this.app.getSlot(0).getSelectedIndex());
                         return;
                      }
 
@@ -656,16 +654,16 @@ public final class PetScreen implements SpriteGroup {
                      this.refreshStats();
                   }
                } else {
-                  Item item = this.app.getSlot(0).getItem();
+                  ItemDef item = this.app.getSlot(0).getSelectedItem();
                   if (item != null && isSpecialType(item.category)) {
                      this.pendingPetId = this.getSelectedPetId();
-                     byte slotIndex = this.app.getSlot(0).getSlotIndex();
-                     this.session.setWaitState(GameContext.WAIT_REQUEST);
-                     Packet buf = this.session.outBuffer;
+                     byte slotIndex = this.app.getSlot(0).getSelectedIndex();
+                     this.session.setMode(GameContext.MODE_WAITING);
+                     PacketBuffer buf = this.session.writer;
                      buf.rewind();
                      buf.writeInt(this.pendingPetId);
                      buf.writeByte(slotIndex);
-                     this.session.network.send(416, buf.toByteArray());
+                     this.session.connection.send(416, buf.toByteArray());
                   }
                }
                break;
@@ -727,10 +725,10 @@ public final class PetScreen implements SpriteGroup {
 
    private void drawPetSprite(Graphics g, SpriteSet spriteSet) {
       int lineHeight;
-      Draw.fillBox(135, ((lineHeight = Ui.lineHeight) >> 1) + 28 + 2, 90, 4 * Ui.lineHeight, 3224638, g);
+      UiPainter.drawFilledPanel(135, ((lineHeight = GameResources.fontHeight) >> 1) + 28 + 2, 90, 4 * GameResources.fontHeight, 3224638, g);
       int baseY = 28 + lineHeight * 2;
       if (spriteSet != null && spriteSet.isLoaded()) {
-         spriteSet.paint(g, 3, 1, this.animFrame >> 1, 180, baseY + (spriteSet.height >> 1), false, false, this, (byte)0);
+         spriteSet.paintCell(g, 3, 1, this.animFrame >> 1, 180, baseY + (spriteSet.flags >> 1), false, false, this, (byte)0);
          ++this.animFrame;
       }
    }
@@ -740,7 +738,7 @@ public final class PetScreen implements SpriteGroup {
    }
 
    public final void paint(Graphics g) {
-      if (this.app.isBusy && this.app.gameState.loading == 0) {
+      if (this.app.isBusy && this.app.gameState.mode == 0) {
          if (this.hasChanged == 0) {
             this.app.paintFullscreen(g);
             drawPetSprite(g, this.petSprites[this.selectedIndex]);
@@ -760,27 +758,27 @@ public final class PetScreen implements SpriteGroup {
                }
                break;
             case 2:
-               Draw.drawTitle("Pet kỹ năng", g);
+               UiPainter.drawTitle("Pet kỹ năng", g);
                if (this.app.infoPanel != null) {
                   this.app.infoPanel.paint(g);
                }
 
-               Draw.drawSoftkeys((byte)-1, (byte)1, g);
-               Draw.drawHint("'0 'Key để nhanh chóng xem", g);
+               UiPainter.drawPairedFooter((byte)-1, (byte)1, g);
+               UiPainter.drawFooterText("'0 'Key để nhanh chóng xem", g);
                break;
             case 3: {
-               Draw.drawTitle("Cài đặt Pet chiến đấu", g);
+               UiPainter.drawTitle("Cài đặt Pet chiến đấu", g);
                // Centres the equipped row on x 120; six slots at 21 pixels give 120 - 63 = 57.
                this.cursorX = 120 - ChoiceOptions.equippedSlotCount * 21 / 2;
-               Draw.fillBox(this.cursorX - 5, 33, 136, 31, 3224638, g);
+               UiPainter.drawFilledPanel(this.cursorX - 5, 33, 136, 31, 3224638, g);
                this.drawItemGrid(this.cursorX, 38, ChoiceOptions.equippedSlotCount, 21, this.equippedImages, g, 6);
-               Draw.drawText("Hiểu kỹ năng", 4, 69, Ui.anchorLeft, -1, 6385235, g);
-               int gridX = 4 + Ui.charWidth * 5;
+               UiPainter.drawTextLine("Hiểu kỹ năng", 4, 69, GameResources.iconSize, -1, 6385235, g);
+               int gridX = 4 + GameResources.charWidth * 5;
                this.drawItemGrid(gridX, 69, ChoiceOptions.mosaicSlotCount, 21, this.savedImages, g, 6);
-               Draw.drawText("Mosaic kỹ năng", 4, 100, Ui.anchorLeft, -1, 6385235, g);
+               UiPainter.drawTextLine("Mosaic kỹ năng", 4, 100, GameResources.iconSize, -1, 6385235, g);
                this.drawItemGrid(gridX, 100, ChoiceOptions.passiveSlotCount, 21, this.mosaicIds, g, 5);
-               Draw.drawPanel(g, 4, 147, 232, 145);
-               Draw.drawWrappedText(this.helpText, 7, 149 + (Ui.lineHeight >> 1), 7590856, g);
+               UiPainter.drawPanel(g, 4, 147, 232, 145);
+               UiPainter.drawWrappedText(this.helpText, 7, 149 + (GameResources.fontHeight >> 1), 7590856, g);
                if (this.cursorArea == 0) {
                   this.drawSlotCell(gridX, 100, this.cursorRow, g, 5, 21, true);
                } else if (this.cursorArea == 1) {
@@ -791,15 +789,15 @@ public final class PetScreen implements SpriteGroup {
                break;
             }
             case 4:
-               Draw.drawDialog(g, this.message, (byte)3);
+               UiPainter.drawChoiceDialog(g, this.message, (byte)3);
                break;
             case 5: {
-               Draw.drawTitle("Kỹ năng khảm", g);
-               Draw.drawText("Kỹ năng thú nuôi khảm", 120, 33, Ui.anchorCenter, -1, 7590856, g);
+               UiPainter.drawTitle("Kỹ năng khảm", g);
+               UiPainter.drawTextLine("Kỹ năng thú nuôi khảm", 120, 33, GameResources.iconOffsetX, -1, 7590856, g);
                if (this.subState == 4) {
-                  Draw.fillBox(63, 54, 114, 51, 3224638, g);
+                  UiPainter.drawFilledPanel(63, 54, 114, 51, 3224638, g);
                } else {
-                  Draw.drawBox(63, 54, 114, 51, 3224638, g);
+                  UiPainter.drawBoxWithShadow(63, 54, 114, 51, 3224638, g);
                }
 
                this.drawItemGrid(68, 59, ChoiceOptions.passiveSlotCount, 21, this.mosaicIds, g, 5);
@@ -812,32 +810,32 @@ public final class PetScreen implements SpriteGroup {
                }
 
                Component slot = this.app.getSlot(0);
-               int frameHeight = slot.height + 10 + Ui.lineHeight;
+               int frameHeight = slot.height + 10 + GameResources.fontHeight;
                slot.y = (short)(320 - frameHeight - 24);
-               int frameTop = slot.y - Ui.lineHeight - 5;
-               Draw.drawPanel(g, 4, frameTop, 232, frameHeight);
-               Draw.drawText("Pet kỹ năng cuộn", 120, frameTop + 5, Ui.anchorCenter, -1, 7590856, g);
+               int frameTop = slot.y - GameResources.fontHeight - 5;
+               UiPainter.drawPanel(g, 4, frameTop, 232, frameHeight);
+               UiPainter.drawTextLine("Pet kỹ năng cuộn", 120, frameTop + 5, GameResources.iconOffsetX, -1, 7590856, g);
                this.app.menu.paint(g);
-               Draw.drawMoney(g, this.session.playerData.playerRank, 10, 296 - Ui.lineHeight - 2, false);
+               UiPainter.drawGoldAmount(g, this.session.hero.gold, 10, 296 - GameResources.fontHeight - 2, false);
                switch(this.subState) {
                   case 0: {
-                     Item item = (InventoryItem)this.app.getSlot(0).getItem();
+                     ItemDef item = (ItemDef)this.app.getSlot(0).getSelectedItem();
                      if (item == null) {
-                        Draw.drawSoftkeyLabels((String)null, Ui.softkeyLabels[1], g);
+                        UiPainter.drawFooterButtons((String)null, GameResources.menuLabels[1], g);
                      } else if (item.category == 37) {
-                        Draw.drawSoftkeyLabels("Kỹ năng thiết lập lại", Ui.softkeyLabels[1], g);
+                        UiPainter.drawFooterButtons("Kỹ năng thiết lập lại", GameResources.menuLabels[1], g);
                      } else if (item.category == 36) {
-                        Draw.drawSoftkeyLabels("Học kỹ năng", Ui.softkeyLabels[1], g);
+                        UiPainter.drawFooterButtons("Học kỹ năng", GameResources.menuLabels[1], g);
                      } else {
-                        Draw.drawSoftkeyLabels((String)null, Ui.softkeyLabels[1], g);
+                        UiPainter.drawFooterButtons((String)null, GameResources.menuLabels[1], g);
                      }
                      break;
                   }
                   case 2:
-                     Draw.drawDialog(g, this.message, (byte)3);
+                     UiPainter.drawChoiceDialog(g, this.message, (byte)3);
                      break;
                   case 3:
-                     Draw.drawDialog(g, "Mỗi thiết lập lại kỹ năng sẽ tiêu thụ thẻ kỹ năng nạp tiền cho vật nuôi. Nhu cầu tiếp tục?", (byte)3);
+                     UiPainter.drawChoiceDialog(g, "Mỗi thiết lập lại kỹ năng sẽ tiêu thụ thẻ kỹ năng nạp tiền cho vật nuôi. Nhu cầu tiếp tục?", (byte)3);
                }
                break;
             }
@@ -845,42 +843,42 @@ public final class PetScreen implements SpriteGroup {
                this.drawPetStatus(g);
                Component s = this.app.getSlot(0);
                int x = s.x - 5;
-               int y = s.y - Ui.lineHeight - 5;
-               Draw.drawBox(x, y, s.width + 10, s.height + 10 + Ui.lineHeight, 3224638, g);
-               Draw.drawText("Chọn các đạo cụ vật nuôi", 120, y + 5, Ui.anchorCenter, -1, 7590856, g);
+               int y = s.y - GameResources.fontHeight - 5;
+               UiPainter.drawBoxWithShadow(x, y, s.width + 10, s.height + 10 + GameResources.fontHeight, 3224638, g);
+               UiPainter.drawTextLine("Chọn các đạo cụ vật nuôi", 120, y + 5, GameResources.iconOffsetX, -1, 7590856, g);
                this.app.menu.paint(g);
                break;
             }
             case 7:
-               Draw.drawDialog(g, this.message, (byte)3);
+               UiPainter.drawChoiceDialog(g, this.message, (byte)3);
                break;
             case 8: {
-               Draw.drawTitle("Pet", g);
-               Draw.drawSoftkeys((byte)0, (byte)1, g);
+               UiPainter.drawTitle("Pet", g);
+               UiPainter.drawPairedFooter((byte)0, (byte)1, g);
                StringBuffer sb = new StringBuffer();
                sb.append("Bạn tiêu thụ").append(this.costText).append(",");
                sb.append("Thú cưng của bạn").append(this.bonusText);
                sb.append("Bất động sản thay đổi như sau:");
-               Draw.drawParagraph(g, sb.toString(), 7, 28, 226, 7590856, 2);
-               int areaTop = 43 + 2 * Ui.lineHeight;
-               int lineHeight = Ui.lineHeight;
-               int halfLine = Ui.lineHeight >> 1;
+               UiPainter.drawScrollingList(g, sb.toString(), 7, 28, 226, 7590856, 2);
+               int areaTop = 43 + 2 * GameResources.fontHeight;
+               int lineHeight = GameResources.fontHeight;
+               int halfLine = GameResources.fontHeight >> 1;
                int totalHeight = 320 - areaTop - 24 + 2;
                byte visibleRows = (byte)((totalHeight - lineHeight * 3) / lineHeight);
-               Draw.drawPanel(g, 2, areaTop - halfLine, 236, 320 - areaTop - 24 + halfLine - 2);
-               Draw.drawColumn(7, Ui.charWidth << 2, areaTop, this.statNames, this.statCursor, g, false, visibleRows, "----");
-               Draw.drawColumn(80, 80, areaTop, this.leftColumn, this.statCursor, g, false, visibleRows, "----");
-               Draw.drawColumn(160, 80, areaTop, this.rightColumn, this.statCursor, g, true, visibleRows, "----");
-               Draw.drawParagraph(g, "Các phím mềm trái để giữ lại một con vật cưng tài sản mới, và mức độ phục hồi vật nuôi để 1; Phím mềm bên phải để giữ cho các con vật cưng của các thuộc tính ban đầu và hệ thống phân cấp.", 7, areaTop + visibleRows * lineHeight, 226, 7590856, 3);
+               UiPainter.drawPanel(g, 2, areaTop - halfLine, 236, 320 - areaTop - 24 + halfLine - 2);
+               UiPainter.drawSelectableList(7, GameResources.charWidth << 2, areaTop, this.statNames, this.statCursor, g, false, visibleRows, "----");
+               UiPainter.drawSelectableList(80, 80, areaTop, this.leftColumn, this.statCursor, g, false, visibleRows, "----");
+               UiPainter.drawSelectableList(160, 80, areaTop, this.rightColumn, this.statCursor, g, true, visibleRows, "----");
+               UiPainter.drawScrollingList(g, "Các phím mềm trái để giữ lại một con vật cưng tài sản mới, và mức độ phục hồi vật nuôi để 1; Phím mềm bên phải để giữ cho các con vật cưng của các thuộc tính ban đầu và hệ thống phân cấp.", 7, areaTop + visibleRows * lineHeight, 226, 7590856, 3);
                break;
             }
             case 9:
                this.drawPetStatus(g);
-               Draw.drawConfirm(g, "Mức trở thành một sự tái sinh sau khi tăng tốc độ tăng trưởng, cho dù tái sinh", "Xác nhận", "Quay trở lại");
+               UiPainter.drawDialogScreen(g, "Mức trở thành một sự tái sinh sau khi tăng tốc độ tăng trưởng, cho dù tái sinh", "Xác nhận", "Quay trở lại");
          }
 
          if (this.showingMessage) {
-            Draw.drawDialog(g, this.message, (byte)3);
+            UiPainter.drawChoiceDialog(g, this.message, (byte)3);
          }
 
       }
@@ -896,17 +894,17 @@ public final class PetScreen implements SpriteGroup {
          String noData = "----";
 
          for(byte i = 0; i < this.maxSlots; ++i) {
-            this.statusTexts[i] = this.petIds[i] > 0 ? (this.petIds[i] == this.session.playerData.playerId ? "" : "Phần còn lại") : noData;
+            this.statusTexts[i] = this.petIds[i] > 0 ? (this.petIds[i] == this.session.hero.watchedId ? "" : "Phần còn lại") : noData;
          }
 
          if (this.petIds[this.selectedIndex] > 0) {
             int species = 0;
             // Only ids of 100 or more select a species; anything lower falls back to index 0.
             if (this.categoryIds != null && this.selectedIndex >= 0 && this.selectedIndex <= this.categoryIds.length - 1 && this.categoryIds[this.selectedIndex] - 100 >= 0) {
-               species = (this.categoryIds[this.selectedIndex] - 100) % PetTables.speciesNames.length;
+               species = (this.categoryIds[this.selectedIndex] - 100) % GameResources.speciesNames.length;
             }
 
-            this.infoLabels[0] = this.infoLabels[0] + PetTables.speciesNames[species];
+            this.infoLabels[0] = this.infoLabels[0] + GameResources.speciesNames[species];
             this.infoLabels[1] = this.infoLabels[1] + this.names[this.selectedIndex];
             String bonusStr = this.bonus[this.selectedIndex] > 0 ? "(" + TextUtil.formatDecimal(this.bonus[this.selectedIndex], 2) + ")" : "";
             this.infoLabels[2] = this.infoLabels[2] + TextUtil.formatDecimal(this.strength[this.selectedIndex], 2) + bonusStr.trim();
@@ -930,17 +928,17 @@ public final class PetScreen implements SpriteGroup {
     * Applies to the currently selected slot only; the packet carries strength, bonus, quality byte
     * and life span in that order, and the level label is reset to "1".
     */
-   public final void readPetUpdate(Packet packet) {
+   public final void readPetUpdate(PacketBuffer packet) {
       this.strength[this.selectedIndex] = packet.readInt();
       this.bonus[this.selectedIndex] = packet.readInt();
       this.imageIds[this.selectedIndex] = packet.readByte();
       this.lifeSpan[this.selectedIndex] = packet.readByte();
       this.levelLabels[this.selectedIndex] = "1";
       this.refreshStats();
-      Entity entity;
-      if (this.petIds[this.selectedIndex] == this.session.playerData.playerId
-            && (entity = (PetEntity)this.session.entities.find(this.petIds[this.selectedIndex], (byte)8)) != null) {
-         entity.statusFlag = 1;
+      ItemListScreen entity;
+      if (this.petIds[this.selectedIndex] == this.session.hero.watchedId
+            && (entity = (ItemListScreen)this.session.world.getEntity(this.petIds[this.selectedIndex], (byte)8)) != null) {
+         entity.level = 1;
       }
    }
 
@@ -948,8 +946,8 @@ public final class PetScreen implements SpriteGroup {
     * The server answers with two slot indices whose meaning depends on the direction last sent by
     * sendDepotMove, so movingToDepot must still hold that direction when this arrives.
     */
-   public final void onDepotMove(Packet packet) {
-      this.session.setWaitState((byte)0);
+   public final void onDepotMove(PacketBuffer packet) {
+      this.session.setMode((byte)0);
       if (packet.readByte() == 1) {
          byte firstSlot = packet.readByte();
          byte secondSlot = packet.readByte();
@@ -972,15 +970,15 @@ public final class PetScreen implements SpriteGroup {
          return;
       }
 
-      this.session.notifier.showStatus(packet.readString());
+      this.session.screen.showStatus(packet.readString());
    }
 
    /**
     * Result 0 carries a confirmation text and switches the depot to dialog mode 1; result 1 is a
     * completed expansion; anything else is an error text.
     */
-   public final void onDepotExpand(Packet packet) {
-      this.session.setWaitState((byte)0);
+   public final void onDepotExpand(PacketBuffer packet) {
+      this.session.setMode((byte)0);
       byte result;
       if ((result = packet.readByte()) == 0) {
          this.message = packet.readString();
@@ -989,28 +987,28 @@ public final class PetScreen implements SpriteGroup {
       }
 
       if (result == 1) {
-         this.session.notifier.showStatus("Mở rộng của thành công");
+         this.session.screen.showStatus("Mở rộng của thành công");
          byte newSize = packet.readByte();
          // The depot array only ever grows; existing entries keep their indices so table rows stay
          // aligned, and the new last row gets the focus.
          if (newSize > (this.depotPets == null ? 0 : this.depotPets.length)) {
-            DepotPet[] grown = new DepotPet[newSize];
+            DepotSlot[] grown = new DepotSlot[newSize];
             if (this.depotPets != null) {
                System.arraycopy(this.depotPets, 0, grown, 0, this.depotPets.length);
             }
             this.depotPets = grown;
             this.fillDepotList(this.app.menu, (byte)1, (byte)(this.depotPets.length - 1));
          } else {
-            this.session.notifier.showStatus("Số lượng tối đa của lỗi:");
+            this.session.screen.showStatus("Số lượng tối đa của lỗi:");
          }
 
-         this.session.playerData.gold = packet.readInt();
+         this.session.hero.gold = packet.readInt();
          this.app.depotMode = 0;
-         ((MoneyWidget)this.app.menu.getItem((byte)4)).amount = this.session.playerData.gold;
+         ((PriceLabel)this.app.menu.getItem((byte)4)).price = this.session.hero.gold;
          return;
       }
 
-      this.session.notifier.showStatus(packet.readString());
+      this.session.screen.showStatus(packet.readString());
       this.app.depotMode = 0;
    }
 
@@ -1019,20 +1017,20 @@ public final class PetScreen implements SpriteGroup {
     * byte, then backpack size and entries. A pet id of 0 is an empty slot and has no further
     * fields.
     */
-   public final void readDepot(Packet packet) {
-      this.session.setWaitState(GameContext.WAIT_DEPOT);
-      this.session.playerData.gold = packet.readInt();
+   public final void readDepot(PacketBuffer packet) {
+      this.session.setMode(GameContext.MODE_READY);
+      this.session.hero.gold = packet.readInt();
       this.depotCapacity = packet.readByte();
       byte depotSize;
       if ((depotSize = packet.readByte()) > 0) {
-         this.depotPets = new DepotPet[depotSize];
+         this.depotPets = new DepotSlot[depotSize];
 
          for(int i = 0; i < depotSize; ++i) {
             int petId;
             if ((petId = packet.readInt()) == 0) {
                this.depotPets[i] = null;
             } else {
-               this.depotPets[i] = new DepotPet();
+               this.depotPets[i] = new DepotSlot();
                this.depotPets[i].id = petId;
                this.depotPets[i].name = packet.readString();
                this.depotPets[i].level = packet.readByte();
@@ -1044,14 +1042,14 @@ public final class PetScreen implements SpriteGroup {
       packet.readByte();
       byte bagSize;
       if ((bagSize = packet.readByte()) > 0) {
-         this.bagPets = new DepotPet[bagSize];
+         this.bagPets = new DepotSlot[bagSize];
 
          for(int i = 0; i < bagSize; ++i) {
             int petId;
             if ((petId = packet.readInt()) == 0) {
                this.bagPets[i] = null;
             } else {
-               this.bagPets[i] = new DepotPet();
+               this.bagPets[i] = new DepotSlot();
                this.bagPets[i].id = petId;
                this.bagPets[i].name = packet.readString();
                this.bagPets[i].level = packet.readByte();
@@ -1061,14 +1059,14 @@ public final class PetScreen implements SpriteGroup {
       }
    }
 
-   public final void readSkillInfo(Packet packet) {
-      this.session.setWaitState((byte)0);
+   public final void readSkillInfo(PacketBuffer packet) {
+      this.session.setMode((byte)0);
       if (packet.readByte() == 1) {
          byte passive = packet.readByte();
          this.session.infoLines.removeAllElements();
          this.session.infoColors.removeAllElements();
-         this.session.addInfoLine(packet.readString(), Ui.textColors[0]);
-         this.session.addInfoLine("Level:" + packet.readByte(), Ui.textColors[4]);
+         this.session.addLine(packet.readString(), GameResources.rarityColors[0]);
+         this.session.addLine("Level:" + packet.readByte(), GameResources.rarityColors[4]);
          byte weaponCount;
          if ((weaponCount = packet.readByte()) > 0) {
             String weapons = "";
@@ -1079,7 +1077,7 @@ public final class PetScreen implements SpriteGroup {
                weapons = weapons + " " + ChoiceOptions.weaponNames[weaponIds[i]];
             }
 
-            this.session.addInfoLine("Cần một vũ khí:" + weapons, Ui.textColors[0]);
+            this.session.addLine("Cần một vũ khí:" + weapons, GameResources.rarityColors[0]);
          }
 
          // costs[0] is read unsigned (0 to 255), costs[1] is a tenths-based cast time passed to
@@ -1100,38 +1098,38 @@ public final class PetScreen implements SpriteGroup {
          }
 
          if (passive == 0) {
-            if (!TextUtil.isEmpty(costLabel) && costs[0] > 0) {
-               this.session.addInfoLine(costLabel + "          " + costs[0] + "Chân", Ui.textColors[0]);
-            } else if (!TextUtil.isEmpty(costLabel)) {
-               this.session.addInfoLine(costLabel, Ui.textColors[0]);
+            if (!TextUtil.isBlank(costLabel) && costs[0] > 0) {
+               this.session.addLine(costLabel + "          " + costs[0] + "Chân", GameResources.rarityColors[0]);
+            } else if (!TextUtil.isBlank(costLabel)) {
+               this.session.addLine(costLabel, GameResources.rarityColors[0]);
             } else if (costs[0] > 0) {
-               this.session.addInfoLine(costs[0] + "Chân", Ui.textColors[0]);
+               this.session.addLine(costs[0] + "Chân", GameResources.rarityColors[0]);
             }
 
-            this.session.addInfoLine((costs[1] > 0 ? TextUtil.formatDecimal(costs[1], 1) + "Giây hát" : "Tức thời")
-                  + (costs[2] > 0 ? "          " + costs[2] + "Giây làm mát" : ""), Ui.textColors[0]);
+            this.session.addLine((costs[1] > 0 ? TextUtil.formatDecimal(costs[1], 1) + "Giây hát" : "Tức thời")
+                  + (costs[2] > 0 ? "          " + costs[2] + "Giây làm mát" : ""), GameResources.rarityColors[0]);
          } else {
-            this.session.addInfoLine("Thụ động kỹ năng", Ui.textColors[2]);
+            this.session.addLine("Thụ động kỹ năng", GameResources.rarityColors[2]);
          }
 
          byte effectCount;
          if ((effectCount = packet.readByte()) > 0) {
-            this.session.addInfoLine("Kỹ năng kết quả:", Ui.textColors[0]);
+            this.session.addLine("Kỹ năng kết quả:", GameResources.rarityColors[0]);
 
             for(int i = 0; i < effectCount; ++i) {
-               this.session.addInfoLine(packet.readString(), Ui.textColors[3]);
+               this.session.addLine(packet.readString(), GameResources.rarityColors[3]);
             }
          }
 
          byte nextLevel;
          if ((nextLevel = packet.readByte()) > 0) {
-            this.session.addInfoLine("Cấp độ tiếp theo:" + nextLevel, Ui.textColors[4]);
+            this.session.addLine("Cấp độ tiếp theo:" + nextLevel, GameResources.rarityColors[4]);
             // The next-level block is read only when nextLevel is positive, so a level of 0 ends
             // the packet after the effect list.
             if (nextLevel >= 0) {
                byte requiredLevel = packet.readByte();
-               int color = Ui.textColors[0];
-               this.session.addInfoLine("Yêu cầu cấp:" + requiredLevel, color);
+               int color = GameResources.rarityColors[0];
+               this.session.addLine("Yêu cầu cấp:" + requiredLevel, color);
                costs[0] = packet.readByte() & 0xff;
                costs[1] = packet.readByte();
                costs[2] = packet.readShort() / 10;
@@ -1147,37 +1145,37 @@ public final class PetScreen implements SpriteGroup {
                }
 
                if (costs[3] > 0) {
-                  if (!TextUtil.isEmpty(nextCostLabel) && costs[0] > 0) {
-                     this.session.addInfoLine(nextCostLabel + "          " + costs[0] + "Chân", Ui.textColors[0]);
-                  } else if (!TextUtil.isEmpty(nextCostLabel)) {
-                     this.session.addInfoLine(nextCostLabel, Ui.textColors[0]);
+                  if (!TextUtil.isBlank(nextCostLabel) && costs[0] > 0) {
+                     this.session.addLine(nextCostLabel + "          " + costs[0] + "Chân", GameResources.rarityColors[0]);
+                  } else if (!TextUtil.isBlank(nextCostLabel)) {
+                     this.session.addLine(nextCostLabel, GameResources.rarityColors[0]);
                   } else if (costs[0] > 0) {
-                     this.session.addInfoLine(costs[0] + "Chân", Ui.textColors[0]);
+                     this.session.addLine(costs[0] + "Chân", GameResources.rarityColors[0]);
                   }
 
-                  this.session.addInfoLine((costs[1] > 0 ? TextUtil.formatDecimal(costs[1], 1) + "Giây hát" : "Tức thời")
+                  this.session.addLine((costs[1] > 0 ? TextUtil.formatDecimal(costs[1], 1) + "Giây hát" : "Tức thời")
                         + (costs[2] > 0 ? "          " + costs[2] + "Giây làm mát" : ""), 14327619);
                }
 
                byte nextEffectCount;
                if ((nextEffectCount = packet.readByte()) > 0) {
-                  this.session.addInfoLine("Kỹ năng kết quả:", Ui.textColors[0]);
+                  this.session.addLine("Kỹ năng kết quả:", GameResources.rarityColors[0]);
 
                   for(int i = 0; i < nextEffectCount; ++i) {
                      String effect = packet.readString();
-                     this.session.addInfoLine(effect, Ui.textColors[3]);
+                     this.session.addLine(effect, GameResources.rarityColors[3]);
                   }
                }
             }
          }
 
-         this.session.infoView.visible = true;
+         this.app.isBusy = true;
          // The stored count is the index of the last line, one less than the number of lines.
          this.session.infoLineCount = (byte)(this.session.infoLines.size() - 1);
          return;
       }
 
-      this.session.notifier.showStatus("Để biết thêm thông tin");
+      this.session.screen.showStatus("Để biết thêm thông tin");
    }
 
    /**
@@ -1185,12 +1183,12 @@ public final class PetScreen implements SpriteGroup {
     * slot; result 0 shows a message dialog; anything else is a status line.
     */
    public final void onPetReleased() {
-      this.session.setWaitState((byte)0);
-      Packet in;
+      this.session.setMode((byte)0);
+      PacketBuffer in;
       byte result;
-      if ((result = (in = this.session.inBuffer).readByte()) == 1) {
+      if ((result = (in = this.session.reader).readByte()) == 1) {
          this.petCount = in.readByte();
-         this.session.playerData.gold = in.readInt();
+         this.session.hero.gold = in.readInt();
          this.showingMessage = false;
          this.petIds[this.selectedIndex] = 0;
          this.petNames[this.selectedIndex] = "<eo>";
@@ -1207,12 +1205,12 @@ public final class PetScreen implements SpriteGroup {
          return;
       }
 
-      this.session.notifier.showStatus(in.readString());
+      this.session.screen.showStatus(in.readString());
       this.showingMessage = false;
    }
 
-   public final void onPetDetail(Packet packet) {
-      this.session.setWaitState((byte)0);
+   public final void onPetDetail(PacketBuffer packet) {
+      this.session.setMode((byte)0);
       this.app.isBusy = true;
       if (packet.readByte() == 1) {
          this.readPetDetail(packet);
@@ -1221,10 +1219,10 @@ public final class PetScreen implements SpriteGroup {
          return;
       }
 
-      this.session.notifier.showStatus("Không có tài sản vật nuôi");
+      this.session.screen.showStatus("Không có tài sản vật nuôi");
    }
 
-   public final void readPetDetail(Packet packet) {
+   public final void readPetDetail(PacketBuffer packet) {
       this.session.infoLines.removeAllElements();
       this.session.infoColors.removeAllElements();
       short spriteId = packet.readShort();
@@ -1233,34 +1231,34 @@ public final class PetScreen implements SpriteGroup {
          // When data is not cached the skill grid is replaced with a single row; the sprite ids
          // are still read either way to keep the packet aligned.
          if (!dataCached) {
-            this.skillGrid = new Sprite[1][];
-            this.skillGrid[0] = new Sprite[skillCount];
+            this.skillGrid = new SpriteSheet[1][];
+            this.skillGrid[0] = new SpriteSheet[skillCount];
          }
 
          for(byte i = 0; i < skillCount; ++i) {
             short skillSpriteId;
             if ((skillSpriteId = packet.readShort()) > 0 && !dataCached) {
-               this.skillGrid[0][i] = (Sprite)ResourceCache.load((byte)0, String.valueOf(skillSpriteId), false);
+               this.skillGrid[0][i] = (SpriteSheet)ResourceStore.acquire((byte)0, String.valueOf(skillSpriteId), false);
             }
          }
       }
 
-      this.session.addInfoLine("Pet nguyên mẫu:" + packet.readString(), 7590856);
-      this.session.addInfoLine("Nickname:" + packet.readString(), 7590856);
-      this.session.addInfoLine("Giới Tính:" + (packet.readByte() == 0 ? "Nam" : "Nữ"), 7590856);
-      this.session.addInfoLine("Level:" + packet.readByte(), 7590856);
+      this.session.addLine("Pet nguyên mẫu:" + packet.readString(), 7590856);
+      this.session.addLine("Nickname:" + packet.readString(), 7590856);
+      this.session.addLine("Giới Tính:" + (packet.readByte() == 0 ? "Nam" : "Nữ"), 7590856);
+      this.session.addLine("Level:" + packet.readByte(), 7590856);
       // Category ids start at 100; id 103 with five species names picks index 3, and the modulo
       // wraps larger ids back into the table.
-      this.session.addInfoLine("Chủng loại:" + PetTables.speciesNames[(packet.readInt() - 100) % PetTables.speciesNames.length], 7590856);
-      this.session.addInfoLine("Tiềm năng:" + packet.readString(), 7590856);
+      this.session.addLine("Chủng loại:" + GameResources.speciesNames[(packet.readInt() - 100) % GameResources.speciesNames.length], 7590856);
+      this.session.addLine("Tiềm năng:" + packet.readString(), 7590856);
       int growth = packet.readInt();
       // Growth arrives as hundredths: 1234 prints as "12.34" and 1205 as "12.05"; the zero pad
       // keeps single-digit remainders two places wide.
-      this.session.addInfoLine("Tốc độ tăng trưởng:" + growth / 100 + "." + (growth % 100 < 10 ? "0" : "") + growth % 100, 7590856);
-      this.session.addInfoLine("Cảm quan:" + packet.readByte(), 7590856);
-      this.session.addInfoLine("Hạnh phúc độ:" + packet.readByte(), 7590856);
-      this.session.addInfoLine("Kinh nghiệm:" + packet.readInt() + "/" + packet.readInt(), 7590856);
-      this.session.addInfoLine("Blood giá trị:" + packet.readInt() + "/" + packet.readInt(), 7590856);
+      this.session.addLine("Tốc độ tăng trưởng:" + growth / 100 + "." + (growth % 100 < 10 ? "0" : "") + growth % 100, 7590856);
+      this.session.addLine("Cảm quan:" + packet.readByte(), 7590856);
+      this.session.addLine("Hạnh phúc độ:" + packet.readByte(), 7590856);
+      this.session.addLine("Kinh nghiệm:" + packet.readInt() + "/" + packet.readInt(), 7590856);
+      this.session.addLine("Blood giá trị:" + packet.readInt() + "/" + packet.readInt(), 7590856);
       byte statCount = (byte)ChoiceOptions.statTable.length;
       // Sized to 85 rows so any stat index from statTable fits; only the first five table rows get
       // a signed delta appended to their text.
@@ -1273,36 +1271,36 @@ public final class PetScreen implements SpriteGroup {
          byte stat = ChoiceOptions.statTable[row][0];
          if (row < 5) {
             this.statTexts[row][0] = ChoiceOptions.attributeNames[stat];
-            this.statColors[row][0] = Ui.changeColors[0];
+            this.statColors[row][0] = GameResources.statusPalette[0];
             this.statTexts[row][1] = TextUtil.formatStat(this.statValues[stat][0], ChoiceOptions.statFormats[stat][0], ChoiceOptions.statFormats[stat][1]);
-            this.statColors[row][1] = Ui.changeColors[0];
+            this.statColors[row][1] = GameResources.statusPalette[0];
             if (this.statValues[stat][1] < 0) {
-               this.statColors[row][1] = Ui.changeColors[2];
+               this.statColors[row][1] = GameResources.statusPalette[2];
                this.statTexts[row][1] = this.statTexts[row][1] + "(" + (this.statValues[stat][1] > 0 ? "+" : "-")
                      + TextUtil.formatStat(this.statValues[stat][1], ChoiceOptions.statFormats[stat][0], ChoiceOptions.statFormats[stat][1]) + ")";
             } else if (this.statValues[stat][1] > 0) {
-               this.statColors[row][1] = Ui.changeColors[1];
+               this.statColors[row][1] = GameResources.statusPalette[1];
                this.statTexts[row][1] = this.statTexts[row][1] + "(" + (this.statValues[stat][1] > 0 ? "+" : "-")
                      + TextUtil.formatStat(this.statValues[stat][1], ChoiceOptions.statFormats[stat][0], ChoiceOptions.statFormats[stat][1]) + ")";
             } else {
-               this.statColors[row][1] = Ui.changeColors[3];
+               this.statColors[row][1] = GameResources.statusPalette[3];
             }
          } else {
             this.statTexts[row][0] = ChoiceOptions.attributeNames[stat];
-            this.statColors[row][0] = Ui.changeColors[0];
+            this.statColors[row][0] = GameResources.statusPalette[0];
             this.statTexts[row][1] = TextUtil.formatStat(this.statValues[stat][0], ChoiceOptions.statFormats[stat][0], ChoiceOptions.statFormats[stat][1]);
             if (this.statValues[stat][1] < 0) {
-               this.statColors[row][1] = Ui.changeColors[2];
+               this.statColors[row][1] = GameResources.statusPalette[2];
             } else if (this.statValues[stat][1] > 0) {
-               this.statColors[row][1] = Ui.changeColors[1];
+               this.statColors[row][1] = GameResources.statusPalette[1];
             } else {
-               this.statColors[row][1] = Ui.changeColors[3];
+               this.statColors[row][1] = GameResources.statusPalette[3];
             }
          }
       }
 
       for(byte row = 0; row < statCount; ++row) {
-         this.session.addInfoLine(this.statTexts[row][0] + "\uff1a" + this.statTexts[row][1], this.statColors[row][1]);
+         this.session.addLine(this.statTexts[row][0] + "\uff1a" + this.statTexts[row][1], this.statColors[row][1]);
       }
 
       // The count adds the stat rows a second time on top of the lines already added.
@@ -1310,7 +1308,7 @@ public final class PetScreen implements SpriteGroup {
       this.session.selectedTarget = -1;
       this.statTexts = null;
       this.statColors = null;
-      this.previewSprite = (SpriteSet)ResourceCache.load(ResourceCache.TYPE_PET, String.valueOf(spriteId), false);
+      this.previewSprite = (SpriteSet)ResourceStore.acquire(ResourceStore.TYPE_SPRITE_SHEET, String.valueOf(spriteId), false);
       dataCached = true;
    }
 
@@ -1319,7 +1317,7 @@ public final class PetScreen implements SpriteGroup {
     * short, otherwise int). Rows whose delta encoding is neither 1 nor 2 read no delta and store
     * whatever delta was last read, or -1 if none yet.
     */
-   private void readStatValues(Packet packet) {
+   private void readStatValues(PacketBuffer packet) {
       byte[][] table;
       int count = (table = ChoiceOptions.statTable).length;
       int delta = -1;
@@ -1352,16 +1350,16 @@ public final class PetScreen implements SpriteGroup {
     * The reply is matched to pendingPetId, set when the item was sent; the status text is read
     * whether or not the use succeeded.
     */
-   public final void onItemUsed(Packet packet) {
-      this.session.setWaitState((byte)0);
+   public final void onItemUsed(PacketBuffer packet) {
+      this.session.setMode((byte)0);
       if (packet.readBoolean()) {
          byte newHappiness = packet.readByte();
          int newHp = packet.readInt();
          byte newRank = packet.readByte();
-         PetEntity entity = (PetEntity)this.session.entities.find(this.pendingPetId, (byte)8);
+         ItemListScreen entity = (ItemListScreen)this.session.world.getEntity(this.pendingPetId, (byte)8);
          if (null != entity) {
-            entity.happiness = newHappiness;
-            entity.hp = newHp;
+            entity.sortKey = newHappiness;
+            entity.health = newHp;
          }
 
          if (null != this.petIds) {
@@ -1373,7 +1371,7 @@ public final class PetScreen implements SpriteGroup {
          this.refreshStats();
       }
 
-      this.session.notifier.showStatus(packet.readString());
+      this.session.screen.showStatus(packet.readString());
       this.state = 6;
    }
 
@@ -1381,15 +1379,15 @@ public final class PetScreen implements SpriteGroup {
     * The saved copies exist only while a reorder is pending: accepted, they are dropped; rejected,
     * they are copied back over the working arrays.
     */
-   public final void onMosaicReorder(Packet packet) {
-      this.session.setWaitState((byte)0);
+   public final void onMosaicReorder(PacketBuffer packet) {
+      this.session.setMode((byte)0);
       if (packet.readByte() == 1) {
          this.savedMosaicSkills = null;
          this.savedMosaicIds = null;
       } else {
          System.arraycopy(this.savedMosaicSkills, 0, this.mosaicSkills, 0, this.mosaicSkills.length);
          System.arraycopy(this.savedMosaicIds, 0, this.mosaicIds, 0, this.mosaicSkills.length);
-         this.session.notifier.showStatus(packet.readString());
+         this.session.screen.showStatus(packet.readString());
       }
 
       this.swapIndex = -1;
@@ -1400,8 +1398,8 @@ public final class PetScreen implements SpriteGroup {
     * Three groups arrive in order: equipped slots, learned skills, then a count byte followed by
     * the mosaic skills. Icons of the last two groups are loaded together.
     */
-   public final void readSkillSetup(Packet packet) {
-      this.session.setWaitState((byte)0);
+   public final void readSkillSetup(PacketBuffer packet) {
+      this.session.setMode((byte)0);
       if (packet.readByte() == 1) {
          this.readSkillGroup((byte)0, ChoiceOptions.equippedSlotCount, packet);
          this.readSkillGroup((byte)1, ChoiceOptions.mosaicSlotCount, packet);
@@ -1424,16 +1422,16 @@ public final class PetScreen implements SpriteGroup {
     * On success the edited slots become the committed baseline; on failure the edits are discarded
     * by copying the baseline back.
     */
-   public final void onSkillCommit(Packet packet) {
-      this.session.setWaitState((byte)0);
+   public final void onSkillCommit(PacketBuffer packet) {
+      this.session.setMode((byte)0);
       if (packet.readByte() == 1) {
-         this.session.notifier.showStatus("Gửi thành công");
+         this.session.screen.showStatus("Gửi thành công");
          System.arraycopy(this.equippedSkills, 0, this.committedSkills, 0, this.equippedSkills.length);
          System.arraycopy(this.equippedImages, 0, this.committedImages, 0, this.equippedImages.length);
          System.arraycopy(this.equippedNames, 0, this.committedNames, 0, this.equippedNames.length);
          System.arraycopy(this.skillLevels, 0, this.committedLevels, 0, this.skillLevels.length);
       } else {
-         this.session.notifier.showStatus("Cam kết không thành công, hãy thử lại");
+         this.session.screen.showStatus("Cam kết không thành công, hãy thử lại");
          System.arraycopy(this.committedSkills, 0, this.equippedSkills, 0, this.committedSkills.length);
          System.arraycopy(this.committedImages, 0, this.equippedImages, 0, this.committedImages.length);
          System.arraycopy(this.committedNames, 0, this.equippedNames, 0, this.committedSkills.length);
@@ -1443,8 +1441,8 @@ public final class PetScreen implements SpriteGroup {
       this.state = 3;
    }
 
-   public final void onMosaicResult(Packet packet) {
-      this.session.setWaitState((byte)0);
+   public final void onMosaicResult(PacketBuffer packet) {
+      this.session.setMode((byte)0);
       if (packet.readByte() == 1) {
          // Action 0 loads the mosaic grid, 1 returns a confirmation text for subState 2, 2 returns
          // the new money value and a message before the refreshed grid.
@@ -1459,8 +1457,8 @@ public final class PetScreen implements SpriteGroup {
                this.subState = 2;
                return;
             case 2:
-               this.session.playerData.playerRank = packet.readLong();
-               this.session.notifier.showAlert(packet.readString(), 414);
+               this.session.hero.gold = (int) packet.readLong();
+               this.session.screen.showMessage(packet.readString(), 414);
                this.readMosaic(packet);
                this.subState = 0;
                break;
@@ -1470,14 +1468,14 @@ public final class PetScreen implements SpriteGroup {
          return;
       }
 
-      this.session.notifier.showStatus(packet.readString());
+      this.session.screen.showStatus(packet.readString());
    }
 
    /**
     * Slots at or beyond activeCount read nothing from the packet and get id -1; an id of 0 is an
     * owned but empty slot. All per-slot arrays must already be allocated by allocateArrays.
     */
-   public final void readPetList(Packet packet, byte activeCount) {
+   public final void readPetList(PacketBuffer packet, byte activeCount) {
       for(byte slot = 0; slot < this.maxSlots; ++slot) {
          this.petIds[slot] = slot >= activeCount ? -1 : packet.readInt();
          if (this.petIds[slot] > 0) {
@@ -1498,19 +1496,19 @@ public final class PetScreen implements SpriteGroup {
             this.lifeSpan[slot] = packet.readByte();
             byte skillCount;
             if ((skillCount = packet.readByte()) > 0) {
-               this.skillGrid[slot] = new Sprite[skillCount];
+               this.skillGrid[slot] = new SpriteSheet[skillCount];
 
                for(byte i = 0; i < skillCount; ++i) {
                   short skillSpriteId;
                   if ((skillSpriteId = packet.readShort()) > 0) {
-                     this.skillGrid[slot][i] = (Sprite)ResourceCache.load((byte)0, String.valueOf(skillSpriteId), false);
+                     this.skillGrid[slot][i] = (SpriteSheet)ResourceStore.acquire((byte)0, String.valueOf(skillSpriteId), false);
                   }
                }
             }
 
             // Sprites are fetched from the resource cache and must be handed back in
             // releaseResources.
-            this.petSprites[slot] = (SpriteSet)ResourceCache.load(ResourceCache.TYPE_PET, String.valueOf(this.petImageIds[slot]), false);
+            this.petSprites[slot] = (SpriteSet)ResourceStore.acquire(ResourceStore.TYPE_SPRITE_SHEET, String.valueOf(this.petImageIds[slot]), false);
          } else {
             this.petNames[slot] = slot >= activeCount ? "<\u672a\u6fc0\u6d3b>" : "";
             this.happiness[slot] = -1;
@@ -1530,14 +1528,14 @@ public final class PetScreen implements SpriteGroup {
    /**
     * Bit 1 of flags goes to the first boolean of paint, bit 0 to the second.
     */
-   public final void drawFrame(Graphics g, Sprite sprite, int index, int x, int y, int frame, int width, int height, byte flags) {
-      sprite.paint(g, x, y, frame, (flags & 2) != 0, (flags & 1) != 0, (byte)0);
+   public final void drawSprite(Graphics g, SpriteSheet sprite, int index, int x, int y, int frame, int width, int height, byte flags) {
+      sprite.drawSprite(g, x, y, frame, (flags & 2) != 0, (flags & 1) != 0, (byte)0);
    }
 
    public final boolean requestSkillSetup() {
-      this.session.setWaitState(GameContext.WAIT_REQUEST);
-      this.session.outBuffer.rewind();
-      return this.session.network.send(447, this.session.outBuffer.toByteArray());
+      this.session.setMode(GameContext.MODE_WAITING);
+      this.session.writer.rewind();
+      return this.session.connection.send(447, this.session.writer.toByteArray());
    }
 
    /**
@@ -1546,80 +1544,80 @@ public final class PetScreen implements SpriteGroup {
     */
    private boolean sendMosaicRequest(byte action, byte slotIndex) {
       this.pendingAction = action;
-      this.session.setWaitState(GameContext.WAIT_REQUEST);
-      Packet buf;
-      (buf = this.session.outBuffer).rewind();
+      this.session.setMode(GameContext.MODE_WAITING);
+      PacketBuffer buf;
+      (buf = this.session.writer).rewind();
       buf.writeInt(this.getSelectedPetId());
       buf.writeByte(action);
       if (action != 0) {
          buf.writeByte(slotIndex);
       }
 
-      return this.session.network.send(414, buf.toByteArray());
+      return this.session.connection.send(414, buf.toByteArray());
    }
 
    private void drawPetStatus(Graphics g) {
       int lineHeight;
-      int halfLine = (lineHeight = Ui.lineHeight) >> 1;
+      int halfLine = (lineHeight = GameResources.fontHeight) >> 1;
       if (this.petIds == null) {
          // Nothing is drawn before readPetList has filled petIds.
          return;
       }
 
-      Draw.drawTitle("Pet", g);
-      Draw.drawSoftkeys((byte)32, (byte)1, g);
+      UiPainter.drawTitle("Pet", g);
+      UiPainter.drawPairedFooter((byte)32, (byte)1, g);
       int rows;
-      Draw.fillBox(117, halfLine + 28 + 2, 117, ((rows = this.infoLabels.length) - 1) * lineHeight - 3, 3224638, g);
+      UiPainter.drawFilledPanel(117, halfLine + 28 + 2, 117, ((rows = this.infoLabels.length) - 1) * lineHeight - 3, 3224638, g);
       if (this.selectedIndex >= this.petCount) {
          int middleY = (rows >> 1) * lineHeight;
-         Draw.drawText("Chìa khóa trung tâm để mở rộng chuồng ngựa", 60, middleY + 28, Ui.anchorCenter, -1, 7590856, g);
-         Draw.drawText("Ví của tôi", 180, middleY + 28, Ui.anchorCenter, -1, 7590856, g);
-         Draw.drawNumber((Image)null, this.session.playerData.gold, 123, middleY + 28 + lineHeight, (byte)2, 7590856, g);
-         Draw.drawSoftkeyLabels("Mở rộng chuồng ngựa", "Quay trở lại", g);
+         UiPainter.drawTextLine("Chìa khóa trung tâm để mở rộng chuồng ngựa", 60, middleY + 28, GameResources.iconOffsetX, -1, 7590856, g);
+         UiPainter.drawTextLine("Ví của tôi", 180, middleY + 28, GameResources.iconOffsetX, -1, 7590856, g);
+         UiPainter.drawItemIcon((Image)null, this.session.hero.gold, 123, middleY + 28 + lineHeight, (byte)2, 7590856, g);
+         UiPainter.drawFooterButtons("Mở rộng chuồng ngựa", "Quay trở lại", g);
       } else if (this.petIds[this.selectedIndex] >= 0) {
          for(byte row = 0; row < rows; ++row) {
-            if (row == 1 && this.imageIds[this.selectedIndex] >= 0 && this.imageIds[this.selectedIndex] < PetTables.qualityColors.length) {
-               int qualityColor = PetTables.qualityColors[this.imageIds[this.selectedIndex]];
-               Draw.drawText(ChoiceOptions.qualityNames[this.imageIds[this.selectedIndex]], 232, halfLine + 28 + 3, Ui.anchorRight, -1, qualityColor, g);
+            if (row == 1 && this.imageIds[this.selectedIndex] >= 0 && this.imageIds[this.selectedIndex] < GameResources.qualityColors.length) {
+               int qualityColor = GameResources.qualityColors[this.imageIds[this.selectedIndex]];
+               UiPainter.drawTextLine(ChoiceOptions.qualityNames[this.imageIds[this.selectedIndex]], 232, halfLine + 28 + 3, GameResources.tabHeight, -1, qualityColor, g);
             }
 
-            Draw.drawText(this.infoLabels[row], 5, 28 + row * (lineHeight + 1), Ui.anchorLeft, -1, 7590856, g);
+            UiPainter.drawTextLine(this.infoLabels[row], 5, 28 + row * (lineHeight + 1), GameResources.iconSize, -1, 7590856, g);
          }
 
          if (this.petIds[this.selectedIndex] > 0) {
-            if (null == Ui.happinessImage) {
-               Ui.happinessImage = ImageLoader.load("/happiness.png");
+            if (null == GameResources.happinessImage) {
+               GameResources.happinessImage = GameUtil.loadImage("/happiness.png");
             }
 
             // The happiness sheet holds 8x8 icons side by side, so happiness 3 starts at x 24.
-            Draw.drawRegion(g, Ui.happinessImage, this.happiness[this.selectedIndex] << 3, 0, 8, 8, 120, halfLine + 28 + 5, false, false);
+            UiPainter.drawImageRegionFlipped(g, GameResources.happinessImage, this.happiness[this.selectedIndex] << 3, 0, 8, 8, 120, halfLine + 28 + 5, false, false);
             int spriteY = 28 + (rows >> 1) * lineHeight;
             if (this.petSprites[this.selectedIndex] != null && this.petSprites[this.selectedIndex].isLoaded()) {
                int frame = this.animFrame >> 1;
-               this.petSprites[this.selectedIndex].paint(g, 3, 1, frame, 180, spriteY + (this.petSprites[this.selectedIndex].height >> 1), false, false, this, (byte)0);
+               this.petSprites[this.selectedIndex].paintCell(g, 3, 1, frame, 180, spriteY + (this.petSprites[this.selectedIndex].flags >> 1), false, false, this, (byte)0);
                ++this.animFrame;
             }
 
-            Draw.drawBar(127, halfLine + 28 + 5, 50, this.hp[this.selectedIndex], this.maxHp[this.selectedIndex], g);
+            UiPainter.drawGauge(127, halfLine + 28 + 5, 50, this.hp[this.selectedIndex], this.maxHp[this.selectedIndex], g);
          }
 
          if (this.petIds[this.selectedIndex] == 0) {
-            Draw.drawSoftkeyLabels((String)null, "Quay trở lại", g);
+            UiPainter.drawFooterButtons((String)null, "Quay trở lại", g);
          }
       }
 
       int listTop = 28 + (rows * lineHeight + halfLine);
       int listHeight = 320 - listTop - 24 + halfLine - 2;
       byte visibleRows = (byte)((listHeight - lineHeight) / lineHeight);
-      Draw.drawPanel(g, 2, listTop - halfLine, 236, 320 - listTop - 24 + halfLine - 2);
-      Draw.drawColumn(7, 226, listTop, this.petNames, this.selectedIndex, g, true, visibleRows, "<eo>");
-      Draw.drawColumn(7 + Ui.charWidth * 7, 226, listTop, this.statusTexts, this.selectedIndex, g, false, visibleRows, "Chơi");
-      Draw.drawColumn(231 - 3 * Ui.charWidth, 60, listTop, this.levelLabels, this.selectedIndex, g, false, visibleRows, "----");
+      UiPainter.drawPanel(g, 2, listTop - halfLine, 236, 320 - listTop - 24 + halfLine - 2);
+      UiPainter.drawSelectableList(7, 226, listTop, this.petNames, this.selectedIndex, g, true, visibleRows, "<eo>");
+      UiPainter.drawSelectableList(7 + GameResources.charWidth * 7, 226, listTop, this.statusTexts, this.selectedIndex, g, false, visibleRows, "Chơi");
+      UiPainter.drawSelectableList(231 - 3 * GameResources.charWidth, 60, listTop, this.levelLabels, this.selectedIndex, g, false, visibleRows, "----");
    }
 
    private int getSelectedPetId() {
       if (null == this.petIds) {
-         return this.session.playerData.playerId;
+         return this.session.hero.watchedId;
       }
 
       return this.petIds[this.selectedIndex];
@@ -1627,8 +1625,8 @@ public final class PetScreen implements SpriteGroup {
 
    private boolean hasSpecialSkill() {
       boolean found = false;
-      InventoryItem[] items;
-      int count = (items = this.session.inventory.items).length;
+      ItemDef[] items;
+      int count = (items = this.session.bag.devices).length;
 
       for(byte i = 0; i < count; ++i) {
          if (null != items[i] && items[i].category == 37) {
@@ -1647,9 +1645,9 @@ public final class PetScreen implements SpriteGroup {
       int x = left + 21 * (index % columns);
       int y = top + 21 * (index / columns);
       if (focused) {
-         Draw.drawCursor(x, y, (byte)1, g);
+         UiPainter.drawCornerFrameDefault(x, y, (byte)1, g);
       } else {
-         Draw.drawFrame(x, y, 20, 20, (byte)2, g);
+         UiPainter.drawCornerFrame(x, y, 20, 20, (byte)2, g);
       }
 
       int skillId = 0;
@@ -1712,23 +1710,23 @@ public final class PetScreen implements SpriteGroup {
          int x = left + 21 * (i % columns);
          int y = top + 21 * (i / columns);
          if (i < iconCount) {
-            Draw.drawSlot(x, y, g);
+            UiPainter.drawSlotBox(x, y, g);
             Image icon;
             if (icons[i] == -1) {
-               icon = Ui.emptySkillIcon;
+               icon = GameResources.defaultAttackImage;
             } else {
                icon = (Image)GameContext.iconCache.get(String.valueOf(icons[i]));
             }
 
             if (icon != null) {
-               g.drawImage(icon, x + 2, y + 2, Ui.anchorLeft);
+               g.drawImage(icon, x + 2, y + 2, GameResources.iconSize);
             }
          } else {
-            Draw.drawEmptySlot(x, y, g);
+            UiPainter.drawFrameSlot(x, y, g);
          }
 
          if (columns == 6) {
-            Draw.drawSlotNumber(x, y, i + 1, g);
+            UiPainter.drawNumber(x, y, i + 1, g);
          }
       }
    }
@@ -1809,7 +1807,7 @@ public final class PetScreen implements SpriteGroup {
     * An id of -1 marks an empty entry and nothing else is read for it. Group 0 carries no flag
     * byte; groups 1 and 2 carry one per non-empty entry.
     */
-   private void readSkillGroup(byte group, byte count, Packet packet) {
+   private void readSkillGroup(byte group, byte count, PacketBuffer packet) {
       byte[] flags = null;
       String[] labels = new String[count];
       int[] ids = new int[count];
@@ -1875,7 +1873,7 @@ public final class PetScreen implements SpriteGroup {
     * The count byte is consumed to keep the stream aligned, but the grid always uses
     * passiveSlotCount entries.
     */
-   private void readMosaic(Packet packet) {
+   private void readMosaic(PacketBuffer packet) {
       this.slotCount = packet.readByte();
       this.slotCount = ChoiceOptions.passiveSlotCount;
       this.readSkillGroup((byte)2, this.slotCount, packet);
@@ -1892,7 +1890,7 @@ public final class PetScreen implements SpriteGroup {
       if (null != this.petSprites) {
          for(int i = 0; i < this.petSprites.length; ++i) {
             if (this.petSprites[i] != null) {
-               ResourceCache.release(ResourceCache.TYPE_PET, this.petSprites[i].resourceId);
+               ResourceStore.releaseByKey(ResourceStore.TYPE_SPRITE_SHEET, this.petSprites[i].resourceName);
             }
 
             this.petSprites[i] = null;
@@ -1900,7 +1898,7 @@ public final class PetScreen implements SpriteGroup {
       }
 
       if (this.previewSprite != null) {
-         ResourceCache.release(ResourceCache.TYPE_PET, this.previewSprite.resourceId);
+         ResourceStore.releaseByKey(ResourceStore.TYPE_SPRITE_SHEET, this.previewSprite.resourceName);
       }
 
       this.previewSprite = null;
@@ -1933,7 +1931,7 @@ public final class PetScreen implements SpriteGroup {
             if (null != this.skillGrid[i]) {
                for(byte j = 0; j < this.skillGrid[i].length; ++j) {
                   if (null != this.skillGrid[i][j]) {
-                     ResourceCache.release(((Resource)this.skillGrid[i][j]).resourceType, this.skillGrid[i][j].resourceId);
+                     ResourceStore.releaseByKey(((LoadableResource)this.skillGrid[i][j]).languageIndex, this.skillGrid[i][j].resourceName);
                   }
 
                   this.skillGrid[i][j] = null;
@@ -1958,56 +1956,56 @@ public final class PetScreen implements SpriteGroup {
     * onDepotMove.
     */
    private boolean sendDepotMove(byte direction, byte slot) {
-      this.session.setWaitState(GameContext.WAIT_REQUEST);
-      Packet buf;
-      (buf = this.session.outBuffer).rewind();
+      this.session.setMode(GameContext.MODE_WAITING);
+      PacketBuffer buf;
+      (buf = this.session.writer).rewind();
       buf.writeByte(slot);
       buf.writeByte(direction);
       movingToDepot = direction == 1;
-      return this.session.network.send(448, buf.toByteArray());
+      return this.session.connection.send(448, buf.toByteArray());
    }
 
    private boolean sendDepotExpand(byte confirm) {
-      this.session.setWaitState(GameContext.WAIT_REQUEST);
-      Packet buf;
-      (buf = this.session.outBuffer).rewind();
+      this.session.setMode(GameContext.MODE_WAITING);
+      PacketBuffer buf;
+      (buf = this.session.writer).rewind();
       buf.writeByte(confirm);
-      return this.session.network.send(449, buf.toByteArray());
+      return this.session.connection.send(449, buf.toByteArray());
    }
 
    private boolean sendUseSkill(short skillId) {
-      GameScreen2.tipTimer = 0;
-      this.session.setWaitState(GameContext.WAIT_REQUEST);
-      Packet buf;
-      (buf = this.session.outBuffer).rewind();
+      this.app.resetIdle();
+      this.session.setMode(GameContext.MODE_WAITING);
+      PacketBuffer buf;
+      (buf = this.session.writer).rewind();
       buf.writeInt(this.getSelectedPetId());
       buf.writeShort(skillId);
-      return this.session.network.send(483, buf.toByteArray());
+      return this.session.connection.send(483, buf.toByteArray());
    }
 
    private boolean sendActionRequest(byte action) {
-      this.session.setWaitState(GameContext.WAIT_REQUEST);
-      Packet buf;
-      (buf = this.session.outBuffer).rewind();
+      this.session.setMode(GameContext.MODE_WAITING);
+      PacketBuffer buf;
+      (buf = this.session.writer).rewind();
       buf.writeByte(action);
-      return this.session.network.send(398, this.session.outBuffer.toByteArray());
+      return this.session.connection.send(398, this.session.writer.toByteArray());
    }
 
    private boolean sendPetUse(int petId) {
-      Packet buf = this.session.outBuffer;
-      this.session.setWaitState(GameContext.WAIT_REQUEST);
+      PacketBuffer buf = this.session.writer;
+      this.session.setMode(GameContext.MODE_WAITING);
       buf.rewind();
       buf.writeInt(petId);
-      return this.session.network.send(395, buf.toByteArray());
+      return this.session.connection.send(395, buf.toByteArray());
    }
 
    /**
     * The request lists every mosaic entry in its current order, ids truncated to short.
     */
    private boolean sendSkillSet() {
-      this.session.setWaitState(GameContext.WAIT_REQUEST);
-      Packet buf;
-      (buf = this.session.outBuffer).rewind();
+      this.session.setMode(GameContext.MODE_WAITING);
+      PacketBuffer buf;
+      (buf = this.session.writer).rewind();
       buf.writeInt(this.petIds[this.selectedIndex]);
       byte count = (byte)this.mosaicSkills.length;
       buf.writeByte(count);
@@ -2016,15 +2014,15 @@ public final class PetScreen implements SpriteGroup {
          buf.writeShort((short)this.mosaicSkills[i]);
       }
 
-      return this.session.network.send(415, buf.toByteArray());
+      return this.session.connection.send(415, buf.toByteArray());
    }
 
    /**
     * Sends the pet id followed by one int per equipped slot, equippedSlotCount of them.
     */
    private boolean refreshStatsFor(int petId) {
-      Packet buf = this.session.outBuffer;
-      this.session.setWaitState(GameContext.WAIT_REQUEST);
+      PacketBuffer buf = this.session.writer;
+      this.session.setMode(GameContext.MODE_WAITING);
       buf.rewind();
       buf.writeInt(petId);
 
@@ -2032,7 +2030,7 @@ public final class PetScreen implements SpriteGroup {
          buf.writeInt(this.equippedSkills[i]);
       }
 
-      return this.session.network.send(413, buf.toByteArray());
+      return this.session.connection.send(413, buf.toByteArray());
    }
 
    /**
@@ -2061,7 +2059,7 @@ public final class PetScreen implements SpriteGroup {
       WidgetContainer container;
       (container = new WidgetContainer()).loadFromResource("/data/ui/petDepot.bin");
       this.fillDepotList(container, (byte)1, (byte)0);
-      container.tabCount = 2;
+      container.navMode = 2;
       if (this.app.menu != null) {
          this.app.menu.reset();
          this.app.menu = null;
@@ -2076,7 +2074,7 @@ public final class PetScreen implements SpriteGroup {
       if (container != null) {
          int used = 0;
          TableView table;
-         (table = (TableView)container.getItem((byte)1)).clear();
+         (table = (TableView)container.getItem((byte)1)).clearRows();
          int size = this.depotPets == null ? 0 : this.depotPets.length;
          String[][] cells = new String[this.depotCapacity][table.getColumnCount()];
          int[][] colors = new int[this.depotCapacity][table.getColumnCount()];
@@ -2102,19 +2100,19 @@ public final class PetScreen implements SpriteGroup {
             columnFlags[column] = column != 0;
          }
 
-         table.autoSize = false;
-         table.setData(null, cells, colors, columnFlags);
+         table.hasTitle = false;
+         table.setRows(null, cells, colors, columnFlags);
          if (selection > -1) {
-            container.focusWidget(((Component)table).widgetId);
-            table.select(selection);
-            table.refresh();
+            container.setFocusId(((Component)table).style);
+            table.setSelected(selection);
+            table.updateLayout();
          } else {
-            table.select((byte)0);
-            table.refresh();
+            table.setSelected((byte)0);
+            table.updateLayout();
          }
 
-         TitleWidget title;
-         (title = (TitleWidget)container.getItem((byte)0)).framed = false;
+         TextWidget title;
+         (title = (TextWidget)container.getItem((byte)0)).hasBorder = false;
          title.text = "Pet Kho hàng: (" + used + "/" + size + ")";
       }
 
@@ -2129,7 +2127,7 @@ public final class PetScreen implements SpriteGroup {
 
       int used = 0;
       TableView table;
-      (table = (TableView)container.getItem((byte)3)).clear();
+      (table = (TableView)container.getItem((byte)3)).clearRows();
       int size = this.bagPets == null ? 0 : this.bagPets.length;
       String[][] cells = new String[size][table.getColumnCount()];
       int[][] colors = new int[size][table.getColumnCount()];
@@ -2154,63 +2152,63 @@ public final class PetScreen implements SpriteGroup {
          columnFlags[column] = column != 0;
       }
 
-      table.autoSize = false;
-      table.setData(null, cells, colors, columnFlags);
+      table.hasTitle = false;
+      table.setRows(null, cells, colors, columnFlags);
       if (selection > -1) {
-         container.focusWidget(((Component)table).widgetId);
-         table.select(selection);
-         table.refresh();
+         container.setFocusId(((Component)table).style);
+         table.setSelected(selection);
+         table.updateLayout();
       } else {
-         table.select((byte)0);
-         table.refresh();
+         table.setSelected((byte)0);
+         table.updateLayout();
       }
 
-      TitleWidget title;
-      (title = (TitleWidget)container.getItem((byte)2)).framed = false;
+      TextWidget title;
+      (title = (TextWidget)container.getItem((byte)2)).hasBorder = false;
       title.text = "Ba lô: (" + used + "/" + size + ")";
-      MoneyWidget money;
-      (money = (MoneyWidget)container.getItem((byte)4)).amount = this.session.playerData.gold;
+      PriceLabel money;
+      (money = (PriceLabel)container.getItem((byte)4)).price = this.session.hero.gold;
       money.mode = 2;
    }
 
    public final void paintDepot(Graphics g) {
-      if (this.app.isBusy && this.app.gameState.loading == 0) {
+      if (this.app.isBusy && this.app.gameState.mode == 0) {
          this.app.paintFullscreen(g);
          this.drawPetSprite(g, this.previewSprite);
          return;
       }
 
-      Draw.drawTitle("Pet Kho", g);
+      UiPainter.drawTitle("Pet Kho", g);
       if (this.app.menu != null) {
          this.app.menu.paint(g);
       }
 
       if (this.app.depotMode == 0) {
          short selected = -1;
-         DepotPet pet = null;
+         DepotSlot pet = null;
          byte focus;
-         if ((focus = this.app.menu.focusedId) == 1 || focus == 3) {
+         if ((focus = this.app.menu.focusId) == 1 || focus == 3) {
             selected = ((TableView)this.app.menu.getItem(focus)).getSelected();
          }
 
          if (focus == 1) {
             // Selecting a row past the depot size offers expansion instead of moving a pet.
             if (this.depotPets != null && selected >= this.depotPets.length) {
-               Draw.drawSoftkeyLabels("Mở rộng", "Quay trở lại", g);
+               UiPainter.drawFooterButtons("Mở rộng", "Quay trở lại", g);
             } else {
                if (selected != -1) {
                   pet = this.depotPets[selected];
                }
 
                if (pet != null) {
-                  Draw.drawSoftkeyLabels("Hủy bỏ", "Quay trở lại", g);
+                  UiPainter.drawFooterButtons("Hủy bỏ", "Quay trở lại", g);
                } else {
-                  Draw.drawSoftkeyLabels((String)null, "Quay trở lại", g);
+                  UiPainter.drawFooterButtons((String)null, "Quay trở lại", g);
                }
             }
          } else if (focus == 3) {
             if (this.bagPets != null && selected >= this.bagPets.length) {
-               Draw.drawSoftkeyLabels("Mở rộng", "Quay trở lại", g);
+               UiPainter.drawFooterButtons("Mở rộng", "Quay trở lại", g);
             } else {
                if (selected != -1) {
                   pet = this.bagPets[selected];
@@ -2218,28 +2216,28 @@ public final class PetScreen implements SpriteGroup {
 
                if (pet != null) {
                   if (pet.state == 0) {
-                     Draw.drawSoftkeyLabels("Trong", "Quay trở lại", g);
+                     UiPainter.drawFooterButtons("Trong", "Quay trở lại", g);
                   } else {
-                     Draw.drawSoftkeyLabels((String)null, "Quay trở lại", g);
+                     UiPainter.drawFooterButtons((String)null, "Quay trở lại", g);
                   }
                } else {
-                  Draw.drawSoftkeyLabels((String)null, "Quay trở lại", g);
+                  UiPainter.drawFooterButtons((String)null, "Quay trở lại", g);
                }
             }
          }
 
-         Draw.drawHint("'0 'Key để nhanh chóng xem", g);
+         UiPainter.drawFooterText("'0 'Key để nhanh chóng xem", g);
          return;
       }
 
       if (this.app.depotMode == 1) {
-         Draw.drawDialog(g, this.message, (byte)3);
+         UiPainter.drawChoiceDialog(g, this.message, (byte)3);
       }
    }
 
    public final void handleDepotKey(int key) {
-      if (this.app.isBusy && this.app.gameState.loading == 0) {
-         this.app.handleBusyKey();
+      if (this.app.isBusy && this.app.gameState.mode == 0) {
+         this.app.handlePopupInput();
          return;
       }
 
@@ -2257,19 +2255,19 @@ public final class PetScreen implements SpriteGroup {
             if (key == -7) {
                this.depotPets = null;
                this.bagPets = null;
-               this.app.switchState(this.app.previousState, true);
+               this.app.switchState((short)this.app.previousScreen, true);
                return;
             }
 
             if (key == 48) {
                byte selected = -1;
                byte focus;
-               if ((focus = this.app.menu.focusedId) == 1 || focus == 3) {
+               if ((focus = this.app.menu.focusId) == 1 || focus == 3) {
                   selected = (byte)((TableView)this.app.menu.getItem(focus)).getSelected();
                }
 
                if (focus == 1) {
-                  DepotPet pet;
+                  DepotSlot pet;
                   if (selected >= 0 && this.depotPets != null && selected < this.depotPets.length && (pet = this.depotPets[selected]) != null) {
                      this.sendPetUse(pet.id);
                      // Clearing the flag here makes readPetDetail rebuild its one-row skill grid
@@ -2278,7 +2276,7 @@ public final class PetScreen implements SpriteGroup {
                      return;
                   }
                } else {
-                  DepotPet pet;
+                  DepotSlot pet;
                   if (focus == 3 && selected >= 0 && this.bagPets != null && selected < this.bagPets.length && (pet = this.bagPets[selected]) != null) {
                      this.sendPetUse(pet.id);
                      return;
@@ -2287,9 +2285,9 @@ public final class PetScreen implements SpriteGroup {
             }
          } else {
             byte selected = -1;
-            DepotPet pet = null;
+            DepotSlot pet = null;
             byte focus;
-            if ((focus = this.app.menu.focusedId) == 1 || focus == 3) {
+            if ((focus = this.app.menu.focusId) == 1 || focus == 3) {
                selected = (byte)((TableView)this.app.menu.getItem(focus)).getSelected();
             }
 
@@ -2319,7 +2317,7 @@ public final class PetScreen implements SpriteGroup {
                      return;
                   }
 
-                  this.session.notifier.showStatus("Nhà nước phần còn lại của các con vật cưng có thể được đặt trong thanh vật nuôi.");
+                  this.session.screen.showStatus("Nhà nước phần còn lại của các con vật cưng có thể được đặt trong thanh vật nuôi.");
                   return;
                }
             }
@@ -2357,7 +2355,7 @@ public final class PetScreen implements SpriteGroup {
       }
 
       if (error != null) {
-         this.session.notifier.showStatus(error);
+         this.session.screen.showStatus(error);
       }
    }
 

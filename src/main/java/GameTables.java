@@ -1,7 +1,6 @@
-package app.game.data;
 
 /** Static game tables. */
-public final class GameTables extends TileMapView {
+public final class GameTables {
     /**
      * Six groups of two rows, each row holding three -1 entries.
      */
@@ -41,10 +40,10 @@ public final class GameTables extends TileMapView {
     public static byte stateD = 3;
 
     /**
-     * Any byte outside the bounds of texts, negative included, yields an empty string instead of
+     * Any byte outside the bounds of titles, negative included, yields an empty string instead of
      * throwing.
      */
-    public static String nameOf(byte n) { return (n >= 0 && n < texts.length) ? texts[n] : ""; }
+    public static String nameOf(byte n) { return (n >= 0 && n < titles.length) ? titles[n] : ""; }
     /**
      * Returns false for every argument; the parameter is never read.
      */

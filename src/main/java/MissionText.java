@@ -1,4 +1,3 @@
-package app.game.data;
 
 /** Mission category and status texts. */
 public final class MissionText {

@@ -1,4 +1,3 @@
-package app.game.data;
 
 import java.util.Hashtable;
 
@@ -21,12 +20,12 @@ public final class ItemStore {
     byte buffCount = 0;
 
     public PlayerRecord[] dataItems;
-    public DefaultPanel[] effects;
+    public BasicElement[] effects;
     private Hashtable strings;
     public ValueRange[] buffs;
     public PriorityItem[] armors;
     public CardItem[] cards;
-    public ConfigData[] devices;
+    public ByteDataRecord[] devices;
 
     public byte[] bytes;
 
@@ -46,13 +45,13 @@ public final class ItemStore {
      */
     public ItemStore() {
         this.dataItems = new PlayerRecord[this.dataCapacity];
-        this.effects = new DefaultPanel[this.effectCapacity];
+        this.effects = new BasicElement[this.effectCapacity];
         this.strings = new Hashtable();
         this.buffs = new ValueRange[this.buffCapacity];
         this.armors = new PriorityItem[this.armorCapacity];
         this.cards = new CardItem[this.cardCapacity];
         this.shortSlots = new short[this.shortCapacity];
-        this.devices = new ConfigData[this.deviceCapacity];
+        this.devices = new ByteDataRecord[this.deviceCapacity];
 
         clearEffects();
         clearArmors();
@@ -303,7 +302,7 @@ public final class ItemStore {
             this.dataItems = newArray;
         } else if (type == 1) {
             this.effectCapacity += quantity;
-            DefaultPanel[] newArray = new DefaultPanel[this.effectCapacity];
+            BasicElement[] newArray = new BasicElement[this.effectCapacity];
 
             for (int i = 0; i < this.effectCapacity; i++) {
                 newArray[i] = null;
@@ -323,7 +322,7 @@ public final class ItemStore {
             this.armors = newArray;
         } else if (type == 4) {
             this.deviceCapacity += quantity;
-            ConfigData[] newArray = new ConfigData[this.deviceCapacity];
+            ByteDataRecord[] newArray = new ByteDataRecord[this.deviceCapacity];
             for (int i = 0; i < this.deviceCapacity; i++) {
                 newArray[i] = null;
             }
@@ -510,7 +509,7 @@ public final class ItemStore {
 
                     copy.slot2 = src.slot2;
                     copy.level2 = src.level2;
-                    copy.bonus = src.bonus;
+                    copy.score = src.score;
                 }
                 result = copy;
             }
@@ -524,7 +523,7 @@ public final class ItemStore {
                 ItemDef newItem = null; // 根据 kind 选择创建哪种对象
                 switch (kind) {
                     case 1:
-                        newItem = new DefaultPanel();
+                        newItem = new BasicElement();
                         break;
                     case 2:
                         newItem = new PriorityItem();
@@ -533,14 +532,14 @@ public final class ItemStore {
                         newItem = new CardItem();
                         break;
                     case 4:
-                        newItem = new ConfigData();
+                        newItem = new ByteDataRecord();
                         break;
                     case 0:
                         newItem = new PlayerRecord();
                         break;
                 }
-                // Only the ItemDef fields are copied here; fields declared by DefaultPanel,
-                // PriorityItem, CardItem or ConfigData keep their defaults.
+                // Only the ItemDef fields are copied here; fields declared by BasicElement,
+                // PriorityItem, CardItem or ByteDataRecord keep their defaults.
                 copyFields(item, newItem); // 复制字段
                 result = newItem;
             }
@@ -757,16 +756,16 @@ public final class ItemStore {
             PlayerRecord playerRecord = (PlayerRecord) item;
             this.dataItems[index] = playerRecord;
             this.dataCount = (byte) (this.dataCount + 1);
-        } else if (itemType == 1) { // 如果是类型 1 (对应 DefaultPanel)
-            DefaultPanel defaultPanel = (DefaultPanel) item;
+        } else if (itemType == 1) { // 如果是类型 1 (对应 BasicElement)
+            BasicElement defaultPanel = (BasicElement) item;
             this.effects[index] = defaultPanel;
             this.effectCount = (byte) (this.effectCount + 1);
         } else if (itemType == 2) { // 如果是类型 2 (对应 PriorityItem)
             PriorityItem priorityItem = (PriorityItem) item;
             this.armors[index] = priorityItem;
             this.armorCount = (byte) (this.armorCount + 1);
-        } else if (itemType == 4) { // 如果是类型 4 (对应 ConfigData)
-            ConfigData configData = (ConfigData) item;
+        } else if (itemType == 4) { // 如果是类型 4 (对应 ByteDataRecord)
+            ByteDataRecord configData = (ByteDataRecord) item;
             this.devices[index] = configData;
             this.deviceCount = (byte) (this.deviceCount + 1);
         } else if (itemType == 3) { // 如果是类型 3 (对应 CardItem)

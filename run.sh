@@ -1,0 +1,25 @@
+#!/usr/bin/env bash
+# Starts the program: builds it, starts the stand-in servers from stubs/ on this machine, then
+# MicroEmulator with GameMIDlet. The emulator reaches the login stand-in through the JVM's HTTP
+# proxy setting; the login stand-in hands out the game server's address (127.0.0.1).
+#   LOGIN_PORT (default 8880), GAME_PORT (default 9009): the stand-ins' ports.
+#   Without a DISPLAY the emulator runs under Xvfb (xvfb-run).
+set -euo pipefail
+cd "$(dirname "$0")"
+LOGIN_PORT=${LOGIN_PORT:-8880}
+GAME_PORT=${GAME_PORT:-9009}
+
+mvn -q -B -DskipTests test-compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
+CP="target/classes:$(cat target/classpath.txt)"
+
+java -cp target/test-classes stub.LoginServer "$LOGIN_PORT" 127.0.0.1 "$GAME_PORT" &
+PIDS=$!
+trap 'kill $PIDS 2>/dev/null' EXIT
+
+EMU=(java -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort="$LOGIN_PORT" -cp "$CP"
+     org.microemu.app.Main --usesystemclassloader --resizableDevice 240 320 GameMIDlet)
+if [ -z "${DISPLAY:-}" ]; then
+  xvfb-run -a -s "-screen 0 640x480x24" "${EMU[@]}"
+else
+  "${EMU[@]}"
+fi

@@ -1,0 +1,1055 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * In-game session, created by GameScreen2: the socket connection to the game server, the packet
+ * buffers, the hero and the world, and the dispatch of every incoming packet to the screen that
+ * handles its id. GameApp and NetworkManager in some files are this class.
+ */
+public final class GameContext {
+    /** The in-game canvas that owns this session. */
+    public GameScreen2 screen;
+    /** Socket to the game server. */
+    public NetConnection connection;
+    /** Splits the received bytes into packets and hands each to handlePacket. */
+    public PacketDispatcher dispatcher;
+    /** Time of the last received frame (GameUtil.now()). */
+    public long lastActivity;
+    /** Body of the packet being handled; handlers read their fields from it. */
+    public PacketBuffer reader = new PacketBuffer();
+    /** Request body being built; sent with connection.send(command, writer.toByteArray()). */
+    public PacketBuffer writer = new PacketBuffer();
+    /** The player's own character. */
+    public HeroSprite hero;
+    /** The map scene that owns every unit and widget. */
+    public WidgetHost world;
+
+    /** No request is waiting for its reply. */
+    public static final byte MODE_NORMAL = 0;
+    /** A request was sent and its reply is awaited; screens ignore keys meanwhile (isBusy). */
+    public static final byte MODE_WAITING = 1;
+
+    /** MODE_NORMAL or MODE_WAITING. */
+    public byte mode = MODE_NORMAL;
+    /** Role list and create screens; null once the world is entered. */
+    public RoleSelectScreen roleScreen;
+
+    public GameContext(GameScreen2 screen) {
+        this.screen = screen;
+        this.dispatcher = new PacketDispatcher(this);
+        // The hero exists from the start: the role screen hands it the chosen role's parts.
+        this.hero = new HeroSprite();
+        dialogController = new DialogController(this);
+        events = new ChatPanel2(this);
+        familyScreen = new FamilyScreen(this);
+        guildScreen = new GuildManageScreen(this);
+    }
+
+    public final void setMode(byte mode) {
+        this.mode = mode;
+    }
+
+    public final boolean isBusy() {
+        return mode == MODE_WAITING;
+    }
+
+    /**
+     * Runs once per frame on the loop thread. The first frame opens the socket to the address the
+     * server list chose and asks for the role list; later frames hand the bytes received since the
+     * last frame to the dispatcher, so every packet handler runs on the loop thread.
+     */
+    public final void update() {
+        if (connection == null) {
+            connection = new NetConnection(this);
+            if (connection.status != NetConnection.statusConnected) {
+                // Without a connection there is nothing to show; go back to the login screens.
+                showScreen((short) -11);
+                return;
+            }
+            // The feature screens keep the connection, so they are made once it exists.
+            clanWarScreen = new ClanWarScreen(this);
+            deviceSelectScreen = new DeviceSelectScreen(this);
+            craftScreen2 = new CraftScreen2(this);
+            gasScreen = new GasScreen(this);
+            roleScreen = new RoleSelectScreen(this);
+            // Screen 9 with subscreen 6 waits for the list; the reply (20) picks the next view.
+            roleScreen.setScreen((byte) 9, (byte) 6);
+            roleScreen.sendRoleListRequest(false);
+            return;
+        }
+        connection.flush((byte) 0);
+        if (world != null) {
+            world.update();
+        }
+    }
+
+    /** Key of this frame, routed to the screen that is showing. */
+    public final void handleKey(int keyCode) {
+        // A dialog on screen takes every key; DialogController answers it on this frame's tick.
+        if (screen.hasDialog()) {
+            screen.setPendingKey(keyCode);
+            return;
+        }
+        if (menuVisible && tableMenu != null) {
+            tableMenu.handleKey(keyCode);
+            return;
+        }
+        // State 1 is the role phase; the role screen may outlive it (see its leaveRoleScreen).
+        if (screen.screenId == 1) {
+            roleScreen.handleKeyEvent(keyCode);
+            return;
+        }
+        switch (screen.screenId) {
+            case 10:
+            case 12:
+                // '*' opens the queued server events; their popup and dialog take the other keys.
+                if (keyCode == 42 && screen.isIdle()) {
+                    events.openMenu();
+                } else {
+                    events.handleKey(keyCode);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    public final void paint(Graphics g) {
+        if (screen.screenId == 1) {
+            roleScreen.paintScreen(g);
+            return;
+        }
+        g.setColor(0);
+        g.fillRect(0, 0, 240, 320);
+        if (world != null) {
+            world.paint(g);
+        }
+        events.paint(g);
+        if (screen.screenId == 10 || screen.screenId == 12) {
+            events.paintOverlay(g);
+        }
+        if (menuVisible && tableMenu != null) {
+            tableMenu.paint(g);
+        }
+        screen.paintDialog(g);
+    }
+
+    /**
+     * Called by the dispatcher for each received packet, with its body loaded into reader. The
+     * reply to a request carries the request's id.
+     */
+    public final void handlePacket(int command) {
+        switch (command) {
+            case 16:
+            case 18:
+            case 20:
+            case 22:
+            case 303:
+                if (roleScreen != null) {
+                    roleScreen.onServerResponse(command);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * 17 enters the world with the role stored in GameResources.roleInfo; -11 closes the session
+     * and goes back to the login screens, which log in again and show the server list.
+     */
+    public final void showScreen(short id) {
+        switch (id) {
+            case 17:
+                // The map scene; its units, the hero among them, are placed as the server sends them.
+                world = new WidgetHost();
+                world.labels = this;
+                world.player = hero;
+                hero.owner = world;
+                hero.unitId = Integer.parseInt(GameResources.roleInfo[0]);
+                hero.codeName = GameResources.roleInfo[GameResources.roleNameIndex];
+                hero.level = (byte) Integer.parseInt(GameResources.roleInfo[GameResources.roleLevelIndex]);
+                screen.switchState((short) 10, true);
+                break;
+            case -11:
+                screen.stop();
+                if (connection != null) {
+                    connection.close2();
+                }
+                // The login canvas starts its engine again when it sees this flag.
+                GameResources.isSoundMuted = true;
+                GameController.getInstance().restartGame();
+                break;
+            default:
+                break;
+        }
+    }
+
+    /** Drops what the role screens left on the canvas before the world is entered. */
+    public final void resetScreen() {
+        screen.dialog = null;
+        screen.menu = null;
+        setMode(MODE_NORMAL);
+    }
+
+    /**
+     * The role just created was entered (reply 16). Its parts were already handed to the hero by
+     * the role screen; this only records that the role is new in this session.
+     */
+    public final void onRoleCreated() {
+        newRole = true;
+    }
+
+    /** Set when the role played in this session was created in it. */
+    public boolean newRole;
+
+    /**
+     * Renames the selected role (RoleNameForm). The reply, 303, carries the result; like the
+     * delete request (22) the role id goes first.
+     */
+    public final boolean saveRoleName(String name, int roleId) {
+        writer.rewind();
+        writer.writeInt(roleId);
+        writer.writeString(name);
+        return connection.send(303, writer.toByteArray());
+    }
+    /** Frame counter of the game loop, advanced once per frame; drives blinking and other frame-paced effects. */
+    public static int frameTick;
+    /**
+     * A feature screen read the reply and wants its page method (the one that opens or refreshes
+     * its view for that id) to run next; screens set MODE_NORMAL instead when the reply was a
+     * refusal, so that nothing opens.
+     */
+    public static final byte MODE_READY = 2;
+    /**
+     * The player's items by kind (ItemStore.getItemArray): 0 equipment, 2 materials and gems, 5 qi,
+     * and so on. Feature screens show these arrays in their AttachmentSlot lists.
+     */
+    public ItemStore bag = new ItemStore();
+
+    /** Item and skill icons by icon id (String key), filled by GameUtil.storeIcon; cleared when a screen closes. */
+    public static java.util.Hashtable iconCache = new java.util.Hashtable();
+
+    /** The family and gang screens; they read the replies routed to them from reader. */
+    public FamilyScreen familyScreen;
+    public GuildManageScreen guildScreen;
+
+    /**
+     * Text of the detail popup that several screens fill before showing it (the canvas paints it
+     * while isBusy is set): one line per entry, with its colour as an Integer in infoColors at the
+     * same index. infoLineCount is the index of the last line, selectedTarget the icon id shown
+     * beside the text (-1 for none).
+     */
+    public java.util.Vector infoLines = new java.util.Vector();
+    public java.util.Vector infoColors = new java.util.Vector();
+    public byte infoLineCount;
+    public int selectedTarget = -1;
+
+    public final void addLine(String text, int color) {
+        infoLines.addElement(text);
+        infoColors.addElement(new Integer(color));
+    }
+
+    /**
+     * Loads the icons into iconCache, skipping -1 (an empty slot). With clear the icons of the
+     * screen shown before are dropped first, so only the current screen's icons stay in memory.
+     */
+    public final void loadSkillIcons(short[] iconIds, boolean clear) {
+        if (clear) {
+            iconCache.clear();
+        }
+        for (int i = 0; i < iconIds.length; i++) {
+            if (iconIds[i] >= 0) {
+                GameUtil.storeIcon(iconCache, iconIds[i]);
+            }
+        }
+    }
+
+    /**
+     * Item whose details the '0' key asked for (requestItemView): its name, icon id, quality
+     * colour index (GameTables.colors/tints) and count, shown together with the reply. Set by
+     * AwardScreen and TreasureHouse.
+     */
+    public String detailName;
+    public int detailIcon;
+    public int detailColor;
+    public short detailValue;
+    /**
+     * An award countdown is running: set when reply 611 confirms with a timeout and cleared when
+     * it ends or the award fails (AwardScreen; paintCountdown draws the remaining time).
+     */
+    public boolean busy;
+
+    /** Draws and answers the dialogs of GameScreen2.showMessage and of the server. */
+    public DialogController dialogController;
+
+    // ---- Server-described dialogs (OptionDialog, SoftKeyMenu, ChoiceList, MenuScreen2, the
+    // two-level SpriteAnimator2 menu in mode 3). Their packets carry flag bits: bits 4 and 5 close
+    // the dialog on confirm and back (menuVisible = false), bits 2 and 3 send the answer, bits 0
+    // and 1 wait for the reply (MODE_WAITING). ----
+
+    /** A server-described dialog is shown and takes the keys. */
+    public boolean menuVisible;
+    /** Counts the server dialogs closed by the player. */
+    public int animTicks;
+    /** 2 once the title menu (SpriteAnimator2 mode 0) was left once; its back key then goes to the main menu. */
+    public int menuState;
+    /** Code of the last command chosen in the system menu (SpriteAnimator2 mode 2). */
+    public byte commandCode;
+    /** Two-level menu sent by the server (mode 3) or built for titles, channels and commands. */
+    public SpriteAnimator2 subMenu;
+
+    /**
+     * Sends the answer of an OptionsForm as request command; with wait 1 the reply is awaited.
+     */
+    public final boolean sendResult(short command, byte[] body, int wait) {
+        if (wait == 1) {
+            setMode(MODE_WAITING);
+        }
+        return connection.send(command, body);
+    }
+
+    /**
+     * Answer of the server menu (subMenu in mode 3): confirmed, the chosen item's value, then the
+     * menu's extra bytes, sent as the menu's request id. With wait 1 the reply is awaited.
+     */
+    public final boolean applyFlag(boolean confirmed, int value, byte wait) {
+        if (wait == 1) {
+            setMode(MODE_WAITING);
+        }
+        writer.rewind();
+        writer.writeBoolean(confirmed);
+        writer.writeInt(value);
+        writer.writeByte((byte) subMenu.pending.length);
+        for (byte i = 0; i < subMenu.pending.length; i++) {
+            writer.writeByte(subMenu.pending[i]);
+        }
+        return connection.send(subMenu.counter, writer.toByteArray());
+    }
+
+    /** Id of the entry chosen in the check list (mail and reward lists). */
+    public int selectedId = -1;
+    /** The check list asked to confirm an action on its entries. */
+    public boolean confirmPending;
+
+    public final void setSelectedIndex(int id) {
+        selectedId = id;
+    }
+
+    /** Drops the confirmation the check list asked for, with its popup. */
+    public final void cancelConfirm() {
+        confirmPending = false;
+        screen.dialog = null;
+    }
+
+    /**
+     * Text entered for an openChannel purpose. The feature screens take their own purposes: the
+     * family name (18) becomes the family screen's name field, which its confirm key sends, and the
+     * family message (19) is sent at once. Likewise the gang name and code (13, 14) fill the gang
+     * screen's create fields and the gang message (10) is sent at once; a player's name (20) or a
+     * family's name (12) sends the family's or the gang's invitation to it.
+     */
+    public final void submitText(int purpose, String text, String target, int channel) {
+        switch (purpose) {
+            case 18:
+                familyScreen.description = text;
+                break;
+            case 19:
+                familyScreen.body = text;
+                familyScreen.sendMatrixSelect();
+                break;
+            case 20:
+                familyScreen.sendChat(text);
+                break;
+            case 10:
+                guildScreen.body = text;
+                guildScreen.sendNotice();
+                break;
+            case 12:
+                guildScreen.requestJoin(text);
+                break;
+            case 13:
+                guildScreen.description = text;
+                break;
+            case 14:
+                guildScreen.targetName = text;
+                break;
+            default:
+                break;
+        }
+    }
+
+    /** Chat window lines and the chat code's notices. */
+    public ChatLog chat = new ChatLog(this);
+
+    /** The player's team by unit id (String.valueOf(unitId)): MemberInfo, state 1 for the leader. */
+    public java.util.Hashtable members = new java.util.Hashtable();
+
+    /** True for the units this client steers itself: the hero and the pet that follows it. */
+    public final boolean isFlagged(Unit unit) {
+        return unit == hero || (hero != null && unit.type == 8 && unit.unitId == hero.watchedId);
+    }
+
+    // ---- Sub-menus of SpriteAnimator2 (titles, chat channels, system commands) ----
+
+    /** Title chosen in the title menu (mode 0). */
+    public int titleId = -1;
+    /** Chat channel chosen in the channel menu (mode 1). */
+    public int channelId = -1;
+
+    /** Keeps the title chosen in the title menu; wait 1 also waits for the reply. */
+    public final void applyAction(int titleId, byte wait) {
+        this.titleId = titleId;
+        if (wait == 1) {
+            setMode(MODE_WAITING);
+        }
+    }
+
+    /** Keeps the chat channel chosen in the channel menu; wait 1 also waits for the reply. */
+    public final void applyEffect(int channelId, byte wait) {
+        this.channelId = channelId;
+        if (wait == 1) {
+            setMode(MODE_WAITING);
+        }
+    }
+
+    /** System commands 0 and 1 (mode 2); wait 1 also waits for the reply. */
+    public final void applyCommand(byte code, byte wait) {
+        commandCode = code;
+        if (wait == 1) {
+            setMode(MODE_WAITING);
+        }
+    }
+
+    /**
+     * System command 5: frees a stuck interface, dropping the wait for a reply, the server dialog
+     * and the popup.
+     */
+    public final void refreshState() {
+        setMode(MODE_NORMAL);
+        menuVisible = false;
+        screen.dialog = null;
+    }
+
+    /** System command 4 and dialog 428: leaves the game for the login screens. */
+    public final void reset() {
+        showScreen((short) -11);
+    }
+
+    // ---- Server event actions (ChatPanel2.executeAction). The requests behind most of these
+    // actions are not in the client's code yet (protocol.md 2.7); each keeps what it was given. ----
+
+    /** Player the last event action was about (kinds 1, 5, 6, 9, 17). */
+    public int playerId;
+    /** Set by event action 24. */
+    public boolean connected;
+    /** Fight stance set by event action 15. */
+    public int defaultStance;
+    /** Unit the hero is locked on (event action 3), -1 for none. */
+    public int lockedTarget = -1;
+    /** Unit whose details were asked for (event action 9 and the invite dialog). */
+    public int detailTarget = -1;
+    /** Table menus the server sent for events and for the arena; shown again by event actions. */
+    public MenuScreen2 eventPanel;
+    public MenuScreen2 arenaTable;
+    /** Table menu shown now (MenuScreen2.show), or null. */
+    public MenuScreen2 tableMenu;
+    /** Plays the game's sound effects; null while music is off. */
+    public Platform soundPlayer = Platform.musicEnabled ? GameResources.networkHandler : null;
+
+    public final void sendSelectMode(int target, byte mode) {
+        playerId = target;
+    }
+
+    public final void sendSimpleAction(int target) {
+        playerId = target;
+    }
+
+    public final void sendIdAction(int target) {
+        playerId = target;
+    }
+
+    /** True when the unit is the player's own hero. */
+    public final boolean isOwnedBy(Unit unit) {
+        return unit == hero;
+    }
+
+    public final void lockTarget(int target) {
+        lockedTarget = target;
+    }
+
+    public final void requestDetails(int target) {
+        detailTarget = target;
+    }
+
+    public final void applyStance(int stance, byte wait) {
+        defaultStance = stance;
+        if (wait == 1) {
+            setMode(MODE_WAITING);
+        }
+    }
+
+    /** Event action 6: opens the main menu. */
+    public final void openPanel() {
+        screen.switchState((short) 11, true);
+    }
+
+    /** Event action 11: opens the tab view on its first tab. */
+    public final void openList() {
+        screen.switchState((short) 21, true);
+        screen.selectTab(0);
+    }
+
+    public final void sendConvertRequest() {
+    }
+
+    public final void requestUpdate() {
+    }
+
+    public final void sendPlayerPosition() {
+    }
+
+    public final void sendRefresh3() {
+    }
+
+    /** Queue of the server's event notices ('*' key, state 12). */
+    public ChatPanel2 events;
+
+    // ---- New-player guide (GuideManager) ----
+
+    /** The hero may not act on the map (set while a scripted move or dialog runs). */
+    public boolean inputLocked;
+    /**
+     * Stage of the player's progress the server reports; the first guide groups only play at
+     * 1001 and 1002.
+     */
+    public int guideProgress;
+    /** Items of the backpack page, by slot, and how many slots are filled. */
+    public ItemDef[] bagSlots = new ItemDef[0];
+    public int bagCount;
+    /** The player's missions (Task), in list order. */
+    public java.util.Vector tasks = new java.util.Vector();
+    /** Action the hero runs when it reaches its target NPC (-2: open the NPC's missions). */
+    public int pendingAction = -1;
+    /** NPC the hero walks to. */
+    public int targetNpc = -1;
+    /** Function assigned to each number key (MenuData.categoryNames index), 0 for none. */
+    public int[] hotkeys = new int[10];
+    /** 0, 1 or 2: which part of the main menu the guide's event 40 came from. */
+    public int viewMode;
+    /** Non-zero while a sequence of steps that must not be interrupted runs. */
+    public int busyCount;
+    /** Mission tab of the mission page and the mission on it. */
+    public int missionTab;
+    public int missionId;
+
+    /** Makes unit the one the player controls and the view follows. */
+    public final void activate(Unit unit) {
+        if (world != null) {
+            world.player = (HeroSprite) unit;
+        }
+    }
+
+    /** Opens the mission page on mission missionId, in tab tab (-2 keeps the current tab). */
+    public final void openTab(int missionId, byte tab) {
+        this.missionId = missionId;
+        if (tab != -2) {
+            missionTab = tab;
+        }
+        screen.switchState((short) 11, true);
+    }
+
+    /** The hero's equipment in slot, or null. */
+    public final PlayerRecord getEquip(int slot) {
+        return hero.equipSlots[slot];
+    }
+
+    // ---- Requests of the family and gang screens whose packets are not in the client's code
+    // yet (team invitation, friend request, player details, family skill details); like the
+    // event actions above, each keeps what it was given. ----
+
+    /** Player asked for with the last team invitation (the family and gang popups). */
+    public String inviteTarget;
+    /** Player asked for with the last friend request. */
+    public String friendTarget;
+    /** Name of the player whose details were asked for (requestPlayerInfo). */
+    public String detailPlayer;
+
+    public final void inviteTo(String name) {
+        inviteTarget = name;
+    }
+
+    /** Friend request to the named player; confirmed is true when sent from a menu choice. */
+    public final void applyRole(boolean confirmed, String name) {
+        friendTarget = name;
+    }
+
+    /**
+     * Opens the details view of a player (family and gang lists, ranking, invitation dialog); the
+     * canvas shows GameScreen2.detailText once the reply has filled it.
+     */
+    public final void requestPlayerInfo(String name, int id) {
+        detailPlayer = name;
+        detailTarget = id;
+        screen.detailText = null;
+        screen.showingDetail = true;
+    }
+
+    /** View that took the focus (1101: family skill research), for the guide. */
+    public short focusId;
+
+    public final void setFocus(short id) {
+        focusId = id;
+    }
+
+    /**
+     * Reads the skill record that follows a reply granting the hero a skill (a learned family
+     * skill) and files it in the hero's skill table under its id, replacing the older level.
+     */
+    public final void applyPacket(PacketBuffer data) {
+        ItemRecord skill = new ItemRecord();
+        skill.read(data);
+        hero.variableTable.put(skill.itemIdText, skill);
+    }
+
+    /** Kind of the selectedTarget icon shown in the detail popup (5: a skill icon). */
+    public byte selectedKind;
+
+    public final void setSelection(byte kind, short iconId) {
+        selectedKind = kind;
+        selectedTarget = iconId;
+        GameUtil.storeIcon(iconCache, iconId);
+    }
+
+    /**
+     * Quick view of a family skill node: its id, the level asked about, then (set by the family
+     * screen) the node id as a number, its title and the view's scroll offset; the reply fills
+     * infoLines. The meridian, pet skill and "Võ tim" screens set the last three the same way for
+     * their own quick views.
+     */
+    public short slotSkillId;
+    public short slotLevel;
+    public int selectedSlotId;
+    public String title;
+    public int scrollOffset;
+
+    public final void assignSlot(short skillId, short level) {
+        slotSkillId = skillId;
+        slotLevel = level;
+    }
+
+    // ---- What the dialogs (DialogController) show and answer with. ----
+
+    public ClanWarScreen clanWarScreen;
+    public DeviceSelectScreen deviceSelectScreen;
+    public CraftScreen2 craftScreen2;
+    public GasScreen gasScreen;
+
+    /** Item shown in the item dialog (72). */
+    public ItemDef selectedItem;
+    /** Player named in the invite dialog (194). */
+    public String playerName = "";
+    /** Lottery results (631): {name, prize, colour index, count}, newest last. */
+    public String[][] entries = new String[0][];
+    /** Timed event of dialog 633. */
+    public Countdown progress = new Countdown();
+    /** Filter of the list the filter dialog (452) applies. */
+    public int filterValue;
+    /** Paging of the list the page dialogs (38, 81) move through. */
+    public int pageBase;
+    public int pageIndex;
+    /** Slot of each row of the list of dialog 40. */
+    public int[] slotOrder = new int[0];
+    /** Requests waiting for an answer (ItemInfo2); those of kind 0 can be declined (dialog 48). */
+    public java.util.Vector inventory = new java.util.Vector();
+    /** Group the join dialog (192) is about. */
+    public int groupId;
+    /** Form shown after dialog 200. */
+    public int formMode;
+    /** Ids of the list entries the entry dialogs (230, 233) act on. */
+    public int[] ids = new int[0];
+    /** Field texts of the consignment form (dialog 232): [6] duration label, [7] price. */
+    public String[] formFields = new String[8];
+    /** Tabs the tab dialog (265) opens. */
+    public String[] tabs;
+    /** Route (dialog 430), detail target (446), trade partner (490), category (491) and reply
+     * target (634) the dialogs were opened for. */
+    public int lastSelection;
+    public int pendingTarget;
+    public int tradeTarget;
+    public int category;
+    public int replyTarget;
+
+    /** Dialog 574: sends request 575 with the body given. */
+    public final boolean sendRequest(int command, byte[] body) {
+        return connection.send(command, body);
+    }
+
+    /** Dialog 999999 ends the wait that started it. */
+    public final void setLoading(boolean loading) {
+        setMode(loading ? MODE_WAITING : MODE_NORMAL);
+    }
+
+    /** Dialog 242: empties the consignment form. */
+    public final void clearForm() {
+        formFields = new String[8];
+    }
+
+    /** Dialog 265: opens the tab view on these tabs. */
+    public final void showTabs(String[] tabs, boolean open) {
+        this.tabs = tabs;
+        if (open) {
+            screen.switchState((short) 21, true);
+        }
+    }
+
+    // The answers below belong to features whose requests are not in the client's code yet
+    // (protocol.md 2.7: team, friends, trade, auction, shop, mail); they are wired with them.
+
+    public final void respondInvite(byte answer, int playerId) {
+    }
+
+    public final void updateSlot(int slot, boolean accept) {
+    }
+
+    public final void useItem(ItemDef item) {
+    }
+
+    public final void openTarget(int target, byte kind, int value, byte style) {
+    }
+
+    public final void selectItem(boolean accept, int id) {
+    }
+
+    public final void selectItem(boolean accept, String name) {
+    }
+
+    public final void selectSlot(boolean accept, int slot, boolean confirm) {
+    }
+
+    public final void showPrompt(boolean accept, int id) {
+    }
+
+    public final void toggleOption(boolean on) {
+    }
+
+    public final void applyFilter(boolean apply, boolean accept, int filter) {
+    }
+
+    public final void setStatus(byte status) {
+    }
+
+    public final void setSlot(byte answer, byte slot, int id) {
+    }
+
+    public final void openPage(int base, int index, byte step) {
+    }
+
+    public final void showSlot(int slot, byte step) {
+    }
+
+    public final void switchMode(byte mode) {
+    }
+
+    public final void setPage(int index, byte step) {
+    }
+
+    public final void submitForm() {
+    }
+
+    public final void setView(byte view) {
+    }
+
+    public final void joinGroup(int groupId, boolean accept) {
+    }
+
+    public final void showForm(int formMode) {
+    }
+
+    public final void submitList(java.util.Vector ids) {
+    }
+
+    public final void useEntry(int id) {
+    }
+
+    public final void deleteEntry(int id) {
+    }
+
+    public final void craftItem(int kind, int slot, byte price, int count, int amount, int duration) {
+    }
+
+    public final void openMenu(int menuId) {
+    }
+
+    public final void setEnabled(boolean enabled) {
+    }
+
+    public final void confirmAction(boolean confirm) {
+    }
+
+    public final void reloadAll() {
+    }
+
+    public final void openRoute(int route) {
+    }
+
+    public final void openDetail(int target) {
+    }
+
+    public final void startTrade(int partner) {
+    }
+
+    public final void confirmLeave() {
+    }
+
+    public final void setCell(byte x, byte y) {
+    }
+
+    public final void setFlag(boolean flag) {
+    }
+
+    public final void submitReply(int target, int answer) {
+    }
+
+    public final void refreshShop() {
+    }
+
+    public final void resetList() {
+    }
+
+    public final void selectGroup(int dialogId) {
+    }
+    // ---- The hero on the map (HeroSprite, through WidgetHost.labels). ----
+
+    /** Units whose position must go out with the next move report, oldest first. */
+    public java.util.Vector pendingMoves = new java.util.Vector();
+    /** Hero whose equipment the open hero dialog shows, and the weapon icon it draws (-1 none). */
+    public Unit activeDialog;
+    public byte equipIcon = -1;
+    /** The hero runs in its direction until stopped. */
+    public boolean running;
+    /** The hero reached its target and acts on it; cleared when a new follow starts. */
+    public boolean fullScreen;
+    /** Skill bar; while the skill in focusedSlot has timeout left the following hero stays put. */
+    public FilterConfig[] bonusSlots = new FilterConfig[10];
+    public int focusedSlot = -1;
+    /** 40 while a map change asked for by openMap waits for the new map. */
+    public int pendingCount;
+    public int requestedMap = -1;
+
+    /** Queues the unit's position for the next move report; a unit is queued once. */
+    public final void enqueue(Unit unit) {
+        if (!pendingMoves.contains(unit)) {
+            pendingMoves.addElement(unit);
+        }
+    }
+
+    public final boolean tryAcquire(boolean check) {
+        return tryAcquire(-1, check);
+    }
+
+    /**
+     * With check, tells whether the hero can act on the selected unit now: it exists and lies
+     * within the hero's reach. Without, the hero acts with skill slot slot (-1 the plain attack).
+     */
+    public final boolean tryAcquire(int slot, boolean check) {
+        if (!check) {
+            focusedSlot = slot;
+            return true;
+        }
+        Unit target = world.getEntity(world.targetId, world.targetType);
+        if (target == null || hero == null) {
+            return false;
+        }
+        int reach = hero.baseRange + hero.rangeBonus;
+        int dx = target.cursorY - hero.cursorY;
+        int dy = target.cellSize - hero.cellSize;
+        return dx * dx + dy * dy <= reach * reach;
+    }
+
+    public final void resetAttack() {
+        fullScreen = false;
+        focusedSlot = -1;
+    }
+
+    /** The hero stepped on an exit to map mapId; the change waits for the new map. */
+    public final void openMap(int mapId) {
+        requestedMap = mapId;
+        pendingCount = 40;
+    }
+
+    public final void setEquipIcon(byte icon) {
+        equipIcon = icon;
+    }
+    /**
+     * Required level and bound flag of the item whose details the '0' key asked for, when the
+     * screen knows them (DeviceSelectScreen: the material chosen for a socket).
+     */
+    public byte detailLevel;
+    public boolean detailLocked;
+
+    // ---- Meridians (SkillWheelScreen) and pets (PetScreen) ----
+
+    /** The meridian screen while it is open; the replies to 364-367 are handed to it. */
+    public SkillWheelScreen pendingScreen;
+
+    /** Files a skill the hero learned on the meridian screen in the hero's skill table under its id. */
+    public final void addItem(ItemRecord skill) {
+        hero.variableTable.put(skill.itemIdText, skill);
+    }
+
+    /**
+     * '0' key on an item (quick view): source 0 names the item by its slot in the bag array of
+     * kind, 4 by the item id, 12 by the equipment slot of player id. The request is not in the
+     * client's code yet (protocol.md 2.7); like the event actions above it keeps what it was given.
+     */
+    public byte viewSource;
+    public byte viewKind;
+    public int viewId;
+
+    public final void requestItemView(byte source, byte kind, int id) {
+        viewSource = source;
+        viewKind = kind;
+        viewId = id;
+    }
+
+    // The pet requests below (go out or rest, skill list, reincarnation, keeping a new attribute
+    // roll) are not in the client's code yet (protocol.md 2.7); each keeps the pet it was given in
+    // pendingTarget, which the rename (openChannel 21) and release (dialog 397) answers use too.
+
+    public final void openPetInfo(int petId) {
+        pendingTarget = petId;
+    }
+
+    public final void selectPetById(int petId) {
+        pendingTarget = petId;
+    }
+
+    public final void requestRebirth(int petId) {
+        pendingTarget = petId;
+    }
+
+    /** Cost of the attribute roll the player chose to keep (PetScreen state 8). */
+    public int petCost;
+
+    public final void sendBuy(int cost) {
+        petCost = cost;
+    }
+
+    public final void refreshList() {
+    }
+
+    /** Skill id and icon id of each row of the pet skill panel (buildSkillPanel); -1 for none. */
+    public int[] slotMap = new int[0];
+    public int[] slotIds = new int[0];
+
+    /**
+     * Builds the pet skill panel (PetScreen state 2) from the reply in reader: byte n, then n
+     * skills in the entry layout of the battle-setup groups (PetScreen.readSkillGroup): int id,
+     * and for an id other than -1 i16 icon, byte level, str name, byte passive flag. One row per
+     * skill with its name and level; the skill icons are loaded for the '0' key's detail popup.
+     */
+    public final WidgetContainer buildSkillPanel() {
+        byte count = reader.readByte();
+        String[][] rows = new String[count][2];
+        short[] icons = new short[count];
+        slotMap = new int[count];
+        slotIds = new int[count];
+        for (byte i = 0; i < count; i++) {
+            slotMap[i] = reader.readInt();
+            if (slotMap[i] == -1) {
+                icons[i] = -1;
+                rows[i][0] = "----";
+                rows[i][1] = "";
+            } else {
+                icons[i] = reader.readShort();
+                rows[i][1] = reader.readByte() + "Cấp";
+                rows[i][0] = reader.readString();
+                reader.readByte();
+            }
+            slotIds[i] = icons[i];
+        }
+        loadSkillIcons(icons, true);
+        WidgetContainer panel = new WidgetContainer();
+        panel.loadFromResource("/data/ui/commList2.bin");
+        ((TableView) panel.getItem((byte) 0)).setRows(null, rows, null, null);
+        return panel;
+    }
+
+    // ---- The hero's death (Creature) ----
+
+    /**
+     * Set when the server revives the hero; the hero's next draw enables it again once its energy
+     * is above 0 and clears this (Creature.paintBackground).
+     */
+    public boolean revivePending;
+
+    /**
+     * The hero's death animation has ended and it stays disabled until revived: it stops running
+     * and stops acting on its target.
+     */
+    public final void onUnitDefeated() {
+        running = false;
+        resetAttack();
+    }
+
+    /**
+     * Reads an item record from reader and builds the item of its kind (ItemStore's kinds 0 to 5;
+     * CraftScreen, CraftScreen2 and GoalListScreen call this in their reply parsers). The tree has
+     * no item record parser, so the layout follows the ItemDef fields: byte kind, int id, i16
+     * definition id (icon), str name, byte quality, byte required level, byte stack count; with
+     * details also byte category and bool bound.
+     */
+    public final ItemDef createItem(boolean details) {
+        byte kind = reader.readByte();
+        ItemDef item;
+        switch (kind) {
+            case 0:
+                item = new PlayerRecord();
+                break;
+            case 1:
+                item = new BasicElement();
+                break;
+            case 2:
+                item = new PriorityItem();
+                break;
+            case 3:
+                item = new CardItem();
+                break;
+            case 4:
+                item = new ByteDataRecord();
+                break;
+            default:
+                item = new ValueRange();
+                break;
+        }
+        item.quantity = reader.readInt();
+        item.maxCount = reader.readShort();
+        item.name = reader.readString();
+        item.slot = reader.readByte();
+        item.level = reader.readByte();
+        item.price = reader.readByte();
+        if (details) {
+            item.category = reader.readByte();
+            item.locked = reader.readBoolean();
+        }
+        return item;
+    }
+
+    /** City war list popup: declares war on the gang that holds the town (request 562). */
+    public final boolean declareWar(byte kind, byte option, int townId) {
+        setMode(MODE_WAITING);
+        writer.rewind();
+        writer.writeByte(kind);
+        writer.writeByte(option);
+        writer.writeInt(townId);
+        return connection.send(562, writer.toByteArray());
+    }
+
+    /** City war list popup: applies to join the gang that holds the town (request 104). */
+    public final boolean joinGang(int townId) {
+        setMode(MODE_WAITING);
+        writer.rewind();
+        writer.writeInt(townId);
+        return connection.send(104, writer.toByteArray());
+    }
+}

@@ -1,0 +1,75 @@
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.MIDletBridge;
+
+import stub.LoginServer;
+
+/**
+ * Test harness: starts the stand-in servers and MicroEmulator with GameMIDlet in this JVM, the
+ * way run.sh does (one emulator per test class; surefire forks a JVM per class), and drives it
+ * with key presses through the emulator's display.
+ */
+public final class Emulator {
+    public static final int FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
+
+    public static int loginPort;
+
+    public static void start() throws Exception {
+        loginPort = 18000 + (int) (ProcessHandle.current().pid() % 1000);
+        new LoginServer("127.0.0.1", loginPort + 1).start(loginPort);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(loginPort));
+        org.microemu.app.Main.main(new String[] {"--usesystemclassloader", "--rms", "memory",
+                "--resizableDevice", "240", "320", "GameMIDlet"});
+        waitUntil("the MIDlet", () -> GameMIDlet.getInstance() != null);
+    }
+
+    public static Displayable current() {
+        return Display.getDisplay(GameMIDlet.getInstance()).getCurrent();
+    }
+
+    /** Presses and releases a key, then gives the game loop time to take it. */
+    public static void press(int... keys) throws InterruptedException {
+        for (int key : keys) {
+            MIDletBridge.getMIDletAccess(GameMIDlet.getInstance()).getDisplayAccess().keyPressed(key);
+            Thread.sleep(150);
+            MIDletBridge.getMIDletAccess(GameMIDlet.getInstance()).getDisplayAccess().keyReleased(key);
+            Thread.sleep(250);
+        }
+    }
+
+    public static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(100);
+        }
+    }
+
+    /** Reads a field of the program's objects, private ones included. */
+    public static Object field(Object target, String name) {
+        Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
+        for (; type != null; type = type.getSuperclass()) {
+            try {
+                Field f = type.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(target instanceof Class ? null : target);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("no field " + name);
+    }
+
+    public static int number(Object target, String name) {
+        return ((Number) field(target, name)).intValue();
+    }
+}
