@@ -175,8 +175,10 @@ public final class GameContext {
                 if (connection != null) {
                     connection.close2();
                 }
-                // The login canvas starts its engine again when it sees this flag.
+                // The login canvas starts its engine again when it sees this flag; the server list
+                // then waits for a choice instead of entering the game at once.
                 GameResources.isSoundMuted = true;
+                GameResources.isLoggedIn = false;
                 GameController.getInstance().restartGame();
                 break;
             default:

@@ -1,9 +1,18 @@
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
 
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 
 import stub.LoginServer;
@@ -17,10 +26,27 @@ public final class Emulator {
     public static final int FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
 
     public static int loginPort;
+    public static int gamePort;
+    public static LoginServer login;
+    private static final List<Object> held = new ArrayList<>();
 
     public static void start() throws Exception {
-        loginPort = 18000 + (int) (ProcessHandle.current().pid() % 1000);
-        new LoginServer("127.0.0.1", loginPort + 1).start(loginPort);
+        // The game port accepts connections and stays silent: the in-game canvas opens and waits.
+        ServerSocket game = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        gamePort = game.getLocalPort();
+        login = new LoginServer("127.0.0.1", gamePort);
+        loginPort = login.start(0).getAddress().getPort();
+        Thread accept = new Thread(() -> {
+            try {
+                while (true) {
+                    held.add(game.accept());
+                }
+            } catch (IOException e) {
+                // closed with the JVM
+            }
+        });
+        accept.setDaemon(true);
+        accept.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(loginPort));
         org.microemu.app.Main.main(new String[] {"--usesystemclassloader", "--rms", "memory",
@@ -35,11 +61,31 @@ public final class Emulator {
     /** Presses and releases a key, then gives the game loop time to take it. */
     public static void press(int... keys) throws InterruptedException {
         for (int key : keys) {
-            MIDletBridge.getMIDletAccess(GameMIDlet.getInstance()).getDisplayAccess().keyPressed(key);
+            DisplayAccess display = MIDletBridge.getMIDletAccess(GameMIDlet.getInstance()).getDisplayAccess();
+            display.keyPressed(key);
             Thread.sleep(150);
-            MIDletBridge.getMIDletAccess(GameMIDlet.getInstance()).getDisplayAccess().keyReleased(key);
+            display.keyReleased(key);
             Thread.sleep(250);
         }
+    }
+
+    /** Types the values into the text fields of the form on screen, in order. */
+    public static void fill(String... values) {
+        Form form = (Form) current();
+        int next = 0;
+        for (int i = 0; i < form.size() && next < values.length; i++) {
+            if (form.get(i) instanceof TextField) {
+                ((TextField) form.get(i)).setString(values[next++]);
+            }
+        }
+    }
+
+    /** Chooses the command that the screen on display keeps in the named field. */
+    public static void command(String field) throws InterruptedException {
+        Displayable screen = current();
+        MIDletBridge.getMIDletAccess(GameMIDlet.getInstance()).getDisplayAccess()
+                .commandAction((Command) field(screen, field), screen);
+        Thread.sleep(300);
     }
 
     public static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {

@@ -23,10 +23,10 @@ import java.util.Random;
  * usage: LoginServer httpPort gameHost gamePort
  */
 public final class LoginServer {
-    static final class Account {
+    public static final class Account {
         final int id;
-        String password;
-        String advanced = "";
+        public String password;
+        public String advanced = "";
         String phone = "";
         String email = "";
         String realName = "";
@@ -40,6 +40,8 @@ public final class LoginServer {
     }
 
     private final Map<String, Account> accounts = new HashMap<>();
+    /** Command ids received, oldest first. */
+    public final java.util.List<Integer> received = new java.util.ArrayList<>();
     private final Random random = new Random();
     private final String gameAddress;
     private int nextId = 1001;
@@ -71,6 +73,8 @@ public final class LoginServer {
             in.readFully(body);
             Wire request = new Wire(java.util.Arrays.copyOfRange(body, 1, body.length));
             synchronized (this) {
+                received.add((int) body[0]);
+                System.out.println("request " + body[0]);
                 reply = answer(body[0], request);
             }
         } catch (Exception e) {
@@ -100,7 +104,7 @@ public final class LoginServer {
             case 1:
                 return login(in);
             case 2:
-                return register(in);
+                return registration(in);
             case 14:
                 return changePassword(in);
             default:
@@ -115,8 +119,7 @@ public final class LoginServer {
             name = "khach" + (++guestCount + 1000);
         } while (accounts.containsKey(name));
         String password = String.valueOf(100000 + random.nextInt(900000));
-        Account account = new Account(nextId++, password);
-        accounts.put(name, account);
+        Account account = register(name, password);
         Wire reply = new Wire().b(-39).b(1).str(name).str(password);
         return serverList(reply, account).bytes();
     }
@@ -149,7 +152,7 @@ public final class LoginServer {
         return serverList(new Wire().b(-1).b(1), account).bytes();
     }
 
-    private byte[] register(Wire in) {
+    private byte[] registration(Wire in) {
         skipHeader(in, true);
         String name = in.str();
         String password = in.str();
@@ -160,9 +163,18 @@ public final class LoginServer {
             }
             return new Wire().b(-2).b(4).str("Tài khoản đã tồn tại").str(suggestion).bytes();
         }
+        return serverList(new Wire().b(-2).b(1), register(name, password)).bytes();
+    }
+
+    public synchronized Account account(String name) {
+        return accounts.get(name);
+    }
+
+    /** Creates an account, as a registration does. */
+    public synchronized Account register(String name, String password) {
         Account account = new Account(nextId++, password);
         accounts.put(name, account);
-        return serverList(new Wire().b(-2).b(1), account).bytes();
+        return account;
     }
 
     private byte[] changePassword(Wire in) {
