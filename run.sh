@@ -1,5 +1,6 @@
 #!/usr/bin/env bash
-# Starts the program: builds it, starts the stand-in servers from stubs/ on this machine, then
+# Starts the program: builds it, starts the stand-in servers from stubs/ on this machine (login
+# and game server), then
 # MicroEmulator with GameMIDlet. The emulator reaches the login stand-in through the JVM's HTTP
 # proxy setting; the login stand-in hands out the game server's address (127.0.0.1).
 #   LOGIN_PORT (default 8880), GAME_PORT (default 9009): the stand-ins' ports.
@@ -14,6 +15,8 @@ CP="target/classes:$(cat target/classpath.txt)"
 
 java -cp target/test-classes stub.LoginServer "$LOGIN_PORT" 127.0.0.1 "$GAME_PORT" &
 PIDS=$!
+java -cp target/test-classes stub.GameServer "$GAME_PORT" &
+PIDS="$PIDS $!"
 trap 'kill $PIDS 2>/dev/null' EXIT
 
 EMU=(java -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort="$LOGIN_PORT" -cp "$CP"

@@ -79,6 +79,14 @@ public final class GameContext {
         connection.flush((byte) 0);
         if (world != null) {
             world.update();
+            sendMoves();
+        }
+    }
+
+    /** Key released on this frame: releasing an arrow stops the walking hero. */
+    public final void handleKeyRelease(int keyCode) {
+        if (screen.screenId == 10 && world != null && keyCode <= -1 && keyCode >= -4) {
+            hero.handleMenuAction(keyCode, false);
         }
     }
 
@@ -100,6 +108,12 @@ public final class GameContext {
         }
         switch (screen.screenId) {
             case 10:
+                // On the map with nothing open, the arrow keys walk the hero (handleMenuAction
+                // maps -1..-4 to up, down, left, right) until the key is released.
+                if (world != null && keyCode <= -1 && keyCode >= -4 && screen.isIdle()) {
+                    hero.handleMenuAction(keyCode, true);
+                    break;
+                }
             case 12:
                 // '*' opens the queued server events; their popup and dialog take the other keys.
                 if (keyCode == 42 && screen.isIdle()) {
@@ -114,14 +128,18 @@ public final class GameContext {
     }
 
     public final void paint(Graphics g) {
+        // The role screens leave parts of the screen unpainted, so every frame starts blank.
+        g.setColor(0);
+        g.fillRect(0, 0, 240, 320);
         if (screen.screenId == 1) {
             roleScreen.paintScreen(g);
             return;
         }
-        g.setColor(0);
-        g.fillRect(0, 0, 240, 320);
         if (world != null) {
             world.paint(g);
+        } else if (screen.screenId == 10) {
+            // Waiting for the enter reply (24) that names the map.
+            UiPainter.drawLoadingScreen(g);
         }
         events.paint(g);
         if (screen.screenId == 10 || screen.screenId == 12) {
@@ -148,6 +166,12 @@ public final class GameContext {
                     roleScreen.onServerResponse(command);
                 }
                 break;
+            case CMD_ENTER_WORLD:
+                enterWorld();
+                break;
+            case CMD_UNITS:
+                readUnits();
+                break;
             default:
                 break;
         }
@@ -160,14 +184,15 @@ public final class GameContext {
     public final void showScreen(short id) {
         switch (id) {
             case 17:
-                // The map scene; its units, the hero among them, are placed as the server sends them.
-                world = new WidgetHost();
-                world.labels = this;
-                world.player = hero;
-                hero.owner = world;
+                // The chosen role enters the world; the reply (24) names the map and places the
+                // hero, and the units around it follow (28).
                 hero.unitId = Integer.parseInt(GameResources.roleInfo[0]);
                 hero.codeName = GameResources.roleInfo[GameResources.roleNameIndex];
                 hero.level = (byte) Integer.parseInt(GameResources.roleInfo[GameResources.roleLevelIndex]);
+                writer.rewind();
+                writer.writeInt(hero.unitId);
+                connection.send(CMD_ENTER_WORLD, writer.toByteArray());
+                setMode(MODE_WAITING);
                 screen.switchState((short) 10, true);
                 break;
             case -11:
@@ -1053,5 +1078,111 @@ public final class GameContext {
         writer.rewind();
         writer.writeInt(townId);
         return connection.send(104, writer.toByteArray());
+    }
+
+    // ---- Entering the world and moving. The tree has none of these packets; the ids and
+    // layouts are chosen here, next to the role requests (16-22), and answered by the game server
+    // stand-in (stubs/src/stub/World.java). Positions on the wire are in server units, 4/3 of a
+    // map pixel (Unit.setTilePos converts them). ----
+
+    /**
+     * Enter the world with the chosen role. Request: int roleId. Reply: byte result (1 entered,
+     * else the role cannot enter), then i16 scene id (ResourceStore type 2, /scn/<id>.scn), i16 x,
+     * i16 y, byte direction, i16 the hero's body sprite set and str its name (the role list's
+     * name is stale after a rename, reply 303 carries none).
+     */
+    public static final int CMD_ENTER_WORLD = 24;
+    /**
+     * Move report, sent whenever units were queued with enqueue (no reply): byte n, then per unit
+     * int unitId, byte type, i16 x, i16 y, byte direction, byte state (0 standing, 1 walking).
+     */
+    public static final int CMD_MOVE = 26;
+    /**
+     * Units around the hero, sent by the server after the enter reply: byte n, then per unit
+     * byte type, int id, i16 x, i16 y and by type: 2 (an NPC, MissionNpc) and 8 (the hero's pet,
+     * ItemListScreen) str name, i16 sprite set, byte direction; 9 (a map unit, MissionScreen) its
+     * state record (MissionScreen.readState). A unit already on the map is updated and moved.
+     */
+    public static final int CMD_UNITS = 28;
+
+    /** Reply 24: loads the scene, places the hero on it and shows it. */
+    private void enterWorld() {
+        setMode(MODE_NORMAL);
+        if (reader.readByte() != 1) {
+            showScreen((short) -11);
+            return;
+        }
+        world = (WidgetHost) ResourceStore.acquire((byte) 2, String.valueOf(reader.readShort()), false);
+        world.labels = this;
+        world.player = hero;
+        hero.owner = world;
+        // The role screen marked the hero focused to load its parts; it joins the view on its
+        // first frame on the map.
+        hero.focused = false;
+        hero.isActive = true;
+        int x = reader.readShort();
+        int y = reader.readShort();
+        byte direction = reader.readByte();
+        hero.setSpriteId(reader.readShort());
+        hero.codeName = reader.readString();
+        hero.setTilePos(x, y, true);
+        hero.setAction((byte) 0, direction);
+        world.widgets.addElement(hero);
+    }
+
+    /** Packet 28: adds or updates the units it lists. */
+    private void readUnits() {
+        byte count = reader.readByte();
+        for (int i = 0; i < count; i++) {
+            byte type = reader.readByte();
+            int id = reader.readInt();
+            int x = reader.readShort();
+            int y = reader.readShort();
+            Unit unit = world.getEntity(id, type);
+            if (unit == null) {
+                // Pool kinds of ResourceStore.obtainRecycled: 2 MissionNpc, 14 MissionScreen, 15 ItemListScreen.
+                unit = (Unit) ResourceStore.obtainRecycled(type == 2 ? (byte) 2 : type == 9 ? (byte) 14 : (byte) 15);
+                unit.owner = world;
+                unit.unitId = id;
+                if (unit instanceof Creature) {
+                    ((Creature) unit).allocateSlots(0);
+                }
+                world.widgets.addElement(unit);
+            }
+            if (type == 9) {
+                ((MissionScreen) unit).readState(reader);
+            } else {
+                unit.codeName = reader.readString();
+                unit.setSpriteId(reader.readShort());
+                unit.setAction((byte) 0, reader.readByte());
+            }
+            if (type == 2) {
+                ((MissionNpc) unit).setMessageCodes(null);
+            } else if (type == 8) {
+                hero.watchedId = id;
+            }
+            unit.setTilePos(x, y, true);
+        }
+    }
+
+    /** Sends the positions queued since the last frame (request 26). */
+    private void sendMoves() {
+        int count = pendingMoves.size();
+        if (count == 0) {
+            return;
+        }
+        writer.rewind();
+        writer.writeByte((byte) count);
+        for (int i = 0; i < count; i++) {
+            Unit unit = (Unit) pendingMoves.elementAt(i);
+            writer.writeInt(unit.unitId);
+            writer.writeByte(unit.type);
+            writer.writeShort((short) LayoutConstants.fourThirdsOf(unit.cursorY));
+            writer.writeShort((short) LayoutConstants.fourThirdsOf(unit.cellSize));
+            writer.writeByte(unit.direction);
+            writer.writeByte(unit.state3);
+        }
+        pendingMoves.removeAllElements();
+        connection.send(CMD_MOVE, writer.toByteArray());
     }
 }

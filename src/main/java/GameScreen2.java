@@ -62,8 +62,8 @@ public final class GameScreen2 extends GameCanvas implements Runnable, CommandLi
     }
 
     /**
-     * Both press and release store the code. On release keyHeld is false, so run() skips input and
-     * only clears lastKey.
+     * Both press and release store the code. On release keyHeld is false, so run() hands the code
+     * to GameContext.handleKeyRelease instead of handleKey.
      */
     public final void keyReleased(int keyCode) {
         lastKey = keyCode;
@@ -78,6 +78,8 @@ public final class GameScreen2 extends GameCanvas implements Runnable, CommandLi
             gameState.update();
             if (alive && keyHeld && lastKey != -1000) {
                 gameState.handleKey(lastKey);
+            } else if (alive && lastKey != -1000) {
+                gameState.handleKeyRelease(lastKey);
             }
             tickDialog();
             // Cleared every frame so a held key fires once per press.

@@ -234,7 +234,7 @@ public final class ResourceStore {
 	  String resId = id;
 	  String prefix = storePrefixes[type];
 	  InputStream resourceStream;
-	  boolean staged = (resourceStream = " ".getClass().getResourceAsStream(StreamReader.basePath + prefix + "/" + resId + "." + prefix)) != null;
+	  boolean staged = (resourceStream = ResourceStore.class.getResourceAsStream(StreamReader.basePath + prefix + "/" + resId + "." + prefix)) != null;
 	  entry = new ResourceEntry(id, 0, 0, type, staged, -1);
 	  registerEntry(entry);
 	}
@@ -292,8 +292,8 @@ public final class ResourceStore {
   }
 
   /**
-   * Takes an object from the free list, or builds a new one for the kind. Kinds 6 and 11 have no
-   * constructor branch, so they yield null when their pool is empty. Kinds 7..10 are the handle
+   * Takes an object from the free list, or builds a new one for the kind. Kind 6 has no
+   * constructor branch, so it yields null when its pool is empty. Kinds 7..11 are the handle
    * classes that acquire casts to LoadableResource.
    */
   public static Action obtainRecycled(byte recycleType) {
@@ -323,6 +323,8 @@ public final class ResourceStore {
 	  item = new ImageBank();
 	} else if (recycleType == 10) {
 	  item = new TileMapView();
+	} else if (recycleType == 11) {
+	  item = new WidgetHost();
 	} else if (recycleType == 12) {
 	  item = new ObjectInfo();
 	} else if (recycleType == 13) {
@@ -410,9 +412,8 @@ public final class ResourceStore {
 
   /**
    * Reference-counted lookup. A new handle is taken from the pool kind matching the type: image 7,
-   * sprite sheet 8, image bank 9, long audio 10. The name must parse as an integer. A handle that
-   * fails requestLoad is not registered and null is returned. TYPE_MISSION_BUBBLE has no branch
-   * here, so handle stays null for it.
+   * sprite sheet 8, scene 11, image bank 9, long audio 10. The name must parse as an integer. A
+   * handle that fails requestLoad is not registered and null is returned.
    */
   public static LoadableResource acquire(byte languageIndex, String resourceName, boolean defer) {
 	Hashtable hashtable;
@@ -431,6 +432,8 @@ public final class ResourceStore {
 		handle = (LoadableResource) obtainRecycled((byte) 9);
 	  } else if (languageIndex == TYPE_LONG_AUDIO) {
 		handle = (LoadableResource) obtainRecycled((byte) 10);
+	  } else if (languageIndex == 2) {
+		handle = (LoadableResource) obtainRecycled((byte) 11);
 	  }
 
 	  handle.resourceName = resourceName;

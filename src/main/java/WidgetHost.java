@@ -1,3 +1,5 @@
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -9,7 +11,8 @@ import javax.microedition.lcdui.Graphics;
  * sprites and exits. Positions are map pixels; the ScrollableView fields hold the camera:
  * selectedX/selectedY its left/top on the map, tick/frame its right/bottom, scrollX/scrollY the
  * offset from map to screen, hoverX..focusY the visible cell range, extent/columns the map size in
- * pixels and startX/startY in cells.
+ * pixels and startX/startY in cells. It is the scene resource (ResourceStore type 2, pool kind 11,
+ * /scn/<id>.scn, see readFrom); its ground is a TileMap drawn under the widgets.
  */
 public class WidgetHost extends ScrollableView {
     public short frameCount;
@@ -36,10 +39,67 @@ public class WidgetHost extends ScrollableView {
     private Hashtable effectSprites = new Hashtable();
     private int scannedX = -1;
     private int scannedY = -1;
+    /** The ground under the widgets, drawn with this scene's camera. */
+    private TileMap ground;
 
     public WidgetHost() {
+        languageIndex = 2;
+        priority = 11;
         setCellSize(16, 16);
         layout(0, 28, 240, 268);
+    }
+
+    /**
+     * Reads the scene: short width and height in 16 px cells; one collision type per cell, row by
+     * row (0 open, 13 blocked, see tileAt); byte exit count, each short col, short row, short
+     * target map; byte sheet count, each short img id (the sheets of the map sprites); short
+     * sprite count, each short x, short y, short word (bits 2-7 sheet, high byte cell, bits 0-1
+     * flip); byte decoration type count, each short obj id; short decoration count, each short x,
+     * short y, short display word, byte type index; then the ground, a TileMap record.
+     */
+    public boolean readFrom(InputStream in) throws IOException {
+        startX = StreamReader.readShort(in);
+        startY = StreamReader.readShort(in);
+        extent = startX * cellWidth;
+        columns = startY * cellHeight;
+        tileTypes = new byte[startX * startY];
+        for (int i = 0; i < tileTypes.length; i++) {
+            tileTypes[i] = (byte) in.read();
+        }
+        for (int n = in.read(); n > 0; n--) {
+            int col = StreamReader.readShort(in);
+            int row = StreamReader.readShort(in);
+            MapLayout exit = new MapLayout();
+            exit.targetMap = StreamReader.readShort(in);
+            mapLayouts.put(String.valueOf(row * startX + col), exit);
+        }
+        tileSets = new SpriteSheet[in.read()];
+        for (int i = 0; i < tileSets.length; i++) {
+            tileSets[i] = (SpriteSheet) ResourceStore.acquire((byte) 0, String.valueOf(StreamReader.readShort(in)), false);
+        }
+        slotFlags = new short[StreamReader.readShort(in) * 7];
+        for (int off = 0; off < slotFlags.length; off += 7) {
+            slotFlags[off] = StreamReader.readShort(in);
+            slotFlags[off + 1] = StreamReader.readShort(in);
+            short word = slotFlags[off + 2] = StreamReader.readShort(in);
+            short[] box = StreamReader.tileBounds(tileSets[(word >> 2) & 63], (short) (word >> 8), (byte) (word & 3), slotFlags[off], slotFlags[off + 1]);
+            System.arraycopy(box, 0, slotFlags, off + 3, 4);
+        }
+        decorTypes = new SpriteSet[in.read()];
+        for (int i = 0; i < decorTypes.length; i++) {
+            decorTypes[i] = (SpriteSet) ResourceStore.acquire(ResourceStore.TYPE_SPRITE_SHEET, String.valueOf(StreamReader.readShort(in)), false);
+        }
+        decorData = new short[StreamReader.readShort(in) * 8];
+        for (int off = 0; off < decorData.length; off += 8) {
+            decorData[off] = StreamReader.readShort(in);
+            decorData[off + 1] = StreamReader.readShort(in);
+            decorData[off + 2] = StreamReader.readShort(in);
+            decorData[off + 3] = (short) in.read();
+            short[] box = StreamReader.animationBounds(decorTypes[decorData[off + 3]], decorData[off + 2], decorData[off], decorData[off + 1]);
+            System.arraycopy(box, 0, decorData, off + 4, 4);
+        }
+        ground = new TileMap();
+        return ground.readFrom(in);
     }
 
     /** Collision type of a cell: 0 open, 13 blocked, other values index StreamReader.collisionTable + 1. */
@@ -303,6 +363,20 @@ public class WidgetHost extends ScrollableView {
 
     public void paint(Graphics g) {
         super.paint(g);
+        if (ground != null) {
+            // The ground takes this camera, with the visible range in its own cells.
+            ground.selectedX = selectedX;
+            ground.selectedY = selectedY;
+            ground.tick = tick;
+            ground.frame = frame;
+            ground.scrollX = scrollX;
+            ground.scrollY = scrollY;
+            ground.hoverX = selectedX / ground.cellWidth;
+            ground.hoverY = selectedY / ground.cellHeight;
+            ground.focusX = ground.hoverX + ground.columnCount;
+            ground.focusY = ground.hoverY + ground.rowCount;
+            ground.paint(g);
+        }
         int shakeX = 0;
         int shakeY = 0;
         for (int i = attached[0].size() - 1; i >= 0; i--) {
@@ -373,6 +447,10 @@ public class WidgetHost extends ScrollableView {
                 }
             }
         }
+        if (ground != null) {
+            ground.execute();
+        }
+        ground = null;
         tileSets = null;
         decorTypes = null;
         slotFlags = null;

@@ -1,9 +1,4 @@
-import java.io.IOException;
 import java.lang.reflect.Field;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Command;
@@ -15,6 +10,7 @@ import javax.microedition.lcdui.TextField;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 
+import stub.GameServer;
 import stub.LoginServer;
 
 /**
@@ -28,25 +24,14 @@ public final class Emulator {
     public static int loginPort;
     public static int gamePort;
     public static LoginServer login;
-    private static final List<Object> held = new ArrayList<>();
+    /** The game server stand-in; last(command) and its feature parts show what it received. */
+    public static GameServer game;
 
     public static void start() throws Exception {
-        // The game port accepts connections and stays silent: the in-game canvas opens and waits.
-        ServerSocket game = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
-        gamePort = game.getLocalPort();
+        game = new GameServer();
+        gamePort = game.start(0);
         login = new LoginServer("127.0.0.1", gamePort);
         loginPort = login.start(0).getAddress().getPort();
-        Thread accept = new Thread(() -> {
-            try {
-                while (true) {
-                    held.add(game.accept());
-                }
-            } catch (IOException e) {
-                // closed with the JVM
-            }
-        });
-        accept.setDaemon(true);
-        accept.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(loginPort));
         org.microemu.app.Main.main(new String[] {"--usesystemclassloader", "--rms", "memory",

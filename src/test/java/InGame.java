@@ -1,0 +1,26 @@
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+
+/** Steps shared by the in-game tests. */
+final class InGame {
+    /** From the start through quick play (which enters its server at once) to the role list. */
+    static GameContext toRoleList() throws Exception {
+        Pregame.toTitleMenu();
+        Pregame.choose(0);
+        Emulator.waitUntil("the notice page", () -> Pregame.menu().screen == 88);
+        Emulator.press(Emulator.LEFT_SOFT);
+        Emulator.waitUntil("the in-game canvas", () -> Emulator.current() instanceof GameScreen2);
+        GameContext context = ((GameScreen2) Emulator.current()).gameState;
+        Emulator.waitUntil("the role list", () -> context.roleScreen != null && Emulator.number(context.roleScreen, "screenState") == 7);
+        return context;
+    }
+
+    /** Holds a key down for ms milliseconds, then releases it. */
+    static void hold(int key, long ms) throws InterruptedException {
+        DisplayAccess display = MIDletBridge.getMIDletAccess(GameMIDlet.getInstance()).getDisplayAccess();
+        display.keyPressed(key);
+        Thread.sleep(ms);
+        display.keyReleased(key);
+        Thread.sleep(250);
+    }
+}
