@@ -1,5 +1,7 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * Chat log of the in-game session (GameContext.chat): the lines shown in the chat window as
  * ChatPanel messages, oldest first, and the notices and questions the chat code raises.
@@ -34,15 +36,90 @@ public final class ChatLog {
     }
 
     /**
-     * Shows a line the player says in the log. The request that carries it to the server is not
-     * in the client's code yet.
+     * Chat line, both ways. The tree has no chat packet; the id and layouts are chosen here, next
+     * to the event notices (ChatPanel2, 496-498), and answered by the game server stand-in
+     * (stubs/src/stub/Chat.java). Request: byte channel (ChoiceOptions.names index), str target
+     * (the player a private line goes to, blank for a public line), str text. The server hands
+     * every line, the player's own included, to the players who get it: byte channel, int
+     * speaker id, str speaker name, str text (receive).
      */
+    public static final int CMD_CHAT = 494;
+    /** Channel of private lines. */
+    public static final byte PRIVATE_CHANNEL = 5;
+
+    /** Says a line on the world channel (0). */
     public final void send(String text) {
+        send(text, null, (byte) 0);
+    }
+
+    /**
+     * Sends a line on channel, or privately to target when one is given; it shows when the server
+     * hands it back. The line is kept in RecentSendHistory for the input's up and down keys.
+     */
+    public final boolean send(String text, String target, byte channel) {
+        RecentSendHistory.getInstance().add(text);
+        game.writer.rewind();
+        game.writer.writeByte(target == null ? channel : PRIVATE_CHANNEL);
+        game.writer.writeString(target == null ? "" : target);
+        game.writer.writeString(text);
+        return game.connection.send(CMD_CHAT, game.writer.toByteArray());
+    }
+
+    /**
+     * Reply 494: a line joins the log. A public line of a player on the map also shows in a
+     * bubble over its head (Creature.setBubble) until the next one; the hero's is taken down when
+     * the player walks (HeroSprite.handleMenuAction).
+     */
+    public final void receive() {
+        PacketBuffer reader = game.reader;
         ChatPanel message = new ChatPanel();
-        message.colorKey = 0;
-        message.prefix = GameResources.roleInfo[GameResources.roleNameIndex];
+        message.colorKey = reader.readByte();
+        int speaker = reader.readInt();
+        message.prefix = reader.readString();
+        String text = reader.readString();
         message.parse(text);
         add(message);
+        if (message.colorKey != PRIVATE_CHANNEL && game.world != null) {
+            Unit unit = game.world.getEntity(speaker, (byte) 3);
+            if (unit instanceof Creature) {
+                ((Creature) unit).setBubble(text);
+            }
+        }
+    }
+
+    /**
+     * Draws the newest GameScreen2.defaultColumns lines of the shown channel at the bottom of the
+     * world view, over a dark band that ends at the soft key bar (y 296).
+     */
+    public final void paint(Graphics g) {
+        int rows = GameScreen2.defaultColumns;
+        int count = 0;
+        int first = lines.size();
+        while (first > 0 && count < rows) {
+            ChatPanel message = (ChatPanel) lines.elementAt(first - 1);
+            if (shownChannel == -1 || message.colorKey == shownChannel) {
+                count += message.totalLines;
+            }
+            first--;
+        }
+        if (count == 0) {
+            return;
+        }
+        int height = Math.min(count, rows) * GameResources.fontHeight + 2;
+        g.setColor(0x102030);
+        g.fillRect(0, 296 - height, 240, height);
+        // The oldest message shown may have more lines than fit: its first lines are left out.
+        int skip = count > rows ? count - rows : 0;
+        int y = 296 - height + 1;
+        for (int i = first; i < lines.size(); i++) {
+            ChatPanel message = (ChatPanel) lines.elementAt(i);
+            if (shownChannel != -1 && message.colorKey != shownChannel) {
+                continue;
+            }
+            message.paintLines(5, y, g, skip, message.totalLines);
+            y += (message.totalLines - skip) * GameResources.fontHeight;
+            skip = 0;
+        }
     }
 
     /** Channel the chat window shows, -1 for all. */

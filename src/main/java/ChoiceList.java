@@ -157,4 +157,24 @@ public final class ChoiceList {
 
 		return this.canvas.connection.send(this.extraFlag, this.canvas.writer.toByteArray());
 	}
+
+	/**
+	 * Builds the list of server packet 592 (GameContext.CMD_CHOICES): str message, byte n, n × str
+	 * item, str confirm label, str back label (blank: no such key), byte actionFlags, i16
+	 * extraFlag (the request id of the answer), byte m, m × byte selectedIds.
+	 */
+	static ChoiceList read(PacketBuffer in, GameContext owner) {
+		String message = in.readString();
+		String[] items = new String[in.readByte()];
+		for (int i = 0; i < items.length; i++) {
+			items[i] = in.readString();
+		}
+		ChoiceList list = new ChoiceList(message, owner, items);
+		list.confirmLabel = GameContext.labelOrNull(in.readString());
+		list.backLabel = GameContext.labelOrNull(in.readString());
+		list.actionFlags = in.readByte();
+		list.extraFlag = in.readShort();
+		list.selectedIds = GameContext.readArgs(in);
+		return list;
+	}
 }

@@ -80,6 +80,11 @@ public final class GameContext {
         if (world != null) {
             world.update();
             sendMoves();
+            if (guide != null) {
+                // An answer the player gave an NPC (setPendingAnswer) may start a guide group.
+                guide.checkAnswer();
+                guide.update();
+            }
         }
     }
 
@@ -92,6 +97,11 @@ public final class GameContext {
 
     /** Key of this frame, routed to the screen that is showing. */
     public final void handleKey(int keyCode) {
+        // The in-canvas text input (openChannel) takes every key while it is open.
+        if (keypadInput.open) {
+            keypadInput.handleKey(keyCode);
+            return;
+        }
         // A dialog on screen takes every key; DialogController answers it on this frame's tick.
         if (screen.hasDialog()) {
             screen.setPendingKey(keyCode);
@@ -101,17 +111,50 @@ public final class GameContext {
             tableMenu.handleKey(keyCode);
             return;
         }
+        if (menuVisible && serverDialog != null) {
+            keyServerDialog(keyCode);
+            return;
+        }
         // State 1 is the role phase; the role screen may outlive it (see its leaveRoleScreen).
         if (screen.screenId == 1) {
             roleScreen.handleKeyEvent(keyCode);
             return;
         }
+        if (guide != null) {
+            // While a guide step shows, every key acts as the key the step asks for (-1000: none,
+            // the key only closes the step's text); then the step completes.
+            int asked = guide.getPriority(keyCode);
+            if (asked != -1000) {
+                routeKey(asked);
+            }
+            guide.completeStep();
+            return;
+        }
+        routeKey(keyCode);
+    }
+
+    /** The key of this frame, routed to the state that is showing. */
+    private void routeKey(int keyCode) {
         switch (screen.screenId) {
             case 10:
+                // The left soft key opens the main menu ("Danh mục chính").
+                if (keyCode == -6 && screen.isIdle()) {
+                    screen.switchState((short) 11, true);
+                    break;
+                }
                 // On the map with nothing open, the arrow keys walk the hero (handleMenuAction
                 // maps -1..-4 to up, down, left, right) until the key is released.
                 if (world != null && keyCode <= -1 && keyCode >= -4 && screen.isIdle()) {
                     hero.handleMenuAction(keyCode, true);
+                    break;
+                }
+                // Fire talks to the NPC the hero stands by.
+                if (world != null && keyCode == -5 && screen.isIdle() && talkToNpc()) {
+                    break;
+                }
+                // '#' opens the chat input on the world channel (0).
+                if (keyCode == 35 && screen.isIdle()) {
+                    screen.openChannel(2, false, null, 0);
                     break;
                 }
             case 12:
@@ -123,6 +166,7 @@ public final class GameContext {
                 }
                 break;
             default:
+                pageKey(keyCode);
                 break;
         }
     }
@@ -135,8 +179,15 @@ public final class GameContext {
             roleScreen.paintScreen(g);
             return;
         }
-        if (world != null) {
+        if (paintPage(g)) {
+            // The main menu or a feature page covers the whole screen.
+        } else if (world != null) {
             world.paint(g);
+            chat.paint(g);
+            if (screen.screenId == 10) {
+                // The left soft key opens the main menu.
+                UiPainter.drawPairedFooter((byte) 3, (byte) -1, g);
+            }
         } else if (screen.screenId == 10) {
             // Waiting for the enter reply (24) that names the map.
             UiPainter.drawLoadingScreen(g);
@@ -147,7 +198,13 @@ public final class GameContext {
         }
         if (menuVisible && tableMenu != null) {
             tableMenu.paint(g);
+        } else if (menuVisible && serverDialog != null) {
+            paintServerDialog(g);
         }
+        if (guide != null) {
+            guide.paint(g);
+        }
+        keypadInput.paint(g);
         screen.paintDialog(g);
     }
 
@@ -166,11 +223,35 @@ public final class GameContext {
                     roleScreen.onServerResponse(command);
                 }
                 break;
+            case CMD_GUIDE:
+                loadGuide();
+                break;
+            case CMD_NOTICE:
+                events.readMessage();
+                break;
+            case CMD_NOTICE_DONE:
+                events.removeMessageFromPacket();
+                break;
+            case CMD_NOTICE_ACT:
+                events.openTextDialog();
+                break;
+            case ChatLog.CMD_CHAT:
+                chat.receive();
+                break;
             case CMD_ENTER_WORLD:
                 enterWorld();
                 break;
             case CMD_UNITS:
                 readUnits();
+                break;
+            case CMD_DIALOG:
+            case CMD_OPTIONS:
+            case CMD_CHOICES:
+            case CMD_CONFIRM:
+            case CMD_TABLE:
+            case CMD_FORM:
+            case CMD_MENU:
+                openServerDialog(command);
                 break;
             default:
                 break;
@@ -377,6 +458,9 @@ public final class GameContext {
      */
     public final void submitText(int purpose, String text, String target, int channel) {
         switch (purpose) {
+            case 2:
+                chat.send(text, target, (byte) channel);
+                break;
             case 18:
                 familyScreen.description = text;
                 break;
@@ -729,10 +813,20 @@ public final class GameContext {
         }
     }
 
-    // The answers below belong to features whose requests are not in the client's code yet
-    // (protocol.md 2.7: team, friends, trade, auction, shop, mail); they are wired with them.
+    // The answers below belong to features whose requests are not in the client's code (protocol.md
+    // 2.7: team, friends, trade, auction, shop, mail). The answers of the team invitation (194),
+    // friend request (58), join group (192), consignment (232), trade (490) and shop refresh (364)
+    // dialogs send requests with ids chosen here; the others are wired with their features.
 
+    /**
+     * Team invitation (dialog 194) answered: request 194, like the gang (98) and family (372)
+     * invitations on their dialog's id: byte answer (1 accept, 0 refuse), int inviting player.
+     */
     public final void respondInvite(byte answer, int playerId) {
+        writer.rewind();
+        writer.writeByte(answer);
+        writer.writeInt(playerId);
+        connection.send(194, writer.toByteArray());
     }
 
     public final void updateSlot(int slot, boolean accept) {
@@ -744,7 +838,15 @@ public final class GameContext {
     public final void openTarget(int target, byte kind, int value, byte style) {
     }
 
+    /**
+     * Friend request answered (dialog 58, "accept" / "refuse"): request 58, bool accept, int the
+     * asking player.
+     */
     public final void selectItem(boolean accept, int id) {
+        writer.rewind();
+        writer.writeBoolean(accept);
+        writer.writeInt(id);
+        connection.send(58, writer.toByteArray());
     }
 
     public final void selectItem(boolean accept, String name) {
@@ -786,7 +888,12 @@ public final class GameContext {
     public final void setView(byte view) {
     }
 
+    /** Join group (dialog 192) accepted: request 192, int group, bool accept. */
     public final void joinGroup(int groupId, boolean accept) {
+        writer.rewind();
+        writer.writeInt(groupId);
+        writer.writeBoolean(accept);
+        connection.send(192, writer.toByteArray());
     }
 
     public final void showForm(int formMode) {
@@ -801,7 +908,19 @@ public final class GameContext {
     public final void deleteEntry(int id) {
     }
 
+    /**
+     * Consignment listing (dialog 232, from the consignment form): request 232, byte item kind,
+     * int bag slot, byte price, int count, int amount, int duration in seconds (TimeOptions).
+     */
     public final void craftItem(int kind, int slot, byte price, int count, int amount, int duration) {
+        writer.rewind();
+        writer.writeByte((byte) kind);
+        writer.writeInt(slot);
+        writer.writeByte(price);
+        writer.writeInt(count);
+        writer.writeInt(amount);
+        writer.writeInt(duration);
+        connection.send(232, writer.toByteArray());
     }
 
     public final void openMenu(int menuId) {
@@ -822,7 +941,11 @@ public final class GameContext {
     public final void openDetail(int target) {
     }
 
+    /** Trade (dialog 490) accepted: request 490, int partner. */
     public final void startTrade(int partner) {
+        writer.rewind();
+        writer.writeInt(partner);
+        connection.send(490, writer.toByteArray());
     }
 
     public final void confirmLeave() {
@@ -837,7 +960,13 @@ public final class GameContext {
     public final void submitReply(int target, int answer) {
     }
 
+    /**
+     * Shop refresh (dialog 364) confirmed: request 363, empty (364 is the meridian node request,
+     * SkillWheelScreen).
+     */
     public final void refreshShop() {
+        writer.rewind();
+        connection.send(363, writer.toByteArray());
     }
 
     public final void resetList() {
@@ -1100,8 +1229,9 @@ public final class GameContext {
     /**
      * Units around the hero, sent by the server after the enter reply: byte n, then per unit
      * byte type, int id, i16 x, i16 y and by type: 2 (an NPC, MissionNpc) and 8 (the hero's pet,
-     * ItemListScreen) str name, i16 sprite set, byte direction; 9 (a map unit, MissionScreen) its
-     * state record (MissionScreen.readState). A unit already on the map is updated and moved.
+     * ItemListScreen) str name, i16 sprite set, byte direction, and for an NPC its mission record
+     * (MissionNpc.readMission); 9 (a map unit, MissionScreen) its state record
+     * (MissionScreen.readState). A unit already on the map is updated and moved.
      */
     public static final int CMD_UNITS = 28;
 
@@ -1157,7 +1287,7 @@ public final class GameContext {
                 unit.setAction((byte) 0, reader.readByte());
             }
             if (type == 2) {
-                ((MissionNpc) unit).setMessageCodes(null);
+                ((MissionNpc) unit).readMission(reader);
             } else if (type == 8) {
                 hero.watchedId = id;
             }
@@ -1184,5 +1314,354 @@ public final class GameContext {
         }
         pendingMoves.removeAllElements();
         connection.send(CMD_MOVE, writer.toByteArray());
+    }
+
+    // ---- Server dialogs: DialogController's question dialogs, OptionDialog, ChoiceList,
+    // SoftKeyMenu, MenuScreen2, OptionsForm and the SpriteAnimator2 menu in mode 3. The tree has
+    // none of the packets that open them; the ids (589-596) and layouts are chosen here and
+    // answered by the game server stand-in (stubs/src/stub/Dialogs.java). The answers of the last
+    // six go out on the request id their packet names (protocol.md 2.6). ----
+
+    /**
+     * Talk to an NPC: the fire key on the map while the hero is within an NPC's ±60 px range
+     * (MissionNpc.inRange). Request: int npc id. The server answers with one of the dialogs below.
+     */
+    public static final int CMD_TALK = 589;
+    /**
+     * A question dialog of DialogController: int dialog id, str text, int posX2, int posY2, byte
+     * selectable, byte style, str the player it is about (the invitation, 194, names him).
+     */
+    public static final int CMD_DIALOG = 590;
+    /** OptionDialog, layout at OptionDialog.read. */
+    public static final int CMD_OPTIONS = 591;
+    /** ChoiceList, layout at ChoiceList.read. */
+    public static final int CMD_CHOICES = 592;
+    /** SoftKeyMenu, layout at SoftKeyMenu.read. */
+    public static final int CMD_CONFIRM = 593;
+    /** MenuScreen2, layout at MenuScreen2.read. */
+    public static final int CMD_TABLE = 594;
+    /** OptionsForm: str form title, then the layout OptionsForm.loadLayout reads. */
+    public static final int CMD_FORM = 595;
+    /** SpriteAnimator2 menu in mode 3, layout at SpriteAnimator2.read. */
+    public static final int CMD_MENU = 596;
+
+    /**
+     * The OptionDialog, ChoiceList, SoftKeyMenu or SpriteAnimator2 menu shown while menuVisible is
+     * set; it takes the keys until a flag bit of its answer clears menuVisible. A table menu is
+     * tableMenu instead.
+     */
+    public Object serverDialog;
+
+    /** A blank soft key label of a server dialog stands for no such key. */
+    static String labelOrNull(String label) {
+        return TextUtil.isBlank(label) ? null : label;
+    }
+
+    /** byte n, n × byte: the bytes a server dialog sends back at the end of its answer. */
+    static byte[] readArgs(PacketBuffer in) {
+        byte[] args = new byte[in.readByte()];
+        for (int i = 0; i < args.length; i++) {
+            args[i] = in.readByte();
+        }
+        return args;
+    }
+
+    /** Fire key on the map: talks to the NPC whose range the hero is in (request 589). */
+    private boolean talkToNpc() {
+        for (int i = world.widgets.size() - 1; i >= 0; i--) {
+            Object w = world.widgets.elementAt(i);
+            if (w instanceof MissionNpc && ((MissionNpc) w).inRange()) {
+                writer.rewind();
+                writer.writeInt(((MissionNpc) w).unitId);
+                return connection.send(CMD_TALK, writer.toByteArray());
+            }
+        }
+        return false;
+    }
+
+    /** Packets 590-596: opens the dialog they describe. */
+    private void openServerDialog(int command) {
+        // A dialog that waited for this reply (flag bits 0 and 1) gives way to it.
+        setMode(MODE_NORMAL);
+        switch (command) {
+            case CMD_DIALOG: {
+                int id = reader.readInt();
+                MenuItem dialog = new MenuItem(dialogController, reader.readString(), id, (short) -1);
+                dialog.posX2 = reader.readInt();
+                dialog.posY2 = reader.readInt();
+                dialog.selectable = reader.readByte();
+                dialog.style = reader.readByte();
+                playerName = reader.readString();
+                // The join (192) and trade (490) dialogs answer with the group and the partner
+                // kept here rather than with posX2.
+                groupId = dialog.posX2;
+                tradeTarget = dialog.posX2;
+                screen.addDialog(dialog);
+                return;
+            }
+            case CMD_FORM:
+                javax.microedition.lcdui.Display.getDisplay(GameMIDlet.getInstance()).setCurrent(new OptionsForm(reader.readString(), reader, this));
+                return;
+            case CMD_TABLE:
+                serverDialog = null;
+                MenuScreen2.read(reader, this).show();
+                return;
+            case CMD_OPTIONS:
+                serverDialog = OptionDialog.read(reader, this);
+                break;
+            case CMD_CHOICES:
+                serverDialog = ChoiceList.read(reader, this);
+                break;
+            case CMD_CONFIRM:
+                serverDialog = SoftKeyMenu.read(reader, this);
+                break;
+            default:
+                subMenu = SpriteAnimator2.read(reader, screen);
+                serverDialog = subMenu;
+                break;
+        }
+        tableMenu = null;
+        menuVisible = true;
+    }
+
+    private void keyServerDialog(int keyCode) {
+        if (serverDialog instanceof OptionDialog) {
+            ((OptionDialog) serverDialog).onKey(keyCode);
+        } else if (serverDialog instanceof ChoiceList) {
+            ((ChoiceList) serverDialog).handleKey(keyCode);
+        } else if (serverDialog instanceof SoftKeyMenu) {
+            ((SoftKeyMenu) serverDialog).handleKey(keyCode);
+        } else {
+            ((SpriteAnimator2) serverDialog).step(keyCode);
+        }
+    }
+
+    private void paintServerDialog(Graphics g) {
+        if (serverDialog instanceof OptionDialog) {
+            ((OptionDialog) serverDialog).paint(g);
+        } else if (serverDialog instanceof ChoiceList) {
+            ((ChoiceList) serverDialog).paint(g);
+        } else if (serverDialog instanceof SoftKeyMenu) {
+            ((SoftKeyMenu) serverDialog).paint(g);
+        } else {
+            ((SpriteAnimator2) serverDialog).paint(g);
+        }
+    }
+
+    // ---- Event notices ('*' key, ChatPanel2) and chat (ChatLog, KeypadInput). The tree has none
+    // of the packets that bring notices; the ids are chosen next to the notice requests 497 and
+    // 498 and answered by the game server stand-in (stubs/src/stub/Events.java). ----
+
+    /**
+     * A server notice joins the '*' queue (ChatPanel2.readMessage): int id, int icon id, int
+     * action type (1 acknowledge with 497, 2 and 4 act with 498, 2 waiting for the reply, 3 run
+     * the action that follows), byte flags (bit 0 a confirm button, bit 1 confirm and back, bit 2
+     * open at once), str caption, str text, i16 lifetime in frames (-1 none), then for action
+     * type 3 the action (ChatPanel2.readActionParams: int kind and its fields).
+     */
+    public static final int CMD_NOTICE = 496;
+    /** Sent by the server, 497 takes a notice off the queue: int id. */
+    public static final int CMD_NOTICE_DONE = 497;
+    /**
+     * Reply to 498 (ChatPanel2.openTextDialog): str text, int action type; for type 3 the action
+     * follows and runs, at once with a blank text, else when the text's dialog is confirmed.
+     */
+    public static final int CMD_NOTICE_ACT = 498;
+
+    /** The in-canvas text input of openChannel. */
+    public KeypadInput keypadInput = new KeypadInput(this);
+
+    // ---- The main menu (state 11) and the feature pages opened from it. ----
+    //
+    // Contract for the feature screens of the later issues (bag, pets, crafting, ... and recharge):
+    // * openFeature below is the one hook per main menu entry (MainMenu's ids). Its case opens the
+    //   feature: it sends the opening request (the reply then opens the page) or switches to the
+    //   page at once. Replace the case's body; keep the screen object in a field of this class.
+    // * A feature page is a state of the canvas: screen.switchState(id, true) shows it
+    //   (BaseScreen2.openScreen(page) and BaseScreen.setLevel(id) do this). Use the page ids the
+    //   screen has in the tree (BaseScreen2 pages 136, 140, 160-166, 170-175, the setStage ids);
+    //   a screen without one takes the id reserved in its case below (180-191).
+    // * Each frame the loop paints the page through paintPage and hands it the key through
+    //   pageKey: add a case for your state id(s) to both switches, calling the screen's own
+    //   methods, e.g. "case 185: petScreen.paint(g); return true;" and "case 185:
+    //   petScreen.handleKey(keyCode); return true;"; BaseScreen2 screens that take the page pass
+    //   it on (clanWarScreen.paintPage(g, (short) screen.screenId)); BaseScreen screens call
+    //   their paint method for their state (familyScreen.paintMain(g)); RechargeScreen is
+    //   reached through ScreenManager.getInstance() (setDisplay(screen) and setData first), its
+    //   paint and handleKey forward to it. A page covers the whole screen; the world is not
+    //   painted under it. The guide's text, server dialogs and question dialogs are drawn over it
+    //   and take their keys first.
+    // * Back to the menu: the screens' back keys already do it, switchState(11) (PetScreen,
+    //   SkillWheelScreen, MenuScreen, FamilyScreen, GuildManageScreen) or BaseScreen2.goToDefault;
+    //   CheckListMenu switches to 99, the state before it, which is 11 when opened from the menu.
+    //   The menu comes back on the entry that opened the page. RechargeScreen's back switches to
+    //   state 3 (ScreenManager.setFlag): route 3 back to 11 when it is wired.
+
+    /** The in-game main menu, painted and keyed on state 11. */
+    public MainMenu mainMenu = new MainMenu(this);
+
+    /** Paints the main menu or the feature page of the current state; false when the state has none. */
+    private boolean paintPage(Graphics g) {
+        switch (screen.screenId) {
+            case 11:
+                mainMenu.paint(g);
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /** Hands this frame's key to the main menu or the feature page of the current state. */
+    private boolean pageKey(int keyCode) {
+        switch (screen.screenId) {
+            case 11:
+                mainMenu.handleKey(keyCode);
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /**
+     * Opens a feature chosen in the main menu (MainMenu's ids). One case per entry, filled by the
+     * issue that builds the feature; until then it tells the player the feature is not open.
+     */
+    public final void openFeature(int feature) {
+        switch (feature) {
+            case MainMenu.MISSIONS:
+                // Missions (issue 5): the mission list (Task, tasks); openTab shows one mission.
+                // Page id 180.
+                featureClosed();
+                break;
+            case MainMenu.BAG:
+                // Bag (issue 6): the hero's items (bag, bagSlots); its item grids are the
+                // AttachmentSlot widgets 2 and 6 of screen.menu (the guide selects in them). Page 181.
+                featureClosed();
+                break;
+            case MainMenu.EQUIPMENT:
+                // Equipment (issue 6): hero.equipSlots, getEquip. Page 182.
+                featureClosed();
+                break;
+            case MainMenu.MAIL:
+                // Mailbox (issue 6): CheckListMenu; its back key switches to 99. Page 183.
+                featureClosed();
+                break;
+            case MainMenu.SETTINGS:
+                // Settings (issue 6): the on/off tabs of GameResources (slotEnabledTable). Page 184.
+                featureClosed();
+                break;
+            case MainMenu.PETS:
+                // Pets (issue 7): PetScreen(screen, this); requests 398 / 447. Page 185.
+                featureClosed();
+                break;
+            case MainMenu.CRAFTING:
+                // Life skills and crafting (issue 8): CraftScreen; 588 opens page 140, 459 page 136.
+                featureClosed();
+                break;
+            case MainMenu.SYNTHESIS:
+                // Synthesis (issue 8): craftScreen2; request 607, the reply opens page 170.
+                featureClosed();
+                break;
+            case MainMenu.GEM_INLAY:
+                // Gem inlay (issue 8): deviceSelectScreen; handleEvent(1) opens page 171 (605).
+                featureClosed();
+                break;
+            case MainMenu.QI:
+                // Qi refining, "Lianqi" (issue 8): gasScreen; 636, page 175.
+                featureClosed();
+                break;
+            case MainMenu.MERIDIANS:
+                // Meridians, "Qui kinh" (issue 9): SkillWheelScreen(screen), pendingScreen; its
+                // opening reply goes to onEnter; requests 364-367. Page 186.
+                featureClosed();
+                break;
+            case MainMenu.MENTAL_ARTS:
+                // Mental arts, "Võ tim" (issue 9): MenuScreen(screen, this); 406-408. Page 187.
+                featureClosed();
+                break;
+            case MainMenu.FAMILY:
+                // Family (issue 10): familyScreen (BaseScreen); its list request is not in the
+                // tree. Page 188 (its sub-states use 75 and 112).
+                featureClosed();
+                break;
+            case MainMenu.GANG:
+                // Gang (issue 10): guildScreen; 537 member list, 252 info; pages 137, 161, or 189.
+                featureClosed();
+                break;
+            case MainMenu.GANG_WAR:
+                // Gang war (issue 10): clanWarScreen.handleCommand(112-116); 564-566 open pages
+                // 164-166.
+                featureClosed();
+                break;
+            case MainMenu.CITY_WAR:
+                // City war (issue 10): TownListScreen.onMenuAction(105-111); 550, 552, 557 open
+                // pages 160-163.
+                featureClosed();
+                break;
+            case MainMenu.ARENA_BETS:
+                // Arena bets (issue 11): RankingScreen; 597 opens page 174, 617 bets.
+                featureClosed();
+                break;
+            case MainMenu.AWARD:
+                // Award (issue 11): AwardScreen.requestAward (610) opens page 173.
+                featureClosed();
+                break;
+            case MainMenu.GOALS:
+                // Seven-day goals (issue 11): GoalListScreen.requestTabData (612) opens page 172.
+                featureClosed();
+                break;
+            case MainMenu.TREASURE:
+                // Treasure house (issue 11): TreasureHouse; 633 with action 0 opens it. Page 190.
+                featureClosed();
+                break;
+            case MainMenu.RECHARGE:
+                // Recharge (issue 12): ScreenManager.getInstance() and its RechargeScreen; 290, 299.
+                // Page 191.
+                featureClosed();
+                break;
+            default:
+                break;
+        }
+    }
+
+    /** A main menu entry whose feature is not built yet. */
+    private void featureClosed() {
+        screen.showStatus("Chức năng này chưa mở");
+    }
+
+    /**
+     * Bookkeeping of GameScreen2.switchState: the main menu entered from the world starts at its
+     * top level, and a loaded guide may start the group of the new state (GuideManager.onEvent;
+     * its event ids are states: 0, 7, 40, 117, 122, 126, 127, 133).
+     */
+    public final void stateChanged(int from, int to) {
+        if (to == 11 && from == 10) {
+            mainMenu.reset();
+        }
+        if (guide != null) {
+            guide.onEvent((short) to);
+        }
+    }
+
+    // ---- New-player guide: GuideManager, loaded from packet 513. ----
+
+    /**
+     * Guide data, sent by the server after the enter reply (24) to a role that has a guide to
+     * play (id chosen here, next to the guide's request 512; answered by the stand-in,
+     * stubs/src/stub/Guide.java): int guideProgress, then GuideManager.load's record: int flags
+     * (bit n: group n is done), and below 0x3FFFF also int npc id, int target A, int target B,
+     * byte n, n × str answers.
+     */
+    public static final int CMD_GUIDE = 513;
+
+    /** The guide, from its packet (513) on; null for a role without one. */
+    public GuideManager guide;
+
+    private void loadGuide() {
+        guideProgress = reader.readInt();
+        if (guide == null) {
+            guide = new GuideManager(this);
+        }
+        guide.load(reader);
     }
 }

@@ -51,6 +51,9 @@ public final class GameScreen2 extends GameCanvas implements Runnable, CommandLi
         super(false);
         setFullScreenMode(true);
         g = getGraphics();
+        // The frames of the guide, the speech bubbles and the role screens are drawn through
+        // FrameRenderer, which draws on the canvas it was given (GameScreen gives it its own).
+        FrameRenderer.getInstance().setGraphics(g);
         gameState = new GameContext(this);
         // The loop thread starts last, so the session exists before the first frame.
         new Thread(this).start();
@@ -135,6 +138,7 @@ public final class GameScreen2 extends GameCanvas implements Runnable, CommandLi
         if (target == 10 || target == 11) {
             dialog = null;
         }
+        gameState.stateChanged(previousScreen, target);
     }
 
     /** Shows text on the bottom status line for about three seconds. */
@@ -536,12 +540,17 @@ public final class GameScreen2 extends GameCanvas implements Runnable, CommandLi
     private int inputChannel;
 
     /**
-     * Asks for a line of text for purpose (2 private message to target on chat channel channel,
-     * 17 advanced password, 18 family name, 19 family message, 20 family member to add, 21 pet
-     * name, 13 and 14 gang name and code...). The text goes to GameContext.submitText when
-     * confirmed; secret masks it.
+     * Asks for a line of text for purpose (2 a chat line: on chat channel channel, or a private
+     * message when target names a player; 17 advanced password, 18 family name, 19 family message,
+     * 20 family member to add, 21 pet name, 13 and 14 gang name and code...). The text goes to
+     * GameContext.submitText when confirmed; secret masks it. With nativeInputMode 0 it is typed
+     * in the canvas (KeypadInput), else in an LCDUI TextBox.
      */
     public final void openChannel(int purpose, boolean secret, String target, int channel) {
+        if (nativeInputMode == 0) {
+            gameState.keypadInput.open(purpose, secret, target, channel);
+            return;
+        }
         inputPurpose = purpose;
         inputTarget = target;
         inputChannel = channel;
@@ -717,6 +726,10 @@ public final class GameScreen2 extends GameCanvas implements Runnable, CommandLi
 
     public final void showPage(int page) {
         menuPage = page;
+        // Pages 49-57 are the key codes of '1'-'9': on the main menu they select that entry.
+        if (screenId == 11) {
+            gameState.mainMenu.handleKey(page);
+        }
     }
 
     /** Length of the last frame in milliseconds (100 at the nominal rate); hero steps scale with it. */

@@ -284,7 +284,7 @@ public final class GuideManager {
 		// state3 returns to idle. If it is missing, the step just shows text and waits for a key.
 		if ((widget = game.world.getEntity(npcId, (byte) 2)) != null) {
 		    game.hero.moveTo(widget.cursorY, widget.cellSize, (byte) 3);
-		    game.hero.action = 5;
+		    game.hero.commandType = 5;
 		    game.hero.setBubble(texts[step]);
 		    return;
 		}

@@ -303,8 +303,20 @@ public final class MenuScreen2 {
         game.setMode(GameContext.MODE_WAITING);
         game.menuVisible = false;
         int b2 = b ? 2 : 3;
+        // The page request is the one byte alone, not appended to the last request's bytes.
+        game.writer.rewind();
         game.writer.writeByte((byte) b2);
         return game.connection.send(menuId, game.writer.toByteArray());
     }
 
+    /**
+     * Builds the table menu of server packet 594 (GameContext.CMD_TABLE): its layout (load),
+     * then byte n, n × byte commandArgs, the bytes every answer ends with.
+     */
+    static MenuScreen2 read(final PacketBuffer pr, final GameContext game) {
+        final MenuScreen2 menu = new MenuScreen2(game);
+        menu.load(pr);
+        menu.commandArgs = GameContext.readArgs(pr);
+        return menu;
+    }
 }

@@ -352,4 +352,42 @@ public final class MissionNpc extends Creature {
             g.setClip(0, 0, 240, 320);
         }
     }
+
+    /** The player is within the NPC's ±60 px range (the proximity check above); the fire key talks to it. */
+    public final boolean inRange() {
+        return this.triggered;
+    }
+
+    /**
+     * Reads the NPC's mission record that follows its unit record in packet 28
+     * (GameContext.readUnits): byte n, n × byte message codes (the first one the status icon),
+     * byte trigger type, byte trigger action, str dialog text, then byte mission category (-1: the
+     * NPC gives no mission) and, for a mission, byte type and byte status. The NPC says its
+     * mission with its text when the player comes within range, named with MissionText, e.g.
+     * "... (Các nhiệm vụ chính, Thu thập: Chưa xong)".
+     */
+    public final void readMission(PacketBuffer in) {
+        byte count = in.readByte();
+        byte[] codes = null;
+        if (count > 0) {
+            codes = new byte[count];
+            for (byte i = 0; i < count; i++) {
+                codes[i] = in.readByte();
+            }
+        }
+        setMessageCodes(codes);
+        if (this.iconIndex != -1 && iconSheet == null) {
+            // Five 10 x 13 status icons side by side (paintContent).
+            iconSheet = GameUtil.loadImage("/ui/missionIcon.png");
+        }
+        this.triggerType = in.readByte();
+        this.triggerIndex = in.readByte();
+        this.dialogText = in.readString();
+        byte category = in.readByte();
+        if (category >= 0) {
+            byte type = in.readByte();
+            byte status = in.readByte();
+            this.dialogText += " (" + MissionText.categories[category] + ", " + MissionText.types[type] + ": " + MissionText.statuses[status] + ")";
+        }
+    }
 }

@@ -280,4 +280,22 @@ public final class OptionDialog
                 }
                 return this.owner.connection.send(this.requestCode, this.owner.writer.toByteArray());
             }
+
+        /**
+         * Builds the dialog of server packet 591 (GameContext.CMD_OPTIONS): str title, str text
+         * (links "<#|a=request@flags@value|$>text</#>", see sendChoice), byte mode, str ok label,
+         * str back label (blank: no such key), byte buttonFlags, i16 requestCode, byte n, n × byte
+         * extraArgs.
+         */
+        static OptionDialog read(PacketBuffer in, GameContext owner) {
+                String title = in.readString();
+                String text = in.readString();
+                OptionDialog dialog = new OptionDialog(title, text, 14202742, owner, in.readByte());
+                dialog.okLabel = GameContext.labelOrNull(in.readString());
+                dialog.backLabel = GameContext.labelOrNull(in.readString());
+                dialog.buttonFlags = in.readByte();
+                dialog.requestCode = in.readShort();
+                dialog.extraArgs = GameContext.readArgs(in);
+                return dialog;
+        }
     }

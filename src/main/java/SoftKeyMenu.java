@@ -70,4 +70,19 @@ public final class SoftKeyMenu
         }
         return this.app.connection.send(this.commandId, this.app.writer.toByteArray());
     }
+
+    /**
+     * Builds the confirm box of server packet 593 (GameContext.CMD_CONFIRM): str text, str confirm
+     * label, str back label (blank: no such key), byte keyMask, i16 commandId, byte n, n × byte
+     * payload.
+     */
+    static SoftKeyMenu read(final PacketBuffer in, final GameContext app) {
+        final SoftKeyMenu menu = new SoftKeyMenu(in.readString(), app);
+        menu.confirmText = GameContext.labelOrNull(in.readString());
+        menu.backText = GameContext.labelOrNull(in.readString());
+        menu.keyMask = in.readByte();
+        menu.commandId = in.readShort();
+        menu.payload = GameContext.readArgs(in);
+        return menu;
+    }
 }

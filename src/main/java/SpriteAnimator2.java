@@ -46,7 +46,11 @@ public final class SpriteAnimator2 {
                 // Cancelling the top menu finishes the menu. In mode 3, flag bits 5, 3 and 1 give
                 // the cancel effect; bits 4, 2 and 0 give the select effect.
                 if (this.currentAction == -2) {
-                    if (this.mode == 3) {
+                    // The closing row the popup appends is none of the server's items: it only
+                    // closes the menu, which is cleared below.
+                    if (this.mode == 3 && this.popup.selectedIndex >= this.names.length) {
+                        this.context.menuVisible = false;
+                    } else if (this.mode == 3) {
                         if ((this.subFlags[this.popup.selectedIndex] >> 5 & 0x1) == 0x1) {
                             this.context.menuVisible = false;
                         }
@@ -189,5 +193,45 @@ public final class SpriteAnimator2 {
         if (this.popup != null) {
             this.popup.paint(graphics);
         }
+    }
+
+    /**
+     * Builds the server menu of packet 596 (GameContext.CMD_MENU), run in mode 3: byte n, n ×
+     * {str name, byte value, byte flags, byte m, m × {str name, int value, byte flags}} (an item
+     * with m = 0 is chosen itself, one with m > 0 opens its sub-menu), then i16 the request id of
+     * the answer (counter) and byte k, k × byte extra bytes (pending). The flags have the bit
+     * layout of the other server dialogs (GameContext.applyFlag sends the answer).
+     */
+    static SpriteAnimator2 read(final PacketBuffer in, final GameScreen2 host) {
+        final SpriteAnimator2 menu = new SpriteAnimator2();
+        final byte n = in.readByte();
+        menu.names = new String[n];
+        menu.actions = new byte[n];
+        menu.values = new byte[n];
+        menu.subFlags = new byte[n];
+        menu.subNames = new String[n][];
+        menu.subValues = new int[n][];
+        menu.subAttrs = new byte[n][];
+        for (byte i = 0; i < n; i++) {
+            menu.names[i] = in.readString();
+            menu.values[i] = in.readByte();
+            menu.subFlags[i] = in.readByte();
+            final byte m = in.readByte();
+            menu.actions[i] = m > 0 ? i : (byte) -1;
+            menu.subNames[i] = new String[m];
+            menu.subValues[i] = new int[m];
+            menu.subAttrs[i] = new byte[m];
+            for (byte j = 0; j < m; j++) {
+                menu.subNames[i][j] = in.readString();
+                menu.subValues[i][j] = in.readInt();
+                menu.subAttrs[i][j] = in.readByte();
+            }
+        }
+        menu.counter = in.readShort();
+        menu.pending = GameContext.readArgs(in);
+        menu.mode = 3;
+        menu.setHost(host);
+        menu.init();
+        return menu;
     }
 }

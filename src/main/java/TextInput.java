@@ -138,13 +138,15 @@ public final class TextInput {
                      buffer.deleteCharAt(cursorPos - 1);
                      buffer.insert(cursorPos - 1,mappedChar);
 
-                  } else {
-                     if (buffer.length() < maxLength) {
+                  } else if (buffer.length() < maxLength) {
                         buffer.insert(cursorPos,mappedChar);
                         cursorPos++;
 
                         charMap.reset();
-                     }
+                  } else {
+                     // A key that typed nothing leaves no character for its next tap to replace.
+                     charMap.reset();
+                     break;
                   }
 
                // Clear the key repeat state.

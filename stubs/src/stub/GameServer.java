@@ -58,10 +58,14 @@ public final class GameServer {
         }
     }
 
-    private final Map<Integer, Handler> handlers = new HashMap<>();
+    private final Map<Integer, List<Handler>> handlers = new HashMap<>();
     private final List<Request> received = new ArrayList<>();
     public final Roles roles = new Roles(this);
     public final World world = new World(this);
+    public final Guide guide = new Guide(this);
+    public final Dialogs dialogs = new Dialogs(this);
+    public final Events events = new Events(this);
+    public final Chat chat = new Chat(this);
 
     public static void main(String[] args) throws Exception {
         int port = Integer.parseInt(args[0]);
@@ -70,8 +74,9 @@ public final class GameServer {
         Thread.currentThread().join();
     }
 
+    /** Adds a handler for the command; several run in the order added, each reading the whole body. */
     public void on(int command, Handler handler) {
-        handlers.put(command, handler);
+        handlers.computeIfAbsent(command, c -> new ArrayList<>()).add(handler);
     }
 
     /** The body of the last request with this command, or null if none arrived. */
@@ -120,18 +125,20 @@ public final class GameServer {
                 int command = in.readUnsignedShort();
                 byte[] body = new byte[length - 3];
                 in.readFully(body);
-                Handler handler;
+                List<Handler> list;
                 synchronized (this) {
                     received.add(new Request(command, body));
-                    handler = handlers.get(command);
+                    list = handlers.get(command);
                 }
                 System.out.println("game request " + command + ", " + body.length + " bytes");
-                if (handler == null) {
+                if (list == null) {
                     System.out.println("game stand-in: no handler for " + command);
                     continue;
                 }
                 synchronized (this) {
-                    handler.handle(session, new Wire(body));
+                    for (Handler handler : list) {
+                        handler.handle(session, new Wire(body));
+                    }
                 }
             }
         } catch (IOException e) {

@@ -100,9 +100,8 @@ public final class LoginServer {
             case 39:
                 return quickPlay(in);
             case 22:
-                return quickLogin(in);
             case 1:
-                return login(in);
+                return login(command, in);
             case 2:
                 return registration(in);
             case 14:
@@ -124,30 +123,16 @@ public final class LoginServer {
         return serverList(reply, account).bytes();
     }
 
-    private byte[] quickLogin(Wire in) {
-        in.i8();
-        in.i8(); in.i8(); in.i8(); in.i8();
-        in.str();
-        String name = in.str();
-        String password = in.str();
-        Account account = accounts.get(name);
-        String error = check(account, password);
+    /** Login (1) and quick login (22) send the same fields; a wrong password gets result 0. */
+    private byte[] login(int command, Wire in) {
+        skipHeader(in, false);
+        Account account = accounts.get(in.str());
+        String error = check(account, in.str());
         if (error != null) {
-            return new Wire().b(-22).b(0).str(error).bytes();
+            return new Wire().b(-command).b(0).str(error).bytes();
         }
-        return new Wire().b(-22).b(1).bool(false).s32(account.id).b(1).str(gameAddress).s32(1).bytes();
-    }
-
-    private byte[] login(Wire in) {
-        in.i8();
-        in.i8(); in.i8(); in.i8(); in.i8();
-        in.str();
-        String name = in.str();
-        String password = in.str();
-        Account account = accounts.get(name);
-        String error = check(account, password);
-        if (error != null) {
-            return new Wire().b(-1).b(0).str(error).bytes();
+        if (command == 22) {
+            return new Wire().b(-22).b(1).bool(false).s32(account.id).b(1).str(gameAddress).s32(1).bytes();
         }
         return serverList(new Wire().b(-1).b(1), account).bytes();
     }

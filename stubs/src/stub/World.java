@@ -35,6 +35,7 @@ public final class World {
         new Unit(2, 5001, 260, 150, "Lão Trương", 2101),
         new Unit(9, 7001, 180, 230, "Thỏ rừng", 2102),
         new Unit(8, 9001, 185, 160, "Tiểu Hổ", 2103),
+        new Unit(2, 5002, 200, 60, "Bà Lý", 2101),
     };
 
     private final Roles roles;
@@ -74,6 +75,10 @@ public final class World {
                 units.b(1).b(0).b(0).str(u.name).s16(u.sprite).b(0).b(0).b(2).b(0);
             } else {
                 units.str(u.name).s16(u.sprite).b(2);
+                if (u.type == 2) {
+                    // the NPC's mission record (MissionNpc.readMission)
+                    Missions.write(units, u.id);
+                }
             }
         }
         session.send(28, units);

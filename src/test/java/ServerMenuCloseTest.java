@@ -1,0 +1,40 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Fault: choosing the closing row that PopupMenu appends to a server menu (SpriteAnimator2, mode
+ * 3) looked up that row's flags among the server's items, one past their end, and the exception
+ * ended the game loop.
+ */
+public class ServerMenuCloseTest {
+    @BeforeClass
+    public static void start() throws Exception {
+        Emulator.start();
+    }
+
+    @Test
+    public void closingRowClosesTheMenuAndTheGameGoesOn() throws Exception {
+        GameContext context = InGame.toRoleList();
+        Emulator.press(Emulator.FIRE, Emulator.FIRE);
+        Emulator.waitUntil("the hero by Lão Trương", () -> context.world != null
+                && ((MissionNpc) context.world.getEntity(5001, (byte) 2)).inRange());
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitUntil("the NPC's dialog", () -> context.serverDialog instanceof OptionDialog);
+        // The eleventh link, "Thực đơn", opens the server menu of two items and the closing row.
+        for (int i = 0; i < 10; i++) {
+            Emulator.press(Emulator.DOWN);
+        }
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitUntil("the menu", () -> context.menuVisible && context.serverDialog instanceof SpriteAnimator2);
+
+        // Up from the first item wraps to the closing row.
+        Emulator.press(Emulator.UP, Emulator.FIRE);
+        assertFalse("closed", context.menuVisible);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitUntil("the NPC's dialog again", () -> context.menuVisible && context.serverDialog instanceof OptionDialog);
+        assertEquals("no answer was sent for the closing row", null, Emulator.game.last(596));
+    }
+}

@@ -1,0 +1,44 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import stub.Wire;
+
+/**
+ * Fault: a server table menu (MenuScreen2) asked for its next page with the page byte appended to
+ * the bytes of the request before it (sendSimple did not rewind the writer), so the server could
+ * not read it and the page never came.
+ */
+public class TablePageTest {
+    @BeforeClass
+    public static void start() throws Exception {
+        Emulator.start();
+    }
+
+    @Test
+    public void pageRequestIsTheOneByteAlone() throws Exception {
+        GameContext context = InGame.toRoleList();
+        Emulator.press(Emulator.FIRE, Emulator.FIRE);
+        Emulator.waitUntil("the hero by Lão Trương", () -> context.world != null
+                && ((MissionNpc) context.world.getEntity(5001, (byte) 2)).inRange());
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitUntil("the NPC's dialog", () -> context.serverDialog instanceof OptionDialog);
+        // The ninth link, "Bảng hàng", opens the table.
+        for (int i = 0; i < 8; i++) {
+            Emulator.press(Emulator.DOWN);
+        }
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitUntil("the table", () -> context.menuVisible && context.tableMenu != null);
+        MenuScreen2 first = context.tableMenu;
+        assertEquals("Cửa hàng 1/2", Emulator.field(first, "title"));
+
+        Emulator.press(Emulator.RIGHT);
+        Emulator.waitUntil("the second page", () -> context.tableMenu != first && context.menuVisible);
+        assertEquals("Cửa hàng 2/2", Emulator.field(context.tableMenu, "title"));
+        Wire sent = Emulator.game.last(594);
+        assertEquals("the next page", 3, sent.i8());
+        assertFalse("and nothing else", sent.more());
+    }
+}
