@@ -47,11 +47,25 @@ public final class Emulator {
     public static void press(int... keys) throws InterruptedException {
         for (int key : keys) {
             DisplayAccess display = MIDletBridge.getMIDletAccess(GameMIDlet.getInstance()).getDisplayAccess();
+            Displayable canvas = display.getCurrent();
             display.keyPressed(key);
-            Thread.sleep(150);
+            // Held until the canvas's loop has taken the key (a phone key stays down that long),
+            // however slow the frames are.
+            long end = System.currentTimeMillis() + 3000;
+            do {
+                Thread.sleep(50);
+            } while (taken(canvas) == Boolean.FALSE && System.currentTimeMillis() < end);
             display.keyReleased(key);
             Thread.sleep(250);
         }
+    }
+
+    /** Whether the canvas's loop took the last key; null for screens without a key loop. */
+    private static Boolean taken(Displayable canvas) {
+        if (!(canvas instanceof GameScreen || canvas instanceof GameScreen2)) {
+            return null;
+        }
+        return number(canvas, "lastKey") == -1000;
     }
 
     /** Types the values into the text fields of the form on screen, in order. */
