@@ -253,6 +253,31 @@ public final class GameContext {
             case CMD_MENU:
                 openServerDialog(command);
                 break;
+            case CMD_BAG:
+                bags().readBag();
+                break;
+            case CMD_USE_ITEM:
+            case CMD_SPLIT_ITEM:
+            case CMD_WEAR:
+            case CMD_TAKE_OFF:
+                bags().readResult();
+                break;
+            case CMD_ITEM_VIEW:
+                showItemView();
+                break;
+            case CMD_MAIL_LIST:
+                mailBox().readList();
+                break;
+            case CMD_MAIL_READ:
+                mailBox().readMail();
+                break;
+            case ResourceRequests.CMD_RESOURCE:
+                downloads.receive(reader);
+                // An icon bank that arrived gives the bag its icons.
+                if (bagScreen != null) {
+                    bagScreen.loadIcons();
+                }
+                break;
             default:
                 break;
         }
@@ -278,6 +303,8 @@ public final class GameContext {
                 break;
             case -11:
                 screen.stop();
+                // Without the session no resource can be asked for.
+                ResourceStore.listener = null;
                 if (connection != null) {
                     connection.close2();
                 }
@@ -832,7 +859,18 @@ public final class GameContext {
     public final void updateSlot(int slot, boolean accept) {
     }
 
+    /**
+     * The '0' key on an item the screen holds (crafting materials, goal rewards, the item of
+     * dialog 72): its details, asked for by the item's id (requestItemView source 4).
+     */
     public final void useItem(ItemDef item) {
+        if (item == null) {
+            return;
+        }
+        detailName = item.getFullName();
+        detailIcon = item.maxCount;
+        detailColor = item.slot;
+        requestItemView((byte) 4, item.kind, item.quantity);
     }
 
     public final void openTarget(int target, byte kind, int value, byte style) {
@@ -1055,8 +1093,8 @@ public final class GameContext {
 
     /**
      * '0' key on an item (quick view): source 0 names the item by its slot in the bag array of
-     * kind, 4 by the item id, 12 by the equipment slot of player id. The request is not in the
-     * client's code yet (protocol.md 2.7); like the event actions above it keeps what it was given.
+     * kind, 4 by the item id, 12 by the equipment slot of player id. Request CMD_ITEM_VIEW (685,
+     * chosen here): byte source, byte kind, int id; the reply (showItemView) waits.
      */
     public byte viewSource;
     public byte viewKind;
@@ -1066,6 +1104,12 @@ public final class GameContext {
         viewSource = source;
         viewKind = kind;
         viewId = id;
+        writer.rewind();
+        writer.writeByte(source);
+        writer.writeByte(kind);
+        writer.writeInt(id);
+        connection.send(CMD_ITEM_VIEW, writer.toByteArray());
+        setMode(MODE_WAITING);
     }
 
     // The pet requests below (go out or rest, skill list, reincarnation, keeping a new attribute
@@ -1153,7 +1197,11 @@ public final class GameContext {
      * CraftScreen, CraftScreen2 and GoalListScreen call this in their reply parsers). The tree has
      * no item record parser, so the layout follows the ItemDef fields: byte kind, int id, i16
      * definition id (icon), str name, byte quality, byte required level, byte stack count; with
-     * details also byte category and bool bound.
+     * details also byte category and bool bound. Checked against every reader (the crafting and
+     * goal replies read their own fields after it, the bag 680 reads it with details) and kept;
+     * a piece of equipment (kind 0) keeps its weapon type in the category's high nibble
+     * (HeroSprite.setEquipSlot) and its equipment slot in the low one. The stand-in writes it
+     * with stub.Items.item.
      */
     public final ItemDef createItem(boolean details) {
         byte kind = reader.readByte();
@@ -1506,6 +1554,16 @@ public final class GameContext {
             case 11:
                 mainMenu.paint(g);
                 return true;
+            case BagScreen.PAGE_BAG:
+            case BagScreen.PAGE_EQUIPMENT:
+                bags().paint(g);
+                return true;
+            case MailBox.PAGE:
+                mailBox().paint(g);
+                return true;
+            case SettingsScreen.PAGE:
+                settingsScreen.paint(g);
+                return true;
             default:
                 return false;
         }
@@ -1516,6 +1574,16 @@ public final class GameContext {
         switch (screen.screenId) {
             case 11:
                 mainMenu.handleKey(keyCode);
+                return true;
+            case BagScreen.PAGE_BAG:
+            case BagScreen.PAGE_EQUIPMENT:
+                bags().handleKey(keyCode);
+                return true;
+            case MailBox.PAGE:
+                mailBox().handleKey(keyCode);
+                return true;
+            case SettingsScreen.PAGE:
+                settingsScreen.handleKey(keyCode);
                 return true;
             default:
                 return false;
@@ -1536,19 +1604,19 @@ public final class GameContext {
             case MainMenu.BAG:
                 // Bag (issue 6): the hero's items (bag, bagSlots); its item grids are the
                 // AttachmentSlot widgets 2 and 6 of screen.menu (the guide selects in them). Page 181.
-                featureClosed();
+                bags().open(BagScreen.PAGE_BAG);
                 break;
             case MainMenu.EQUIPMENT:
                 // Equipment (issue 6): hero.equipSlots, getEquip. Page 182.
-                featureClosed();
+                bags().open(BagScreen.PAGE_EQUIPMENT);
                 break;
             case MainMenu.MAIL:
                 // Mailbox (issue 6): CheckListMenu; its back key switches to 99. Page 183.
-                featureClosed();
+                mailBox().open();
                 break;
             case MainMenu.SETTINGS:
                 // Settings (issue 6): the on/off tabs of GameResources (slotEnabledTable). Page 184.
-                featureClosed();
+                settingsScreen.open();
                 break;
             case MainMenu.PETS:
                 // Pets (issue 7): PetScreen(screen, this); requests 398 / 447. Page 185.
@@ -1663,5 +1731,78 @@ public final class GameContext {
             guide = new GuideManager(this);
         }
         guide.load(reader);
+    }
+
+    // ---- Bag and equipment (BagScreen), item view, mailbox (MailBox), settings (SettingsScreen)
+    // and resource download (ResourceRequests). The tree has none of these packets; the ids
+    // (680-689) and layouts are chosen here and answered by the game server stand-in
+    // (stubs/src/stub/Items.java, Mail.java, Resources.java). ----
+
+    /** The bag (BagScreen.readBag); the server also sends it after the enter reply (24). */
+    public static final int CMD_BAG = 680;
+    /** Use an item: byte kind, byte place. Reply: str message, then the bag (680). */
+    public static final int CMD_USE_ITEM = 681;
+    /** Split a stack: byte kind, byte place, byte amount. Reply like 681. */
+    public static final int CMD_SPLIT_ITEM = 682;
+    /** Put on the equipment at a place of the bag: byte place. Reply like 681. */
+    public static final int CMD_WEAR = 683;
+    /** Take off the equipment of a slot: byte slot. Reply like 681. */
+    public static final int CMD_TAKE_OFF = 684;
+    /**
+     * Item view (requestItemView). Reply, the layout GasScreen.onConfirm reads: str quality line,
+     * byte n, n × {byte 1 for the plain colour, str label, str value}.
+     */
+    public static final int CMD_ITEM_VIEW = 685;
+    /** The mail list (MailBox.readList); request empty. */
+    public static final int CMD_MAIL_LIST = 686;
+    /** Read a mail (MailBox.readMail). */
+    public static final int CMD_MAIL_READ = 687;
+    /** Favour, mark or delete mails; the list comes back (686). */
+    public static final int CMD_MAIL_ACT = 688;
+
+    public BagScreen bagScreen;
+    public MailBox mailBox;
+    public SettingsScreen settingsScreen = new SettingsScreen(this);
+    /** Asks the server for the packed resources the JAR and RMS lack (ResourceStore.listener). */
+    public ResourceRequests downloads = new ResourceRequests(this);
+
+    private BagScreen bags() {
+        if (bagScreen == null) {
+            bagScreen = new BagScreen(this);
+        }
+        return bagScreen;
+    }
+
+    private MailBox mailBox() {
+        if (mailBox == null) {
+            mailBox = new MailBox(this);
+        }
+        return mailBox;
+    }
+
+    /**
+     * Reply 685: on the qi page (175) GasScreen.onConfirm shows it; elsewhere the detail popup
+     * shows the item the screen named (detailName, detailIcon, detailColor) with the reply's lines.
+     */
+    private void showItemView() {
+        if (screen.screenId == 175) {
+            gasScreen.onConfirm();
+            return;
+        }
+        setMode(MODE_NORMAL);
+        infoLines.removeAllElements();
+        infoColors.removeAllElements();
+        addLine(detailName, GameTables.colors[detailColor]);
+        addLine(reader.readString(), GameResources.colorPalette[0]);
+        byte count = reader.readByte();
+        for (byte i = 0; i < count; i++) {
+            int color = reader.readByte() == 1 ? GameResources.colorPalette[5] : GameResources.colorPalette[1];
+            addLine(reader.readString() + ": " + reader.readString(), color);
+        }
+        infoLineCount = (byte) (infoLines.size() - 1);
+        GameScreen2.focusIndex = 0;
+        selectedTarget = detailIcon;
+        GameUtil.storeIcon(iconCache, detailIcon);
+        screen.isBusy = true;
     }
 }

@@ -52,6 +52,7 @@ public final class GameController {
         ResourceStore.collectGarbage();
         ResourceStore.openStores();
         ResourceStore.loadUserInfo();
+        ResourceStore.loadSettings();
         GameResources.loadCommonImages();
         GameResources.loadMenuImages();
         ResourceStore.initCache();

@@ -387,9 +387,9 @@ public final class GameResources {
 
     static {
         byte[] layoutOffsets = {4, 0, 0, 6, 5, 9, 10, 11, 16, 11, 23, 11, 27, 9, 32, 6, 28, 0};
-        int[][] equipSlotLayout = {{4, 18, 90}, {0, 18, 115}, {5, 118, 115}, {1, 18, 140}, {6, 118, 140}, {7, 18, 165},
+        equipSlotLayout = new int[][] {{4, 18, 90}, {0, 18, 115}, {5, 118, 115}, {1, 18, 140}, {6, 118, 140}, {7, 18, 165},
                 {2, 118, 165}, {3, 18, 190}, {12, 118, 190}, {8, 18, 215}, {10, 118, 215}};
-        String[] equipSlotNames = {"Arms", "\u0110\u1ea7u", "Vai", "Ng\u1ef1c", "C\u1ed5 tay", "D\u00e2y l\u01b0ng", "Ch\u00e2n",
+        equipSlotNames = new String[] {"Arms", "\u0110\u1ea7u", "Vai", "Ng\u1ef1c", "C\u1ed5 tay", "D\u00e2y l\u01b0ng", "Ch\u00e2n",
                 "Gi\u00e0y", "Cloak", "V\u00f2ng", "Ph\u1ee5 ki\u1ec7n"};
         byte[] equipSlotOrder = {4, 0, 5, 1, 6, 7, 2, 3, 12, 8, 10};
         String[] bindStateLabels = {"Ch\u01b0a cam k\u1ebft v\u1eadt li\u1ec7u", "R\u00e0ng bu\u1ed9c v\u1eadt ch\u1ea5t",
@@ -747,4 +747,11 @@ public final class GameResources {
      * category 103 is the fourth species.
      */
     public static final String[] speciesNames = {"Thú", "Chim", "Côn trùng", "Cá", "Linh thú"};
+
+    /**
+     * The equipment page (BagScreen, page 182): {equipment slot, x, y} of each slot's box in the
+     * order the page lists them, and the slot names in the same order.
+     */
+    public static int[][] equipSlotLayout;
+    public static String[] equipSlotNames;
 }

@@ -823,4 +823,10 @@ public final class GameScreen2 extends GameCanvas implements Runnable, CommandLi
         }
         UiPainter.drawTextLine(name, x + 25, y + 3, 20, -1, GameTables.colors[item.slot], graphics);
     }
+
+    /** Sets the check flags of the check list's rows (CheckListMenu) and whether all are checked. */
+    public final void setChecks(boolean[] flags, boolean all) {
+        checkFlags = flags;
+        allChecked = all;
+    }
 }

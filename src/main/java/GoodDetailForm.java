@@ -61,7 +61,7 @@ public final class GoodDetailForm extends Component {
 				visible = 1;
 			}
 
-			if(visible != 0) {
+			if(visible != 0 && this.item != null) {
 				this.host.drawItem(this.item, this.x + 20, this.y - scrollY, graphics);
 			}
 		}

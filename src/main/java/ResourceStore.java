@@ -1162,4 +1162,67 @@ public final class ResourceStore {
 
   /** Shown while the game repair wipes each cached type, indexed like storePrefixes. */
   public static final String[] stageNames = new String[] { "Hình ảnh ", "Đối tượng ", "Cảnh ", "Gói ảnh ", "Bản đồ " };
+
+  /**
+   * Writes the settings page's tabs (GameResources.slotEnabledTable) as the single record of the
+   * "settings" store, like saveUserInfo: per tab byte n, n × byte value (1 on, 0 off; tab 1 slot 6
+   * the chat line count, tab 2 slot 7 the name display level). The first save adds record 1.
+   */
+  public static synchronized void saveSettings() {
+	try {
+	  RecordStore store = RecordStore.openRecordStore("settings", true);
+	  ByteArrayOutputStream output = new ByteArrayOutputStream();
+	  DataOutputStream out = new DataOutputStream(output);
+	  for (byte tab = 0; tab < GameResources.slotEnabledTable.length; tab++) {
+		boolean[] slots = GameResources.slotEnabledTable[tab];
+		out.writeByte(slots.length);
+		for (byte slot = 0; slot < slots.length; slot++) {
+		  if (tab == 1 && slot == 6) {
+			out.writeByte(GameScreen2.defaultColumns);
+		  } else if (tab == 2 && slot == 7) {
+			out.writeByte(GameScreen2.difficultyLevel);
+		  } else {
+			out.writeByte(slots[slot] ? 1 : 0);
+		  }
+		}
+	  }
+	  byte[] bytes = output.toByteArray();
+	  if (store.getNumRecords() == 1) {
+		store.setRecord(1, bytes, 0, bytes.length);
+	  } else {
+		store.addRecord(bytes, 0, bytes.length);
+	  }
+	  store.closeRecordStore();
+	} catch (Exception ee) {
+	  ee.printStackTrace();
+	}
+  }
+
+  /**
+   * Applies the saved settings (saveSettings) through GameResources.setSlotValue, and the music
+   * switch (tab 0 slot 0) to Platform. Returns false when none were saved; a tab saved with more
+   * slots than the table has keeps only the slots the table has.
+   */
+  public static synchronized boolean loadSettings() {
+	try {
+	  RecordStore store = RecordStore.openRecordStore("settings", true);
+	  byte[] bytes = store.getNumRecords() == 1 ? store.getRecord(1) : null;
+	  store.closeRecordStore();
+	  if (bytes == null) {
+		return false;
+	  }
+	  DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes));
+	  for (byte tab = 0; tab < GameResources.slotEnabledTable.length; tab++) {
+		byte count = in.readByte();
+		for (byte slot = 0; slot < count; slot++) {
+		  GameResources.setSlotValue(tab, slot, in.readByte());
+		}
+	  }
+	  Platform.musicEnabled = GameResources.isSlotEnabled((byte) 0, (byte) 0);
+	  return true;
+	} catch (Exception ee) {
+	  ee.printStackTrace();
+	  return false;
+	}
+  }
 }

@@ -66,6 +66,9 @@ public final class GameServer {
     public final Dialogs dialogs = new Dialogs(this);
     public final Events events = new Events(this);
     public final Chat chat = new Chat(this);
+    public final Items items = new Items(this);
+    public final Mail mail = new Mail(this);
+    public final Resources resources = new Resources(this);
 
     public static void main(String[] args) throws Exception {
         int port = Integer.parseInt(args[0]);
