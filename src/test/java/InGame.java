@@ -7,7 +7,7 @@ final class InGame {
     static GameContext toRoleList() throws Exception {
         Pregame.toTitleMenu();
         Pregame.choose(0);
-        Emulator.waitUntil("the notice page", () -> Pregame.menu().screen == 88);
+        Pregame.waitForNotice();
         Emulator.press(Emulator.LEFT_SOFT);
         Emulator.waitUntil("the in-game canvas", () -> Emulator.current() instanceof GameScreen2);
         GameContext context = ((GameScreen2) Emulator.current()).gameState;

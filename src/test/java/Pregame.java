@@ -16,6 +16,12 @@ final class Pregame {
         return title;
     }
 
+    /** Waits for the notice page and its acknowledgement (34), after which its left soft key acts. */
+    static void waitForNotice() throws Exception {
+        Emulator.waitUntil("the notice page", () -> menu().screen == 88 && Emulator.login.received.contains(34)
+                && (Boolean) Emulator.field(login(), "redraw"));
+    }
+
     /** Moves the title menu's selection to the entry of this value and chooses it. */
     static void choose(int value) throws Exception {
         for (int i = 0; i < 5 && AccountSecurityScreen.getMappedValue(AccountSecurityScreen.getBindState(), menu().selectedIndex) != value; i++) {

@@ -17,7 +17,7 @@ public class QuickPlayTest {
     public void quickPlayRegistersAndEntersTheGame() throws Exception {
         GameScreen screen = Pregame.toTitleMenu();
         Pregame.choose(0);
-        Emulator.waitUntil("the notice page", () -> Pregame.menu().screen == 88);
+        Pregame.waitForNotice();
         Emulator.press(Emulator.LEFT_SOFT);
         Pregame.waitForGame(screen);
         assertEquals(Arrays.asList(32, 34, 39, 22), Emulator.login.received.subList(0, 4));

@@ -20,7 +20,7 @@ public class RegisterTest {
         Pregame.choose(1);
         Emulator.waitUntil("the account screen", () -> Pregame.menu().screen == 3);
         Emulator.press(Emulator.FIRE);
-        Emulator.waitUntil("the notice page", () -> Pregame.menu().screen == 88);
+        Pregame.waitForNotice();
         Emulator.press(Emulator.LEFT_SOFT);
         Emulator.waitUntil("the registration form", () -> Emulator.current() instanceof AccountActionForm);
     }
