@@ -278,6 +278,14 @@ public final class GameContext {
                     bagScreen.loadIcons();
                 }
                 break;
+            case 395: case 396: case 397: case 398: case 399: case 400: case 401: case 402: case 403:
+            case 411: case 413: case 414: case 415: case 416: case 447: case 448: case 449: case 450:
+            case 483:
+                petPacket(command);
+                break;
+            case CMD_BAG_ITEMS:
+                readBagItems();
+                break;
             default:
                 break;
         }
@@ -510,6 +518,9 @@ public final class GameContext {
                 break;
             case 14:
                 guildScreen.targetName = text;
+                break;
+            case 21:
+                renamePet(text);
                 break;
             default:
                 break;
@@ -970,7 +981,9 @@ public final class GameContext {
     public final void confirmAction(boolean confirm) {
     }
 
+    /** Release of the pet in pendingTarget confirmed (dialog 397): request 397, int pet id. */
     public final void reloadAll() {
+        sendPetRequest(397, pendingTarget);
     }
 
     public final void openRoute(int route) {
@@ -1112,30 +1125,49 @@ public final class GameContext {
         setMode(MODE_WAITING);
     }
 
-    // The pet requests below (go out or rest, skill list, reincarnation, keeping a new attribute
-    // roll) are not in the client's code yet (protocol.md 2.7); each keeps the pet it was given in
-    // pendingTarget, which the rename (openChannel 21) and release (dialog 397) answers use too.
+    // The pet requests below are not in the client's code (protocol.md 2.7); their ids and layouts
+    // are chosen in the pets section at the end of this class. Each keeps the pet it was given in
+    // pendingTarget, which the rename (openChannel 21) and release (dialog 397) use too.
 
+    /** Play or rest (pet menu entry 0): the pet goes out, or rests when it is out (399). */
     public final void openPetInfo(int petId) {
-        pendingTarget = petId;
+        sendPetRequest(CMD_PET_PLAY, petId);
     }
 
+    /**
+     * Skills (pet menu entry 3): makes the pet the one the skill views act on (412; the battle
+     * settings request 447 names no pet) and offers the views in a popup over the pet menu.
+     */
     public final void selectPetById(int petId) {
         pendingTarget = petId;
+        writer.rewind();
+        writer.writeInt(petId);
+        connection.send(CMD_PET_SELECT, writer.toByteArray());
+        petSkillMenu = new PopupMenu(PET_SKILL_VIEWS);
     }
 
+    /** Reincarnation (pet menu entry 4, confirmed): 401. */
     public final void requestRebirth(int petId) {
-        pendingTarget = petId;
+        sendPetRequest(CMD_PET_REBIRTH, petId);
     }
 
-    /** Cost of the attribute roll the player chose to keep (PetScreen state 8). */
-    public int petCost;
-
+    /**
+     * Keeps the new attributes a fed item rolled (PetScreen state 8, left soft key): 402 with the
+     * pet of the roll (403) and its cost.
+     */
     public final void sendBuy(int cost) {
-        petCost = cost;
+        setMode(MODE_WAITING);
+        writer.rewind();
+        writer.writeInt(pendingTarget);
+        writer.writeInt(cost);
+        connection.send(CMD_PET_KEEP, writer.toByteArray());
     }
 
+    /** Asks for the pet list again (396); its reply shows page 185. */
     public final void refreshList() {
+        setMode(MODE_WAITING);
+        writer.rewind();
+        connection.send(CMD_PET_LIST, writer.toByteArray());
     }
 
     /** Skill id and icon id of each row of the pet skill panel (buildSkillPanel); -1 for none. */
@@ -1564,6 +1596,12 @@ public final class GameContext {
             case SettingsScreen.PAGE:
                 settingsScreen.paint(g);
                 return true;
+            case 185:
+                paintPets(g);
+                return true;
+            case PAGE_PET_DEPOT:
+                petScreen.paintDepot(g);
+                return true;
             default:
                 return false;
         }
@@ -1584,6 +1622,16 @@ public final class GameContext {
                 return true;
             case SettingsScreen.PAGE:
                 settingsScreen.handleKey(keyCode);
+                return true;
+            case 185:
+                petKey(keyCode);
+                return true;
+            case PAGE_PET_DEPOT:
+                petScreen.handleDepotKey(keyCode);
+                if (screen.screenId != PAGE_PET_DEPOT) {
+                    // Back from the depot: the pets carried may have changed.
+                    refreshList();
+                }
                 return true;
             default:
                 return false;
@@ -1619,8 +1667,11 @@ public final class GameContext {
                 settingsScreen.open();
                 break;
             case MainMenu.PETS:
-                // Pets (issue 7): PetScreen(screen, this); requests 398 / 447. Page 185.
-                featureClosed();
+                // Pets (issue 7): the list's reply (396) shows page 185; the depot is page 192.
+                if (petScreen == null) {
+                    petScreen = new PetScreen(screen, this);
+                }
+                refreshList();
                 break;
             case MainMenu.CRAFTING:
                 // Life skills and crafting (issue 8): CraftScreen; 588 opens page 140, 459 page 136.
@@ -1804,5 +1855,294 @@ public final class GameContext {
         selectedTarget = detailIcon;
         GameUtil.storeIcon(iconCache, detailIcon);
         screen.isBusy = true;
+    }
+
+    // ---- Pets (PetScreen, issue 7): the pet list on page 185, the pet's skill views over it and
+    // the pet depot on page 192. The tree has the requests 395, 398, 413-416, 447-449 and 483 and
+    // the readers of their replies; the ids below are chosen here, next to them, and answered by
+    // the game server stand-in (stubs/src/stub/Pets.java). The tree's requests are answered on
+    // their own ids: 395 onPetDetail (byte 1, then readPetDetail's fields; else byte 0), 413
+    // onSkillCommit, 414 onMosaicResult, 415 onMosaicReorder, 416 onItemUsed, 447 readSkillSetup,
+    // 448 onDepotMove, 449 onDepotExpand, 483 readSkillInfo; 398 (open a place in the pen) and
+    // the release, request 397 with int pet id, both onPetReleased: byte result; 1: byte open
+    // places, int gold (the selected place is emptied); 0 (398 only): str question, whose
+    // confirmation sends 398 with action 1; else str why. On the list, '#' opens the depot. ----
+
+    /** Pet list: empty. Reply: int gold, byte open places, then PetScreen.readPetList's places. */
+    public static final int CMD_PET_LIST = 396;
+    /** Play or rest: int pet. Reply: byte result; 1: int the pet out now (-1 none); else str why. */
+    public static final int CMD_PET_PLAY = 399;
+    /** Rename: int pet, str name. Reply: byte result; 1: int pet, str name; else str why. */
+    public static final int CMD_PET_RENAME = 400;
+    /** Reincarnation: int pet. Reply: byte result; 1: PetScreen.readPetUpdate's fields; then str message. */
+    public static final int CMD_PET_REBIRTH = 401;
+    /** Keep the rolled attributes: int pet, int cost. Reply: byte result, str message. */
+    public static final int CMD_PET_KEEP = 402;
+    /**
+     * Sent instead of the feeding reply (416) when the item fed rolled new attributes: int pet,
+     * int cost, str what was used, str the growth change, then for each of PetScreen's nine
+     * attribute rows str before and str after. PetScreen state 8 offers to keep them.
+     */
+    public static final int CMD_PET_ROLL = 403;
+    /** Skill list: int pet. Reply: buildSkillPanel's layout. */
+    public static final int CMD_PET_SKILLS = 411;
+    /** Selects the pet the skill views act on: int pet. No reply. */
+    public static final int CMD_PET_SELECT = 412;
+    /** Opens the pet depot: empty. Reply: PetScreen.readDepot's layout. */
+    public static final int CMD_PET_DEPOT = 450;
+    /**
+     * Items put into the bag or taken from it, sent by the server before the reply that used them
+     * (feeding and skill books use them up): byte n, then per item byte bag index and the item
+     * record (createItem with details); a stack count of 0 empties that place. The same packet as
+     * the crafting screens' (issue 8), with the same reader.
+     */
+    public static final int CMD_BAG_ITEMS = 458;
+
+    /** The pet depot's page (paintDepot, handleDepotKey); its back key returns to page 185. */
+    public static final short PAGE_PET_DEPOT = 192;
+    /** The skill views the pet menu's "Kỹ năng" offers, by the titles of their PetScreen states 2, 3 and 5. */
+    static final String[] PET_SKILL_VIEWS = {"Pet kỹ năng", "Cài đặt Pet chiến đấu", "Kỹ năng khảm"};
+
+    /** The pet screen, from the first opening of the pets on. */
+    public PetScreen petScreen;
+    /** The popup of the skill views (selectPetById) while it is open. */
+    public PopupMenu petSkillMenu;
+
+    private void sendPetRequest(int command, int petId) {
+        pendingTarget = petId;
+        setMode(MODE_WAITING);
+        writer.rewind();
+        writer.writeInt(petId);
+        connection.send(command, writer.toByteArray());
+    }
+
+    /** The name typed for the pet in pendingTarget (openChannel 21). */
+    private void renamePet(String name) {
+        setMode(MODE_WAITING);
+        writer.rewind();
+        writer.writeInt(pendingTarget);
+        writer.writeString(name);
+        connection.send(CMD_PET_RENAME, writer.toByteArray());
+    }
+
+    private void paintPets(Graphics g) {
+        petScreen.paint(g);
+        if (petSkillMenu != null) {
+            petSkillMenu.paint(g);
+        } else if (petScreen.state == 0 && !screen.isBusy && petScreen.selectedIndex < petScreen.petCount) {
+            // Between the soft keys of a pet's row (the row that opens a place has longer ones).
+            UiPainter.drawFooterText("'#' Pet Kho", g);
+        }
+    }
+
+    /** Keys of page 185: the skill views' popup while it is open, '#' on the list opens the depot. */
+    private void petKey(int keyCode) {
+        if (petSkillMenu != null) {
+            petSkillMenu.handleKey(keyCode);
+            int view = petSkillMenu.getResult();
+            if (view == -2) {
+                petSkillMenu = null;
+            } else if (view >= 0) {
+                petSkillMenu = null;
+                openPetSkillView(view);
+            }
+        } else if (keyCode == 35 && petScreen.state == 0 && !screen.isBusy) {
+            setMode(MODE_WAITING);
+            writer.rewind();
+            connection.send(CMD_PET_DEPOT, writer.toByteArray());
+        } else {
+            petScreen.handleKey(keyCode);
+        }
+    }
+
+    /**
+     * 0 the skill list (411), 1 the battle settings (447), 2 the skill mosaic (414 action 0), which
+     * shows the bag's skill books (categories 36 learn, 37 reset; the rest checked) under its grid.
+     */
+    private void openPetSkillView(int view) {
+        if (view == 0) {
+            sendPetRequest(CMD_PET_SKILLS, pendingTarget);
+        } else if (view == 1) {
+            petScreen.requestSkillSetup();
+        } else {
+            WidgetContainer container = new WidgetContainer();
+            container.loadFromResource("data/ui/SinglePack.bin");
+            screen.menu = container;
+            AttachmentSlot slot = screen.getSlot(0);
+            slot.renderer = screen;
+            ItemDef[] items = bag.devices;
+            slot.setItems(items);
+            for (byte i = 0; i < items.length; i++) {
+                if (items[i] != null && items[i].category != 36 && items[i].category != 37) {
+                    slot.setChecked(i, true);
+                }
+            }
+            screen.updateItemView((byte) 4);
+            petScreen.sendMosaicRequest((byte) 0, (byte) 0);
+        }
+    }
+
+    private void petPacket(int command) {
+        if (petScreen == null) {
+            return;
+        }
+        switch (command) {
+            case 395:
+                petScreen.onPetDetail(reader);
+                break;
+            case CMD_PET_LIST:
+                readPets();
+                break;
+            case 397:
+            case 398:
+                petScreen.onPetReleased();
+                break;
+            case CMD_PET_PLAY:
+                onPetPlay();
+                break;
+            case CMD_PET_RENAME:
+                onPetRenamed();
+                break;
+            case CMD_PET_REBIRTH:
+                setMode(MODE_NORMAL);
+                if (reader.readByte() == 1) {
+                    petScreen.readPetUpdate(reader);
+                }
+                screen.showStatus(reader.readString());
+                break;
+            case CMD_PET_KEEP:
+                setMode(MODE_NORMAL);
+                reader.readByte();
+                screen.showStatus(reader.readString());
+                break;
+            case CMD_PET_ROLL:
+                readPetRoll();
+                break;
+            case CMD_PET_SKILLS:
+                setMode(MODE_NORMAL);
+                petScreen.openSkillPanel();
+                break;
+            case 413:
+                petScreen.onSkillCommit(reader);
+                break;
+            case 414:
+                petScreen.onMosaicResult(reader);
+                // The mosaic's icons replaced the cached ones; the bag's books are shown under it.
+                screen.updateItemView((byte) 4);
+                break;
+            case 415:
+                petScreen.onMosaicReorder(reader);
+                break;
+            case 416:
+                petScreen.onItemUsed(reader);
+                break;
+            case 447:
+                petScreen.readSkillSetup(reader);
+                break;
+            case 448:
+                petScreen.onDepotMove(reader);
+                break;
+            case 449:
+                petScreen.onDepotExpand(reader);
+                break;
+            case CMD_PET_DEPOT:
+                petScreen.readDepot(reader);
+                if (mode == MODE_READY) {
+                    setMode(MODE_NORMAL);
+                    petScreen.openDepot();
+                    screen.switchState(PAGE_PET_DEPOT, true);
+                }
+                break;
+            case 483:
+                petScreen.readSkillInfo(reader);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /** The pet list (396): shown on page 185, or refreshed there. */
+    private void readPets() {
+        setMode(MODE_NORMAL);
+        hero.gold = reader.readInt();
+        if (petScreen.petIds == null) {
+            petScreen.allocateArrays();
+        } else {
+            // The sprites of the list shown go back to the cache before the new list takes them.
+            for (int i = 0; i < petScreen.petSprites.length; i++) {
+                if (petScreen.petSprites[i] != null) {
+                    ResourceStore.releaseByKey(ResourceStore.TYPE_SPRITE_SHEET, petScreen.petSprites[i].resourceName);
+                    petScreen.petSprites[i] = null;
+                }
+            }
+        }
+        petScreen.petCount = reader.readByte();
+        petScreen.readPetList(reader, petScreen.petCount);
+        if (screen.screenId != 185) {
+            screen.switchState((short) 185, true);
+        }
+    }
+
+    /** Play or rest (399): the pet that rested leaves the map; the one that went out comes with 28. */
+    private void onPetPlay() {
+        setMode(MODE_NORMAL);
+        if (reader.readByte() != 1) {
+            screen.showStatus(reader.readString());
+            return;
+        }
+        int out = reader.readInt();
+        Unit pet = world == null ? null : world.getEntity(hero.watchedId, (byte) 8);
+        if (pet != null && hero.watchedId != out) {
+            world.removeFromView(pet);
+            world.widgets.removeElement(pet);
+        }
+        hero.watchedId = out;
+        petScreen.refreshStats();
+    }
+
+    private void onPetRenamed() {
+        setMode(MODE_NORMAL);
+        if (reader.readByte() != 1) {
+            screen.showStatus(reader.readString());
+            return;
+        }
+        int petId = reader.readInt();
+        String name = reader.readString();
+        for (int i = 0; petScreen.petIds != null && i < petScreen.petIds.length; i++) {
+            if (petScreen.petIds[i] == petId) {
+                petScreen.petNames[i] = name;
+            }
+        }
+        Unit pet = world == null ? null : world.getEntity(petId, (byte) 8);
+        if (pet != null) {
+            pet.codeName = name;
+        }
+    }
+
+    /** New attributes rolled by a fed item (403): PetScreen state 8 shows them beside the old ones. */
+    private void readPetRoll() {
+        setMode(MODE_NORMAL);
+        pendingTarget = reader.readInt();
+        petScreen.totalCost = reader.readInt();
+        petScreen.costText = reader.readString();
+        petScreen.bonusText = reader.readString();
+        for (int i = 0; i < petScreen.leftColumn.length; i++) {
+            petScreen.leftColumn[i] = reader.readString();
+            petScreen.rightColumn[i] = reader.readString();
+        }
+        petScreen.statCursor = 0;
+        petScreen.state = 8;
+    }
+
+    private void readBagItems() {
+        int count = reader.readByte();
+        for (int i = 0; i < count; i++) {
+            byte index = reader.readByte();
+            ItemDef item = createItem(true);
+            bag.removeItem(item.kind, index);
+            if (item.price > 0) {
+                bag.addItem(item, index);
+            }
+        }
     }
 }

@@ -13,7 +13,7 @@ public final class PetScreen implements SpriteGroup {
    public String bonusText = "";
    public String costText = "";
    public byte state = 0;
-   private byte selectedIndex;
+   byte selectedIndex;
    public byte petCount;
    private short[] petImageIds;
    public int[] petIds;
@@ -1192,6 +1192,7 @@ public final class PetScreen implements SpriteGroup {
          this.showingMessage = false;
          this.petIds[this.selectedIndex] = 0;
          this.petNames[this.selectedIndex] = "<eo>";
+         this.levelLabels[this.selectedIndex] = null;
          this.happiness[this.selectedIndex] = -1;
          this.strength[this.selectedIndex] = -1;
          this.imageIds[this.selectedIndex] = -1;
@@ -1511,6 +1512,7 @@ public final class PetScreen implements SpriteGroup {
             this.petSprites[slot] = (SpriteSet)ResourceStore.acquire(ResourceStore.TYPE_SPRITE_SHEET, String.valueOf(this.petImageIds[slot]), false);
          } else {
             this.petNames[slot] = slot >= activeCount ? "<\u672a\u6fc0\u6d3b>" : "";
+            this.levelLabels[slot] = null;
             this.happiness[slot] = -1;
             this.strength[slot] = -1;
             this.imageIds[slot] = -1;
@@ -1542,7 +1544,7 @@ public final class PetScreen implements SpriteGroup {
     * The slot index is written only for actions other than 0; pendingAction tells onMosaicResult
     * how to read the reply.
     */
-   private boolean sendMosaicRequest(byte action, byte slotIndex) {
+   public boolean sendMosaicRequest(byte action, byte slotIndex) {
       this.pendingAction = action;
       this.session.setMode(GameContext.MODE_WAITING);
       PacketBuffer buf;
