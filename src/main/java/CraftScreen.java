@@ -704,11 +704,11 @@ public final class CraftScreen extends BaseScreen2 {
             } else
                 if (type == 1) {
                     int itemIndex = rowFlags[row] & 0xFF;
-                    // The count column reads maxCount from whichever array the sub-kind names.
+                    // The icon column reads maxCount from whichever array the sub-kind names.
                     // Outfit parts are always shown as available.
                     short count = subType == 0 ? requiredMaterials[itemIndex].maxCount : outfitParts[itemIndex].maxCount;
                     boolean available = subType == 0 ? requiredMaterials[itemIndex].isAvailableAt(((Unit) game.hero).typeId) : true;
-                    screenManager.drawColoredText(String.valueOf(count), 15, 33 + (row - begin) * GameResources.fontHeight, graphics, rowColors[row], rowColors[row], -1, available);
+                    screenManager.drawCount(String.valueOf(count), 15, 33 + (row - begin) * GameResources.fontHeight, graphics, rowColors[row], rowColors[row], -1, available);
                     x += 22;
                     if (row == rowIndex) {
                         UiPainter.drawFooterText("'0 'Key để nhanh chóng xem", graphics);

@@ -341,6 +341,7 @@ public final class CraftScreen2 extends BaseScreen2 {
                     case -1:
                     case 0:
                     case 1: {
+                        this.pending = false;
                         this.showStatus(s);
                         return;
                     }

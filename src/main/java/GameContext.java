@@ -283,6 +283,40 @@ public final class GameContext {
             case 483:
                 petPacket(command);
                 break;
+            case 453:
+            case 456:
+            case 457:
+            case 459:
+            case 460:
+            case 588:
+                readCraftReply(command);
+                break;
+            case 607:
+            case 608:
+                craftScreen2.handleMessage(command);
+                if (pageReady()) {
+                    craftScreen2.onCommand(command);
+                    if (command == 607) {
+                        craftScreen2.releasePanels();
+                    }
+                }
+                break;
+            case 605:
+            case 606:
+                deviceSelectScreen.onReceive(command);
+                if (pageReady()) {
+                    deviceSelectScreen.loadAssets(command);
+                }
+                break;
+            case 636:
+            case 637:
+            case 638:
+            case 639:
+                gasScreen.handleMessage(command);
+                if (pageReady()) {
+                    gasScreen.sendLevelCommand(command);
+                }
+                break;
             case CMD_BAG_ITEMS:
                 readBagItems();
                 break;
@@ -1602,6 +1636,19 @@ public final class GameContext {
             case PAGE_PET_DEPOT:
                 petScreen.paintDepot(g);
                 return true;
+            case 136:
+            case 140:
+                craftScreen.paintScreen(g, (short) screen.screenId);
+                return true;
+            case 170:
+                craftScreen2.paint(g);
+                return true;
+            case 171:
+                deviceSelectScreen.paint(g);
+                return true;
+            case 175:
+                paintQi(g);
+                return true;
             default:
                 return false;
         }
@@ -1632,6 +1679,23 @@ public final class GameContext {
                     // Back from the depot: the pets carried may have changed.
                     refreshList();
                 }
+                return true;
+            case 136:
+            case 140:
+                craftScreen.handleInput(keyCode, (short) screen.screenId);
+                // The learn list goes back to the NPC menu (18), which is the main menu here.
+                if (screen.screenId == 18) {
+                    screen.switchState((short) 11, true);
+                }
+                return true;
+            case 170:
+                craftScreen2.handleKey(keyCode);
+                return true;
+            case 171:
+                deviceSelectScreen.handleKey(keyCode);
+                return true;
+            case 175:
+                keyQi(keyCode);
                 return true;
             default:
                 return false;
@@ -1674,20 +1738,27 @@ public final class GameContext {
                 refreshList();
                 break;
             case MainMenu.CRAFTING:
-                // Life skills and crafting (issue 8): CraftScreen; 588 opens page 140, 459 page 136.
-                featureClosed();
+                // Life skills and crafting: the learnt skills (588) open page 140; without any,
+                // the learn list (459) opens page 136 instead (readCraftReply).
+                if (craftScreen == null) {
+                    craftScreen = new CraftScreen(this);
+                }
+                craftScreen.sendRefresh();
                 break;
             case MainMenu.SYNTHESIS:
-                // Synthesis (issue 8): craftScreen2; request 607, the reply opens page 170.
-                featureClosed();
+                // Synthesis: the material list (607) opens page 170.
+                craftScreen2.handleState((short) 2);
                 break;
             case MainMenu.GEM_INLAY:
-                // Gem inlay (issue 8): deviceSelectScreen; handleEvent(1) opens page 171 (605).
-                featureClosed();
+                // Gem inlay: page 171 lists the equipment; the chosen one's sockets come with 605.
+                deviceSelectScreen.handleEvent((short) 1);
+                deviceSelectScreen.releasePanels();
                 break;
             case MainMenu.QI:
-                // Qi refining, "Lianqi" (issue 8): gasScreen; 636, page 175.
-                featureClosed();
+                // Qi: page 175 first offers the refining options (636), the qi sea and the
+                // collection (paintQi, keyQi).
+                qiViews = new PopupMenu(QI_VIEWS);
+                screen.switchState((short) 175, true);
                 break;
             case MainMenu.MERIDIANS:
                 // Meridians, "Qui kinh" (issue 9): SkillWheelScreen(screen), pendingScreen; its
@@ -2134,6 +2205,45 @@ public final class GameContext {
         petScreen.state = 8;
     }
 
+    // ---- Crafting, synthesis, gem inlay and qi (CraftScreen, CraftScreen2, DeviceSelectScreen,
+    // GasScreen; pages 136, 140, 170, 171, 175). Their replies carry the request's id; a reply
+    // the screen accepts sets MODE_READY, and the screen's page method then opens or refreshes
+    // its view. Items the server adds to or takes from the bag come with CMD_BAG_ITEMS. ----
+
+    /** Life skills and crafting, made when the feature is first opened. */
+    public CraftScreen craftScreen;
+
+    /**
+     * Request code of the life skill learn list (459) opened from the main menu: all the skills
+     * (chosen here; the tree has no caller of CraftScreen.sendSelect).
+     */
+    public static final short CRAFT_LEARN_LIST = 0;
+
+    /** The views of page 175 (GasScreen states 0, 3 and 1); shown until one is chosen. */
+    static final String[] QI_VIEWS = {"Lianqi", "Không khí biển", "Gas thu thập"};
+    private static final byte[] QI_STATES = {0, 3, 1};
+    public PopupMenu qiViews;
+
+    /** A feature screen accepted its reply (MODE_READY): true once, for its page method. */
+    private boolean pageReady() {
+        if (mode != MODE_READY) {
+            return false;
+        }
+        setMode(MODE_NORMAL);
+        return true;
+    }
+
+    private void readCraftReply(int command) {
+        craftScreen.handleMessage(command);
+        if (pageReady()) {
+            craftScreen.navigate(command);
+            craftScreen.loadScreen((short) screen.screenId);
+        } else if (command == 588 && mode == MODE_NORMAL) {
+            // No life skill learnt yet: the list of the skills to learn.
+            craftScreen.sendSelect(CRAFT_LEARN_LIST);
+        }
+    }
+
     private void readBagItems() {
         int count = reader.readByte();
         for (int i = 0; i < count; i++) {
@@ -2142,6 +2252,34 @@ public final class GameContext {
             bag.removeItem(item.kind, index);
             if (item.price > 0) {
                 bag.addItem(item, index);
+            }
+        }
+    }
+
+    private void paintQi(Graphics g) {
+        if (qiViews == null) {
+            gasScreen.paint(g);
+            return;
+        }
+        UiPainter.drawHeaderScreen(QI_VIEWS[0], g);
+        qiViews.paint(g);
+    }
+
+    private void keyQi(int keyCode) {
+        if (qiViews == null) {
+            gasScreen.handleKey(keyCode);
+            return;
+        }
+        qiViews.handleKey(keyCode);
+        byte chosen = qiViews.getResult();
+        if (chosen == -2) {
+            qiViews = null;
+            screen.switchState((short) 11, true);
+        } else if (chosen >= 0) {
+            qiViews = null;
+            gasScreen.setState(QI_STATES[chosen]);
+            if (chosen == 0) {
+                gasScreen.sendLevel((byte) -1);
             }
         }
     }

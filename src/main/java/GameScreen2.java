@@ -829,4 +829,24 @@ public final class GameScreen2 extends GameCanvas implements Runnable, CommandLi
         checkFlags = flags;
         allChecked = all;
     }
+
+    /**
+     * Draws the icon of an item row (CraftScreen's product and material rows): the icon cached
+     * under key, the item's definition id (GameContext.iconCache, filled by the reply that listed
+     * the items), at x, y; an item the hero cannot use yet (available false) is crossed out in
+     * color. Without its icon the key is written instead, in color over shadowColor.
+     */
+    public final void drawCount(String key, int x, int y, Graphics graphics, int color, int shadowColor, int offset, boolean available) {
+        javax.microedition.lcdui.Image icon = (javax.microedition.lcdui.Image) GameContext.iconCache.get(key);
+        if (icon == null) {
+            drawColoredText(key, x, y, graphics, color, shadowColor, offset, false);
+            return;
+        }
+        graphics.drawImage(icon, x, y, 20);
+        if (!available) {
+            graphics.setColor(color);
+            graphics.drawLine(x, y, x + icon.getWidth() - 1, y + icon.getHeight() - 1);
+            graphics.drawLine(x + icon.getWidth() - 1, y, x, y + icon.getHeight() - 1);
+        }
+    }
 }

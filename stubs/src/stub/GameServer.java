@@ -70,6 +70,7 @@ public final class GameServer {
     public final Mail mail = new Mail(this);
     public final Resources resources = new Resources(this);
     public final Pets pets = new Pets(this);
+    public final Crafting crafting = new Crafting(this);
 
     public static void main(String[] args) throws Exception {
         int port = Integer.parseInt(args[0]);

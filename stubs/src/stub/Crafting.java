@@ -1,0 +1,676 @@
+package stub;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Part of the game server stand-in: the bag, life skills and crafting (453-460, 588), synthesis
+ * (607, 608), gem inlay (605, 606) and qi (636-639). After a role enters the world (24) the bag
+ * is sent (458, an id chosen by the client, GameContext.CMD_BAG_ITEMS); every item the server puts
+ * into the bag or takes out of it is sent the same way, before the reply that used it. Item
+ * records follow GameContext.createItem: byte kind, int id, i16 icon, str name, byte quality, byte
+ * level, byte count, and with details byte category, bool bound.
+ */
+public final class Crafting {
+    /** An item of the bag: kind (0 equipment, 2 materials and gems, 5 qi) and its record fields. */
+    public static final class Item {
+        public final int kind, icon, quality;
+        public final String name;
+        public int id, level, count, category;
+        /** Qi only: experience, experience of the next level, power. */
+        public int exp, maxExp, power;
+
+        Item(int kind, int icon, String name, int quality, int level, int count, int category) {
+            this.kind = kind;
+            this.icon = icon;
+            this.name = name;
+            this.quality = quality;
+            this.level = level;
+            this.count = count;
+            this.category = category;
+            maxExp = 50;
+            power = level * 10 + quality * 5;
+        }
+
+        Item copy(int count) {
+            return new Item(kind, icon, name, quality, level, count, category);
+        }
+
+        void write(Wire w, boolean details) {
+            w.b(kind).s32(id).s16(icon).str(name).b(quality).b(level).b(count);
+            if (details) {
+                w.b(category).bool(false);
+            }
+        }
+    }
+
+    /** Materials of category GEM can be inlaid. */
+    static final int GEM = 1;
+    /** Life skills, in the client's order (CraftScreen.titles): name, skill id, price, rating. */
+    static final Object[][] SKILLS = {
+        {"Chế tạo trang bị", 1, 100, 2}, {"Luyện đan", 2, 100, 0}, {"Tổng hợp vật liệu", 3, 150, 0},
+        {"Thu thập", 4, 50, 1},
+    };
+
+    /** A crafting recipe: category and sub (CraftScreen's grid), product, materials and their needs. */
+    static final class Recipe {
+        final int id, category, sub;
+        final Item product;
+        final String[] materials;
+        final int[] needs;
+
+        Recipe(int id, int category, int sub, Item product, String[] materials, int[] needs) {
+            this.id = id;
+            this.category = category;
+            this.sub = sub;
+            this.product = product;
+            this.materials = materials;
+            this.needs = needs;
+        }
+    }
+
+    static final Recipe[] RECIPES = {
+        new Recipe(1001, 0, 4, new Item(0, 1003, "Kiếm sắt", 1, 5, 1, 0), new String[] {"Quặng sắt", "Gỗ"}, new int[] {2, 1}),
+        new Recipe(1002, 0, 0, new Item(0, 1004, "Mũ sắt", 1, 5, 1, 0), new String[] {"Quặng sắt"}, new int[] {3}),
+        new Recipe(2001, 1, 0, new Item(2, 1005, "Hồi phục đan", 0, 1, 1, 0), new String[] {"Gỗ"}, new int[] {2}),
+    };
+    /** Synthesis: material, how many make one product, the product. */
+    static final Object[][] SYNTHESES = {
+        {"Đá thô", 2, new Item(2, 1015, "Đá tinh luyện", 1, 1, 1, 0)},
+        {"Quặng sắt", 3, new Item(2, 1016, "Thép tốt", 1, 1, 1, 0)},
+    };
+    static final String[] ELEMENTS = {"Kim", "Mộc", "Thủy", "Hỏa", "Thổ"};
+    static final int[] QI_GRADES = {1, 2, 3, 4, 7};
+
+    /** The bag by kind, with the client's capacities (ItemStore). */
+    public final Item[][] bag = {new Item[60], new Item[12], new Item[20], new Item[20], new Item[20], new Item[60]};
+    /** Learnt life skills, by CraftScreen's category. */
+    public final boolean[] learnt = new boolean[4];
+    /** Sockets of each equipment by item id: 0 not punched, 1 open, 2 a gem (gems[]). */
+    final java.util.Map<Integer, int[]> sockets = new java.util.HashMap<>();
+    final java.util.Map<Integer, Item[]> gems = new java.util.HashMap<>();
+    /** The qi collection: 15 slots, three per element. */
+    public final Item[] slots = new Item[15];
+    /** Refining options enabled; the summon opens the third. */
+    final boolean[] refining = {true, true, false, false, false};
+    private int nextId = 100;
+    private int refined;
+    /** The recipes of the last crafting list (453), whose rows a produce reply updates. */
+    private List<Recipe> shown = new ArrayList<>();
+
+    Crafting(GameServer server) {
+        Item sword = put(new Item(0, 1001, "Kiếm Thanh Phong", 2, 10, 1, 0));
+        put(new Item(0, 1002, "Áo giáp Huyền Thiết", 1, 8, 1, 0));
+        put(new Item(2, 1010, "Đá thô", 0, 1, 10, 0));
+        put(new Item(2, 1011, "Ngọc lam", 2, 1, 3, GEM));
+        put(new Item(2, 1012, "Quặng sắt", 0, 1, 6, 0));
+        put(new Item(2, 1013, "Gỗ", 0, 1, 5, 0));
+        put(new Item(5, 1020, "Khí Kim", 1, 1, 1, 0));
+        put(new Item(5, 1021, "Khí Mộc", 1, 1, 1, 1));
+        put(new Item(5, 1022, "Khí Kim nhỏ", 0, 1, 1, 0));
+        put(new Item(5, 1023, "Khí Thủy", 2, 1, 1, 2));
+        Item ruby = new Item(2, 1014, "Ngọc đỏ", 2, 1, 1, GEM);
+        ruby.id = nextId++;
+        sockets.put(sword.id, new int[] {0, 1, 2});
+        gems.put(sword.id, new Item[] {null, null, ruby});
+        server.on(24, (s, in) -> {
+            if (server.roles.find(in.i32()) != null) {
+                sendBag(s);
+            }
+        });
+        server.on(588, (s, in) -> s.send(588, skills()));
+        server.on(459, this::learnList);
+        server.on(460, this::learn);
+        server.on(453, this::recipes);
+        server.on(456, this::recipe);
+        server.on(457, this::produce);
+        server.on(607, (s, in) -> s.send(607, synthesis(in.i8(), null)));
+        server.on(608, this::synthesise);
+        server.on(605, (s, in) -> s.send(605, sockets(in.i8())));
+        server.on(606, this::inlay);
+        server.on(636, this::refine);
+        server.on(639, this::upgradeView);
+        server.on(638, this::swallow);
+        server.on(637, this::collect);
+    }
+
+    // ---- the bag ----
+
+    /** Puts the item into the first free place of its kind; returns it. */
+    Item put(Item item) {
+        Item[] places = bag[item.kind];
+        for (int i = 0; i < places.length; i++) {
+            if (places[i] == null) {
+                item.id = nextId++;
+                places[i] = item;
+                return item;
+            }
+        }
+        return null;
+    }
+
+    int indexOf(Item item) {
+        Item[] places = bag[item.kind];
+        for (int i = 0; i < places.length; i++) {
+            if (places[i] == item) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    Item find(int kind, String name) {
+        for (Item item : bag[kind]) {
+            if (item != null && item.name.equals(name)) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /** Adds count of the item to its stack, or a new one; returns the stack. */
+    Item add(Item template, int count) {
+        Item stack = find(template.kind, template.name);
+        if (stack == null) {
+            return put(template.copy(count));
+        }
+        stack.count += count;
+        return stack;
+    }
+
+    /** 458: the places of these items (a taken item: count 0, then it leaves the bag). */
+    void sendItems(GameServer.Session session, List<Item> items) throws IOException {
+        Wire w = new Wire().b(items.size());
+        for (Item item : items) {
+            int index = indexOf(item);
+            w.b(index);
+            item.write(w, true);
+            if (item.count <= 0) {
+                bag[item.kind][index] = null;
+            }
+        }
+        session.send(458, w);
+    }
+
+    private void sendBag(GameServer.Session session) throws IOException {
+        List<Item> all = new ArrayList<>();
+        for (Item[] kind : bag) {
+            for (Item item : kind) {
+                if (item != null) {
+                    all.add(item);
+                }
+            }
+        }
+        sendItems(session, all);
+    }
+
+    /** Takes count of the item; returns it for sendItems. */
+    static Item take(Item item, int count) {
+        item.count -= count;
+        return item;
+    }
+
+    static int have(Item item) {
+        return item == null ? 0 : item.count;
+    }
+
+    // ---- life skills and crafting ----
+
+    /** 588: byte n, n × rating; none until a skill is learnt. */
+    private Wire skills() {
+        boolean any = false;
+        for (boolean b : learnt) {
+            any |= b;
+        }
+        Wire w = new Wire().b(any ? SKILLS.length : 0);
+        for (int i = 0; any && i < SKILLS.length; i++) {
+            w.str(learnt[i] ? "Cấp 1" : "Chưa học");
+        }
+        return w;
+    }
+
+    /** 459: int user, i16 code, byte page → true, pages, n × {name, id, price, rating}. */
+    private void learnList(GameServer.Session session, Wire in) throws IOException {
+        Wire w = new Wire().bool(true).b(1).b(SKILLS.length);
+        for (Object[] skill : SKILLS) {
+            w.str((String) skill[0]).s32((Integer) skill[1]).s32((Integer) skill[2]).b((Integer) skill[3]);
+        }
+        session.send(459, w);
+    }
+
+    /** 460: int user, int skill id → bool (list again), message. */
+    private void learn(GameServer.Session session, Wire in) throws IOException {
+        in.i32();
+        int id = in.i32();
+        if (id < 1 || id > SKILLS.length) {
+            session.send(460, new Wire().bool(false).str("Không có kỹ năng này"));
+        } else if (learnt[id - 1]) {
+            session.send(460, new Wire().bool(false).str("Bạn đã học kỹ năng này"));
+        } else {
+            learnt[id - 1] = true;
+            session.send(460, new Wire().bool(true).str("Bạn đã học " + SKILLS[id - 1][0]));
+        }
+    }
+
+    private int producible(Recipe r) {
+        int n = Integer.MAX_VALUE;
+        for (int i = 0; i < r.materials.length; i++) {
+            n = Math.min(n, have(find(2, r.materials[i])) / r.needs[i]);
+        }
+        return n;
+    }
+
+    private Recipe recipe(int id) {
+        for (Recipe r : RECIPES) {
+            if (r.id == id) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    /** 453: byte category, byte sub, byte page → the recipes {id, name, how many can be made}. */
+    private void recipes(GameServer.Session session, Wire in) throws IOException {
+        int category = in.i8();
+        int sub = in.i8();
+        if (!learnt[category]) {
+            session.send(453, new Wire().bool(false).str("Bạn chưa học kỹ năng này"));
+            return;
+        }
+        shown = new ArrayList<>();
+        for (Recipe r : RECIPES) {
+            if (r.category == category && r.sub == sub) {
+                shown.add(r);
+            }
+        }
+        if (shown.isEmpty()) {
+            session.send(453, new Wire().bool(false).str("Chưa có công thức"));
+            return;
+        }
+        Wire w = new Wire().bool(true).b(1).b(shown.size());
+        for (Recipe r : shown) {
+            w.s32(r.id).str(r.product.name).b(producible(r));
+        }
+        session.send(453, w);
+    }
+
+    /**
+     * 456: int recipe id, byte condition (0 produce, 1 only look) → 1, view (0 produce, 1 detail),
+     * requirements, materials {item, have, need, price}, products, attributes, bound, time left.
+     */
+    private void recipe(GameServer.Session session, Wire in) throws IOException {
+        Recipe r = recipe(in.i32());
+        int condition = in.i8();
+        if (r == null) {
+            session.send(456, new Wire().b(0));
+            return;
+        }
+        Wire w = new Wire().b(1).b(condition == 0 ? 0 : 1).str("Cấp độ yêu cầu: " + r.product.level + "|Kỹ năng: " + SKILLS[r.category][0]);
+        w.b(r.materials.length);
+        for (int i = 0; i < r.materials.length; i++) {
+            Item m = find(2, r.materials[i]);
+            (m != null ? m : new Item(2, 1012, r.materials[i], 0, 1, 0, 0)).write(w, false);
+            w.s16(have(m)).s16(r.needs[i]).s16(0);
+        }
+        w.b(1);
+        r.product.write(w, false);
+        w.b(2).str("Tấn công +12").b(1).str("Yêu cầu cấp " + r.product.level).b(0);
+        w.b(0).str("");
+        session.send(456, w);
+    }
+
+    /**
+     * 457: byte command (2 produce; 0, 1 after the bound-material question), int recipe id → 1,
+     * how many can still be made, the product {bag index, item}, the materials' {have, need},
+     * how many of each listed recipe can be made; or 0 and a message.
+     */
+    private void produce(GameServer.Session session, Wire in) throws IOException {
+        in.i8();
+        Recipe r = recipe(in.i32());
+        if (r == null || producible(r) == 0) {
+            session.send(457, new Wire().b(0).str("Không đủ nguyên liệu"));
+            return;
+        }
+        List<Item> used = new ArrayList<>();
+        for (int i = 0; i < r.materials.length; i++) {
+            used.add(take(find(2, r.materials[i]), r.needs[i]));
+        }
+        Wire w = new Wire().b(1);
+        int[] left = new int[r.materials.length];
+        for (int i = 0; i < r.materials.length; i++) {
+            left[i] = have(used.get(i));
+        }
+        sendItems(session, used);
+        w.s16(producible(r));
+        Item product = put(r.product.copy(1));
+        w.b(1).b(indexOf(product));
+        product.write(w, false);
+        w.b(r.materials.length);
+        for (int i = 0; i < r.materials.length; i++) {
+            w.s16(left[i]).s16(r.needs[i]);
+        }
+        w.b(shown.size());
+        for (Recipe s : shown) {
+            w.s16(producible(s));
+        }
+        session.send(457, w);
+    }
+
+    // ---- synthesis ----
+
+    private Object[] synthesisOf(Item item) {
+        for (Object[] s : SYNTHESES) {
+            if (item != null && item.kind == 2 && s[0].equals(item.name)) {
+                return s;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * 607: byte material (bag index, -1 none) → true, title, labels, the index; for -1 the hint
+     * and the materials that can be used; else the product (details), the highest multiplier and
+     * the materials {name, have, need}; a message last (null: the view's own).
+     */
+    Wire synthesis(int index, String message) {
+        Wire w = new Wire();
+        String[] labels = {"Vật liệu:", "Sản phẩm:", "Số lần tổng hợp:"};
+        if (index < 0) {
+            List<Integer> usable = new ArrayList<>();
+            for (int i = 0; i < bag[2].length; i++) {
+                if (synthesisOf(bag[2][i]) != null) {
+                    usable.add(i);
+                }
+            }
+            if (usable.isEmpty()) {
+                return w.bool(false).str("Không có nguyên liệu để tổng hợp");
+            }
+            w.bool(true).str("Tổng hợp").b(labels.length);
+            for (String l : labels) {
+                w.str(l);
+            }
+            w.b(-1).str("Chọn nguyên liệu thô trong ba lô").b(usable.size());
+            for (int i : usable) {
+                w.b(i);
+            }
+            return w.str(message != null ? message : "Chọn nguyên liệu thô");
+        }
+        Item material = bag[2][index];
+        Object[] s = synthesisOf(material);
+        if (s == null) {
+            return w.bool(false).str("Không thể tổng hợp vật phẩm này");
+        }
+        int need = (Integer) s[1];
+        w.bool(true).str("Tổng hợp").b(labels.length);
+        for (String l : labels) {
+            w.str(l);
+        }
+        w.b(index);
+        ((Item) s[2]).write(w, true);
+        w.b(material.count / need).b(1).str(material.name + " ").s32(material.count).s32(need);
+        return w.str(message != null ? message : "Đã chọn " + material.name);
+    }
+
+    /**
+     * 608: byte material, byte multiplier, byte choice (-1 ask, 1 confirmed, 0 declined) → byte
+     * result (2 asks to confirm; -1, 0, 1 final), message. Done, the bag changes and the view
+     * comes again (607).
+     */
+    private void synthesise(GameServer.Session session, Wire in) throws IOException {
+        int index = in.i8();
+        int times = Math.max(1, in.i8());
+        int choice = in.i8();
+        Item material = index < 0 ? null : bag[2][index];
+        Object[] s = synthesisOf(material);
+        if (s == null) {
+            session.send(608, new Wire().b(0).str("Xin vui lòng chọn các nguyên liệu thô"));
+            return;
+        }
+        int need = (Integer) s[1] * times;
+        Item product = (Item) s[2];
+        if (choice == 0) {
+            session.send(608, new Wire().b(-1).str("Đã hủy tổng hợp"));
+        } else if (material.count < need) {
+            session.send(608, new Wire().b(0).str("Không đủ nguyên liệu"));
+        } else if (choice != 1) {
+            session.send(608, new Wire().b(2).str("Tổng hợp tiêu hao " + need + " " + material.name + ". Đồng ý?"));
+        } else {
+            List<Item> changed = new ArrayList<>();
+            changed.add(add(product, times));
+            changed.add(take(material, need));
+            boolean left = material.count > 0;
+            sendItems(session, changed);
+            String text = "Tổng hợp thành công: " + product.name + " x" + times;
+            session.send(608, new Wire().b(1).str(text));
+            session.send(607, synthesis(left ? index : -1, text));
+        }
+    }
+
+    // ---- gem inlay ----
+
+    /** 605: byte equipment (bag index) → true, 3 sockets {entry, description}, the gems' indices. */
+    Wire sockets(int index) {
+        Item equipment = index < 0 ? null : bag[0][index];
+        if (equipment == null) {
+            return new Wire().bool(false).str("Trang bị không tồn tại");
+        }
+        int[] state = sockets.computeIfAbsent(equipment.id, id -> new int[3]);
+        Item[] inlaid = gems.computeIfAbsent(equipment.id, id -> new Item[3]);
+        Wire w = new Wire().bool(true).b(3);
+        for (int i = 0; i < 3; i++) {
+            if (state[i] == 2) {
+                // SettingEntry type 2: value (gem id), icon, an int, options
+                w.str(inlaid[i].name).b(2).s32(inlaid[i].id).s16(inlaid[i].icon).s32(0).b(1).str("Tấn công +5");
+                w.str(inlaid[i].name + "|Tấn công +5");
+            } else if (state[i] == 1) {
+                w.str("Lỗ khảm trống").b(1).str("Lỗ khảm đã mở|Chọn đá quý để khảm");
+            } else {
+                w.str("Lỗ khảm chưa mở").b(0).str("Lỗ khảm chưa mở|Đục lỗ tốn 1000 bạc");
+            }
+        }
+        List<Integer> usable = new ArrayList<>();
+        for (int i = 0; i < bag[2].length; i++) {
+            if (bag[2][i] != null && bag[2][i].category == GEM) {
+                usable.add(i);
+            }
+        }
+        w.b(usable.size());
+        for (int i : usable) {
+            w.b(i);
+        }
+        return w;
+    }
+
+    /**
+     * 606: byte equipment, byte socket, byte action (0 punch, 1 inlay, 2 remove), byte gem (bag
+     * index), bool confirmed → byte result (2 asks to confirm the punch), message; done, the bag
+     * changes and the sockets come again (605).
+     */
+    private void inlay(GameServer.Session session, Wire in) throws IOException {
+        int index = in.i8();
+        int socket = in.i8();
+        int action = in.i8();
+        int gem = in.i8();
+        boolean confirmed = in.bool();
+        Item equipment = index < 0 ? null : bag[0][index];
+        if (equipment == null || socket < 0 || socket > 2) {
+            session.send(606, new Wire().b(0).str("Trang bị không tồn tại"));
+            return;
+        }
+        int[] state = sockets.computeIfAbsent(equipment.id, id -> new int[3]);
+        Item[] inlaid = gems.computeIfAbsent(equipment.id, id -> new Item[3]);
+        List<Item> changed = new ArrayList<>();
+        String text;
+        if (action != state[socket]) {
+            session.send(606, new Wire().b(0).str("Lỗ khảm đã thay đổi"));
+            return;
+        } else if (action == 0) {
+            if (!confirmed) {
+                session.send(606, new Wire().b(2).str("Đục lỗ tốn 1000 bạc. Đồng ý?"));
+                return;
+            }
+            state[socket] = 1;
+            text = "Đục lỗ thành công";
+        } else if (action == 1) {
+            Item stone = gem < 0 ? null : bag[2][gem];
+            if (stone == null || stone.category != GEM) {
+                session.send(606, new Wire().b(0).str("Xin vui lòng lựa chọn vật liệu"));
+                return;
+            }
+            inlaid[socket] = stone.copy(1);
+            inlaid[socket].id = nextId++;
+            changed.add(take(stone, 1));
+            state[socket] = 2;
+            text = "Khảm " + stone.name + " thành công";
+        } else {
+            changed.add(add(inlaid[socket], 1));
+            text = "Đã tháo " + inlaid[socket].name;
+            inlaid[socket] = null;
+            state[socket] = 1;
+        }
+        if (!changed.isEmpty()) {
+            sendItems(session, changed);
+        }
+        session.send(606, new Wire().b(1).str(text));
+        session.send(605, sockets(index));
+    }
+
+    // ---- qi: refining, upgrade, collection ----
+
+    /**
+     * 636: byte option (-1 the options, 0-4 refine, -2 summon, -3 summon confirmed) → byte status
+     * (2 asks to confirm), message, bool details, 5 × {detail, text, enabled}, selected option.
+     */
+    private void refine(GameServer.Session session, Wire in) throws IOException {
+        int option = in.i8();
+        int status = 0;
+        String text = option == -1 ? "Chọn phẩm chất khí để luyện" : "";
+        int selected = Math.max(0, option);
+        if (option >= 0 && option < 5 && refining[option]) {
+            String element = ELEMENTS[refined % 5];
+            Item qi = put(new Item(5, 1020 + refined % 5, "Khí " + element, QI_GRADES[option], 1, 1, refined % 5));
+            refined++;
+            if (qi == null) {
+                text = "Biển khí đã đầy";
+            } else {
+                List<Item> one = new ArrayList<>();
+                one.add(qi);
+                sendItems(session, one);
+                status = 1;
+                text = "Luyện được " + qi.name;
+            }
+        } else if (option >= 0 && option < 5) {
+            text = "Chưa mở";
+        } else if (option == -2) {
+            status = 2;
+            text = "Triệu hồi Phách Phục cần 10 vàng. Đồng ý?";
+            selected = 0;
+        } else if (option == -3) {
+            refining[2] = true;
+            status = 1;
+            text = "Phách Phục đã đến: mở Có nghĩa là cho";
+            selected = 2;
+        }
+        Wire w = new Wire().b(status).str(text).bool(true);
+        for (int i = 0; i < 5; i++) {
+            w.str("Luyện khí phẩm chất " + QI_GRADES[i]).str("Tiêu hao " + (i + 1) * 100 + " bạc, luyện ra một khí phẩm chất " + QI_GRADES[i]).bool(refining[i]);
+        }
+        session.send(636, w.b(selected));
+    }
+
+    private Item qi(int source, int index) {
+        if (index < 0) {
+            return null;
+        }
+        return source == 0 ? (index < bag[5].length ? bag[5][index] : null) : (index < slots.length ? slots[index] : null);
+    }
+
+    /** 639: byte source (0 bag, 1 collection), byte index → ready, message, name, effect, grade, experience. */
+    private void upgradeView(GameServer.Session session, Wire in) throws IOException {
+        Item qi = qi(in.i8(), in.i8());
+        if (qi == null) {
+            session.send(639, new Wire().bool(false).str("Không có khí"));
+            return;
+        }
+        session.send(639, new Wire().bool(true).str("").str(qi.name).str("Sức mạnh +" + qi.power)
+            .str(qi.level + " Grade").str(qi.exp + "/" + qi.maxExp));
+    }
+
+    /**
+     * 638: byte source, byte index, byte n (-1: every lower qi), n × bag index → ok, [i16 exp,
+     * i16 next, i16 power, byte level], message. The swallowed qi leave the bag (458) first.
+     */
+    private void swallow(GameServer.Session session, Wire in) throws IOException {
+        int source = in.i8();
+        int index = in.i8();
+        Item target = qi(source, index);
+        int n = in.i8();
+        List<Item> eaten = new ArrayList<>();
+        for (int i = 0; target != null && i < (n < 0 ? bag[5].length : n); i++) {
+            Item qi = bag[5][n < 0 ? i : in.i8()];
+            if (qi != null && qi != target && (n >= 0 || qi.quality < target.quality) && !eaten.contains(qi)) {
+                eaten.add(qi);
+            }
+        }
+        if (eaten.isEmpty()) {
+            session.send(638, new Wire().bool(false).str("Không có khí để nuốt"));
+            return;
+        }
+        int gained = 0;
+        for (Item qi : eaten) {
+            gained += 10 * (qi.quality + 1) * qi.level;
+            take(qi, qi.count);
+        }
+        sendItems(session, eaten);
+        target.exp += gained;
+        while (target.exp >= target.maxExp) {
+            target.exp -= target.maxExp;
+            target.level++;
+            target.maxExp = target.level * 50;
+        }
+        target.power = target.level * 10 + target.quality * 5;
+        session.send(638, new Wire().bool(true).s16(target.exp).s16(target.maxExp).s16(target.power).b(target.level)
+            .str("Nuốt " + eaten.size() + " khí, kinh nghiệm +" + gained));
+    }
+
+    /**
+     * 637: byte mode; 0: byte slot, byte bag index (the qi goes into the slot, the slot's qi into
+     * that place); 1: byte slot (its qi goes back to the bag) → ok, [byte slot, byte bag index],
+     * message. The client moves the items itself.
+     */
+    private void collect(GameServer.Session session, Wire in) throws IOException {
+        int mode = in.i8();
+        int slot = in.i8();
+        if (slot < 0 || slot >= slots.length) {
+            session.send(637, new Wire().bool(false).str("Không có ô này"));
+            return;
+        }
+        if (mode == 0) {
+            int index = in.i8();
+            Item qi = qi(0, index);
+            if (qi == null || qi.category != slot / 3) {
+                session.send(637, new Wire().bool(false).str("Khí không hợp ngũ hành"));
+                return;
+            }
+            bag[5][index] = slots[slot];
+            slots[slot] = qi;
+            session.send(637, new Wire().bool(true).b(slot).b(index).str("Đã đặt " + qi.name));
+            return;
+        }
+        Item qi = slots[slot];
+        int free = -1;
+        for (int i = bag[5].length - 1; i >= 0; i--) {
+            if (bag[5][i] == null) {
+                free = i;
+            }
+        }
+        if (qi == null || free < 0) {
+            session.send(637, new Wire().bool(false).str(qi == null ? "Ô trống" : "Biển khí đã đầy"));
+            return;
+        }
+        bag[5][free] = qi;
+        slots[slot] = null;
+        session.send(637, new Wire().bool(true).b(slot).b(free).str("Đã lấy " + qi.name + " ra"));
+    }
+}
