@@ -530,6 +530,10 @@ public final class DialogController {
 					}
 					this.screen.openChannel(0x11, true, null, 0x0);
 					break;
+				case 367:
+					// A meridian tab was refused (SkillWheelScreen.onBack): confirming levels up.
+					this.app.pendingScreen.requestLevelUp();
+					break;
 				case 368:
 					this.app.confirmAction(true);
 					break;

@@ -320,6 +320,17 @@ public final class GameContext {
             case CMD_BAG_ITEMS:
                 readBagItems();
                 break;
+            case CMD_MERIDIANS:
+            case 364:
+            case 365:
+            case 366:
+            case 367:
+            case CMD_MENTAL_ARTS:
+            case 406:
+            case 407:
+            case 408:
+                skillPacket(command);
+                break;
             default:
                 break;
         }
@@ -337,6 +348,8 @@ public final class GameContext {
                 hero.unitId = Integer.parseInt(GameResources.roleInfo[0]);
                 hero.codeName = GameResources.roleInfo[GameResources.roleNameIndex];
                 hero.level = (byte) Integer.parseInt(GameResources.roleInfo[GameResources.roleLevelIndex]);
+                // The screens compare their level requirements with typeId (meridians, crafting, guide).
+                hero.typeId = hero.level;
                 writer.rewind();
                 writer.writeInt(hero.unitId);
                 connection.send(CMD_ENTER_WORLD, writer.toByteArray());
@@ -1649,6 +1662,16 @@ public final class GameContext {
             case 175:
                 paintQi(g);
                 return true;
+            case 186:
+                if (!screen.paintOverlay(g)) {
+                    pendingScreen.paint(g);
+                }
+                return true;
+            case 187:
+                if (!screen.paintOverlay(g)) {
+                    mentalArts.paint(g);
+                }
+                return true;
             default:
                 return false;
         }
@@ -1696,6 +1719,16 @@ public final class GameContext {
                 return true;
             case 175:
                 keyQi(keyCode);
+                return true;
+            case 186:
+                if (!screen.handlePopupInput() && !isBusy()) {
+                    pendingScreen.onKey(keyCode);
+                }
+                return true;
+            case 187:
+                if (!screen.handlePopupInput() && !isBusy()) {
+                    mentalArts.handleKey(keyCode);
+                }
                 return true;
             default:
                 return false;
@@ -1763,11 +1796,13 @@ public final class GameContext {
             case MainMenu.MERIDIANS:
                 // Meridians, "Qui kinh" (issue 9): SkillWheelScreen(screen), pendingScreen; its
                 // opening reply goes to onEnter; requests 364-367. Page 186.
-                featureClosed();
+                pendingScreen = new SkillWheelScreen(screen);
+                openSkillScreen(CMD_MERIDIANS);
                 break;
             case MainMenu.MENTAL_ARTS:
                 // Mental arts, "Võ tim" (issue 9): MenuScreen(screen, this); 406-408. Page 187.
-                featureClosed();
+                mentalArts = new MenuScreen(screen, this);
+                openSkillScreen(CMD_MENTAL_ARTS);
                 break;
             case MainMenu.FAMILY:
                 // Family (issue 10): familyScreen (BaseScreen); its list request is not in the
@@ -2282,5 +2317,91 @@ public final class GameContext {
                 gasScreen.sendLevel((byte) -1);
             }
         }
+    }
+
+    // ---- Meridians, "Qui kinh" (issue 9, page 186), and mental arts, "Võ tim" (page 187). ----
+
+    /**
+     * Opens the meridian screen (pendingScreen). Id chosen here, next to the screen's 364-367; the
+     * request is empty and the reply is SkillWheelScreen.onEnter's: byte options (1: two rows of
+     * {str, str, str} follow), byte tabs, tabs × {str name, i16 id}, i16 current tab, the tab's
+     * tree (ItemTable.readFrom: i16 resource id, str, i16 n, n bytes of a DataFile resource, the
+     * nodes' texts), i16 selected node. Answered by stubs/src/stub/Skills.java.
+     */
+    public static final int CMD_MERIDIANS = 362;
+    /**
+     * Opens the mental arts list (mentalArts). Id chosen here, next to the screen's 406-408; the
+     * request is empty and the reply is MenuScreen.parseEntries's list: byte n, n × {int id, str
+     * name, byte level, bool circulating, int mastery in tenths of a percent}.
+     */
+    public static final int CMD_MENTAL_ARTS = 405;
+
+    /** The mental arts screen while it is open; the replies to 405-408 are handed to it. */
+    public MenuScreen mentalArts;
+
+    /** Sends the empty opening request of the meridian or mental arts screen; its reply opens the page. */
+    private void openSkillScreen(int command) {
+        setMode(MODE_WAITING);
+        writer.rewind();
+        connection.send(command, writer.toByteArray());
+    }
+
+    /**
+     * Replies of the meridian screen (362 opens it, 364 upgrade, 365 tab, 366 node details, 367
+     * level up) and of the mental arts screen (405 opens it, 406 details, 407 start and 408 stop
+     * circulating: the list again, with the art under the cursor circulating or none).
+     */
+    private void skillPacket(int command) {
+        switch (command) {
+            case CMD_MERIDIANS:
+                pendingScreen.onEnter();
+                screen.switchState((short) 186, true);
+                break;
+            case 364:
+                pendingScreen.handleDetailReply();
+                break;
+            case 365:
+                pendingScreen.onBack();
+                break;
+            case 366:
+                pendingScreen.handleInfoReply();
+                break;
+            case 367:
+                levelUp();
+                break;
+            case CMD_MENTAL_ARTS:
+                setMode(MODE_NORMAL);
+                mentalArts.parseEntries(reader, reader.readByte(), (byte) -1);
+                screen.switchState((short) 187, true);
+                break;
+            case 406:
+                mentalArts.fillRanking(reader);
+                break;
+            case 407:
+                mentalArts.openRanking(reader);
+                break;
+            case 408:
+                mentalArts.openNoSelection(reader);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Reply to the level up (367, SkillWheelScreen.requestLevelUp, sent when the player confirms
+     * the refusal of a meridian tab, dialog 367; layout chosen here): bool done; if done i16 the
+     * hero's new level, long cultivation and long cultivation the next level needs ("Trồng
+     * trọt"); then a message for the status line.
+     */
+    private void levelUp() {
+        setMode(MODE_NORMAL);
+        if (reader.readBoolean()) {
+            hero.typeId = reader.readShort();
+            hero.level = (byte) hero.typeId;
+            hero.lastActionTime = reader.readLong();
+            hero.cooldownTime = reader.readLong();
+        }
+        screen.showStatus(reader.readString());
     }
 }

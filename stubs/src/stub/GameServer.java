@@ -71,6 +71,7 @@ public final class GameServer {
     public final Resources resources = new Resources(this);
     public final Pets pets = new Pets(this);
     public final Crafting crafting = new Crafting(this);
+    public final Skills skills = new Skills(this);
 
     public static void main(String[] args) throws Exception {
         int port = Integer.parseInt(args[0]);
