@@ -401,7 +401,7 @@ public final class FamilyScreen extends BaseScreen {
                     menu = animation;
                     menu.handleKey(keyCode);
                     selectionIndex = animation.getResult();
-                    if (-1 != selectionIndex) {
+                    if (-1 != selectionIndex && -3 != selectionIndex) {
                         if (-2 == selectionIndex) {
                             state = 0;
                         } else {

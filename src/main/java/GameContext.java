@@ -331,6 +331,24 @@ public final class GameContext {
             case 408:
                 skillPacket(command);
                 break;
+            case 370: case 371: case 372: case 373: case 374: case 375: case 376: case 377: case 378:
+            case 379: case 380: case 381: case 382: case 383: case 384: case 385: case 386: case 387:
+            case 388: case 389: case 432: case 433: case 434: case 435:
+                familyPacket(command);
+                break;
+            case 96: case 97: case 98: case 99: case 101: case 102: case 103: case 104: case 105:
+            case 107: case 226: case 252: case 254: case 276: case 537: case 540: case 541: case 542:
+            case 543:
+                gangPacket(command);
+                break;
+            case 550: case 551: case 552: case 553: case 554: case 555: case 556: case 557: case 558:
+            case 559: case 561: case 562: case 563: case 564: case 565: case 566: case 567:
+                warPacket(command);
+                break;
+            case CMD_PLAYER_INFO:
+                // The details of a player asked for with requestPlayerInfo.
+                screen.detailText = new TextLayout(reader.readString(), 14202742, (short) 220);
+                break;
             default:
                 break;
         }
@@ -569,6 +587,14 @@ public final class GameContext {
             case 21:
                 renamePet(text);
                 break;
+            case 31:
+                // The city war bid ("Giá thầu" on page 160) goes out as TownListScreen's 551.
+                try {
+                    townListScreen.requestDetail(Integer.parseInt(text.trim()));
+                } catch (NumberFormatException e) {
+                    screen.showStatus("Giá thầu phải là một số");
+                }
+                break;
             default:
                 break;
         }
@@ -770,13 +796,28 @@ public final class GameContext {
     /** Name of the player whose details were asked for (requestPlayerInfo). */
     public String detailPlayer;
 
+    /**
+     * Team invitation to the named player: request 195 (next to the invitation dialog's 194), str
+     * name. The server answers with a dialog (590).
+     */
     public final void inviteTo(String name) {
         inviteTarget = name;
+        writer.rewind();
+        writer.writeString(name);
+        connection.send(195, writer.toByteArray());
     }
 
-    /** Friend request to the named player; confirmed is true when sent from a menu choice. */
+    /**
+     * Friend request to the named player; confirmed is true when sent from a menu choice. Request
+     * 57 (next to the friend dialog's 58): bool confirmed, str name; the server answers with a
+     * dialog (590).
+     */
     public final void applyRole(boolean confirmed, String name) {
         friendTarget = name;
+        writer.rewind();
+        writer.writeBoolean(confirmed);
+        writer.writeString(name);
+        connection.send(57, writer.toByteArray());
     }
 
     /**
@@ -788,6 +829,10 @@ public final class GameContext {
         detailTarget = id;
         screen.detailText = null;
         screen.showingDetail = true;
+        writer.rewind();
+        writer.writeInt(id);
+        writer.writeString(name);
+        connection.send(CMD_PLAYER_INFO, writer.toByteArray());
     }
 
     /** View that took the focus (1101: family skill research), for the guide. */
@@ -795,6 +840,8 @@ public final class GameContext {
 
     public final void setFocus(short id) {
         focusId = id;
+        // The family skill research view draws the skill tree that the server sends next (383).
+        treeWanted = id == 1101;
     }
 
     /**
@@ -831,6 +878,10 @@ public final class GameContext {
     public final void assignSlot(short skillId, short level) {
         slotSkillId = skillId;
         slotLevel = level;
+        writer.rewind();
+        writer.writeShort(skillId);
+        writer.writeShort(level);
+        connection.send(CMD_SKILL_VIEW, writer.toByteArray());
     }
 
     // ---- What the dialogs (DialogController) show and answer with. ----
@@ -1672,6 +1723,13 @@ public final class GameContext {
                     mentalArts.paint(g);
                 }
                 return true;
+            case 18:
+                featureMenu.paint(g);
+                return true;
+            case 75: case 112: case 160: case 161: case 162: case 163: case 164: case 165: case 166:
+            case 188: case 189:
+                paintSocialPage(g);
+                return true;
             default:
                 return false;
         }
@@ -1729,6 +1787,13 @@ public final class GameContext {
                 if (!screen.handlePopupInput() && !isBusy()) {
                     mentalArts.handleKey(keyCode);
                 }
+                return true;
+            case 18:
+                featureMenu.handleKey(keyCode);
+                return true;
+            case 75: case 112: case 160: case 161: case 162: case 163: case 164: case 165: case 166:
+            case 188: case 189:
+                keySocialPage(keyCode);
                 return true;
             default:
                 return false;
@@ -1805,23 +1870,32 @@ public final class GameContext {
                 openSkillScreen(CMD_MENTAL_ARTS);
                 break;
             case MainMenu.FAMILY:
-                // Family (issue 10): familyScreen (BaseScreen); its list request is not in the
-                // tree. Page 188 (its sub-states use 75 and 112).
-                featureClosed();
+                // Family (issue 10): the family's commands (state 18), run by runFeatureCommand;
+                // the member list is page 112, the other views page 188 (familyView).
+                openFeatureMenu(feature, new String[] {"Thành viên gia đình", "Gia đình mới", "Gia đình xây dựng",
+                        "Gia đình đóng góp"}, new short[] {373, 370, 385, 384});
                 break;
             case MainMenu.GANG:
-                // Gang (issue 10): guildScreen; 537 member list, 252 info; pages 137, 161, or 189.
-                featureClosed();
+                // Gang (issue 10): the gang's commands (state 18); the lists are page 75, the create
+                // and build views page 189 (gangView).
+                openFeatureMenu(feature, new String[] {"Gang danh sách thành viên", "New băng đảng", "Gang xây dựng"},
+                        new short[] {537, 96, 107});
                 break;
             case MainMenu.GANG_WAR:
                 // Gang war (issue 10): clanWarScreen.handleCommand(112-116); 564-566 open pages
                 // 164-166.
-                featureClosed();
+                openFeatureMenu(feature, new String[] {"Ghi danh", "Gang Wars Lịch", "Danh sách chiến tranh",
+                        "Lịch sử truy vấn", "Vào chiến trường"}, new short[] {112, 113, 114, 115, 116});
                 break;
             case MainMenu.CITY_WAR:
                 // City war (issue 10): TownListScreen.onMenuAction(105-111); 550, 552, 557 open
-                // pages 160-163.
-                featureClosed();
+                // pages 160-162.
+                if (townListScreen == null) {
+                    townListScreen = new TownListScreen(this);
+                }
+                openFeatureMenu(feature, new String[] {"Chương trình nghị sự", "Danh mục Town trận chiến",
+                        "Vào chiến trường", "Luật thành chiến", "Tình hình thành chiến", "Battlefield cài đặt",
+                        "Nhận thưởng"}, new short[] {105, 106, 107, 108, 109, 110, 111});
                 break;
             case MainMenu.ARENA_BETS:
                 // Arena bets (issue 11): RankingScreen; 597 opens page 174, 617 bets.
@@ -1866,6 +1940,7 @@ public final class GameContext {
         if (guide != null) {
             guide.onEvent((short) to);
         }
+        enterSocialPage(to);
     }
 
     // ---- New-player guide: GuideManager, loaded from packet 513. ----
@@ -2403,5 +2478,490 @@ public final class GameContext {
             hero.cooldownTime = reader.readLong();
         }
         screen.showStatus(reader.readString());
+    }
+
+    // ---- Family, gang, gang war and city war (issue 10). FamilyScreen, GuildManageScreen,
+    // ClanWarScreen and TownListScreen read the replies to their requests (a reply carries its
+    // request's id); a handler that set MODE_READY wants its view opened or refreshed next. The
+    // ids the tree lacks are chosen next to the features' own and answered by the game server
+    // stand-in (stubs/src/stub/Family.java, Gang.java, Wars.java):
+    // * 376, sent after the enter reply (24): the hero's family, int id (0 for none), str name,
+    //   byte rank (ChoiceOptions.rankNames), int contribution. 101 likewise the hero's gang
+    //   (GuildManageScreen.onGuildSync).
+    // * 372 and 98, sent by the server: a family or gang event (FamilyScreen.readMemberPacket,
+    //   GuildManageScreen.onFamilyEvent); an invitation among them is answered on the same id.
+    // * 383, sent before each reply to 384 and 386: the family skill tree, in the tree block of
+    //   ItemTable.readFrom(PacketBuffer).
+    // * 379 (assignSlot), 196 (requestPlayerInfo), 195 (inviteTo) and 57 (applyRole): see there.
+    // * 104 and 562, the city war popup's joinGang and declareWar, are answered with str message.
+
+    /** Player details (requestPlayerInfo): int id, str name; reply str text (rich text). */
+    public static final int CMD_PLAYER_INFO = 196;
+    /**
+     * Quick view of a family skill node (assignSlot): i16 skill id, i16 level; reply byte n, n ×
+     * {str line, int colour}, shown under the node's title.
+     */
+    public static final int CMD_SKILL_VIEW = 379;
+
+    /** Commands of the feature opened from the main menu, shown as state 18; null otherwise. */
+    public FeatureMenu featureMenu;
+    public TownListScreen townListScreen;
+    /** View of the family page (188): 0 create, 1 building, 2 contribution, 3 formations. */
+    public byte familyView;
+    /** View of the gang page (189): 0 create, 1 build. */
+    public byte gangView;
+    /** The next family skill tree (383) belongs to a view being opened. */
+    private boolean treeWanted;
+
+    private void openFeatureMenu(int feature, String[] labels, short[] commands) {
+        featureMenu = new FeatureMenu(this, feature, labels, commands);
+        screen.switchState((short) 18, true);
+    }
+
+    /** A command of the feature menu (state 18). */
+    public final void runFeatureCommand(int feature, short command) {
+        switch (feature) {
+            case MainMenu.FAMILY:
+                switch (command) {
+                    case 373:
+                        familyScreen.selectedIndex = 0;
+                        familyScreen.sendDonate(hero.familyId);
+                        break;
+                    case 370:
+                        familyScreen.description = "";
+                        openView(188, 0);
+                        break;
+                    case 385:
+                        familyScreen.sendDisband();
+                        break;
+                    default:
+                        treeWanted = true;
+                        familyScreen.sendSkillUp();
+                        break;
+                }
+                break;
+            case MainMenu.GANG:
+                if (command == 537) {
+                    guildScreen.selectedIndex = 0;
+                    guildScreen.requestMemberList();
+                } else if (command == 96) {
+                    guildScreen.description = "";
+                    guildScreen.targetName = "";
+                    openView(189, 0);
+                } else {
+                    guildScreen.requestBuildInfo();
+                }
+                break;
+            case MainMenu.GANG_WAR:
+                clanWarScreen.handleCommand(command);
+                break;
+            default:
+                townListScreen.onMenuAction(command);
+                break;
+        }
+    }
+
+    /** Shows view of page 188 (familyView) or 189 (gangView), unless it is showing already. */
+    private void openView(int page, int view) {
+        byte current = page == 188 ? familyView : gangView;
+        if (screen.screenId == page && current == view) {
+            return;
+        }
+        if (page == 188) {
+            familyView = (byte) view;
+        } else {
+            gangView = (byte) view;
+        }
+        screen.switchState((short) page, true);
+    }
+
+    /** What entering a state of these features loads (stateChanged). */
+    private void enterSocialPage(int page) {
+        switch (page) {
+            case 11:
+                featureMenu = null;
+                break;
+            case 18:
+                // The screens of other features go back to 18 too (CraftScreen): the main menu.
+                if (featureMenu == null) {
+                    screen.switchState((short) 11, true);
+                }
+                break;
+            case 75:
+                // Back from the member list of a family of the gang: its family list again (99).
+                if (screen.previousScreen == 112) {
+                    setMode(MODE_WAITING);
+                    writer.rewind();
+                    writer.writeByte((byte) guildScreen.selectedIndex);
+                    connection.send(99, writer.toByteArray());
+                }
+                break;
+            case 112:
+                // The family member list, in its list state, from the members read last.
+                if (!familyScreen.isListEmpty()) {
+                    familyScreen.enterMatrixScreen();
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void paintSocialPage(Graphics g) {
+        int page = screen.screenId;
+        if (isBusy()) {
+            UiPainter.drawLoadingScreen(g);
+            return;
+        }
+        switch (page) {
+            case 75:
+                guildScreen.paintList(g);
+                if (screen.showingDetail) {
+                    screen.drawDetail(g);
+                }
+                break;
+            case 112:
+                familyScreen.paintMemberList(g);
+                break;
+            case 164:
+            case 165:
+            case 166:
+                clanWarScreen.paintPage(g, (short) page);
+                break;
+            case 188:
+                if (familyView == 0) {
+                    familyScreen.paintNewFamily(g);
+                } else if (familyView == 1) {
+                    familyScreen.paintMain(g);
+                } else if (familyView == 2) {
+                    familyScreen.paintContribution(g);
+                } else if (!screen.paintOverlay(g)) {
+                    familyScreen.paintMatrixMethods(g);
+                }
+                break;
+            case 189:
+                if (gangView == 0) {
+                    guildScreen.paintCreate(g);
+                } else {
+                    guildScreen.paintBuild(g);
+                }
+                break;
+            default:
+                townListScreen.paintScreen(g, (short) page);
+                break;
+        }
+    }
+
+    /** Keys of the pages of these features; ignored while a request waits for its reply. */
+    private void keySocialPage(int keyCode) {
+        int page = screen.screenId;
+        if (isBusy()) {
+            return;
+        }
+        switch (page) {
+            case 75:
+                if (screen.showingDetail) {
+                    screen.processKey(keyCode);
+                } else {
+                    guildScreen.keyList(keyCode);
+                }
+                break;
+            case 112:
+                familyScreen.handleListKey(keyCode);
+                break;
+            case 163:
+                // Page 163 (reply 556) only shows the reply's message.
+                if (keyCode == -7) {
+                    townListScreen.goToDefault();
+                }
+                break;
+            case 164:
+            case 165:
+            case 166:
+                clanWarScreen.handleKey(keyCode, (short) page);
+                break;
+            case 188:
+                if (familyView == 0) {
+                    familyScreen.handleSoftKey(keyCode);
+                } else if (familyView == 1) {
+                    familyScreen.handleBuildKey(keyCode);
+                } else if (familyView == 2) {
+                    familyScreen.handleSkillKey(keyCode);
+                } else if (!screen.handlePopupInput()) {
+                    familyScreen.handleKey(keyCode);
+                }
+                break;
+            case 189:
+                if (gangView == 0) {
+                    guildScreen.keyCreate(keyCode);
+                } else {
+                    guildScreen.keyAcceptPrompt(keyCode);
+                }
+                break;
+            default:
+                townListScreen.onNavigateBack(keyCode, (short) page);
+                break;
+        }
+    }
+
+    /** The family's packets (370-389, 432-435). */
+    private void familyPacket(int command) {
+        FamilyScreen family = familyScreen;
+        switch (command) {
+            case 372:
+                family.readMemberPacket();
+                return;
+            case 376:
+                hero.familyId = reader.readInt();
+                hero.familyName = reader.readString();
+                hero.familyRank = reader.readByte();
+                hero.contribution = reader.readInt();
+                return;
+            case 383: {
+                SkillTree tree = new SkillTree();
+                tree.readFrom(reader);
+                if (treeWanted) {
+                    treeWanted = false;
+                    family.setClanRenderer(tree);
+                }
+                return;
+            }
+            default:
+                break;
+        }
+        // A reply ends the wait of its request; a handler that sends the next request waits again.
+        setMode(MODE_NORMAL);
+        switch (command) {
+            case 370:
+                family.onCreateResult();
+                break;
+            case 371:
+                family.onMailSent();
+                break;
+            case 373:
+                family.readMemberList();
+                break;
+            case 374:
+                family.onDeleteResult();
+                break;
+            case 375:
+                family.onDisbandResult();
+                break;
+            case 377:
+                family.onLeaveResult();
+                break;
+            case 378:
+                family.onMemberUpdated();
+                break;
+            case CMD_SKILL_VIEW:
+                readSkillView();
+                break;
+            case 380:
+                family.onMessageResult();
+                break;
+            case 381:
+                family.readFamilyDetails();
+                break;
+            case 382:
+                family.onInviteResult();
+                break;
+            case 384:
+                family.onContributeResult();
+                break;
+            case 385:
+                family.readFamilyInfo();
+                break;
+            case 386:
+                family.onSkillResult();
+                break;
+            case 387:
+                family.onUpgradeResult();
+                break;
+            case 388:
+                family.onStudyResult();
+                break;
+            case 389:
+                family.onLearnResult();
+                break;
+            case 432:
+                family.readMatrixList();
+                break;
+            case 433:
+                family.onMatrixResult();
+                break;
+            case 434:
+                family.onMatrixSelected();
+                break;
+            default:
+                family.readMatrixSlots();
+                break;
+        }
+        if (mode != MODE_READY) {
+            return;
+        }
+        setMode(MODE_NORMAL);
+        switch (command) {
+            case 373:
+                screen.setStage((short) 112);
+                break;
+            case 374:
+                // The list again, without the member just removed.
+                family.sendDonate(family.timer);
+                break;
+            case 384:
+                openView(188, 2);
+                break;
+            case 385:
+                openView(188, 1);
+                break;
+            case 432:
+                // A new table for the formations, not the member list's.
+                screen.menu = null;
+                family.loadMatrixMethods();
+                openView(188, 3);
+                break;
+            case 433:
+            case 434:
+                family.loadMatrixMethods();
+                break;
+            default:
+                break;
+        }
+    }
+
+    /** Reply to assignSlot: the node's title, then the lines of the reply, in the detail popup. */
+    private void readSkillView() {
+        infoLines.removeAllElements();
+        infoColors.removeAllElements();
+        addLine(title, GameResources.rarityColors[0]);
+        byte count = reader.readByte();
+        for (int i = 0; i < count; i++) {
+            addLine(reader.readString(), reader.readInt());
+        }
+        infoLineCount = (byte) (infoLines.size() - 1);
+        GameScreen2.focusIndex = 0;
+        screen.isBusy = true;
+    }
+
+    /** The gang's packets (96-107, 226, 252, 254, 276, 537-543). */
+    private void gangPacket(int command) {
+        GuildManageScreen gang = guildScreen;
+        switch (command) {
+            case 98:
+                gang.onFamilyEvent();
+                return;
+            case 101:
+                gang.onGuildSync();
+                return;
+            default:
+                break;
+        }
+        setMode(MODE_NORMAL);
+        switch (command) {
+            case 96:
+                gang.onCreateResult();
+                break;
+            case 97:
+                gang.onInviteSent();
+                break;
+            case 99:
+                gang.onFamilyList();
+                break;
+            case 102:
+                gang.onExpelResult();
+                break;
+            case 103:
+                gang.onDisbandResult();
+                break;
+            case 104:
+                screen.showStatus(reader.readString());
+                break;
+            case 105:
+                gang.onLeaveResult();
+                break;
+            case 107:
+                gang.onGuildUpdate();
+                break;
+            case 226:
+                gang.onUpgradeResult();
+                break;
+            case 252:
+                gang.onGuildInfo();
+                break;
+            case 254:
+                gang.onMessageResult();
+                break;
+            case 276:
+                gang.onPrepareResult();
+                break;
+            case 537:
+                gang.onMemberList();
+                break;
+            case 540:
+                gang.onMerchantList();
+                break;
+            case 541:
+                gang.onMerchantChangeResult();
+                break;
+            case 542:
+                gang.onRemoveResult();
+                break;
+            default:
+                gang.onRunInfo();
+                break;
+        }
+        if (mode != MODE_READY) {
+            return;
+        }
+        setMode(MODE_NORMAL);
+        switch (command) {
+            case 103:
+                // Disbanded: nothing of the gang is left to show.
+                if (hero.guildId == 0) {
+                    screen.switchState((short) 11, true);
+                }
+                break;
+            case 107:
+                // The build view shows the gang's figures above its option.
+                gang.rows = new String[][] {{"Gang tên", gang.footer}, {"Gang Đánh giá", gang.columnCount + "Cấp"},
+                        {"Gang gia đình", String.valueOf(gang.style)}, {"Gang tài trợ", String.valueOf(gang.itemCountLimit)},
+                        {"Bảo trì quỹ", String.valueOf(gang.cursorIndex)}};
+                openView(189, 1);
+                break;
+            case 252:
+            case 537:
+                if (command == 537) {
+                    gang.buildMemberTable();
+                }
+                if (screen.screenId != 75) {
+                    screen.switchState((short) 75, true);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /** Gang war (563-567) and city war (550-562) packets. */
+    private void warPacket(int command) {
+        setMode(MODE_NORMAL);
+        if (command >= 563) {
+            clanWarScreen.onMessage(command);
+            if (mode == MODE_READY) {
+                setMode(MODE_NORMAL);
+                clanWarScreen.onResult(command);
+                clanWarScreen.loadPage((short) (command - 400));
+            }
+        } else if (command == 562) {
+            screen.showStatus(reader.readString());
+        } else if (townListScreen != null) {
+            townListScreen.handleKey(command);
+            if (mode == MODE_READY) {
+                setMode(MODE_NORMAL);
+                townListScreen.captureCreator(command);
+                int page = command == 550 ? 160 : command == 552 ? 161 : command == 557 ? 162 : command == 556 ? 163 : 0;
+                townListScreen.onNavigateForward((short) page);
+            }
+        }
     }
 }

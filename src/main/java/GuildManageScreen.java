@@ -273,7 +273,7 @@ public final class GuildManageScreen extends BaseScreen {
                             super.state = 0;
                         }
                     }
-                    animation.release();
+                    animation.clearResult();
                 }
                 break;
 

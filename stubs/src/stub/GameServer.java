@@ -72,6 +72,9 @@ public final class GameServer {
     public final Pets pets = new Pets(this);
     public final Crafting crafting = new Crafting(this);
     public final Skills skills = new Skills(this);
+    public final Family family = new Family(this);
+    public final Gang gang = new Gang(this);
+    public final Wars wars = new Wars(this);
 
     public static void main(String[] args) throws Exception {
         int port = Integer.parseInt(args[0]);

@@ -1,0 +1,40 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import stub.Wire;
+
+/**
+ * Issue 10, job 1: the family's member list (373, page 112); a member's details ('0') close back
+ * onto the list, and the management popup sets the member's post (378).
+ */
+public class FamilyTest {
+    @BeforeClass
+    public static void start() throws Exception {
+        Emulator.start();
+    }
+
+    @Test
+    public void memberListSetsAMembersPost() throws Exception {
+        GameContext context = Social.open(0);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitUntil("the member list", () -> context.screen.screenId == 112 && !context.isBusy());
+        Wire list = Emulator.game.last(373);
+        assertEquals("first page", 0, list.i8());
+        assertEquals("the hero's family", 11, list.i32());
+        TableView table = context.screen.getCell(0);
+        assertEquals(3, table.getRowCount());
+        assertEquals("Tiểu Long", Social.cell(table, 1, 0));
+
+        Emulator.press(Emulator.DOWN, '0');
+        Emulator.waitUntil("Tiểu Long's details", () -> context.screen.detailText != null);
+        // Closed, the details leave the list to take the keys again.
+        Emulator.press(Emulator.RIGHT_SOFT, Emulator.DOWN, Emulator.FIRE, '7', '1', '1');
+        Emulator.waitUntil("the new post", () -> "Phó tộc trưởng".equals(Social.cell(context.screen.getCell(0), 1, 1)));
+        Wire sent = Emulator.game.last(378);
+        assertEquals("Tiểu Long", 7002, sent.i32());
+        assertEquals("Phó tộc trưởng", 1, sent.i8());
+        assertEquals(112, context.screen.screenId);
+    }
+}
