@@ -184,6 +184,10 @@ public final class GameContext {
         } else if (world != null) {
             world.paint(g);
             chat.paint(g);
+            if (busy) {
+                // The timed award's countdown (AwardScreen, reply 611).
+                awardScreen.paintCountdown(g, 0, 0);
+            }
             if (screen.screenId == 10) {
                 // The left soft key opens the main menu.
                 UiPainter.drawPairedFooter((byte) 3, (byte) -1, g);
@@ -225,6 +229,15 @@ public final class GameContext {
                 break;
             case CMD_GUIDE:
                 loadGuide();
+                break;
+            case CMD_BET_LIST:
+            case 610:
+            case 611:
+            case 612:
+            case 613:
+            case 633:
+            case CMD_TREASURE_INFO:
+                activityPacket(command);
                 break;
             case CMD_NOTICE:
                 events.readMessage();
@@ -560,6 +573,9 @@ public final class GameContext {
         switch (purpose) {
             case 2:
                 chat.send(text, target, (byte) channel);
+                break;
+            case 34:
+                betOther(text);
                 break;
             case 18:
                 familyScreen.description = text;
@@ -1118,7 +1134,9 @@ public final class GameContext {
         connection.send(363, writer.toByteArray());
     }
 
+    /** Bet confirmed (dialog 598): RankingScreen sends it (617); the reply is the new list (597). */
     public final void resetList() {
+        rankingScreen.placeBet();
     }
 
     public final void selectGroup(int dialogId) {
@@ -1730,6 +1748,18 @@ public final class GameContext {
             case 188: case 189:
                 paintSocialPage(g);
                 return true;
+            case 172:
+                goalListScreen.paint(g);
+                return true;
+            case 173:
+                awardScreen.paint(g);
+                return true;
+            case 174:
+                rankingScreen.paint(g);
+                return true;
+            case 190:
+                treasureHouse.paint(g);
+                return true;
             default:
                 return false;
         }
@@ -1794,6 +1824,18 @@ public final class GameContext {
             case 75: case 112: case 160: case 161: case 162: case 163: case 164: case 165: case 166:
             case 188: case 189:
                 keySocialPage(keyCode);
+                return true;
+            case 172:
+                goalListScreen.handleKey(keyCode);
+                return true;
+            case 173:
+                awardScreen.handleKey(keyCode);
+                return true;
+            case 174:
+                rankingScreen.handleKey(keyCode);
+                return true;
+            case 190:
+                treasureHouse.handleKey(keyCode);
                 return true;
             default:
                 return false;
@@ -1899,19 +1941,23 @@ public final class GameContext {
                 break;
             case MainMenu.ARENA_BETS:
                 // Arena bets (issue 11): RankingScreen; 597 opens page 174, 617 bets.
-                featureClosed();
+                makeActivityScreens();
+                requestBetList();
                 break;
             case MainMenu.AWARD:
                 // Award (issue 11): AwardScreen.requestAward (610) opens page 173.
-                featureClosed();
+                makeActivityScreens();
+                awardScreen.requestAward();
                 break;
             case MainMenu.GOALS:
                 // Seven-day goals (issue 11): GoalListScreen.requestTabData (612) opens page 172.
-                featureClosed();
+                makeActivityScreens();
+                goalListScreen.requestTabData((byte) 0);
                 break;
             case MainMenu.TREASURE:
                 // Treasure house (issue 11): TreasureHouse; 633 with action 0 opens it. Page 190.
-                featureClosed();
+                makeActivityScreens();
+                requestTreasureInfo();
                 break;
             case MainMenu.RECHARGE:
                 // Recharge (issue 12): ScreenManager.getInstance() and its RechargeScreen; 290, 299.
@@ -2963,5 +3009,99 @@ public final class GameContext {
                 townListScreen.onNavigateForward((short) page);
             }
         }
+    }
+
+    // ---- Arena bets, the timed award, seven-day goals and the treasure house (BaseScreen2
+    // screens; made on first use, once the connection exists). A reply is parsed by its screen;
+    // when the screen marked it MODE_READY its page method (and the panel setup that goes with
+    // it) runs next, otherwise nothing opens. ----
+
+    public RankingScreen rankingScreen;
+    public AwardScreen awardScreen;
+    public GoalListScreen goalListScreen;
+    public TreasureHouse treasureHouse;
+
+    /**
+     * Bets on the arena's final eight: request 597 (empty; chosen here, the tree only has the
+     * reply) asks for the list; the reply (int n, n × {int id, str name, int bet}) opens page 174.
+     * A bet (617) is answered with the new list.
+     */
+    public static final int CMD_BET_LIST = 597;
+    /**
+     * Treasure house prices and texts: request 635 (empty; chosen here, the tree only has the
+     * reply); TreasureHouse answers the reply with the opening request (633, action 0).
+     */
+    public static final int CMD_TREASURE_INFO = 635;
+
+    private void makeActivityScreens() {
+        if (rankingScreen == null) {
+            rankingScreen = new RankingScreen(this);
+            awardScreen = new AwardScreen(this);
+            goalListScreen = new GoalListScreen(this);
+            treasureHouse = new TreasureHouse(this);
+        }
+    }
+
+    private void requestBetList() {
+        setMode(MODE_WAITING);
+        writer.rewind();
+        connection.send(CMD_BET_LIST, writer.toByteArray());
+    }
+
+    private void requestTreasureInfo() {
+        setMode(MODE_WAITING);
+        writer.rewind();
+        connection.send(CMD_TREASURE_INFO, writer.toByteArray());
+    }
+
+    /** The "other" bet amount typed by the player (RankingScreen, openChannel 34), in gold. */
+    private void betOther(String text) {
+        try {
+            rankingScreen.sendBet(rankingScreen.selectedIndex, Integer.parseInt(text.trim()) * 100, hero.unitId);
+        } catch (NumberFormatException e) {
+            screen.showStatus("Số vàng không hợp lệ");
+        }
+    }
+
+    private void activityPacket(int command) {
+        makeActivityScreens();
+        switch (command) {
+            case CMD_BET_LIST:
+                rankingScreen.readResponse(command);
+                if (mode == MODE_READY) {
+                    rankingScreen.state = 0;
+                    rankingScreen.handleMessage(command);
+                    rankingScreen.releasePanels();
+                }
+                break;
+            case 610:
+                // A refusal is drawn on the title frame (UiPainter.drawTitleScreen), whose images
+                // the role screen released when the world was entered.
+                FrameRenderer.getInstance().loadMenuImages();
+                GameResources.fontLightImage = GameUtil.loadImage("/fontlight.png");
+                awardScreen.readResponse(command);
+                awardScreen.handleResponse(command);
+                awardScreen.releasePanels();
+                break;
+            case 611:
+                awardScreen.readResponse(command);
+                awardScreen.handleResponse(command);
+                break;
+            case 612:
+            case 613:
+                goalListScreen.onMessage(command);
+                if (mode == MODE_READY) {
+                    goalListScreen.handleAction(command);
+                    goalListScreen.refresh();
+                }
+                break;
+            default:
+                treasureHouse.handleMessage(command);
+                if (command == 633 && screen.screenId != 190) {
+                    screen.switchState((short) 190, true);
+                }
+                return;
+        }
+        setMode(MODE_NORMAL);
     }
 }

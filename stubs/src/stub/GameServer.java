@@ -75,6 +75,7 @@ public final class GameServer {
     public final Family family = new Family(this);
     public final Gang gang = new Gang(this);
     public final Wars wars = new Wars(this);
+    public final Activities activities = new Activities(this);
 
     public static void main(String[] args) throws Exception {
         int port = Integer.parseInt(args[0]);

@@ -1,0 +1,11 @@
+/** Steps shared by the tests of the main menu's second category (arena bets, award, goals, treasure house). */
+final class Activity {
+    /** From the start into the world, then the main menu's second category and its entry of this number (1-4). */
+    static GameContext open(char entry) throws Exception {
+        GameContext context = InGame.toRoleList();
+        Emulator.press(Emulator.FIRE, Emulator.FIRE);
+        Emulator.waitUntil("the world", () -> context.world != null && context.screen.screenId == 10);
+        Emulator.press(Emulator.LEFT_SOFT, '2', Emulator.FIRE, entry, Emulator.FIRE);
+        return context;
+    }
+}
