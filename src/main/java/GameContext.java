@@ -266,6 +266,20 @@ public final class GameContext {
             case CMD_MENU:
                 openServerDialog(command);
                 break;
+            case CMD_RECHARGE_PAGE:
+                openRechargePage();
+                break;
+            case 289:
+            case 290:
+            case 299:
+            case 603:
+            case 623:
+            case 629:
+                // Recharge replies; one that comes after the page was left is dropped.
+                if (recharge != null) {
+                    recharge.handleAction(command);
+                }
+                break;
             case CMD_BAG:
                 bags().readBag();
                 break;
@@ -1760,6 +1774,9 @@ public final class GameContext {
             case 190:
                 treasureHouse.paint(g);
                 return true;
+            case 191:
+                recharge.paint(g);
+                return true;
             default:
                 return false;
         }
@@ -1836,6 +1853,9 @@ public final class GameContext {
                 return true;
             case 190:
                 treasureHouse.handleKey(keyCode);
+                return true;
+            case 191:
+                keyRecharge(keyCode);
                 return true;
             default:
                 return false;
@@ -1960,9 +1980,9 @@ public final class GameContext {
                 requestTreasureInfo();
                 break;
             case MainMenu.RECHARGE:
-                // Recharge (issue 12): ScreenManager.getInstance() and its RechargeScreen; 290, 299.
-                // Page 191.
-                featureClosed();
+                // Recharge (issue 12): ScreenManager.getInstance() and its RechargeScreen; the
+                // server's recharge menu (CMD_RECHARGE) leads to page 191.
+                openRecharge();
                 break;
             default:
                 break;
@@ -3102,6 +3122,67 @@ public final class GameContext {
                 }
                 return;
         }
+        setMode(MODE_NORMAL);
+    }
+
+    // ---- Recharge (issue 12): RechargeScreen through ScreenManager, on page 191. Its requests and
+    // replies are in the tree (290 exchange query, 289 card, 603/623/629 channel card, 299 mobile
+    // channel; RechargeScreen.handleAction); the packets that open it are not: their ids are
+    // chosen here, next to those, and answered by the game server stand-in
+    // (stubs/src/stub/Recharge.java). Whether a payment is made is the server's answer. ----
+
+    /**
+     * Asks for the recharge menu (empty body). The server answers with its menu (CMD_MENU); the
+     * entry chosen there goes back on the request id the menu names and is answered with
+     * CMD_RECHARGE_PAGE.
+     */
+    public static final int CMD_RECHARGE = 298;
+    /**
+     * A recharge screen (RechargeScreen.setModeWithText): byte type (1 and 3 the exchange query, 2
+     * a channel), str title, then the fields setModeWithText reads for that type.
+     */
+    public static final int CMD_RECHARGE_PAGE = 297;
+
+    /** The recharge screens (ScreenManager.getInstance()) from the menu entry until page 191 is left. */
+    public ScreenManager recharge;
+
+    private void openRecharge() {
+        recharge = ScreenManager.getInstance();
+        recharge.setDisplay(screen);
+        // The manager's stream names are swapped: inputStream builds the requests, outputStream
+        // holds the packet being handled.
+        recharge.setData(connection, writer, reader);
+        writer.rewind();
+        connection.send(CMD_RECHARGE, writer.toByteArray());
+        setMode(MODE_WAITING);
+    }
+
+    /** Packet 297: builds the recharge screen of the type and shows page 191 if it has one. */
+    private void openRechargePage() {
+        setMode(MODE_NORMAL);
+        byte type = reader.readByte();
+        recharge.setModeWithText(type, reader.readString());
+        recharge.setMode(type);
+        if (recharge.isOpen()) {
+            screen.switchState((short) 191, true);
+        }
+    }
+
+    /**
+     * Key on page 191. When the recharge screen leaves the page, its screens are dropped, with the
+     * wait for a reply they would have taken (its mode, ScreenManager.sendCommand); its back key
+     * goes to state 3, which is the main menu (11).
+     */
+    private void keyRecharge(int keyCode) {
+        recharge.handleKey(keyCode);
+        if (screen.screenId == 191) {
+            return;
+        }
+        if (screen.screenId == 3) {
+            screen.switchState((short) 11, true);
+        }
+        recharge.refresh();
+        recharge = null;
         setMode(MODE_NORMAL);
     }
 }

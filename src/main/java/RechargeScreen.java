@@ -247,7 +247,7 @@ public final class RechargeScreen implements Screen {
             return 2;
         }
         SmsSender sender;
-        return (sender = new SmsSender()).send(smsContent, smsNumber, n);
+        return (sender = new SmsSender()).send(smsNumber, smsContent, n);
     }
 
     private boolean sendChannelRequest(byte index) {
@@ -759,5 +759,13 @@ public final class RechargeScreen implements Screen {
                         }
                 }
         }
+    }
+
+    /**
+     * True once setMode or setModeWithText chose a screen to show; a fresh screen, a bank channel
+     * (which opens its page in the browser) and an empty mobile value list have none.
+     */
+    public final boolean isOpen() {
+        return this.screenId != 0;
     }
 }

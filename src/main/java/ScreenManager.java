@@ -84,4 +84,9 @@ public final class ScreenManager implements Screen {
     public final boolean isEnabled(int value) {
         return delegate.isEnabled(value);
     }
+
+    /** Whether the recharge screen has a screen to show (RechargeScreen.isOpen). */
+    public final boolean isOpen() {
+        return ((RechargeScreen) delegate).isOpen();
+    }
 }

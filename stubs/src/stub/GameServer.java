@@ -76,6 +76,7 @@ public final class GameServer {
     public final Gang gang = new Gang(this);
     public final Wars wars = new Wars(this);
     public final Activities activities = new Activities(this);
+    public final Recharge recharge = new Recharge(this);
 
     public static void main(String[] args) throws Exception {
         int port = Integer.parseInt(args[0]);

@@ -132,7 +132,7 @@ public final class LoginServer {
             return new Wire().b(-command).b(0).str(error).bytes();
         }
         if (command == 22) {
-            return new Wire().b(-22).b(1).bool(false).s32(account.id).b(1).str(gameAddress).s32(1).bytes();
+            return new Wire().b(-22).b(1).bool(false).s32(account.id).b(1).str(gameAddress).s32(serverCode).bytes();
         }
         return serverList(new Wire().b(-1).b(1), account).bytes();
     }
@@ -306,4 +306,7 @@ public final class LoginServer {
         return reply.bool(false).s32(account.id).s32(1)
                 .s32(1).str("Máy chủ thử nghiệm").str(gameAddress).b(0).b(0).str("");
     }
+
+    /** Code of the game server handed with a quick login (-22); the recharge layouts follow it. */
+    public int serverCode = 1;
 }
