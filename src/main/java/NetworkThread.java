@@ -99,8 +99,9 @@ public final class NetworkThread implements Runnable {
    }
 
    /**
-    * The thread waits first; enqueue wakes it for the first request. Each pass sends the current
-    * command, counts it as done, then either sleeps or takes the next queued id.
+    * The thread waits for the first request, unless enqueue queued it before the thread got here.
+    * Each pass sends the current command, counts it as done, then either sleeps or takes the next
+    * queued id.
     */
    public final void run() {
 
@@ -108,7 +109,7 @@ public final class NetworkThread implements Runnable {
 
       synchronized (this) {
          try {
-            wait();
+            if (queued == 0) wait();
          } catch (InterruptedException ie) {
          }
       }
