@@ -4,47 +4,17 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import stub.Items.Bag;
+import stub.Items.Item;
+
 /**
- * Part of the game server stand-in: the bag, life skills and crafting (453-460, 588), synthesis
- * (607, 608), gem inlay (605, 606) and qi (636-639). After a role enters the world (24) the bag
- * is sent (458, an id chosen by the client, GameContext.CMD_BAG_ITEMS); every item the server puts
- * into the bag or takes out of it is sent the same way, before the reply that used it. Item
- * records follow GameContext.createItem: byte kind, int id, i16 icon, str name, byte quality, byte
- * level, byte count, and with details byte category, bool bound.
+ * Part of the game server stand-in: life skills and crafting (453-460, 588), synthesis (607, 608),
+ * gem inlay (605, 606) and qi (636-639), on the role's bag (Items.Bag: equipment kind 0,
+ * materials and gems kind 2, qi kind 5). Every item the server puts into the bag or takes out of
+ * it is sent with 458 (an id chosen by the client, GameContext.CMD_BAG_ITEMS; Bag.patch), before
+ * the reply that used it. Item records follow GameContext.createItem (Items.item).
  */
 public final class Crafting {
-    /** An item of the bag: kind (0 equipment, 2 materials and gems, 5 qi) and its record fields. */
-    public static final class Item {
-        public final int kind, icon, quality;
-        public final String name;
-        public int id, level, count, category;
-        /** Qi only: experience, experience of the next level, power. */
-        public int exp, maxExp, power;
-
-        Item(int kind, int icon, String name, int quality, int level, int count, int category) {
-            this.kind = kind;
-            this.icon = icon;
-            this.name = name;
-            this.quality = quality;
-            this.level = level;
-            this.count = count;
-            this.category = category;
-            maxExp = 50;
-            power = level * 10 + quality * 5;
-        }
-
-        Item copy(int count) {
-            return new Item(kind, icon, name, quality, level, count, category);
-        }
-
-        void write(Wire w, boolean details) {
-            w.b(kind).s32(id).s16(icon).str(name).b(quality).b(level).b(count);
-            if (details) {
-                w.b(category).bool(false);
-            }
-        }
-    }
-
     /** Materials of category GEM can be inlaid. */
     static final int GEM = 1;
     /** Life skills, in the client's order (CraftScreen.titles): name, skill id, price, rating. */
@@ -71,20 +41,18 @@ public final class Crafting {
     }
 
     static final Recipe[] RECIPES = {
-        new Recipe(1001, 0, 4, new Item(0, 1003, "Kiếm sắt", 1, 5, 1, 0), new String[] {"Quặng sắt", "Gỗ"}, new int[] {2, 1}),
-        new Recipe(1002, 0, 0, new Item(0, 1004, "Mũ sắt", 1, 5, 1, 0), new String[] {"Quặng sắt"}, new int[] {3}),
-        new Recipe(2001, 1, 0, new Item(2, 1005, "Hồi phục đan", 0, 1, 1, 0), new String[] {"Gỗ"}, new int[] {2}),
+        new Recipe(1001, 0, 4, new Item(0, 0, 1003, "Kiếm sắt", 1, 5, 1, Items.SWORD), new String[] {"Quặng sắt", "Gỗ"}, new int[] {2, 1}),
+        new Recipe(1002, 0, 0, new Item(0, 0, 1004, "Mũ sắt", 1, 5, 1, 0), new String[] {"Quặng sắt"}, new int[] {3}),
+        new Recipe(2001, 1, 0, new Item(2, 0, 1005, "Hồi phục đan", 0, 1, 1, 0), new String[] {"Gỗ"}, new int[] {2}),
     };
     /** Synthesis: material, how many make one product, the product. */
     static final Object[][] SYNTHESES = {
-        {"Đá thô", 2, new Item(2, 1015, "Đá tinh luyện", 1, 1, 1, 0)},
-        {"Quặng sắt", 3, new Item(2, 1016, "Thép tốt", 1, 1, 1, 0)},
+        {"Đá thô", 2, new Item(2, 0, 1015, "Đá tinh luyện", 1, 1, 1, 0)},
+        {"Quặng sắt", 3, new Item(2, 0, 1016, "Thép tốt", 1, 1, 1, 0)},
     };
     static final String[] ELEMENTS = {"Kim", "Mộc", "Thủy", "Hỏa", "Thổ"};
     static final int[] QI_GRADES = {1, 2, 3, 4, 7};
 
-    /** The bag by kind, with the client's capacities (ItemStore). */
-    public final Item[][] bag = {new Item[60], new Item[12], new Item[20], new Item[20], new Item[20], new Item[60]};
     /** Learnt life skills, by CraftScreen's category. */
     public final boolean[] learnt = new boolean[4];
     /** Sockets of each equipment by item id: 0 not punched, 1 open, 2 a gem (gems[]). */
@@ -94,40 +62,25 @@ public final class Crafting {
     public final Item[] slots = new Item[15];
     /** Refining options enabled; the summon opens the third. */
     final boolean[] refining = {true, true, false, false, false};
-    private int nextId = 100;
     private int refined;
+    private final Items items;
     /** The recipes of the last crafting list (453), whose rows a produce reply updates. */
     private List<Recipe> shown = new ArrayList<>();
 
     Crafting(GameServer server) {
-        Item sword = put(new Item(0, 1001, "Kiếm Thanh Phong", 2, 10, 1, 0));
-        put(new Item(0, 1002, "Áo giáp Huyền Thiết", 1, 8, 1, 0));
-        put(new Item(2, 1010, "Đá thô", 0, 1, 10, 0));
-        put(new Item(2, 1011, "Ngọc lam", 2, 1, 3, GEM));
-        put(new Item(2, 1012, "Quặng sắt", 0, 1, 6, 0));
-        put(new Item(2, 1013, "Gỗ", 0, 1, 5, 0));
-        put(new Item(5, 1020, "Khí Kim", 1, 1, 1, 0));
-        put(new Item(5, 1021, "Khí Mộc", 1, 1, 1, 1));
-        put(new Item(5, 1022, "Khí Kim nhỏ", 0, 1, 1, 0));
-        put(new Item(5, 1023, "Khí Thủy", 2, 1, 1, 2));
-        Item ruby = new Item(2, 1014, "Ngọc đỏ", 2, 1, 1, GEM);
-        ruby.id = nextId++;
-        sockets.put(sword.id, new int[] {0, 1, 2});
-        gems.put(sword.id, new Item[] {null, null, ruby});
-        server.on(24, (s, in) -> {
-            if (server.roles.find(in.i32()) != null) {
-                sendBag(s);
-            }
-        });
+        items = server.items;
+        // the bag's sample sword: socket 0 closed, 1 open, 2 holding a ruby
+        sockets.put(Items.SOCKETED_SWORD, new int[] {0, 1, 2});
+        gems.put(Items.SOCKETED_SWORD, new Item[] {null, null, new Item(2, 306, 1014, "Ngọc đỏ", 2, 1, 1, GEM)});
         server.on(588, (s, in) -> s.send(588, skills()));
         server.on(459, this::learnList);
         server.on(460, this::learn);
         server.on(453, this::recipes);
         server.on(456, this::recipe);
         server.on(457, this::produce);
-        server.on(607, (s, in) -> s.send(607, synthesis(in.i8(), null)));
+        server.on(607, (s, in) -> s.send(607, synthesis(items.bag(s), in.i8(), null)));
         server.on(608, this::synthesise);
-        server.on(605, (s, in) -> s.send(605, sockets(in.i8())));
+        server.on(605, (s, in) -> s.send(605, sockets(items.bag(s), in.i8())));
         server.on(606, this::inlay);
         server.on(636, this::refine);
         server.on(639, this::upgradeView);
@@ -135,77 +88,9 @@ public final class Crafting {
         server.on(637, this::collect);
     }
 
-    // ---- the bag ----
+    // ---- the bag (Items.Bag) ----
 
-    /** Puts the item into the first free place of its kind; returns it. */
-    Item put(Item item) {
-        Item[] places = bag[item.kind];
-        for (int i = 0; i < places.length; i++) {
-            if (places[i] == null) {
-                item.id = nextId++;
-                places[i] = item;
-                return item;
-            }
-        }
-        return null;
-    }
-
-    int indexOf(Item item) {
-        Item[] places = bag[item.kind];
-        for (int i = 0; i < places.length; i++) {
-            if (places[i] == item) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    Item find(int kind, String name) {
-        for (Item item : bag[kind]) {
-            if (item != null && item.name.equals(name)) {
-                return item;
-            }
-        }
-        return null;
-    }
-
-    /** Adds count of the item to its stack, or a new one; returns the stack. */
-    Item add(Item template, int count) {
-        Item stack = find(template.kind, template.name);
-        if (stack == null) {
-            return put(template.copy(count));
-        }
-        stack.count += count;
-        return stack;
-    }
-
-    /** 458: the places of these items (a taken item: count 0, then it leaves the bag). */
-    void sendItems(GameServer.Session session, List<Item> items) throws IOException {
-        Wire w = new Wire().b(items.size());
-        for (Item item : items) {
-            int index = indexOf(item);
-            w.b(index);
-            item.write(w, true);
-            if (item.count <= 0) {
-                bag[item.kind][index] = null;
-            }
-        }
-        session.send(458, w);
-    }
-
-    private void sendBag(GameServer.Session session) throws IOException {
-        List<Item> all = new ArrayList<>();
-        for (Item[] kind : bag) {
-            for (Item item : kind) {
-                if (item != null) {
-                    all.add(item);
-                }
-            }
-        }
-        sendItems(session, all);
-    }
-
-    /** Takes count of the item; returns it for sendItems. */
+    /** Takes count of the item; returns it for Bag.patch. */
     static Item take(Item item, int count) {
         item.count -= count;
         return item;
@@ -253,10 +138,10 @@ public final class Crafting {
         }
     }
 
-    private int producible(Recipe r) {
+    private static int producible(Bag bag, Recipe r) {
         int n = Integer.MAX_VALUE;
         for (int i = 0; i < r.materials.length; i++) {
-            n = Math.min(n, have(find(2, r.materials[i])) / r.needs[i]);
+            n = Math.min(n, have(bag.named(2, r.materials[i])) / r.needs[i]);
         }
         return n;
     }
@@ -290,7 +175,7 @@ public final class Crafting {
         }
         Wire w = new Wire().bool(true).b(1).b(shown.size());
         for (Recipe r : shown) {
-            w.s32(r.id).str(r.product.name).b(producible(r));
+            w.s32(r.id).str(r.product.name).b(producible(items.bag(session), r));
         }
         session.send(453, w);
     }
@@ -309,12 +194,12 @@ public final class Crafting {
         Wire w = new Wire().b(1).b(condition == 0 ? 0 : 1).str("Cấp độ yêu cầu: " + r.product.level + "|Kỹ năng: " + SKILLS[r.category][0]);
         w.b(r.materials.length);
         for (int i = 0; i < r.materials.length; i++) {
-            Item m = find(2, r.materials[i]);
-            (m != null ? m : new Item(2, 1012, r.materials[i], 0, 1, 0, 0)).write(w, false);
+            Item m = items.bag(session).named(2, r.materials[i]);
+            Items.item(w, m != null ? m : new Item(2, 0, 1012, r.materials[i], 0, 1, 0, 0), false);
             w.s16(have(m)).s16(r.needs[i]).s16(0);
         }
         w.b(1);
-        r.product.write(w, false);
+        Items.item(w, r.product, false);
         w.b(2).str("Tấn công +12").b(1).str("Yêu cầu cấp " + r.product.level).b(0);
         w.b(0).str("");
         session.send(456, w);
@@ -328,38 +213,35 @@ public final class Crafting {
     private void produce(GameServer.Session session, Wire in) throws IOException {
         in.i8();
         Recipe r = recipe(in.i32());
-        if (r == null || producible(r) == 0) {
+        Bag bag = items.bag(session);
+        if (r == null || producible(bag, r) == 0) {
             session.send(457, new Wire().b(0).str("Không đủ nguyên liệu"));
             return;
         }
-        List<Item> used = new ArrayList<>();
-        for (int i = 0; i < r.materials.length; i++) {
-            used.add(take(find(2, r.materials[i]), r.needs[i]));
-        }
-        Wire w = new Wire().b(1);
+        Item[] used = new Item[r.materials.length];
         int[] left = new int[r.materials.length];
         for (int i = 0; i < r.materials.length; i++) {
-            left[i] = have(used.get(i));
+            used[i] = take(bag.named(2, r.materials[i]), r.needs[i]);
+            left[i] = have(used[i]);
         }
-        sendItems(session, used);
-        w.s16(producible(r));
-        Item product = put(r.product.copy(1));
-        w.b(1).b(indexOf(product));
-        product.write(w, false);
+        session.send(458, bag.patch(used));
+        Wire w = new Wire().b(1).s16(producible(bag, r));
+        Item product = bag.put(r.product.copy(1));
+        Items.item(w.b(1).b(bag.placeOf(product)), product, false);
         w.b(r.materials.length);
         for (int i = 0; i < r.materials.length; i++) {
             w.s16(left[i]).s16(r.needs[i]);
         }
         w.b(shown.size());
         for (Recipe s : shown) {
-            w.s16(producible(s));
+            w.s16(producible(bag, s));
         }
         session.send(457, w);
     }
 
     // ---- synthesis ----
 
-    private Object[] synthesisOf(Item item) {
+    private static Object[] synthesisOf(Item item) {
         for (Object[] s : SYNTHESES) {
             if (item != null && item.kind == 2 && s[0].equals(item.name)) {
                 return s;
@@ -373,13 +255,13 @@ public final class Crafting {
      * and the materials that can be used; else the product (details), the highest multiplier and
      * the materials {name, have, need}; a message last (null: the view's own).
      */
-    Wire synthesis(int index, String message) {
+    static Wire synthesis(Bag bag, int index, String message) {
         Wire w = new Wire();
         String[] labels = {"Vật liệu:", "Sản phẩm:", "Số lần tổng hợp:"};
         if (index < 0) {
             List<Integer> usable = new ArrayList<>();
-            for (int i = 0; i < bag[2].length; i++) {
-                if (synthesisOf(bag[2][i]) != null) {
+            for (int i = 0; i < bag.items[2].length; i++) {
+                if (synthesisOf(bag.items[2][i]) != null) {
                     usable.add(i);
                 }
             }
@@ -396,7 +278,7 @@ public final class Crafting {
             }
             return w.str(message != null ? message : "Chọn nguyên liệu thô");
         }
-        Item material = bag[2][index];
+        Item material = bag.at(2, index);
         Object[] s = synthesisOf(material);
         if (s == null) {
             return w.bool(false).str("Không thể tổng hợp vật phẩm này");
@@ -407,7 +289,7 @@ public final class Crafting {
             w.str(l);
         }
         w.b(index);
-        ((Item) s[2]).write(w, true);
+        Items.item(w, (Item) s[2], true);
         w.b(material.count / need).b(1).str(material.name + " ").s32(material.count).s32(need);
         return w.str(message != null ? message : "Đã chọn " + material.name);
     }
@@ -421,7 +303,8 @@ public final class Crafting {
         int index = in.i8();
         int times = Math.max(1, in.i8());
         int choice = in.i8();
-        Item material = index < 0 ? null : bag[2][index];
+        Bag bag = items.bag(session);
+        Item material = bag.at(2, index);
         Object[] s = synthesisOf(material);
         if (s == null) {
             session.send(608, new Wire().b(0).str("Xin vui lòng chọn các nguyên liệu thô"));
@@ -436,22 +319,20 @@ public final class Crafting {
         } else if (choice != 1) {
             session.send(608, new Wire().b(2).str("Tổng hợp tiêu hao " + need + " " + material.name + ". Đồng ý?"));
         } else {
-            List<Item> changed = new ArrayList<>();
-            changed.add(add(product, times));
-            changed.add(take(material, need));
-            boolean left = material.count > 0;
-            sendItems(session, changed);
+            Item made = bag.add(product, times);
+            boolean left = take(material, need).count > 0;
+            session.send(458, bag.patch(made, material));
             String text = "Tổng hợp thành công: " + product.name + " x" + times;
             session.send(608, new Wire().b(1).str(text));
-            session.send(607, synthesis(left ? index : -1, text));
+            session.send(607, synthesis(bag, left ? index : -1, text));
         }
     }
 
     // ---- gem inlay ----
 
     /** 605: byte equipment (bag index) → true, 3 sockets {entry, description}, the gems' indices. */
-    Wire sockets(int index) {
-        Item equipment = index < 0 ? null : bag[0][index];
+    Wire sockets(Bag bag, int index) {
+        Item equipment = bag.at(0, index);
         if (equipment == null) {
             return new Wire().bool(false).str("Trang bị không tồn tại");
         }
@@ -470,8 +351,8 @@ public final class Crafting {
             }
         }
         List<Integer> usable = new ArrayList<>();
-        for (int i = 0; i < bag[2].length; i++) {
-            if (bag[2][i] != null && bag[2][i].category == GEM) {
+        for (int i = 0; i < bag.items[2].length; i++) {
+            if (bag.items[2][i] != null && bag.items[2][i].category == GEM) {
                 usable.add(i);
             }
         }
@@ -493,14 +374,15 @@ public final class Crafting {
         int action = in.i8();
         int gem = in.i8();
         boolean confirmed = in.bool();
-        Item equipment = index < 0 ? null : bag[0][index];
+        Bag bag = items.bag(session);
+        Item equipment = bag.at(0, index);
         if (equipment == null || socket < 0 || socket > 2) {
             session.send(606, new Wire().b(0).str("Trang bị không tồn tại"));
             return;
         }
         int[] state = sockets.computeIfAbsent(equipment.id, id -> new int[3]);
         Item[] inlaid = gems.computeIfAbsent(equipment.id, id -> new Item[3]);
-        List<Item> changed = new ArrayList<>();
+        Item changed = null;
         String text;
         if (action != state[socket]) {
             session.send(606, new Wire().b(0).str("Lỗ khảm đã thay đổi"));
@@ -513,27 +395,26 @@ public final class Crafting {
             state[socket] = 1;
             text = "Đục lỗ thành công";
         } else if (action == 1) {
-            Item stone = gem < 0 ? null : bag[2][gem];
+            Item stone = bag.at(2, gem);
             if (stone == null || stone.category != GEM) {
                 session.send(606, new Wire().b(0).str("Xin vui lòng lựa chọn vật liệu"));
                 return;
             }
             inlaid[socket] = stone.copy(1);
-            inlaid[socket].id = nextId++;
-            changed.add(take(stone, 1));
+            changed = take(stone, 1);
             state[socket] = 2;
             text = "Khảm " + stone.name + " thành công";
         } else {
-            changed.add(add(inlaid[socket], 1));
+            changed = bag.add(inlaid[socket], 1);
             text = "Đã tháo " + inlaid[socket].name;
             inlaid[socket] = null;
             state[socket] = 1;
         }
-        if (!changed.isEmpty()) {
-            sendItems(session, changed);
+        if (changed != null) {
+            session.send(458, bag.patch(changed));
         }
         session.send(606, new Wire().b(1).str(text));
-        session.send(605, sockets(index));
+        session.send(605, sockets(bag, index));
     }
 
     // ---- qi: refining, upgrade, collection ----
@@ -549,14 +430,13 @@ public final class Crafting {
         int selected = Math.max(0, option);
         if (option >= 0 && option < 5 && refining[option]) {
             String element = ELEMENTS[refined % 5];
-            Item qi = put(new Item(5, 1020 + refined % 5, "Khí " + element, QI_GRADES[option], 1, 1, refined % 5));
+            Bag bag = items.bag(session);
+            Item qi = bag.put(new Item(5, 0, 1020 + refined % 5, "Khí " + element, QI_GRADES[option], 1, 1, refined % 5));
             refined++;
             if (qi == null) {
                 text = "Biển khí đã đầy";
             } else {
-                List<Item> one = new ArrayList<>();
-                one.add(qi);
-                sendItems(session, one);
+                session.send(458, bag.patch(qi));
                 status = 1;
                 text = "Luyện được " + qi.name;
             }
@@ -579,16 +459,16 @@ public final class Crafting {
         session.send(636, w.b(selected));
     }
 
-    private Item qi(int source, int index) {
-        if (index < 0) {
-            return null;
+    private Item qi(Bag bag, int source, int index) {
+        if (source == 0) {
+            return bag.at(5, index);
         }
-        return source == 0 ? (index < bag[5].length ? bag[5][index] : null) : (index < slots.length ? slots[index] : null);
+        return index >= 0 && index < slots.length ? slots[index] : null;
     }
 
     /** 639: byte source (0 bag, 1 collection), byte index → ready, message, name, effect, grade, experience. */
     private void upgradeView(GameServer.Session session, Wire in) throws IOException {
-        Item qi = qi(in.i8(), in.i8());
+        Item qi = qi(items.bag(session), in.i8(), in.i8());
         if (qi == null) {
             session.send(639, new Wire().bool(false).str("Không có khí"));
             return;
@@ -604,11 +484,12 @@ public final class Crafting {
     private void swallow(GameServer.Session session, Wire in) throws IOException {
         int source = in.i8();
         int index = in.i8();
-        Item target = qi(source, index);
+        Bag bag = items.bag(session);
+        Item target = qi(bag, source, index);
         int n = in.i8();
         List<Item> eaten = new ArrayList<>();
-        for (int i = 0; target != null && i < (n < 0 ? bag[5].length : n); i++) {
-            Item qi = bag[5][n < 0 ? i : in.i8()];
+        for (int i = 0; target != null && i < (n < 0 ? bag.items[5].length : n); i++) {
+            Item qi = bag.at(5, n < 0 ? i : in.i8());
             if (qi != null && qi != target && (n >= 0 || qi.quality < target.quality) && !eaten.contains(qi)) {
                 eaten.add(qi);
             }
@@ -622,7 +503,7 @@ public final class Crafting {
             gained += 10 * (qi.quality + 1) * qi.level;
             take(qi, qi.count);
         }
-        sendItems(session, eaten);
+        session.send(458, bag.patch(eaten.toArray(new Item[0])));
         target.exp += gained;
         while (target.exp >= target.maxExp) {
             target.exp -= target.maxExp;
@@ -646,30 +527,26 @@ public final class Crafting {
             session.send(637, new Wire().bool(false).str("Không có ô này"));
             return;
         }
+        Bag bag = items.bag(session);
         if (mode == 0) {
             int index = in.i8();
-            Item qi = qi(0, index);
+            Item qi = bag.at(5, index);
             if (qi == null || qi.category != slot / 3) {
                 session.send(637, new Wire().bool(false).str("Khí không hợp ngũ hành"));
                 return;
             }
-            bag[5][index] = slots[slot];
+            bag.items[5][index] = slots[slot];
             slots[slot] = qi;
             session.send(637, new Wire().bool(true).b(slot).b(index).str("Đã đặt " + qi.name));
             return;
         }
         Item qi = slots[slot];
-        int free = -1;
-        for (int i = bag[5].length - 1; i >= 0; i--) {
-            if (bag[5][i] == null) {
-                free = i;
-            }
-        }
+        int free = bag.free(5);
         if (qi == null || free < 0) {
             session.send(637, new Wire().bool(false).str(qi == null ? "Ô trống" : "Biển khí đã đầy"));
             return;
         }
-        bag[5][free] = qi;
+        bag.items[5][free] = qi;
         slots[slot] = null;
         session.send(637, new Wire().bool(true).b(slot).b(free).str("Đã lấy " + qi.name + " ra"));
     }

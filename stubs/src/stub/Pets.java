@@ -2,6 +2,9 @@ package stub;
 
 import java.io.IOException;
 
+import stub.Items.Bag;
+import stub.Items.Item;
+
 /**
  * Part of the game server stand-in: the pets (PetScreen; the ids the tree does not have are
  * chosen by the client, GameContext's pets section). 396 lists the pets carried (six places, the
@@ -11,8 +14,8 @@ import java.io.IOException;
  * 411 lists a pet's skills, 412 selects the pet of the skill views, 447 sends its battle setup,
  * 413 stores the equipped skills, 414 shows the skill mosaic and learns a skill from a book,
  * 415 stores the mosaic's new order, 483 describes a skill. 450 opens the depot, 448 moves a pet in
- * or out, 449 opens a depot place (asking first). The pet items are put into the bag (458) when
- * the world is entered; feeding and books use them up.
+ * or out, 449 opens a depot place (asking first). The pet items are tools (kind 4) of the role's
+ * bag (Items.Bag); feeding, books and the reset card use them up (458, Bag.patch).
  */
 public final class Pets {
     /** Pet skills: id, icon, name, passive. */
@@ -51,21 +54,8 @@ public final class Pets {
         }
     }
 
-    /** A bag item of kind 4: place, id, icon, name, category, count. */
-    public static final class Item {
-        public final int place, id, icon, category;
-        public final String name;
-        public int count;
-
-        Item(int place, int id, int icon, String name, int category, int count) {
-            this.place = place;
-            this.id = id;
-            this.icon = icon;
-            this.name = name;
-            this.category = category;
-            this.count = count;
-        }
-    }
+    /** Categories of the pet items in the bag (kind 4): food, attribute pill, skill book, skill reset card. */
+    static final int FOOD = 33, PILL = 55, BOOK = 36, RESET_CARD = 37;
 
     public int gold = 50000;
     /** The places for pets carried; the first open ones can hold a pet. */
@@ -75,20 +65,17 @@ public final class Pets {
     public int out = 9001;
     public final Pet[] depot = new Pet[6];
     public int depotSize = 2;
-    public final Item[] items = {
-        new Item(16, 801, 31000, "Thịt tươi", 33, 5), new Item(17, 802, 31001, "Tẩy tủy đan", 55, 2),
-        new Item(18, 803, 31002, "Sách: Gầm thét", 36, 1), new Item(19, 804, 31003, "Thẻ tẩy kỹ năng", 37, 1),
-    };
     /** The pet of the skill views (412). */
     public int selected;
     /** The attributes rolled by the pill and not kept yet: pet, quality, growth. */
     private int[] roll;
+    private final Items items;
 
     Pets(GameServer server) {
+        items = server.items;
         carried[0] = new Pet(9001, "Tiểu Hổ", 12, 100, 1234, 2, 3, "Trung bình", 5, 2);
         carried[1] = new Pet(9002, "Hạc Trắng", 5, 101, 980, 1, 2, "Thấp", 3, 0);
         depot[0] = new Pet(9003, "Rùa Vàng", 8, 103, 1105, 0, 2, "Cao", 4, 1);
-        server.on(24, (s, in) -> s.send(GameContextIds.BAG_ITEMS, bagItems(items)));
         server.on(396, (s, in) -> s.send(396, list()));
         server.on(395, (s, in) -> s.send(395, detail(find(in.i32()))));
         server.on(399, this::play);
@@ -135,13 +122,15 @@ public final class Pets {
         return -1;
     }
 
-    /** 458: the items with their place; a count of 0 empties the place. */
-    static Wire bagItems(Item... list) {
-        Wire w = new Wire().b(list.length);
-        for (Item it : list) {
-            w.b(it.place).b(4).s32(it.id).s16(it.icon).str(it.name).b(1).b(1).b(it.count).b(it.category).bool(false);
+    /** The pet item (kind 4) at a bag place, if it is of one of the categories. */
+    private static Item petItem(Bag bag, int place, int... categories) {
+        Item it = bag.at(4, place);
+        for (int category : categories) {
+            if (it != null && it.count > 0 && it.category == category) {
+                return it;
+            }
         }
-        return w;
+        return null;
     }
 
     /** 396: gold, open places, then each open place (PetScreen.readPetList). */
@@ -241,20 +230,15 @@ public final class Pets {
     /** 416: pet, bag place of kind 4. Food: 458 then 416; the pill: 458 then the roll (403). */
     private void feed(GameServer.Session s, Wire in) throws IOException {
         Pet p = find(in.i32());
-        int place = in.i8();
-        Item item = null;
-        for (Item it : items) {
-            if (it.place == place && it.count > 0) {
-                item = it;
-            }
-        }
+        Bag bag = items.bag(s);
+        Item item = petItem(bag, in.i8(), FOOD, PILL);
         if (p == null || item == null) {
             s.send(416, new Wire().bool(false).str("Không thể dùng vật phẩm này"));
             return;
         }
         item.count--;
-        s.send(GameContextIds.BAG_ITEMS, bagItems(item));
-        if (item.category == 55) {
+        s.send(GameContextIds.BAG_ITEMS, bag.patch(item));
+        if (item.category == PILL) {
             roll = new int[] {p.id, Math.min(4, p.quality + 1), p.growth + 20};
             Wire w = new Wire().s32(p.id).s32(100).str("1 " + item.name).str("tốc độ tăng trưởng +0.20");
             String[][] rows = {{"Hiện tại", "Mới"}, {q(p.quality), q(roll[1])}, {g(p.growth), g(roll[2])},
@@ -354,13 +338,8 @@ public final class Pets {
     private void mosaic(GameServer.Session s, Wire in) throws IOException {
         Pet p = find(in.i32());
         int action = in.i8();
-        int place = action != 0 ? in.i8() : -1;
-        Item book = null;
-        for (Item it : items) {
-            if (it.place == place && it.count > 0 && it.category == 36) {
-                book = it;
-            }
-        }
+        Bag bag = items.bag(s);
+        Item book = action != 0 ? petItem(bag, in.i8(), BOOK) : null;
         if (p == null || (action != 0 && book == null)) {
             s.send(414, new Wire().b(0).str("Không thể học kỹ năng"));
             return;
@@ -374,7 +353,7 @@ public final class Pets {
             book.count--;
             gold -= 500;
             p.mosaic[1] = 2;
-            s.send(GameContextIds.BAG_ITEMS, bagItems(book));
+            s.send(GameContextIds.BAG_ITEMS, bag.patch(book));
             w.s64(gold).str(p.name + " đã học Gầm thét");
         }
         w.b(MOSAIC);
@@ -395,9 +374,14 @@ public final class Pets {
         for (int i = 0; i < n && i < MOSAIC; i++) {
             p.mosaic[i] = in.i16();
         }
-        Item card = items[3];
-        card.count = Math.max(0, card.count - 1);
-        s.send(GameContextIds.BAG_ITEMS, bagItems(card));
+        Bag bag = items.bag(s);
+        for (Item card : bag.items[4]) {
+            if (card != null && card.category == RESET_CARD) {
+                card.count--;
+                s.send(GameContextIds.BAG_ITEMS, bag.patch(card));
+                break;
+            }
+        }
         s.send(415, new Wire().b(1));
     }
 
