@@ -93,14 +93,7 @@ public final class TextUtil {
         if (pieces == null) {
             return null;
         }
-        Vector lines = new Vector();
-        for (int i = 0; i < pieces.length; i++) {
-            String[] wrapped = wrapByWidth(pieces[i], width);
-            for (int j = 0; j < wrapped.length; j++) {
-                lines.addElement(wrapped[j]);
-            }
-        }
-        return toArray(lines);
+        return wrapPieces(pieces, width);
     }
 
     /**
@@ -112,6 +105,11 @@ public final class TextUtil {
         if (pieces == null) {
             return new String[] { "" };
         }
+        return wrapPieces(pieces, width);
+    }
+
+    /** Wraps each piece to width pixels; the lines of all pieces, in order. */
+    private static String[] wrapPieces(String[] pieces, int width) {
         Vector lines = new Vector();
         for (int i = 0; i < pieces.length; i++) {
             String[] wrapped = wrapByWidth(pieces[i], width);

@@ -23,4 +23,15 @@ final class InGame {
         display.keyReleased(key);
         Thread.sleep(250);
     }
+
+    /** Enters the world with the first role and talks to Lão Trương, next to the hero: his dialog. */
+    static GameContext toNpcDialog() throws Exception {
+        GameContext context = toRoleList();
+        Emulator.press(Emulator.FIRE, Emulator.FIRE);
+        Emulator.waitUntil("the hero by Lão Trương", () -> context.world != null
+                && ((MissionNpc) context.world.getEntity(5001, (byte) 2)).inRange());
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitUntil("the NPC's dialog", () -> context.menuVisible && context.serverDialog instanceof OptionDialog);
+        return context;
+    }
 }

@@ -19,12 +19,7 @@ public class ServerDialogTest {
 
     @Test
     public void npcLinkOpensTheInvitationAndTheAnswerReachesTheServer() throws Exception {
-        GameContext context = InGame.toRoleList();
-        Emulator.press(Emulator.FIRE, Emulator.FIRE);
-        Emulator.waitUntil("the hero by Lão Trương", () -> context.world != null
-                && ((MissionNpc) context.world.getEntity(5001, (byte) 2)).inRange());
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitUntil("the NPC's dialog", () -> context.menuVisible && context.serverDialog instanceof OptionDialog);
+        GameContext context = InGame.toNpcDialog();
         assertEquals("talked to Lão Trương", 5001, Emulator.game.last(GameContext.CMD_TALK).i32());
 
         // The first link, "Mời vào đội", is under the cursor.

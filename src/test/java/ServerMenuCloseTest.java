@@ -17,12 +17,7 @@ public class ServerMenuCloseTest {
 
     @Test
     public void closingRowClosesTheMenuAndTheGameGoesOn() throws Exception {
-        GameContext context = InGame.toRoleList();
-        Emulator.press(Emulator.FIRE, Emulator.FIRE);
-        Emulator.waitUntil("the hero by Lão Trương", () -> context.world != null
-                && ((MissionNpc) context.world.getEntity(5001, (byte) 2)).inRange());
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitUntil("the NPC's dialog", () -> context.serverDialog instanceof OptionDialog);
+        GameContext context = InGame.toNpcDialog();
         // The eleventh link, "Thực đơn", opens the server menu of two items and the closing row.
         for (int i = 0; i < 10; i++) {
             Emulator.press(Emulator.DOWN);

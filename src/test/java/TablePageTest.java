@@ -19,12 +19,7 @@ public class TablePageTest {
 
     @Test
     public void pageRequestIsTheOneByteAlone() throws Exception {
-        GameContext context = InGame.toRoleList();
-        Emulator.press(Emulator.FIRE, Emulator.FIRE);
-        Emulator.waitUntil("the hero by Lão Trương", () -> context.world != null
-                && ((MissionNpc) context.world.getEntity(5001, (byte) 2)).inRange());
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitUntil("the NPC's dialog", () -> context.serverDialog instanceof OptionDialog);
+        GameContext context = InGame.toNpcDialog();
         // The ninth link, "Bảng hàng", opens the table.
         for (int i = 0; i < 8; i++) {
             Emulator.press(Emulator.DOWN);
