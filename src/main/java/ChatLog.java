@@ -37,8 +37,7 @@ public final class ChatLog {
 
     /**
      * Chat line, both ways. The tree has no chat packet; the id and layouts are chosen here, next
-     * to the event notices (ChatPanel2, 496-498), and answered by the game server stand-in
-     * (stubs/src/stub/Chat.java). Request: byte channel (ChoiceOptions.names index), str target
+     * to the event notices (ChatPanel2, 496-498). Request: byte channel (ChoiceOptions.names index), str target
      * (the player a private line goes to, blank for a public line), str text. The server hands
      * every line, the player's own included, to the players who get it: byte channel, int
      * speaker id, str speaker name, str text (receive).

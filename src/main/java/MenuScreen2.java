@@ -303,7 +303,7 @@ public final class MenuScreen2 {
         game.setMode(GameContext.MODE_WAITING);
         game.menuVisible = false;
         int b2 = b ? 2 : 3;
-        // The page request is the one byte alone, not appended to the last request's bytes.
+        // The page request holds the page byte alone.
         game.writer.rewind();
         game.writer.writeByte((byte) b2);
         return game.connection.send(menuId, game.writer.toByteArray());

@@ -1,7 +1,7 @@
 /**
  * The ResourceStore.listener of a game session: a packed resource that is neither in the JAR nor
  * cached in RMS is asked of the game server (request 689: byte type, str id; the id is chosen
- * here, answered by the stand-in's stub/Resources.java). The answer (689: byte type, str id, int
+ * here). The answer (689: byte type, str id, int
  * length, the bytes; length 0 when the server has none) is stored in the entry's payload and
  * saved to the RMS chunk stores and the "index" store (ResourceStore.enqueueSave), so the next
  * load, in this run or the next, reads it from RMS. A handle still waiting for it is loaded.

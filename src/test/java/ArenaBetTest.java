@@ -7,7 +7,7 @@ import org.junit.Test;
 import stub.Wire;
 
 /**
- * Issue 11, job 1: the arena's final eight (597, page 174); a 10 000 gold bet on a row, confirmed
+ * The arena's final eight (597, page 174); a 10 000 gold bet on a row, confirmed
  * in dialog 598, goes out as 617 and the new list shows the row's raised total.
  */
 public class ArenaBetTest {

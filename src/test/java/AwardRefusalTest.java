@@ -6,7 +6,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 11: asking for the award again before its time gives the server's refusal on the title
+ * Asking for the award again before its time gives the server's refusal on the title
  * frame (AwardScreen stage 1), whose images the role screen had released; any key goes back to
  * the menu.
  */

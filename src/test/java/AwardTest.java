@@ -5,7 +5,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 11, job 2: the timed award (610, page 173); taking it sends 611, goes back to the menu
+ * The timed award (610, page 173); taking it sends 611, goes back to the menu
  * and starts the countdown to the next award, drawn over the world.
  */
 public class AwardTest {

@@ -5,7 +5,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 6, job 1: the bag shows the items of a kind with their icons; a stack is split (the
+ * The bag shows the items of a kind with their icons; a stack is split (the
  * server gets the amount and the new stack shows) and '0' shows an item's details.
  */
 public class BagTest {

@@ -7,7 +7,7 @@ import org.junit.Test;
 import stub.Wire;
 
 /**
- * Job 6: on the world view '#' opens the chat input; a line typed on the keypad by multi-tap goes
+ * On the world view '#' opens the chat input; a line typed on the keypad by multi-tap goes
  * to the server on the world channel, comes back into the chat log and over the hero's head.
  */
 public class ChatTest {

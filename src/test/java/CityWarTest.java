@@ -6,7 +6,7 @@ import org.junit.Test;
 import stub.Wire;
 
 /**
- * Issue 10, job 4: the city war's town battle list (106, 552, page 161); its popup declares war
+ * The city war's town battle list (106, 552, page 161); its popup declares war
  * on the gang of the row (562), and the answer shows on the status line.
  */
 public class CityWarTest {

@@ -8,7 +8,7 @@ import org.junit.Test;
 import stub.Wire;
 
 /**
- * Issue 8, job 1: life skills. Without a skill, "Kỹ năng sống" opens the learn list (459, page
+ * Life skills. Without a skill, "Kỹ năng sống" opens the learn list (459, page
  * 136); once one is learnt (460) it opens the skills (588, page 140), whose equipment grid, recipe
  * list (453) and production view (456) make a sword (457) that goes into the bag.
  */

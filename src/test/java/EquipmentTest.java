@@ -5,7 +5,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 6, job 1: the equipment page shows the worn pieces; a piece from the bag is put on and
+ * The equipment page shows the worn pieces; a piece from the bag is put on and
  * taken off again. The cursor passes empty slot boxes on the way (their name popup has no item).
  */
 public class EquipmentTest {

@@ -6,7 +6,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 5: the notices the server sends on entering the world queue on the '*' key; one is acted on
+ * The notices the server sends on entering the world queue on the '*' key; one is acted on
  * (498, the server's answer shown and confirmed), which acknowledges it (497).
  */
 public class EventQueueTest {

@@ -6,7 +6,7 @@ import org.junit.Test;
 import stub.Wire;
 
 /**
- * Issue 10, job 1: the family's member list (373, page 112); a member's details ('0') close back
+ * The family's member list (373, page 112); a member's details ('0') close back
  * onto the list, and the management popup sets the member's post (378).
  */
 public class FamilyTest {

@@ -5,10 +5,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Fault: the member list of another family, opened from the gang's family list, greys out the
- * entries only a family's own members may use; choosing one threw (the popup's "disabled"
- * answer, -3, indexed the action table). Back from that list returns to the gang's family list,
- * asked for again (99).
+ * The member list of another family, opened from the gang's family list, greys out the entries
+ * only a family's own members may use; choosing one does nothing. Back from that list returns to
+ * the gang's family list, asked for again (99).
  */
 public class GangFamilyMembersTest {
     @BeforeClass

@@ -4,7 +4,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 10, job 2: the gang's member list (537, page 75); its popup, moved through, lists the
+ * The gang's member list (537, page 75); its popup, moved through, lists the
  * gang's families (99).
  */
 public class GangTest {
@@ -21,7 +21,7 @@ public class GangTest {
         assertEquals(5, context.screen.getCell(0).getRowCount());
         assertEquals("Hắc Hổ", Social.cell(context.screen.getCell(0), 3, 0));
 
-        // Moving in the popup used to drop its items, so it threw when painted next.
+        // Moving in the popup keeps its items.
         Emulator.press(Emulator.FIRE, Emulator.DOWN, Emulator.DOWN, '6');
         Emulator.waitUntil("the family list", () -> Emulator.number(context.guildScreen, "state") == 2 && !context.isBusy());
         assertEquals("first page", 0, Emulator.game.last(99).i8());

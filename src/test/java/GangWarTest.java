@@ -3,7 +3,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Issue 10, job 3: the gang war's schedule command (113) asks for 564, whose reply opens page 164. */
+/** The gang war's schedule command (113) asks for 564, whose reply opens page 164. */
 public class GangWarTest {
     @BeforeClass
     public static void start() throws Exception {

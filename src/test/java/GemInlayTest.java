@@ -6,7 +6,7 @@ import org.junit.Test;
 import stub.Wire;
 
 /**
- * Issue 8, job 3: gem inlay (page 171). The sword's sockets (605) take a gem into the open socket,
+ * Gem inlay (page 171). The sword's sockets (605) take a gem into the open socket,
  * the closed one is punched after the server's question and the inlaid gem is removed (606); each
  * time the bag and the dragon's sockets show the result.
  */

@@ -4,7 +4,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 11, job 3: the seven-day goals (612, page 172); the right key loads the next day's tab
+ * The seven-day goals (612, page 172); the right key loads the next day's tab
  * (612) and the left soft key claims its reward (613), whose answer shows on the status line.
  */
 public class GoalsTest {

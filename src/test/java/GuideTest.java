@@ -5,7 +5,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 5, job 2: a new role gets the guide (513) after entering the world; its first group
+ * A new role gets the guide (513) after entering the world; its first group
  * walks the hero to the NPC, opens the main menu and reports the group done (512).
  */
 public class GuideTest {

@@ -4,7 +4,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 6, job 2: the mailbox lists the mails; fire reads one (its text shows and it is read);
+ * The mailbox lists the mails; fire reads one (its text shows and it is read);
  * '#' checks another, and the popup deletes the checked one after the confirmation.
  */
 public class MailTest {

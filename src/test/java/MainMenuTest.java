@@ -3,7 +3,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Issue 5, job 1: the in-game main menu opens from the world and goes back to it. */
+/** The in-game main menu opens from the world and goes back to it. */
 public class MainMenuTest {
     @BeforeClass
     public static void start() throws Exception {

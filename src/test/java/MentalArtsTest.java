@@ -5,7 +5,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 9, job 2: "Võ tim" lists the mental arts (405) with the one circulating; '0' shows an
+ * "Võ tim" lists the mental arts (405) with the one circulating; '0' shows an
  * art's details (406), fire and confirm start circulating the art under the cursor (407), and
  * the same on it stops (408).
  */

@@ -5,7 +5,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 9: an acupoint whose point before it is not full is refused on the phone (ItemTable
+ * An acupoint whose point before it is not full is refused on the phone (ItemTable
  * .evaluateItem gives 1): the status line says so and nothing is sent.
  */
 public class MeridianPrerequisiteTest {

@@ -5,7 +5,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 9: a meridian tab above the hero's level is refused (365): the tab stays and the refusal
+ * A meridian tab above the hero's level is refused (365): the tab stays and the refusal
  * asks to level up; confirming it levels the hero up (367), and then the tab opens.
  */
 public class MeridianTabTest {

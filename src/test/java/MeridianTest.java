@@ -7,7 +7,7 @@ import org.junit.Test;
 import stub.Wire;
 
 /**
- * Issue 9, job 1: "Qui kinh" from the main menu opens the meridian screen (362) on its tabs and
+ * "Qui kinh" from the main menu opens the meridian screen (362) on its tabs and
  * tree; the first acupoint, raised with fire, is learned at level 1 (364).
  */
 public class MeridianTest {

@@ -8,7 +8,7 @@ import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 
 /**
- * Job 3: Bà Lý, up the map, shows her mission's status icon; when the hero walks within her
+ * Bà Lý, up the map, shows her mission's status icon; when the hero walks within her
  * range she says her text with her mission, named by MissionText, in the chat log.
  */
 public class MissionTest {

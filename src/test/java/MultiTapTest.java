@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Fault in TextInput's multi-tap typing, which the chat input rests on. */
+/** TextInput's multi-tap typing at the length limit, which the chat input rests on. */
 public class MultiTapTest {
     private String text;
 

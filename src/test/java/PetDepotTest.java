@@ -7,7 +7,7 @@ import org.junit.Test;
 import stub.Wire;
 
 /**
- * Issue 7, job 3: '#' on the pet list opens the pet depot (450, /data/ui/petDepot.bin, page 192);
+ * '#' on the pet list opens the pet depot (450, /data/ui/petDepot.bin, page 192);
  * a pet moves out of it and back in (448), a depot place is opened after its question (449), the
  * pet that is out cannot go in, and back on the list the pets carried are shown again.
  */

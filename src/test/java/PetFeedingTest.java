@@ -7,7 +7,7 @@ import org.junit.Test;
 import stub.Wire;
 
 /**
- * Issue 7, job 1: feeding (data/ui/SinglePack.bin, 416) with food, which is used up from the bag
+ * Feeding (data/ui/SinglePack.bin, 416) with food, which is used up from the bag
  * (458), and with the attribute pill, whose roll (403) is kept (402, then the list again); then
  * reincarnation after its question (401).
  */

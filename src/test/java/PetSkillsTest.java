@@ -8,7 +8,7 @@ import org.junit.Test;
 import stub.Wire;
 
 /**
- * Issue 7, job 2: the pet menu's "Kỹ năng" selects the pet (412) and offers its skill views: the
+ * The pet menu's "Kỹ năng" selects the pet (412) and offers its skill views: the
  * skill list (411) with a skill's details on '0' (483), the battle settings (447) committed with
  * 413, and the skill mosaic (414) learning from a skill book, which opens right again afterwards.
  */

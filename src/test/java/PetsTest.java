@@ -8,7 +8,7 @@ import org.junit.Test;
 import stub.Wire;
 
 /**
- * Issue 7, job 1: the pet list (396) and a pet's attributes (395), rest (399: the pet leaves the
+ * The pet list (396) and a pet's attributes (395), rest (399: the pet leaves the
  * map), rename (openChannel 21, 400), and release after its confirmation (dialog 397); the
  * server refuses to release the pet that is out.
  */

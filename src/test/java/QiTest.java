@@ -8,7 +8,7 @@ import org.junit.Test;
 import stub.Wire;
 
 /**
- * Issue 8, job 4: qi (page 175). Lianqi refines a new qi into the bag (636); upgrading it (639)
+ * Qi (page 175). Lianqi refines a new qi into the bag (636); upgrading it (639)
  * swallows another qi, which leaves the bag (638); the collection takes a qi of its slot's element
  * (637).
  */

@@ -9,7 +9,7 @@ import org.junit.Test;
 import stub.Wire;
 
 /**
- * Issue 12, job 2, prepaid card: with the server code of the quick login (1) the card page is
+ * Prepaid card: with the server code of the quick login (1) the card page is
  * card_recharge.bin and sends 289; a blank card number is refused first, and the server's answer,
  * unpaid, is shown over the form.
  */

@@ -8,7 +8,7 @@ import org.junit.Test;
 import stub.Wire;
 
 /**
- * Issue 12: the server code of the quick login (GameResources.serverCode) selects the channel
+ * The server code of the quick login (GameResources.serverCode) selects the channel
  * layouts; with 61075 the card page is card_recharge_Channel.bin, without the account, and sends
  * 623 (card type, amount, number, password). A payment the server accepts (set by this test)
  * shows its text.

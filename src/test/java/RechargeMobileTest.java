@@ -6,7 +6,7 @@ import org.junit.Test;
 import stub.Wire;
 
 /**
- * Issue 12, job 2, mobile platform: the page (NewMobile_recharge.bin) lists the server's values;
+ * Mobile platform: the page (NewMobile_recharge.bin) lists the server's values;
  * the chosen one goes out with the channel (299) and the unpaid answer is shown.
  */
 public class RechargeMobileTest {

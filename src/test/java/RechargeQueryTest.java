@@ -7,7 +7,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 12, job 1: the exchange query (type 1, QueryChange.bin) sends the days (290) and shows the
+ * The exchange query (type 1, QueryChange.bin) sends the days (290) and shows the
  * server's answer; more days than the server allows are refused without a request.
  */
 public class RechargeQueryTest {

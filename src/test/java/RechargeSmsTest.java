@@ -6,7 +6,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 12, job 2, SMS: the SMS page (sms_recharge.bin) sends the count of messages through
+ * SMS: the SMS page (sms_recharge.bin) sends the count of messages through
  * SmsSender; the emulator's SMS connection sends nothing, so the failure is shown and the page
  * goes back to the main menu.
  */

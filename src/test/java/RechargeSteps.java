@@ -1,4 +1,4 @@
-/** Steps shared by the recharge tests (issue 12). */
+/** Steps shared by the recharge tests. */
 final class RechargeSteps {
     /** From the start into the world, then main menu "9. Hệ thống", "1. Nạp tiền": the server's recharge menu. */
     static GameContext openMenu() throws Exception {

@@ -9,7 +9,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 6, job 4: the bag's icon bank (pgg 2) is not in the JAR; it is asked of the server once,
+ * The bag's icon bank (pgg 2) is not in the JAR; it is asked of the server once,
  * stored in RMS, and after the stores are closed and opened again (what a new start does) it is
  * read from RMS without asking. A resource the server does not have either fails without a
  * second request.

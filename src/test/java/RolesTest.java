@@ -6,7 +6,7 @@ import org.junit.Test;
 import stub.Roles;
 import stub.Wire;
 
-/** Job 1: the role list from the game server, and a role created there enters the world. */
+/** The role list from the game server, and a role created there enters the world. */
 public class RolesTest {
     @BeforeClass
     public static void start() throws Exception {

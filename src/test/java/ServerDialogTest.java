@@ -8,7 +8,7 @@ import org.junit.Test;
 import stub.Wire;
 
 /**
- * Job 2: fire by the NPC opens its server dialog (591); its link opens the team invitation
+ * Fire by the NPC opens its server dialog (591); its link opens the team invitation
  * (590, dialog 194), and accepting it sends the answer (194) to the server.
  */
 public class ServerDialogTest {

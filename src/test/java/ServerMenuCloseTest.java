@@ -5,9 +5,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Fault: choosing the closing row that PopupMenu appends to a server menu (SpriteAnimator2, mode
- * 3) looked up that row's flags among the server's items, one past their end, and the exception
- * ended the game loop.
+ * The closing row that PopupMenu appends to a server menu (SpriteAnimator2, mode 3) closes the
+ * menu without an answer, and the game goes on.
  */
 public class ServerMenuCloseTest {
     @BeforeClass

@@ -6,7 +6,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 6, job 3: the settings page turns the experience notice (tab 1, row 5) off; the change is
+ * The settings page turns the experience notice (tab 1, row 5) off; the change is
  * kept in RMS and read back as at the next start.
  */
 public class SettingsTest {

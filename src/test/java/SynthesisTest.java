@@ -7,7 +7,7 @@ import org.junit.Test;
 import stub.Wire;
 
 /**
- * Issue 8, job 2: synthesis (page 170). The chosen material (607) is synthesised once the player
+ * Synthesis (page 170). The chosen material (607) is synthesised once the player
  * and then the server's question are confirmed (608); the bag and the view show the result. A
  * second synthesis asks the server's question again.
  */

@@ -7,9 +7,8 @@ import org.junit.Test;
 import stub.Wire;
 
 /**
- * Fault: a server table menu (MenuScreen2) asked for its next page with the page byte appended to
- * the bytes of the request before it (sendSimple did not rewind the writer), so the server could
- * not read it and the page never came.
+ * A server table menu (MenuScreen2) asks for its next page with the page byte alone, and the page
+ * comes.
  */
 public class TablePageTest {
     @BeforeClass

@@ -7,7 +7,7 @@ import org.junit.Test;
 import stub.Wire;
 
 /**
- * Issue 11, job 4: the treasure house. Its prices (635) are answered by the opening request (633
+ * The treasure house. Its prices (635) are answered by the opening request (633
  * action 0, page 190, the prizes); "Mở" enters it (633 action 1) and fire on a closed slot picks
  * it (633 action 2), which opens the slot on its prize.
  */

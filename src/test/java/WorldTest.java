@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 2: entering the world with a role shows the map and its units; the arrow keys walk the hero. */
+/** Entering the world with a role shows the map and its units; the arrow keys walk the hero. */
 public class WorldTest {
     @BeforeClass
     public static void start() throws Exception {
