@@ -230,6 +230,9 @@ public final class GameContext {
             case CMD_GUIDE:
                 loadGuide();
                 break;
+            case CMD_MISSIONS:
+                readMissions();
+                break;
             case CMD_BET_LIST:
             case 610:
             case 611:
@@ -807,7 +810,109 @@ public final class GameContext {
         if (tab != -2) {
             missionTab = tab;
         }
-        screen.switchState((short) 11, true);
+        screen.switchState((short) 180, true);
+    }
+
+    /**
+     * The player's missions, sent by the server after the enter reply (24) and as the answer to
+     * 691: str message (blank: none), byte n, n × {int id, str name, byte category, byte type, byte
+     * status} (MissionText's categories, types and statuses).
+     */
+    public static final int CMD_MISSIONS = 690;
+    /**
+     * Accepting the mission an NPC's dialog (591) offers: the dialog names this request for its
+     * confirm key, and OptionDialog.sendRequest sends it: bool confirm, byte n, n × byte, the one
+     * byte the mission id. The server answers with the missions (690).
+     */
+    public static final int CMD_ACCEPT_MISSION = 691;
+
+    /** Packet 690: the list of tasks, then its message on the status line. */
+    private void readMissions() {
+        String message = reader.readString();
+        tasks.removeAllElements();
+        for (int i = 0, n = reader.readByte(); i < n; i++) {
+            Task task = new Task();
+            task.id = reader.readInt();
+            task.name = reader.readString();
+            task.category = reader.readByte();
+            task.type = reader.readByte();
+            task.status = reader.readByte();
+            tasks.addElement(task);
+        }
+        if (!TextUtil.isBlank(message)) {
+            screen.showStatus(message);
+        }
+    }
+
+    /** The missions of the tab missionTab, in list order. */
+    private java.util.Vector missionRows() {
+        java.util.Vector rows = new java.util.Vector();
+        for (int i = 0; i < tasks.size(); i++) {
+            if (((Task) tasks.elementAt(i)).category == missionTab) {
+                rows.addElement(tasks.elementAt(i));
+            }
+        }
+        return rows;
+    }
+
+    /** Row of the mission id among rows, or 0 when it is not in this tab. */
+    private static int missionRow(java.util.Vector rows, int id) {
+        for (int i = 0; i < rows.size(); i++) {
+            if (((Task) rows.elementAt(i)).id == id) {
+                return i;
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * The mission page (180): the tab's category between arrows, then its missions, each its name
+     * over its type and status; the mission missionId is selected.
+     */
+    private void paintMissions(Graphics g) {
+        UiPainter.drawScreenWithHeader(MainMenu.NAMES[MainMenu.MISSIONS], null, GameResources.menuLabels[1], g);
+        UiPainter.drawPanelFrame(6, 32, 228, GameResources.fontHeight + 4, 7232059, g);
+        UiPainter.drawTextLine("< " + MissionText.categories[missionTab] + " >", 120, 34, Graphics.HCENTER | Graphics.TOP,
+                -1, ColorPalette.frameColor, g);
+        java.util.Vector rows = missionRows();
+        int selected = missionRow(rows, missionId);
+        int step = (GameResources.fontHeight << 1) + 10;
+        int visible = (296 - 44 - GameResources.fontHeight) / step;
+        int first = selected >= visible ? selected - visible + 1 : 0;
+        for (int i = first; i < rows.size() && i < first + visible; i++) {
+            Task task = (Task) rows.elementAt(i);
+            int y = 44 + GameResources.fontHeight + (i - first) * step;
+            boolean focused = i == selected;
+            UiPainter.drawPanelFrame(6, y, 228, step - 4, focused ? 7232059 : -1, g);
+            UiPainter.drawTextLine(task.name, 12, y + 2, 20, -1, focused ? ColorPalette.frameColor : 14327619, g);
+            UiPainter.drawTextLine(MissionText.types[task.type] + ": " + MissionText.statuses[task.status], 12,
+                    y + 4 + GameResources.fontHeight, 20, -1, 7590856, g);
+        }
+    }
+
+    /** Up and down select a mission, left and right change the tab, the right soft key goes back. */
+    private void keyMissions(int keyCode) {
+        java.util.Vector rows = missionRows();
+        int row = missionRow(rows, missionId);
+        switch (keyCode) {
+            case -1:
+            case -2:
+                if (rows.size() > 0) {
+                    row = (row + (keyCode == -2 ? 1 : rows.size() - 1)) % rows.size();
+                    missionId = ((Task) rows.elementAt(row)).id;
+                }
+                break;
+            case -3:
+            case -4:
+                missionTab = (missionTab + (keyCode == -4 ? 1 : MissionText.categories.length - 1))
+                        % MissionText.categories.length;
+                break;
+            case -7:
+                screen.switchState((short) 11, true);
+                break;
+            default:
+                break;
+        }
     }
 
     /** The hero's equipment in slot, or null. */
@@ -1726,6 +1831,9 @@ public final class GameContext {
             case SettingsScreen.PAGE:
                 settingsScreen.paint(g);
                 return true;
+            case 180:
+                paintMissions(g);
+                return true;
             case 185:
                 paintPets(g);
                 return true;
@@ -1798,6 +1906,9 @@ public final class GameContext {
             case SettingsScreen.PAGE:
                 settingsScreen.handleKey(keyCode);
                 return true;
+            case 180:
+                keyMissions(keyCode);
+                return true;
             case 185:
                 petKey(keyCode);
                 return true;
@@ -1863,15 +1974,14 @@ public final class GameContext {
     }
 
     /**
-     * Opens a feature chosen in the main menu (MainMenu's ids). One case per entry, filled by the
-     * issue that builds the feature; until then it tells the player the feature is not open.
+     * Opens a feature chosen in the main menu (MainMenu's ids), one case per entry.
      */
     public final void openFeature(int feature) {
         switch (feature) {
             case MainMenu.MISSIONS:
-                // Missions (issue 5): the mission list (Task, tasks); openTab shows one mission.
-                // Page id 180.
-                featureClosed();
+                // Missions: the page (180) of the mission list (tasks), on the tab and mission it
+                // showed last.
+                openTab(missionId, (byte) -2);
                 break;
             case MainMenu.BAG:
                 // Bag (issue 6): the hero's items (bag, bagSlots); its item grids are the
@@ -1987,11 +2097,6 @@ public final class GameContext {
             default:
                 break;
         }
-    }
-
-    /** A main menu entry whose feature is not built yet. */
-    private void featureClosed() {
-        screen.showStatus("Chức năng này chưa mở");
     }
 
     /**

@@ -6,7 +6,7 @@ import org.junit.Test;
 
 /**
  * Issue 5, job 2: a new role gets the guide (513) after entering the world; its first group
- * walks the hero to the NPC, opens the main menu and reports the group done (512).
+ * walks the hero to the NPC, opens the mission page and reports the group done (512).
  */
 public class GuideTest {
     @BeforeClass
@@ -30,7 +30,8 @@ public class GuideTest {
         assertEquals(0, Emulator.game.last(512).i8());
         Unit npc = context.world.getEntity(5001, (byte) 2);
         assertTrue("the hero reached the NPC", Math.abs(context.hero.cursorY - npc.cursorY) < 8);
-        assertEquals("the guide opened the main menu", 11, context.screen.screenId);
+        assertEquals("the guide opened the mission page", 180, context.screen.screenId);
+        assertEquals("on mission 1", 1, context.missionId);
         assertEquals(5001, context.world.targetId);
     }
 }

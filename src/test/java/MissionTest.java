@@ -9,7 +9,8 @@ import org.microemu.MIDletBridge;
 
 /**
  * Job 3: Bà Lý, up the map, shows her mission's status icon; when the hero walks within her
- * range she says her text with her mission, named by MissionText, in the chat log.
+ * range she says her text with her mission, named by MissionText, in the chat log. Her dialog's
+ * confirm accepts the mission, and main menu 5 shows it on the mission page.
  */
 public class MissionTest {
     @BeforeClass
@@ -18,7 +19,7 @@ public class MissionTest {
     }
 
     @Test
-    public void npcShowsItsMissionAndSpeaksWhenTheHeroComesNear() throws Exception {
+    public void npcShowsItsMissionAndSpeaksAndTheAcceptedMissionIsOnTheMissionPage() throws Exception {
         GameContext context = InGame.toRoleList();
         Emulator.press(Emulator.FIRE, Emulator.FIRE);
         Emulator.waitUntil("Bà Lý on the map", () -> context.world != null && context.world.getEntity(5002, (byte) 2) != null);
@@ -28,12 +29,31 @@ public class MissionTest {
         assertEquals(null, line(context.chat));
 
         DisplayAccess display = MIDletBridge.getMIDletAccess(GameMIDlet.getInstance()).getDisplayAccess();
+        MissionNpc lao = (MissionNpc) context.world.getEntity(5001, (byte) 2);
         display.keyPressed(Emulator.UP);
-        Emulator.waitUntil("the hero within her range", npc::inRange);
+        Emulator.waitUntil("the hero within her range only", () -> npc.inRange() && !lao.inRange());
         display.keyReleased(Emulator.UP);
         Emulator.waitUntil("her line", () -> line(context.chat) != null);
         assertEquals("[Hệ thống]Bà Lý:Con thỏ rừng ăn hết rau của ta, giúp ta bắt nó nhé!"
                 + " (Các nhiệm vụ chính, Thu thập: Chưa xong)", line(context.chat).fullText);
+
+        // Fire talks to her; her dialog's confirm sends the mission id (691), the list comes back.
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitUntil("her dialog", () -> context.menuVisible && context.serverDialog instanceof OptionDialog);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitUntil("the accepted mission", () -> context.tasks.size() == 1);
+        stub.Wire accept = Emulator.game.last(GameContext.CMD_ACCEPT_MISSION);
+        assertEquals(true, accept.bool());
+        assertEquals(1, accept.i8());
+        assertEquals(1, accept.i8());
+
+        MenuSteps.open(context, '5', -1, 180);
+        Task task = (Task) context.tasks.elementAt(0);
+        assertEquals("Bắt thỏ rừng", task.name);
+        assertEquals("Các nhiệm vụ chính", MissionText.categories[context.missionTab]);
+        assertEquals("Thu thập: Chưa xong", MissionText.types[task.type] + ": " + MissionText.statuses[task.status]);
+        Emulator.press(Emulator.RIGHT_SOFT);
+        assertEquals("back to the menu", 11, context.screen.screenId);
     }
 
     /** Bà Lý's line in the chat log, or null. */

@@ -5,13 +5,13 @@ import java.io.IOException;
 /**
  * Part of the game server stand-in: the server-described dialogs (ids chosen by the client,
  * GameContext 589-596). Talking to an NPC (589, int npc id) opens its dialog: Lão Trương (5001)
- * offers one link per kind of dialog, a mission NPC says its mission text. A chosen link comes
- * back on 591 (bool confirm, str value, byte n, n × byte) and opens the dialog it names. Each
- * dialog's answer comes back on the request id its packet names, here the packet's own id
- * (592-596); the DialogController dialogs (590) answer on their own ids (194 team invitation,
- * 58 friend request, 192 join group, 490 trade, 363 shop refresh, 575 save). Answers are only
- * recorded (GameServer.last), except the table's page requests (594 with one byte, 2 or 3),
- * which get the other page.
+ * offers one link per kind of dialog, a mission NPC says its mission text and offers it (691,
+ * Missions). A chosen link comes back on 591 (bool confirm, str value, byte n, n × byte) and
+ * opens the dialog it names. Each dialog's answer comes back on the request id its packet names,
+ * here the packet's own id (592-596); the DialogController dialogs (590) answer on their own ids
+ * (194 team invitation, 58 friend request, 192 join group, 490 trade, 363 shop refresh, 575
+ * save). Answers are only recorded (GameServer.last), except the table's page requests (594 with
+ * one byte, 2 or 3), which get the other page.
  */
 public final class Dialogs {
     /** Closes on confirm (bit 4) and on back (bit 5), sends on confirm (bit 2). */
@@ -38,7 +38,9 @@ public final class Dialogs {
         int npc = in.i32();
         Missions.Mission mission = Missions.of(npc);
         if (mission != null) {
-            session.send(591, options("Bà Lý", mission.text));
+            // confirm accepts the mission: 691 with its id (Missions)
+            session.send(591, new Wire().str("Bà Lý").str(mission.text).b(1).str("Nhận").str("Quay trở lại")
+                .b(CLOSE_SEND).s16(691).b(1).b(mission.id));
             return;
         }
         StringBuilder text = new StringBuilder("Ngươi cần gì?");

@@ -64,6 +64,7 @@ public final class GameServer {
     public final World world = new World(this);
     public final Guide guide = new Guide(this);
     public final Dialogs dialogs = new Dialogs(this);
+    public final Missions missions = new Missions(this);
     public final Events events = new Events(this);
     public final Chat chat = new Chat(this);
     public final Items items = new Items(this);
