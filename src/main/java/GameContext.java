@@ -269,6 +269,23 @@ public final class GameContext {
             case CMD_RECHARGE_PAGE:
                 openRechargePage();
                 break;
+            case CMD_SUB_MENU: {
+                byte menuMode = reader.readByte();
+                openServerDialog(CMD_MENU);
+                subMenu.mode = menuMode;
+                break;
+            }
+            case CMD_TITLE:
+            case CMD_CHANNEL:
+            case CMD_SYSTEM: {
+                // The server's answer to a choice of the title, channel or system menu: a system
+                // line of the chat, also shown on the status line over the menu.
+                setMode(MODE_NORMAL);
+                String answer = reader.readString();
+                chat.addLine(answer);
+                screen.showStatus(answer);
+                break;
+            }
             case 289:
             case 290:
             case 299:
@@ -591,6 +608,10 @@ public final class GameContext {
             case 34:
                 betOther(text);
                 break;
+            case 30:
+                // The text line of system command 2 goes out with the command.
+                sendCommand((byte) 2, text);
+                break;
             case 18:
                 familyScreen.description = text;
                 break;
@@ -648,28 +669,64 @@ public final class GameContext {
     /** Chat channel chosen in the channel menu (mode 1). */
     public int channelId = -1;
 
-    /** Keeps the title chosen in the title menu; wait 1 also waits for the reply. */
+    /**
+     * Asks for the entries of the title, chat channel or system menu (MainMenu.TITLES, CHANNELS,
+     * COMMANDS). Request: byte mode (0 titles, 1 chat channels, 2 system commands). Reply: byte
+     * mode, then the layout of CMD_MENU (SpriteAnimator2.read); the menu runs in that mode.
+     */
+    public static final int CMD_SUB_MENU = 760;
+    /** A title chosen (applyAction). Request: int title id. Reply: str text. */
+    public static final int CMD_TITLE = 761;
+    /** A chat channel chosen (applyEffect). Request: int channel (ChoiceOptions.names). Reply: str text. */
+    public static final int CMD_CHANNEL = 762;
+    /**
+     * A system command (applyCommand, and command 2 with its text line). Request: byte command,
+     * str text (blank but for command 2). Reply: str text.
+     */
+    public static final int CMD_SYSTEM = 763;
+
+    private void requestSubMenu(int menuMode) {
+        writer.rewind();
+        writer.writeByte((byte) menuMode);
+        connection.send(CMD_SUB_MENU, writer.toByteArray());
+        setMode(MODE_WAITING);
+    }
+
+    /** Sends and keeps the title chosen in the title menu; wait 1 also waits for the reply. */
     public final void applyAction(int titleId, byte wait) {
         this.titleId = titleId;
-        if (wait == 1) {
-            setMode(MODE_WAITING);
-        }
+        sendChoice(CMD_TITLE, titleId, wait);
     }
 
-    /** Keeps the chat channel chosen in the channel menu; wait 1 also waits for the reply. */
+    /** Sends and keeps the chat channel chosen in the channel menu; wait 1 also waits for the reply. */
     public final void applyEffect(int channelId, byte wait) {
         this.channelId = channelId;
+        sendChoice(CMD_CHANNEL, channelId, wait);
+    }
+
+    private void sendChoice(int command, int value, byte wait) {
+        writer.rewind();
+        writer.writeInt(value);
+        connection.send(command, writer.toByteArray());
         if (wait == 1) {
             setMode(MODE_WAITING);
         }
     }
 
-    /** System commands 0 and 1 (mode 2); wait 1 also waits for the reply. */
+    /** Sends system commands 0 and 1 (mode 2); wait 1 also waits for the reply. */
     public final void applyCommand(byte code, byte wait) {
         commandCode = code;
+        sendCommand(code, "");
         if (wait == 1) {
             setMode(MODE_WAITING);
         }
+    }
+
+    private void sendCommand(byte code, String text) {
+        writer.rewind();
+        writer.writeByte(code);
+        writer.writeString(text);
+        connection.send(CMD_SYSTEM, writer.toByteArray());
     }
 
     /**
@@ -1643,6 +1700,11 @@ public final class GameContext {
             ((SoftKeyMenu) serverDialog).handleKey(keyCode);
         } else {
             ((SpriteAnimator2) serverDialog).step(keyCode);
+            // The title, channel and system menus (modes 0 to 2) clear their items when they go
+            // back to the main menu.
+            if (subMenu.mode != 3 && subMenu.names == null) {
+                menuVisible = false;
+            }
         }
     }
 
@@ -1983,6 +2045,13 @@ public final class GameContext {
                 // Recharge (issue 12): ScreenManager.getInstance() and its RechargeScreen; the
                 // server's recharge menu (CMD_RECHARGE) leads to page 191.
                 openRecharge();
+                break;
+            case MainMenu.TITLES:
+            case MainMenu.CHANNELS:
+            case MainMenu.COMMANDS:
+                // The title, chat channel and system menus (SpriteAnimator2 modes 0 to 2), whose
+                // entries the server sends (CMD_SUB_MENU); they show over the main menu.
+                requestSubMenu(feature - MainMenu.TITLES);
                 break;
             default:
                 break;

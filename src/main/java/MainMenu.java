@@ -33,6 +33,10 @@ public final class MainMenu {
     public static final int GOALS = 19;
     public static final int TREASURE = 20;
     public static final int RECHARGE = 21;
+    /** The title, chat channel and system menus (SpriteAnimator2 modes 0, 1 and 2). */
+    public static final int TITLES = 22;
+    public static final int CHANNELS = 23;
+    public static final int COMMANDS = 24;
 
     /**
      * The categories in menu order. Their places follow the guide's texts ("3. pets", "4." with
@@ -43,13 +47,13 @@ public final class MainMenu {
     /** Features of each category; a category with one feature opens it at once. */
     static final int[][] FEATURES = {{FAMILY, GANG, GANG_WAR, CITY_WAR}, {ARENA_BETS, AWARD, GOALS, TREASURE},
             {PETS}, {MERIDIANS, MENTAL_ARTS, QI}, {MISSIONS}, {CRAFTING, SYNTHESIS, GEM_INLAY}, {MAIL},
-            {BAG, EQUIPMENT}, {RECHARGE, SETTINGS}};
+            {BAG, EQUIPMENT}, {RECHARGE, SETTINGS, TITLES, CHANNELS, COMMANDS}};
     /** Names of the features, by id (index 0 unused). */
     static final String[] NAMES = {null, MenuData.categoryNames[0], "Ba lô", MenuData.categoryNames[9],
             MenuData.categoryNames[12], "Thiết lập", MenuData.categoryNames[17], "Kỹ năng sống", "Tổng hợp",
             "Khảm đá quý", "Lianqi", MenuData.categoryNames[19], "Võ tim", "Gia đình", "Băng đảng", "Gang Wars",
             "City chiến tranh", "Đặt cược", "Phần thưởng", "Về mục tiêu thứ 7", "Treasure House",
-            GameResources.menuLabels[5]};
+            GameResources.menuLabels[5], "Danh hiệu", "Kênh phát biểu", "Lệnh hệ thống"};
 
     private GameContext game;
     /** 0: the categories are listed, 1: the features of category. */

@@ -77,6 +77,7 @@ public final class GameServer {
     public final Wars wars = new Wars(this);
     public final Activities activities = new Activities(this);
     public final Recharge recharge = new Recharge(this);
+    public final Menus menus = new Menus(this);
 
     public static void main(String[] args) throws Exception {
         int port = Integer.parseInt(args[0]);
