@@ -252,6 +252,7 @@ public final class GameContext {
                 chat.receive();
                 break;
             case CMD_ENTER_WORLD:
+            case CMD_MAP:
                 enterWorld();
                 break;
             case CMD_UNITS:
@@ -1208,10 +1209,17 @@ public final class GameContext {
         focusedSlot = -1;
     }
 
-    /** The hero stepped on an exit to map mapId; the change waits for the new map. */
+    /**
+     * The hero stepped on an exit to map mapId: the stop it queued goes out first (26), then
+     * request CMD_MAP (30): i16 map id. The change waits for the new map (reply 30, enterWorld).
+     */
     public final void openMap(int mapId) {
         requestedMap = mapId;
         pendingCount = 40;
+        sendMoves();
+        writer.rewind();
+        writer.writeShort((short) mapId);
+        connection.send(CMD_MAP, writer.toByteArray());
     }
 
     public final void setEquipIcon(byte icon) {
@@ -1421,7 +1429,7 @@ public final class GameContext {
 
     // ---- Entering the world and moving. The tree has none of these packets; the ids and
     // layouts are chosen here, next to the role requests (16-22), and answered by the game server
-    // stand-in (stubs/src/stub/World.java). Positions on the wire are in server units, 4/3 of a
+    // stand-in. Positions on the wire are in server units, 4/3 of a
     // map pixel (Unit.setTilePos converts them). ----
 
     /**
@@ -1444,13 +1452,21 @@ public final class GameContext {
      * (MissionScreen.readState). A unit already on the map is updated and moved.
      */
     public static final int CMD_UNITS = 28;
+    /**
+     * Change of map through an exit (openMap). Request: i16 map id. Reply: the layout of reply 24
+     * (the new scene and the hero's place on it), then the units of the new map (28).
+     */
+    public static final int CMD_MAP = 30;
 
-    /** Reply 24: loads the scene, places the hero on it and shows it. */
+    /** Reply 24 or 30: leaves the scene shown, loads the new one, places the hero on it and shows it. */
     private void enterWorld() {
         setMode(MODE_NORMAL);
         if (reader.readByte() != 1) {
             showScreen((short) -11);
             return;
+        }
+        if (world != null) {
+            ResourceStore.releaseHandle(world);
         }
         world = (WidgetHost) ResourceStore.acquire((byte) 2, String.valueOf(reader.readShort()), false);
         world.labels = this;
@@ -1468,6 +1484,7 @@ public final class GameContext {
         hero.setTilePos(x, y, true);
         hero.setAction((byte) 0, direction);
         world.widgets.addElement(hero);
+        pendingCount = 0;
     }
 
     /** Packet 28: adds or updates the units it lists. */

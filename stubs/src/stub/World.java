@@ -8,8 +8,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * Part of the game server stand-in: the map and the moves (ids chosen by the client,
  * GameContext): 24 enters the world with a role (scene, hero place and body), then 28 lists the
  * units around it (an NPC, a wandering map unit, the hero's pet); 26 reports the moves of the
- * units the client steers, which are kept as the hero's place. Positions on the wire are server
- * units, 4/3 of a map pixel.
+ * units the client steers, which are kept as the hero's place; 30 takes the hero through an exit
+ * of its scene to the other scene (scene 1 and scene 2 lead to each other), answered like 24 with
+ * the new scene's units. Positions on the wire are server units, 4/3 of a map pixel.
  */
 public final class World {
     static final int SCENE = 1;
@@ -38,14 +39,27 @@ public final class World {
         new Unit(2, 5002, 200, 60, "Bà Lý", 2101),
     };
 
+    /** The second scene: where the hero arrives from scene 1's exit, in map pixels, and its units. */
+    static final int SCENE2 = 2, SCENE2_X = 100, SCENE2_Y = 150;
+    static final Unit[] UNITS2 = {
+        new Unit(2, 5003, 220, 200, "Lão Vương", 2101),
+        new Unit(9, 7002, 240, 80, "Nai rừng", 2102),
+        new Unit(8, 9001, 85, 160, "Tiểu Hổ", 2103),
+    };
+
     private final Roles roles;
     /** Last reported place of each role's hero: x, y (server units), direction, state. */
     private final Map<Integer, int[]> places = new ConcurrentHashMap<>();
+    /** The scene each role's hero is on (SCENE until it takes an exit). */
+    private final Map<Integer, Integer> scenes = new ConcurrentHashMap<>();
+    /** The role each connection entered the world with. */
+    private final Map<GameServer.Session, Roles.Role> heroes = new ConcurrentHashMap<>();
 
     World(GameServer server) {
         this.roles = server.roles;
         server.on(24, this::enter);
         server.on(26, (s, in) -> move(in));
+        server.on(30, this::changeMap);
     }
 
     /** The hero's last known place: x, y (server units), direction, state; null before it entered. */
@@ -64,10 +78,38 @@ public final class World {
             session.send(24, new Wire().b(0));
             return;
         }
-        int[] place = places.computeIfAbsent(role.id, id -> new int[] {serverUnits(START_X), serverUnits(START_Y), 2, 0});
-        session.send(24, new Wire().b(1).s16(SCENE).s16(place[0]).s16(place[1]).b(place[2]).s16(role.sprite()).str(role.name));
-        Wire units = new Wire().b(UNITS.length);
-        for (Unit u : UNITS) {
+        heroes.put(session, role);
+        places.computeIfAbsent(role.id, id -> new int[] {serverUnits(START_X), serverUnits(START_Y), 2, 0});
+        show(session, 24, role);
+    }
+
+    /**
+     * 30: i16 map id, the target of the exit the hero stepped on. The hero moves to that scene's
+     * arrival place (an unknown map leaves it where it is); the answer is 30 in the layout of 24.
+     */
+    private void changeMap(GameServer.Session session, Wire in) throws IOException {
+        Roles.Role role = heroes.get(session);
+        if (role == null) {
+            return;
+        }
+        int target = in.i16();
+        int[] place = places.get(role.id);
+        if (target == SCENE || target == SCENE2) {
+            scenes.put(role.id, target);
+            place[0] = serverUnits(target == SCENE ? START_X : SCENE2_X);
+            place[1] = serverUnits(target == SCENE ? START_Y : SCENE2_Y);
+        }
+        show(session, 30, role);
+    }
+
+    /** Reply 24 or 30 with the hero's scene and place, then that scene's units (28). */
+    private void show(GameServer.Session session, int command, Roles.Role role) throws IOException {
+        int scene = scenes.getOrDefault(role.id, SCENE);
+        int[] place = places.get(role.id);
+        session.send(command, new Wire().b(1).s16(scene).s16(place[0]).s16(place[1]).b(place[2]).s16(role.sprite()).str(role.name));
+        Unit[] list = scene == SCENE ? UNITS : UNITS2;
+        Wire units = new Wire().b(list.length);
+        for (Unit u : list) {
             units.b(u.type).s32(u.id).s16(serverUnits(u.x)).s16(serverUnits(u.y));
             if (u.type == 9) {
                 // MissionScreen.readState: wanders (1), name colour, highlight, name, sprite set,
