@@ -979,10 +979,9 @@ public final class GameContext {
         }
     }
 
-    // The answers below belong to features whose requests are not in the client's code (protocol.md
-    // 2.7: team, friends, trade, auction, shop, mail). The answers of the team invitation (194),
-    // friend request (58), join group (192), consignment (232), trade (490) and shop refresh (364)
-    // dialogs send requests with ids chosen here; the others are wired with their features.
+    // The answers below belong to features whose requests are not in the client's code (team,
+    // friends, trade, auction, shop, mail). Each goes out as a request on its dialog's own id
+    // (the shop refresh, 364, on 363), with the ids and layouts written at each sender.
 
     /**
      * Team invitation (dialog 194) answered: request 194, like the gang (98) and family (372)
@@ -995,7 +994,12 @@ public final class GameContext {
         connection.send(194, writer.toByteArray());
     }
 
+    /** Item dialog (72) answered: request 72, int slot, bool accept. */
     public final void updateSlot(int slot, boolean accept) {
+        writer.rewind();
+        writer.writeInt(slot);
+        writer.writeBoolean(accept);
+        connection.send(72, writer.toByteArray());
     }
 
     /**
@@ -1012,57 +1016,126 @@ public final class GameContext {
         requestItemView((byte) 4, item.kind, item.quantity);
     }
 
+    /** Target dialog (13) answered: request 13, int target, byte kind, int value, byte style. */
     public final void openTarget(int target, byte kind, int value, byte style) {
+        writer.rewind();
+        writer.writeInt(target);
+        writer.writeByte(kind);
+        writer.writeInt(value);
+        writer.writeByte(style);
+        connection.send(13, writer.toByteArray());
     }
 
     /**
-     * Friend request answered (dialog 58, "accept" / "refuse"): request 58, bool accept, int the
-     * asking player.
+     * Friend request (dialog 58, "accept" / "refuse", int the asking player) or category (dialog
+     * 491, accepted, int category) answered: request on the id of the dialog on screen, bool
+     * accept, int id.
      */
     public final void selectItem(boolean accept, int id) {
         writer.rewind();
         writer.writeBoolean(accept);
         writer.writeInt(id);
-        connection.send(58, writer.toByteArray());
+        connection.send(screen.dialogId(), writer.toByteArray());
     }
 
+    /** Waiting request declined (dialog 48): request 48, bool accept, str the asking player. */
     public final void selectItem(boolean accept, String name) {
+        writer.rewind();
+        writer.writeBoolean(accept);
+        writer.writeString(name);
+        connection.send(48, writer.toByteArray());
     }
 
+    /** Slot dialog (114) answered: request 114, bool accept, int slot, bool confirm. */
     public final void selectSlot(boolean accept, int slot, boolean confirm) {
+        writer.rewind();
+        writer.writeBoolean(accept);
+        writer.writeInt(slot);
+        writer.writeBoolean(confirm);
+        connection.send(114, writer.toByteArray());
     }
 
+    /** Prompt dialog (201) answered: request 201, bool accept, int id. */
     public final void showPrompt(boolean accept, int id) {
+        writer.rewind();
+        writer.writeBoolean(accept);
+        writer.writeInt(id);
+        connection.send(201, writer.toByteArray());
     }
 
+    /** Option dialog (429) answered: request 429, bool on. */
     public final void toggleOption(boolean on) {
+        sendFlag(429, on);
     }
 
+    /** Filter dialog (452) answered: request 452, bool apply, bool accept, int filter. */
     public final void applyFilter(boolean apply, boolean accept, int filter) {
+        writer.rewind();
+        writer.writeBoolean(apply);
+        writer.writeBoolean(accept);
+        writer.writeInt(filter);
+        connection.send(452, writer.toByteArray());
     }
 
+    /** Binding dialog (584) answered: request 584, byte status (1 bind, 0 not). */
     public final void setStatus(byte status) {
+        writer.rewind();
+        writer.writeByte(status);
+        connection.send(584, writer.toByteArray());
     }
 
+    /** Reply dialog (634) refused: request 634, byte answer, byte slot, int id. */
     public final void setSlot(byte answer, byte slot, int id) {
+        writer.rewind();
+        writer.writeByte(answer);
+        writer.writeByte(slot);
+        writer.writeInt(id);
+        connection.send(634, writer.toByteArray());
     }
 
+    /** Page dialog (38) confirmed: request 38, int base, int index, byte step. */
     public final void openPage(int base, int index, byte step) {
+        writer.rewind();
+        writer.writeInt(base);
+        writer.writeInt(index);
+        writer.writeByte(step);
+        connection.send(38, writer.toByteArray());
     }
 
+    /** Slot dialog (40) confirmed: request 40, int slot, byte step. */
     public final void showSlot(int slot, byte step) {
+        writer.rewind();
+        writer.writeInt(slot);
+        writer.writeByte(step);
+        connection.send(40, writer.toByteArray());
     }
 
+    /** Mode dialog (52) confirmed: request 52, byte mode. */
     public final void switchMode(byte mode) {
+        writer.rewind();
+        writer.writeByte(mode);
+        connection.send(52, writer.toByteArray());
     }
 
+    /** Page dialog (81) confirmed: request 81, int index, byte step. */
     public final void setPage(int index, byte step) {
+        writer.rewind();
+        writer.writeInt(index);
+        writer.writeByte(step);
+        connection.send(81, writer.toByteArray());
     }
 
+    /** Form dialog (86) confirmed: request 86, empty. */
     public final void submitForm() {
+        writer.rewind();
+        connection.send(86, writer.toByteArray());
     }
 
+    /** View dialog (181) confirmed: request 181, byte view. */
     public final void setView(byte view) {
+        writer.rewind();
+        writer.writeByte(view);
+        connection.send(181, writer.toByteArray());
     }
 
     /** Join group (dialog 192) accepted: request 192, int group, bool accept. */
@@ -1073,16 +1146,43 @@ public final class GameContext {
         connection.send(192, writer.toByteArray());
     }
 
+    /** Form dialog (200) confirmed: request 200, int form mode. */
     public final void showForm(int formMode) {
+        sendInt(200, formMode);
     }
 
+    /** List dialog (213) confirmed: request 213, byte n, n × str the chosen entries. */
     public final void submitList(java.util.Vector ids) {
+        writer.rewind();
+        writer.writeByte((byte) ids.size());
+        for (int i = 0; i < ids.size(); i++) {
+            writer.writeString((String) ids.elementAt(i));
+        }
+        connection.send(213, writer.toByteArray());
     }
 
+    /** Entry dialog (230) confirmed: request 230, int entry id. */
     public final void useEntry(int id) {
+        sendInt(230, id);
     }
 
+    /** Entry dialog (233) confirmed: request 233, int entry id. */
     public final void deleteEntry(int id) {
+        sendInt(233, id);
+    }
+
+    /** Request command with one int. */
+    private void sendInt(int command, int value) {
+        writer.rewind();
+        writer.writeInt(value);
+        connection.send(command, writer.toByteArray());
+    }
+
+    /** Request command with one bool. */
+    private void sendFlag(int command, boolean value) {
+        writer.rewind();
+        writer.writeBoolean(value);
+        connection.send(command, writer.toByteArray());
     }
 
     /**
@@ -1100,13 +1200,19 @@ public final class GameContext {
         connection.send(232, writer.toByteArray());
     }
 
+    /** Menu dialog (318) confirmed: request 318, int menu id. */
     public final void openMenu(int menuId) {
+        sendInt(318, menuId);
     }
 
+    /** Switch dialog (333) confirmed: request 333, bool enabled. */
     public final void setEnabled(boolean enabled) {
+        sendFlag(333, enabled);
     }
 
+    /** Confirm dialog (368) confirmed: request 368, bool confirm. */
     public final void confirmAction(boolean confirm) {
+        sendFlag(368, confirm);
     }
 
     /** Release of the pet in pendingTarget confirmed (dialog 397): request 397, int pet id. */
@@ -1114,10 +1220,14 @@ public final class GameContext {
         sendPetRequest(397, pendingTarget);
     }
 
+    /** Route dialog (430) confirmed: request 430, int route. */
     public final void openRoute(int route) {
+        sendInt(430, route);
     }
 
+    /** Detail dialog (446) confirmed: request 446, int target. */
     public final void openDetail(int target) {
+        sendInt(446, target);
     }
 
     /** Trade (dialog 490) accepted: request 490, int partner. */
@@ -1127,16 +1237,31 @@ public final class GameContext {
         connection.send(490, writer.toByteArray());
     }
 
+    /** Leave dialog (499) confirmed: request 499, empty. */
     public final void confirmLeave() {
+        writer.rewind();
+        connection.send(499, writer.toByteArray());
     }
 
+    /** Cell dialog (560) confirmed: request 560, byte x, byte y. */
     public final void setCell(byte x, byte y) {
+        writer.rewind();
+        writer.writeByte(x);
+        writer.writeByte(y);
+        connection.send(560, writer.toByteArray());
     }
 
+    /** Flag dialog (581) confirmed: request 581, bool flag. */
     public final void setFlag(boolean flag) {
+        sendFlag(581, flag);
     }
 
+    /** Reply dialog (634) accepted: request 634, int target, int answer. */
     public final void submitReply(int target, int answer) {
+        writer.rewind();
+        writer.writeInt(target);
+        writer.writeInt(answer);
+        connection.send(634, writer.toByteArray());
     }
 
     /**
@@ -1153,7 +1278,9 @@ public final class GameContext {
         rankingScreen.placeBet();
     }
 
+    /** Group dialog (644-647) confirmed: request on the dialog's id, int dialog id. */
     public final void selectGroup(int dialogId) {
+        sendInt(dialogId, dialogId);
     }
     // ---- The hero on the map (HeroSprite, through WidgetHost.labels). ----
 
@@ -1528,9 +1655,8 @@ public final class GameContext {
 
     // ---- Server dialogs: DialogController's question dialogs, OptionDialog, ChoiceList,
     // SoftKeyMenu, MenuScreen2, OptionsForm and the SpriteAnimator2 menu in mode 3. The tree has
-    // none of the packets that open them; the ids (589-596) and layouts are chosen here and
-    // answered by the game server stand-in (stubs/src/stub/Dialogs.java). The answers of the last
-    // six go out on the request id their packet names (protocol.md 2.6). ----
+    // none of the packets that open them; the ids (589-596) and layouts are chosen here. The
+    // answers of the last six go out on the request id their packet names. ----
 
     /**
      * Talk to an NPC: the fire key on the map while the hero is within an NPC's ±60 px range
@@ -1539,7 +1665,12 @@ public final class GameContext {
     public static final int CMD_TALK = 589;
     /**
      * A question dialog of DialogController: int dialog id, str text, int posX2, int posY2, byte
-     * selectable, byte style, str the player it is about (the invitation, 194, names him).
+     * selectable, byte style, str the player it is about (the invitation, 194, names him), then
+     * what some dialogs act on: 38 and 81 int page base, int page index; 40 byte row, byte n,
+     * n × int slot; 48 byte row, byte n, n × {byte kind, str player} (the waiting requests); 72
+     * the item (createItem without details); 200 int form mode; 213 int current entry; 230 and
+     * 233 byte entry, byte n, n × int entry id; 430 int route; 446 int target; 452 int filter;
+     * 491 int category; 634 int reply target.
      */
     public static final int CMD_DIALOG = 590;
     /** OptionDialog, layout at OptionDialog.read. */
@@ -1565,6 +1696,15 @@ public final class GameContext {
     /** A blank soft key label of a server dialog stands for no such key. */
     static String labelOrNull(String label) {
         return TextUtil.isBlank(label) ? null : label;
+    }
+
+    /** byte n, n × int. */
+    static int[] readInts(PacketBuffer in) {
+        int[] values = new int[in.readByte()];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = in.readInt();
+        }
+        return values;
     }
 
     /** byte n, n × byte: the bytes a server dialog sends back at the end of its answer. */
@@ -1606,6 +1746,60 @@ public final class GameContext {
                 // kept here rather than with posX2.
                 groupId = dialog.posX2;
                 tradeTarget = dialog.posX2;
+                switch (id) {
+                    case 38:
+                    case 81:
+                        pageBase = reader.readInt();
+                        pageIndex = reader.readInt();
+                        break;
+                    case 40:
+                        screen.selectedIndex = reader.readByte();
+                        slotOrder = readInts(reader);
+                        break;
+                    case 48:
+                        screen.selectedIndex = reader.readByte();
+                        inventory.removeAllElements();
+                        for (int i = reader.readByte(); i > 0; i--) {
+                            ItemInfo2 request = new ItemInfo2();
+                            request.kind = reader.readByte();
+                            request.name = reader.readString();
+                            inventory.addElement(request);
+                        }
+                        break;
+                    case 72:
+                        selectedItem = createItem(false);
+                        break;
+                    case 200:
+                        formMode = reader.readInt();
+                        break;
+                    case 213:
+                        // The list waits to be sent; with nothing checked the current entry goes.
+                        screen.currentId = reader.readInt();
+                        screen.done = true;
+                        break;
+                    case 230:
+                    case 233:
+                        screen.pendingIndex = reader.readByte();
+                        ids = readInts(reader);
+                        break;
+                    case 430:
+                        lastSelection = reader.readInt();
+                        break;
+                    case 446:
+                        pendingTarget = reader.readInt();
+                        break;
+                    case 452:
+                        filterValue = reader.readInt();
+                        break;
+                    case 491:
+                        category = reader.readInt();
+                        break;
+                    case 634:
+                        replyTarget = reader.readInt();
+                        break;
+                    default:
+                        break;
+                }
                 screen.addDialog(dialog);
                 return;
             }

@@ -252,6 +252,11 @@ public final class GameScreen2 extends GameCanvas implements Runnable, CommandLi
         return dialogQueue.size() > 0;
     }
 
+    /** Id of the dialog on screen, the one being answered; -1 when there is none. */
+    public final int dialogId() {
+        return dialogQueue.size() > 0 ? ((MenuItem) dialogQueue.elementAt(0)).itemId : -1;
+    }
+
     public final int getPendingKey() {
         return pendingKey;
     }

@@ -1,6 +1,9 @@
 package stub;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Part of the game server stand-in: the server-described dialogs (ids chosen by the client,
@@ -11,7 +14,8 @@ import java.io.IOException;
  * (592-596); the DialogController dialogs (590) answer on their own ids (194 team invitation,
  * 58 friend request, 192 join group, 490 trade, 363 shop refresh, 575 save). Answers are only
  * recorded (GameServer.last), except the table's page requests (594 with one byte, 2 or 3),
- * which get the other page.
+ * which get the other page, and the answers of the dialogs under "Việc khác" (MORE), which are
+ * kept in answers and answered with a message dialog (590, dialog 193) naming what arrived.
  */
 public final class Dialogs {
     /** Closes on confirm (bit 4) and on back (bit 5), sends on confirm (bit 2). */
@@ -24,13 +28,63 @@ public final class Dialogs {
         {"Mời vào đội", "194"}, {"Kết bạn", "58"}, {"Vào nhóm", "192"}, {"Giao dịch", "490"},
         {"Làm mới cửa hàng", "364"}, {"Lưu thiết lập", "574"}, {"Chọn phần thưởng", "choice"},
         {"Về thành", "confirm"}, {"Bảng hàng", "table"}, {"Đăng ký thi đấu", "form"},
-        {"Thực đơn", "menu"},
+        {"Thực đơn", "menu"}, {"Việc khác", "more"},
     };
+
+    /**
+     * A DialogController dialog (590) of the link "Việc khác": id, link label, question, posX2,
+     * posY2, selectable, style, and the layout of its answer, a request on the dialog's own id
+     * (i int, b byte, z bool, s str, n byte n + n × str; 634 refused answers "bbi"). The fields
+     * some packets carry after the name are written by extras.
+     */
+    record Ask(int id, String label, String text, int x, int y, int sel, int style, String layout) {
+    }
+
+    static final Ask[] MORE = {
+        new Ask(13, "Theo dõi", "Theo dõi Tiểu Long?", 7002, 5, 1, 3, "ibib"),
+        new Ask(38, "Trang sau", "Xem trang sau của bảng xếp hạng?", 0, 0, 0, 0, "iib"),
+        new Ask(40, "Ô hành trang", "Mở ô đã chọn của hành trang?", 0, 0, 0, 0, "ib"),
+        new Ask(48, "Lời mời chờ", "Từ chối lời mời của Tiểu Mai?", 0, 0, 0, 0, "zs"),
+        new Ask(52, "Chế độ", "Chuyển sang chế độ chiến đấu?", 0, 0, 0, 0, "b"),
+        new Ask(72, "Chia vật phẩm", "Kim sang dược rơi ra. Nhu cầu hay từ bỏ?", 301, 0, 0, 0, "iz"),
+        new Ask(81, "Chuyển trang", "Chuyển trang của danh sách?", 0, 0, 0, 0, "ib"),
+        new Ask(86, "Gửi đơn", "Gửi đơn đăng ký?", 0, 0, 0, 0, ""),
+        new Ask(114, "Ô trang bị", "Đặt vào ô trang bị 3?", 3, 0, 0, 0, "ziz"),
+        new Ask(181, "Góc nhìn", "Trở về góc nhìn mặc định?", 0, 0, 0, 0, "b"),
+        new Ask(200, "Biểu mẫu", "Mở biểu mẫu đăng ký?", 0, 0, 0, 0, "i"),
+        new Ask(201, "Lời nhắn", "Gửi lời nhắn cho Tiểu Long?", 7002, 0, 0, 0, "zi"),
+        new Ask(213, "Gửi danh sách", "Gửi danh sách đã chọn?", 0, 0, 0, 0, "n"),
+        new Ask(230, "Dùng vật phẩm", "Dùng Hồi khí đan?", 1, 0, 0, 0, "i"),
+        new Ask(233, "Xóa vật phẩm", "Xóa Mũ da?", 1, 0, 0, 0, "i"),
+        new Ask(318, "Thực đơn cửa hàng", "Mở thực đơn cửa hàng?", 3, 0, 0, 0, "i"),
+        new Ask(333, "Tự động đánh", "Bật tự động đánh?", 0, 0, 0, 0, "z"),
+        new Ask(368, "Trả vàng", "Trả 100 vàng?", 0, 0, 0, 0, "z"),
+        new Ask(429, "Hiện tên", "Hiện tên người chơi?", 0, 0, 0, 0, "z"),
+        new Ask(430, "Lộ trình", "Đi theo lộ trình đến Lạc Dương?", 0, 0, 0, 0, "i"),
+        new Ask(446, "Chi tiết", "Xem chi tiết của Tiểu Mai?", 0, 0, 0, 0, "i"),
+        new Ask(452, "Bộ lọc", "Chỉ hiện trang bị?", 0, 0, 0, 0, "zzi"),
+        new Ask(491, "Loại thưởng", "Nhận thưởng loại Vàng?", 0, 0, 0, 0, "zi"),
+        new Ask(499, "Rời phó bản", "Rời khỏi phó bản?", 0, 0, 0, 0, ""),
+        new Ask(560, "Bàn cờ", "Đặt quân vào ô (3, 4)?", 3, 4, 0, 0, "bb"),
+        new Ask(581, "Treo cờ", "Treo cờ bang?", 0, 0, 0, 0, "z"),
+        new Ask(584, "Ràng buộc", "Ràng buộc vật phẩm?", 0, 0, 0, 0, "b"),
+        new Ask(634, "Trả lời", "Tiểu Long hỏi: cùng đi săn không?", 1, 0, 0, 0, "ii"),
+        new Ask(644, "Nhóm Thanh Long", "Chọn nhóm Thanh Long?", 0, 0, 0, 0, "i"),
+        new Ask(645, "Nhóm Bạch Hổ", "Chọn nhóm Bạch Hổ?", 0, 0, 0, 0, "i"),
+        new Ask(646, "Nhóm Chu Tước", "Chọn nhóm Chu Tước?", 0, 0, 0, 0, "i"),
+        new Ask(647, "Nhóm Huyền Vũ", "Chọn nhóm Huyền Vũ?", 0, 0, 0, 0, "i"),
+    };
+
+    /** The last answer of each dialog of MORE, by id: its fields, comma-separated. */
+    public final Map<Integer, String> answers = new HashMap<>();
 
     Dialogs(GameServer server) {
         server.on(589, this::talk);
         server.on(591, this::link);
         server.on(594, this::page);
+        for (Ask ask : MORE) {
+            server.on(ask.id, (session, in) -> answer(session, in, ask));
+        }
     }
 
     /** 589: the NPC's dialog (591). */
@@ -102,6 +156,15 @@ public final class Dialogs {
                     .b(3).s32(2).str("Tên đội").s32(0).str("").b(16)
                     .b(1).b(9));
                 break;
+            case "more":
+                // Links that send (bit 2) and close only on back (bit 5): the list stays open.
+                StringBuilder text = new StringBuilder("Việc khác:");
+                for (Ask ask : MORE) {
+                    text.append("\r\n<#|c=9|a=591@").append(0x24).append('@').append(ask.id).append("|$>")
+                        .append(ask.label).append("</#>");
+                }
+                session.send(591, options("Lão Trương", text.toString()));
+                break;
             case "menu":
                 // SpriteAnimator2.read: items {name, value, flags, sub-items {name, value, flags}},
                 // request id, extra bytes
@@ -112,8 +175,84 @@ public final class Dialogs {
                     .s16(596).b(1).b(5));
                 break;
             default:
+                for (Ask ask : MORE) {
+                    if (value.equals(String.valueOf(ask.id))) {
+                        session.send(590, extras(ask.id, new Wire().s32(ask.id).str(ask.text).s32(ask.x)
+                            .s32(ask.y).b(ask.sel).b(ask.style).str("")));
+                    }
+                }
                 break;
         }
+    }
+
+    /**
+     * What some dialogs act on, after the name: the pages (38, 81: base 10, index 2), a row and
+     * the slots (40), a row and the waiting requests {kind, player} (48; kind 0 can be declined),
+     * an item (72), the form mode (200), the current entry (213), an entry and the entry ids
+     * (230, 233), the route, target, filter, category and reply target (430-634).
+     */
+    private static Wire extras(int id, Wire w) {
+        switch (id) {
+            case 38:
+            case 81:
+                return w.s32(10).s32(2);
+            case 40:
+                return w.b(1).b(3).s32(4).s32(7).s32(9);
+            case 48:
+                return w.b(0).b(2).b(0).str("Tiểu Mai").b(1).str("Tiểu Long");
+            case 72:
+                return Items.item(w, new Items.Item(1, 201, 2003, "Kim sang dược", 1, 1, 5, 0), false);
+            case 200:
+                return w.s32(2);
+            case 213:
+                return w.s32(41);
+            case 230:
+                return w.b(1).b(2).s32(201).s32(202);
+            case 233:
+                return w.b(0).b(2).s32(103).s32(201);
+            case 430:
+                return w.s32(3);
+            case 446:
+                return w.s32(7004);
+            case 452:
+                return w.s32(2);
+            case 491:
+                return w.s32(1);
+            case 634:
+                return w.s32(7002);
+            default:
+                return w;
+        }
+    }
+
+    /** An answer of a dialog of MORE: kept, and told back in a message dialog (193). */
+    private void answer(GameServer.Session session, Wire in, Ask ask) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        while (in.more()) {
+            bytes.write(in.u8());
+        }
+        Wire body = new Wire(bytes.toByteArray());
+        String layout = ask.id == 634 && bytes.size() == 6 ? "bbi" : ask.layout;
+        StringBuilder fields = new StringBuilder();
+        for (char c : layout.toCharArray()) {
+            fields.append(fields.length() > 0 ? ", " : "");
+            if (c == 'i') {
+                fields.append(body.i32());
+            } else if (c == 'b') {
+                fields.append(body.i8());
+            } else if (c == 'z') {
+                fields.append(body.bool() ? "có" : "không");
+            } else if (c == 's') {
+                fields.append(body.str());
+            } else {
+                for (int n = body.i8(); n > 0; n--) {
+                    fields.append(body.str()).append(n > 1 ? ", " : "");
+                }
+            }
+        }
+        answers.put(ask.id, fields.toString());
+        String line = ask.label + ": đã nhận" + (fields.length() > 0 ? " (" + fields + ")" : "");
+        session.send(590, dialog(193, line, 0, ""));
     }
 
     /** DialogController dialog (590): id, text, posX2, posY2, selectable, style, player name. */
