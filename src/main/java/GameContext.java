@@ -412,7 +412,8 @@ public final class GameContext {
                 // then waits for a choice instead of entering the game at once.
                 GameResources.isSoundMuted = true;
                 GameResources.isLoggedIn = false;
-                GameController.getInstance().restartGame();
+                // The loop ends after this frame and then starts the login screens, so the
+                // images that the role screens release in this frame are loaded again.
                 break;
             default:
                 break;

@@ -107,9 +107,11 @@ public final class GameScreen2 extends GameCanvas implements Runnable, CommandLi
             } catch (InterruptedException e) {
             }
         }
+        // Only the end of the session (GameContext.showScreen(-11)) stops the loop.
+        GameController.getInstance().restartGame();
     }
 
-    /** Ends the loop thread after the current frame. */
+    /** Ends the loop thread after the current frame; the login screens start then. */
     public final void stop() {
         alive = false;
     }

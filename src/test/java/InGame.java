@@ -9,6 +9,11 @@ final class InGame {
         Pregame.choose(0);
         Pregame.waitForNotice();
         Emulator.press(Emulator.LEFT_SOFT);
+        return roleList();
+    }
+
+    /** Waits for the in-game canvas and its role list. */
+    static GameContext roleList() throws Exception {
         Emulator.waitUntil("the in-game canvas", () -> Emulator.current() instanceof GameScreen2);
         GameContext context = ((GameScreen2) Emulator.current()).gameState;
         Emulator.waitUntil("the role list", () -> context.roleScreen != null && Emulator.number(context.roleScreen, "screenState") == 7);

@@ -9,7 +9,8 @@ import java.io.IOException;
  * back on 591 (bool confirm, str value, byte n, n × byte) and opens the dialog it names. Each
  * dialog's answer comes back on the request id its packet names, here the packet's own id
  * (592-596); the DialogController dialogs (590) answer on their own ids (194 team invitation,
- * 58 friend request, 192 join group, 490 trade, 363 shop refresh, 575 save). Answers are only
+ * 58 friend request, 192 join group, 490 trade, 363 shop refresh, 575 save); 428 (log out)
+ * answers on the phone only. Answers are only
  * recorded (GameServer.last), except the table's page requests (594 with one byte, 2 or 3),
  * which get the other page.
  */
@@ -24,7 +25,7 @@ public final class Dialogs {
         {"Mời vào đội", "194"}, {"Kết bạn", "58"}, {"Vào nhóm", "192"}, {"Giao dịch", "490"},
         {"Làm mới cửa hàng", "364"}, {"Lưu thiết lập", "574"}, {"Chọn phần thưởng", "choice"},
         {"Về thành", "confirm"}, {"Bảng hàng", "table"}, {"Đăng ký thi đấu", "form"},
-        {"Thực đơn", "menu"},
+        {"Thực đơn", "menu"}, {"Đăng xuất", "428"},
     };
 
     Dialogs(GameServer server) {
@@ -79,6 +80,9 @@ public final class Dialogs {
                 break;
             case "574":
                 session.send(590, dialog(574, "Lưu thiết lập trò chơi?", 0, ""));
+                break;
+            case "428":
+                session.send(590, dialog(428, "Trở về màn hình đăng nhập?", 0, ""));
                 break;
             case "choice":
                 // ChoiceList.read: message, items, labels, flags, request id, ids
