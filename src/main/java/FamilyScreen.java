@@ -881,6 +881,7 @@ public final class FamilyScreen extends BaseScreen {
             Record member = getItem(idleTicks);
             member.kind = sourceData.readByte();
             items.setElementAt(member, idleTicks);
+            renderer.getCell(0).setCellText((short) idleTicks, 1, ChoiceOptions.rankNames[member.kind]);
             renderer.setStage((short) 112);
             showNotice("Th\u00e0nh c\u00f4ng thi\u1ebft");
         } else {

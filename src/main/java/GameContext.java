@@ -2664,10 +2664,12 @@ public final class GameContext {
                 }
                 break;
             case 112:
-                // The family member list, in its list state, from the members read last.
-                if (!familyScreen.isListEmpty()) {
+                // The family member list, in its list state. Its table is built when the list
+                // arrives (373), here only when the formations' view before dropped it.
+                if (screen.menu == null && !familyScreen.isListEmpty()) {
                     familyScreen.enterMatrixScreen();
                 }
+                familyScreen.state = 0;
                 break;
             default:
                 break;
@@ -2869,6 +2871,7 @@ public final class GameContext {
         setMode(MODE_NORMAL);
         switch (command) {
             case 373:
+                familyScreen.enterMatrixScreen();
                 screen.setStage((short) 112);
                 break;
             case 374:

@@ -6,7 +6,7 @@ import org.junit.Test;
 import stub.Wire;
 
 /**
- * Issue 10, job 1: the family's member list (373, page 112); a member's details ('0') close back
+ * The family's member list (373, page 112); a member's details ('0') close back
  * onto the list, and the management popup sets the member's post (378).
  */
 public class FamilyTest {
@@ -29,12 +29,13 @@ public class FamilyTest {
 
         Emulator.press(Emulator.DOWN, '0');
         Emulator.waitUntil("Tiểu Long's details", () -> context.screen.detailText != null);
-        // Closed, the details leave the list to take the keys again.
-        Emulator.press(Emulator.RIGHT_SOFT, Emulator.DOWN, Emulator.FIRE, '7', '1', '1');
+        // Closed, the details leave the list to take the keys again, its cursor on Tiểu Long.
+        Emulator.press(Emulator.RIGHT_SOFT, Emulator.FIRE, '7', '1', '1');
         Emulator.waitUntil("the new post", () -> "Phó tộc trưởng".equals(Social.cell(context.screen.getCell(0), 1, 1)));
         Wire sent = Emulator.game.last(378);
         assertEquals("Tiểu Long", 7002, sent.i32());
         assertEquals("Phó tộc trưởng", 1, sent.i8());
         assertEquals(112, context.screen.screenId);
+        assertEquals("the cursor stays", 1, context.screen.getCell(0).getSelectedIndex());
     }
 }
