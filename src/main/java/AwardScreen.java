@@ -108,7 +108,7 @@ public final class AwardScreen extends BaseScreen2 {
 	 */
 	public final void handleKey(final int n) {
 		if (this.stage == 0) {
-			if (this.game.isBusy()) {
+			if (this.screenManager.isBusy()) {
 				return;
 			}
 			switch (n) {

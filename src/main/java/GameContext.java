@@ -8,6 +8,8 @@ import javax.microedition.lcdui.Graphics;
 public final class GameContext {
     /** The in-game canvas that owns this session. */
     public GameScreen2 screen;
+    /** The same canvas, as the holder of the detail popup (isShowing). */
+    public GameScreen2 popup;
     /** Socket to the game server. */
     public NetConnection connection;
     /** Splits the received bytes into packets and hands each to handlePacket. */
@@ -35,6 +37,7 @@ public final class GameContext {
 
     public GameContext(GameScreen2 screen) {
         this.screen = screen;
+        this.popup = screen;
         this.dispatcher = new PacketDispatcher(this);
         // The hero exists from the start: the role screen hands it the chosen role's parts.
         this.hero = new HeroSprite();
@@ -1844,16 +1847,22 @@ public final class GameContext {
                 keySocialPage(keyCode);
                 return true;
             case 172:
-                goalListScreen.handleKey(keyCode);
+                if (!screen.handlePopupInput() && !isBusy()) {
+                    goalListScreen.handleKey(keyCode);
+                }
                 return true;
             case 173:
-                awardScreen.handleKey(keyCode);
+                if (!screen.handlePopupInput() && !isBusy()) {
+                    awardScreen.handleKey(keyCode);
+                }
                 return true;
             case 174:
                 rankingScreen.handleKey(keyCode);
                 return true;
             case 190:
-                treasureHouse.handleKey(keyCode);
+                if (!screen.handlePopupInput() && !isBusy()) {
+                    treasureHouse.handleKey(keyCode);
+                }
                 return true;
             case 191:
                 keyRecharge(keyCode);

@@ -595,6 +595,16 @@ public final class GameScreen2 extends GameCanvas implements Runnable, CommandLi
     /** First line of the detail popup on screen; screens set it to 0 when they open the popup. */
     public static int focusIndex;
 
+    /** The detail popup is open. */
+    public final boolean isShowing() {
+        return isBusy;
+    }
+
+    /** The detail popup is open: it takes the keys, the screen below takes none. */
+    public final boolean isInputBlocked() {
+        return isBusy;
+    }
+
     /** Paints the detail popup over the whole screen, the selectedTarget icon above the text. */
     public final void paintFullscreen(Graphics graphics) {
         drawItemDetail((short) 0, (short) 0, (short) 240, (short) 320, gameState.infoLines, graphics,

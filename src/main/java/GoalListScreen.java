@@ -137,7 +137,7 @@ public final class GoalListScreen extends BaseScreen2 {
      * request keys are handled first, whatever has focus.
      */
     public final void handleKey(int key) {
-        if (game.isBusy()) {
+        if (screenManager.isInputBlocked()) {
             return;
         }
         switch (key) {

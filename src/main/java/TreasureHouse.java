@@ -223,7 +223,7 @@ public final class TreasureHouse extends BaseScreen2 {
             case 0:
                 return;
             case 1:
-                if (this.game.isBusy()) {
+                if (this.game.popup.isShowing()) {
                     return;
                 }
                 switch (keyCode) {

@@ -8,4 +8,13 @@ final class Activity {
         Emulator.press(Emulator.LEFT_SOFT, '2', Emulator.FIRE, entry, Emulator.FIRE);
         return context;
     }
+
+    /** The '0' key shows the item view (685) over the page; its back key closes it, on the page. */
+    static void viewItem(GameContext context, int page) throws Exception {
+        Emulator.press('0');
+        Emulator.waitUntil("the item view", () -> context.screen.isShowing() && !context.isBusy());
+        Emulator.press(Emulator.RIGHT_SOFT);
+        Emulator.waitUntil("the view closed", () -> !context.screen.isShowing());
+        org.junit.Assert.assertEquals(page, context.screen.screenId);
+    }
 }

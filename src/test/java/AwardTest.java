@@ -5,7 +5,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 11, job 2: the timed award (610, page 173); taking it sends 611, goes back to the menu
+ * The timed award (610, page 173): '0' shows its item; taking it sends 611, goes back to the menu
  * and starts the countdown to the next award, drawn over the world.
  */
 public class AwardTest {
@@ -20,6 +20,8 @@ public class AwardTest {
         Emulator.waitUntil("the award", () -> context.screen.screenId == 173);
         AwardScreen award = context.awardScreen;
         assertEquals("Túi quà online", Emulator.field(award, "awardTitle"));
+        Activity.viewItem(context, 173);
+        assertEquals("not taken", null, Emulator.game.last(611));
 
         Emulator.press(Emulator.FIRE);
         Emulator.waitUntil("the countdown", () -> context.busy && !context.isBusy());

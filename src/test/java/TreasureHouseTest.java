@@ -7,8 +7,8 @@ import org.junit.Test;
 import stub.Wire;
 
 /**
- * Issue 11, job 4: the treasure house. Its prices (635) are answered by the opening request (633
- * action 0, page 190, the prizes); "Mở" enters it (633 action 1) and fire on a closed slot picks
+ * The treasure house. Its prices (635) are answered by the opening request (633 action 0, page
+ * 190, the prizes, '0' shows one); "Mở" enters it (633 action 1) and fire on a closed slot picks
  * it (633 action 2), which opens the slot on its prize.
  */
 public class TreasureHouseTest {
@@ -28,6 +28,7 @@ public class TreasureHouseTest {
                 new int[] {open.i8(), open.i8(), open.i8(), open.i32()});
 
         // Down to the "Mở" button (8) and in.
+        Activity.viewItem(context, 190);
         Emulator.press(Emulator.DOWN, Emulator.DOWN, Emulator.FIRE);
         Emulator.waitUntil("the closed slots", () -> house.mode == 2 && !context.isBusy());
         Emulator.press(Emulator.FIRE);
