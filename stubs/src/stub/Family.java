@@ -200,6 +200,12 @@ public final class Family {
             : new Wire().s32(f.id).str(f.name).b(self().rank).s32(self().contribution));
     }
 
+    /** A name as the phone's text line types it most simply: lower case, no diacritics, đ as d. */
+    static String plain(String name) {
+        return java.text.Normalizer.normalize(name.toLowerCase().replace('đ', 'd'), java.text.Normalizer.Form.NFD)
+            .replaceAll("\\p{M}", "");
+    }
+
     /** 370 str name: bool ok; int id, str name, long gold; or the reason. */
     private void create(GameServer.Session s, Wire in) throws IOException {
         String name = in.str();
@@ -217,14 +223,18 @@ public final class Family {
         }
     }
 
-    /** 371 str name: the invitation; the sample player accepts at once (372, sub 1 and its record). */
+    /**
+     * 371 str name: the invitation; the sample player Tiểu Phong, named in any case and with or
+     * without diacritics ("tieu phong"), accepts at once (372, sub 1 and its record).
+     */
     private void invite(GameServer.Session s, Wire in) throws IOException {
         String name = in.str();
         Fam f = own();
-        if (f == null || f.member(NEW_MEMBER) != null || !name.equals("Tiểu Phong")) {
+        if (f == null || f.member(NEW_MEMBER) != null || !plain(name).equals("tieu phong")) {
             s.send(371, new Wire().bool(false).str("Không thể mời " + name));
             return;
         }
+        name = "Tiểu Phong";
         s.send(371, new Wire().bool(true));
         Member m = new Member(NEW_MEMBER, name, 3, true, 8, 5, 0, "", 0);
         f.members.add(m);

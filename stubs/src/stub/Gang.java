@@ -133,14 +133,17 @@ public final class Gang {
         }
     }
 
-    /** 97 bool direct, str family: bool sent, [reason]; the family joins at once (98, type 1). */
+    /**
+     * 97 bool direct, str family (its name in any case, with or without diacritics: "bach van"):
+     * bool sent, [reason]; the family joins at once (98, type 1).
+     */
     private void addFamily(GameServer.Session s, Wire in) throws IOException {
         in.bool();
         String name = in.str();
         Gng g = own();
         Family.Fam f = null;
         for (Family.Fam each : family.families) {
-            if (each.name.equals(name)) {
+            if (Family.plain(each.name).equals(Family.plain(name))) {
                 f = each;
             }
         }
@@ -151,7 +154,7 @@ public final class Gang {
         s.send(97, new Wire().bool(true));
         g.families.add(f);
         // GuildManageScreen.onFamilyEvent: type, int, text, int, str, gang code, then the family
-        s.send(98, new Wire().b(1).s32(g.id).str("Gia đình " + name + " đã gia nhập băng đảng").s32(0).str("").str(g.code)
+        s.send(98, new Wire().b(1).s32(g.id).str("Gia đình " + f.name + " đã gia nhập băng đảng").s32(0).str("").str(g.code)
             .s32(f.id).b(f.level).b(f.members.size()).str(f.name));
     }
 
