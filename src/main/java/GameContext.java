@@ -1363,11 +1363,11 @@ public final class GameContext {
      * CraftScreen, CraftScreen2 and GoalListScreen call this in their reply parsers). The tree has
      * no item record parser, so the layout follows the ItemDef fields: byte kind, int id, i16
      * definition id (icon), str name, byte quality, byte required level, byte stack count; with
-     * details also byte category and bool bound. Checked against every reader (the crafting and
-     * goal replies read their own fields after it, the bag 680 reads it with details) and kept;
-     * a piece of equipment (kind 0) keeps its weapon type in the category's high nibble
-     * (HeroSprite.setEquipSlot) and its equipment slot in the low one. The stand-in writes it
-     * with stub.Items.item.
+     * details also byte category and bool bound; a qi (kind 5) then i16 experience, i16 the next
+     * level's experience and i16 power, as reply 638 sends them. Checked against every reader (the
+     * crafting and goal replies read their own fields after it, the bag 680 reads it with details)
+     * and kept; a piece of equipment (kind 0) keeps its weapon type in the category's high nibble
+     * (HeroSprite.setEquipSlot) and its equipment slot in the low one.
      */
     public final ItemDef createItem(boolean details) {
         byte kind = reader.readByte();
@@ -1401,6 +1401,12 @@ public final class GameContext {
         if (details) {
             item.category = reader.readByte();
             item.locked = reader.readBoolean();
+        }
+        if (item instanceof ValueRange) {
+            ValueRange qi = (ValueRange) item;
+            qi.minValue = reader.readShort();
+            qi.maxValue = reader.readShort();
+            qi.defaultValue = reader.readShort();
         }
         return item;
     }

@@ -30,6 +30,8 @@ public class QiTest {
         Emulator.waitUntil("the new qi", () -> context.bag.buffs[4] != null && !context.isBusy());
         assertEquals("refined with option 0", 0, Emulator.game.last(636).i8());
         assertEquals("Khí Kim", context.bag.buffs[4].name);
+        assertArrayEquals("its experience, the next level's and its power", new int[] {0, 50, 15},
+                new int[] {context.bag.buffs[4].minValue, context.bag.buffs[4].maxValue, context.bag.buffs[4].defaultValue});
 
         // down to the qi list, whose cursor is on the new qi: upgrade it, swallowing the first qi
         Emulator.press(Emulator.DOWN, Emulator.DOWN, Emulator.FIRE, Emulator.FIRE);

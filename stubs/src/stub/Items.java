@@ -215,10 +215,13 @@ public final class Items {
         return bags.computeIfAbsent(roleId, r -> new Bag());
     }
 
-    /** The item record GameContext.createItem(details) reads. */
+    /** The item record GameContext.createItem(details) reads; a qi's ends in exp, next, power. */
     static Wire item(Wire w, Item it, boolean details) {
         w.b(it.kind).s32(it.id).s16(it.icon).str(it.name).b(it.quality).b(it.level).b(it.count);
-        return details ? w.b(it.category).bool(it.bound) : w;
+        if (details) {
+            w.b(it.category).bool(it.bound);
+        }
+        return it.kind == 5 ? w.s16(it.exp).s16(it.maxExp).s16(it.power) : w;
     }
 
     /** 680: money, the items with their place in their kind, then the worn equipment by slot. */
