@@ -51,9 +51,13 @@ public final class LoginServer {
         this.gameAddress = gameHost + ":" + gamePort;
     }
 
+    /** Arguments: port, game server host, game server port[, server code]. */
     public static void main(String[] args) throws IOException {
         int port = Integer.parseInt(args[0]);
         LoginServer server = new LoginServer(args[1], Integer.parseInt(args[2]));
+        if (args.length > 3) {
+            server.serverCode = Integer.parseInt(args[3]);
+        }
         server.start(port);
         System.out.println("login stand-in on 127.0.0.1:" + port + ", game server " + server.gameAddress);
     }
