@@ -8,6 +8,8 @@ import javax.microedition.lcdui.Graphics;
 public final class GameContext {
     /** The in-game canvas that owns this session. */
     public GameScreen2 screen;
+    /** The same canvas, as the holder of the detail popup (isShowing). */
+    public GameScreen2 popup;
     /** Socket to the game server. */
     public NetConnection connection;
     /** Splits the received bytes into packets and hands each to handlePacket. */
@@ -35,6 +37,7 @@ public final class GameContext {
 
     public GameContext(GameScreen2 screen) {
         this.screen = screen;
+        this.popup = screen;
         this.dispatcher = new PacketDispatcher(this);
         // The hero exists from the start: the role screen hands it the chosen role's parts.
         this.hero = new HeroSprite();
@@ -433,7 +436,8 @@ public final class GameContext {
                 // then waits for a choice instead of entering the game at once.
                 GameResources.isSoundMuted = true;
                 GameResources.isLoggedIn = false;
-                GameController.getInstance().restartGame();
+                // The loop ends after this frame and then starts the login screens, so the
+                // images that the role screens release in this frame are loaded again.
                 break;
             default:
                 break;
@@ -1656,11 +1660,11 @@ public final class GameContext {
      * CraftScreen, CraftScreen2 and GoalListScreen call this in their reply parsers). The tree has
      * no item record parser, so the layout follows the ItemDef fields: byte kind, int id, i16
      * definition id (icon), str name, byte quality, byte required level, byte stack count; with
-     * details also byte category and bool bound. Checked against every reader (the crafting and
-     * goal replies read their own fields after it, the bag 680 reads it with details) and kept;
-     * a piece of equipment (kind 0) keeps its weapon type in the category's high nibble
-     * (HeroSprite.setEquipSlot) and its equipment slot in the low one. The stand-in writes it
-     * with stub.Items.item.
+     * details also byte category and bool bound; a qi (kind 5) then i16 experience, i16 the next
+     * level's experience and i16 power, as reply 638 sends them. Checked against every reader (the
+     * crafting and goal replies read their own fields after it, the bag 680 reads it with details)
+     * and kept; a piece of equipment (kind 0) keeps its weapon type in the category's high nibble
+     * (HeroSprite.setEquipSlot) and its equipment slot in the low one.
      */
     public final ItemDef createItem(boolean details) {
         byte kind = reader.readByte();
@@ -1694,6 +1698,12 @@ public final class GameContext {
         if (details) {
             item.category = reader.readByte();
             item.locked = reader.readBoolean();
+        }
+        if (item instanceof ValueRange) {
+            ValueRange qi = (ValueRange) item;
+            qi.minValue = reader.readShort();
+            qi.maxValue = reader.readShort();
+            qi.defaultValue = reader.readShort();
         }
         return item;
     }
@@ -2227,16 +2237,22 @@ public final class GameContext {
                 keySocialPage(keyCode);
                 return true;
             case 172:
-                goalListScreen.handleKey(keyCode);
+                if (!screen.handlePopupInput() && !isBusy()) {
+                    goalListScreen.handleKey(keyCode);
+                }
                 return true;
             case 173:
-                awardScreen.handleKey(keyCode);
+                if (!screen.handlePopupInput() && !isBusy()) {
+                    awardScreen.handleKey(keyCode);
+                }
                 return true;
             case 174:
                 rankingScreen.handleKey(keyCode);
                 return true;
             case 190:
-                treasureHouse.handleKey(keyCode);
+                if (!screen.handlePopupInput() && !isBusy()) {
+                    treasureHouse.handleKey(keyCode);
+                }
                 return true;
             case 191:
                 keyRecharge(keyCode);
@@ -3048,10 +3064,12 @@ public final class GameContext {
                 }
                 break;
             case 112:
-                // The family member list, in its list state, from the members read last.
-                if (!familyScreen.isListEmpty()) {
+                // The family member list, in its list state. Its table is built when the list
+                // arrives (373), here only when the formations' view before dropped it.
+                if (screen.menu == null && !familyScreen.isListEmpty()) {
                     familyScreen.enterMatrixScreen();
                 }
+                familyScreen.state = 0;
                 break;
             default:
                 break;
@@ -3253,6 +3271,7 @@ public final class GameContext {
         setMode(MODE_NORMAL);
         switch (command) {
             case 373:
+                familyScreen.enterMatrixScreen();
                 screen.setStage((short) 112);
                 break;
             case 374:

@@ -107,9 +107,11 @@ public final class GameScreen2 extends GameCanvas implements Runnable, CommandLi
             } catch (InterruptedException e) {
             }
         }
+        // Only the end of the session (GameContext.showScreen(-11)) stops the loop.
+        GameController.getInstance().restartGame();
     }
 
-    /** Ends the loop thread after the current frame. */
+    /** Ends the loop thread after the current frame; the login screens start then. */
     public final void stop() {
         alive = false;
     }
@@ -597,6 +599,16 @@ public final class GameScreen2 extends GameCanvas implements Runnable, CommandLi
     public boolean isBusy;
     /** First line of the detail popup on screen; screens set it to 0 when they open the popup. */
     public static int focusIndex;
+
+    /** The detail popup is open. */
+    public final boolean isShowing() {
+        return isBusy;
+    }
+
+    /** The detail popup is open: it takes the keys, the screen below takes none. */
+    public final boolean isInputBlocked() {
+        return isBusy;
+    }
 
     /** Paints the detail popup over the whole screen, the selectedTarget icon above the text. */
     public final void paintFullscreen(Graphics graphics) {
