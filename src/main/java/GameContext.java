@@ -137,6 +137,11 @@ public final class GameContext {
     private void routeKey(int keyCode) {
         switch (screen.screenId) {
             case 10:
+                // Player details over the map (requestDetails): back or fire closes them.
+                if (screen.showingDetail) {
+                    screen.processKey(keyCode);
+                    break;
+                }
                 // The left soft key opens the main menu ("Danh mục chính").
                 if (keyCode == -6 && screen.isIdle()) {
                     screen.switchState((short) 11, true);
@@ -184,6 +189,9 @@ public final class GameContext {
         } else if (world != null) {
             world.paint(g);
             chat.paint(g);
+            if (screen.showingDetail) {
+                screen.drawDetail(g);
+            }
             if (busy) {
                 // The timed award's countdown (AwardScreen, reply 611).
                 awardScreen.paintCountdown(g, 0, 0);
@@ -687,8 +695,11 @@ public final class GameContext {
         showScreen((short) -11);
     }
 
-    // ---- Server event actions (ChatPanel2.executeAction). The requests behind most of these
-    // actions are not in the client's code yet (protocol.md 2.7); each keeps what it was given. ----
+    // ---- Server event actions (ChatPanel2.executeAction). Those that ask the game server go out
+    // as request CMD_NOTICE_ACTION + the action's kind, with the layout written at each. ----
+
+    /** Request of a notice action: 700 + its kind (701 for kind 1, 725 for kind 25). */
+    public static final int CMD_NOTICE_ACTION = 700;
 
     /** Player the last event action was about (kinds 1, 5, 6, 9, 17). */
     public int playerId;
@@ -708,16 +719,28 @@ public final class GameContext {
     /** Plays the game's sound effects; null while music is off. */
     public Platform soundPlayer = Platform.musicEnabled ? GameResources.networkHandler : null;
 
+    /** Kind 1: request 701: int target, byte mode. */
     public final void sendSelectMode(int target, byte mode) {
-        playerId = target;
+        writer.rewind();
+        writer.writeInt(target);
+        writer.writeByte(mode);
+        connection.send(CMD_NOTICE_ACTION + 1, writer.toByteArray());
     }
 
+    /** Kind 2: request 702: int target. */
     public final void sendSimpleAction(int target) {
-        playerId = target;
+        sendNoticeAction(2, target);
     }
 
+    /** Kind 17: request 717: int target. */
     public final void sendIdAction(int target) {
-        playerId = target;
+        sendNoticeAction(17, target);
+    }
+
+    private void sendNoticeAction(int kind, int target) {
+        writer.rewind();
+        writer.writeInt(target);
+        connection.send(CMD_NOTICE_ACTION + kind, writer.toByteArray());
     }
 
     /** True when the unit is the player's own hero. */
@@ -725,12 +748,28 @@ public final class GameContext {
         return unit == hero;
     }
 
+    /**
+     * Kind 3: the hero locks onto the unit target on the map, which becomes the world's selected
+     * unit (marked, its name shown); nothing is sent.
+     */
     public final void lockTarget(int target) {
         lockedTarget = target;
+        for (int i = 0; world != null && i < world.widgets.size(); i++) {
+            Object unit = world.widgets.elementAt(i);
+            if (unit instanceof Unit && ((Unit) unit).unitId == target) {
+                world.targetId = target;
+                world.targetType = ((Unit) unit).type;
+            }
+        }
     }
 
+    /**
+     * Kind 9: asks for the details of player target and shows them over the map
+     * (requestPlayerInfo); the notice names no player, so the name goes blank and the reply names
+     * him.
+     */
     public final void requestDetails(int target) {
-        detailTarget = target;
+        requestPlayerInfo("", target);
     }
 
     public final void applyStance(int stance, byte wait) {
@@ -751,16 +790,30 @@ public final class GameContext {
         screen.selectTab(0);
     }
 
+    /** Kind 19: request 719, empty. */
     public final void sendConvertRequest() {
+        writer.rewind();
+        connection.send(CMD_NOTICE_ACTION + 19, writer.toByteArray());
     }
 
+    /** Kind 20: request 720, empty. */
     public final void requestUpdate() {
+        writer.rewind();
+        connection.send(CMD_NOTICE_ACTION + 20, writer.toByteArray());
     }
 
+    /** Kind 22: request 722: the hero's place, i16 x, i16 y (as in the move report 26). */
     public final void sendPlayerPosition() {
+        writer.rewind();
+        writer.writeShort((short) LayoutConstants.fourThirdsOf(hero.cursorY));
+        writer.writeShort((short) LayoutConstants.fourThirdsOf(hero.cellSize));
+        connection.send(CMD_NOTICE_ACTION + 22, writer.toByteArray());
     }
 
+    /** Kind 25: request 725, empty. */
     public final void sendRefresh3() {
+        writer.rewind();
+        connection.send(CMD_NOTICE_ACTION + 25, writer.toByteArray());
     }
 
     /** Queue of the server's event notices ('*' key, state 12). */

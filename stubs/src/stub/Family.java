@@ -411,14 +411,14 @@ public final class Family {
             .b(used ? 1 : 0).str("Phòng thủ +5%").b(0));
     }
 
-    /** 196 int id, str name: str text. */
+    /** 196 int id, str name (blank: named here by the id): str text. */
     private void playerInfo(GameServer.Session s, Wire in) throws IOException {
         int id = in.i32();
         String name = in.str();
         for (Fam f : families) {
             Member m = f.member(id);
             if (m != null) {
-                s.send(196, new Wire().str(name + "\r\nCấp: " + m.level + "\r\nGia đình: " + f.name
+                s.send(196, new Wire().str((name.isEmpty() ? m.name : name) + "\r\nCấp: " + m.level + "\r\nGia đình: " + f.name
                     + "\r\nĐóng góp: " + m.contribution));
                 return;
             }
