@@ -135,13 +135,16 @@ public final class Events {
      * 3 the action: int kind and its ints.
      */
     private void welcome(GameServer.Session session) throws IOException {
+        List<Wire> notices = new ArrayList<>();
         for (Notice n : new ArrayList<>(open)) {
             Wire w = new Wire().s32(n.id).s32(-1).s32(n.type).b(n.flags).str(n.caption).str(n.text).s16(-1);
             for (int v : n.action) {
                 w.s32(v);
             }
-            session.send(496, w);
+            notices.add(w);
         }
+        // One frame for all, so that what is sent after entering is not held up behind them.
+        session.send(496, notices);
     }
 
     private Notice close(int id) {

@@ -56,6 +56,25 @@ public final class GameServer {
             out.write(bytes);
             out.flush();
         }
+
+        /**
+         * Sends several packets of one command in a single frame (the client reads one frame
+         * every 100 ms).
+         */
+        public synchronized void send(int command, List<Wire> bodies) throws IOException {
+            int length = 2;
+            for (Wire body : bodies) {
+                length += 4 + body.bytes().length;
+            }
+            out.writeShort(0x2425);
+            out.writeShort(length);
+            for (Wire body : bodies) {
+                out.writeShort(command);
+                out.writeShort(body.bytes().length);
+                out.write(body.bytes());
+            }
+            out.flush();
+        }
     }
 
     private final Map<Integer, List<Handler>> handlers = new HashMap<>();
