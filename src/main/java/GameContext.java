@@ -721,9 +721,7 @@ public final class GameContext {
     }
 
     private void sendChoice(int command, int value, byte wait) {
-        writer.rewind();
-        writer.writeInt(value);
-        connection.send(command, writer.toByteArray());
+        sendInt(command, value);
         if (wait == 1) {
             setMode(MODE_WAITING);
         }
@@ -794,18 +792,12 @@ public final class GameContext {
 
     /** Kind 2: request 702: int target. */
     public final void sendSimpleAction(int target) {
-        sendNoticeAction(2, target);
+        sendInt(CMD_NOTICE_ACTION + 2, target);
     }
 
     /** Kind 17: request 717: int target. */
     public final void sendIdAction(int target) {
-        sendNoticeAction(17, target);
-    }
-
-    private void sendNoticeAction(int kind, int target) {
-        writer.rewind();
-        writer.writeInt(target);
-        connection.send(CMD_NOTICE_ACTION + kind, writer.toByteArray());
+        sendInt(CMD_NOTICE_ACTION + 17, target);
     }
 
     /** True when the unit is the player's own hero. */
@@ -2612,9 +2604,7 @@ public final class GameContext {
     private void sendPetRequest(int command, int petId) {
         pendingTarget = petId;
         setMode(MODE_WAITING);
-        writer.rewind();
-        writer.writeInt(petId);
-        connection.send(command, writer.toByteArray());
+        sendInt(command, petId);
     }
 
     /** The name typed for the pet in pendingTarget (openChannel 21). */
