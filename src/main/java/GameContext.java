@@ -1601,7 +1601,7 @@ public final class GameContext {
         setMode(MODE_WAITING);
     }
 
-    // The pet requests below are not in the client's code (protocol.md 2.7); their ids and layouts
+    // The pet requests below are not in the client's code; their ids and layouts
     // are chosen in the pets section at the end of this class. Each keeps the pet it was given in
     // pendingTarget, which the rename (openChannel 21) and release (dialog 397) use too.
 
@@ -1772,9 +1772,8 @@ public final class GameContext {
     }
 
     // ---- Entering the world and moving. The tree has none of these packets; the ids and
-    // layouts are chosen here, next to the role requests (16-22), and answered by the game server
-    // stand-in. Positions on the wire are in server units, 4/3 of a
-    // map pixel (Unit.setTilePos converts them). ----
+    // layouts are chosen here, next to the role requests (16-22). Positions on the wire are in
+    // server units, 4/3 of a map pixel (Unit.setTilePos converts them). ----
 
     /**
      * Enter the world with the chosen role. Request: int roleId. Reply: byte result (1 entered,
@@ -2093,7 +2092,7 @@ public final class GameContext {
 
     // ---- Event notices ('*' key, ChatPanel2) and chat (ChatLog, KeypadInput). The tree has none
     // of the packets that bring notices; the ids are chosen next to the notice requests 497 and
-    // 498 and answered by the game server stand-in (stubs/src/stub/Events.java). ----
+    // 498. ----
 
     /**
      * A server notice joins the '*' queue (ChatPanel2.readMessage): int id, int icon id, int
@@ -2114,31 +2113,16 @@ public final class GameContext {
     /** The in-canvas text input of openChannel. */
     public KeypadInput keypadInput = new KeypadInput(this);
 
-    // ---- The main menu (state 11) and the feature pages opened from it. ----
-    //
-    // Contract for the feature screens of the later issues (bag, pets, crafting, ... and recharge):
-    // * openFeature below is the one hook per main menu entry (MainMenu's ids). Its case opens the
-    //   feature: it sends the opening request (the reply then opens the page) or switches to the
-    //   page at once. Replace the case's body; keep the screen object in a field of this class.
-    // * A feature page is a state of the canvas: screen.switchState(id, true) shows it
-    //   (BaseScreen2.openScreen(page) and BaseScreen.setLevel(id) do this). Use the page ids the
-    //   screen has in the tree (BaseScreen2 pages 136, 140, 160-166, 170-175, the setStage ids);
-    //   a screen without one takes the id reserved in its case below (180-191).
-    // * Each frame the loop paints the page through paintPage and hands it the key through
-    //   pageKey: add a case for your state id(s) to both switches, calling the screen's own
-    //   methods, e.g. "case 185: petScreen.paint(g); return true;" and "case 185:
-    //   petScreen.handleKey(keyCode); return true;"; BaseScreen2 screens that take the page pass
-    //   it on (clanWarScreen.paintPage(g, (short) screen.screenId)); BaseScreen screens call
-    //   their paint method for their state (familyScreen.paintMain(g)); RechargeScreen is
-    //   reached through ScreenManager.getInstance() (setDisplay(screen) and setData first), its
-    //   paint and handleKey forward to it. A page covers the whole screen; the world is not
-    //   painted under it. The guide's text, server dialogs and question dialogs are drawn over it
-    //   and take their keys first.
-    // * Back to the menu: the screens' back keys already do it, switchState(11) (PetScreen,
-    //   SkillWheelScreen, MenuScreen, FamilyScreen, GuildManageScreen) or BaseScreen2.goToDefault;
-    //   CheckListMenu switches to 99, the state before it, which is 11 when opened from the menu.
-    //   The menu comes back on the entry that opened the page. RechargeScreen's back switches to
-    //   state 3 (ScreenManager.setFlag): route 3 back to 11 when it is wired.
+    // ---- The main menu (state 11) and the feature pages opened from it. openFeature runs the
+    // menu's entries (MainMenu's ids): each sends its opening request (the reply then opens the
+    // page) or switches to the page at once. A feature page is a state of the canvas
+    // (screen.switchState(id, true); BaseScreen2.openScreen and BaseScreen.setLevel do the same),
+    // with the page id the screen has (BaseScreen2 pages 136, 140, 160-166, 170-175) or one of
+    // 180-192. Each frame paintPage paints it and pageKey hands it the key; a page covers the
+    // whole screen, and the guide's text, server dialogs and question dialogs are drawn over it
+    // and take their keys first. The screens' back keys return to the menu (switchState(11),
+    // BaseScreen2.goToDefault, CheckListMenu's state before it, 99, or RechargeScreen's 3), on
+    // the entry that opened the page. ----
 
     /** The in-game main menu, painted and keyed on state 11. */
     public MainMenu mainMenu = new MainMenu(this);
@@ -2318,24 +2302,24 @@ public final class GameContext {
                 openTab(missionId, (byte) -2);
                 break;
             case MainMenu.BAG:
-                // Bag (issue 6): the hero's items (bag, bagSlots); its item grids are the
+                // Bag: the hero's items (bag, bagSlots); its item grids are the
                 // AttachmentSlot widgets 2 and 6 of screen.menu (the guide selects in them). Page 181.
                 bags().open(BagScreen.PAGE_BAG);
                 break;
             case MainMenu.EQUIPMENT:
-                // Equipment (issue 6): hero.equipSlots, getEquip. Page 182.
+                // Equipment: hero.equipSlots, getEquip. Page 182.
                 bags().open(BagScreen.PAGE_EQUIPMENT);
                 break;
             case MainMenu.MAIL:
-                // Mailbox (issue 6): CheckListMenu; its back key switches to 99. Page 183.
+                // Mailbox: CheckListMenu; its back key switches to 99. Page 183.
                 mailBox().open();
                 break;
             case MainMenu.SETTINGS:
-                // Settings (issue 6): the on/off tabs of GameResources (slotEnabledTable). Page 184.
+                // Settings: the on/off tabs of GameResources (slotEnabledTable). Page 184.
                 settingsScreen.open();
                 break;
             case MainMenu.PETS:
-                // Pets (issue 7): the list's reply (396) shows page 185; the depot is page 192.
+                // Pets: the list's reply (396) shows page 185; the depot is page 192.
                 if (petScreen == null) {
                     petScreen = new PetScreen(screen, this);
                 }
@@ -2365,36 +2349,36 @@ public final class GameContext {
                 screen.switchState((short) 175, true);
                 break;
             case MainMenu.MERIDIANS:
-                // Meridians, "Qui kinh" (issue 9): SkillWheelScreen(screen), pendingScreen; its
+                // Meridians, "Qui kinh": SkillWheelScreen(screen), pendingScreen; its
                 // opening reply goes to onEnter; requests 364-367. Page 186.
                 pendingScreen = new SkillWheelScreen(screen);
                 openSkillScreen(CMD_MERIDIANS);
                 break;
             case MainMenu.MENTAL_ARTS:
-                // Mental arts, "Võ tim" (issue 9): MenuScreen(screen, this); 406-408. Page 187.
+                // Mental arts, "Võ tim": MenuScreen(screen, this); 406-408. Page 187.
                 mentalArts = new MenuScreen(screen, this);
                 openSkillScreen(CMD_MENTAL_ARTS);
                 break;
             case MainMenu.FAMILY:
-                // Family (issue 10): the family's commands (state 18), run by runFeatureCommand;
+                // Family: the family's commands (state 18), run by runFeatureCommand;
                 // the member list is page 112, the other views page 188 (familyView).
                 openFeatureMenu(feature, new String[] {"Thành viên gia đình", "Gia đình mới", "Gia đình xây dựng",
                         "Gia đình đóng góp"}, new short[] {373, 370, 385, 384});
                 break;
             case MainMenu.GANG:
-                // Gang (issue 10): the gang's commands (state 18); the lists are page 75, the create
+                // Gang: the gang's commands (state 18); the lists are page 75, the create
                 // and build views page 189 (gangView).
                 openFeatureMenu(feature, new String[] {"Gang danh sách thành viên", "New băng đảng", "Gang xây dựng"},
                         new short[] {537, 96, 107});
                 break;
             case MainMenu.GANG_WAR:
-                // Gang war (issue 10): clanWarScreen.handleCommand(112-116); 564-566 open pages
+                // Gang war: clanWarScreen.handleCommand(112-116); 564-566 open pages
                 // 164-166.
                 openFeatureMenu(feature, new String[] {"Ghi danh", "Gang Wars Lịch", "Danh sách chiến tranh",
                         "Lịch sử truy vấn", "Vào chiến trường"}, new short[] {112, 113, 114, 115, 116});
                 break;
             case MainMenu.CITY_WAR:
-                // City war (issue 10): TownListScreen.onMenuAction(105-111); 550, 552, 557 open
+                // City war: TownListScreen.onMenuAction(105-111); 550, 552, 557 open
                 // pages 160-162.
                 if (townListScreen == null) {
                     townListScreen = new TownListScreen(this);
@@ -2404,27 +2388,27 @@ public final class GameContext {
                         "Nhận thưởng"}, new short[] {105, 106, 107, 108, 109, 110, 111});
                 break;
             case MainMenu.ARENA_BETS:
-                // Arena bets (issue 11): RankingScreen; 597 opens page 174, 617 bets.
+                // Arena bets: RankingScreen; 597 opens page 174, 617 bets.
                 makeActivityScreens();
                 requestBetList();
                 break;
             case MainMenu.AWARD:
-                // Award (issue 11): AwardScreen.requestAward (610) opens page 173.
+                // Award: AwardScreen.requestAward (610) opens page 173.
                 makeActivityScreens();
                 awardScreen.requestAward();
                 break;
             case MainMenu.GOALS:
-                // Seven-day goals (issue 11): GoalListScreen.requestTabData (612) opens page 172.
+                // Seven-day goals: GoalListScreen.requestTabData (612) opens page 172.
                 makeActivityScreens();
                 goalListScreen.requestTabData((byte) 0);
                 break;
             case MainMenu.TREASURE:
-                // Treasure house (issue 11): TreasureHouse; 633 with action 0 opens it. Page 190.
+                // Treasure house: TreasureHouse; 633 with action 0 opens it. Page 190.
                 makeActivityScreens();
                 requestTreasureInfo();
                 break;
             case MainMenu.RECHARGE:
-                // Recharge (issue 12): ScreenManager.getInstance() and its RechargeScreen; the
+                // Recharge: ScreenManager.getInstance() and its RechargeScreen; the
                 // server's recharge menu (CMD_RECHARGE) leads to page 191.
                 openRecharge();
                 break;
@@ -2459,8 +2443,7 @@ public final class GameContext {
 
     /**
      * Guide data, sent by the server after the enter reply (24) to a role that has a guide to
-     * play (id chosen here, next to the guide's request 512; answered by the stand-in,
-     * stubs/src/stub/Guide.java): int guideProgress, then GuideManager.load's record: int flags
+     * play (id chosen here, next to the guide's request 512): int guideProgress, then GuideManager.load's record: int flags
      * (bit n: group n is done), and below 0x3FFFF also int npc id, int target A, int target B,
      * byte n, n × str answers.
      */
@@ -2479,8 +2462,7 @@ public final class GameContext {
 
     // ---- Bag and equipment (BagScreen), item view, mailbox (MailBox), settings (SettingsScreen)
     // and resource download (ResourceRequests). The tree has none of these packets; the ids
-    // (680-689) and layouts are chosen here and answered by the game server stand-in
-    // (stubs/src/stub/Items.java, Mail.java, Resources.java). ----
+    // (680-689) and layouts are chosen here. ----
 
     /** The bag (BagScreen.readBag); the server also sends it after the enter reply (24). */
     public static final int CMD_BAG = 680;
@@ -2550,10 +2532,9 @@ public final class GameContext {
         screen.isBusy = true;
     }
 
-    // ---- Pets (PetScreen, issue 7): the pet list on page 185, the pet's skill views over it and
+    // ---- Pets (PetScreen): the pet list on page 185, the pet's skill views over it and
     // the pet depot on page 192. The tree has the requests 395, 398, 413-416, 447-449 and 483 and
-    // the readers of their replies; the ids below are chosen here, next to them, and answered by
-    // the game server stand-in (stubs/src/stub/Pets.java). The tree's requests are answered on
+    // the readers of their replies; the ids below are chosen here, next to them. The tree's requests are answered on
     // their own ids: 395 onPetDetail (byte 1, then readPetDetail's fields; else byte 0), 413
     // onSkillCommit, 414 onMosaicResult, 415 onMosaicReorder, 416 onItemUsed, 447 readSkillSetup,
     // 448 onDepotMove, 449 onDepotExpand, 483 readSkillInfo; 398 (open a place in the pen) and
@@ -2587,7 +2568,7 @@ public final class GameContext {
      * Items put into the bag or taken from it, sent by the server before the reply that used them
      * (feeding and skill books use them up): byte n, then per item byte bag index and the item
      * record (createItem with details); a stack count of 0 empties that place. The same packet as
-     * the crafting screens' (issue 8), with the same reader.
+     * the crafting screens', with the same reader.
      */
     public static final int CMD_BAG_ITEMS = 458;
 
@@ -2904,14 +2885,14 @@ public final class GameContext {
         }
     }
 
-    // ---- Meridians, "Qui kinh" (issue 9, page 186), and mental arts, "Võ tim" (page 187). ----
+    // ---- Meridians, "Qui kinh" (page 186), and mental arts, "Võ tim" (page 187). ----
 
     /**
      * Opens the meridian screen (pendingScreen). Id chosen here, next to the screen's 364-367; the
      * request is empty and the reply is SkillWheelScreen.onEnter's: byte options (1: two rows of
      * {str, str, str} follow), byte tabs, tabs × {str name, i16 id}, i16 current tab, the tab's
      * tree (ItemTable.readFrom: i16 resource id, str, i16 n, n bytes of a DataFile resource, the
-     * nodes' texts), i16 selected node. Answered by stubs/src/stub/Skills.java.
+     * nodes' texts), i16 selected node.
      */
     public static final int CMD_MERIDIANS = 362;
     /**
@@ -2990,11 +2971,10 @@ public final class GameContext {
         screen.showStatus(reader.readString());
     }
 
-    // ---- Family, gang, gang war and city war (issue 10). FamilyScreen, GuildManageScreen,
+    // ---- Family, gang, gang war and city war. FamilyScreen, GuildManageScreen,
     // ClanWarScreen and TownListScreen read the replies to their requests (a reply carries its
     // request's id); a handler that set MODE_READY wants its view opened or refreshed next. The
-    // ids the tree lacks are chosen next to the features' own and answered by the game server
-    // stand-in (stubs/src/stub/Family.java, Gang.java, Wars.java):
+    // ids the tree lacks are chosen next to the features' own:
     // * 376, sent after the enter reply (24): the hero's family, int id (0 for none), str name,
     //   byte rank (ChoiceOptions.rankNames), int contribution. 101 likewise the hero's gang
     //   (GuildManageScreen.onGuildSync).
@@ -3572,11 +3552,10 @@ public final class GameContext {
         setMode(MODE_NORMAL);
     }
 
-    // ---- Recharge (issue 12): RechargeScreen through ScreenManager, on page 191. Its requests and
+    // ---- Recharge: RechargeScreen through ScreenManager, on page 191. Its requests and
     // replies are in the tree (290 exchange query, 289 card, 603/623/629 channel card, 299 mobile
     // channel; RechargeScreen.handleAction); the packets that open it are not: their ids are
-    // chosen here, next to those, and answered by the game server stand-in
-    // (stubs/src/stub/Recharge.java). Whether a payment is made is the server's answer. ----
+    // chosen here, next to those. Whether a payment is made is the server's answer. ----
 
     /**
      * Asks for the recharge menu (empty body). The server answers with its menu (CMD_MENU); the

@@ -4,7 +4,7 @@ import java.io.IOException;
 
 /**
  * Part of the game server stand-in: the activities of the main menu's second category (client
- * GameContext, issue 11). 597 lists the arena's final eight with the gold bet on each, 617 bets
+ * GameContext). 597 lists the arena's final eight with the gold bet on each, 617 bets
  * (row, amount × 100, player) and gets the new list; 610 shows the timed award, 611 takes it and
  * starts the wait for the next one (610 meanwhile refuses); 612 sends one day of the seven-day
  * goals, 613 claims its reward; 635 sends the treasure house's prices and texts, 633 opens it
