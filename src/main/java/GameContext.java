@@ -849,14 +849,12 @@ public final class GameContext {
 
     /** Kind 19: request 719, empty. */
     public final void sendConvertRequest() {
-        writer.rewind();
-        connection.send(CMD_NOTICE_ACTION + 19, writer.toByteArray());
+        sendEmpty(CMD_NOTICE_ACTION + 19);
     }
 
     /** Kind 20: request 720, empty. */
     public final void requestUpdate() {
-        writer.rewind();
-        connection.send(CMD_NOTICE_ACTION + 20, writer.toByteArray());
+        sendEmpty(CMD_NOTICE_ACTION + 20);
     }
 
     /** Kind 22: request 722: the hero's place, i16 x, i16 y (as in the move report 26). */
@@ -869,8 +867,7 @@ public final class GameContext {
 
     /** Kind 25: request 725, empty. */
     public final void sendRefresh3() {
-        writer.rewind();
-        connection.send(CMD_NOTICE_ACTION + 25, writer.toByteArray());
+        sendEmpty(CMD_NOTICE_ACTION + 25);
     }
 
     /** Queue of the server's event notices ('*' key, state 12). */
@@ -1339,8 +1336,7 @@ public final class GameContext {
 
     /** Form dialog (86) confirmed: request 86, empty. */
     public final void submitForm() {
-        writer.rewind();
-        connection.send(86, writer.toByteArray());
+        sendEmpty(86);
     }
 
     /** View dialog (181) confirmed: request 181, byte view. */
@@ -1381,6 +1377,12 @@ public final class GameContext {
     /** Entry dialog (233) confirmed: request 233, int entry id. */
     public final void deleteEntry(int id) {
         sendInt(233, id);
+    }
+
+    /** Request command with an empty body. */
+    private void sendEmpty(int command) {
+        writer.rewind();
+        connection.send(command, writer.toByteArray());
     }
 
     /** Request command with one int. */
@@ -1451,8 +1453,7 @@ public final class GameContext {
 
     /** Leave dialog (499) confirmed: request 499, empty. */
     public final void confirmLeave() {
-        writer.rewind();
-        connection.send(499, writer.toByteArray());
+        sendEmpty(499);
     }
 
     /** Cell dialog (560) confirmed: request 560, byte x, byte y. */
@@ -1481,8 +1482,7 @@ public final class GameContext {
      * SkillWheelScreen).
      */
     public final void refreshShop() {
-        writer.rewind();
-        connection.send(363, writer.toByteArray());
+        sendEmpty(363);
     }
 
     /** Bet confirmed (dialog 598): RankingScreen sends it (617); the reply is the new list (597). */
@@ -1642,8 +1642,7 @@ public final class GameContext {
     /** Asks for the pet list again (396); its reply shows page 185. */
     public final void refreshList() {
         setMode(MODE_WAITING);
-        writer.rewind();
-        connection.send(CMD_PET_LIST, writer.toByteArray());
+        sendEmpty(CMD_PET_LIST);
     }
 
     /** Skill id and icon id of each row of the pet skill panel (buildSkillPanel); -1 for none. */
@@ -2620,8 +2619,7 @@ public final class GameContext {
             }
         } else if (keyCode == 35 && petScreen.state == 0 && !screen.isBusy) {
             setMode(MODE_WAITING);
-            writer.rewind();
-            connection.send(CMD_PET_DEPOT, writer.toByteArray());
+            sendEmpty(CMD_PET_DEPOT);
         } else {
             petScreen.handleKey(keyCode);
         }
@@ -2908,8 +2906,7 @@ public final class GameContext {
     /** Sends the empty opening request of the meridian or mental arts screen; its reply opens the page. */
     private void openSkillScreen(int command) {
         setMode(MODE_WAITING);
-        writer.rewind();
-        connection.send(command, writer.toByteArray());
+        sendEmpty(command);
     }
 
     /**
@@ -3491,14 +3488,12 @@ public final class GameContext {
 
     private void requestBetList() {
         setMode(MODE_WAITING);
-        writer.rewind();
-        connection.send(CMD_BET_LIST, writer.toByteArray());
+        sendEmpty(CMD_BET_LIST);
     }
 
     private void requestTreasureInfo() {
         setMode(MODE_WAITING);
-        writer.rewind();
-        connection.send(CMD_TREASURE_INFO, writer.toByteArray());
+        sendEmpty(CMD_TREASURE_INFO);
     }
 
     /** The "other" bet amount typed by the player (RankingScreen, openChannel 34), in gold. */
@@ -3578,8 +3573,7 @@ public final class GameContext {
         // The manager's stream names are swapped: inputStream builds the requests, outputStream
         // holds the packet being handled.
         recharge.setData(connection, writer, reader);
-        writer.rewind();
-        connection.send(CMD_RECHARGE, writer.toByteArray());
+        sendEmpty(CMD_RECHARGE);
         setMode(MODE_WAITING);
     }
 
