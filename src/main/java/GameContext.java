@@ -160,9 +160,10 @@ public final class GameContext {
                 if (world != null && keyCode == -5 && screen.isIdle() && talkToNpc()) {
                     break;
                 }
-                // '#' opens the chat input on the world channel (0).
+                // '#' opens the chat input on the channel chosen in the channel menu, else the
+                // world channel (0).
                 if (keyCode == 35 && screen.isIdle()) {
-                    screen.openChannel(2, false, null, 0);
+                    screen.openChannel(2, false, null, channelId == -1 ? 0 : channelId);
                     break;
                 }
             case 12:
