@@ -2246,7 +2246,9 @@ public final class GameContext {
                 deviceSelectScreen.handleKey(keyCode);
                 return true;
             case 175:
-                keyQi(keyCode);
+                if (!screen.handlePopupInput() && !isBusy()) {
+                    keyQi(keyCode);
+                }
                 return true;
             case 186:
                 if (!screen.handlePopupInput() && !isBusy()) {

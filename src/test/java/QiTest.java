@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import org.junit.BeforeClass;
@@ -10,7 +11,7 @@ import stub.Wire;
 /**
  * Qi (page 175). Lianqi refines a new qi into the bag (636); upgrading it (639)
  * swallows another qi, which leaves the bag (638); the collection takes a qi of its slot's element
- * (637).
+ * (637). The qi sea's item view ('0') closes on the right soft key, which then leaves the page.
  */
 public class QiTest {
     @BeforeClass
@@ -53,5 +54,12 @@ public class QiTest {
         assertEquals("Khí Kim nhỏ", context.hero.skillSlots[0].name);
         assertNull("out of the bag", context.bag.buffs[2]);
         assertEquals("Đã đặt Khí Kim nhỏ", Emulator.field(context.screen, "statusText"));
+
+        // back to the main menu, Lianqi's qi sea and the view of its first qi
+        Emulator.press(Emulator.RIGHT_SOFT, Emulator.FIRE, '2', '0');
+        Emulator.waitUntil("the qi's view", () -> context.screen.isShowing());
+        Emulator.press(Emulator.RIGHT_SOFT);
+        assertFalse("the view closed", context.screen.isShowing());
+        assertEquals("the qi sea still", 175, context.screen.screenId);
     }
 }
