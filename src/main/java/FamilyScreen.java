@@ -672,6 +672,14 @@ public final class FamilyScreen extends BaseScreen {
             Record newMember = readMember();
             if (items != null) {
                 items.addElement(newMember);
+                // The open member list shows him at once; its cursor and state stay.
+                if (renderer.screenId == 112) {
+                    int shown = state;
+                    short row = renderer.getCell(0).getSelectedIndex();
+                    enterMatrixScreen();
+                    renderer.getCell(0).setSelected((byte) row);
+                    state = shown;
+                }
             }
         } else if (subAction == 0) {
             context.chat.addLine(message);

@@ -7,7 +7,8 @@ import stub.Wire;
 
 /**
  * The family's member list (373, page 112); a member's details ('0') close back
- * onto the list, and the management popup sets the member's post (378).
+ * onto the list, and the management popup sets the member's post (378). A player invited from
+ * the list's popup who joins (372) shows in the open list, its cursor on the same row.
  */
 public class FamilyTest {
     @BeforeClass
@@ -36,6 +37,14 @@ public class FamilyTest {
         assertEquals("Tiểu Long", 7002, sent.i32());
         assertEquals("Phó tộc trưởng", 1, sent.i8());
         assertEquals(112, context.screen.screenId);
+        assertEquals("the cursor stays", 1, context.screen.getCell(0).getSelectedIndex());
+
+        // "1. Thêm thành viên", typed "tieu phong" (the o is let go before the n on the same key).
+        Emulator.press(Emulator.FIRE, '1', '8', '4', '4', '4', '3', '3', '8', '8', '0', '7', '4', '4', '6', '6', '6');
+        Emulator.waitUntil("the o taken", () -> Emulator.number(GameController.getDataStore(), "repeatCount") == 10);
+        Emulator.press('6', '6', '4', Emulator.FIRE);
+        Emulator.waitUntil("Tiểu Phong in the list", () -> context.screen.getCell(0).getRowCount() == 4);
+        assertEquals("Tiểu Phong", Social.cell(context.screen.getCell(0), 3, 0));
         assertEquals("the cursor stays", 1, context.screen.getCell(0).getSelectedIndex());
     }
 }
