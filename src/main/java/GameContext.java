@@ -830,8 +830,10 @@ public final class GameContext {
         requestPlayerInfo("", target);
     }
 
+    /** Kind 15: request 715: int stance; wait 1 also waits for the reply. */
     public final void applyStance(int stance, byte wait) {
         defaultStance = stance;
+        sendInt(CMD_NOTICE_ACTION + 15, stance);
         if (wait == 1) {
             setMode(MODE_WAITING);
         }

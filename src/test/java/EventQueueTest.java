@@ -20,16 +20,16 @@ public class EventQueueTest {
         GameContext context = InGame.toRoleList();
         Emulator.press(Emulator.FIRE, Emulator.FIRE);
         Vector queue = (Vector) Emulator.field(context.events, "messages");
-        Emulator.waitUntil("the twelve notices", () -> queue.size() == 12);
+        Emulator.waitUntil("the thirteen notices", () -> queue.size() == 13);
         // '*' lists them newest first; the second is the gift, which waits for the server.
         Emulator.press(42, Emulator.DOWN, Emulator.FIRE, Emulator.FIRE);
         Emulator.waitUntil("the server's answer", () -> context.screen.screenId == 12);
         assertEquals(2, Emulator.game.last(498).i32());
         // Confirming the answer acknowledges the notice, which leaves the queue.
         Emulator.press(Emulator.FIRE);
-        Emulator.waitUntil("the gift acknowledged", () -> queue.size() == 11);
+        Emulator.waitUntil("the gift acknowledged", () -> queue.size() == 12);
         assertEquals(2, Emulator.game.last(497).i32());
-        assertEquals(11, Emulator.game.events.open.size());
+        assertEquals(12, Emulator.game.events.open.size());
         assertEquals(10, context.screen.screenId);
     }
 }

@@ -10,8 +10,8 @@ import org.junit.Test;
 import stub.Wire;
 
 /**
- * The actions of the '*' key's notices (ChatPanel2.executeAction): kinds 1, 2, 17, 19, 20, 22 and
- * 25 reach the game server as request 700 + kind and its answer shows as a system line; kind 3
+ * The actions of the '*' key's notices (ChatPanel2.executeAction): kinds 1, 2, 15, 17, 19, 20, 22
+ * and 25 reach the game server as request 700 + kind and its answer shows as a system line; kind 3
  * locks the hero onto a unit of the map, kind 9 asks for a player's details (196) and shows them.
  */
 public class NoticeActionTest {
@@ -25,12 +25,14 @@ public class NoticeActionTest {
         GameContext context = InGame.toRoleList();
         Emulator.press(Emulator.FIRE, Emulator.FIRE);
         Vector queue = (Vector) Emulator.field(context.events, "messages");
-        Emulator.waitUntil("the notices", () -> queue.size() == 12);
-        // Rows 4 to 12 hold kinds 1, 2, 3, 9, 17, 19, 20, 22 and 25; acting from the bottom up
+        Emulator.waitUntil("the notices", () -> queue.size() == 13);
+        // Rows 4 to 13 hold kinds 1, 2, 3, 9, 17, 19, 20, 22, 25 and 15; acting from the bottom up
         // leaves the rows above in place.
+        assertEquals("the stance", 1, act(context, 13, 715, "Đã chuyển sang thế chiến đấu 1.").i32());
         act(context, 12, 725, "Đã làm mới: 11 thông báo còn lại.");
         Wire place = act(context, 11, 722, null);
         assertEquals(LayoutConstants.fourThirdsOf(context.hero.cursorY), place.i16());
+        assertEquals(LayoutConstants.fourThirdsOf(context.hero.cellSize), place.i16());
         act(context, 10, 720, context.hero.codeName + ", cấp " + context.hero.level + ": đã cập nhật.");
         act(context, 9, 719, "Đã đổi 100 lượng bạc lấy 10 vàng: còn 900 bạc, 10 vàng.");
         assertEquals(7010, act(context, 8, 717, "Bạn đã nhận quà của Hắc Hổ.").i32());

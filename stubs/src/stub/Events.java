@@ -13,7 +13,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * for the answer (type 2) gets the result (498: text, then action 3 of kind 14, which the client
  * runs by acknowledging the notice), one that does not (type 4) is closed and taken off the
  * client's queue (497). A notice of type 3 carries an action that the client runs when it is
- * confirmed; those of kinds 1, 2, 17, 19, 20, 22 and 25 come back as request 700 + kind (layouts
+ * confirmed; those of kinds 1, 2, 15, 17, 19, 20, 22 and 25 come back as request 700 + kind (layouts
  * at the handlers below), answered with a system chat line (494, channel 7); kind 3 locks the hero
  * onto a unit and kind 9 asks for a player's details (196, Family) on the phone's side. The
  * notices the client keeps after the action (kinds 1, 2, 25) are closed here (497); the others
@@ -23,7 +23,7 @@ public final class Events {
     /**
      * A notice: id, type (1 acknowledge, 2 act and wait, 3 run its action, 4 act), button flags,
      * caption, text; for type 3 the action: int kind and its ints (1, 9, 17: player, target; 2,
-     * 3: target; 19, 20, 22, 25: none).
+     * 3: target; 15, 19, 20, 22, 25: none).
      */
     public static final class Notice {
         public final int id, type, flags;
@@ -52,7 +52,7 @@ public final class Events {
 
     Events(GameServer server) {
         // One notice per action kind; added first, so that '*' lists them after the three below,
-        // as rows 4 to 12 in this order (7001 is the unit Thỏ rừng on the map).
+        // as rows 4 to 13 in this order (7001 is the unit Thỏ rừng on the map).
         Notice[] actions = {
             new Notice(4, 3, 2, "Tỷ thí", "Tiểu Long mời bạn tỷ thí. Chọn chế độ?", 1, 7002, 7002),
             new Notice(5, 3, 2, "Lời chào", "Tiểu Mai gửi lời chào. Chào lại?", 2, 7004),
@@ -63,6 +63,7 @@ public final class Events {
             new Notice(10, 3, 2, "Cập nhật", "Cập nhật thông tin nhân vật?", 20),
             new Notice(11, 3, 2, "Vị trí", "Báo vị trí của bạn?", 22),
             new Notice(12, 3, 2, "Làm mới", "Làm mới các thông báo?", 25),
+            new Notice(13, 3, 2, "Thế chiến đấu", "Chuyển sang thế chiến đấu 1?", 15),
         };
         for (int i = actions.length - 1; i >= 0; i--) {
             open.add(actions[i]);
@@ -92,6 +93,8 @@ public final class Events {
             int target = in.i32();
             answer(s, 17, target, "Bạn đã nhận quà của " + PLAYERS.get(target) + ".");
         });
+        // 715: int stance.
+        server.on(715, (s, in) -> answer(s, 15, 0, "Đã chuyển sang thế chiến đấu " + in.i32() + "."));
         // 719, 720 and 725: empty; 722: i16 x, i16 y (server units).
         server.on(719, (s, in) -> answer(s, 19, 0, exchange()));
         server.on(720, (s, in) -> {
