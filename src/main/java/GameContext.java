@@ -1708,9 +1708,9 @@ public final class GameContext {
      * no item record parser, so the layout follows the ItemDef fields: byte kind, int id, i16
      * definition id (icon), str name, byte quality, byte required level, byte stack count; with
      * details also byte category and bool bound; a qi (kind 5) then i16 experience, i16 the next
-     * level's experience and i16 power, as reply 638 sends them. Checked against every reader (the
-     * crafting and goal replies read their own fields after it, the bag 680 reads it with details)
-     * and kept; a piece of equipment (kind 0) keeps its weapon type in the category's high nibble
+     * level's experience and i16 power, as reply 638 sends them. The crafting and goal replies
+     * read their own fields after it, and the bag (680) reads it with details. A piece of
+     * equipment (kind 0) keeps its weapon type in the category's high nibble
      * (HeroSprite.setEquipSlot) and its equipment slot in the low one.
      */
     public final ItemDef createItem(boolean details) {
