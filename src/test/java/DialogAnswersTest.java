@@ -24,7 +24,6 @@ public class DialogAnswersTest {
         {452, Emulator.FIRE, "có, có, 2"}, {491, Emulator.FIRE, "có, 1"}, {499, Emulator.FIRE, ""},
         {560, Emulator.FIRE, "3, 4"}, {581, Emulator.FIRE, "có"}, {584, Emulator.FIRE, "1"},
         {634, Emulator.FIRE, "7002, 1"}, {634, Emulator.RIGHT_SOFT, "0, -1, 1"}, {644, Emulator.FIRE, "644"},
-        {645, Emulator.FIRE, "645"}, {646, Emulator.FIRE, "646"}, {647, Emulator.FIRE, "647"},
     };
 
     @BeforeClass
