@@ -1948,11 +1948,16 @@ public final class GameContext {
         return args;
     }
 
-    /** Fire key on the map: talks to the NPC whose range the hero is in (request 589). */
+    /**
+     * Fire key on the map: talks to the NPC whose range the hero is in (request 589); that NPC
+     * becomes the world's target.
+     */
     private boolean talkToNpc() {
         for (int i = world.widgets.size() - 1; i >= 0; i--) {
             Object w = world.widgets.elementAt(i);
             if (w instanceof MissionNpc && ((MissionNpc) w).inRange()) {
+                world.targetId = ((MissionNpc) w).unitId;
+                world.targetType = ((MissionNpc) w).type;
                 writer.rewind();
                 writer.writeInt(((MissionNpc) w).unitId);
                 return connection.send(CMD_TALK, writer.toByteArray());

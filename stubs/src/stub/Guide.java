@@ -14,7 +14,10 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class Guide {
     /** Progress stage of a new role; the first groups only play at 1001 (GuideManager.startAction). */
     static final int PROGRESS = 1001;
-    /** The NPC next to the start place (World.UNITS), and two NPCs not on the sample map. */
+    /**
+     * The NPC next to the start place (Lão Trương), and the two target NPCs: Bà Lý up scene 1's
+     * map (World.UNITS) and Lão Vương on scene 2 (World.UNITS2).
+     */
     static final int NPC = 5001, TARGET_A = 5002, TARGET_B = 5003;
     static final String[] ANSWERS = {"Học võ công", "Thiết lập kỹ năng", "Chiến đấu", "Thú nuôi", "Luyện khí"};
 
