@@ -7,22 +7,25 @@ import java.util.Map;
 
 /**
  * Part of the game server stand-in: the server-described dialogs (ids chosen by the client,
- * GameContext 589-596). Talking to an NPC (589, int npc id) opens its dialog: Lão Trương (5001)
- * offers one link per kind of dialog, a mission NPC says its mission text and offers it (691,
- * Missions). A chosen link comes back on 591 (bool confirm, str value, byte n, n × byte) and
- * opens the dialog it names. Each dialog's answer comes back on the request id its packet names,
- * here the packet's own id (592-596); the DialogController dialogs (590) answer on their own ids
- * (194 team invitation, 58 friend request, 192 join group, 490 trade, 363 shop refresh, 575
- * save); 428 (log out) answers on the phone only. Answers are only recorded (GameServer.last),
- * except the table's page requests (594 with one byte, 2 or 3), which get the other page, and the
- * answers of the dialogs under "Việc khác" (MORE), which are kept in answers and answered with a
- * message dialog (590, dialog 193) naming what arrived.
+ * GameContext 589-596). Talking to an NPC (589, int npc id) opens its dialog, titled with its
+ * name (World): Lão Trương (5001) offers one link per kind of dialog, a mission NPC says its
+ * mission text and offers it (691, Missions), any other NPC only greets. A chosen link comes back
+ * on 591 (bool confirm, str value, byte n, n × byte) and opens the dialog it names. Each dialog's
+ * answer comes back on the request id its packet names, here the packet's own id (592-596); the
+ * DialogController dialogs (590) answer on their own ids (194 team invitation, 58 friend request,
+ * 192 join group, 490 trade, 363 shop refresh, 575 save); 428 (log out) answers on the phone
+ * only. Answers are only recorded (GameServer.last), except the table's page requests (594 with
+ * one byte, 2 or 3), which get the other page, and the answers of the dialogs under "Việc khác"
+ * (MORE), which are kept in answers and answered with a message dialog (590, dialog 193) naming
+ * what arrived.
  */
 public final class Dialogs {
     /** Closes on confirm (bit 4) and on back (bit 5), sends on confirm (bit 2). */
     static final int CLOSE_SEND = 0x34;
     /** Closes on confirm and on back, sends nothing. */
     static final int CLOSE = 0x30;
+    /** Lão Trương, the NPC whose dialog offers LINKS. */
+    static final int TRUONG = 5001;
 
     /** Lão Trương's links: label and the dialog it opens. */
     static final String[][] LINKS = {
@@ -91,11 +94,16 @@ public final class Dialogs {
     /** 589: the NPC's dialog (591). */
     private void talk(GameServer.Session session, Wire in) throws IOException {
         int npc = in.i32();
+        String name = name(npc);
         Missions.Mission mission = Missions.of(npc);
         if (mission != null) {
             // confirm accepts the mission: 691 with its id (Missions)
-            session.send(591, new Wire().str("Bà Lý").str(mission.text).b(1).str("Nhận").str("Quay trở lại")
+            session.send(591, new Wire().str(name).str(mission.text).b(1).str("Nhận").str("Quay trở lại")
                 .b(CLOSE_SEND).s16(691).b(1).b(mission.id));
+            return;
+        }
+        if (npc != TRUONG) {
+            session.send(591, options(name, "Chào ngươi, ta là " + name + "."));
             return;
         }
         StringBuilder text = new StringBuilder("Ngươi cần gì?");
@@ -104,6 +112,18 @@ public final class Dialogs {
                 .append(link[0]).append("</#>");
         }
         session.send(591, options("Lão Trương", text.toString()));
+    }
+
+    /** The name of the NPC id on either scene (World), "" for none. */
+    private static String name(int npc) {
+        for (World.Unit[] units : new World.Unit[][] {World.UNITS, World.UNITS2}) {
+            for (World.Unit u : units) {
+                if (u.id == npc) {
+                    return u.name;
+                }
+            }
+        }
+        return "";
     }
 
     /** OptionDialog (OptionDialog.read), full screen (mode 1), closing on both keys. */
