@@ -10,7 +10,8 @@ import org.microemu.MIDletBridge;
 /**
  * Bà Lý, up the map, shows her mission's status icon; when the hero walks within her
  * range she says her text with her mission, named by MissionText, in the chat log. Her dialog's
- * confirm accepts the mission, and main menu 5 shows it on the mission page.
+ * confirm accepts the mission, and main menu 5 shows it on the mission page: the page's keys
+ * change the tab and the row, and the mission is the selected row of its category's tab.
  */
 public class MissionTest {
     @BeforeClass
@@ -50,8 +51,16 @@ public class MissionTest {
         MenuSteps.open(context, '5', -1, 180);
         Task task = (Task) context.tasks.elementAt(0);
         assertEquals("Bắt thỏ rừng", task.name);
-        assertEquals("Các nhiệm vụ chính", MissionText.categories[context.missionTab]);
         assertEquals("Thu thập: Chưa xong", MissionText.types[task.type] + ": " + MissionText.statuses[task.status]);
+        // Left and right change the tab, round the categories; down selects the tab's next mission.
+        Emulator.press(Emulator.LEFT);
+        assertEquals("Công việc hàng ngày", MissionText.categories[context.missionTab]);
+        Emulator.press(Emulator.RIGHT, Emulator.RIGHT);
+        assertEquals("Nhiệm vụ", MissionText.categories[context.missionTab]);
+        Emulator.press(Emulator.LEFT, Emulator.DOWN);
+        assertEquals("Các nhiệm vụ chính", MissionText.categories[context.missionTab]);
+        assertEquals("the mission's tab", task.category, context.missionTab);
+        assertEquals("the selected row", task.id, context.missionId);
         Emulator.press(Emulator.RIGHT_SOFT);
         assertEquals("back to the menu", 11, context.screen.screenId);
     }
