@@ -156,9 +156,13 @@ public final class GameContext {
                     hero.handleMenuAction(keyCode, true);
                     break;
                 }
-                // Fire talks to the NPC the hero stands by.
-                if (world != null && keyCode == -5 && screen.isIdle() && talkToNpc()) {
-                    break;
+                // Fire talks to the NPC the hero stands by, or else starts the fight
+                // (HeroSprite.handleMoveTarget: the nearest monster, until an arrow key).
+                if (world != null && keyCode == -5 && screen.isIdle()) {
+                    if (talkToNpc()) {
+                        break;
+                    }
+                    hero.handleMoveTarget(true);
                 }
                 // '#' opens the chat input on the world channel (0).
                 if (keyCode == 35 && screen.isIdle()) {
@@ -271,6 +275,9 @@ public final class GameContext {
                 break;
             case CMD_UNITS:
                 readUnits();
+                break;
+            case CMD_BLOW:
+                readBlow();
                 break;
             case CMD_DIALOG:
             case CMD_OPTIONS:
@@ -1524,22 +1531,60 @@ public final class GameContext {
     }
 
     /**
-     * With check, tells whether the hero can act on the selected unit now: it exists and lies
-     * within the hero's reach. Without, the hero acts with skill slot slot (-1 the plain attack).
+     * A blow of the hero on the selected unit (tryAcquire). The tree has no such packet; the id
+     * and layout are chosen here, next to the map's (24-30). Request: int target id, byte target
+     * type, byte action slot (-1 the plain attack). Reply: int target id, byte target type, i16
+     * damage (-1 a miss), bool killed.
+     */
+    public static final int CMD_BLOW = 32;
+    /** A blow went out and waits for its answer (CMD_BLOW). */
+    public boolean blowPending;
+
+    /**
+     * With check, tells whether the hero can act on the selected unit now: it exists, lies within
+     * the hero's reach and no blow waits for its answer. Without, the hero acts with skill slot
+     * slot (-1 the plain attack): request CMD_BLOW.
      */
     public final boolean tryAcquire(int slot, boolean check) {
         if (!check) {
             focusedSlot = slot;
-            return true;
+            blowPending = true;
+            writer.rewind();
+            writer.writeInt(world.targetId);
+            writer.writeByte(world.targetType);
+            writer.writeByte((byte) slot);
+            return connection.send(CMD_BLOW, writer.toByteArray());
         }
         Unit target = world.getEntity(world.targetId, world.targetType);
-        if (target == null || hero == null) {
+        if (blowPending || target == null || hero == null) {
             return false;
         }
         int reach = hero.baseRange + hero.rangeBonus;
         int dx = target.cursorY - hero.cursorY;
         int dy = target.cellSize - hero.cellSize;
         return dx * dx + dy * dy <= reach * reach;
+    }
+
+    /**
+     * Reply CMD_BLOW: the damage, or the miss icon, rises over the target (Creature.addMove); a
+     * killed target hops and blinks out (MissionNpc, state 2), and the hero goes for the next.
+     */
+    private void readBlow() {
+        blowPending = false;
+        Unit unit = world.getEntity(reader.readInt(), reader.readByte());
+        short damage = reader.readShort();
+        boolean killed = reader.readBoolean();
+        if (unit instanceof Creature) {
+            Creature target = (Creature) unit;
+            target.addMove(damage, target.cursorY, target.top, damage < 0 ? (byte) 3 : (byte) 1, (byte) 0, 0, -1);
+            if (killed) {
+                target.setState((byte) 2);
+                // The fighting hero goes for the next monster at once.
+                if (hero.followTarget == target) {
+                    hero.handleMoveTarget(false);
+                }
+            }
+        }
     }
 
     public final void resetAttack() {
@@ -1790,8 +1835,9 @@ public final class GameContext {
      * Units around the hero, sent by the server after the enter reply: byte n, then per unit
      * byte type, int id, i16 x, i16 y and by type: 2 (an NPC, MissionNpc) and 8 (the hero's pet,
      * ItemListScreen) str name, i16 sprite set, byte direction, and for an NPC its mission record
-     * (MissionNpc.readMission); 9 (a map unit, MissionScreen) its state record
-     * (MissionScreen.readState). A unit already on the map is updated and moved.
+     * (MissionNpc.readMission: trigger kind 1 for an NPC that talks, else a monster); 9 (a map
+     * unit, MissionScreen) its state record (MissionScreen.readState). A unit already on the map
+     * is updated and moved.
      */
     public static final int CMD_UNITS = 28;
     /**
@@ -1848,6 +1894,8 @@ public final class GameContext {
                 }
                 world.widgets.addElement(unit);
             }
+            // A monster that was killed and blinked out comes back.
+            unit.enabled = true;
             if (type == 9) {
                 ((MissionScreen) unit).readState(reader);
             } else {

@@ -353,9 +353,12 @@ public final class MissionNpc extends Creature {
         }
     }
 
-    /** The player is within the NPC's ±60 px range (the proximity check above); the fire key talks to it. */
+    /**
+     * The player is within the range (the proximity check above) of an NPC that talks (trigger
+     * kind 1; a monster has 0); the fire key talks to it.
+     */
     public final boolean inRange() {
-        return this.triggered;
+        return this.triggered && this.triggerType == 1;
     }
 
     /**

@@ -148,7 +148,8 @@ public class WidgetHost extends ScrollableView {
                 continue;
             }
             Creature c = (Creature) w;
-            if (c.type != 2 || !c.enabled || c.state3 == 2 || c == player) {
+            // Monsters only: an NPC that talks has trigger kind 1 (MissionNpc.inRange).
+            if (c.type != 2 || ((MissionNpc) c).triggerType == 1 || !c.enabled || c.state3 == 2 || c == player) {
                 continue;
             }
             int dx = c.cursorY - player.cursorY;

@@ -81,6 +81,7 @@ public final class GameServer {
     private final List<Request> received = new ArrayList<>();
     public final Roles roles = new Roles(this);
     public final World world = new World(this);
+    public final Fight fight = new Fight(this);
     public final Guide guide = new Guide(this);
     public final Dialogs dialogs = new Dialogs(this);
     public final Missions missions = new Missions(this);
