@@ -94,7 +94,7 @@ public final class Dialogs {
     /** 589: the NPC's dialog (591). */
     private void talk(GameServer.Session session, Wire in) throws IOException {
         int npc = in.i32();
-        String name = name(npc);
+        String name = World.find(npc).name;
         Missions.Mission mission = Missions.of(npc);
         if (mission != null) {
             // confirm accepts the mission: 691 with its id (Missions)
@@ -112,18 +112,6 @@ public final class Dialogs {
                 .append(link[0]).append("</#>");
         }
         session.send(591, options("Lão Trương", text.toString()));
-    }
-
-    /** The name of the NPC id on either scene (World), "" for none. */
-    private static String name(int npc) {
-        for (World.Unit[] units : new World.Unit[][] {World.UNITS, World.UNITS2}) {
-            for (World.Unit u : units) {
-                if (u.id == npc) {
-                    return u.name;
-                }
-            }
-        }
-        return "";
     }
 
     /** OptionDialog (OptionDialog.read), full screen (mode 1), closing on both keys. */
