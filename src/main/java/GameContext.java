@@ -91,9 +91,13 @@ public final class GameContext {
         }
     }
 
-    /** Key released on this frame: releasing an arrow stops the walking hero. */
+    /**
+     * Key released on this frame: releasing an arrow stops the walking hero. A hero that follows
+     * a target (moveState 1) was not set walking by that arrow (a guide step took it as fire), so
+     * its release leaves the fight on.
+     */
     public final void handleKeyRelease(int keyCode) {
-        if (screen.screenId == 10 && world != null && keyCode <= -1 && keyCode >= -4) {
+        if (screen.screenId == 10 && world != null && keyCode <= -1 && keyCode >= -4 && hero.moveState != 1) {
             hero.handleMenuAction(keyCode, false);
         }
     }

@@ -9,12 +9,17 @@ final class Activity {
         return context;
     }
 
-    /** The '0' key shows the item view (685) over the page; its back key closes it, on the page. */
-    static void viewItem(GameContext context, int page) throws Exception {
+    /**
+     * The '0' key shows the item view (685) over the page; its back key closes it, on the page.
+     * Returns the view's quality line.
+     */
+    static String viewItem(GameContext context, int page) throws Exception {
         Emulator.press('0');
         Emulator.waitUntil("the item view", () -> context.screen.isShowing() && !context.isBusy());
+        String quality = (String) context.infoLines.elementAt(1);
         Emulator.press(Emulator.RIGHT_SOFT);
         Emulator.waitUntil("the view closed", () -> !context.screen.isShowing());
         org.junit.Assert.assertEquals(page, context.screen.screenId);
+        return quality;
     }
 }

@@ -4,7 +4,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The seven-day goals (612, page 172): '0' on the reward shows it; the right key loads the next day's tab
+ * The seven-day goals (612, page 172): '0' on the reward shows its details (685 by its id); the right key loads the next day's tab
  * (612) and the left soft key claims its reward (613), whose answer shows on the status line.
  */
 public class GoalsTest {
@@ -20,7 +20,7 @@ public class GoalsTest {
         GoalListScreen goals = context.goalListScreen;
         assertEquals(0, Emulator.game.last(612).i8());
         Emulator.press(Emulator.DOWN);
-        Activity.viewItem(context, 172);
+        assertEquals("the gift's own quality", "Phẩm chất: Tốt", Activity.viewItem(context, 172));
 
         Emulator.press(Emulator.RIGHT);
         Emulator.waitUntil("the second day", () -> ((String[]) Emulator.field(goals, "descriptions"))[1] != null);

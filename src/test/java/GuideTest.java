@@ -9,10 +9,10 @@ import org.microemu.MIDletBridge;
 
 /**
  * A new role gets the guide (513) after entering the world; its first group
- * walks the hero to the NPC, opens the mission page and reports the group done (512). Talking to
- * the guide's target NPC A (Bà Lý) makes her the world's target and starts group 3; talking to
- * target B (Lão Vương, on map 2), which answers with a dialog of his own, starts group 4, which
- * opens the mission page on the first mission and keeps him as the NPC to walk to.
+ * walks the hero to the NPC, opens the mission page and reports the group done (512). The
+ * fighting hero taking the guide's target A (a wolf) starts group 3, whose next key strikes;
+ * talking to target B (Lão Vương, on map 2), which answers with a dialog of his own, starts
+ * group 4, which opens the mission page on the first mission and keeps him as the NPC to walk to.
  */
 public class GuideTest {
     @BeforeClass
@@ -40,26 +40,28 @@ public class GuideTest {
         assertEquals("on mission 1", 1, context.missionId);
         assertEquals(5001, context.world.targetId);
 
-        // Up to Bà Lý; fire talks to her: her dialog, and group 3's step.
+        // Down out of Lão Trương's range, fire: the hero fights the wolves, and group 3's step
+        // starts when it takes the guide's target A (the wolf 5103) as its target.
         Emulator.press(Emulator.RIGHT_SOFT, Emulator.RIGHT_SOFT);
         Emulator.waitUntil("the map", () -> context.screen.screenId == 10);
+        walk(Emulator.DOWN, () -> !((MissionNpc) npc).inRange());
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitUntil("group 3", () -> Emulator.number(context.guide, "group") == 3);
+        assertEquals(34, Emulator.number(context.guide, "step"));
+        assertEquals("the wolf is the target", 5103, context.world.targetId);
+        // The next key, an arrow, strikes as fire does instead of stopping the fight.
+        Emulator.press(Emulator.DOWN);
+        Emulator.waitUntil("group 3 reported done", () -> Emulator.game.last(512).i8() == 3);
+        assertTrue("the fight goes on", context.hero.followTarget != null);
+
+        // Up to Bà Lý, whose confirm accepts her mission; then down and left onto the exit to
+        // map 2, then down and right to Lão Vương; fire talks to him.
         MissionNpc ly = (MissionNpc) context.world.getEntity(5002, (byte) 2);
         walk(Emulator.UP, () -> ly.inRange());
         Emulator.press(Emulator.FIRE);
         Emulator.waitUntil("her dialog", () -> context.menuVisible && context.serverDialog instanceof OptionDialog);
-        assertEquals("Bà Lý is the target", 5002, context.world.targetId);
-        Emulator.waitUntil("group 3", () -> Emulator.number(context.guide, "group") == 3);
-        assertEquals(34, Emulator.number(context.guide, "step"));
-        // Her confirm accepts the mission; the next key ends the step (and, as fire, talks again).
         Emulator.press(Emulator.FIRE);
-        Emulator.waitUntil("the accepted mission", () -> context.tasks.size() == 1);
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitUntil("group 3 reported done", () -> Emulator.game.last(512).i8() == 3);
-        Emulator.waitUntil("her dialog again", () -> context.menuVisible);
-        Emulator.press(Emulator.RIGHT_SOFT);
-        Emulator.waitUntil("the map", () -> !context.menuVisible);
-
-        // Down and left onto the exit to map 2, then down and right to Lão Vương; fire talks to him.
+        Emulator.waitUntil("the accepted mission", () -> context.tasks.size() == 1 && !context.menuVisible);
         walk(Emulator.DOWN, () -> context.hero.cellSize >= 150);
         walk(Emulator.LEFT, () -> "2".equals(context.world.resourceName));
         Emulator.waitUntil("the hero on map 2", () -> context.hero.focused);

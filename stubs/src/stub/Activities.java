@@ -76,8 +76,9 @@ public final class Activities {
         if (left > 0) {
             return new Wire().b(0).str("Còn " + (left / 1000 + 1) + " giây nữa mới nhận được quà.");
         }
-        return new Wire().b(1).s16(4005).str("Túi quà online").b(1)
-            .str("Nhận quà vì đã online đủ giờ: 1000 vàng và 2 bình máu.").s32(9001).b(4)
+        Items.Item gift = Items.sent(new Items.Item(4, 9001, 4005, "Túi quà online", 1, 1, 1, 0));
+        return new Wire().b(1).s16(gift.icon).str(gift.name).b(gift.count)
+            .str("Nhận quà vì đã online đủ giờ: 1000 vàng và 2 bình máu.").s32(gift.id).b(gift.kind)
             .b(1).str("Quà tiếp theo sau 10 phút.").bool(true);
     }
 
@@ -94,16 +95,11 @@ public final class Activities {
             w.str("N" + (d + 1)).s32(d < DONE_DAYS ? 0x00ff00 : 0xffffff);
         }
         w.b(day).str("Mục tiêu ngày " + (day + 1) + ": đạt cấp " + (5 * (day + 1)));
-        item(w, 4, 7000 + day, 4001 + day, "Quà ngày " + (day + 1), 1 + day % 3, 1, 1 + day);
+        Items.item(w, new Items.Item(4, 7000 + day, 4001 + day, "Quà ngày " + (day + 1), 1 + day % 3, 1, 1 + day, 0), true);
         String state = claimed[day] ? "Đã nhận" : day < DONE_DAYS ? "Đã hoàn thành" : "Chưa hoàn thành";
         return w.b(1 + day % 5).str("Phần thưởng ngày " + (day + 1)).s32(0x00ff00).str(state)
             .str("Lên cấp " + (5 * (day + 1)) + " trong 7 ngày đầu để nhận quà.[$newline$]Mỗi ngày một mục tiêu.")
             .s32(0xffff00).str("Phím trái: nhận thưởng");
-    }
-
-    /** GameContext.createItem(true): kind, id, icon, name, quality, level, count, category, bound. */
-    static void item(Wire w, int kind, int id, int icon, String name, int quality, int level, int count) {
-        w.b(kind).s32(id).s16(icon).str(name).b(quality).b(level).b(count).b(0).bool(false);
     }
 
     /** 613: byte day; byte result, msg. */
@@ -204,9 +200,13 @@ public final class Activities {
         return w;
     }
 
-    /** Item9: i16 id, i16 kind, i16 icon, byte colour, str name, i16 value, int count, byte arrow, byte extra. */
+    /**
+     * Item9: i16 id, i16 kind, i16 icon, byte colour, str name, i16 value, int count, byte arrow,
+     * byte extra; the prize is kept for its view by id, its colour index as its quality.
+     */
     private static void prize(Wire w, int i) {
         Object[] p = PRIZES[i];
+        Items.sent(new Items.Item((Integer) p[1], (Integer) p[0], (Integer) p[2], (String) p[4], (Integer) p[3], 1, (Integer) p[6], 0));
         w.s16((Integer) p[0]).s16((Integer) p[1]).s16((Integer) p[2]).b((Integer) p[3]).str((String) p[4])
             .s16((Integer) p[5]).s32((Integer) p[6]).b(0).b(0);
     }

@@ -195,7 +195,8 @@ public final class Crafting {
         w.b(r.materials.length);
         for (int i = 0; i < r.materials.length; i++) {
             Item m = items.bag(session).named(2, r.materials[i]);
-            Items.item(w, m != null ? m : new Item(2, 0, 1012, r.materials[i], 0, 1, 0, 0), false);
+            // a material the bag lacks gets an id of its own, for its view by id
+            Items.item(w, m != null ? m : new Item(2, r.id * 10 + i, 1012, r.materials[i], 0, 1, 0, 0), false);
             w.s16(have(m)).s16(r.needs[i]).s16(0);
         }
         w.b(1);
@@ -341,6 +342,7 @@ public final class Crafting {
         Wire w = new Wire().bool(true).b(3);
         for (int i = 0; i < 3; i++) {
             if (state[i] == 2) {
+                Items.sent(inlaid[i]);
                 // SettingEntry type 2: value (gem id), icon, an int, options
                 w.str(inlaid[i].name).b(2).s32(inlaid[i].id).s16(inlaid[i].icon).s32(0).b(1).str("Tấn công +5");
                 w.str(inlaid[i].name + "|Tấn công +5");

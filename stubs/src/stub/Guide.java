@@ -8,17 +8,17 @@ import java.util.concurrent.ConcurrentHashMap;
  * Part of the game server stand-in: the new-player guide (GuideManager). After the enter reply
  * (24) a new role (level 1, as roles are created) gets the guide data, 513 (id chosen by the
  * client, GameContext.CMD_GUIDE): its progress stage, then the groups it has done as flag bits
- * and the sample guide: the NPC by the start place to walk to, two target NPCs and the answers
+ * and the sample guide: the NPC by the start place to walk to, two targets and the answers
  * that start groups. 512 reports a finished group (byte group), which is kept for the role.
  */
 public final class Guide {
     /** Progress stage of a new role; the first groups only play at 1001 (GuideManager.startAction). */
     static final int PROGRESS = 1001;
     /**
-     * The NPC next to the start place (Lão Trương), and the two target NPCs: Bà Lý up scene 1's
-     * map (World.UNITS) and Lão Vương on scene 2 (World.UNITS2).
+     * The NPC next to the start place (Lão Trương), and the two targets: A the unit the hero
+     * attacks, the Sói xám below the start place (World.UNITS), B Lão Vương on scene 2 (World.UNITS2).
      */
-    static final int NPC = 5001, TARGET_A = 5002, TARGET_B = 5003;
+    static final int NPC = 5001, TARGET_A = 5103, TARGET_B = 5003;
     static final String[] ANSWERS = {"Học võ công", "Thiết lập kỹ năng", "Chiến đấu", "Thú nuôi", "Luyện khí"};
 
     private final Roles roles;

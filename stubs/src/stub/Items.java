@@ -10,8 +10,10 @@ import java.util.concurrent.ConcurrentHashMap;
  * piece of equipment is put on), 682 splits a stack, 683 puts on the equipment at a bag place,
  * 684 takes off the equipment of a slot: each answers with its own id (a message) and then the
  * whole bag again (680). 685 answers the item view ('0' key) of a bag place (source 0), an item id
- * (4) or an equipment slot (12). Each role keeps one bag in memory; Crafting and Pets take items
- * from it and put items into it, and send the changed places (458, Bag.patch).
+ * (4) or an equipment slot (12); an id the bag lacks is looked up among the items the stand-in
+ * has sent (SENT: every item record, the award, goal and treasure items of Activities, the
+ * gems in sockets). Each role keeps one bag in memory; Crafting and Pets take items from it and
+ * put items into it, and send the changed places (458, Bag.patch).
  */
 public final class Items {
     /** Item kinds (ItemStore): 0 equipment, 1 consumables, 2 materials, 3 cards, 4 tools, 5 qi. */
@@ -183,6 +185,15 @@ public final class Items {
         }
     }
 
+    /** The items sent outside the bag, by kind (high half) and id: what the view by id (source 4) finds. */
+    private static final Map<Long, Item> SENT = new ConcurrentHashMap<>();
+
+    /** Keeps the item for the view by id; returns it. */
+    static Item sent(Item it) {
+        SENT.put(((long) it.kind << 32) | (it.id & 0xFFFFFFFFL), it);
+        return it;
+    }
+
     private final Roles roles;
     private final Map<Integer, Bag> bags = new ConcurrentHashMap<>();
     private final Map<GameServer.Session, Integer> players = new ConcurrentHashMap<>();
@@ -217,6 +228,7 @@ public final class Items {
 
     /** The item record GameContext.createItem(details) reads; a qi's ends in exp, next, power. */
     static Wire item(Wire w, Item it, boolean details) {
+        sent(it);
         w.b(it.kind).s32(it.id).s16(it.icon).str(it.name).b(it.quality).b(it.level).b(it.count);
         if (details) {
             w.b(it.category).bool(it.bound);
@@ -325,6 +337,7 @@ public final class Items {
             it = kind >= 0 && kind < bag.worn.length ? bag.worn[kind] : null;
         } else {
             it = kind >= 0 && kind < KINDS ? bag.find(kind, id) : null;
+            it = it != null ? it : SENT.get(((long) kind << 32) | (id & 0xFFFFFFFFL));
         }
         if (it == null) {
             return new Wire().str("Không rõ vật phẩm").b(0);
