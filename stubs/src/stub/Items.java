@@ -190,8 +190,12 @@ public final class Items {
 
     /** Keeps the item for the view by id; returns it. */
     static Item sent(Item it) {
-        SENT.put(((long) it.kind << 32) | (it.id & 0xFFFFFFFFL), it);
+        SENT.put(key(it.kind, it.id), it);
         return it;
+    }
+
+    private static long key(int kind, int id) {
+        return ((long) kind << 32) | (id & 0xFFFFFFFFL);
     }
 
     private final Roles roles;
@@ -337,7 +341,7 @@ public final class Items {
             it = kind >= 0 && kind < bag.worn.length ? bag.worn[kind] : null;
         } else {
             it = kind >= 0 && kind < KINDS ? bag.find(kind, id) : null;
-            it = it != null ? it : SENT.get(((long) kind << 32) | (id & 0xFFFFFFFFL));
+            it = it != null ? it : SENT.get(key(kind, id));
         }
         if (it == null) {
             return new Wire().str("Không rõ vật phẩm").b(0);
