@@ -106,12 +106,12 @@ public final class Missions {
 
     /**
      * Writes the NPC's mission record; an NPC without a mission gets an empty one, with trigger
-     * kind 1 all the same: it talks (a monster has 0).
+     * kind 1 all the same: it talks; a monster (World.Unit with health) has 0.
      */
     static void write(Wire w, int npc) {
         Mission m = of(npc);
         if (m == null) {
-            w.b(0).b(1).b(-1).str("").b(-1);
+            w.b(0).b(World.find(npc).health > 0 ? 0 : 1).b(-1).str("").b(-1);
             return;
         }
         w.b(1).b(m.icon).b(1).b(-1).str(m.text).b(m.category).b(m.type).b(m.status);

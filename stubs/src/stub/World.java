@@ -148,12 +148,8 @@ public final class World {
             units.b(1).b(0).b(0).str(u.name).s16(u.sprite).b(0).b(0).b(2).b(0);
         } else {
             units.str(u.name).s16(u.sprite).b(2);
-            if (u.health > 0) {
-                // a monster's mission record: no icon, trigger kind 0 (it does not talk), no
-                // text, no mission
-                units.b(0).b(0).b(-1).str("").b(-1);
-            } else if (u.type == 2) {
-                // the NPC's mission record (MissionNpc.readMission)
+            if (u.type == 2) {
+                // the NPC's or monster's mission record (MissionNpc.readMission)
                 Missions.write(units, u.id);
             }
         }
