@@ -60,7 +60,7 @@ public final class DialogController {
 			int buttonY = boxY + boxHeight - 30;
 			UiPainter.drawFooterLabel(220 - lineHeight * 3, buttonY, "Từ bỏ", g, (byte) 0);
 			UiPainter.drawFooterLabel(20, buttonY, "Nhu cầu", g, (byte) 0);
-			if (this.screen.drawPopup(g)) {
+			if (this.screen.drawPopup(g) || this.screen.paintOverlay(g)) {
 				return;
 			}
 			break;
@@ -198,9 +198,10 @@ public final class DialogController {
 					handled = true;
 				}
 			} else if (itemId == 72) {
-				// While the screen is busy, no key is handled for 72, so handled stays false. Key
-				// 48 uses the item but still leaves handled false.
-				if (!this.screen.isBusy()) {
+				// While the item view is open it takes the key, and while a reply is awaited no
+				// key is handled, so handled stays false. Key 48 views the item but still leaves
+				// handled false.
+				if (!this.screen.handlePopupInput() && !this.screen.isBusy()) {
 					if (key == -6) {
 						handled = true;
 						this.app.updateSlot(arg, false);

@@ -2292,7 +2292,9 @@ public final class GameContext {
                 return true;
             case 136:
             case 140:
-                craftScreen.handleInput(keyCode, (short) screen.screenId);
+                if (!screen.handlePopupInput() && !isBusy()) {
+                    craftScreen.handleInput(keyCode, (short) screen.screenId);
+                }
                 // The learn list goes back to the NPC menu (18), which is the main menu here.
                 if (screen.screenId == 18) {
                     screen.switchState((short) 11, true);

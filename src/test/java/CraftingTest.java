@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
@@ -58,6 +59,12 @@ public class CraftingTest {
         Emulator.waitUntil("the production view", () -> Emulator.number(crafts, "state") == 3);
         String[] rows = (String[]) Emulator.field(crafts, "rowLabels");
         assertEquals("Quặng sắt(6/2)", rows[rows.length - 2]);
+        // '0' on the sword opens its view; back closes only the view
+        Emulator.press(Emulator.DOWN, '0');
+        Emulator.waitUntil("the sword's view", () -> context.screen.isBusy);
+        Emulator.press(Emulator.RIGHT_SOFT);
+        assertFalse("the view closed", context.screen.isBusy);
+        assertEquals("the production view stays", 3, Emulator.number(crafts, "state"));
 
         Emulator.press(Emulator.LEFT_SOFT);
         Emulator.waitUntil("the sword", () -> context.bag.dataItems[2] != null);

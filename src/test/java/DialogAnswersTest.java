@@ -1,4 +1,6 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
@@ -51,6 +53,15 @@ public class DialogAnswersTest {
             }
             Emulator.press(Emulator.FIRE);
             Emulator.waitUntil("dialog " + id, () -> context.screen.dialogId() == id);
+            if (id == 72) {
+                // '0' opens the item's view over the dialog; back closes only the view
+                Emulator.press('0');
+                Emulator.waitUntil("the item's view", () -> context.screen.isBusy);
+                Emulator.press(Emulator.RIGHT_SOFT);
+                assertFalse("the view closed", context.screen.isBusy);
+                assertEquals("the dialog waits", 72, context.screen.dialogId());
+                assertNull("nothing sent", Emulator.game.dialogs.answers.get(72));
+            }
             Emulator.press((Integer) ANSWERS[i][1]);
             Emulator.waitUntil("the reply to " + id, () -> context.screen.dialogId() == 193);
             assertEquals("received for " + id, fields, Emulator.game.dialogs.answers.get(id));
