@@ -356,17 +356,13 @@ public final class HeroSprite extends Creature {
         // the newly found target replaces it.
         if (this.followTarget == null || !this.followTarget.enabled || this.followTarget.state3 == 2) {
             this.followTarget = target;
-            // The new target becomes the selected unit, the one tryAcquire measures and acts on.
-            if (target != null) {
-                this.owner.targetId = target.unitId;
-                this.owner.targetType = target.type;
-            }
         } else {
             target = this.followTarget;
-            this.owner.targetId = target.unitId;
-            this.owner.targetType = target.type;
         }
         if (target != null) {
+            // The followed target is the selected unit, the one tryAcquire measures and acts on.
+            this.owner.targetId = target.unitId;
+            this.owner.targetType = target.type;
             if (isManualStop) {
                 this.currentStep = 0;
                 this.setState((byte) 0);
