@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
@@ -60,10 +59,8 @@ public class CraftingTest {
         String[] rows = (String[]) Emulator.field(crafts, "rowLabels");
         assertEquals("Quặng sắt(6/2)", rows[rows.length - 2]);
         // '0' on the sword opens its view; back closes only the view
-        Emulator.press(Emulator.DOWN, '0');
-        Emulator.waitUntil("the sword's view", () -> context.screen.isBusy);
-        Emulator.press(Emulator.RIGHT_SOFT);
-        assertFalse("the view closed", context.screen.isBusy);
+        Emulator.press(Emulator.DOWN);
+        Activity.viewItem(context, 140);
         assertEquals("the production view stays", 3, Emulator.number(crafts, "state"));
 
         Emulator.press(Emulator.LEFT_SOFT);

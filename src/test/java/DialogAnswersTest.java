@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -55,10 +54,7 @@ public class DialogAnswersTest {
             Emulator.waitUntil("dialog " + id, () -> context.screen.dialogId() == id);
             if (id == 72) {
                 // '0' opens the item's view over the dialog; back closes only the view
-                Emulator.press('0');
-                Emulator.waitUntil("the item's view", () -> context.screen.isBusy);
-                Emulator.press(Emulator.RIGHT_SOFT);
-                assertFalse("the view closed", context.screen.isBusy);
+                Activity.viewItem(context, 10);
                 assertEquals("the dialog waits", 72, context.screen.dialogId());
                 assertNull("nothing sent", Emulator.game.dialogs.answers.get(72));
             }

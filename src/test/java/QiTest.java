@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import org.junit.BeforeClass;
@@ -56,10 +55,7 @@ public class QiTest {
         assertEquals("Đã đặt Khí Kim nhỏ", Emulator.field(context.screen, "statusText"));
 
         // back to the main menu, Lianqi's qi sea and the view of its first qi
-        Emulator.press(Emulator.RIGHT_SOFT, Emulator.FIRE, '2', '0');
-        Emulator.waitUntil("the qi's view", () -> context.screen.isShowing());
-        Emulator.press(Emulator.RIGHT_SOFT);
-        assertFalse("the view closed", context.screen.isShowing());
-        assertEquals("the qi sea still", 175, context.screen.screenId);
+        Emulator.press(Emulator.RIGHT_SOFT, Emulator.FIRE, '2');
+        Activity.viewItem(context, 175);
     }
 }
