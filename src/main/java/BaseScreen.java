@@ -97,7 +97,7 @@ public abstract class BaseScreen {
         int labelY = 0;
         if (rows != null) {
             // The option panel moves down by the height of the info rows plus 8 px. The rows loop
-            // below still dereferences rows when it is null.
+            // below is skipped when rows is null.
             labelY = rows.length * GameResources.fontHeight + 8;
         }
 
@@ -107,7 +107,7 @@ public abstract class BaseScreen {
         int startY = rowHeight + 32;
         int panelPadding = 10;
 
-        for (int rowIdx = 0; rowIdx < rows.length; rowIdx++) {
+        for (int rowIdx = 0; rows != null && rowIdx < rows.length; rowIdx++) {
             int currentX = startX;
             // Draws two columns per row, 90 px apart, starting at x = 20. Each row needs at least
             // 2 entries.
