@@ -58,6 +58,10 @@ final class CacheInit implements Runnable {
             } catch (Exception e) {
                 Exception error = e;
                 error.printStackTrace();
+                // 加载失败时丢弃队列头部的请求，避免阻塞后续请求
+                if(!(e instanceof InterruptedException) && ResourceStore.queue.size() > 0) {
+                    ResourceStore.queue.removeElementAt(0);
+                }
             }
         }
     }
