@@ -257,6 +257,7 @@ final class Cell {
         int index2 = 0;
         for (byte b = 0; b < array.length; ++b) {
             if (array[b] != null) {
+                index2 = 0;
                 // index2 is advanced past the closing '>' after each tag.
                 for (; (index = array[b].indexOf("<$|", index2)) >= 0; index2++) {
                     if (index > index2) {
