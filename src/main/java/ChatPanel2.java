@@ -373,6 +373,7 @@ public final class ChatPanel2 {
                 }
                 break;
             }
+            entry = null;
         }
         if (entry != null) {
             this.dropTimer(entry.getOffset());
@@ -650,6 +651,7 @@ public final class ChatPanel2 {
      * usable.
      */
     public final void reset() {
+        this.state = 0;
         this.currentIndex = -1;
         this.activeId = -1;
         this.icon = null;
