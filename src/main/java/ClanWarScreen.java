@@ -136,7 +136,7 @@ public final class ClanWarScreen extends BaseScreen2 {
             case 164: {
                 this.showTextPanel("/data/ui/commList3.bin");
                 TableView table = (TableView) this.textPanel.getItem((byte) 0);
-                String[][] rows = null;
+                String[][] rows = new String[0][];
                 if (this.entryCount > 0) {
                     rows = new String[this.entryCount][table.getColumnCount()];
                     table.setHeaders(new String[]{"Chiến Quốc bên", "Chiến Quốc bên", "Tình trạng"});
@@ -438,7 +438,8 @@ public final class ClanWarScreen extends BaseScreen2 {
 
                     byte found;
                     // The result rows have their own count, read after the name list. Zero rows
-                    // leaves resultCount untouched here.
+                    // clears resultCount here.
+                    screen.resultCount = 0;
                     if ((found = this.renderer.readByte()) > 0) {
                         screen.resultCount = found;
                         screen.results = new String[found][3];
