@@ -784,10 +784,10 @@ public final class CraftScreen extends BaseScreen2 {
             }
             int updateCount = renderer.readByte();
             // The updated rows are the last updateCount entries. If the final row is the time-left
-            // line, the start is moved back one row to skip it. This assumes the row text begins
-            // with "Thặng dư"; the label written in handleMessage uses a different prefix.
+            // line, the start is moved back one row to skip it. This matches the time-left label
+            // written in handleMessage.
             int start = rowLabels.length - updateCount;
-            if (rowLabels[rowLabels.length - 1].startsWith("Thặng dư")) {
+            if (rowLabels[rowLabels.length - 1].startsWith("Thời gian còn lại:")) {
                 start--;
             }
             for (byte i = 0; i < updateCount; i++) {
