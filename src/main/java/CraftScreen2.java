@@ -69,7 +69,8 @@ public final class CraftScreen2 extends BaseScreen2 {
         UiPainter.drawCounterValue(g, this.multiplier, this.labelX + 20, counterY, false);
         final int requirementY = counterY + lineHeight;
         UiPainter.drawTextLine("Cần phải:", 10, requirementY, 0, -1, 7590856, g);
-        UiPainter.drawStringList(g, this.requirementLines, 10, requirementY + lineHeight, 7590856, 0, cnt);
+        UiPainter.drawStringList(g, this.requirementLines, 10, requirementY + lineHeight, 7590856, 0,
+                this.requirementLines.length);
         UiPainter.drawBoxWithShadow(0, headerHeight, 240, 296 - headerHeight, 2048595, g);
         super.textPanel.paint(g);
         switch (this.mode) {
