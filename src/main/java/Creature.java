@@ -618,7 +618,7 @@ public abstract class Creature extends Unit {
                 } else {
                     // three 4-bit frame markers packed into one 16-bit word
                     int animFlagOffset = anim.flagOffsets[animId];
-                    int flagValue = (anim.flagData[animFlagOffset] << 8) | anim.flagData[animFlagOffset + 1];
+                    int flagValue = (anim.flagData[animFlagOffset] << 8) | (anim.flagData[animFlagOffset + 1] & 0xFF);
                     int pattern = (flagValue & 0x3C00) >> 10;
 
                     if (pattern == frameIndex) {
@@ -1078,6 +1078,12 @@ public abstract class Creature extends Unit {
 
         int originX = ((Widget) this).cursorY - owner.scrollX;
         int originY = ((Widget) this).cellSize - owner.scrollY;
+
+        if (!enabled && ((Widget) this).type != 2 && unitId == ((Unit) owner.player).unitId
+                && owner.labels.revivePending && energy > 0) {
+            owner.labels.revivePending = false;
+            enabled = true;
+        }
 
         if (enabled) {
             if (((Widget) this).type != 2 && unitId == ((Unit) owner.player).unitId) {
