@@ -372,7 +372,8 @@ public final class DeviceSelectScreen extends BaseScreen2 {
 					}
 
 					byte pendingCount;
-					// pendingIds stays as before when the count is zero or negative.
+					// pendingIds is cleared when the count is zero or negative.
+					this.pendingIds = null;
 					if ((pendingCount = this.renderer.readByte()) > 0) {
 						this.pendingIds = new byte[pendingCount];
 
