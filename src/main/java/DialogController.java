@@ -6,6 +6,7 @@ public final class DialogController {
 	private GameContext app;
 	private GameScreen2 screen;
 	private int selectedIndex = 0x0;
+	private boolean congratulated = false;
 
 	public DialogController(GameContext app) {
 		this.app = app;
@@ -149,8 +150,11 @@ public final class DialogController {
 			// The title is centred on a width of 240: (240 - text width) / 2.
 			g.drawString(title, 240 - g.getFont().stringWidth(title) >> 0x1, boxY + (lineHeight << 0x1), 20);
 			UiPainter.drawFooterLabel(240 - g.getFont().stringWidth("Clifford thành công") - 12 >> 0x1, boxY + boxHeight - 30, "Clifford thành công", g, (byte) 0);
-			this.app.chat.send("Tôi xin chúc mừng bạn" + this.app.entries[this.selectedIndex][0x0] + "X" + this.app.entries[this.app.entries.length - 0x1][0x3]);
-			this.app.screen.autoSave = true;
+			if (!this.congratulated) {
+				this.congratulated = true;
+				this.app.chat.send("Tôi xin chúc mừng bạn" + this.app.entries[this.selectedIndex][0x0] + "X" + this.app.entries[this.app.entries.length - 0x1][0x3]);
+				this.app.screen.autoSave = true;
+			}
 			return;
 		}
 		case 636:
@@ -182,6 +186,7 @@ public final class DialogController {
 				if (key == -6 || key == -5 || key == -7) {
 					handled = true;
 					this.selectedIndex = 0;
+					this.congratulated = false;
 					this.app.screen.autoSave = true;
 				}
 			} else if (itemId == 633) {
