@@ -1060,7 +1060,6 @@ public final class FamilyScreen extends BaseScreen {
         context.chat.addLine(msg);
         byte count = (byte) sourceData.readByte();
         readMatrixCount(count);
-        matrixIndex = -1;
         matrixMode = false;
     }
 
@@ -1573,7 +1572,7 @@ public final class FamilyScreen extends BaseScreen {
         columnCount = data.readByte();
         activityCount = data.readInt();
         dailyConsumption = data.readInt();
-        readSkillTable(sourceData);
+        readSkillTable(data);
         rows = new String[][]{
                 {"Gia \u0111\u00ecnh t\u00ean", footer},
                 {"Gia \u0111\u00ecnh t\u1ed9c tr\u01b0\u1edfng", title},
