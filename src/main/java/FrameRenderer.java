@@ -85,7 +85,7 @@ public final class FrameRenderer {
 			int slice = img.getHeight();
 			
 			// Too narrow for a middle part: two halves only
-			if (targetW <= layCenter) {
+			if (targetW <= layCenter || targetW <= (layEdge << 1)) {
 				// Each half takes width/2+1 pixels, so the mirrored halves overlap by up to two
 				// pixels. For example, width 20 gives halves of 11 each.
 				int halfW = targetW / 2 + 1;
