@@ -559,7 +559,7 @@ public final class GameResources {
 
     public static void loadSelectedFont(final boolean load) {
         if (load) {
-            GameUtil.loadImage("/ui/selectedFont.png");
+            selectedFontImage = GameUtil.loadImage("/ui/selectedFont.png");
         }
     }
 
