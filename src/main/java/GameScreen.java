@@ -145,6 +145,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private void connectServer(int serverIndex) {
         int row = serverIndex;
         if (!serverList[row][5].equals("")) {
+            selectedIndex = row;
             pendingAction = 1;
             return;
         }
