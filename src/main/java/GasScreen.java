@@ -440,6 +440,7 @@ public final class GasScreen extends BaseScreen2 {
                 GameUtil.storeIcon(GameContext.iconCache, ((ItemDef) slots[ti]).maxCount);
             }
         }
+        totalPower = 0;
         for (int ei = 0; ei < this.slots.length; ei++) {
             if (this.slots[ei] != null) {
                 totalPower += this.slots[ei].defaultValue;
