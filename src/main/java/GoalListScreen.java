@@ -58,7 +58,7 @@ public final class GoalListScreen extends BaseScreen2 {
             i++;
         }
         // The widest tab keeps its width, the others share the rest
-        int normalW = ((240 - maxW) / (tabNames.length - 1)) - 1;
+        int normalW = tabNames.length > 1 ? ((240 - maxW) / (tabNames.length - 1)) - 1 : maxW;
         int tabIdx2 = 0;
         int x = 4;
         while (tabIdx2 < tabNames.length) {
