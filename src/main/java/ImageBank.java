@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
@@ -96,7 +97,7 @@ public final class ImageBank extends LoadableResource {
             hasHeader = StreamReader.readBoolean(in);
             int pngLen = StreamReader.readByte(in);
             imageData  = new byte[pngLen];
-            in.read(imageData);
+            new DataInputStream(in).readFully(imageData);
             // Adds the length byte and the shared bytes, e.g. a 40-byte block adds 41.
             dataStart += pngLen + 1;
         }
@@ -153,7 +154,7 @@ public final class ImageBank extends LoadableResource {
                     // A negative skip means the sprite lies behind bytes already read. The stream
                     // cannot rewind, so the batch stops here and the remaining ids stay unloaded.
                     if (skip < 0) break;
-                    if (skip > 0) stream.skip(skip);
+                    if (skip > 0) StreamReader.skipFully(stream, skip);
 
                     // The blob is decoded even when the id is already in the table, so the stream
                     // stays aligned with streamPos.
@@ -208,7 +209,7 @@ public final class ImageBank extends LoadableResource {
 
         // The blob lands right after the type bytes, so its last four bytes fill the PNG CRC
         // position.
-        stream.read(fullPng, pos, blobLen);
+        new DataInputStream(stream).readFully(fullPng, pos, blobLen);
         pos += blobLen;
 
         System.arraycopy(StreamReader.trailer, 0, fullPng, pos, StreamReader.trailer.length);
@@ -275,13 +276,16 @@ public final class ImageBank extends LoadableResource {
             int idOffset = Integer.parseInt(resourceName) * 1000;
 
             int slot = indices[index] - idOffset;
-            if (slot < 0 || slot >= count) return existing;
+            if (slot < 0 || slot >= count) {
+                index++;
+                return existing;
+            }
             short size = sizes[slot];
 
             // Skip to the current image's position in the stream
             int skip =  (offsets[slot] - position);
             if (skip < 0) return existing;
-            if (skip > 0) stream.skip(skip);
+            if (skip > 0) StreamReader.skipFully(stream, skip);
 
             Image img = decodeImage(size);
             if (!existing.containsKey(String.valueOf(indices[index])))

@@ -134,7 +134,7 @@ public final class StreamReader {
         skipFully(in, readShort(in) & 0xFFFF);
     }
 
-    private static void skipFully(InputStream in, int count) throws IOException {
+    public static void skipFully(InputStream in, int count) throws IOException {
         while (count > 0) {
             long skipped = in.skip(count);
             if (skipped <= 0) {
