@@ -90,6 +90,7 @@ public final class ItemSlot2 implements SpriteGroup {
             int frameIndex = animTick;
             if (frameIndex >= frameCount) {
                result = -1;
+               frameIndex = frameCount - 1;
             } else {
                animTick++;
             }
