@@ -164,8 +164,8 @@ public final class ItemStore {
     }
 
     /**
-     * Types 0, 1 and 3 return the first match. Types 2 and 4 both scan the device array and keep
-     * the last match. Other types return null.
+     * Types 0, 1 and 3 return the first match. Type 2 scans the armor array and type 4 the device
+     * array, and both keep the last match. Other types return null.
      */
     public final ItemDef findItem(byte type, int id) {
         ItemDef result = null;
@@ -184,9 +184,9 @@ public final class ItemStore {
                 }
             }
         } else if (type == 2) {
-            for (i = 0; i < this.deviceCapacity; i++) {
-                if (this.devices[i] != null && this.devices[i].quantity == id) {
-                    result = this.devices[i];
+            for (i = 0; i < this.armorCapacity; i++) {
+                if (this.armors[i] != null && this.armors[i].quantity == id) {
+                    result = this.armors[i];
                 }
             }
         } else if (type == 4) {
@@ -641,7 +641,7 @@ public final class ItemStore {
     }
 
     /**
-     * Returns 0 for any type without a case, including 5.
+     * Returns 0 for any type without a case.
      */
     public final byte getCapacity(byte type) {
         byte result = 0;
@@ -662,6 +662,9 @@ public final class ItemStore {
                 break;
             case 3:
                 result = this.cardCapacity;
+                break;
+            case 5:
+                result = this.buffCapacity;
                 break;
         }
 
