@@ -118,7 +118,9 @@ public final class LinkedSprite extends Widget {
                 // same-id branch.
                 this.targetId = nextId;
             } 
-            else {
+            else if (this.pendingTarget != null) {
+                this.pendingSlot = nextSlot;
+            } else {
                 this.targetSlot = nextSlot;
                 updateBounds();
             }
