@@ -483,7 +483,7 @@ public final class LoginCanvas implements SharedReaders
                             }
                             break;
                         case -2:
-                            if (this.state.selectedSlot < GameResources.frameSlotMap.length) {
+                            if (this.state.selectedSlot < GameResources.frameSlotMap.length - 1) {
                                 if (this.state.selectedSlot < 5 && this.state.selectedSlot > 1) {
                                     this.state.selectedSlot += 3;
                                 } else {
