@@ -108,7 +108,9 @@ public final class MenuScreen {
                         break;
                     case -6:
                     case -5:
-                        this.state = 2;
+                        if (this.count > 0) {
+                            this.state = 2;
+                        }
                         break;
                     case -2:
                         this.cursor++;
@@ -123,6 +125,9 @@ public final class MenuScreen {
                     // Key 48 is the digit 0, which asks the server for details on the entry under
                     // the cursor.
                     case 48:
+                        if (this.count < 1) {
+                            break;
+                        }
                         this.context.setMode(GameContext.MODE_WAITING);
                         PacketBuffer packet;
                         (packet = this.context.writer).rewind();
