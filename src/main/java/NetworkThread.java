@@ -148,7 +148,7 @@ public final class NetworkThread implements Runnable {
     * With nothing in flight the command is sent at once. Otherwise its id is queued as a decimal
     * string, which run parses back into a byte.
     */
-   public final void enqueue(byte commandType) {
+   public final synchronized void enqueue(byte commandType) {
 
       if (queued == 0) {
          queued++;
