@@ -148,9 +148,14 @@ public final class OptionsForm extends Form implements CommandListener {
                 resultWriter.writeByte((byte) 0);
             }
 
-            // The entry count is written before the empty-field check, so skipped empty fields on
-            // cancel still count here.
-            resultWriter.writeByte((byte) (singleChoiceGroups.size() + multiChoiceGroups.size() + textFields.size()));
+            // The entry count leaves out empty text fields, since they are skipped below.
+            int emptyFields = 0;
+            for (Enumeration e = textFields.elements(); e.hasMoreElements();) {
+                if (((TextField) e.nextElement()).getString().equals("")) {
+                    emptyFields++;
+                }
+            }
+            resultWriter.writeByte((byte) (singleChoiceGroups.size() + multiChoiceGroups.size() + textFields.size() - emptyFields));
 
             if (singleChoiceGroups.size() > 0) {
                 String key;
