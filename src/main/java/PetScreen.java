@@ -1304,8 +1304,8 @@ public final class PetScreen implements SpriteGroup {
          this.session.addLine(this.statTexts[row][0] + "\uff1a" + this.statTexts[row][1], this.statColors[row][1]);
       }
 
-      // The count adds the stat rows a second time on top of the lines already added.
-      this.session.infoLineCount = (byte)(this.session.infoLines.size() + this.statColors.length);
+      // The stored count is the index of the last line, one less than the number of lines.
+      this.session.infoLineCount = (byte)(this.session.infoLines.size() - 1);
       this.session.selectedTarget = -1;
       this.statTexts = null;
       this.statColors = null;
@@ -2195,7 +2195,7 @@ public final class PetScreen implements SpriteGroup {
 
          if (focus == 1) {
             // Selecting a row past the depot size offers expansion instead of moving a pet.
-            if (this.depotPets != null && selected >= this.depotPets.length) {
+            if (selected >= (this.depotPets == null ? 0 : this.depotPets.length)) {
                UiPainter.drawFooterButtons("Mở rộng", "Quay trở lại", g);
             } else {
                if (selected != -1) {
@@ -2212,7 +2212,7 @@ public final class PetScreen implements SpriteGroup {
             if (this.bagPets != null && selected >= this.bagPets.length) {
                UiPainter.drawFooterButtons("Mở rộng", "Quay trở lại", g);
             } else {
-               if (selected != -1) {
+               if (selected != -1 && this.bagPets != null) {
                   pet = this.bagPets[selected];
                }
 
@@ -2294,7 +2294,7 @@ public final class PetScreen implements SpriteGroup {
             }
 
             if (focus == 1) {
-               if (this.depotPets != null && selected >= this.depotPets.length) {
+               if (selected >= (this.depotPets == null ? 0 : this.depotPets.length)) {
                   this.sendDepotExpand((byte)0);
                   return;
                }
@@ -2308,7 +2308,7 @@ public final class PetScreen implements SpriteGroup {
                   return;
                }
             } else if (focus == 3) {
-               if (selected != -1) {
+               if (selected != -1 && this.bagPets != null) {
                   pet = this.bagPets[selected];
                }
 
