@@ -55,9 +55,9 @@ public final class PriceLabel extends Component {
                 String line1 = "";
                 if (GameResources.smallFont.stringWidth(getWholePart()+"Vàng"+getFractionPart()+"Bạc") < width - 2) {
                     line1 = getWholePart()+"Vàng"+getFractionPart()+"Bạc";
-                    // A single fitting line overwrites index 0 only, so a second line left by an
-                    // earlier overflow stays in the array and is still painted.
-                    lines = TextUtil.setElement(lines, 0, line1);  
+                    // A single fitting line replaces the array, so a second line left by an
+                    // earlier overflow is dropped and no longer painted.
+                    lines = new String[] { line1 };
                 } else {
                     // When the single line overflows, the array grows to two entries so paint
                     // draws the whole part and the fraction part on separate rows.
@@ -154,8 +154,8 @@ public final class PriceLabel extends Component {
             case 1: 
                 // Render up to two lines; y increments by line height for wrapped layout
                 for (int i = 0; i < lines.length; i++) {
-                    // The row count comes from the array length, so a leftover second line from an
-                    // earlier wrap is still drawn.
+                    // The row count comes from the array length, which computeLayout keeps in step
+                    // with the current wrap.
                     UiPainter.drawTextLine(lines[i], super.x, y - scrollY + i * GameResources.fontHeight, GameResources.iconSize, -1, textColor, g);
                 }
             break;
