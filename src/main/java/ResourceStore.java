@@ -611,8 +611,8 @@ public final class ResourceStore {
   }
 
   /**
-   * Writes the payload into a chunk store of the entry's type. If the chosen store would exceed
-   * 200 KB with the payload, the next store is used or created. entry.flags keeps the store index
+   * Writes the payload into a chunk store of the entry's type. If the chosen store for a new record
+   * would exceed 200 KB with the payload, the next store is used or created. entry.flags keeps the store index
    * and entry.expireTime the record id inside it. An existing record id is overwritten in place,
    * and a new one is assigned only when expireTime is -1.
    */
@@ -621,14 +621,14 @@ public final class ResourceStore {
 	if ((bytes = entry.payload) == null)
 	  return false;
 	byte type = entry.getFlagType();
-	Vector stores;
-	byte idx = (byte) findLastStore(stores = storesByType[type]);
+	Vector stores = storesByType[type];
+	byte idx = (entry.expireTime != -1 && entry.flags != -1) ? entry.flags : (byte) findLastStore(stores);
 	RecordStore store = (RecordStore) stores.elementAt(idx);
 	try {
 	  synchronized (store) {
 		// size in kilobytes after adding the payload
 		int sz = store.getSize() + bytes.length >> 10;
-		if (sz > 200) {
+		if (sz > 200 && entry.expireTime == -1) {
 		  store = getNextStore(type, idx);
 		  idx++;
 		}
@@ -1076,7 +1076,8 @@ public final class ResourceStore {
 	for (byte i=0;i<size;i++) {
       short[] state=((short[])stateList.elementAt(i));
       LoadableResource handle = acquire((byte)state[0],String.valueOf(state[1]),false);
-      handle.flagBits=1;
+      if (handle != null)
+        handle.flagBits=1;
     }
 	RecordStore store = null;
 	try {
