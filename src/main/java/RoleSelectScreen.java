@@ -387,7 +387,7 @@ public final class RoleSelectScreen implements TextCallback {
 							// taken this choice does nothing.
 							for (int i = 0; i < roleSlotList.size(); i++) {
 								if (roleSlotList.elementAt(i) == null) {
-									if (null == maleFaceCodes) {
+									if (null != maleFaceCodes && roleSlots != null) {
 										setScreen((byte) 8, (byte) 7);
 									} else {
 										setScreen((byte) 7, (byte) 6);
@@ -1184,7 +1184,11 @@ public final class RoleSelectScreen implements TextCallback {
 
 		case CMD_GET_CREATE_DATA:
 			readCreateData();
-			setScreen((byte) 8, (byte) 7);
+			if (alertType == 1) {
+				setScreen((byte) 8, (byte) 7);
+			} else {
+				setScreen((byte) 7, (byte) 8);
+			}
 			break;
 
 		case CMD_GET_ROLE_LIST: {
