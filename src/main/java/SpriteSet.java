@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -97,9 +98,9 @@ public final class SpriteSet extends LoadableResource {
                 this.frameOffsets[i] = StreamReader.readShort(stream);
             }
             this.frameData = new byte[size];
-            // A single read call may return fewer bytes than asked; the rest of the array then
-            // stays zero and later fields are read from the wrong place.
-            stream.read(this.frameData);
+            // A single read call may return fewer bytes than asked, so the array is read until
+            // it is full.
+            new DataInputStream(stream).readFully(this.frameData);
         }
 
         int read2;
@@ -110,7 +111,7 @@ public final class SpriteSet extends LoadableResource {
                 this.flagOffsets[i] = StreamReader.readShort(stream);
             }
             this.flagData = new byte[size2];
-            stream.read(this.flagData);
+            new DataInputStream(stream).readFully(this.flagData);
         }
     }
 
@@ -175,7 +176,7 @@ public final class SpriteSet extends LoadableResource {
                             this.frameOffsets[l] = StreamReader.readShort(stream);
                         }
                         this.frameData = new byte[size];
-                        stream.read(this.frameData);
+                        new DataInputStream(stream).readFully(this.frameData);
                     }
                     int read3;
                     if ((read3 = stream.read()) > 0) {
@@ -185,14 +186,14 @@ public final class SpriteSet extends LoadableResource {
                             this.flagOffsets[n] = StreamReader.readShort(stream);
                         }
                         this.flagData = new byte[size2];
-                        stream.read(this.flagData);
+                        new DataInputStream(stream).readFully(this.flagData);
                     }
                 }
                 if (this.format == 4 || this.format == 7) {
                     stream.read();
                     // Formats 4 and 7 carry an 80-byte table used by getCellFlag, after one
                     // skipped byte.
-                    stream.read(this.extraData = new byte[80]);
+                    new DataInputStream(stream).readFully(this.extraData = new byte[80]);
                 } else if (this.format == 5) {
                     // Format 5 stores its entry count as a full int, and each entry reads its own
                     // data.
