@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
@@ -76,7 +77,7 @@ public final class SpriteSheet extends LoadableResource {
                 this.cellData = null;
                 // Format 0 stores one byte per grid cell, rows times columns.
                 this.cellData = new byte[this.rows * this.columns];
-                stream.read(this.cellData);
+                new DataInputStream(stream).readFully(this.cellData);
             } else if (this.format == 1) {
                 int recordCount;
                 if ((recordCount = stream.read()) > 0) {
@@ -89,7 +90,7 @@ public final class SpriteSheet extends LoadableResource {
                         // Each record holds pairCount byte pairs after a five-byte header, so 3
                         // pairs gives 11 bytes; index 0 is left zero.
                         byte[] record = new byte[((pairCount = (byte) stream.read()) << 1) + 5];
-                        stream.read(record, 5, pairCount << 1);
+                        new DataInputStream(stream).readFully(record, 5, pairCount << 1);
                         record[1] = first;
                         record[2] = second;
                         record[3] = third;
@@ -105,9 +106,9 @@ public final class SpriteSheet extends LoadableResource {
                     // Each cell takes six bytes: source x, source y, width, height, and two offset
                     // or link bytes.
                     this.cellData = new byte[cellCount * 6];
-                    stream.read(this.cellData);
+                    new DataInputStream(stream).readFully(this.cellData);
                     this.cellFlags = new byte[cellCount];
-                    stream.read(this.cellFlags);
+                    new DataInputStream(stream).readFully(this.cellFlags);
                 }
             } else if (this.format == 4) {
                 int recordCount;
@@ -119,7 +120,7 @@ public final class SpriteSheet extends LoadableResource {
                         byte third = (byte) stream.read();
                         byte pairCount;
                         byte[] record = new byte[((pairCount = (byte) stream.read()) << 1) + 5];
-                        stream.read(record, 5, pairCount << 1);
+                        new DataInputStream(stream).readFully(record, 5, pairCount << 1);
                         record[1] = first;
                         record[2] = second;
                         record[3] = third;
@@ -132,9 +133,9 @@ public final class SpriteSheet extends LoadableResource {
                 this.columns = (short) cellCount;
                 if (cellCount > 0) {
                     this.cellData = new byte[cellCount * 6];
-                    stream.read(this.cellData);
+                    new DataInputStream(stream).readFully(this.cellData);
                     this.cellFlags = new byte[cellCount];
-                    stream.read(this.cellFlags);
+                    new DataInputStream(stream).readFully(this.cellFlags);
                 }
             } else {
                 this.columns = (short) stream.read();
@@ -143,7 +144,7 @@ public final class SpriteSheet extends LoadableResource {
 
             int imageLength;
             byte[] imageData = new byte[imageLength = StreamReader.readInt(stream)];
-            stream.read(imageData);
+            new DataInputStream(stream).readFully(imageData);
             this.image = null;
             this.image = Image.createImage(imageData, 0, imageLength);
             this.imageWidth = (short) this.image.getWidth();
@@ -176,7 +177,7 @@ public final class SpriteSheet extends LoadableResource {
                     this.extraRecordsA = new byte[countA][];
                     for (int i = 0; i < countA; ++i) {
                         byte[] record = new byte[3];
-                        stream.read(record);
+                        new DataInputStream(stream).readFully(record);
                         this.extraRecordsA[i] = record;
                     }
                 }
@@ -186,7 +187,7 @@ public final class SpriteSheet extends LoadableResource {
                     this.extraRecordsB = new byte[countB][];
                     for (int i = 0; i < countB; ++i) {
                         byte[] record = new byte[5];
-                        stream.read(record);
+                        new DataInputStream(stream).readFully(record);
                         this.extraRecordsB[i] = record;
                     }
                 }
