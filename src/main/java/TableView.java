@@ -162,8 +162,8 @@ public final class TableView extends Component {
         TableView table = this;
 
         byte columns = this.columnCount; // byte 类型
-        // texts is dereferenced before the null check below, so texts must not be null.
-        int rowCount = texts.length;
+        // When texts is null the row count comes from the colours, or else from the images.
+        int rowCount = texts != null ? texts.length : (argb != null ? argb.length : (imgs != null ? imgs.length : 0));
 
         // 如果没有传入显示文字，补充全空行列
         if (null == texts) {
@@ -222,12 +222,10 @@ public final class TableView extends Component {
 
     // 设置各列宽度
     public final void setColumnWidths(short[] widths, short tableWidth) {
-        columnCount = (byte) widths.length;
-
         // 计算宽度总和
         int totalWidth = 0;
         byte i = 0;
-        while (i < columnCount) {
+        while (i < widths.length) {
             totalWidth += widths[i];
             i++;
         }
@@ -241,6 +239,7 @@ public final class TableView extends Component {
         super.width = (short) tableWidth;
 
         // 最后记录列宽数据
+        columnCount = (byte) widths.length;
         columnWidths = widths;
     }
 
@@ -679,15 +678,17 @@ public final class TableView extends Component {
                         // 恢复裁剪区域
                         g.setClip(oldClipX, oldClipY, oldClipWidth, oldClipHeight);
                     }
-                    // Rows after the selected one are pushed down by the panel height so they do
-                    // not overlap it.
-                    y += this.expandedHeight;
                 }
             }
 
             // The y after the focused row and its panel is kept so the hint bubble can be placed
             // next to it.
             if (this.selected == row && this.focused) {
+                // Rows after the selected one are pushed down by the panel height so they do
+                // not overlap it.
+                if (this.selectedColumn >= 0) {
+                    y += this.expandedHeight;
+                }
                 selectedCellOffset = y;
             }
 
@@ -845,7 +846,7 @@ public final class TableView extends Component {
 
             // 调整滚动位置 - 考虑展开项目
             // 首先尝试确保选中行顶部在可视区域内
-            if (selectedRowTop < 0) {
+            if (selectedRowTop + this.scrollY < 0) {
                 this.scrollY = (short) (-selectedRowTop);
             }
 
@@ -1003,7 +1004,8 @@ public final class TableView extends Component {
                             continue;
                         }
                         // 第一个关键词从0开始，按中间空隙处理
-                    } else if (keywordIndex == highlightCount - 1) {
+                    }
+                    if (keywordIndex == highlightCount - 1) {
                         // 处理最后一个空隙：从最后一个关键词结束到文本末尾
                         if (keywordIndices[keywordIndex][1] != text.length()) {
                             gaps[i][0] = (short) keywordIndices[keywordIndex][1];
@@ -1036,7 +1038,7 @@ public final class TableView extends Component {
 
                 // 1. 先添加所有空隙部分的非高亮文本
                 for (int gapIndexPos = 0; gapIndexPos < gaps.length; ++gapIndexPos) {
-                    if (gaps[gapIndexPos][0] != -1) {
+                    if (gaps[gapIndexPos][0] != -1 && gaps[gapIndexPos][0] <= gaps[gapIndexPos][1]) {
                         // 确定空隙起点在哪一行
                         short startLine = GameUtil.findRangeIndex(lineIndices, (short) gaps[gapIndexPos][0]);
                         short startOffset = (short) (gaps[gapIndexPos][0] - lineIndices[startLine][0]);
@@ -1217,7 +1219,7 @@ public final class TableView extends Component {
         for (int i = 0; i < this.columnCount; ++i) {
             // Every column gets an equal share of the width; the remainder of the division is
             // dropped, so 240 over 7 columns gives 34 each.
-            this.columnWidths[i] = (byte) (super.width / this.columnCount);
+            this.columnWidths[i] = (short) (super.width / this.columnCount);
         }
     }
 
