@@ -279,6 +279,7 @@ public final class TextBubble {
 
 	// Release cached text lines
 	public final void clear() {
+		ready = false;
 		lines = null;
 	}
 
