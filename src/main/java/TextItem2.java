@@ -67,7 +67,7 @@ public final class TextItem2 extends Component {
 								+ xPositions[i];
 					else
 						x = this.x + xPositions[texts.length - 1]
-								+ (this.width >> 1);
+								+ (this.width - xPositions[texts.length - 1] >> 1);
 					// Drawn at the page y minus the scroll offset ofy, so all texts share one
 					// baseline.
 					UiPainter.drawTextLine(texts[i], x, yPosition - ofy,
