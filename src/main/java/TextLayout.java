@@ -103,7 +103,7 @@ public final class TextLayout {
                         searchPos = tagStart;
                     }
                 }
-                if (segmentStart < paragraph.length() - 1) {
+                if (segmentStart < paragraph.length()) {
                     addColorSpan(defaultColor);
                     segmentTexts.addElement(paragraph.substring(segmentStart, paragraph.length()));
                 }
