@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
@@ -38,7 +39,7 @@ public final class TileMap extends ScrollableView {
 				// Each background tile is three bytes: column, row, then frame and index nibbles.
 				spare = hitCell * 3;
 				buffer = new byte[spare];
-				stream.read( buffer );
+				new DataInputStream(stream).readFully( buffer );
 			}
 
 			int anchorY;
