@@ -464,6 +464,7 @@ public final class TileMapView extends ScrollableView {
                 ResourceStore.releaseHandle(decorTypes[i]);
             }
         }
+        decorTypes = null;
         decorData = null;
     }
 
