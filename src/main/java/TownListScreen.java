@@ -133,8 +133,10 @@ public final class TownListScreen extends BaseScreen2 {
                                     break;
                             }
                         } else if (key == -6 || key == -5) {
-                            this.showOptions(new String[]{"Thiết lập lệnh để làm cho",
-                                    "Thiết lập các chỉ huy phó"});
+                            if (this.battlefieldCount > 0) {
+                                this.showOptions(new String[]{"Thiết lập lệnh để làm cho",
+                                        "Thiết lập các chỉ huy phó"});
+                            }
                         } else {
                             this.textPanel.handleKey(key);
                         }
@@ -148,6 +150,9 @@ public final class TownListScreen extends BaseScreen2 {
                         }
                         if (key != -6 && key != -5) {
                             this.textPanel.handleKey(key);
+                            break;
+                        }
+                        if (this.ratingCount < 1) {
                             break;
                         }
                         // Confirming in rating mode sends battlefield id, the list mode byte and
