@@ -183,15 +183,14 @@ public abstract class Unit extends Widget implements SpriteGroup {
             short offset = s.flagOffsets[idx];
             // The two bytes at the animation's offset form one 16-bit word, high byte first. The
             // layer flags are then masked out of it.
-            short bits = (short) ((short) (s.flagData[offset] << 8) | s.flagData[(short) (offset + 1)]);
+            short bits = (short) ((short) (s.flagData[offset] << 8) | (s.flagData[(short) (offset + 1)] & 0xFF));
             switch (layer) {
                 case 0:
                     result = (byte) ((bits & 0xc00) >> 10);
                     break;
                 case 1:
-                    // Mask 0x30 shifted right by 1 yields only the values 0, 8, 16 or 24, not 0 to
-                    // 3 like layer 0.
-                    result = (byte) ((bits & 0x30) >> 1);
+                    // Mask 0x30 shifted right by 4 yields a value of 0 to 3, like layer 0.
+                    result = (byte) ((bits & 0x30) >> 4);
                     break;
             }
         }
@@ -416,7 +415,7 @@ public abstract class Unit extends Widget implements SpriteGroup {
             byte flags = (byte) ((animRec[offset] >> 4) & 0xF);
             // The sprite index is 12 bits built from the low nibble of the first byte and the
             // second byte.
-            int spriteIdx   = (animRec[offset + 1] | animRec[offset] & 0xF) & 0xFFF;
+            int spriteIdx   = ((animRec[offset + 1] & 0xFF) | (animRec[offset] & 0xF) << 8) & 0xFFF;
 
             // In format 4, bit 3 of the high nibble marks an entry that draws nothing. In other
             // formats bit 7 of the flag byte does the same.
