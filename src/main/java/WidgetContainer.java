@@ -79,9 +79,8 @@ public final class WidgetContainer {
         pendingChange = focused.kind == 10 && focusId != this.focusId;
         Component next = getItem(this.focusId);
         next.setFocus(true);
-        // The scroll follows the bottom edge of the item that lost focus, not the one that gained
-        // it.
-        updateScroll((short) (focused.y + focused.height));
+        // The scroll follows the bottom edge of the item that gained focus.
+        updateScroll((short) (next.y + next.height));
     }
 
     public final byte getFocusId() {
@@ -185,7 +184,7 @@ public final class WidgetContainer {
         } else {
             frameCounter = 0;
         }
-        g.setClip(x, y - scrollOffset, width, height);
+        g.setClip(x, y, width, height);
 
         // Hidden detail forms are skipped here and only drawn when focused
         Enumeration widgetList = items.elements();
