@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -33,8 +34,7 @@ public final class SpriteReader {
 			for (int frame = 0; frame < frameCount; ++frame) {
 				int length = stream.read();
 				byte[] frameData = new byte[length];
-				// A single read may fill fewer bytes than length, and the result is not checked.
-				stream.read(frameData);
+				new DataInputStream(stream).readFully(frameData);
 				layerFrames[frame] = frameData;
 			}
 
