@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
@@ -378,10 +379,10 @@ public final class AccountSecurityScreen {
     private void loadHelpText() {
         InputStream in = getClass().getResourceAsStream("/help.bin");
         try {
-            // The buffer is sized from available(), and read() fills it in a single call. Any
-            // exception is printed and leaves helpPages at its previous value.
+            // The buffer is sized from available() and read until full. Any exception is printed
+            // and leaves helpPages at its previous value.
             helpBytes = new byte[in.available()];
-            in.read(helpBytes);
+            new DataInputStream(in).readFully(helpBytes);
             String sAll = new String(helpBytes, "UTF-8");
 
             // A doubled newline marker separates chapters, so chapter N is shown for help title
