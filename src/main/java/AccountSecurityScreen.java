@@ -643,7 +643,7 @@ public final class AccountSecurityScreen {
             }
             // 帮助
             String tip = "Cả hai trên";
-            UiPainter.drawTextLine(tip, 120, 319 - GameResources.fontHeight - 10, GameResources.iconOffsetX, 0, 0xFFFFFF, g);
+            UiPainter.drawTextLine(tip, 120, 319 - GameResources.fontHeight - 10, Graphics.TOP | Graphics.HCENTER, 0, 0xFFFFFF, g);
 
             if (subState == 7) {
                 // 修复完成
@@ -752,7 +752,7 @@ public final class AccountSecurityScreen {
                 for (byte i = 0; i < this.itemLabels.length; i++) {
 
                     UiPainter.drawTextLine(this.itemLabels[i], p, yStart + i
-                            * GameResources.fontHeight, GameResources.iconSize, -1, 0xCDFF85, g);
+                            * GameResources.fontHeight, Graphics.TOP | Graphics.LEFT, -1, 0xCDFF85, g);
 
                 }
             } else {
@@ -760,7 +760,7 @@ public final class AccountSecurityScreen {
                 for (int i = topRowIndex; i < this.itemCount; i++) {
 
                     UiPainter.drawTextLine(this.itemLabels[i], p, yStart + (i - topRowIndex)
-                            * GameResources.fontHeight, GameResources.iconSize, -1, 0xCDFF85, g);
+                            * GameResources.fontHeight, Graphics.TOP | Graphics.LEFT, -1, 0xCDFF85, g);
 
                 }
                 UiPainter.drawScrollbar(this.itemLabels.length, itemIntervalHeight, this.itemCount - 1, s,
@@ -770,7 +770,7 @@ public final class AccountSecurityScreen {
 
             UiPainter.drawPlainBox(0, 0, 240, 320, g);
             // 标题
-            UiPainter.drawTextLine("Gửi tin nhắn để xác nhận", 120, 5, GameResources.iconOffsetX, -1, ColorPalette.textColor, g);
+            UiPainter.drawTextLine("Gửi tin nhắn để xác nhận", 120, 5, Graphics.TOP | Graphics.HCENTER, -1, ColorPalette.textColor, g);
             // 绘制
             UiPainter.drawChoiceDialog(g, "Sông và hồ CV để gửi tin nhắn văn bản để 10655500000000000",
                     (byte) 3);

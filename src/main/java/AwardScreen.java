@@ -40,12 +40,12 @@ public final class AwardScreen extends BaseScreen2 {
 			UiPainter.drawPanelWithHeader(5, this.panelY, this.panelWidth, this.panelHeight, graphics);
 			final int n = GameResources.smallFont.stringWidth(this.awardTitle + " x" + this.quantity) + 20;
 			this.screenManager.drawColoredText(String.valueOf(this.count), 5 + (this.panelWidth - n >> 1) - 2, this.panelY + GameResources.fontHeight / 2 + 5, graphics, 16777215, 16777215, 16777215, true);
-			UiPainter.drawTextLine(this.awardTitle + " x" + this.quantity, 5 + (this.panelWidth - n >> 1) + 20 + 10, this.panelY + GameResources.fontHeight / 2 + 5, GameResources.iconSize, 0, 16777215, graphics);
+			UiPainter.drawTextLine(this.awardTitle + " x" + this.quantity, 5 + (this.panelWidth - n >> 1) + 20 + 10, this.panelY + GameResources.fontHeight / 2 + 5, Graphics.TOP | Graphics.LEFT, 0, 16777215, graphics);
 			this.nameList.paint(15, this.panelY + 2 * GameResources.fontHeight, 0, this.nameList.getLineCount(), graphics, -1, false);
 			if (this.hasSecond != 0) {
 				this.secondList.paint(15, this.panelY + (2 + this.nameList.getLineCount()) * GameResources.fontHeight, 0, this.secondList.getLineCount(), graphics, -1, false);
 			}
-			UiPainter.drawTextLine("'0 'Key \u0111\u1ec3 xem chi ti\u1ebft m\u1eb7t h\u00e0ng", 120, this.panelY + this.panelHeight - 2 * GameResources.fontHeight - GameResources.fontHeight / 2 - 5, GameResources.iconOffsetX, 0, 1389384, graphics);
+			UiPainter.drawTextLine("'0 'Key \u0111\u1ec3 xem chi ti\u1ebft m\u1eb7t h\u00e0ng", 120, this.panelY + this.panelHeight - 2 * GameResources.fontHeight - GameResources.fontHeight / 2 - 5, Graphics.TOP | Graphics.HCENTER, 0, 1389384, graphics);
 			UiPainter.drawSplitFooter(this.panelY + this.panelHeight - GameResources.fontHeight - GameResources.fontHeight / 2, "X\u00e1c \u0111\u1ecbnh", null, graphics);
 			return;
 		}

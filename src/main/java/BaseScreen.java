@@ -112,7 +112,7 @@ public abstract class BaseScreen {
             // Draws two columns per row, 90 px apart, starting at x = 20. Each row needs at least
             // 2 entries.
             for (int colIdx = 0; colIdx < columnCount; colIdx++) {
-                UiPainter.drawTextLine(rows[rowIdx][colIdx], currentX, startY, GameResources.iconSize, -1, 14327619, graphics);
+                UiPainter.drawTextLine(rows[rowIdx][colIdx], currentX, startY, Graphics.TOP | Graphics.LEFT, -1, 14327619, graphics);
                 currentX += 70 + 20;
             }
             startY += GameResources.fontHeight;
@@ -129,7 +129,7 @@ public abstract class BaseScreen {
             if (i == selectedIndex) {
                 UiPainter.drawPanel(graphics, 10, optionStartY - 1, 220, GameResources.fontHeight + 2);
             }
-            UiPainter.drawTextLine(optionLabels[i], startX, optionStartY, GameResources.iconSize, -1, 14327619, graphics);
+            UiPainter.drawTextLine(optionLabels[i], startX, optionStartY, Graphics.TOP | Graphics.LEFT, -1, 14327619, graphics);
             optionStartY += GameResources.fontHeight;
         }
 
@@ -184,7 +184,7 @@ public abstract class BaseScreen {
                         rows[rowIndex][colIndex],
                         x,
                         y + (GameResources.fontHeight >> 1),
-                        GameResources.iconSize,
+                        Graphics.TOP | Graphics.LEFT,
                         -1,
                         14327619,
                         graphics
@@ -224,7 +224,7 @@ public abstract class BaseScreen {
         int lineY = startY;
 
         for (int i = currentLineIndex; i < endLineIndex; i++) {
-            UiPainter.drawTextLine(lines[i], lineX, lineY, GameResources.iconSize, 0, 7590856, graphics);
+            UiPainter.drawTextLine(lines[i], lineX, lineY, Graphics.TOP | Graphics.LEFT, 0, 7590856, graphics);
             lineY += GameResources.fontHeight;
         }
 

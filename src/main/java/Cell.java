@@ -262,7 +262,7 @@ final class Cell {
                 for (; (index = array[b].indexOf("<$|", index2)) >= 0; index2++) {
                     if (index > index2) {
                         final String s;
-                        UiPainter.drawTextLine(s = array[b].substring(index2, index), n, n2, GameResources.iconSize, -1, array2[b], graphics);
+                        UiPainter.drawTextLine(s = array[b].substring(index2, index), n, n2, Graphics.TOP | Graphics.LEFT, -1, array2[b], graphics);
                         n += GameResources.smallFont.stringWidth(s);
                     }
                     // A tag with no closing '>' is drawn as plain text from its '<' onward.
@@ -308,7 +308,7 @@ final class Cell {
                 }
                 if (index2 < array[b].length()) {
                     final String s2;
-                    UiPainter.drawTextLine(s2 = array[b].substring(index2), n, n2, GameResources.iconSize, -1, array2[b], graphics);
+                    UiPainter.drawTextLine(s2 = array[b].substring(index2), n, n2, Graphics.TOP | Graphics.LEFT, -1, array2[b], graphics);
                     n += GameResources.smallFont.stringWidth(s2);
                 }
             }

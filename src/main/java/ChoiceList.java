@@ -123,16 +123,16 @@ public final class ChoiceList {
 		UiPainter.drawBoxWithShadow(this.panelX, panelY, 180, this.panelHeight + 10, 3691870, graphics);
 
 		for(int line = 0; line < this.wrappedLines.length; ++line) {
-			UiPainter.drawTextLine(this.wrappedLines[line], this.panelX + 5, panelY + 5 + line * GameResources.fontHeight, GameResources.iconSize, 0, 7590856, graphics);
+			UiPainter.drawTextLine(this.wrappedLines[line], this.panelX + 5, panelY + 5 + line * GameResources.fontHeight, Graphics.TOP | Graphics.LEFT, 0, 7590856, graphics);
 		}
 
 		for(int row = this.firstVisible; row < this.lastVisible; ++row) {
 			if (this.focusIndex == row) {
 				graphics.setColor(7232059);
 				graphics.fillRect(this.panelX + 5, panelY + 5 + (row - this.firstVisible + this.wrappedCount) * GameResources.fontHeight, 170, GameResources.fontHeight);
-				UiPainter.drawTextLine(new StringBuffer().append(row - this.firstVisible + 1).append(".").append(this.itemTexts[row]).toString(), this.panelX + 5, panelY + 5 + (row - this.firstVisible + this.wrappedCount) * GameResources.fontHeight, GameResources.iconSize, 0, 16777215, graphics);
+				UiPainter.drawTextLine(new StringBuffer().append(row - this.firstVisible + 1).append(".").append(this.itemTexts[row]).toString(), this.panelX + 5, panelY + 5 + (row - this.firstVisible + this.wrappedCount) * GameResources.fontHeight, Graphics.TOP | Graphics.LEFT, 0, 16777215, graphics);
 			} else {
-				UiPainter.drawTextLine(new StringBuffer().append(row - this.firstVisible + 1).append(".").append(this.itemTexts[row]).toString(), this.panelX + 5, panelY + 5 + (row - this.firstVisible + this.wrappedCount) * GameResources.fontHeight, GameResources.iconSize, 0, 14327619, graphics);
+				UiPainter.drawTextLine(new StringBuffer().append(row - this.firstVisible + 1).append(".").append(this.itemTexts[row]).toString(), this.panelX + 5, panelY + 5 + (row - this.firstVisible + this.wrappedCount) * GameResources.fontHeight, Graphics.TOP | Graphics.LEFT, 0, 14327619, graphics);
 			}
 		}
 

@@ -718,7 +718,7 @@ public final class CraftScreen extends BaseScreen2 {
                 if (row == rowIndex) {
                     UiPainter.drawFilledFrame(graphics, x - 1, 33 + (row - begin) * GameResources.fontHeight - 1, GameResources.smallFont.stringWidth(rowLabels[row]) + 2, GameResources.fontHeight + 2, 0x313B5A, 0x1B495D, 0x386269);
                 }
-                UiPainter.drawTextLine(rowLabels[row], x, 33 + (row - begin) * GameResources.fontHeight, GameResources.iconSize, -1, rowColors[row], graphics);
+                UiPainter.drawTextLine(rowLabels[row], x, 33 + (row - begin) * GameResources.fontHeight, Graphics.TOP | Graphics.LEFT, -1, rowColors[row], graphics);
             }
         }
     }

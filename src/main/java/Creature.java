@@ -1484,12 +1484,12 @@ public abstract class Creature extends Unit {
         if (((Widget) this).type == 3 && unitId == ((Unit) owner.player).unitId) {
             MemberInfo mark;
             if ((mark = (MemberInfo) owner.labels.members.get(String.valueOf(unitId))) != null && mark.state == 1) {
-                graphics.drawImage(GameResources.teamLeaderImage, originX - 2, 0, GameResources.iconSize);
+                graphics.drawImage(GameResources.teamLeaderImage, originX - 2, 0, Graphics.TOP | Graphics.LEFT);
             }
         } else {
             MemberInfo mark;
             if ((mark = (MemberInfo) owner.labels.members.get(String.valueOf(unitId))) != null && mark.state == 1) {
-                graphics.drawImage(GameResources.teamLeaderImage, originX + 59, 4, GameResources.iconSize);
+                graphics.drawImage(GameResources.teamLeaderImage, originX + 59, 4, Graphics.TOP | Graphics.LEFT);
             }
         }
 
@@ -1793,7 +1793,7 @@ public abstract class Creature extends Unit {
             } else if (data[4] == -1) {
                 UiPainter.drawNumber(data[1] - scrollX, (data[2] - scrollY) + yOffset, data[0], false, (byte) 0, graphics, highlight);
             } else if (data[4] == 2) {
-                graphics.drawImage(GameResources.baojiImage, (data[1] - scrollX) - 40, (data[2] - scrollY) + yOffset, GameResources.iconSize);
+                graphics.drawImage(GameResources.baojiImage, (data[1] - scrollX) - 40, (data[2] - scrollY) + yOffset, Graphics.TOP | Graphics.LEFT);
 
                 if (data[0] > 0) {
                     if (data[3] > 3) {
@@ -1805,9 +1805,9 @@ public abstract class Creature extends Unit {
                     }
                 }
             } else if (data[4] == 3) {
-                graphics.drawImage(GameResources.missImage, data[1] - scrollX, (data[2] - scrollY) + yOffset, GameResources.iconSize);
+                graphics.drawImage(GameResources.missImage, data[1] - scrollX, (data[2] - scrollY) + yOffset, Graphics.TOP | Graphics.LEFT);
             } else if (data[4] == 4 && !GameResources.slotEnabledTable[2][8]) {
-                graphics.drawImage(GameResources.levelUpImage, data[1] - scrollX, (data[2] - scrollY) + yOffset, GameResources.iconSize);
+                graphics.drawImage(GameResources.levelUpImage, data[1] - scrollX, (data[2] - scrollY) + yOffset, Graphics.TOP | Graphics.LEFT);
             } else if (data[4] == 5) {
                 UiPainter.drawNumber(data[1] - scrollX, (data[2] - scrollY) + yOffset, data[0], true, (byte) 1, graphics, highlight);
             } else if (data[4] == 11) {
@@ -1815,19 +1815,19 @@ public abstract class Creature extends Unit {
             } else if (data[4] == 6) {
                 UiPainter.drawNumber(data[1] - scrollX, (data[2] - scrollY) + yOffset, data[0], true, (byte) 2, graphics, highlight);
             } else if (data[4] == 7) {
-                graphics.drawImage(GameResources.missImage, data[1] - scrollX, (data[2] - scrollY) + yOffset, GameResources.iconSize);
+                graphics.drawImage(GameResources.missImage, data[1] - scrollX, (data[2] - scrollY) + yOffset, Graphics.TOP | Graphics.LEFT);
             } else if (data[4] == 8) {
-                graphics.drawImage(GameResources.dikangImage, data[1] - scrollX, (data[2] - scrollY) + yOffset, GameResources.iconSize);
+                graphics.drawImage(GameResources.dikangImage, data[1] - scrollX, (data[2] - scrollY) + yOffset, Graphics.TOP | Graphics.LEFT);
             } else if (data[4] == 9) {
-                graphics.drawImage(GameResources.xishouImage, data[1] - scrollX, (data[2] - scrollY) + yOffset, GameResources.iconSize);
+                graphics.drawImage(GameResources.xishouImage, data[1] - scrollX, (data[2] - scrollY) + yOffset, Graphics.TOP | Graphics.LEFT);
             } else if (data[4] == 10) {
-                graphics.drawImage(GameResources.huomianImage, data[1] - scrollX, (data[2] - scrollY) + yOffset, GameResources.iconSize);
+                graphics.drawImage(GameResources.huomianImage, data[1] - scrollX, (data[2] - scrollY) + yOffset, Graphics.TOP | Graphics.LEFT);
             } else if (data[4] == 12) {
-                graphics.drawImage(GameResources.chaizhaoImage, data[1] - scrollX, (data[2] - scrollY) + yOffset, GameResources.iconSize);
+                graphics.drawImage(GameResources.chaizhaoImage, data[1] - scrollX, (data[2] - scrollY) + yOffset, Graphics.TOP | Graphics.LEFT);
             } else if (data[4] == 13) {
-                graphics.drawImage(GameResources.xieliImage, data[1] - scrollX, (data[2] - scrollY) + yOffset, GameResources.iconSize);
+                graphics.drawImage(GameResources.xieliImage, data[1] - scrollX, (data[2] - scrollY) + yOffset, Graphics.TOP | Graphics.LEFT);
             } else if (data[4] == 14) {
-                graphics.drawImage(GameResources.chaizhaoImage, data[1] - scrollX, (data[2] - scrollY) + yOffset, GameResources.iconSize);
+                graphics.drawImage(GameResources.chaizhaoImage, data[1] - scrollX, (data[2] - scrollY) + yOffset, Graphics.TOP | Graphics.LEFT);
             } else if (data[4] == 15) {
                 UiPainter.drawNumber(data[1] - scrollX, (data[2] - scrollY) + yOffset, data[0], false, (byte) 0, graphics, highlight);
             } else if (data[4] == 16) {

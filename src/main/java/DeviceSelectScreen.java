@@ -46,7 +46,7 @@ public final class DeviceSelectScreen extends BaseScreen2 {
 		switch (this.stage) {
 			case 0:
 				UiPainter.drawHeaderScreen("Tùy chọn thiết bị", graphics);
-				UiPainter.drawTextLine("Xin vui lòng chọn cần được gắn thiết bị", 120, hintY, GameResources.iconOffsetX, -1, 14327619, graphics);
+				UiPainter.drawTextLine("Xin vui lòng chọn cần được gắn thiết bị", 120, hintY, Graphics.TOP | Graphics.HCENTER, -1, 14327619, graphics);
 				this.textPanel.paint(graphics);
 				UiPainter.drawFooterText("'0 'Key để nhanh chóng xem", graphics);
 				break;

@@ -134,7 +134,7 @@ public final class FamilyScreen extends BaseScreen {
             if (viewMode == 1) {
                 if (clanRenderer != null && skills != null) {
                     clanRenderer.drawTree(g, skills, GameContext.iconCache, selectedId, (short) (columnCount * 5 + 15));
-                    UiPainter.drawTextLine(new StringBuffer().append("Gia \u0111\u00ecnh c\u1ee7a c\u00e1c qu\u1ef9:").append(itemCountLimit).toString(), 13, textY, GameResources.iconSize, -1, 14327619, g);
+                    UiPainter.drawTextLine(new StringBuffer().append("Gia \u0111\u00ecnh c\u1ee7a c\u00e1c qu\u1ef9:").append(itemCountLimit).toString(), 13, textY, Graphics.TOP | Graphics.LEFT, -1, 14327619, g);
                     if (!renderer.isBusy()) {
                         if (renderer.isIdleRange()) {
                             clanRenderer.drawTooltip(g, selectedId);
@@ -205,7 +205,7 @@ public final class FamilyScreen extends BaseScreen {
             if (i == 0) {
                 g.fillRect(13, y - 2, 214, GameResources.lineSpacing + 5);
             }
-            UiPainter.drawTextLine(nameLabels[i], 13, y, GameResources.iconSize, -1, ColorPalette.highlightColor, g);
+            UiPainter.drawTextLine(nameLabels[i], 13, y, Graphics.TOP | Graphics.LEFT, -1, ColorPalette.highlightColor, g);
             String text = "";
             int width = GameResources.panelWidth - 15;
             if (i == 0) {
@@ -226,7 +226,7 @@ public final class FamilyScreen extends BaseScreen {
             if (skills != null) {
                 clanRenderer.drawTree(g, skills, GameContext.iconCache, selectedId, ((Unit) eventSink).level);
                 int status = eventSink.contribution;
-                UiPainter.drawTextLine(new StringBuffer().append("Gia \u0111\u00ecnh \u0111\u00f3ng g\u00f3p:").append(status).toString(), 13, textY, GameResources.iconSize, -1, 14327619, g);
+                UiPainter.drawTextLine(new StringBuffer().append("Gia \u0111\u00ecnh \u0111\u00f3ng g\u00f3p:").append(status).toString(), 13, textY, Graphics.TOP | Graphics.LEFT, -1, 14327619, g);
                 if (!renderer.isBusy()) {
                     if (renderer.isIdleRange()) {
                         clanRenderer.drawTooltip(g, selectedId);

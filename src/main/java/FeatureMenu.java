@@ -28,7 +28,7 @@ public final class FeatureMenu {
             int y = 36 + i * step;
             boolean focused = i == row;
             UiPainter.drawPanelFrame(10, y, 216, step - 6, focused ? 7232059 : -1, g);
-            UiPainter.drawTextLine((i + 1) + ". " + labels[i], 18, y + 2, GameResources.iconSize, -1,
+            UiPainter.drawTextLine((i + 1) + ". " + labels[i], 18, y + 2, Graphics.TOP | Graphics.LEFT, -1,
                     focused ? ColorPalette.frameColor : 7590856, g);
         }
         UiPainter.drawPairedFooter((byte) 0, (byte) 1, g);

@@ -411,7 +411,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         int txtX = midX - (font.stringWidth(txt) >> 1);
                         // The y offset uses the width of btnTxt, not a height.
                         int txtY = midY - font.stringWidth(btnTxt);
-                        UiPainter.drawTextLine(txt, txtX, txtY, GameResources.iconSize, -1, 16777215, self10.g);
+                        UiPainter.drawTextLine(txt, txtX, txtY, Graphics.TOP | Graphics.LEFT, -1, 16777215, self10.g);
 
                         UiPainter.drawFooterButtons("Hãy", "Không", self10.g);
                         break;
@@ -446,7 +446,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                         // Show blinking prompt text
                         if (self16.frameCounter % 15 < 10) {
-                            UiPainter.drawStringAt(g, "Phím bất kỳ để vào trò chơi", 120, 320 - 3 * GameResources.fontHeight, GameResources.iconOffsetX, 0, 16774656, 1);
+                            UiPainter.drawStringAt(g, "Phím bất kỳ để vào trò chơi", 120, 320 - 3 * GameResources.fontHeight, Graphics.TOP | Graphics.HCENTER, 0, 16774656, 1);
                             break;
                         }
                         break;

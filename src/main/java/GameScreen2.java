@@ -819,7 +819,7 @@ public final class GameScreen2 extends GameCanvas implements Runnable, CommandLi
         }
         for (int i = 0; i < lines.length; i++) {
             UiPainter.drawTextLine(lines[i], x + 2 + iconWidth, y + 1 + i * GameResources.fontHeight,
-                    GameResources.iconSize, -1, color, graphics);
+                    Graphics.TOP | Graphics.LEFT, -1, color, graphics);
         }
     }
 

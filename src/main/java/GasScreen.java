@@ -127,10 +127,10 @@ public final class GasScreen extends BaseScreen2 {
                     for (int i = 0; i < optionNames.length; i++) {
                         if (optionEnabled[i]) {
                             UiPainter.drawStringAt(g, optionNames[i], margin + (totalH + columnWidth) * i, rowY,
-                                    GameResources.iconSize, 16711680, 16775065, 1);
+                                    Graphics.TOP | Graphics.LEFT, 16711680, 16775065, 1);
                         } else {
                             UiPainter.drawStringAt(g, optionNames[i], margin + (totalH + columnWidth) * i, rowY,
-                                    GameResources.iconSize, 0, GameResources.rarityColors[optionQualities[i]], 1);
+                                    Graphics.TOP | Graphics.LEFT, 0, GameResources.rarityColors[optionQualities[i]], 1);
                         }
                         // The frame marks the selected option only while the option row has focus.
                         if (selected == i && focusArea == 0) {
@@ -150,7 +150,7 @@ public final class GasScreen extends BaseScreen2 {
                         popup.paint(g);
                     }
                     UiPainter.drawTextLine("'0 'Key \u0111\u1ec3 nhanh ch\u00f3ng xem", 120,
-                            320 - GameResources.fontHeight, GameResources.iconOffsetX, 0, 7590856, g);
+                            320 - GameResources.fontHeight, Graphics.TOP | Graphics.HCENTER, 0, 7590856, g);
                 }
                 return;
             }
@@ -178,7 +178,7 @@ public final class GasScreen extends BaseScreen2 {
                         popup.paint(g);
                     }
                     UiPainter.drawTextLine("'0 'Key \u0111\u1ec3 nhanh ch\u00f3ng xem", 120,
-                            320 - GameResources.fontHeight, GameResources.iconOffsetX, 0, 7590856, g);
+                            320 - GameResources.fontHeight, Graphics.TOP | Graphics.HCENTER, 0, 7590856, g);
                     // repeat the upgrade hint periodically
                     hintTimer++;
                     // At 240 paint calls the hint is shown again and the counter restarts.
@@ -201,7 +201,7 @@ public final class GasScreen extends BaseScreen2 {
                         popup.paint(g);
                     }
                     UiPainter.drawTextLine("'0 'Key \u0111\u1ec3 nhanh ch\u00f3ng xem", 120,
-                            320 - GameResources.fontHeight, GameResources.iconOffsetX, 0, 7590856, g);
+                            320 - GameResources.fontHeight, Graphics.TOP | Graphics.HCENTER, 0, 7590856, g);
                 }
                 break;
             }
@@ -236,7 +236,7 @@ public final class GasScreen extends BaseScreen2 {
         }
         UiPainter.drawTextLine(new StringBuffer().append("S\u1ee9c m\u1ea1nh gi\u00e1 tr\u1ecb:").append(totalPower)
                         .toString(),
-                3, 292 - GameResources.fontHeight, GameResources.iconSize, 16777215, 16777215, g);
+                3, 292 - GameResources.fontHeight, Graphics.TOP | Graphics.LEFT, 16777215, 16777215, g);
         for (int i2 = 0; i2 < slotPositions.length; i2++) {
             // Slots are colored by their element, three slots per color.
             g.setColor(arcColors[i2 / 3]);
@@ -264,7 +264,7 @@ public final class GasScreen extends BaseScreen2 {
             popup.paint(g);
         }
         UiPainter.drawTextLine("'0 'Key \u0111\u1ec3 nhanh ch\u00f3ng xem", 120, 320 - GameResources.fontHeight,
-                GameResources.iconOffsetX, 0, 7590856, g);
+                Graphics.TOP | Graphics.HCENTER, 0, 7590856, g);
     }
 
     // Draw gas item detail overlay
@@ -299,10 +299,10 @@ public final class GasScreen extends BaseScreen2 {
         for (byte li = 0; li < lines.length; li++) {
             if (li == 0) {
                 UiPainter.drawTextLine(lines[li], x + 2, y + 1 + li * GameResources.fontHeight,
-                        GameResources.iconSize, -1, GameResources.rarityColors[l.slot], g);
+                        Graphics.TOP | Graphics.LEFT, -1, GameResources.rarityColors[l.slot], g);
             } else {
                 UiPainter.drawTextLine(lines[li], x + 2, y + 1 + li * GameResources.fontHeight,
-                        GameResources.iconSize, -1, GameResources.colorPalette[1], g);
+                        Graphics.TOP | Graphics.LEFT, -1, GameResources.colorPalette[1], g);
             }
         }
     }

@@ -62,10 +62,10 @@ public final class GroupWidget extends Component {
                 UiPainter.drawFooterLabel(super.x, super.y - screenOffset, GameResources.menuLabels[this.frame], g, (byte) 0);
             }
         } else if (this.mode == 1) {
-            UiPainter.drawTextLine(GameResources.menuLabels[this.frame], super.x, super.y - screenOffset, GameResources.iconSize, this.centerX, this.centerY, g);
+            UiPainter.drawTextLine(GameResources.menuLabels[this.frame], super.x, super.y - screenOffset, Graphics.TOP | Graphics.LEFT, this.centerX, this.centerY, g);
         }
         if (this.badge != -1) {
-            g.drawImage(GameResources.effectFrames[this.badge], super.x, super.y - screenOffset, GameResources.iconSize);
+            g.drawImage(GameResources.effectFrames[this.badge], super.x, super.y - screenOffset, Graphics.TOP | Graphics.LEFT);
         }
     }
 

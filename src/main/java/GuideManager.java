@@ -415,7 +415,7 @@ public final class GuideManager {
 	    }
 	    FrameRenderer.getInstance().drawFrame((byte) 4, width + 1, y + 1, boxWidth - 1, boxHeight - 1);
 	    for (int i = 0; i < lines.length; i++) {
-		UiPainter.drawTextLine(lines[i], width + 5, y + (lineHeight >> 2), GameResources.iconSize, -1, ColorPalette.textColor, graphics);
+		UiPainter.drawTextLine(lines[i], width + 5, y + (lineHeight >> 2), Graphics.TOP | Graphics.LEFT, -1, ColorPalette.textColor, graphics);
 		y += lineHeight;
 	    }
 	}

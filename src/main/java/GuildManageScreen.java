@@ -130,7 +130,7 @@ public final class GuildManageScreen extends BaseScreen {
             if (i == selectedTab) {
                 graphics.fillRect(13, y - 2, 214, GameResources.lineSpacing + 5);
             }
-            UiPainter.drawTextLine(columnNames[i], 13, y, GameResources.iconSize, -1, ColorPalette.highlightColor, graphics);
+            UiPainter.drawTextLine(columnNames[i], 13, y, Graphics.TOP | Graphics.LEFT, -1, ColorPalette.highlightColor, graphics);
             String text = null;
             int w = 0;
             if (i == 0) {

@@ -33,7 +33,7 @@ public final class IconWidget extends Component {
     public final void paint(Graphics g, short scrollOffset) {
         // Copies a width-by-height region starting at sourceX, sourceY of the first effect frame,
         // using frame as the transform.
-        UiPainter.drawImageRegion(g, GameResources.effectFrames[0], sourceX, sourceY, width, height, frame, x, y - scrollOffset, GameResources.iconSize);
+        UiPainter.drawImageRegion(g, GameResources.effectFrames[0], sourceX, sourceY, width, height, frame, x, y - scrollOffset, Graphics.TOP | Graphics.LEFT);
     }
 
     public final void handleKey(int keyCode) {

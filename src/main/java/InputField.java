@@ -95,16 +95,16 @@ public final class InputField extends Component implements TextCallback {
                                                          this.text.length() - 1
                                                          : 0) + (this.text.length() >= 1?
                                                                  this.text.substring(this.text.length() - 1)
-                                                                 : ""), super.x + 4, super.y - scroll, GameResources.iconSize, -1, this.active?
+                                                                 : ""), super.x + 4, super.y - scroll, Graphics.TOP | Graphics.LEFT, -1, this.active?
                                 this.activeTextColor
                                 : this.textColor, g);
             } else {
-                UiPainter.drawTextLine(this.maskString.substring(0, this.text.length()), super.x + 4, super.y - scroll, GameResources.iconSize, -1, this.active?
+                UiPainter.drawTextLine(this.maskString.substring(0, this.text.length()), super.x + 4, super.y - scroll, Graphics.TOP | Graphics.LEFT, -1, this.active?
                                 this.activeTextColor
                                 : this.textColor, g);
             }
         } else {
-            UiPainter.drawTextLine(this.text, super.x + 4 - this.scrollPos, super.y - scroll, GameResources.iconSize, -1, this.active?
+            UiPainter.drawTextLine(this.text, super.x + 4 - this.scrollPos, super.y - scroll, Graphics.TOP | Graphics.LEFT, -1, this.active?
                             this.activeTextColor
                             : this.textColor, g);
         }

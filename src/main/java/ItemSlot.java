@@ -46,7 +46,7 @@ final class ItemSlot {
 
         if (showIcon) {
             icon = arrowImage;
-            g.drawImage(icon, slotWidth - 2, y + 5, GameResources.tabHeight);
+            g.drawImage(icon, slotWidth - 2, y + 5, Graphics.TOP | Graphics.RIGHT);
         }
 
 
@@ -81,7 +81,7 @@ final class ItemSlot {
         // set above.
         UiPainter.drawTextLine(countText,
                 slotWidth - tagImage.getWidth() - 10,
-                y, GameResources.tabHeight,
+                y, Graphics.TOP | Graphics.RIGHT,
                 -1, textColor, g);
     }
 }

@@ -83,7 +83,7 @@ public final class MainMenu {
             String name = level == 0 ? CATEGORIES[i] : NAMES[FEATURES[category][i]];
             boolean focused = i == selected;
             UiPainter.drawPanelFrame(10, y, 216, step - 6, focused ? 7232059 : -1, g);
-            UiPainter.drawTextLine((i + 1) + ". " + name, 18, y + 2, GameResources.iconSize, -1,
+            UiPainter.drawTextLine((i + 1) + ". " + name, 18, y + 2, Graphics.TOP | Graphics.LEFT, -1,
                     focused ? ColorPalette.frameColor : 7590856, g);
         }
         UiPainter.drawScrollbar(count, visible, selected, 240, 28, 268, g);

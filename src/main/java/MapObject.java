@@ -62,6 +62,6 @@ public final class MapObject {
             UiPainter.drawBevelBox(graphics, sx, sy, labelW, labelH, 1717786, 7187845, 3694161);
         }
         int textColor = bgDark ? 16777215 : 6385235;
-        UiPainter.drawTextLine(this.name, sx + labelW / 2, sy + 2, GameResources.iconOffsetX, -1, textColor, graphics);
+        UiPainter.drawTextLine(this.name, sx + labelW / 2, sy + 2, Graphics.TOP | Graphics.HCENTER, -1, textColor, graphics);
     }
 }

@@ -53,18 +53,18 @@ public final class MenuScreen {
                         // Each row panel is 57 pixels tall with a 62 pixel step, leaving 5 pixels
                         // between rows.
                         UiPainter.drawPanelFrame(5, rowY, 230, 57, panelColor, graphics);
-                        UiPainter.drawTextLine(this.names[entry], 10, rowY + 5, GameResources.iconSize, -1, textColor, graphics);
-                        UiPainter.drawTextLine(this.descriptions[entry], 230, rowY + 5, GameResources.tabHeight, -1, textColor, graphics);
+                        UiPainter.drawTextLine(this.names[entry], 10, rowY + 5, Graphics.TOP | Graphics.LEFT, -1, textColor, graphics);
+                        UiPainter.drawTextLine(this.descriptions[entry], 230, rowY + 5, Graphics.TOP | Graphics.RIGHT, -1, textColor, graphics);
                         int lineY = rowY + lineOffset;
                         if (entry == this.confirmedIndex) {
                             UiPainter.drawTextLine("Yungong",
-                                    10, lineY + 5, GameResources.iconSize, -1, textColor, graphics);
+                                    10, lineY + 5, Graphics.TOP | Graphics.LEFT, -1, textColor, graphics);
                         } else {
                             UiPainter.drawTextLine("Công suất thu được",
-                                    10, lineY + 5, GameResources.iconSize, -1, textColor, graphics);
+                                    10, lineY + 5, Graphics.TOP | Graphics.LEFT, -1, textColor, graphics);
                         }
 
-                        UiPainter.drawTextLine(this.details[entry], 230, lineY + 5, GameResources.tabHeight, -1, textColor, graphics);
+                        UiPainter.drawTextLine(this.details[entry], 230, lineY + 5, Graphics.TOP | Graphics.RIGHT, -1, textColor, graphics);
                     } else {
                         UiPainter.drawPanelFrame(5, rowY, 230, 57, -1, graphics);
                     }

@@ -257,19 +257,19 @@ public final class MissionNpc extends Creature {
                     // per column, then the four 4×4 corners drawn last on top.
                     for(int col = 0; col < (boxWidth - 8 >> 1) + 1; ++col) {
                         for(int row = 0; row < (boxHeight - 8 >> 1) + 1; ++row) {
-                            UiPainter.drawImageRegion(g, box, 4, 4, 2, 2, 0, iconX + 4 + (col << 1), iconY + 4 + (row << 1), GameResources.iconSize);
-                            UiPainter.drawImageRegion(g, box, 0, 4, 4, 2, 0, iconX, iconY + 4 + (row << 1), GameResources.iconSize);
-                            UiPainter.drawImageRegion(g, box, 6, 4, 4, 2, 0, iconX + boxWidth - 4, iconY + 4 + (row << 1), GameResources.iconSize);
+                            UiPainter.drawImageRegion(g, box, 4, 4, 2, 2, 0, iconX + 4 + (col << 1), iconY + 4 + (row << 1), Graphics.TOP | Graphics.LEFT);
+                            UiPainter.drawImageRegion(g, box, 0, 4, 4, 2, 0, iconX, iconY + 4 + (row << 1), Graphics.TOP | Graphics.LEFT);
+                            UiPainter.drawImageRegion(g, box, 6, 4, 4, 2, 0, iconX + boxWidth - 4, iconY + 4 + (row << 1), Graphics.TOP | Graphics.LEFT);
                         }
 
-                        UiPainter.drawImageRegion(g, box, 4, 0, 2, 4, 0, iconX + 4 + (col << 1), iconY, GameResources.iconSize);
-                        UiPainter.drawImageRegion(g, box, 4, 6, 2, 4, 0, iconX + 4 + (col << 1), iconY + boxHeight - 4, GameResources.iconSize);
+                        UiPainter.drawImageRegion(g, box, 4, 0, 2, 4, 0, iconX + 4 + (col << 1), iconY, Graphics.TOP | Graphics.LEFT);
+                        UiPainter.drawImageRegion(g, box, 4, 6, 2, 4, 0, iconX + 4 + (col << 1), iconY + boxHeight - 4, Graphics.TOP | Graphics.LEFT);
                     }
 
-                    UiPainter.drawImageRegion(g, box, 0, 0, 4, 4, 0, iconX, iconY, GameResources.iconSize);
-                    UiPainter.drawImageRegion(g, box, 6, 0, 4, 4, 0, iconX - 4 + boxWidth, iconY, GameResources.iconSize);
-                    UiPainter.drawImageRegion(g, box, 0, 6, 4, 4, 0, iconX, iconY + boxHeight - 4, GameResources.iconSize);
-                    UiPainter.drawImageRegion(g, box, 6, 6, 4, 4, 0, iconX - 4 + boxWidth, iconY + boxHeight - 4, GameResources.iconSize);
+                    UiPainter.drawImageRegion(g, box, 0, 0, 4, 4, 0, iconX, iconY, Graphics.TOP | Graphics.LEFT);
+                    UiPainter.drawImageRegion(g, box, 6, 0, 4, 4, 0, iconX - 4 + boxWidth, iconY, Graphics.TOP | Graphics.LEFT);
+                    UiPainter.drawImageRegion(g, box, 0, 6, 4, 4, 0, iconX, iconY + boxHeight - 4, Graphics.TOP | Graphics.LEFT);
+                    UiPainter.drawImageRegion(g, box, 6, 6, 4, 4, 0, iconX - 4 + boxWidth, iconY + boxHeight - 4, Graphics.TOP | Graphics.LEFT);
                     byte index = this.iconIndex;
                     int textY = iconY + 2;
                     int textX = iconX + 5;
@@ -281,10 +281,10 @@ public final class MissionNpc extends Creature {
                     if(index == 0) {
                         // Index 0 draws the first quarter of the font, then the right half, placed
                         // next to it.
-                        UiPainter.drawImageRegion(g, font, 0, 0, font.getWidth() >> 2, font.getHeight(), 0, textX, textY, GameResources.iconSize);
-                        UiPainter.drawImageRegion(g, font, font.getWidth() >> 1, 0, font.getWidth() >> 1, font.getHeight(), 0, textX + (font.getWidth() >> 2), textY, GameResources.iconSize);
+                        UiPainter.drawImageRegion(g, font, 0, 0, font.getWidth() >> 2, font.getHeight(), 0, textX, textY, Graphics.TOP | Graphics.LEFT);
+                        UiPainter.drawImageRegion(g, font, font.getWidth() >> 1, 0, font.getWidth() >> 1, font.getHeight(), 0, textX + (font.getWidth() >> 2), textY, Graphics.TOP | Graphics.LEFT);
                     } else if(index == 2) {
-                        UiPainter.drawImageRegion(g, font, font.getWidth() >> 2, 0, (font.getWidth() >> 2) * 3, font.getHeight(), 0, textX, textY, GameResources.iconSize);
+                        UiPainter.drawImageRegion(g, font, font.getWidth() >> 2, 0, (font.getWidth() >> 2) * 3, font.getHeight(), 0, textX, textY, Graphics.TOP | Graphics.LEFT);
                     }
                 }
 

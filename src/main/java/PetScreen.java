@@ -772,10 +772,10 @@ public final class PetScreen implements SpriteGroup {
                this.cursorX = 120 - ChoiceOptions.equippedSlotCount * 21 / 2;
                UiPainter.drawFilledPanel(this.cursorX - 5, 33, 136, 31, 3224638, g);
                this.drawItemGrid(this.cursorX, 38, ChoiceOptions.equippedSlotCount, 21, this.equippedImages, g, 6);
-               UiPainter.drawTextLine("Hiểu kỹ năng", 4, 69, GameResources.iconSize, -1, 6385235, g);
+               UiPainter.drawTextLine("Hiểu kỹ năng", 4, 69, Graphics.TOP | Graphics.LEFT, -1, 6385235, g);
                int gridX = 4 + GameResources.charWidth * 5;
                this.drawItemGrid(gridX, 69, ChoiceOptions.mosaicSlotCount, 21, this.savedImages, g, 6);
-               UiPainter.drawTextLine("Mosaic kỹ năng", 4, 100, GameResources.iconSize, -1, 6385235, g);
+               UiPainter.drawTextLine("Mosaic kỹ năng", 4, 100, Graphics.TOP | Graphics.LEFT, -1, 6385235, g);
                this.drawItemGrid(gridX, 100, ChoiceOptions.passiveSlotCount, 21, this.mosaicIds, g, 5);
                UiPainter.drawPanel(g, 4, 147, 232, 145);
                UiPainter.drawWrappedText(this.helpText, 7, 149 + (GameResources.fontHeight >> 1), 7590856, g);
@@ -793,7 +793,7 @@ public final class PetScreen implements SpriteGroup {
                break;
             case 5: {
                UiPainter.drawTitle("Kỹ năng khảm", g);
-               UiPainter.drawTextLine("Kỹ năng thú nuôi khảm", 120, 33, GameResources.iconOffsetX, -1, 7590856, g);
+               UiPainter.drawTextLine("Kỹ năng thú nuôi khảm", 120, 33, Graphics.TOP | Graphics.HCENTER, -1, 7590856, g);
                if (this.subState == 4) {
                   UiPainter.drawFilledPanel(63, 54, 114, 51, 3224638, g);
                } else {
@@ -814,7 +814,7 @@ public final class PetScreen implements SpriteGroup {
                slot.y = (short)(320 - frameHeight - 24);
                int frameTop = slot.y - GameResources.fontHeight - 5;
                UiPainter.drawPanel(g, 4, frameTop, 232, frameHeight);
-               UiPainter.drawTextLine("Pet kỹ năng cuộn", 120, frameTop + 5, GameResources.iconOffsetX, -1, 7590856, g);
+               UiPainter.drawTextLine("Pet kỹ năng cuộn", 120, frameTop + 5, Graphics.TOP | Graphics.HCENTER, -1, 7590856, g);
                this.app.menu.paint(g);
                UiPainter.drawGoldAmount(g, this.session.hero.gold, 10, 296 - GameResources.fontHeight - 2, false);
                switch(this.subState) {
@@ -845,7 +845,7 @@ public final class PetScreen implements SpriteGroup {
                int x = s.x - 5;
                int y = s.y - GameResources.fontHeight - 5;
                UiPainter.drawBoxWithShadow(x, y, s.width + 10, s.height + 10 + GameResources.fontHeight, 3224638, g);
-               UiPainter.drawTextLine("Chọn các đạo cụ vật nuôi", 120, y + 5, GameResources.iconOffsetX, -1, 7590856, g);
+               UiPainter.drawTextLine("Chọn các đạo cụ vật nuôi", 120, y + 5, Graphics.TOP | Graphics.HCENTER, -1, 7590856, g);
                this.app.menu.paint(g);
                break;
             }
@@ -1572,18 +1572,18 @@ public final class PetScreen implements SpriteGroup {
       UiPainter.drawFilledPanel(117, halfLine + 28 + 2, 117, ((rows = this.infoLabels.length) - 1) * lineHeight - 3, 3224638, g);
       if (this.selectedIndex >= this.petCount) {
          int middleY = (rows >> 1) * lineHeight;
-         UiPainter.drawTextLine("Chìa khóa trung tâm để mở rộng chuồng ngựa", 60, middleY + 28, GameResources.iconOffsetX, -1, 7590856, g);
-         UiPainter.drawTextLine("Ví của tôi", 180, middleY + 28, GameResources.iconOffsetX, -1, 7590856, g);
+         UiPainter.drawTextLine("Chìa khóa trung tâm để mở rộng chuồng ngựa", 60, middleY + 28, Graphics.TOP | Graphics.HCENTER, -1, 7590856, g);
+         UiPainter.drawTextLine("Ví của tôi", 180, middleY + 28, Graphics.TOP | Graphics.HCENTER, -1, 7590856, g);
          UiPainter.drawItemIcon((Image)null, this.session.hero.gold, 123, middleY + 28 + lineHeight, (byte)2, 7590856, g);
          UiPainter.drawFooterButtons("Mở rộng chuồng ngựa", "Quay trở lại", g);
       } else if (this.petIds[this.selectedIndex] >= 0) {
          for(byte row = 0; row < rows; ++row) {
             if (row == 1 && this.imageIds[this.selectedIndex] >= 0 && this.imageIds[this.selectedIndex] < GameResources.qualityColors.length) {
                int qualityColor = GameResources.qualityColors[this.imageIds[this.selectedIndex]];
-               UiPainter.drawTextLine(ChoiceOptions.qualityNames[this.imageIds[this.selectedIndex]], 232, halfLine + 28 + 3, GameResources.tabHeight, -1, qualityColor, g);
+               UiPainter.drawTextLine(ChoiceOptions.qualityNames[this.imageIds[this.selectedIndex]], 232, halfLine + 28 + 3, Graphics.TOP | Graphics.RIGHT, -1, qualityColor, g);
             }
 
-            UiPainter.drawTextLine(this.infoLabels[row], 5, 28 + row * (lineHeight + 1), GameResources.iconSize, -1, 7590856, g);
+            UiPainter.drawTextLine(this.infoLabels[row], 5, 28 + row * (lineHeight + 1), Graphics.TOP | Graphics.LEFT, -1, 7590856, g);
          }
 
          if (this.petIds[this.selectedIndex] > 0) {
@@ -1721,7 +1721,7 @@ public final class PetScreen implements SpriteGroup {
             }
 
             if (icon != null) {
-               g.drawImage(icon, x + 2, y + 2, GameResources.iconSize);
+               g.drawImage(icon, x + 2, y + 2, Graphics.TOP | Graphics.LEFT);
             }
          } else {
             UiPainter.drawFrameSlot(x, y, g);

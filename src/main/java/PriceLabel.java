@@ -128,17 +128,17 @@ public final class PriceLabel extends Component {
                 int xText = super.x;
                 int yText = y - scrollY;
                 if (layout == 1) {
-                    UiPainter.drawTextLine(getWholePart(), xText, yText, GameResources.iconSize, -1, textColor, g);
+                    UiPainter.drawTextLine(getWholePart(), xText, yText, Graphics.TOP | Graphics.LEFT, -1, textColor, g);
                     xText += GameResources.smallFont.stringWidth(getWholePart());
                     // The icon strip is indexed in 12 pixel cells; modes 0, 2 and 3 use cells 0-1,
                     // 2-3 and 4-5, and mode 4 uses cell 7.
                     UiPainter.drawImageClipped(icons, xText, yText + 3, 0, 0, 12, 12, g);
                     xText += 12;
-                    UiPainter.drawTextLine(getFractionPart(), xText, yText, GameResources.iconSize, -1, textColor, g);
+                    UiPainter.drawTextLine(getFractionPart(), xText, yText, Graphics.TOP | Graphics.LEFT, -1, textColor, g);
                     xText += GameResources.smallFont.stringWidth(getFractionPart());
                     UiPainter.drawImageClipped(icons, xText, yText + 3, 12, 0, 12, 12, g);
                 } else {
-                    UiPainter.drawTextLine(getWholePart(), xText, yText, GameResources.iconSize, -1, textColor, g);
+                    UiPainter.drawTextLine(getWholePart(), xText, yText, Graphics.TOP | Graphics.LEFT, -1, textColor, g);
                     xText += GameResources.smallFont.stringWidth(getWholePart());
                     UiPainter.drawImageClipped(icons, xText, yText + 3, 0, 0, 12, 12, g);
                     // In the stacked layout the fraction part starts a new row at the left edge,
@@ -146,7 +146,7 @@ public final class PriceLabel extends Component {
                     yText += GameResources.fontHeight;
 
                     xText = super.x;
-                    UiPainter.drawTextLine(getFractionPart(), xText, yText, GameResources.iconSize, -1, textColor, g);
+                    UiPainter.drawTextLine(getFractionPart(), xText, yText, Graphics.TOP | Graphics.LEFT, -1, textColor, g);
                     xText += GameResources.smallFont.stringWidth(getFractionPart());
                     UiPainter.drawImageClipped(icons, xText, yText + 3, 12, 0, 12, 12, g);
                 }
@@ -156,7 +156,7 @@ public final class PriceLabel extends Component {
                 for (int i = 0; i < lines.length; i++) {
                     // The row count comes from the array length, which computeLayout keeps in step
                     // with the current wrap.
-                    UiPainter.drawTextLine(lines[i], super.x, y - scrollY + i * GameResources.fontHeight, GameResources.iconSize, -1, textColor, g);
+                    UiPainter.drawTextLine(lines[i], super.x, y - scrollY + i * GameResources.fontHeight, Graphics.TOP | Graphics.LEFT, -1, textColor, g);
                 }
             break;
             case 2:
@@ -164,21 +164,21 @@ public final class PriceLabel extends Component {
                 xText = super.x;
                 yText = y - scrollY;
                 if (layout == 1) {
-                    UiPainter.drawTextLine(getWholePart(), xText, yText, GameResources.iconSize, -1, textColor, g);
+                    UiPainter.drawTextLine(getWholePart(), xText, yText, Graphics.TOP | Graphics.LEFT, -1, textColor, g);
                     xText += GameResources.smallFont.stringWidth(getWholePart());
                     UiPainter.drawImageClipped(icons, xText, yText + 3, 24, 0, 12, 12, g);
                     xText += 12;
-                    UiPainter.drawTextLine(getFractionPart(), xText, yText, GameResources.iconSize, -1, textColor, g);
+                    UiPainter.drawTextLine(getFractionPart(), xText, yText, Graphics.TOP | Graphics.LEFT, -1, textColor, g);
                     xText += GameResources.smallFont.stringWidth(getFractionPart());
                     UiPainter.drawImageClipped(icons, xText, yText + 3, 36, 0, 12, 12, g);
                 } else {
-                    UiPainter.drawTextLine(getWholePart(), xText, yText, GameResources.iconSize, -1, textColor, g);
+                    UiPainter.drawTextLine(getWholePart(), xText, yText, Graphics.TOP | Graphics.LEFT, -1, textColor, g);
                     xText += GameResources.smallFont.stringWidth(getWholePart());
                     UiPainter.drawImageClipped(icons, xText, yText + 3, 24, 0, 12, 12, g);
                     yText += GameResources.fontHeight;
 
                     xText = super.x;
-                    UiPainter.drawTextLine(getFractionPart(), xText, yText, GameResources.iconSize, -1, textColor, g);
+                    UiPainter.drawTextLine(getFractionPart(), xText, yText, Graphics.TOP | Graphics.LEFT, -1, textColor, g);
                     xText += GameResources.smallFont.stringWidth(getFractionPart());
                     UiPainter.drawImageClipped(icons, xText, yText + 3, 36, 0, 12, 12, g);
                 }
@@ -188,21 +188,21 @@ public final class PriceLabel extends Component {
                 xText = super.x;
                 yText = y - scrollY;
                 if (layout == 1) {
-                    UiPainter.drawTextLine(getWholePart(), xText, yText, GameResources.iconSize, -1, textColor, g);
+                    UiPainter.drawTextLine(getWholePart(), xText, yText, Graphics.TOP | Graphics.LEFT, -1, textColor, g);
                     xText += GameResources.smallFont.stringWidth(getWholePart());
                     UiPainter.drawImageClipped(icons, xText, yText + 3, 48, 0, 12, 12, g);
                     xText += 12;
-                    UiPainter.drawTextLine(getFractionPart(), xText, yText, GameResources.iconSize, -1, textColor, g);
+                    UiPainter.drawTextLine(getFractionPart(), xText, yText, Graphics.TOP | Graphics.LEFT, -1, textColor, g);
                     xText += GameResources.smallFont.stringWidth(getFractionPart());
                     UiPainter.drawImageClipped(icons, xText, yText + 3, 60, 0, 12, 12, g);
                 } else {
-                    UiPainter.drawTextLine(getWholePart(), xText, yText, GameResources.iconSize, -1, textColor, g);
+                    UiPainter.drawTextLine(getWholePart(), xText, yText, Graphics.TOP | Graphics.LEFT, -1, textColor, g);
                     xText += GameResources.smallFont.stringWidth(getWholePart());
                     UiPainter.drawImageClipped(icons, xText, yText + 3, 48, 0, 12, 12, g);
                     yText += GameResources.fontHeight;
 
                     xText = super.x;
-                    UiPainter.drawTextLine(getFractionPart(), xText, yText, GameResources.iconSize, -1, textColor, g);
+                    UiPainter.drawTextLine(getFractionPart(), xText, yText, Graphics.TOP | Graphics.LEFT, -1, textColor, g);
                     xText += GameResources.smallFont.stringWidth(getFractionPart());
                     UiPainter.drawImageClipped(icons, xText, yText + 3, 60, 0, 12, 12, g);
                 }
@@ -212,7 +212,7 @@ public final class PriceLabel extends Component {
                 xText = super.x;
                 yText = y - scrollY;
                 // Mode 4 shows the raw price without splitting it into whole and fraction parts.
-                UiPainter.drawTextLine(String.valueOf(this.price), xText, yText, GameResources.iconSize, -1, textColor, g);
+                UiPainter.drawTextLine(String.valueOf(this.price), xText, yText, Graphics.TOP | Graphics.LEFT, -1, textColor, g);
                 xText += GameResources.smallFont.stringWidth(String.valueOf(""+this.price));
                 UiPainter.drawImageClipped(icons, xText, yText + 3, 84, 0, 12, 12, g);
             break;

@@ -804,7 +804,7 @@ public final class RoleSelectScreen implements TextCallback {
 					UiPainter.drawLabeledBox(currentGraphics, roleNameText,
 							labelX + currentGraphics.getFont().stringWidth(nameLabel) + 5, rowY,
 							GameResources.charWidth * 6 + 4, GameResources.lineSpacing + 1, editFieldIndex, 3);
-					UiPainter.drawTextLine(nameLabel, labelX, rowY, GameResources.iconSize, -1,
+					UiPainter.drawTextLine(nameLabel, labelX, rowY, Graphics.TOP | Graphics.LEFT, -1,
 							editFieldIndex == 3 ? 16711680 : 7590856, currentGraphics);
 
 					int textY = rowY + (GameResources.lineSpacing + 5);
@@ -944,7 +944,7 @@ public final class RoleSelectScreen implements TextCallback {
 	}
 
 	private void drawLabelRow(String label, int x, int y) {
-		UiPainter.drawTextLine(label, x, y, GameResources.iconSize, -1, 7590856, currentGraphics);
+		UiPainter.drawTextLine(label, x, y, Graphics.TOP | Graphics.LEFT, -1, 7590856, currentGraphics);
 		if (label.equals("Giới Tính:")) {
 			drawOptionRow(x + GameResources.smallFont.stringWidth(label), y, ChoiceOptions.genderLabels[genderIndex],
 					editFieldIndex == 1);
@@ -969,14 +969,14 @@ public final class RoleSelectScreen implements TextCallback {
 		if (highlighted) {
 			int frame = blinkTick % 10 < 4 ? 0 : 3;
 			UiPainter.drawArrowTriangle(currentGraphics, left, arrowY, (byte) 2, frame, ColorPalette.highlightColor);
-			UiPainter.drawTextLine(value, left + (width >> 1), y, GameResources.iconOffsetX, -1,
+			UiPainter.drawTextLine(value, left + (width >> 1), y, Graphics.TOP | Graphics.HCENTER, -1,
 					ColorPalette.highlightColor, currentGraphics);
 			UiPainter.drawArrowTriangle(currentGraphics, left + width, arrowY, (byte) 3, frame,
 					ColorPalette.highlightColor);
 			return;
 		}
 		UiPainter.drawArrowTriangle(currentGraphics, left, arrowY, (byte) 2, 0, 7590856);
-		UiPainter.drawTextLine(value, left + (width >> 1), y, GameResources.iconOffsetX, -1, 7590856,
+		UiPainter.drawTextLine(value, left + (width >> 1), y, Graphics.TOP | Graphics.HCENTER, -1, 7590856,
 				currentGraphics);
 		UiPainter.drawArrowTriangle(currentGraphics, left + width, arrowY, (byte) 3, 0, 7590856);
 	}
@@ -1078,7 +1078,7 @@ public final class RoleSelectScreen implements TextCallback {
 					int color = ColorPalette.highlightColor;
 					UiPainter.drawScrollingText(graphics, line1, -1, color, 8, originY, 216, (byte) 100, false);
 					originY += GameResources.fontHeight;
-					UiPainter.drawTextLine(line2, 8, originY, GameResources.iconSize, -1, color, graphics);
+					UiPainter.drawTextLine(line2, 8, originY, Graphics.TOP | Graphics.LEFT, -1, color, graphics);
 					originY += GameResources.fontHeight;
 					UiPainter.drawScrollingText(graphics,
 							new StringBuffer().append("Đến từ:").append(slot.origin).toString(), -1, color, 8,
@@ -1372,9 +1372,9 @@ public final class RoleSelectScreen implements TextCallback {
 		String[] lines = TextUtil.wrapByWidth(deleteWarning, 180);
 		for (int i = 0; i < lines.length; i++) {
 			UiPainter.drawTextLine(lines[i], 32, fieldY - 55 + i * GameResources.fontHeight,
-					GameResources.iconSize, -1, 14202742, graphics);
+					Graphics.TOP | Graphics.LEFT, -1, 14202742, graphics);
 		}
-		UiPainter.drawTextLine(confirmText, 32, fieldY + 1, GameResources.iconSize, -1, 16777215, graphics);
+		UiPainter.drawTextLine(confirmText, 32, fieldY + 1, Graphics.TOP | Graphics.LEFT, -1, 16777215, graphics);
 
 		int cursorY = fieldY + 1;
 		// Screen 3 is never set here, so only the screen 12 cursor branch runs.

@@ -101,7 +101,7 @@ public final class SkillTree extends ItemTable {
                 UiPainter.drawNumber(_x, _y, 0, graphics);
             } else {
                 if (icon != null)
-                    graphics.drawImage(icon, _x, _y, GameResources.iconSize);
+                    graphics.drawImage(icon, _x, _y, Graphics.TOP | Graphics.LEFT);
                 ItemRecord record = (ItemRecord) records.get(this.items[i].key);
                 if (record != null)
                     UiPainter.drawNumber(_x, _y, (int) record.kind, graphics);
@@ -143,7 +143,7 @@ public final class SkillTree extends ItemTable {
 
         UiPainter.drawFilledPanel(boxX, boxY, boxWidth, boxHeight, 0x38555E, graphics);
         for (byte b = 0; b < lines.length; b++) {
-            UiPainter.drawTextLine(lines[b], boxX + 2, boxY + 1 + b * GameResources.fontHeight, GameResources.iconSize,
+            UiPainter.drawTextLine(lines[b], boxX + 2, boxY + 1 + b * GameResources.fontHeight, Graphics.TOP | Graphics.LEFT,
                     -1, 0x73D3C8, graphics);
         }
     }

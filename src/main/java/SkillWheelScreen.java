@@ -189,7 +189,7 @@ public final class SkillWheelScreen {
                 paintDetail(graphics);
                 UiPainter.drawTextLine("Kỹ năng:" +
                     player.hero.elapsedTime, 235, 296 - GameResources.fontHeight,
-                    GameResources.tabHeight, -1, ColorPalette.frameColor, graphics);
+                    Graphics.TOP | Graphics.RIGHT, -1, ColorPalette.frameColor, graphics);
                 break;
             // Modes 1 and 2 fall through to default, which only breaks, so the line after the
             // switch is drawn in every mode.
@@ -199,7 +199,7 @@ public final class SkillWheelScreen {
                 paintDetail(graphics);
                 UiPainter.drawTextLine("Nâng cấp tiêu thụ:" +
                     getUpgradeCost(selectedId), 235, 296 - GameResources.fontHeight,
-                    GameResources.tabHeight, -1, 7590856, graphics);
+                    Graphics.TOP | Graphics.RIGHT, -1, 7590856, graphics);
                 UiPainter.drawFooterText("'0'键快速查看", graphics);
                 if (mode == 2) {
                     menu.paint(graphics);
@@ -209,7 +209,7 @@ public final class SkillWheelScreen {
         }
         UiPainter.drawTextLine("Trồng trọt:" + player.hero.lastActionTime +
             "/" + player.hero.cooldownTime, 5, 296 - GameResources.fontHeight,
-            GameResources.iconSize, -1, ColorPalette.frameColor, graphics);
+            Graphics.TOP | Graphics.LEFT, -1, ColorPalette.frameColor, graphics);
     }
 
     private void paintDetail(Graphics graphics) {
@@ -277,11 +277,11 @@ public final class SkillWheelScreen {
             for (byte k = 0; k < allParts.length; k++) {
                 if (k == 0) {
                     UiPainter.drawTextLine(allParts[k], row + 2, col +
-                        1 + k * GameResources.fontHeight, GameResources.iconSize,
+                        1 + k * GameResources.fontHeight, Graphics.TOP | Graphics.LEFT,
                         -1, 7590856, graphics);
                 } else {
                     UiPainter.drawTextLine(allParts[k], row + 2, col +
-                        1 + k * GameResources.fontHeight, GameResources.iconSize,
+                        1 + k * GameResources.fontHeight, Graphics.TOP | Graphics.LEFT,
                         -1, iColors[k - 1], graphics);
                 }
             }

@@ -226,7 +226,7 @@ public final class SpriteSheet extends LoadableResource {
             }
             // Transform adds 2 for a horizontal flip and 1 for a vertical one.
             int transform = (flipX ? 2 : 0) + (flipY ? 1 : 0);
-            UiPainter.drawImageRegion(graphics, this.image, column * this.tileWidth, row * this.tileHeight, this.tileWidth, this.tileHeight, transform, x, y, GameResources.iconSize);
+            UiPainter.drawImageRegion(graphics, this.image, column * this.tileWidth, row * this.tileHeight, this.tileWidth, this.tileHeight, transform, x, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 

@@ -1283,7 +1283,7 @@ public final class TableView extends Component {
                         lines[i],
                         10,
                         drawY + GameResources.fontHeight * i + 5,
-                        GameResources.iconSize,
+                        Graphics.TOP | Graphics.LEFT,
                         -1,
                         6385235,
                         0

@@ -97,12 +97,12 @@ public final class TextBlock extends Component {
 
         // The placeholder prompt shows only when focused and no line fits or there is no text.
         if(this.visibleLines < 1 && this.focused) {
-            UiPainter.drawTextLine("Xin vui lòng nhập", super.x + this.textX, super.y - scroll + this.padding, GameResources.iconSize, -1, this.focusColor, g);
+            UiPainter.drawTextLine("Xin vui lòng nhập", super.x + this.textX, super.y - scroll + this.padding, Graphics.TOP | Graphics.LEFT, -1, this.focusColor, g);
         } else if(this.multiLine) {
             // One extra line is drawn past visibleLines so a partly visible next line appears,
             // bounded by the array length.
             for(byte line = 0; line < this.visibleLines + 1 && this.scrollOffset + line < this.lines.length; ++line) {
-                UiPainter.drawTextLine(this.lines[this.scrollOffset + line], super.x + this.textX, super.y - scroll + line * GameResources.fontHeight + this.padding, GameResources.iconSize, -1, this.focused ? this.focusColor : this.textColor, g);
+                UiPainter.drawTextLine(this.lines[this.scrollOffset + line], super.x + this.textX, super.y - scroll + line * GameResources.fontHeight + this.padding, Graphics.TOP | Graphics.LEFT, -1, this.focused ? this.focusColor : this.textColor, g);
             }
 
             UiPainter.drawScrollbar(this.lines.length - 1, this.visibleLines, this.visibleLines + this.scrollOffset - 1, super.x + super.width, super.y - scroll + this.textY, super.height - (this.textY << 1), g);
@@ -110,7 +110,7 @@ public final class TextBlock extends Component {
             for(byte line = 0; line < this.visibleLines; ++line) {
                 // Paged mode shows the lines of page selectedLine. The loop stops early on the
                 // last, short page.
-                UiPainter.drawTextLine(this.lines[(this.selectedLine - 1) * this.visibleLines + line], super.x + this.textX, super.y - scroll + line * GameResources.fontHeight + this.padding, GameResources.iconSize, -1, this.focused ? this.focusColor : this.textColor, g);
+                UiPainter.drawTextLine(this.lines[(this.selectedLine - 1) * this.visibleLines + line], super.x + this.textX, super.y - scroll + line * GameResources.fontHeight + this.padding, Graphics.TOP | Graphics.LEFT, -1, this.focused ? this.focusColor : this.textColor, g);
                 if((this.selectedLine - 1) * this.visibleLines + line + 1 >= this.lines.length) {
                     break;
                 }

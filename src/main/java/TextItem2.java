@@ -18,7 +18,7 @@ public final class TextItem2 extends Component {
 	private short yPosition;
 	
 	/** 所有文本框的对齐模式 */
-	int alignment = GameResources.iconOffsetX;
+	int alignment = Graphics.TOP | Graphics.HCENTER;
 	
 	/** 所有文本框字体颜色 */
 	byte[] fontIndices;
@@ -60,7 +60,7 @@ public final class TextItem2 extends Component {
 		// length.
 		if (this.xPositions.length > 0)
 			for (int i = 0; i < texts.length; i++) {
-				if (this.alignment == GameResources.iconOffsetX) {
+				if (this.alignment == (Graphics.TOP | Graphics.HCENTER)) {
 					int x;
 					if (i != texts.length - 1)
 						x = this.x + (xPositions[i + 1] - xPositions[i] >> 1)
@@ -72,7 +72,7 @@ public final class TextItem2 extends Component {
 					// baseline.
 					UiPainter.drawTextLine(texts[i], x, yPosition - ofy,
 							alignment, -1, GameResources.colorPalette[fontIndices[i]], g);
-				} else if (this.alignment == GameResources.iconSize) {
+				} else if (this.alignment == (Graphics.TOP | Graphics.LEFT)) {
 					int w;
 					// Wrap width is the gap to the next column; the last column runs to the
 					// component's right edge.

@@ -65,18 +65,18 @@ public final class TextWidget extends Component {
                     g.drawRect(x, y - scrollOffset, width, height);
                     // With a border, the text is drawn a second time below, in the highlight or
                     // normal colour.
-                    UiPainter.drawTextLine(text, x, y - scrollOffset, GameResources.iconSize, -1, textColor, g);
+                    UiPainter.drawTextLine(text, x, y - scrollOffset, Graphics.TOP | Graphics.LEFT, -1, textColor, g);
                 }
                 if (highlighted) {
-                    UiPainter.drawTextLine(text, x, y - scrollOffset, GameResources.iconSize, -1, highlightColor, g);
+                    UiPainter.drawTextLine(text, x, y - scrollOffset, Graphics.TOP | Graphics.LEFT, -1, highlightColor, g);
                 } else {
-                    UiPainter.drawTextLine(text, x, y - scrollOffset, GameResources.iconSize, -1, textColor, g);
+                    UiPainter.drawTextLine(text, x, y - scrollOffset, Graphics.TOP | Graphics.LEFT, -1, textColor, g);
                 }
             } else {
-                UiPainter.drawTextLine(text, x, y - scrollOffset, GameResources.iconSize, -1, textColor, g);
+                UiPainter.drawTextLine(text, x, y - scrollOffset, Graphics.TOP | Graphics.LEFT, -1, textColor, g);
             }
         } else if (displayType == 1) {
-            g.drawImage(GameResources.effectFrames[imageIndex], x, y - scrollOffset, GameResources.iconSize);
+            g.drawImage(GameResources.effectFrames[imageIndex], x, y - scrollOffset, Graphics.TOP | Graphics.LEFT);
             if (selected) {
                 g.setColor(borderColor);
                 g.drawRect(x, y - scrollOffset, width, height);

@@ -180,7 +180,7 @@ public final class TileMapView extends ScrollableView {
             for (int i = 0; i < labels.length; i++) {
                 int lx = labelX[i] * cellWidth - scrollX;
                 int ly = labelY[i] * cellHeight - scrollY;
-                UiPainter.drawTextLine(labels[i], lx, ly - GameResources.fontHeight / 2, GameResources.iconOffsetX, -1, labelColors[i], g);
+                UiPainter.drawTextLine(labels[i], lx, ly - GameResources.fontHeight / 2, Graphics.TOP | Graphics.HCENTER, -1, labelColors[i], g);
             }
 
             // Paint clickable objects, then the selected one

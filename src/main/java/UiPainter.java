@@ -563,7 +563,7 @@ public final class UiPainter {
         if (k1 >= 0 && k1 < 30) {
           String s1 = s.substring(i1, j1);
           drawTextLine(s1, l, j,
-              GameResources.iconSize, -1, g.getColor(), g);
+              Graphics.TOP | Graphics.LEFT, -1, g.getColor(), g);
           l += GameResources.smallFont.stringWidth(s1);
           if (k1 >= 25) {
             drawImageClipped(GameResources.coinImage, l, j, (k1 - 20) * 12, 0, 12, 12, g);
@@ -581,11 +581,11 @@ public final class UiPainter {
       if (i1 < s.length()) {
         String s2 = s.substring(i1, s.length());
         drawTextLine(s2, l, j,
-            GameResources.iconSize, -1, g.getColor(), g);
+            Graphics.TOP | Graphics.LEFT, -1, g.getColor(), g);
       }
     } else {
       drawTextLine(s, i, j,
-          GameResources.iconSize, -1, g.getColor(), g);
+          Graphics.TOP | Graphics.LEFT, -1, g.getColor(), g);
     }
   }
 
@@ -740,11 +740,11 @@ public final class UiPainter {
     String s = "";
     for (byte byte0 = 0; byte0 < as.length; byte0++) {
       if (byte0 == 0) {
-        drawTextLine(as[byte0], 10, j, GameResources.iconSize,
+        drawTextLine(as[byte0], 10, j, Graphics.TOP | Graphics.LEFT,
             -1, ai[byte0], g);
       } else {
         drawTextLine(as[byte0], 10 + GameResources.smallFont.stringWidth(s), j,
-            GameResources.iconSize, -1, ai[byte0], g);
+            Graphics.TOP | Graphics.LEFT, -1, ai[byte0], g);
       }
       s = s + as[byte0];
     }
@@ -766,7 +766,7 @@ public final class UiPainter {
     }
     for (int i2 = l; i2 < l1; i2++) {
       drawTextLine(as[i2], j1, k1,
-          GameResources.iconSize, -1, k, g);
+          Graphics.TOP | Graphics.LEFT, -1, k, g);
       k1 += GameResources.fontHeight;
     }
 
@@ -799,7 +799,7 @@ public final class UiPainter {
     for (byte byte1 = 0; null != as && byte1 < as.length; byte1++) {
       byte0 = byte1;
       drawTextLine(as[byte1], i, j + byte0 * GameResources.fontHeight,
-          GameResources.iconSize, -1, k, g);
+          Graphics.TOP | Graphics.LEFT, -1, k, g);
     }
 
     return as.length;
@@ -1058,13 +1058,13 @@ public final class UiPainter {
     }
     if (l1 > 0L) {
       drawTextLine(String.valueOf(l1), j1, j,
-          GameResources.iconSize, -1, k, g);
+          Graphics.TOP | Graphics.LEFT, -1, k, g);
       drawImageClipped(GameResources.coinImage, j1 + j2, j + 3, 0, 0, 12, 12, g);
       j1 += j2 + 12;
     }
     if (l2 >= 0L) {
       drawTextLine(String.valueOf(l2), j1, j,
-          GameResources.iconSize, -1, k, g);
+          Graphics.TOP | Graphics.LEFT, -1, k, g);
       drawImageClipped(GameResources.coinImage, j1 + k2, j + 3, 12, 0, 12, 12, g);
     }
     return i1;
@@ -1104,13 +1104,13 @@ public final class UiPainter {
       if (i1 > 0L) {
         int k1 = j + j3;
         drawTextLine(String.valueOf(i1), j, k,
-            GameResources.iconSize, -1, l, g);
+            Graphics.TOP | Graphics.LEFT, -1, l, g);
         drawImageClipped(GameResources.coinImage, k1, k + 3, j2 * 12, 0, 12, 12, g);
       }
       if (i2 >= 0L) {
         int l1 = j + j3 + (i1 > 0L ? 12 : 0);
         drawTextLine(String.valueOf(i2), l1, k,
-            GameResources.iconSize, -1, l, g);
+            Graphics.TOP | Graphics.LEFT, -1, l, g);
         drawImageClipped(GameResources.coinImage, l1 + k3, k + 3, (j2 + 1) * 12, 0, 12, 12, g);
       }
     } else if (byte0 == 0) {
@@ -1123,14 +1123,14 @@ public final class UiPainter {
         s1 = GameTables.statLabels[byte0];
       }
       s1 = s1 + String.valueOf(i);
-      drawTextLine(s1, j, k, GameResources.iconSize, -1, l, g);
+      drawTextLine(s1, j, k, Graphics.TOP | Graphics.LEFT, -1, l, g);
       if (image != null) {
         drawImageClipped(image, j + GameResources.smallFont.stringWidth(s1), k + 3, 0, 0, image.getWidth(), image.getHeight(), g);
       }
     } else if (byte0 != -1) {
       String s2 = GameTables.statLabels[byte0] + String.valueOf(i);
       drawTextLine(s2, j, k,
-          GameResources.iconSize, -1, l, g);
+          Graphics.TOP | Graphics.LEFT, -1, l, g);
       int k2 = 0;
       // Only stat types 4, 13, 14, 16 and 19 get a coin icon after the value.
       if (byte0 == 4) {
@@ -1271,7 +1271,7 @@ public final class UiPainter {
     if (fill) {
       k1 = 13063507;
     }
-    drawStringAt(g, s, k + (j1 >> 1), l + 1, GameResources.iconOffsetX, k1, l1, 1);
+    drawStringAt(g, s, k + (j1 >> 1), l + 1, Graphics.TOP | Graphics.HCENTER, k1, l1, 1);
   }
 
   public static void drawTextBubble(String s, int i, int j, Graphics g,
@@ -1292,23 +1292,23 @@ public final class UiPainter {
     if (flag) {
       k1 = 13063507;
     }
-    drawStringAt(g, s, k + (j1 >> 1), j + 1, GameResources.iconOffsetX, k1, l1, 1);
+    drawStringAt(g, s, k + (j1 >> 1), j + 1, Graphics.TOP | Graphics.HCENTER, k1, l1, 1);
   }
 
   public static void drawTitleScreen(String s, Graphics g) {
     FrameRenderer.getInstance().drawFrame((byte) 1, 0 - 6, 0 - 6, 252, 320 - 15);
     FrameRenderer.getInstance().drawFrame((byte) 0, 0 - 10, 0 - 4, 260, 40 - 6);
-    g.drawImage(GameResources.fontLightImage, 120, -18, GameResources.iconOffsetX);
-    drawStringAt(g, s, 120, 0 + 2, GameResources.iconOffsetX, 21564, 0xffffff, 1);
+    g.drawImage(GameResources.fontLightImage, 120, -18, Graphics.TOP | Graphics.HCENTER);
+    drawStringAt(g, s, 120, 0 + 2, Graphics.TOP | Graphics.HCENTER, 21564, 0xffffff, 1);
     drawFooterButtons(GameResources.menuLabels[0], GameResources.menuLabels[1], g);
   }
 
   public static void drawTitleWithPanel(String s, int i, Graphics g) {
     FrameRenderer.getInstance().drawFrame((byte) 0, 0 - 10, 0 - 4, 260, 40 - 6);
     FrameRenderer.getInstance().drawFrame((byte) 1, 0 - 6, i, 252, 320 - i - 20);
-    g.drawImage(GameResources.fontLightImage, 120, -18, GameResources.iconOffsetX);
+    g.drawImage(GameResources.fontLightImage, 120, -18, Graphics.TOP | Graphics.HCENTER);
     String s1 = s;
-    drawStringAt(g, s1, 120, 0 + 2, GameResources.iconOffsetX, 0, 0xffffff, 1);
+    drawStringAt(g, s1, 120, 0 + 2, Graphics.TOP | Graphics.HCENTER, 0, 0xffffff, 1);
     drawFooterButtons(GameResources.menuLabels[0], GameResources.menuLabels[1], g);
   }
 
@@ -1353,7 +1353,7 @@ public final class UiPainter {
     g.drawRect(29, 3, 180, 20);
     drawImageClipped(GameResources.dialogTopImage, 21, 2, 0, 0, 9, 23, g);
     drawImageClipped(GameResources.dialogTopImage, 209, 2, 9, 0, 9, 23, g);
-    drawStringAt(g, s, 120, 4, GameResources.iconOffsetX, 4543563, 15264489, 1);
+    drawStringAt(g, s, 120, 4, Graphics.TOP | Graphics.HCENTER, 4543563, 15264489, 1);
   }
 
   public static void drawHeaderOnly(String s, Graphics g) {
@@ -1370,7 +1370,7 @@ public final class UiPainter {
       drawBevelBox(g, i, j, 16, 16, l, l, l);
     }
     if (image != null) {
-      g.drawImage(image, i, j, GameResources.iconSize);
+      g.drawImage(image, i, j, Graphics.TOP | Graphics.LEFT);
     }
   }
 
@@ -1506,12 +1506,12 @@ public final class UiPainter {
     int l = GameResources.fontHeight;
     int i1 = as.length;
     if (i1 == 1) {
-      drawTextLine(as[0], 120, j, GameResources.iconOffsetX,
+      drawTextLine(as[0], 120, j, Graphics.TOP | Graphics.HCENTER,
           -1, ColorPalette.frameColor, g);
       j += l;
     } else {
       for (k = 0; k < i1; k++) {
-        drawTextLine(as[k], i, j, GameResources.iconSize, -1,
+        drawTextLine(as[k], i, j, Graphics.TOP | Graphics.LEFT, -1,
             ColorPalette.frameColor, g);
         j += l;
       }
@@ -1580,10 +1580,10 @@ public final class UiPainter {
     g.fillRect(78, 160 + 1, 85, 9 - 2);
     g.setColor(1840132);
     g.fillRect(78 - 3, 162, 85 + 6, 9 - 4);
-    drawImageRegion(g, GameResources.yinchangImage, 0, 0, 10, 9, 0, 68, 160, GameResources.iconSize);
-    drawImageRegion(g, GameResources.yinchangImage, 10, 0, 10, 9, 0, 68 + 95, 160, GameResources.iconSize);
+    drawImageRegion(g, GameResources.yinchangImage, 0, 0, 10, 9, 0, 68, 160, Graphics.TOP | Graphics.LEFT);
+    drawImageRegion(g, GameResources.yinchangImage, 10, 0, 10, 9, 0, 68 + 95, 160, Graphics.TOP | Graphics.LEFT);
     g.setClip(78, 160, 85, 9);
-    g.drawImage(GameResources.loadingBallImage, 78 - 11 + (j << 3), 162, GameResources.iconSize);
+    g.drawImage(GameResources.loadingBallImage, 78 - 11 + (j << 3), 162, Graphics.TOP | Graphics.LEFT);
     drawImageFlipped(g, GameResources.loadingBallImage, 157 - (j << 3), 162, true, false);
     resetClip(g);
   }
@@ -1604,8 +1604,8 @@ public final class UiPainter {
     g.drawLine(k, 254, k + i, 254);
     int l = 13;
     int i1 = 18;
-    drawImageRegion(g, loadingImage, 0, 0, i1, l, 0, (k - i1) + 1, 250 - 2, GameResources.iconSize);
-    drawImageRegion(g, loadingImage, i1, 0, i1, l, 0, (k + loadBarWidth) - 1, 250 - 2, GameResources.iconSize);
+    drawImageRegion(g, loadingImage, 0, 0, i1, l, 0, (k - i1) + 1, 250 - 2, Graphics.TOP | Graphics.LEFT);
+    drawImageRegion(g, loadingImage, i1, 0, i1, l, 0, (k + loadBarWidth) - 1, 250 - 2, Graphics.TOP | Graphics.LEFT);
   }
 
   public static void drawLoadingScreen(Graphics g) {
@@ -1755,10 +1755,10 @@ public final class UiPainter {
               k - 9, GameResources.fontHeight, 3226458, 1788253, 3695209);
         }
         drawTextLine(s1, i + 5, j1 + (j2 - k1) * GameResources.fontHeight,
-            GameResources.iconSize, 0, 0xffffff, g);
+            Graphics.TOP | Graphics.LEFT, 0, 0xffffff, g);
       } else {
         drawTextLine(s1, i + 5, j1 + (j2 - k1) * GameResources.fontHeight,
-            GameResources.iconSize, 0, 14327619, g);
+            Graphics.TOP | Graphics.LEFT, 0, 14327619, g);
       }
     }
 
@@ -1795,10 +1795,10 @@ public final class UiPainter {
         drawBevelBox(g, 23, j1 + (j2 - k1) * GameResources.fontHeight,
             223 - 32, GameResources.fontHeight, 3226458, 1788253, 3695209);
         drawTextLine(s1, 25, j1 + (j2 - k1) * GameResources.fontHeight,
-            GameResources.iconSize, 0, 0xffffff, g);
+            Graphics.TOP | Graphics.LEFT, 0, 0xffffff, g);
       } else {
         drawTextLine(s1, 25, j1 + (j2 - k1) * GameResources.fontHeight,
-            GameResources.iconSize, 0, i1, g);
+            Graphics.TOP | Graphics.LEFT, 0, i1, g);
       }
     }
 
@@ -1824,7 +1824,7 @@ public final class UiPainter {
     drawBoxWithShadow(20, j1 - 5, 200, k1 + 10, 3691870, g);
     for (byte byte0 = 0; byte0 < as1.length; byte0++) {
       drawTextLine(as1[byte0], 20 + 5, j1 + 5 + byte0 * l,
-          GameResources.iconSize, 0, 14202742, g);
+          Graphics.TOP | Graphics.LEFT, 0, 14202742, g);
     }
 
     drawSelectableList(20, 200, j1 + i1 * GameResources.fontHeight + 3,
@@ -1894,9 +1894,9 @@ public final class UiPainter {
     g.setColor(2106687);
     g.fillRect(i + 1, j + GameResources.fontHeight, k - 1, 1 + 1);
     drawImageClipped(GameResources.cloudImage, i + 1, j + 1 + 1, 0, 0, 35, 15 + 3 + 1, g);
-    drawImageRegion(g, GameResources.cloudImage, 0, 0, 35, 15 + 3 + 1, 2, (i + k) - 1, j + 1 + 1, GameResources.tabHeight);
+    drawImageRegion(g, GameResources.cloudImage, 0, 0, 35, 15 + 3 + 1, 2, (i + k) - 1, j + 1 + 1, Graphics.TOP | Graphics.RIGHT);
     if (s != null) {
-      drawTextLine(s, 120, j, GameResources.iconOffsetX, -1, 16243827,
+      drawTextLine(s, 120, j, Graphics.TOP | Graphics.HCENTER, -1, 16243827,
           g);
     }
   }

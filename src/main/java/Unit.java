@@ -699,7 +699,7 @@ public abstract class Unit extends Widget implements SpriteGroup {
             g.drawImage(GameResources.teamLeaderImage,
                     x - GameResources.smallFont.stringWidth(str) / 2 - 10,
                     y + hitTop - (GameResources.fontHeight + 10) / 2,
-                    GameResources.iconSize);
+                    Graphics.TOP | Graphics.LEFT);
         }
         UiPainter.drawStringAt(g, str,
                 x + 1, y - GameResources.fontHeight + hitTop, 17, 0,
