@@ -349,7 +349,7 @@ public final class AttachmentSlot extends Component
                 {
                     return;
                 }
-                else if (-1 == padLeft)
+                else if (-1 == upLink)
                 {
                     if (this.screen.getCursorState() > 0 && selectionMask == 0L)
                     {
@@ -398,7 +398,7 @@ public final class AttachmentSlot extends Component
                     {
                         return;
                     }
-                    else if (-1 == padTop)
+                    else if (-1 == downLink)
                     {
                         cursorRow = 0;
                         return;
@@ -408,7 +408,7 @@ public final class AttachmentSlot extends Component
                         if (selectionMask == 0L)
                         {
                             this.screen.setLocked(true);
-                            this.screen.removeItem(padTop);
+                            this.screen.removeItem(downLink);
                             return;
                         }
                     }
@@ -455,7 +455,7 @@ public final class AttachmentSlot extends Component
                 {
                     return;
                 }
-                else if (-1 == padRight)
+                else if (-1 == leftLink)
                 {
                     // Left from the first cell wraps to the last item. Example: 10 items and 4
                     // columns give remainder 2, so the cursor goes to row 2 column 1, index 9.
@@ -501,7 +501,7 @@ public final class AttachmentSlot extends Component
                 {
                     return;
                 }
-                else if (-1 == padBottom)
+                else if (-1 == rightLink)
                 {
                     cursorCol = 0;
                     if (cursorRow == rowCount - 1)

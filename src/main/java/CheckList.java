@@ -188,7 +188,7 @@ public final class CheckList extends Component {
 		switch (n) {
 		case -1:
 			if (this.cursor <= 0) {
-				if (-1 == super.padLeft) {
+				if (-1 == super.upLink) {
 					if (this.screen.getCursorState() > 0) {
 						this.screen.setLocked(true);
 						this.cursor = -1;
@@ -232,14 +232,14 @@ public final class CheckList extends Component {
 					break;
 				}
 			} else {
-				if (-1 == super.padTop) {
+				if (-1 == super.downLink) {
 					this.cursor = 0;
 					this.screen.moveFocus(super.style, n);
 					break;
 				}
 				if (this.screen.getCursorState() > 0) {
 					this.screen.setLocked(true);
-					this.screen.removeItem(super.padTop);
+					this.screen.removeItem(super.downLink);
 					break;
 				}
 				this.screen.moveFocus(super.style, n);

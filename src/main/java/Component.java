@@ -23,10 +23,10 @@ public abstract class Component {
    // The container that holds the component.
    protected WidgetContainer screen;
 
-   protected byte padLeft;
-   protected byte padTop;
-   protected byte padRight;
-   protected byte padBottom;
+   protected byte upLink;
+   protected byte downLink;
+   protected byte leftLink;
+   protected byte rightLink;
 
    public boolean visible;
    protected boolean enabled = true;
@@ -68,10 +68,10 @@ public abstract class Component {
       hasBorder = dis.readBoolean();
 
       if (hasBorder) {
-         padLeft = dis.readByte();
-         padTop = dis.readByte();
-         padRight = dis.readByte();
-         padBottom = dis.readByte();
+         upLink = dis.readByte();
+         downLink = dis.readByte();
+         leftLink = dis.readByte();
+         rightLink = dis.readByte();
       }
    }
 

@@ -383,13 +383,13 @@ public final class TableView extends Component {
         if (this.rows == null || this.rows.size() == 0) {
 
             // 防止焦点滞空
-            if (super.padLeft != -1) {
+            if (super.upLink != -1) {
                 screen.moveFocus(super.style, -1);
-            } else if (super.padTop != -1) {
+            } else if (super.downLink != -1) {
                 screen.moveFocus(super.style, -2);
-            } else if (super.padRight != -1) {
+            } else if (super.leftLink != -1) {
                 screen.moveFocus(super.style, -3);
-            } else if (super.padBottom != -1) {
+            } else if (super.rightLink != -1) {
                 screen.moveFocus(super.style, -4);
             } else {
                 // 如果没有可用焦点，则正常失去焦点
@@ -738,7 +738,7 @@ public final class TableView extends Component {
             // 检查是否有上一行
             if (this.selected <= 0) {
                 // 没有可转移焦点的相邻组件
-                if (-1 == super.padLeft) {
+                if (-1 == super.upLink) {
                     if (screen.getCursorState() > 0) {
                         screen.setLocked(true);
                     } else {
@@ -764,10 +764,10 @@ public final class TableView extends Component {
             // 检查是否有下一行
             if (this.selected >= this.rows.size() - 1) {
                 // 有可转移焦点的相邻组件
-                if (-1 != super.padTop) {
+                if (-1 != super.downLink) {
                     if (screen.getCursorState() > 0) {
                         screen.setLocked(true);
-                        screen.removeItem(super.padTop);
+                        screen.removeItem(super.downLink);
                     } else {
                         // 转移焦点
                         screen.moveFocus(super.style, key);

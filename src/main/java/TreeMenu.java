@@ -389,10 +389,10 @@ public final class TreeMenu extends Component {
 
    private void navigateBack(int key) {
 
-      // A padLeft of -1 means there is no neighbour above, so the cursor wraps to the last line,
+      // An upLink of -1 means there is no neighbour above, so the cursor wraps to the last line,
       // or hands the lock to the container when its cursor state is positive. Any other value
       // moves focus away.
-      if (-1 == super.padLeft) {
+      if (-1 == super.upLink) {
 
          if (screen.getCursorState() > 0) {
             screen.setLocked(true);
@@ -414,13 +414,13 @@ public final class TreeMenu extends Component {
 
    private void navigateForward(int key) {
 
-      // A padTop other than -1 names the neighbour below. Without one, the cursor wraps back to
+      // A downLink other than -1 names the neighbour below. Without one, the cursor wraps back to
       // the top.
-      if (-1 != super.padTop) {
+      if (-1 != super.downLink) {
 
          if (screen.getCursorState() > 0) {
             screen.setLocked(true);
-            screen.removeItem(super.padTop);
+            screen.removeItem(super.downLink);
             return;
          }
          screen.moveFocus(super.style, key);

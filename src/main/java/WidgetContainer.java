@@ -45,8 +45,8 @@ public final class WidgetContainer {
     }
 
     /**
-     * Moves focus along the pad links of the item named by focusId: -1 uses padLeft, -2 padTop, -3
-     * padRight, -4 padBottom. A link below zero keeps the focus where it is. The item must exist,
+     * Moves focus along the links of the item named by focusId: -1 uses upLink, -2 downLink, -3
+     * leftLink, -4 rightLink. A link below zero keeps the focus where it is. The item must exist,
      * or the dereference throws.
      */
     public final void moveFocus(byte focusId, int keyCode) {
@@ -54,16 +54,16 @@ public final class WidgetContainer {
         Component focused = getItem(focusId);
         switch (keyCode) {
             case -4 :
-                this.focusId = focused.padBottom > -1 ? focused.padBottom : this.focusId;
+                this.focusId = focused.rightLink > -1 ? focused.rightLink : this.focusId;
                 break;
             case -3 :
-                this.focusId = focused.padRight > -1 ? focused.padRight : this.focusId;
+                this.focusId = focused.leftLink > -1 ? focused.leftLink : this.focusId;
                 break;
             case -2 :
-                this.focusId = focused.padTop > -1 ? focused.padTop : this.focusId;
+                this.focusId = focused.downLink > -1 ? focused.downLink : this.focusId;
                 break;
             case -1 :
-                this.focusId = focused.padLeft > -1 ? focused.padLeft : this.focusId;
+                this.focusId = focused.upLink > -1 ? focused.upLink : this.focusId;
                 break;
         }
         // The check compares against the argument, so it is true whenever the link was missing or
@@ -453,21 +453,21 @@ public final class WidgetContainer {
         byte id = (byte) styleId;
         Component removed = getItem(id);
         // Relink the neighbours so navigation skips the removed item
-        Component left = getItem(removed.padLeft);
-        if (left != null) {
-            left.padTop = removed.padTop;
+        Component above = getItem(removed.upLink);
+        if (above != null) {
+            above.downLink = removed.downLink;
         }
-        Component top = getItem(removed.padTop);
-        if (top != null) {
-            top.padLeft = removed.padLeft;
+        Component below = getItem(removed.downLink);
+        if (below != null) {
+            below.upLink = removed.upLink;
         }
-        Component right = getItem(removed.padRight);
-        if (right != null) {
-            right.padBottom = removed.padBottom;
+        Component onLeft = getItem(removed.leftLink);
+        if (onLeft != null) {
+            onLeft.rightLink = removed.rightLink;
         }
-        Component bottom = getItem(removed.padBottom);
-        if (bottom != null) {
-            bottom.padRight = removed.padRight;
+        Component onRight = getItem(removed.rightLink);
+        if (onRight != null) {
+            onRight.leftLink = removed.leftLink;
         }
         items.remove(String.valueOf(id));
     }
