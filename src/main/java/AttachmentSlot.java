@@ -83,7 +83,6 @@ public final class AttachmentSlot extends Component
         }
         catch(IOException ex)
         {
-            IOException ex2 = ex;
             ex.printStackTrace();
         }
         

@@ -56,8 +56,7 @@ final class CacheInit implements Runnable {
 
                 Thread.yield();
             } catch (Exception e) {
-                Exception error = e;
-                error.printStackTrace();
+                e.printStackTrace();
                 // 加载失败时丢弃队列头部的请求，避免阻塞后续请求
                 if(!(e instanceof InterruptedException) && ResourceStore.queue.size() > 0) {
                     ResourceStore.queue.removeElementAt(0);

@@ -61,8 +61,7 @@ public final class DataFile extends ItemTable {
 				++i;
 			}
 		} catch (Exception e) {
-			Exception error = e;
-			error.printStackTrace();
+			e.printStackTrace();
 			return false;
 		}
 	}

@@ -27,8 +27,7 @@ public final class GoodDetailForm extends Component {
 			this.isEmpty = stream.readBoolean();
 			stream.readByte();  // 读取后丢弃
 		} catch (IOException e) {
-			IOException error = e;
-			error.printStackTrace();
+			e.printStackTrace();
 		}
 	}
 

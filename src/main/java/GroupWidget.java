@@ -47,8 +47,7 @@ public final class GroupWidget extends Component {
             this.frame = stream.readByte();
             this.badge = stream.readByte();
         } catch (IOException ex) {
-            IOException e = ex;
-            e.printStackTrace();
+            ex.printStackTrace();
         }
     }
 

@@ -120,7 +120,9 @@ public final class NetworkThread implements Runnable {
 
             // Send the pending request.
             if (!sendPayload(responseHandler.getResponse())) {
-               // Step 11 is reported when sending fails.
+               // transmit catches its own failures, so sendPayload always returns true and this
+               // step is not set here; GameScreenManager.tick retries a failed send and reports
+               // step 11 once its retries run out.
                responseHandler.setStep((byte)11);
             }
 

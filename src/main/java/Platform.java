@@ -48,11 +48,9 @@ public final class Platform {
 				self.player.setLoopCount(self.loopCount);
 				self.player.start();
 			} catch (IOException e) {
-				IOException error = e;
-				error.printStackTrace();
+				e.printStackTrace();
 			} catch (MediaException e) {
-				MediaException error = e;
-				error.printStackTrace();
+				e.printStackTrace();
 			}
 
 		}
