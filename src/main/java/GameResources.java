@@ -167,10 +167,6 @@ public final class GameResources {
             "=10", "=11", "=12", "=13", "=14", "=15", "=16", "=17", "=18", "=19", "=20", "=21", "=22", "=23", "=24", "=25", "=26",
             "=27", "=28", "=29", "=30", "=31", "=32", "=33"};
 
-    public static int rowHeight = 40;
-
-    public static int listItemHeight = 36;
-
     /**
      * Colours are packed as 0xRRGGBB ints, the form Graphics.setColor accepts.
      */
