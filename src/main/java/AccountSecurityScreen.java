@@ -220,7 +220,7 @@ public final class AccountSecurityScreen {
                     // chosen row is returned. For keys that do not choose a row, the method
                     // returns -1.
                     if (selectedIndex > 0) {
-                        GameResources.networkHandler.stop();
+                        GameResources.musicPlayer.stop();
                     }
                     // 返回选中项
                     j = (byte) selectedIndex;
@@ -301,7 +301,7 @@ public final class AccountSecurityScreen {
                 GameResources.loadMenuImages();
 
                 // 播放背景音乐
-                GameResources.networkHandler.play("/mid/0.mid");
+                GameResources.musicPlayer.play("/mid/0.mid");
                 break;
             case 3:
 

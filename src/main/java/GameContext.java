@@ -454,7 +454,7 @@ public final class GameContext {
                 }
                 // The login canvas starts its engine again when it sees this flag; the server list
                 // then waits for a choice instead of entering the game at once.
-                GameResources.isSoundMuted = true;
+                GameResources.returnedFromGame = true;
                 GameResources.isLoggedIn = false;
                 // The loop ends after this frame and then starts the login screens, so the
                 // images that the role screens release in this frame are loaded again.
@@ -792,7 +792,7 @@ public final class GameContext {
     /** Table menu shown now (MenuScreen2.show), or null. */
     public MenuScreen2 tableMenu;
     /** Plays the game's sound effects; null while music is off. */
-    public Platform soundPlayer = Platform.musicEnabled ? GameResources.networkHandler : null;
+    public Platform soundPlayer = Platform.musicEnabled ? GameResources.musicPlayer : null;
 
     /** Kind 1: request 701: int target, byte mode. */
     public final void sendSelectMode(int target, byte mode) {

@@ -99,7 +99,7 @@ public final class GameController {
         if (this.menuScreen == null)
             this.menuScreen = new GameScreen2();
         showDisplayable(this.menuScreen);
-        GameResources.isSoundMuted = false;
+        GameResources.returnedFromGame = false;
         System.gc();
     }
 

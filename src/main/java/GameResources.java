@@ -40,7 +40,7 @@ public final class GameResources {
 
     public static short selectedItem = -1;
 
-    public static boolean soundOn = false;
+    public static boolean inputBlocked = false;
 
     public static boolean isNetworkBusy = false;
 
@@ -101,12 +101,12 @@ public final class GameResources {
     static int serverPort = 9009;
 
     /**
-     * The handler is created when the class is first initialised, so anything its constructor does
-     * runs at that point.
+     * The music and sound player is created when the class is first initialised, so anything its
+     * constructor does runs at that point.
      */
-    static Platform networkHandler = new Platform(-1);
+    static Platform musicPlayer = new Platform(-1);
 
-    static boolean isSoundMuted = false;
+    static boolean returnedFromGame = false;
 
     static byte playerLevel = 0;
 

@@ -47,7 +47,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private byte blinkCounter = 0;
 
     /**
-     * Chooses the starting state from global flags. With sound muted it starts in the engine state
+     * Chooses the starting state from global flags. Back from the game it starts in the engine state
      * (-8), either starting the engine or clearing the waiting flags. After restartGame (channels
      * ready) it goes to state 11, and the flag is consumed. Otherwise it shows the title (16). The
      * loop thread starts last so the state is set before the first frame.
@@ -58,12 +58,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
         g = getGraphics();
         FrameRenderer.getInstance().setGraphics(g);
         menuView = new GameScreenManager(this);
-        if (GameResources.isSoundMuted) {
+        if (GameResources.returnedFromGame) {
             setState((byte) -8, (byte) -9);
             if (!GameResources.isWaiting) {
                 menuView.startEngine();
             } else {
-                GameResources.soundOn = false;
+                GameResources.inputBlocked = false;
                 GameResources.isWaiting = false;
             }
         } else if (GameController.isReady()) {
@@ -216,8 +216,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             // While the engine consumes the frame, input dispatch is skipped and lastKey is kept
             // for later.
             if (!self.menuView.tick()) {
-                // Input is ignored while soundOn is set or no key is held.
-                if (!GameResources.soundOn && self.keyHeld && self.lastKey != -1000) {
+                // Input is ignored while inputBlocked is set or no key is held.
+                if (!GameResources.inputBlocked && self.keyHeld && self.lastKey != -1000) {
                     int key;
                     GameScreen self2 = self;
                     if (self.resources != null) {
@@ -529,7 +529,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     protected final void hideNotify() {
         if (Platform.musicEnabled) {
             if (state == -8) {
-                GameResources.networkHandler.stop();
+                GameResources.musicPlayer.stop();
                 pausedByHide = true;
             }
         }
@@ -537,7 +537,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     protected final void showNotify() {
         if (Platform.musicEnabled && state == -8 && pausedByHide) {
-            GameResources.networkHandler.play("/mid/0.mid");
+            GameResources.musicPlayer.play("/mid/0.mid");
             pausedByHide = false;
         }
     }

@@ -38,7 +38,7 @@ public final class GameScreenManager {
         } else {
             this.view.setServerList(serverNames, serverInfo);
             this.view.setState((byte) 6, (byte) -8);
-            GameResources.soundOn = false;
+            GameResources.inputBlocked = false;
         }
     }
 

@@ -604,9 +604,9 @@ public final class GuideManager {
 
     /** 指引显示时的按键映射 */
     public final int getPriority(int def) {
-	// When sound is on or busyCount is non-zero, or when a step is shown, the default key is not
-	// returned. -1000 is given instead whenever sound is on or busy.
-	if (!GameResources.soundOn && game.busyCount == 0) {
+	// When input is blocked or busyCount is non-zero, or when a step is shown, the default key is
+	// not returned. -1000 is given instead whenever input is blocked or busy.
+	if (!GameResources.inputBlocked && game.busyCount == 0) {
 	    if (state != STATE_ACTION) {
 		return def;
 	    }

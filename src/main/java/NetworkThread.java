@@ -227,7 +227,7 @@ public final class NetworkThread implements Runnable {
          }
 
          success = true;
-         GameResources.soundOn = false;
+         GameResources.inputBlocked = false;
          resetStatus();
       } catch (Exception exc) {
          // The false value returned here wins over the true set before the exception, because the

@@ -319,7 +319,7 @@ public final class RoleSelectScreen implements TextCallback {
 				switch (key) {
 				case -7:
 					gameContext.showScreen((short) -11);
-					GameResources.soundOn = true;
+					GameResources.inputBlocked = true;
 					releaseResources();
 					break;
 
@@ -462,7 +462,7 @@ public final class RoleSelectScreen implements TextCallback {
 					break;
 				}
 				gameContext.showScreen((short) -11);
-				GameResources.soundOn = true;
+				GameResources.inputBlocked = true;
 				releaseResources();
 				break;
 
