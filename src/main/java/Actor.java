@@ -89,7 +89,6 @@ public abstract class Actor {
     public int hashCode() {
         final int prime = 31;
         int result = 1;
-        int i = 0;
         result = prime * result + (label == null ? 0 : label.hashCode());
         return result;
     }
