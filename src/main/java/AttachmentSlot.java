@@ -46,9 +46,9 @@ public final class AttachmentSlot extends Component
      * holdState -1 means no slot is held; paint and handleKey test for that value. Cells start at
      * 21 pixels until setLayout switches them to 28.
      */
-    public AttachmentSlot(WidgetContainer widgetcontainernew)
+    public AttachmentSlot(WidgetContainer container)
     {
-        super(widgetcontainernew);
+        super(container);
         drawEmpty = false;
         multiSelect = false;
         selectionMask = 0L;
@@ -76,9 +76,9 @@ public final class AttachmentSlot extends Component
         try
         {
             super.load(dis);
-            byte soLuong = dis.readByte();
+            byte count = dis.readByte();
             columns = dis.readByte();
-            allocateSlots(soLuong);
+            allocateSlots(count);
             return;
         }
         catch(IOException ex)
@@ -93,11 +93,11 @@ public final class AttachmentSlot extends Component
      * flags and counts are lost. Example: height 70 with 21-pixel cells gives 3 visible rows, and
      * height becomes 63.
      */
-    private void allocateSlots(byte soLuong)
+    private void allocateSlots(byte count)
     {
 
-        if(soLuong > this.slotCount)
-            this.slotCount = soLuong;
+        if(count > this.slotCount)
+            this.slotCount = count;
         // snap the height to a whole number of cells
         visibleRows = (byte)(height / cellSize);
         height = (short)(visibleRows * cellSize);
@@ -111,9 +111,10 @@ public final class AttachmentSlot extends Component
     }
 
     /**
-     * Example: width 112 and height 90 give 4 columns and 3 rows, and height snaps to 84.
+     * The size argument is ignored: cells always become 28 pixels. Example: width 112 and height
+     * 90 give 4 columns and 3 rows, and height snaps to 84.
      */
-    public final void setLayout(byte byte0)
+    public final void setLayout(byte size)
     {
         cellSize = 28;
         visibleRows = (byte)(height / cellSize);
@@ -131,15 +132,15 @@ public final class AttachmentSlot extends Component
      * because it replaces stackCounts. Each count is seeded from the item's price, narrowed to a
      * byte.
      */
-    public final void setItems(ItemDef items_[])
+    public final void setItems(ItemDef[] newItems)
     {
-        if(null == items_)
+        if(null == newItems)
         {
             return;
         }
         else
         {
-            items = items_;
+            items = newItems;
             allocateSlots((byte)items.length);
             
             for(byte i = 0; i < items.length; i++)
@@ -153,15 +154,15 @@ public final class AttachmentSlot extends Component
     }
 
     /**
-     * global is the vertical scroll offset subtracted from y. idleTicks counts painted frames
-     * since the last key press or focus gain, capped at 42.
+     * scrollOffset is subtracted from y. idleTicks counts painted frames since the last key press
+     * or focus gain, capped at 42.
      */
-    public final void paint(Graphics g, short global)
+    public final void paint(Graphics g, short scrollOffset)
     {
-        int paintWidth;
-        int paintHeight;
+        int flashShift;
+        int endRow;
 
-        this.scrollY = global;
+        this.scrollY = scrollOffset;
         if (this.idleTicks < 42) {
             this.idleTicks++;
         }
@@ -179,25 +180,25 @@ public final class AttachmentSlot extends Component
         if (totalRows > visibleRows) {
             if (cursorRow + 1 > visibleRows) {
                 startRow = (byte)(cursorRow + 1 - visibleRows);
-                // paintHeight is the exclusive end row, not pixels. Example: 3 visible rows with
-                // the cursor on row 4 paints rows 2 to 4.
-                paintHeight = startRow + visibleRows;
+                // endRow is exclusive. Example: 3 visible rows with the cursor on row 4 paints
+                // rows 2 to 4.
+                endRow = startRow + visibleRows;
             } else {
                 startRow = 0;
-                paintHeight = visibleRows;
+                endRow = visibleRows;
             }
         } else {
             startRow = 0;
-            paintHeight = totalRows;
+            endRow = totalRows;
         }
 
-        for (byte row = startRow; row < paintHeight; row++)
+        for (byte row = startRow; row < endRow; row++)
         {
             for (byte col = 0; col < columns; col++)
             {
                 short index = (short)(row * columns + col);
                 int cellX = this.x + col * cellSize;
-                int cellY = this.y - global + (row - startRow) * cellSize;
+                int cellY = this.y - scrollOffset + (row - startRow) * cellSize;
 
                 if (index < items.length)
                 {
@@ -213,13 +214,13 @@ public final class AttachmentSlot extends Component
 
                         if (!readOnly)
                         {
-                            // paintWidth holds the flash shift here: 2 pixels for two frames of
-                            // every four, otherwise 0.
-                            paintWidth = ((screen.frameCounter % 4 < 2) && shouldFlash) ? 2 : 0;
+                            // The flash shift is 2 pixels for two frames of every four, otherwise
+                            // 0.
+                            flashShift = ((screen.frameCounter % 4 < 2) && shouldFlash) ? 2 : 0;
                             if (checked[index] && !dimmed) {
-                                UiPainter.drawSlotBox(cellX + paintWidth, cellY - paintWidth, g);
+                                UiPainter.drawSlotBox(cellX + flashShift, cellY - flashShift, g);
                             } else {
-                                renderer.drawItemSlot(cellX + paintWidth, cellY - paintWidth, g,
+                                renderer.drawItemSlot(cellX + flashShift, cellY - flashShift, g,
                                         items[index], false, false);
                             }
                         }
@@ -317,7 +318,7 @@ public final class AttachmentSlot extends Component
         // The scrollbar counts rows from items.length, which can differ from the slotCount used
         // above.
         totalRows = (byte)GameUtil.ceilDiv(items.length, columns);
-        UiPainter.drawScrollbar(totalRows, visibleRows, cursorRow, x + width + 8, y - global, height, g);
+        UiPainter.drawScrollbar(totalRows, visibleRows, cursorRow, x + width + 8, y - scrollOffset, height, g);
     }
 
     public final void handleKey(int key)
@@ -625,16 +626,19 @@ public final class AttachmentSlot extends Component
             return (new byte[]{
                 getSelectedIndex()
             });
-        byte res[] = new byte[countSelected()];
-        byte dem = 0;
-        for(byte i = 0; i < this.slotCount && dem < this.selectedCount; i++)
+        byte[] indices = new byte[countSelected()];
+        byte count = 0;
+        for(byte i = 0; i < this.slotCount && count < this.selectedCount; i++)
             if((this.selectionMask >>> i & 1L) == 1L)
-                res[dem++] = i;
+                indices[count++] = i;
         
-        return res;
+        return indices;
     }
 
-    public final void enableMultiSelect(boolean b)
+    /**
+     * The argument is ignored; multi-select is always switched on.
+     */
+    public final void enableMultiSelect(boolean on)
     {
         multiSelect = true;
     }
@@ -646,14 +650,14 @@ public final class AttachmentSlot extends Component
         selectedCount = 0;
     }
 
-    public final void setItem(byte b, ItemDef itemGroup)
+    public final void setItem(byte index, ItemDef item)
     {
-        items[b] = itemGroup;
+        items[index] = item;
     }
 
-    public final void setItemWithLevel(byte index, ItemDef itemGroup, byte level)
+    public final void setItemWithLevel(byte index, ItemDef item, byte level)
     {
-        items[index] = itemGroup;
+        items[index] = item;
         stackCounts[index] = level;
     }
 
@@ -675,9 +679,9 @@ public final class AttachmentSlot extends Component
     /**
      * The caller's array is kept as is; changes made later by either side are shared.
      */
-    public final void setCheckedArray(boolean aflag[])
+    public final void setCheckedArray(boolean[] flags)
     {
-        checked = aflag;
+        checked = flags;
     }
 
     public final void checkAll()
@@ -687,9 +691,9 @@ public final class AttachmentSlot extends Component
 
     }
 
-    public final boolean isChecked(byte b)
+    public final boolean isChecked(byte index)
     {
-        return checked[b];
+        return checked[index];
     }
 
     /**
@@ -707,7 +711,10 @@ public final class AttachmentSlot extends Component
         return stackCounts[getSelectedIndex()];
     }
 
-    public final void setReadOnly(boolean flag)
+    /**
+     * The argument is ignored; the grid always becomes read-only.
+     */
+    public final void setReadOnly(boolean on)
     {
         readOnly = true;
     }
