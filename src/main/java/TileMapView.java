@@ -89,15 +89,15 @@ public final class TileMapView extends ScrollableView {
                             cellPtr += 4;
                             cellDrawX += cellWidth;
                         } else {
-                            byte flags = buffer[cellPtr];
-                            if (flags != 0) {
-                                int tileCount = (flags & 0xFF) >> 6;
-                                for (int k = 0; k < tileCount; k++) {
-                                    boolean flipX = (flags & flipXMasks[k]) > 0;
-                                    boolean flipY = (flags & flipYMasks[k]) > 0;
-                                    int frame = (buffer[cellPtr + k + 1] & 240) >> 4;
-                                    int icon = buffer[cellPtr + k + 1] & 15;
-                                    cursor.drawCell(g, icon, frame, cellDrawX, drawY, flipX, flipY);
+                            byte cellFlags = buffer[cellPtr];
+                            if (cellFlags != 0) {
+                                int tileCount = (cellFlags & 0xFF) >> 6;
+                                for (int layer = 0; layer < tileCount; layer++) {
+                                    boolean flipX = (cellFlags & flipXMasks[layer]) > 0;
+                                    boolean flipY = (cellFlags & flipYMasks[layer]) > 0;
+                                    int tileRow = (buffer[cellPtr + layer + 1] & 240) >> 4;
+                                    int tileColumn = buffer[cellPtr + layer + 1] & 15;
+                                    cursor.drawCell(g, tileColumn, tileRow, cellDrawX, drawY, flipX, flipY);
                                 }
                             }
                             cellPtr += 4;
@@ -164,9 +164,9 @@ public final class TileMapView extends ScrollableView {
                                 effectState = 0;
                             }
                             int groupId = decors[off + 2] & 255;
-                            int state = effectState;
+                            int effectFrame = effectState;
                             effectState = (byte) (effectState + 1);
-                            decor.paintFrameAt(g, groupId, (byte) state, px, py,
+                            decor.paintFrameAt(g, groupId, (byte) effectFrame, px, py,
                                     (frameEffect & 2) > 0, (frameEffect & 1) > 0,
                                     null, (byte) 0);
                             decors[off + 3] = (short) (decors[off + 3] & 255 | effectState << 8);
@@ -187,18 +187,18 @@ public final class TileMapView extends ScrollableView {
             if (objects != null) {
                 int count = objects.length;
                 for (int i = 0; i < count; i++) {
-                    MapObject obj = objects[i];
-                    if (obj != null) {
-                        int relX = obj.x - selectedX;
-                        int relY = obj.y - selectedY;
-                        int w = obj.width;
-                        int h = obj.height;
+                    MapObject mapObject = objects[i];
+                    if (mapObject != null) {
+                        int relX = mapObject.x - selectedX;
+                        int relY = mapObject.y - selectedY;
+                        int w = mapObject.width;
+                        int h = mapObject.height;
                         boolean visible = relX + w >= 0 && relY + h >= 0
                                 && relX <= viewWidth && relY <= viewHeight;
-                        if (selected == null || selected.id == obj.id || !visible) {
+                        if (selected == null || selected.id == mapObject.id || !visible) {
                             continue;
                         }
-                        obj.paint(g, false);
+                        mapObject.paint(g, false);
                     }
                 }
                 if (selected != null) {
@@ -251,10 +251,10 @@ public final class TileMapView extends ScrollableView {
         int ptr = 0;
         for (int row = 0; row < startY; row++) {
             for (int col = 0; col < startX; col++) {
-                byte flags = (byte) stream.read();
-                if (flags != 0) {
-                    buffer[ptr] = flags;
-                    stream.read(buffer, ptr + 1, (flags & 255) >> 6);
+                byte cellFlags = (byte) stream.read();
+                if (cellFlags != 0) {
+                    buffer[ptr] = cellFlags;
+                    stream.read(buffer, ptr + 1, (cellFlags & 255) >> 6);
                 }
                 ptr += 4;
             }
@@ -266,29 +266,29 @@ public final class TileMapView extends ScrollableView {
             objects = new MapObject[objectCount];
             objectsById = new Hashtable();
             for (int i = 0; i < objectCount; i++) {
-                MapObject obj = new MapObject(this);
-                obj.id = (short) stream.read();
-                obj.panel.invalidate();
-                obj.flag = (byte) stream.read();
-                obj.attribute = StreamReader.readShort(stream);
-                obj.name = StreamReader.readString(stream);
-                obj.linkedAttribute = StreamReader.readShort(stream);
-                if (obj.linkedAttribute == -1) {
-                    obj.linkedAttribute = obj.attribute;
+                MapObject mapObject = new MapObject(this);
+                mapObject.id = (short) stream.read();
+                mapObject.panel.invalidate();
+                mapObject.flag = (byte) stream.read();
+                mapObject.attribute = StreamReader.readShort(stream);
+                mapObject.name = StreamReader.readString(stream);
+                mapObject.linkedAttribute = StreamReader.readShort(stream);
+                if (mapObject.linkedAttribute == -1) {
+                    mapObject.linkedAttribute = mapObject.attribute;
                 }
-                obj.style = (byte) stream.read();
-                obj.x = (short) stream.read();
-                obj.y = (short) stream.read();
-                obj.width = (short) stream.read();
-                obj.height = (short) stream.read();
-                obj.x *= obj.panel.cellWidth;
-                obj.y *= obj.panel.cellHeight;
-                obj.width *= obj.panel.cellWidth;
-                obj.height *= obj.panel.cellHeight;
-                obj.centerX = (short) (obj.x + obj.width / 2);
-                obj.centerY = (short) (obj.y + obj.height / 2);
-                objects[i] = obj;
-                objectsById.put(String.valueOf(obj.id), obj);
+                mapObject.style = (byte) stream.read();
+                mapObject.x = (short) stream.read();
+                mapObject.y = (short) stream.read();
+                mapObject.width = (short) stream.read();
+                mapObject.height = (short) stream.read();
+                mapObject.x *= mapObject.panel.cellWidth;
+                mapObject.y *= mapObject.panel.cellHeight;
+                mapObject.width *= mapObject.panel.cellWidth;
+                mapObject.height *= mapObject.panel.cellHeight;
+                mapObject.centerX = (short) (mapObject.x + mapObject.width / 2);
+                mapObject.centerY = (short) (mapObject.y + mapObject.height / 2);
+                objects[i] = mapObject;
+                objectsById.put(String.valueOf(mapObject.id), mapObject);
             }
 
             for (int i = 0; i < objectCount; i++) {
@@ -364,8 +364,8 @@ public final class TileMapView extends ScrollableView {
                 decorEntries[off + 3] = typeId;                    // type index
 
                 // Resolve bounds
-                SpriteSet actor = decorTypes[decorEntries[off + 3] & 255];
-                short[] box = StreamReader.animationBounds(actor,
+                SpriteSet decorType = decorTypes[decorEntries[off + 3] & 255];
+                short[] box = StreamReader.animationBounds(decorType,
                         decorEntries[off + 2],
                         decorEntries[off],
                         decorEntries[off + 1]);
@@ -380,19 +380,19 @@ public final class TileMapView extends ScrollableView {
     private short[] readSpriteData(InputStream stream) throws IOException {
         short count = StreamReader.readShort(stream);
         if (count > 0) {
-            short typeId = 0;
+            short spriteAndFlags = 0;
             short[] spriteEntries = new short[count * 7];
             for (int i = 0; i < count; i++) {
                 int off = i * 7;
                 spriteEntries[off] = StreamReader.readShort(stream);      // x
                 spriteEntries[off + 1] = StreamReader.readShort(stream);  // y
                 spriteEntries[off + 2] = StreamReader.readShort(stream);  // spriteId
-                typeId = spriteEntries[off + 2];
+                spriteAndFlags = spriteEntries[off + 2];
 
                 // Resolve bounds
-                short[] box = StreamReader.tileBounds(tileSets[(typeId >> 2) & 63],
-                        (short) (typeId >> 8),
-                        (byte) (typeId & 3),
+                short[] box = StreamReader.tileBounds(tileSets[(spriteAndFlags >> 2) & 63],
+                        (short) (spriteAndFlags >> 8),
+                        (byte) (spriteAndFlags & 3),
                         spriteEntries[off],
                         spriteEntries[off + 1]);
                 System.arraycopy(box, 0, spriteEntries, off + 3, box.length);
