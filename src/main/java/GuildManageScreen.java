@@ -54,13 +54,10 @@ public final class GuildManageScreen extends BaseScreen {
     }
 
     public final void paintGuildInfo(Graphics graphics) {
-        String header = "Gang thông tin";
-        short[] tip = null;
-        drawGrid(graphics, header, 0, 0, 183, tip);
+        drawGrid(graphics, "Gang thông tin", 0, 0, 183, null);
 
         if(isOwnGuild()){
-            String header2 = "Gang tin nhắn" ;
-            drawPagedText(graphics, header2, 0, 183, 240, 113);
+            drawPagedText(graphics, "Gang tin nhắn", 0, 183, 240, 113);
             UiPainter.drawPairedFooter((byte)22, (byte)1, graphics) ;
         }else{
             UiPainter.drawPairedFooter((byte)-1, (byte)1, graphics);
@@ -72,22 +69,22 @@ public final class GuildManageScreen extends BaseScreen {
     }
 
     public final void paintList(Graphics graphics) {
-        String s = "[" + footer + "] Gang danh sách thành viên";
+        String header = "[" + footer + "] Gang danh sách thành viên";
         if (super.state >= 6) {
-            s = "[" + footer + "] Khởi động thiết lập kinh doanh";
+            header = "[" + footer + "] Khởi động thiết lập kinh doanh";
         } else if (super.state >= 2) {
-            s = "[" + footer + "Danh sách gia đình Gang (" + memberCount + "Dân)";
+            header = "[" + footer + "Danh sách gia đình Gang (" + memberCount + "Dân)";
         }
 
-        UiPainter.drawHeaderScreen(s, graphics);
+        UiPainter.drawHeaderScreen(header, graphics);
         UiPainter.drawPairedFooter((byte) 2, (byte) 1, graphics);
         if (renderer.menu != null) {
             renderer.menu.paint(graphics);
         }
         if (super.state != 6) {
             int top = 24;
-            int bot = 320 - GameResources.fontHeight - top - 1;
-            UiPainter.drawSliderTrack(graphics, super.selectedIndex, super.itemTotal, 120, bot, false);
+            int sliderY = 320 - GameResources.fontHeight - top - 1;
+            UiPainter.drawSliderTrack(graphics, super.selectedIndex, super.itemTotal, 120, sliderY, false);
         }
         switch (super.state) {
             case 0:
@@ -132,16 +129,16 @@ public final class GuildManageScreen extends BaseScreen {
             }
             UiPainter.drawTextLine(columnNames[i], 13, y, Graphics.TOP | Graphics.LEFT, -1, ColorPalette.highlightColor, graphics);
             String text = null;
-            int w = 0;
+            int boxWidth = 0;
             if (i == 0) {
-                w = GameResources.panelWidth - 15;
+                boxWidth = GameResources.panelWidth - 15;
                 text = super.description;
             } else {
-                w = 40;
+                boxWidth = 40;
                 text = targetName;
             }
 
-            UiPainter.drawLabeledBox(graphics, text, 50, y - 2, w, GameResources.lineSpacing + 4, 0, 3);
+            UiPainter.drawLabeledBox(graphics, text, 50, y - 2, boxWidth, GameResources.lineSpacing + 4, 0, 3);
             y += GameResources.lineSpacing + 8;
         }
 
@@ -163,10 +160,10 @@ public final class GuildManageScreen extends BaseScreen {
         }
     }
 
-    public final void keyList(int i) {
+    public final void keyList(int keyCode) {
         switch (super.state) {
             case 9:
-                switch (i) {
+                switch (keyCode) {
                     case -6:
                     case -5:
                     case -7:
@@ -182,7 +179,7 @@ public final class GuildManageScreen extends BaseScreen {
                             if (selectedIndex2 < eventCount - 1) {
                                 selectedIndex2 = (byte) (selectedIndex2 + 1);
                             } else {
-                                selectedIndex2 = (byte) 0;
+                                selectedIndex2 = 0;
                             }
                             requestRunInfo();
                         }
@@ -209,7 +206,7 @@ public final class GuildManageScreen extends BaseScreen {
 
             case 1:
                 if (animation != null) {
-                    animation.handleKey(i);
+                    animation.handleKey(keyCode);
                     byte optionIndex = animation.getResult();
 
                     if (optionIndex != -1) {
@@ -233,14 +230,14 @@ public final class GuildManageScreen extends BaseScreen {
                                     break;
 
                                 case 2: {
-                                    String s = getItem(super.idleTicks).name;
+                                    String memberName = getItem(super.idleTicks).name;
 
                                     // eventSink is cast to Unit here, so it must be a Unit
                                     // whenever this menu is open.
-                                    if (((Unit) eventSink).codeName.equals(s)) {
+                                    if (((Unit) eventSink).codeName.equals(memberName)) {
                                         showNotice("Không thể mời đội bóng của riêng bạn!");
                                     } else {
-                                        context.inviteTo(s);
+                                        context.inviteTo(memberName);
                                     }
                                     break;
                                 }
@@ -279,12 +276,12 @@ public final class GuildManageScreen extends BaseScreen {
 
             case 0:
             case 8:
-                renderer.menu.handleKey(i);
+                renderer.menu.handleKey(keyCode);
 
                 // The selection is read back after the widget handles the key, so the actions
                 // below see the row the key just moved to.
                 super.idleTicks = renderer.getCell(0).getSelectedIndex();
-                switch (i) {
+                switch (keyCode) {
                     case -6:
                     case -5:
 
@@ -302,7 +299,7 @@ public final class GuildManageScreen extends BaseScreen {
 
                         // turnPage reports whether the page changed, and only then is the new page
                         // fetched.
-                        if (turnPage(i)) {
+                        if (turnPage(keyCode)) {
                             requestMemberList();
                         }
                         break;
@@ -325,12 +322,12 @@ public final class GuildManageScreen extends BaseScreen {
                         if (!isListEmpty()) {
                             if (editing) {
                                 super.state = 10;
-                                TextLabel tl = getMemberEntry(super.idleTicks);
+                                TextLabel entry = getMemberEntry(super.idleTicks);
 
                                 // kind and school index ChoiceOptions arrays directly, so the
                                 // server must send values inside their ranges.
                                 rows = (new String[][]{
-                                            {"Tên", tl.name}, {"Đánh giá", String.valueOf(tl.level)}, {"Võ nghệ thuật", ChoiceOptions.schoolNames[tl.flags]}, {"Đăng", ChoiceOptions.kindNames[tl.kind]}, {"Đóng góp", String.valueOf(tl.value)}, {"Người phối ngẫu", tl.title}, {"Tuần này", tl.rank + "Giờ"}
+                                            {"Tên", entry.name}, {"Đánh giá", String.valueOf(entry.level)}, {"Võ nghệ thuật", ChoiceOptions.schoolNames[entry.flags]}, {"Đăng", ChoiceOptions.kindNames[entry.kind]}, {"Đóng góp", String.valueOf(entry.value)}, {"Người phối ngẫu", entry.title}, {"Tuần này", entry.rank + "Giờ"}
                                         });
                             } else {
                                 context.requestPlayerInfo(getItem(super.idleTicks).name, getItem(super.idleTicks).accountId);
@@ -341,9 +338,9 @@ public final class GuildManageScreen extends BaseScreen {
                 break;
 
             case 2:
-                renderer.menu.handleKey(i);
+                renderer.menu.handleKey(keyCode);
                 super.idleTicks = renderer.getCell(0).getSelectedIndex();
-                switch (i) {
+                switch (keyCode) {
                     case -6:
                     case -5:
                         if (members != null && members.size() > 0) {
@@ -366,7 +363,7 @@ public final class GuildManageScreen extends BaseScreen {
                 break;
 
             case 3: {
-                animation.handleKey(i);
+                animation.handleKey(keyCode);
                 byte optionIndex = animation.getResult();
                 if (optionIndex == -1) {
                     break;
@@ -410,7 +407,7 @@ public final class GuildManageScreen extends BaseScreen {
                 // While the run-info message list is showing, keys move through that list and
                 // return early, so the guild info keys below never see them.
                 if (renderer.isBusy) {
-                    switch (i) {
+                    switch (keyCode) {
                         case -1:
                             if (GameScreen2.focusIndex > 0) {
                                 GameScreen2.focusIndex--;
@@ -430,7 +427,7 @@ public final class GuildManageScreen extends BaseScreen {
                     }
                     return;
                 }
-                switch (i) {
+                switch (keyCode) {
                     case -6:
                     case -5:
                         if (isOwnGuild()) {
@@ -488,17 +485,17 @@ public final class GuildManageScreen extends BaseScreen {
                 break;
 
             case 5:
-                renderer.processKey(i);
+                renderer.processKey(keyCode);
                 // The member table is rebuilt only on keys that close the detail view.
-                if (-7 == i || -6 == i || -5 == i) {
+                if (-7 == keyCode || -6 == keyCode || -5 == keyCode) {
                     buildMemberTable();
                 }
                 break;
 
             case 6:
-                renderer.menu.handleKey(i);
+                renderer.menu.handleKey(keyCode);
                 super.idleTicks = renderer.getCell(0).getSelectedIndex();
-                switch (i) {
+                switch (keyCode) {
                     case -3:
                     case -4:
                         break;
@@ -519,7 +516,7 @@ public final class GuildManageScreen extends BaseScreen {
 
             case 7:
                 if (animation != null) {
-                    animation.handleKey(i);
+                    animation.handleKey(keyCode);
                     byte optionIndex = animation.getResult();
                     // -1 means no choice yet, -2 means cancelled, and -3 means a disabled item was
                     // picked.
@@ -558,12 +555,12 @@ public final class GuildManageScreen extends BaseScreen {
                                     openWhisper(super.idleTicks);
                                     break;
                                 case 3: {
-                                    String s = getItem(super.idleTicks).name;
+                                    String memberName = getItem(super.idleTicks).name;
 
-                                    if (((Unit) eventSink).codeName.equals(s)) {
+                                    if (((Unit) eventSink).codeName.equals(memberName)) {
                                         showNotice("Không thể mời đội bóng của riêng bạn!");
                                     } else {
-                                        context.inviteTo(s);
+                                        context.inviteTo(memberName);
                                     }
                                     break;
                                 }
@@ -583,7 +580,7 @@ public final class GuildManageScreen extends BaseScreen {
                 break;
 
             case 10:
-                switch (i) {
+                switch (keyCode) {
                     case -7:
                         super.state = 8;
                         break;
@@ -595,19 +592,19 @@ public final class GuildManageScreen extends BaseScreen {
         }
     }
 
-    public final void keyCreate(int i) {
-        switch (i) {
+    public final void keyCreate(int keyCode) {
+        switch (keyCode) {
             case -5:
             case -6:
                 // Both fields must be non-blank to send a create request. Otherwise the input
                 // dialog opens for whichever field is selected.
                 if (!TextUtil.isBlank(super.description) && !TextUtil.isBlank(targetName)) {
-                    String content1 = super.description;
-                    String content2 = targetName;
+                    String newName = super.description;
+                    String newCode = targetName;
                     setMode(GameContext.MODE_WAITING);
                     secondarySource.rewind();
-                    secondarySource.writeString(content1);
-                    secondarySource.writeString(content2);
+                    secondarySource.writeString(newName);
+                    secondarySource.writeString(newCode);
                     context.connection.send(96, secondarySource.toByteArray());
                     exitScreen();
                 } else if(selectedTab == 0){
@@ -649,29 +646,29 @@ public final class GuildManageScreen extends BaseScreen {
         // The fields are read in this fixed order whatever the type, so the stream stays aligned.
         // The extra string is read only to skip it.
         byte type = sourceData.readByte();
-        int x = sourceData.readInt();
+        int guildId = sourceData.readInt();
         String text = sourceData.readString();
-        int baseColor = sourceData.readInt();
+        int secondId = sourceData.readInt();
         sourceData.readString();
         guildCode = sourceData.readString();
         if(type == 1){
             context.chat.addLine(text);
-            ItemInfo3 unit = new ItemInfo3();
+            ItemInfo3 family = new ItemInfo3();
             // Only type 1 carries a trailing family record; reading it for other types would
             // misalign the stream.
-            unit.id = sourceData.readInt();
-            unit.level = sourceData.readByte();
-            unit.type = sourceData.readByte();
-            unit.name = sourceData.readString();
+            family.id = sourceData.readInt();
+            family.level = sourceData.readByte();
+            family.type = sourceData.readByte();
+            family.name = sourceData.readString();
             // The family is added only if a family list is loaded; otherwise its fields are read
             // and dropped.
             if(members != null){
-                members.addElement(unit);
+                members.addElement(family);
             }
         }else if(type == 0){
             context.chat.addLine(text);
         }else{
-            context.chat.addReplyLine(text, x, baseColor, 98);
+            context.chat.addReplyLine(text, guildId, secondId, 98);
         }
     }
 
@@ -708,14 +705,14 @@ public final class GuildManageScreen extends BaseScreen {
     public final void onMemberList() {
         // The leading byte is both the row count and a success flag: 0 or below means the player
         // has no guild.
-        byte last = sourceData.readByte();
+        byte count = sourceData.readByte();
 
-        setMode((byte) 0);
+        setMode(GameContext.MODE_NORMAL);
 
-        if (last > 0) {
-            style = (short) last;
+        if (count > 0) {
+            style = count;
             timer = sourceData.readInt();
-            byte level = sourceData.readByte();
+            byte rank = sourceData.readByte();
             footer = sourceData.readString();
             guildCode = sourceData.readString();
             title = sourceData.readString();
@@ -726,18 +723,18 @@ public final class GuildManageScreen extends BaseScreen {
             // (timer equals guildId). It must be checked after timer is read above.
             if (isOwnGuild()) {
                 eventSink.guildName = footer;
-                eventSink.guildRank = level;
+                eventSink.guildRank = rank;
                 eventSink.guildTag = guildCode;
             }
             items = null;
-            items = new Vector(last);
-            for (int i = 0; i < last; i++) {
-                TextLabel element = new TextLabel();
-                copyStateTo(element);
+            items = new Vector(count);
+            for (int i = 0; i < count; i++) {
+                TextLabel member = new TextLabel();
+                copyStateTo(member);
                 // An int is skipped for each member to keep the stream aligned.
                 sourceData.readInt();
-                element.family = sourceData.readString();
-                items.addElement(element);
+                member.family = sourceData.readString();
+                items.addElement(member);
             }
 
             if (editing) {
@@ -755,12 +752,12 @@ public final class GuildManageScreen extends BaseScreen {
 
     public final void onDisbandResult() {
         setMode(GameContext.MODE_READY);
-        boolean f_ = sourceData.readBoolean();
+        boolean success = sourceData.readBoolean();
         // When the first flag is true, the second tells whether the server still wants
         // confirmation (false) or has already disbanded (true).
-        boolean reply = sourceData.readBoolean();
-        if (f_) {
-            if(!reply){
+        boolean disbanded = sourceData.readBoolean();
+        if (success) {
+            if(!disbanded){
                 showQuestion("Bạn chắc chắn rằng bạn muốn giải thể của nhóm này?", 103);
             } else {
                 showNotice("Băng đảng đã bị giải thể");
@@ -773,23 +770,21 @@ public final class GuildManageScreen extends BaseScreen {
 
     public final void onGuildInfo() {
         setMode(GameContext.MODE_READY);
-        boolean type = sourceData.readBoolean();
-        if (type) {
+        boolean success = sourceData.readBoolean();
+        if (success) {
             footer = sourceData.readString();
             guildCode = sourceData.readString();
-            // familyCore is read from syncData, not sourceData, unlike the fields around it.
             familyCore = sourceData.readString();
             title = sourceData.readString();
-            memberCount = (short) sourceData.readByte();
+            memberCount = sourceData.readByte();
             super.columnCount = sourceData.readByte();
             super.itemCountLimit = sourceData.readInt();
             cursorIndex = sourceData.readInt();
             body = sourceData.readString();
-            String[][] temp = {{"Gang tên", footer}, {"Gang mã", guildCode}, {"Cốt lõi gia đình", familyCore}, {"Gang Bangzhu", title}, {"Gang Đánh giá", super.columnCount + "Cấp"}, {"Gang gia đình", memberCount + "个"}, {"Gang tài trợ", String.valueOf(super.itemCountLimit)}, {"Bảo trì quỹ", String.valueOf(cursorIndex)}};
-            rows = temp;
+            rows = new String[][] {{"Gang tên", footer}, {"Gang mã", guildCode}, {"Cốt lõi gia đình", familyCore}, {"Gang Bangzhu", title}, {"Gang Đánh giá", super.columnCount + "Cấp"}, {"Gang gia đình", memberCount + "个"}, {"Gang tài trợ", String.valueOf(super.itemCountLimit)}, {"Bảo trì quỹ", String.valueOf(cursorIndex)}};
             super.state = 4;
         } else {
-            setMode((byte) 0);
+            setMode(GameContext.MODE_NORMAL);
             showNotice(sourceData.readString());
         }
     }
@@ -816,42 +811,42 @@ public final class GuildManageScreen extends BaseScreen {
     }
 
     public final void onUpgradeResult() {
-        setMode((byte) 0);
-        boolean f_ = sourceData.readBoolean();
-        if (f_) {
+        setMode(GameContext.MODE_NORMAL);
+        boolean success = sourceData.readBoolean();
+        if (success) {
             showNotice("Gang thành công nâng cấp!");
             requestBuildInfo();
         } else {
             // On failure the second flag chooses between a confirm prompt and a plain message.
-            boolean reply = sourceData.readBoolean();
-            if (!reply) {
-                String s1 = sourceData.readString();
-                showQuestion(s1, 226);
+            boolean noticeOnly = sourceData.readBoolean();
+            if (!noticeOnly) {
+                String message = sourceData.readString();
+                showQuestion(message, 226);
             } else {
-                String s2 = sourceData.readString();
-                showNotice(s2);
+                String message = sourceData.readString();
+                showNotice(message);
             }
         }
     }
 
     public final void onFamilyList() {
-        byte last = sourceData.readByte();
+        byte count = sourceData.readByte();
 
-        setMode((byte) 0);
-        if (last > 0) {
+        setMode(GameContext.MODE_NORMAL);
+        if (count > 0) {
             if (members != null) {
                 setMode(GameContext.MODE_READY);
 
             }
             members = null;
             members = new Vector();
-            for (int i = 0; i < last; i++) {
-                ItemInfo3 unit = new ItemInfo3();
-                unit.id = sourceData.readInt();
-                unit.level = sourceData.readByte();
-                unit.type = sourceData.readByte();
-                unit.name = sourceData.readString();
-                members.addElement(unit);
+            for (int i = 0; i < count; i++) {
+                ItemInfo3 family = new ItemInfo3();
+                family.id = sourceData.readInt();
+                family.level = sourceData.readByte();
+                family.type = sourceData.readByte();
+                family.name = sourceData.readString();
+                members.addElement(family);
             }
 
             super.state = 2;
@@ -863,7 +858,7 @@ public final class GuildManageScreen extends BaseScreen {
 
             table.setHeaders(new String[]{"Tên", "Số người", "Đánh giá"});
             table.setRows(null, tableValue, null, null);
-            renderer.menu.setFocusId(((Component) table).style);
+            renderer.menu.setFocusId(table.style);
             renderer.menu.navMode = 2;
         }
     }
@@ -882,8 +877,8 @@ public final class GuildManageScreen extends BaseScreen {
 
     public final void onCreateResult() {
         setMode(GameContext.MODE_READY);
-        boolean f_ = sourceData.readBoolean();
-        if (f_) {
+        boolean success = sourceData.readBoolean();
+        if (success) {
             timer = sourceData.readInt();
             footer = sourceData.readString();
             guildCode = sourceData.readString();
@@ -894,29 +889,29 @@ public final class GuildManageScreen extends BaseScreen {
             showNotice("Tạo thành công!");
             setLevel((short) 18);
         } else {
-            String s1 = sourceData.readString();
-            showNotice(s1);
+            String message = sourceData.readString();
+            showNotice(message);
         }
     }
 
     public final void onLeaveResult() {
-        setMode((byte) 0);
-        boolean f_ = sourceData.readBoolean();
-        if (f_) {
+        setMode(GameContext.MODE_NORMAL);
+        boolean success = sourceData.readBoolean();
+        if (success) {
             clearGuild();
-            String s = "Để thoát khỏi băng đảng thành công";
+            String notice = "Để thoát khỏi băng đảng thành công";
             renderer.switchState((short) 11, false);
-            showNotice(s);
+            showNotice(notice);
         } else {
-            String s1 = sourceData.readString();
-            showNotice(s1);
+            String message = sourceData.readString();
+            showNotice(message);
         }
     }
 
     public final void onMessageResult() {
-        setMode((byte) 0);
-        boolean f_ = sourceData.readBoolean();
-        if (f_) {
+        setMode(GameContext.MODE_NORMAL);
+        boolean success = sourceData.readBoolean();
+        if (success) {
             showNotice("Tin nhắn thành công!");
         }
     }
@@ -926,15 +921,15 @@ public final class GuildManageScreen extends BaseScreen {
         clearState();
     }
 
-    public final boolean sendInviteReply(boolean type, int indexA, int indexB) {
+    public final boolean sendInviteReply(boolean accept, int guildId, int secondId) {
         
         secondarySource.rewind();
-        secondarySource.writeBoolean(type);
-        // Note the order on the wire: indexB is written before indexA. indexA is also stored
+        secondarySource.writeBoolean(accept);
+        // Note the order on the wire: secondId is written before guildId. guildId is also stored
         // locally as the joined guild id.
-        secondarySource.writeInt(indexB);
-        secondarySource.writeInt(indexA);
-        eventSink.guildId = indexA;
+        secondarySource.writeInt(secondId);
+        secondarySource.writeInt(guildId);
+        eventSink.guildId = guildId;
         eventSink.guildTag = guildCode;
         if (context.connection.send(98, secondarySource.toByteArray())) {
             return true;
@@ -963,10 +958,10 @@ public final class GuildManageScreen extends BaseScreen {
         return false;
     }
 
-    public final boolean requestDisband(boolean type) {
+    public final boolean requestDisband(boolean confirmed) {
         setMode(GameContext.MODE_WAITING);
         secondarySource.rewind();
-        secondarySource.writeBoolean(type);
+        secondarySource.writeBoolean(confirmed);
         if (context.connection.send(103, secondarySource.toByteArray())) {
             return true;
         } 
@@ -984,28 +979,28 @@ public final class GuildManageScreen extends BaseScreen {
         return false;
     }
 
-    public final boolean requestJoin(String s) {
+    public final boolean requestJoin(String name) {
         secondarySource.rewind();
         secondarySource.writeBoolean(false);
-        secondarySource.writeString(s);
+        secondarySource.writeString(name);
         if (context.connection.send(97, secondarySource.toByteArray())) {
             return true;
         }
         return false;
     }
 
-    public final void requestJoinDirect(String s) {
+    public final void requestJoinDirect(String name) {
         PacketBuffer packet = new PacketBuffer();
         packet.rewind();
         packet.writeBoolean(true);
-        packet.writeString(s);
+        packet.writeString(name);
         context.connection.send(97, packet.toByteArray());
     }
 
-    public final boolean sendAccept(boolean type) { 
+    public final boolean sendAccept(boolean confirmed) { 
         setMode(GameContext.MODE_WAITING);
         secondarySource.rewind();
-        secondarySource.writeBoolean(type);
+        secondarySource.writeBoolean(confirmed);
         if (context.connection.send(226, secondarySource.toByteArray())) {
             return true;
         } 
@@ -1045,10 +1040,10 @@ public final class GuildManageScreen extends BaseScreen {
         String[][] tableValue = new String[listSize][3];
 
         for (int i = 0; i < listSize; i++) {
-            ItemInfo3 unit = (ItemInfo3) members.elementAt(i);
-            tableValue[i][0] = unit.name;
-            tableValue[i][1] = String.valueOf(unit.type);
-            tableValue[i][2] = String.valueOf(unit.level);
+            ItemInfo3 family = (ItemInfo3) members.elementAt(i);
+            tableValue[i][0] = family.name;
+            tableValue[i][1] = String.valueOf(family.type);
+            tableValue[i][2] = String.valueOf(family.level);
         }
         return tableValue;
     }
@@ -1066,11 +1061,11 @@ public final class GuildManageScreen extends BaseScreen {
         animation = new PopupMenu(menuItems);
     }
 
-    private boolean sendTransfer(int familyId, boolean type) {
+    private boolean sendTransfer(int familyId, boolean confirmed) {
         setMode(GameContext.MODE_WAITING);
         secondarySource.rewind();
         secondarySource.writeInt(familyId);
-        secondarySource.writeBoolean(type);
+        secondarySource.writeBoolean(confirmed);
         if (context.connection.send(276, secondarySource.toByteArray())) {
             return true;
         } 
@@ -1114,7 +1109,7 @@ public final class GuildManageScreen extends BaseScreen {
         renderer.menu.loadFromResource("/data/ui/commList4.bin");
         TableView table = renderer.getCell(renderer.menu.focusId);
 
-        String[][] rows = null;
+        String[][] memberRows = null;
         int listSize;
 
         // An empty list returns before the headers or rows are set, leaving the freshly loaded
@@ -1126,13 +1121,13 @@ public final class GuildManageScreen extends BaseScreen {
                 TextLabel element = getMemberEntry(i);
                 tableValue[i][0] = element.name;
                 tableValue[i][1] = String.valueOf(element.level);
-                // element.kind indexes ChoiceOptions.statusNames directly.
+                // element.kind indexes ChoiceOptions.kindNames directly.
                 tableValue[i][2] = ChoiceOptions.kindNames[element.kind];
                 tableValue[i][3] = element.family;
             }
-            rows = tableValue;
+            memberRows = tableValue;
         }
-        String[][] tableValue = rows;
+        String[][] tableValue = memberRows;
         String[] headers = null;
 
         if (tableValue == null) {
@@ -1151,7 +1146,7 @@ public final class GuildManageScreen extends BaseScreen {
         }
         table.setHeaders(headers);
         table.setRows(null, tableValue, colors, null);
-        renderer.menu.setFocusId(((Component) table).style);
+        renderer.menu.setFocusId(table.style);
         renderer.menu.navMode = 2;
     }
 
@@ -1165,10 +1160,10 @@ public final class GuildManageScreen extends BaseScreen {
         // Each of the first two columns gets a third of the width and the last takes the
         // remainder, so integer rounding never leaves a gap. For example, a width of 200 gives 66,
         // 66 and 68.
-        short colWidth = (short) (((Component) table).width / 3);
-        short[] columnWidths = {colWidth, colWidth, (short) (((Component) table).width - colWidth - colWidth)};
+        short colWidth = (short) (table.width / 3);
+        short[] columnWidths = {colWidth, colWidth, (short) (table.width - colWidth - colWidth)};
 
-        table.setColumnWidths(columnWidths, ((Component) table).width);
+        table.setColumnWidths(columnWidths, table.width);
         String[][] cellStrings = null;
         // The grid is sized by totalCount, the server's slot count, not by entryCount; the first
         // loop fills every slot with "--" and the second overwrites only the first entryCount
@@ -1199,7 +1194,7 @@ public final class GuildManageScreen extends BaseScreen {
 
         table.setHeaders(headers);
         table.setRows(null, cellStrings, colors, null);
-        renderer.menu.setFocusId(((Component) table).style);
+        renderer.menu.setFocusId(table.style);
         renderer.menu.navMode = 2;
     }
 
@@ -1230,8 +1225,7 @@ public final class GuildManageScreen extends BaseScreen {
            }
          animation.disabledItems = flags;
 
-        String str = "Thực tế chính hoặc thiết lập quyền truy cập Phó Bangzhu, và doanh nhân đã không bắt đầu hoạt động kinh doanh";
-        context.chat.showWarning(str);
+        context.chat.showWarning("Thực tế chính hoặc thiết lập quyền truy cập Phó Bangzhu, và doanh nhân đã không bắt đầu hoạt động kinh doanh");
     }
 
     private boolean isOfficer() {
@@ -1263,28 +1257,28 @@ public final class GuildManageScreen extends BaseScreen {
     }
 
     public final void onMerchantList() {
-        setMode((byte) 0);
+        setMode(GameContext.MODE_NORMAL);
         // A first byte of 0 means failure, and the rest of the packet is just the error text.
-        byte d = sourceData.readByte() ;
-        if(d == 0){
+        byte result = sourceData.readByte() ;
+        if(result == 0){
             showNotice(sourceData.readString()) ;
             return ;
         }
         totalCount = sourceData.readByte() ;
-        // entryCount is set even when num is 0, so a zero-entry reply still rebuilds the table
+        // entryCount is set even when count is 0, so a zero-entry reply still rebuilds the table
         // with placeholder rows only. The entry arrays from an earlier reply are then kept, but
         // entryCount hides them.
-        byte num = entryCount = sourceData.readByte();
+        byte count = entryCount = sourceData.readByte();
 
-        if(num > 0){
+        if(count > 0){
             clearEntries();
-            entryIds = new int[num];
-            entryNames = new String[num];
-            entryDescriptions = new String[num];
-            entryStatus = new byte[num];
-            entryFlags = new boolean[num];
+            entryIds = new int[count];
+            entryNames = new String[count];
+            entryDescriptions = new String[count];
+            entryStatus = new byte[count];
+            entryFlags = new boolean[count];
 
-            for(byte i = 0; i < num; i ++){
+            for(byte i = 0; i < count; i ++){
                 entryIds[i] = sourceData.readInt();
                 entryNames[i] = sourceData.readString();
                 entryDescriptions[i] = sourceData.readString();
@@ -1295,12 +1289,12 @@ public final class GuildManageScreen extends BaseScreen {
         buildMerchantTable();
     }
 
-    public final boolean sendMerchantChange(boolean type) {
+    public final boolean sendMerchantChange(boolean confirmed) {
         setMode(GameContext.MODE_WAITING);
         secondarySource.rewind();
         secondarySource.writeInt(selectedId);
         secondarySource.writeInt(getItem(super.idleTicks).accountId);
-        secondarySource.writeBoolean(type);
+        secondarySource.writeBoolean(confirmed);
         if (context.connection.send(541, secondarySource.toByteArray())) {
             return true;
 
@@ -1309,16 +1303,16 @@ public final class GuildManageScreen extends BaseScreen {
     }
 
     public final void onMerchantChangeResult() {
-        setMode((byte) 0);
-        byte d = sourceData.readByte() ;
-        String s = sourceData.readString();
-        boolean flag = sourceData.readBoolean() ;
-        if(flag){
-            showQuestion(s, 541);
+        setMode(GameContext.MODE_NORMAL);
+        byte result = sourceData.readByte() ;
+        String message = sourceData.readString();
+        boolean askConfirm = sourceData.readBoolean() ;
+        if(askConfirm){
+            showQuestion(message, 541);
         }else{
-            showNotice(s);
+            showNotice(message);
         }
-        if(d == 1){
+        if(result == 1){
             requestMerchants();
         }
     }
@@ -1335,11 +1329,11 @@ public final class GuildManageScreen extends BaseScreen {
     }
 
     public final void onRemoveResult() {
-        setMode((byte) 0);
-        byte d = sourceData.readByte() ;
-        String s = sourceData.readString();
-        showNotice(s);
-        if(d == 1){
+        setMode(GameContext.MODE_NORMAL);
+        byte result = sourceData.readByte() ;
+        String message = sourceData.readString();
+        showNotice(message);
+        if(result == 1){
             requestMerchants();
         }
     }
@@ -1358,18 +1352,18 @@ public final class GuildManageScreen extends BaseScreen {
     }
 
     public final void onRunInfo() {
-        setMode((byte) 0);
+        setMode(GameContext.MODE_NORMAL);
         sourceData.readByte();
         eventCount = sourceData.readByte();
-        byte d = sourceData.readByte();
+        byte count = sourceData.readByte();
 
-        if (d > 0) {
+        if (count > 0) {
             clearEvents();
-            eventTypes = new byte[d];
-            eventTitles = new String[d];
-            eventDetails = new String[d];
+            eventTypes = new byte[count];
+            eventTitles = new String[count];
+            eventDetails = new String[count];
 
-            for (byte i = 0; i < d; ++i) {
+            for (byte i = 0; i < count; ++i) {
                 eventTypes[i] = sourceData.readByte();
                 eventTitles[i] = sourceData.readString();
                 eventDetails[i] = sourceData.readString();
@@ -1381,7 +1375,7 @@ public final class GuildManageScreen extends BaseScreen {
             context.addLine("[" + footer + "] Run thông tin", ColorPalette.textColor);
 
 
-            // The event arrays were just sized from d, a byte, so this cast cannot lose digits.
+            // The event arrays were just sized from count, a byte, so this cast cannot lose digits.
             byte dataLength = (byte)eventTitles.length;
             
 
@@ -1397,7 +1391,7 @@ public final class GuildManageScreen extends BaseScreen {
             renderer.isBusy = true;
             GameScreen2.focusIndex = 0;
             context.selectedTarget = -1;
-            // maxScroll is the last valid index in messageList, stored as a byte; above 128 lines
+            // infoLineCount is the last valid index in infoLines, stored as a byte; above 128 lines
             // it would wrap.
             context.infoLineCount = (byte)(context.infoLines.size() - 1);
             return ;
@@ -1445,31 +1439,31 @@ public final class GuildManageScreen extends BaseScreen {
         context.infoColors.removeAllElements();
         addMessageLine("Nhân Bình", GameResources.rarityColors[4]);
         rowCount2++;
-        byte d = sourceData.readByte() ;
-        for(int i = 0; i < d; i ++){
-            // sa has ten labels, so more than ten rows would throw on sa[i].
-            String[] sa = {"A","Hai","Ba","Bốn","Năm","Sáu","Bảy","Tám","Nine","Mười"};
-            byte b = sourceData.readByte();
-            if(b == 0){
-                // The colour is taken from the flag byte; each row adds three lines, counted in
+        byte count = sourceData.readByte() ;
+        for(int i = 0; i < count; i ++){
+            // numberWords has ten labels, so more than ten rows would throw on numberWords[i].
+            String[] numberWords = {"A","Hai","Ba","Bốn","Năm","Sáu","Bảy","Tám","Nine","Mười"};
+            byte status = sourceData.readByte();
+            if(status == 0){
+                // The colour is taken from the status byte; each row adds three lines, counted in
                 // rowCount2.
-                addMessageLine (sa [i] +"Mức độ cần thiết để giúp những cống:" + sourceData.readInt(), GameResources.rarityColors[1]);
+                addMessageLine (numberWords [i] +"Mức độ cần thiết để giúp những cống:" + sourceData.readInt(), GameResources.rarityColors[1]);
                 addMessageLine (sourceData.readString(),GameResources.rarityColors[1]);
                 addMessageLine ("", GameResources.rarityColors[1]);
             }else{
-                addMessageLine (sa [i] +"Mức độ cần thiết để giúp những cống:" + sourceData.readInt(), GameResources.rarityColors[0]);
+                addMessageLine (numberWords [i] +"Mức độ cần thiết để giúp những cống:" + sourceData.readInt(), GameResources.rarityColors[0]);
                 addMessageLine (sourceData.readString(),GameResources.rarityColors[0]);
                 addMessageLine ("", GameResources.rarityColors[0]);
             }
 
             rowCount2 += 3;
         }
-        String body = sourceData.readString();
-        context.chat.showDialog(body, 626);
+        String dialogText = sourceData.readString();
+        context.chat.showDialog(dialogText, 626);
     }
 
-    public final void keyMessages(int i) {
-        switch (i) {
+    public final void keyMessages(int keyCode) {
+        switch (keyCode) {
             case -7:
             case -6:
             case -5:
@@ -1495,8 +1489,8 @@ public final class GuildManageScreen extends BaseScreen {
         }
     }
 
-    private void addMessageLine(String s, int color) {
-        context.infoLines.addElement(s);
+    private void addMessageLine(String text, int color) {
+        context.infoLines.addElement(text);
         context.infoColors.addElement(new Integer(color));
     }
 
