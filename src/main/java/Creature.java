@@ -107,16 +107,16 @@ public abstract class Creature extends Unit {
             if (wanderPoints == null) {
                 wanderPoints = new short[10];
             }
-            wanderPoints[0] = ((Widget) this).cursorY;
-            wanderPoints[1] = ((Widget) this).cellSize;
-            wanderPoints[2] = (short) (((Widget) this).cursorY - 10);
-            wanderPoints[3] = ((Widget) this).cellSize;
-            wanderPoints[4] = (short) (((Widget) this).cursorY + 10);
-            wanderPoints[5] = ((Widget) this).cellSize;
-            wanderPoints[6] = ((Widget) this).cursorY;
-            wanderPoints[7] = (short) (((Widget) this).cellSize + 10);
-            wanderPoints[8] = ((Widget) this).cursorY;
-            wanderPoints[9] = (short) (((Widget) this).cellSize - 10);
+            wanderPoints[0] = cursorY;
+            wanderPoints[1] = cellSize;
+            wanderPoints[2] = (short) (cursorY - 10);
+            wanderPoints[3] = cellSize;
+            wanderPoints[4] = (short) (cursorY + 10);
+            wanderPoints[5] = cellSize;
+            wanderPoints[6] = cursorY;
+            wanderPoints[7] = (short) (cellSize + 10);
+            wanderPoints[8] = cursorY;
+            wanderPoints[9] = (short) (cellSize - 10);
             moveTo(wanderPoints[2], wanderPoints[3], (byte) 3);
             animFrame = 1;
             pendingState = 6;
@@ -129,9 +129,9 @@ public abstract class Creature extends Unit {
         }
 
         if (hasFlag(6) && !owner.labels.isFlagged(this) && owner.targetId == unitId
-                && owner.targetType == ((Widget) this).type) {
-            owner.targetId = ((Unit) owner.player).unitId;
-            owner.targetType = ((Widget) owner.player).type;
+                && owner.targetType == type) {
+            owner.targetId = owner.player.unitId;
+            owner.targetType = owner.player.type;
         }
 
         if ((hasFlag(1) || hasFlag(2)) && owner.labels.isFlagged(this)) {
@@ -219,7 +219,7 @@ public abstract class Creature extends Unit {
         effectBaseHeight = 48;
         jumpTarget = null;
         pathSteps = null;
-        ((Widget) this).type = 2;
+        type = 2;
     }
 
     /**
@@ -530,10 +530,10 @@ public abstract class Creature extends Unit {
             super.hitBottom = bottom;
         }
 
-        ((Widget) this).left = (short) (((Widget) this).cursorY + super.hitLeft);
-        ((Widget) this).right = (short) (((Widget) this).cursorY + super.hitRight);
-        ((Widget) this).top = (short) (((Widget) this).cellSize + top);
-        ((Widget) this).bottom = (short) (((Widget) this).cellSize + super.hitBottom);
+        this.left = (short) (this.cursorY + super.hitLeft);
+        this.right = (short) (this.cursorY + super.hitRight);
+        this.top = (short) (this.cellSize + top);
+        this.bottom = (short) (this.cellSize + super.hitBottom);
     }
 
     /**
@@ -580,7 +580,7 @@ public abstract class Creature extends Unit {
      * to 0 and the phase decides what follows.
      */
     protected void advanceFrame() {
-        this.frame = (byte) (this.frame + (byte) 1);
+        this.frame = (byte) (this.frame + 1);
         if (state3 == 5) {
             if (selectStrip == 14) {
                 if (this.frame == 6 && jumpTarget != null) {
@@ -661,7 +661,7 @@ public abstract class Creature extends Unit {
                 // Idle fidgeting applies only to type 3 units without an overlay. After
                 // idleThreshold idle loops the unit plays action 1 a random 1-3 extra times, then
                 // returns to action 0. The threshold is then re-rolled to between 6 and 15.
-                if (overlayMode == 0 && ((Widget) this).type == 3) {
+                if (overlayMode == 0 && type == 3) {
                     if (selectStrip != 0) {
                         if (idleRepeatCount > idleRepeatLimit) {
                             idleCounter = 0;
@@ -699,7 +699,7 @@ public abstract class Creature extends Unit {
                 }
                 // Phase 2 ends with a type 3 unit disabled, and the battle notified if the unit
                 // takes part in it.
-                if (state3 == 2 && ((Widget) this).type == 3) {
+                if (state3 == 2 && type == 3) {
                     if (owner.labels.isFlagged(this)) {
                         owner.labels.onUnitDefeated();
                     }
@@ -810,7 +810,7 @@ public abstract class Creature extends Unit {
         // against 25.
         for (int i = 0; i < activeEffects.size(); i++) {
             int[] data = (int[]) activeEffects.elementAt(i);
-            if (((Widget) this).type == 3 && unitId == ((Unit) owner.player).unitId) {
+            if (type == 3 && unitId == owner.player.unitId) {
                 if (data[4] == 1 || data[4] == 5 || data[4] == 6) {
                     data[1] = computeOffset(data[1], data[4], data[6], data[3]);
                     if (data[3] > 2) {
@@ -942,28 +942,28 @@ public abstract class Creature extends Unit {
         if (!hasFlag(6) || owner.labels.isFlagged(this)) {
             if (mode == Widget.defaultSpeed) {
                 if (enabled) {
-                    int nameX = ((Widget) this).cursorY - owner.scrollX;
+                    int nameX = cursorY - owner.scrollX;
                     // Flag 8 draws the unit enlarged, so the name is lifted by the unit's height.
-                    int nameY = ((Widget) this).cellSize - owner.scrollY - (hasFlag(8) ? ((Widget) this).bottom - ((Widget) this).top : 0);
+                    int nameY = cellSize - owner.scrollY - (hasFlag(8) ? bottom - top : 0);
 
                     boolean flag = false;
 
-                    if (unitId == owner.targetId && ((Widget) this).type == owner.targetType) {
+                    if (unitId == owner.targetId && type == owner.targetType) {
                         flag = true;
                     } else if (GameScreen2.viewMode == 0) {
-                        flag = (((Widget) this).type == 2 ||
-                            ((Widget) this).type == 3) ||
-                            ((Widget) this).type == 8;
+                        flag = (type == 2 ||
+                            type == 3) ||
+                            type == 8;
                     } else if (GameScreen2.viewMode == GameTables.kindB) {
-                        flag = (((Widget) this).type == 2 && team == 0) ||
-                            (((Widget) this).type == 3 && unitId == ((Unit) owner.labels.hero).unitId) ||
-                            (((Widget) this).type == 8 && unitId == owner.labels.hero.watchedId);
+                        flag = (type == 2 && team == 0) ||
+                            (type == 3 && unitId == owner.labels.hero.unitId) ||
+                            (type == 8 && unitId == owner.labels.hero.watchedId);
                     }
 
                     if (flag) {
                         boolean playerHasTarget = false;
 
-                        if ((owner.targetId == unitId && owner.targetType == ((Widget) this).type)) {
+                        if ((owner.targetId == unitId && owner.targetType == type)) {
                             playerHasTarget = true;
                         }
 
@@ -1076,17 +1076,17 @@ public abstract class Creature extends Unit {
             return;
         }
 
-        int originX = ((Widget) this).cursorY - owner.scrollX;
-        int originY = ((Widget) this).cellSize - owner.scrollY;
+        int originX = cursorY - owner.scrollX;
+        int originY = cellSize - owner.scrollY;
 
-        if (!enabled && ((Widget) this).type != 2 && unitId == ((Unit) owner.player).unitId
+        if (!enabled && type != 2 && unitId == owner.player.unitId
                 && owner.labels.revivePending && energy > 0) {
             owner.labels.revivePending = false;
             enabled = true;
         }
 
         if (enabled) {
-            if (((Widget) this).type != 2 && unitId == ((Unit) owner.player).unitId) {
+            if (type != 2 && unitId == owner.player.unitId) {
                 if (owner.labels.revivePending && energy > 0) {
                     owner.labels.revivePending = false;
                     enabled = true;
@@ -1126,8 +1126,8 @@ public abstract class Creature extends Unit {
             // row is 15 or 5 pixels above the image bottom and is scaled with the image.
             if (!hasFlag(6)) {
                 if (hasFlag(8)) {
-                    int frameWidth  = ((Widget) this).right  - ((Widget) this).left + 40;
-                    int frameHeight = ((Widget) this).bottom - ((Widget) this).top  + 40;
+                    int frameWidth  = right  - left + 40;
+                    int frameHeight = bottom - top  + 40;
 
                     // A new image is created on every draw while flag 8 or 9 is set.
                     Image frameImage = Image.createImage(frameWidth, frameHeight);
@@ -1136,8 +1136,8 @@ public abstract class Creature extends Unit {
 
                     graphics.drawImage(GameUtil.scaleImage(frameImage, frameWidth * 3 >> 1, frameHeight * 3 >> 1), drawX - (frameWidth * 3 >> 2), drawY - ((frameHeight - 15) * 3 >> 1), 20);
                 } else if (hasFlag(9)) {
-                    int frameWidth  = ((Widget) this).right  - ((Widget) this).left + 40;
-                    int frameHeight = ((Widget) this).bottom - ((Widget) this).top  + 40;
+                    int frameWidth  = right  - left + 40;
+                    int frameHeight = bottom - top  + 40;
 
                     Image frameImage = Image.createImage(frameWidth, frameHeight);
 
@@ -1232,13 +1232,13 @@ public abstract class Creature extends Unit {
             int baseY = originY;
 
             for (int i = 0; i < mountCount; i++) {
-                relXs[i] = flipX ? -rawXs[i] : (int) rawXs[i];
+                relXs[i] = flipX ? -rawXs[i] : rawXs[i];
                 relYs[i] = flipY ? -rawYs[i] : (int) rawYs[i];
             }
             // This loop overwrites the previous one, so the horizontal mount offsets follow the
             // caller's overlayFlip rather than the frame's own 0x40 bit.
             for (int i = 0; i < mountCount; i++) {
-                relXs[i] = overlayFlip ? -rawXs[i] : (int) rawXs[i];
+                relXs[i] = overlayFlip ? -rawXs[i] : rawXs[i];
                 relYs[i] = flipY ? -rawYs[i] : (int) rawYs[i];
             }
 
@@ -1302,7 +1302,7 @@ public abstract class Creature extends Unit {
                     if (defending) {
                         if (direction == 2) {
                             if (partner != null) {
-                                drawPartner(graphics, ((Unit) partner).animIndex, mountXs[1], mountYs[1], bodyMirror, bodyFlipY, partner, i);
+                                drawPartner(graphics, partner.animIndex, mountXs[1], mountYs[1], bodyMirror, bodyFlipY, partner, i);
                             }
                             sprite.setClip(owner);
                             sprite.paintFrameGroup(graphics, bodyPart, mountXs[0], mountYs[0], bodyMirror, bodyFlipY, this, i, (byte) 0);
@@ -1312,7 +1312,7 @@ public abstract class Creature extends Unit {
                             sprite.paintFrameGroup(graphics, bodyPart, mountXs[0], mountYs[0], bodyMirror, bodyFlipY, this, i, (byte) 0);
                             sprite.resetClip();
                             if (partner != null) {
-                                drawPartner(graphics, ((Unit) partner).animIndex, mountXs[1], mountYs[1], bodyMirror, bodyFlipY, partner, i);
+                                drawPartner(graphics, partner.animIndex, mountXs[1], mountYs[1], bodyMirror, bodyFlipY, partner, i);
                             }
                         }
                     } else if (direction == 2) {
@@ -1320,11 +1320,11 @@ public abstract class Creature extends Unit {
                         sprite.paintFrameGroup(graphics, bodyPart, mountXs[1], mountYs[1], bodyMirror, bodyFlipY, this, i, (byte) 0);
                         sprite.resetClip();
                         if (partner != null) {
-                            drawPartner(graphics, ((Unit) partner).animIndex, mountXs[0], mountYs[0], bodyMirror, bodyFlipY, partner, i);
+                            drawPartner(graphics, partner.animIndex, mountXs[0], mountYs[0], bodyMirror, bodyFlipY, partner, i);
                         }
                     } else {
                         if (partner != null) {
-                            drawPartner(graphics, ((Unit) partner).animIndex, mountXs[0], mountYs[0], bodyMirror, bodyFlipY, partner, i);
+                            drawPartner(graphics, partner.animIndex, mountXs[0], mountYs[0], bodyMirror, bodyFlipY, partner, i);
                         }
                         sprite.setClip(owner);
                         sprite.paintFrameGroup(graphics, bodyPart, mountXs[1], mountYs[1], bodyMirror, bodyFlipY, this, i, (byte) 0);
@@ -1369,7 +1369,7 @@ public abstract class Creature extends Unit {
 
         int animOffset = partnerSprite.flagOffsets[partnerAnim] + 2;
         byte animPartCount = partnerSprite.flagData[animOffset++];
-        byte partnerFrame = ((Unit) partner).frame;
+        byte partnerFrame = partner.frame;
         int frameIndex = partnerFrame;
 
         if (partnerFrame < 0) {
@@ -1449,9 +1449,9 @@ public abstract class Creature extends Unit {
 
         drawPortraitFrame(originX, 7, graphics);
 
-        if (((Widget) this).type == 3 && unitId == ((Unit) owner.player).unitId) {
-            UiPainter.drawNumber(originX + 4 + 8, 1, (int) super.level, graphics);
-        } else if (super.level - ((Unit) owner.player).level > 20) {
+        if (type == 3 && unitId == owner.player.unitId) {
+            UiPainter.drawNumber(originX + 4 + 8, 1, super.level, graphics);
+        } else if (super.level - owner.player.level > 20) {
             UiPainter.drawImageClipped(GameResources.normalNumImage, ((originX + 42) - 14) - 8, 1, 50, 0, 5, 7, graphics);
             UiPainter.drawImageClipped(GameResources.normalNumImage, ((originX + 42) - 7) - 8, 1, 50, 0, 5, 7, graphics);
         } else {
@@ -1462,7 +1462,7 @@ public abstract class Creature extends Unit {
         short effectX = (short) (originX + 6);
 
         Enumeration enumeration = effectSlots.elements();
-        byte slotIndex = (byte) 0;
+        byte slotIndex = 0;
 
         while (enumeration.hasMoreElements() && slotIndex < 6) {
             EffectSlot slot;
@@ -1481,7 +1481,7 @@ public abstract class Creature extends Unit {
             }
         }
 
-        if (((Widget) this).type == 3 && unitId == ((Unit) owner.player).unitId) {
+        if (type == 3 && unitId == owner.player.unitId) {
             MemberInfo mark;
             if ((mark = (MemberInfo) owner.labels.members.get(String.valueOf(unitId))) != null && mark.state == 1) {
                 graphics.drawImage(GameResources.teamLeaderImage, originX - 2, 0, Graphics.TOP | Graphics.LEFT);
@@ -1493,8 +1493,8 @@ public abstract class Creature extends Unit {
             }
         }
 
-        if (((Widget) this).type == 3) {
-            if (unitId == ((Unit) owner.player).unitId) {
+        if (type == 3) {
+            if (unitId == owner.player.unitId) {
                 UiPainter.drawImageClipped(GameResources.workIconImage, originX + 4, 0, owner.player.stance << 3, 0, 8, 8, graphics);
                 return;
             }
@@ -1510,8 +1510,8 @@ public abstract class Creature extends Unit {
      */
     public final void setTilePos(int tileX, int tileY, boolean clearPath) {
         super.setTilePos(tileX, tileY, clearPath);
-        offset1 = ((Widget) this).cursorY << 4;
-        offset2 = ((Widget) this).cellSize << 4;
+        offset1 = cursorY << 4;
+        offset2 = cellSize << 4;
         currentStep = 0;
     }
 
@@ -1767,7 +1767,7 @@ public abstract class Creature extends Unit {
         int scrollY = owner.scrollY;
         boolean highlight = false;
 
-        if ((((Widget) this).type == 3 && unitId == ((Unit) owner.player).unitId) || ((Widget) this).type == 8) {
+        if ((type == 3 && unitId == owner.player.unitId) || type == 8) {
             highlight = true;
         }
 
@@ -1781,10 +1781,10 @@ public abstract class Creature extends Unit {
             }
 
             int yOffset = 0;
-            if (((Widget) this).type != 3) {
+            if (type != 3) {
                 yOffset = -GameResources.numBigImage.getHeight();
-                if (((Widget) this).bottom - ((Widget) this).top > effectBaseHeight) {
-                    yOffset = ((Widget) this).bottom - ((Widget) this).top - effectBaseHeight;
+                if (bottom - top > effectBaseHeight) {
+                    yOffset = bottom - top - effectBaseHeight;
                 }
             }
 
@@ -1894,10 +1894,10 @@ public abstract class Creature extends Unit {
 
         short[][] result;
 
-        (result = new short[1][2])[0][0] = ((Widget) this).cursorY;
-        result[0][1] = ((Widget) this).cellSize;
+        (result = new short[1][2])[0][0] = cursorY;
+        result[0][1] = cellSize;
 
-        if (((Widget) this).cursorY == targetTileX && ((Widget) this).cellSize == targetTileY) {
+        if (cursorY == targetTileX && cellSize == targetTileY) {
             return result;
         }
 
