@@ -169,7 +169,7 @@ public final class HeroSprite extends Creature {
         ids = new short[15];
         for (int i = 0; i < 15; i++) {
             if (slots[i] != null) {
-                ids[count] = ((ItemDef) slots[i]).maxCount;
+                ids[count] = slots[i].maxCount;
                 count++;
             }
         }
@@ -336,7 +336,7 @@ public final class HeroSprite extends Creature {
             if (this.effectTicks > 32) {
                 this.effectTicks = 0;
                 for (int i = 0; i < n; ++i) {
-                    this.spawnEffect((int)((short[])this.effectQueue.elementAt(i))[0], (int)((short[])this.effectQueue.elementAt(i))[1], (int) this.getLayerValue((byte) 0), 0, 0);
+                    this.spawnEffect(((short[])this.effectQueue.elementAt(i))[0], ((short[])this.effectQueue.elementAt(i))[1], this.getLayerValue((byte) 0), 0, 0);
                 }
             }
         }
@@ -590,7 +590,7 @@ public final class HeroSprite extends Creature {
                         this.commandType = 5;
                         this.followTarget = null;
                     }
-                } else if (this.followTarget != null && this.followTarget.type == this.owner.targetType && ((Unit)this.followTarget).unitId == this.owner.targetId) {
+                } else if (this.followTarget != null && this.followTarget.type == this.owner.targetType && this.followTarget.unitId == this.owner.targetId) {
                     // The follow is finished only when the action slot can be acquired. Otherwise
                     // the hero keeps walking to the target, and the slot falls back to -1.
                     if (this.actionSlot == -1 && this.owner.labels.tryAcquire(true) || this.actionSlot > -1 && this.owner.labels.tryAcquire(this.actionSlot, true)) {
@@ -899,8 +899,8 @@ public final class HeroSprite extends Creature {
         int     idx      = frame * 6;
         byte    width    = sheet.cellData[idx + 3];
         byte    height   = sheet.cellData[idx + 2];
-        int     dx       = mirrorX ? (-(width  - 1) - (int)sheet.cellData[idx + 4]) : (int)sheet.cellData[idx + 4];
-        int     dy       = mirrorY ? (-(height - 1) - (int)sheet.cellData[idx + 5]) : (int)sheet.cellData[idx + 5];
+        int     dx       = mirrorX ? (-(width  - 1) - sheet.cellData[idx + 4]) : sheet.cellData[idx + 4];
+        int     dy       = mirrorY ? (-(height - 1) - sheet.cellData[idx + 5]) : sheet.cellData[idx + 5];
         for (int i = 0; i < entries; ++i) {
             short[] entry = (short[])queue.elementAt(i);
             entry[3]++;
@@ -1057,14 +1057,14 @@ public final class HeroSprite extends Creature {
             UiPainter.drawImageClipped(GameResources.headBoxImage, cx - 21, cy - 3, 1, 0, 23, 23, g);
             UiPainter.drawImageClipped(GameResources.headBoxImage, cx + 42, cy - 3, 26, 0, 3, 23, g);
             g.setClip(cx - 21, cy - 6, 21, 21);
-            this.sprite.paintFrame(g, 0, cx - 10, cy + 8, false, false, this, (byte) 0, (SpriteSheet[])null);
+            this.sprite.paintFrame(g, 0, cx - 10, cy + 8, false, false, this, (byte) 0, null);
             // Restore the full 240x320 clip after drawing the portrait.
             g.setClip(0, 0, 240, 320);
         } else {
             UiPainter.drawImageClipped(GameResources.headBoxImage, cx + 42 - 1, cy - 3, 34, 0, 22, 23, g);
             UiPainter.drawImageClipped(GameResources.headBoxImage, cx - 1, cy - 3, 30, 0, 3, 23, g);
             g.setClip(cx + 42, cy - 6, 21, 21);
-            this.sprite.paintFrame(g, 0, cx + 42 + 10, cy + 6, false, false, this, (byte) 0, (SpriteSheet[])null);
+            this.sprite.paintFrame(g, 0, cx + 42 + 10, cy + 6, false, false, this, (byte) 0, null);
             g.setClip(0, 0, 240, 320);
         }
     }
