@@ -71,7 +71,7 @@ public final class LinkedSprite extends Widget {
 
             target = pendingTarget;
             // The id is reread from the acquired resource rather than taken from the packet.
-            targetId = ( (LoadableResource) this.target).priority2;
+            targetId = this.target.priority2;
             pendingTarget = null;
 
             targetSlot = pendingSlot;
@@ -80,7 +80,7 @@ public final class LinkedSprite extends Widget {
 
         if (this.right < this.owner.selectedX || this.left > this.owner.tick || (this.bottom < this.owner.selectedY || this.top > this.owner.frame)) {
         	if (this.focused)
-        		this.owner.removeFromView((Widget) this);
+        		this.owner.removeFromView(this);
         } else{
         	if (!this.focused) 
             	this.owner.addToView(this, true);        		
