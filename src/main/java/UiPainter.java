@@ -33,202 +33,204 @@ public final class UiPainter {
   }
 
   /**
-   * byte0 selects the style: 0 is static corners, 1 is corners that grow by 1 px every 3 frames, 2
+   * style 0 is static corners, 1 is corners that grow by 1 px every 3 frames, 2
    * alternates corners and edges, and 3 is a rectangle that blinks. Any other value draws nothing.
    */
-  public static void drawCornerFrame(int i, int j, int k, int l,
-      byte byte0, Graphics g) {
-    if (byte0 < 0 || byte0 >= 4) {
+  public static void drawCornerFrame(int x, int y, int width, int height,
+      byte style, Graphics g) {
+    if (style < 0 || style >= 4) {
       return;
     }
-    int i1 = GameResources.colorPalette[0];
-    switch (byte0) {
+    int color = GameResources.colorPalette[0];
+    switch (style) {
       case 0:
-        drawCornerMarks(i, j, k, l, 4, i1, g);
-        drawCornerMarks(i + 1, j + 1, k - 2, l - 2, 4, i1, g);
+        drawCornerMarks(x, y, width, height, 4, color, g);
+        drawCornerMarks(x + 1, y + 1, width - 2, height - 2, 4, color, g);
         return;
 
       case 1:
         if (GameContext.frameTick % 6 < 3) {
-          i--;
-          j--;
+          x--;
+          y--;
           // Subtracting -2 grows the width and height by 2, which balances the shift of 1 px up
           // and left so the frame expands evenly on both sides.
-          k -= -2;
-          l -= -2;
+          width -= -2;
+          height -= -2;
         }
-        drawCornerMarks(i, j, k, l, 4, i1, g);
-        drawCornerMarks(i + 1, j + 1, k - 2, l - 2, 4, i1, g);
+        drawCornerMarks(x, y, width, height, 4, color, g);
+        drawCornerMarks(x + 1, y + 1, width - 2, height - 2, 4, color, g);
         return;
 
       case 2:
         if (GameContext.frameTick % 6 < 3) {
-          drawCornerMarks(i, j, k, l, 4, i1, g);
-          drawCornerMarks(i + 1, j + 1, k - 2, l - 2, 3, i1, g);
+          drawCornerMarks(x, y, width, height, 4, color, g);
+          drawCornerMarks(x + 1, y + 1, width - 2, height - 2, 3, color, g);
         } else {
-          drawEdgeMarks(i, j, k, l, 4, i1, g);
-          drawEdgeMarks(i + 1, j + 1, k - 2, l - 2, 3, i1, g);
+          drawEdgeMarks(x, y, width, height, 4, color, g);
+          drawEdgeMarks(x + 1, y + 1, width - 2, height - 2, 3, color, g);
         }
         return;
 
       case 3:
         if (GameContext.frameTick % 6 < 3) {
-          g.drawRect(i, j, k - 1, l - 1);
-          g.drawRect(i + 1, j + 1, k - 3, l - 3);
+          g.drawRect(x, y, width - 1, height - 1);
+          g.drawRect(x + 1, y + 1, width - 3, height - 3);
         }
         return;
     }
   }
 
-  public static void drawPanel(Graphics g, int i, int j, int k, int l) {
-    drawBevelBox(g, i, j, k, l, 3226458, 1788253, 3695209);
+  public static void drawPanel(Graphics g, int x, int y, int width, int height) {
+    drawBevelBox(g, x, y, width, height, 3226458, 1788253, 3695209);
   }
 
-  public static void drawCornerFrameDefault(int i, int j, byte byte0, Graphics g) {
-    drawCornerFrame(i, j, 20, 20, byte0, g);
-  }
-
-  /**
-   * i1 is the arm length of each corner mark. k and l are reduced by 1 so the marks land on the
-   * last pixel inside the box.
-   */
-  private static void drawCornerMarks(int i, int j, int k, int l, int i1, int j1,
-      Graphics g) {
-    k--;
-    l--;
-    g.setColor(j1);
-
-    g.drawLine(i, j, i + i1, j);
-    g.drawLine(i, j, i, j + i1);
-
-    g.drawLine(i + k, j, i + k - i1, j);
-    g.drawLine(i + k, j, i + k, j + i1);
-
-    g.drawLine(i, j + l, i, j + l - i1);
-
-    g.drawLine(i, j + l, i + i1, j + l);
-
-    g.drawLine(i + k, j + l, i + k - i1, j + l);
-
-    g.drawLine(i + k, j + l, i + k, j + l - i1);
-  }
-
-  private static void drawEdgeMarks(int i, int j, int k, int l, int i1, int j1,
-      Graphics g) {
-    k--;
-    l--;
-    g.setColor(j1);
-
-    g.drawLine(i + i1, j, i + k - i1, j);
-    g.drawLine(i + i1, j + l, i + k - i1, j + l);
-
-    g.drawLine(i, j + i1, i, j + l - i1);
-    g.drawLine(i + k, j + i1, i + k, j + l - i1);
+  public static void drawCornerFrameDefault(int x, int y, byte style, Graphics g) {
+    drawCornerFrame(x, y, 20, 20, style, g);
   }
 
   /**
-   * Two overlapping rectangles clip the corners to give a rounded outline: i1 is the outline, j1
-   * the body, and k1 the inner fill. The box needs a width and height of at least 6.
+   * armLength is the arm length of each corner mark. width and height are reduced by 1 so the marks
+   * land on the last pixel inside the box.
    */
-  public static void drawBevelBox(Graphics g, int i, int j,
-      int k, int l, int i1, int j1, int k1) {
-    g.setColor(i1);
-    g.drawRect(i + 1, j, k - 3, l - 1);
-    g.drawRect(i, j + 1, k - 1, l - 3);
-    g.setColor(j1);
-    g.fillRect(i + 2, j + 1, k - 4, l - 2);
-    g.fillRect(i + 1, j + 2, k - 2, l - 4);
-    g.setColor(k1);
-    g.fillRect(i + 2, j + 3, k - 4, l - 6);
-    g.fillRect(i + 3, j + 2, k - 6, l - 4);
+  private static void drawCornerMarks(int x, int y, int width, int height, int armLength, int color,
+      Graphics g) {
+    width--;
+    height--;
+    g.setColor(color);
+
+    g.drawLine(x, y, x + armLength, y);
+    g.drawLine(x, y, x, y + armLength);
+
+    g.drawLine(x + width, y, x + width - armLength, y);
+    g.drawLine(x + width, y, x + width, y + armLength);
+
+    g.drawLine(x, y + height, x, y + height - armLength);
+
+    g.drawLine(x, y + height, x + armLength, y + height);
+
+    g.drawLine(x + width, y + height, x + width - armLength, y + height);
+
+    g.drawLine(x + width, y + height, x + width, y + height - armLength);
   }
-  public static void drawRaisedBox(Graphics g, int i, int j,
-      int k, int l, int i1, int j1, int k1) {
-    g.setColor(i1);
-    g.drawRect(i + 4, j, k - 8, l);
-    g.drawRect(i + 2, j + 1, k - 4, l - 2);
-    g.drawRect(i + 1, j + 2, k - 2, l - 4);
-    g.drawRect(i, j + 4, k, l - 8);
-    g.setColor(j1);
-    g.drawRect(i + 4, j + 1, k - 8, l - 2);
-    g.drawRect(i + 1, j + 4, k - 2, l - 8);
-    g.fillRect(i + 2, j + 2, k - 3, l - 3);
-    // A negative k1 skips the inner fill, leaving only the outline and the middle layer.
-    if (k1 > -1) {
-      g.setColor(k1);
-      g.drawRect(i + 5, j + 2, k - 10, l - 4);
-      g.drawRect(i + 2, j + 5, k - 4, l - 10);
-      g.fillRect(i + 3, j + 3, k - 5, l - 5);
+
+  private static void drawEdgeMarks(int x, int y, int width, int height, int inset, int color,
+      Graphics g) {
+    width--;
+    height--;
+    g.setColor(color);
+
+    g.drawLine(x + inset, y, x + width - inset, y);
+    g.drawLine(x + inset, y + height, x + width - inset, y + height);
+
+    g.drawLine(x, y + inset, x, y + height - inset);
+    g.drawLine(x + width, y + inset, x + width, y + height - inset);
+  }
+
+  /**
+   * Two overlapping rectangles clip the corners to give a rounded outline: outlineColor is the
+   * outline, bodyColor the body, and fillColor the inner fill. The box needs a width and height of
+   * at least 6.
+   */
+  public static void drawBevelBox(Graphics g, int x, int y,
+      int width, int height, int outlineColor, int bodyColor, int fillColor) {
+    g.setColor(outlineColor);
+    g.drawRect(x + 1, y, width - 3, height - 1);
+    g.drawRect(x, y + 1, width - 1, height - 3);
+    g.setColor(bodyColor);
+    g.fillRect(x + 2, y + 1, width - 4, height - 2);
+    g.fillRect(x + 1, y + 2, width - 2, height - 4);
+    g.setColor(fillColor);
+    g.fillRect(x + 2, y + 3, width - 4, height - 6);
+    g.fillRect(x + 3, y + 2, width - 6, height - 4);
+  }
+  public static void drawRaisedBox(Graphics g, int x, int y,
+      int width, int height, int outlineColor, int middleColor, int innerColor) {
+    g.setColor(outlineColor);
+    g.drawRect(x + 4, y, width - 8, height);
+    g.drawRect(x + 2, y + 1, width - 4, height - 2);
+    g.drawRect(x + 1, y + 2, width - 2, height - 4);
+    g.drawRect(x, y + 4, width, height - 8);
+    g.setColor(middleColor);
+    g.drawRect(x + 4, y + 1, width - 8, height - 2);
+    g.drawRect(x + 1, y + 4, width - 2, height - 8);
+    g.fillRect(x + 2, y + 2, width - 3, height - 3);
+    // A negative innerColor skips the inner fill, leaving only the outline and the middle layer.
+    if (innerColor > -1) {
+      g.setColor(innerColor);
+      g.drawRect(x + 5, y + 2, width - 10, height - 4);
+      g.drawRect(x + 2, y + 5, width - 4, height - 10);
+      g.fillRect(x + 3, y + 3, width - 5, height - 5);
     }
   }
 
-  public static void drawFilledFrame(Graphics g, int i, int j,
-      int k, int l, int i1, int j1, int k1) {
-    g.setColor(k1);
-    g.fillRect(i, j, k, l);
-    g.setColor(i1);
-    g.drawRect(i, j, k - 1, l - 1);
-    g.setColor(j1);
-    g.drawRect(i + 1, j + 1, k - 3, l - 3);
+  public static void drawFilledFrame(Graphics g, int x, int y,
+      int width, int height, int outerColor, int innerColor, int fillColor) {
+    g.setColor(fillColor);
+    g.fillRect(x, y, width, height);
+    g.setColor(outerColor);
+    g.drawRect(x, y, width - 1, height - 1);
+    g.setColor(innerColor);
+    g.drawRect(x + 1, y + 1, width - 3, height - 3);
   }
 
-  public static void drawTripleFrame(Graphics g, int i, int j,
-      int k, int l, int i1, int j1, int k1, int l1) {
-    // A negative l1 leaves the inside unfilled, so only the three nested outlines are drawn.
-    if (l1 > -1) {
-      g.setColor(l1);
-      g.fillRect(i, j, k, l);
+  public static void drawTripleFrame(Graphics g, int x, int y,
+      int width, int height, int outerColor, int middleColor, int innerColor, int fillColor) {
+    // A negative fillColor leaves the inside unfilled, so only the three nested outlines are drawn.
+    if (fillColor > -1) {
+      g.setColor(fillColor);
+      g.fillRect(x, y, width, height);
     }
-    g.setColor(i1);
-    g.drawRect(i, j, k - 1, l - 1);
-    g.setColor(j1);
-    g.drawRect(i + 1, j + 1, k - 3, l - 3);
-    g.setColor(k1);
-    g.drawRect(i + 2, j + 2, k - 5, l - 5);
+    g.setColor(outerColor);
+    g.drawRect(x, y, width - 1, height - 1);
+    g.setColor(middleColor);
+    g.drawRect(x + 1, y + 1, width - 3, height - 3);
+    g.setColor(innerColor);
+    g.drawRect(x + 2, y + 2, width - 5, height - 5);
   }
 
   /**
-   * i is the item count, j the visible rows, k the selected index, l the right edge, i1 the top,
-   * and j1 the track height. It draws nothing when everything fits on screen, when there are fewer
-   * than two items, or when the selection is beyond the count.
+   * selected is the selected index and right the right edge. It draws nothing when everything
+   * fits on screen, when there are fewer than two items, or when the selection is beyond the
+   * count.
    */
-  public static void drawScrollbar(int i, int j, int k, int l, int i1,
-      int j1, Graphics g) {
-    if (i < 2 || i < k || (i > 0 && j >= i)) {
+  public static void drawScrollbar(int itemCount, int visibleRows, int selected, int right, int top,
+      int trackHeight, Graphics g) {
+    if (itemCount < 2 || itemCount < selected || (itemCount > 0 && visibleRows >= itemCount)) {
       return;
     }
-    k = k >= 0 ? k : 0;
+    selected = selected >= 0 ? selected : 0;
 
     g.setColor(3030586);
-    g.fillRect(l - 8, i1 + 5, 7, j1 - 10);
+    g.fillRect(right - 8, top + 5, 7, trackHeight - 10);
 
-    l -= 5;
-    k = k >= 0 ? k : 0;
+    right -= 5;
+    selected = selected >= 0 ? selected : 0;
 
-    int l1 = i1;
-    pushClip(g, l - 10, i1, 20, j1);
+    int tileY = top;
+    pushClip(g, right - 10, top, 20, trackHeight);
     if (GameResources.effectImage == null) {
       GameResources.effectImage = GameUtil.loadImage("/ui/scroll.png");
     }
 
     // The track is tiled in 40 px pieces. The clip trims the last piece so it stays within the
     // track height.
-    for (; l1 < i1 + j1; l1 += 40) {
-      drawImageRegion(g, GameResources.effectImage, 9, 0, 3, 40, 0, l, l1, 17);
+    for (; tileY < top + trackHeight; tileY += 40) {
+      drawImageRegion(g, GameResources.effectImage, 9, 0, 3, 40, 0, right, tileY, 17);
     }
 
     popClip(g);
 
-    drawImageRegion(g, GameResources.effectImage, 0, 0, 9, 7, 0, l, i1, 17);
-    drawImageRegion(g, GameResources.effectImage, 0, 33, 9, 7, 0, l, i1 + j1, 33);
-    int i2 = j1 - 40;
-    int j2 = i1 + 7;
-    // The thumb position is proportional to the selection. For example, k=5 of i=11 items with a
-    // 100 px track (i2=60) gives 5*60/10 = 30. The last item pins the thumb to the bottom.
-    int k2 = k * i2 / (i - 1);
-    int l2 = k2 > i2 ? i2 : k2;
-    l2 = k != i - 1 ? l2 : i2;
-    drawImageRegion(g, GameResources.effectImage, 0, 7, 9, 26, 0, l, j2 + l2, 17);
+    drawImageRegion(g, GameResources.effectImage, 0, 0, 9, 7, 0, right, top, 17);
+    drawImageRegion(g, GameResources.effectImage, 0, 33, 9, 7, 0, right, top + trackHeight, 33);
+    int thumbRange = trackHeight - 40;
+    int thumbTop = top + 7;
+    // The thumb position is proportional to the selection. For example, selected=5 of 11 items
+    // with a 100 px track (thumbRange=60) gives 5*60/10 = 30. The last item pins the thumb to the
+    // bottom.
+    int thumbOffset = selected * thumbRange / (itemCount - 1);
+    int thumbY = thumbOffset > thumbRange ? thumbRange : thumbOffset;
+    thumbY = selected != itemCount - 1 ? thumbY : thumbRange;
+    drawImageRegion(g, GameResources.effectImage, 0, 7, 9, 26, 0, right, thumbTop + thumbY, 17);
   }
 
   public static final void drawImageFlipped(Graphics g, Image image, int x,
@@ -240,33 +242,33 @@ public final class UiPainter {
   }
 
   /**
-   * Draws the k,l-offset i1 x j1 cell of a sprite sheet at i,j by clipping. The cell is skipped
-   * when it would run past the image edge. The caller's clip is restored afterwards.
+   * Draws the width x height cell at srcX,srcY of a sprite sheet at x,y by clipping. The cell is
+   * skipped when it would run past the image edge. The caller's clip is restored afterwards.
    */
-  public static final void drawImageClipped(Image image, int i, int j,
-      int k, int l, int i1, int j1, Graphics g) {
-    int l1 = g.getClipX();
-    int i2 = g.getClipY();
-    int j2 = g.getClipWidth();
-    int k2 = g.getClipHeight();
-    g.setClip(i, j, i1, j1);
-    if (image != null && image.getWidth() >= k + i1 && image.getHeight() >= l + j1) {
-      g.drawImage(image, i - k, j - l, Graphics.LEFT | Graphics.TOP);
+  public static final void drawImageClipped(Image image, int x, int y,
+      int srcX, int srcY, int width, int height, Graphics g) {
+    int clipX = g.getClipX();
+    int clipY = g.getClipY();
+    int clipWidth = g.getClipWidth();
+    int clipHeight = g.getClipHeight();
+    g.setClip(x, y, width, height);
+    if (image != null && image.getWidth() >= srcX + width && image.getHeight() >= srcY + height) {
+      g.drawImage(image, x - srcX, y - srcY, Graphics.LEFT | Graphics.TOP);
     }
-    g.setClip(l1, i2, j2, k2);
+    g.setClip(clipX, clipY, clipWidth, clipHeight);
   }
 
   public static final void drawImageRegion(Graphics g, Image image,
-      int i, int j, int k, int l, int i1,
-      int j1, int k1, int l1) {
-    g.drawRegion(image, i, j, k, l, i1, j1, k1, l1);
+      int srcX, int srcY, int width, int height, int transform,
+      int x, int y, int anchor) {
+    g.drawRegion(image, srcX, srcY, width, height, transform, x, y, anchor);
   }
 
   public static final void drawImageRegionFlipped(Graphics g, Image image,
-      int i, int j, int k, int l, int x, int y,
+      int srcX, int srcY, int width, int height, int x, int y,
       boolean flipX, boolean flipY) {
     int transform = flipX ? Sprite.TRANS_MIRROR : 0;
-    g.drawRegion(image, i, j, k, l, transform | (flipY ? Sprite.TRANS_MIRROR_ROT180 : 0), x, y, Graphics.LEFT | Graphics.TOP);
+    g.drawRegion(image, srcX, srcY, width, height, transform | (flipY ? Sprite.TRANS_MIRROR_ROT180 : 0), x, y, Graphics.LEFT | Graphics.TOP);
   }
 
   public static void drawMenuPopup(Graphics g, String[] as, int i, int j,
