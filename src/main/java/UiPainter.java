@@ -271,38 +271,38 @@ public final class UiPainter {
     g.drawRegion(image, srcX, srcY, width, height, transform | (flipY ? Sprite.TRANS_MIRROR_ROT180 : 0), x, y, Graphics.LEFT | Graphics.TOP);
   }
 
-  public static void drawMenuPopup(Graphics g, String[] as, int i, int j,
-      int[] ai) {
-    if (as == null) {
+  public static void drawMenuPopup(Graphics g, String[] labels, int x, int y,
+      int[] colors) {
+    if (labels == null) {
       return;
     }
 
     // Takes the longest label as the popup width, but only compares each label with the one before
     // it. A label is picked when it is longer than its predecessor, not necessarily the longest
     // overall.
-    byte byte0 = 0;
-    int k = as.length;
-    if (k > 1) {
-      for (byte byte1 = 1; byte1 < k; byte1++) {
-        if (as[byte1 - 1].length() < as[byte1].length()) {
-          byte0 = byte1;
+    byte longest = 0;
+    int count = labels.length;
+    if (count > 1) {
+      for (byte index = 1; index < count; index++) {
+        if (labels[index - 1].length() < labels[index].length()) {
+          longest = index;
         }
       }
 
     }
-    String s = as[byte0];
-    int j1 = GameResources.smallFont.stringWidth(s) + 4;
+    String longestLabel = labels[longest];
+    int width = GameResources.smallFont.stringWidth(longestLabel) + 4;
     // Keeps the popup inside the 220 px width. If its bottom would pass 290, it is moved up to end
     // near 286.
-    if (j1 + i > 220) {
-      i = 220 - j1;
+    if (width + x > 220) {
+      x = 220 - width;
     }
-    if (j + GameResources.fontHeight * as.length + 4 > 290) {
-      j = 286 - GameResources.fontHeight * (k + 1);
+    if (y + GameResources.fontHeight * labels.length + 4 > 290) {
+      y = 286 - GameResources.fontHeight * (count + 1);
     }
-    drawFilledPanel(i, j, j1, GameResources.fontHeight * k + 4, 3691870, g);
-    for (byte b1 = 0; b1 < as.length; b1++) {
-      drawTextLine(as[b1], i + 2, j + 1 + b1 * GameResources.fontHeight, 20, -1, ai[b1], g);
+    drawFilledPanel(x, y, width, GameResources.fontHeight * count + 4, 3691870, g);
+    for (byte row = 0; row < labels.length; row++) {
+      drawTextLine(labels[row], x + 2, y + 1 + row * GameResources.fontHeight, 20, -1, colors[row], g);
     }
   }
 
@@ -320,36 +320,36 @@ public final class UiPainter {
     return pixels;
   }
 
-  private static void drawCellGrid(Graphics g, int i, int j, int k, int l,
-      int i1, int j1) {
-    for (int j2 = 0; j2 < i1; j2++) {
-      int k2 = i;
-      for (int l2 = 0; l2 < j1; l2++) {
+  private static void drawCellGrid(Graphics g, int x, int y, int cellWidth, int cellHeight,
+      int rows, int cols) {
+    for (int row = 0; row < rows; row++) {
+      int cellX = x;
+      for (int col = 0; col < cols; col++) {
         if (cellPixels == null) {
           cellPixels = createTransparentPixels(28, 28, 136, 0, false);
         }
-        int w = k > 28 ? 28 : k;
-        int h = l > 28 ? 28 : l;
+        int w = cellWidth > 28 ? 28 : cellWidth;
+        int h = cellHeight > 28 ? 28 : cellHeight;
         // Only the top-left w x h of the 28x28 buffer is used, with a scan length of w. Since
         // every pixel is the same, the result is still uniform.
-        g.drawRGB(cellPixels, 0, w, k2, j, w, h, true);
-        k2 += k;
+        g.drawRGB(cellPixels, 0, w, cellX, y, w, h, true);
+        cellX += cellWidth;
       }
 
-      j += l;
+      y += cellHeight;
     }
 
   }
 
-  public static void drawTiledStrip(int i, int j, int k, int l, Graphics g) {
-    g.setClip(0, j, k, l);
+  public static void drawTiledStrip(int x, int y, int width, int height, Graphics g) {
+    g.setClip(0, y, width, height);
     if (stripImage == null) {
-      int[] ai = createTransparentPixels(240, GameResources.fontHeight, 136, 0, false);
-      stripImage = Image.createRGBImage(ai, 240, GameResources.fontHeight, true);
+      int[] pixels = createTransparentPixels(240, GameResources.fontHeight, 136, 0, false);
+      stripImage = Image.createRGBImage(pixels, 240, GameResources.fontHeight, true);
     }
-    int k1 = l / GameResources.fontHeight + 1;
-    for (int l1 = 0; l1 < k1; l1++) {
-      g.drawImage(stripImage, 0, j + l1 * GameResources.fontHeight, 0);
+    int rows = height / GameResources.fontHeight + 1;
+    for (int row = 0; row < rows; row++) {
+      g.drawImage(stripImage, 0, y + row * GameResources.fontHeight, 0);
     }
     g.setClip(0, 0, 240, 320);
   }
@@ -359,291 +359,292 @@ public final class UiPainter {
    * cells along the right edge, the bottom edge and the corner. Otherwise it gets a solid fill
    * with a yellow outline.
    */
-  public static void drawTiledPanel(int i, int j, int k, int l, Graphics g) {
-    boolean flag = GameResources.slotEnabledTable[0][4];
-    if (flag) {
-      int i1 = l / 28;
-      int j1 = k / 28;
-      int k1 = k - j1 * 28;
-      int l1 = l - i1 * 28;
-      if (i1 > 0 && j1 > 0) {
-        drawCellGrid(g, i, j, 28, 28, i1, j1);
+  public static void drawTiledPanel(int x, int y, int width, int height, Graphics g) {
+    boolean translucent = GameResources.slotEnabledTable[0][4];
+    if (translucent) {
+      int rows = height / 28;
+      int cols = width / 28;
+      int restWidth = width - cols * 28;
+      int restHeight = height - rows * 28;
+      if (rows > 0 && cols > 0) {
+        drawCellGrid(g, x, y, 28, 28, rows, cols);
       }
-      if (k1 > 0) {
-        drawCellGrid(g, i + k - k1, j, k1, 28, i1, 1);
+      if (restWidth > 0) {
+        drawCellGrid(g, x + width - restWidth, y, restWidth, 28, rows, 1);
       }
-      if (l1 > 0) {
-        drawCellGrid(g, i, j + l - l1, 28, l1, 1, j1);
+      if (restHeight > 0) {
+        drawCellGrid(g, x, y + height - restHeight, 28, restHeight, 1, cols);
       }
-      if (k1 > 0 && l1 > 0) {
-        drawCellGrid(g, i + k - k1, j + l - l1, k1, l1, 1, 1);
+      if (restWidth > 0 && restHeight > 0) {
+        drawCellGrid(g, x + width - restWidth, y + height - restHeight, restWidth, restHeight, 1, 1);
       }
     } else {
       g.setColor(3691870);
-      g.fillRect(i, j, k, l);
+      g.fillRect(x, y, width, height);
       g.setColor(0xffff00);
-      g.drawRect(i, j, k - 1, l - 1);
+      g.drawRect(x, y, width - 1, height - 1);
     }
   }
 
   public static void drawGrayscaleImage(Image image, Graphics g,
-      int i, int j, int k, int l, int i1,
-      int j1) {
-    int[] ai = new int[i1 * j1];
-    image.getRGB(ai, 0, i1, 0, 0, i1, j1);
-    for (int k1 = 0; k1 < j1; k1++) {
-      for (int i2 = 0; i2 < i1; i2++) {
-        int j2 = ai[k1 * i1 + i2];
-        int l2 = j2 >> 24 & 0xff;
-        int k2 = j2 >> 16 & 0xff;
-        int i3 = j2 >> 8 & 0xff;
-        int l3 = j2 & 0xff;
+      int x, int y, int srcX, int srcY, int width,
+      int height) {
+    int[] pixels = new int[width * height];
+    image.getRGB(pixels, 0, width, 0, 0, width, height);
+    for (int row = 0; row < height; row++) {
+      for (int col = 0; col < width; col++) {
+        int argb = pixels[row * width + col];
+        int alpha = argb >> 24 & 0xff;
+        int red = argb >> 16 & 0xff;
+        int green = argb >> 8 & 0xff;
+        int blue = argb & 0xff;
         // The luma weights are 0.299, 0.587 and 0.114 in thousandths. For example, pure red
         // (255,0,0) gives 76. Alpha is kept.
-        int i1x = (k2 * 299 + i3 * 587 + l3 * 114) / 1000;
-        ai[k1 * i1 + i2] = l2 << 24 | i1x << 16 | i1x << 8 | i1x;
+        int gray = (red * 299 + green * 587 + blue * 114) / 1000;
+        pixels[row * width + col] = alpha << 24 | gray << 16 | gray << 8 | gray;
       }
 
     }
 
-    g.drawRGB(ai, 0, i1, i, j, i1, j1, true);
+    g.drawRGB(pixels, 0, width, x, y, width, height, true);
   }
 
-  public static void drawTintedImage(int i, Graphics g, Image image,
-      int j, int k, int l, int i1, int j1,
-      int k1, int l1) {
-    int[] ai = new int[j1 * k1];
-    image.getRGB(ai, 0, j1, l, i1, j1, k1);
-    for (int k2 = 0; k2 < ai.length; k2++) {
-      // Adds i to each non-transparent ARGB value as a plain integer. Channel overflow carries
+  public static void drawTintedImage(int tint, Graphics g, Image image,
+      int x, int y, int srcX, int srcY, int width,
+      int height, int transform) {
+    int[] pixels = new int[width * height];
+    image.getRGB(pixels, 0, width, srcX, srcY, width, height);
+    for (int index = 0; index < pixels.length; index++) {
+      // Adds tint to each non-transparent ARGB value as a plain integer. Channel overflow carries
       // into the next channel and is not clamped.
-      if (ai[k2] >> 24 != 0) {
-        ai[k2] += i;
+      if (pixels[index] >> 24 != 0) {
+        pixels[index] += tint;
       }
     }
 
-    Image image1 = Image.createRGBImage(ai, j1, k1, true);
-    if (image1 != null) {
-      drawImageRegion(g, image1, 0, 0, j1, k1, l1, j, k, 20);
+    Image tinted = Image.createRGBImage(pixels, width, height, true);
+    if (tinted != null) {
+      drawImageRegion(g, tinted, 0, 0, width, height, transform, x, y, 20);
     }
   }
 
   public static void drawImageBottomCentered(Graphics g, Image image,
-      int i, int j) {
+      int centerX, int bottom) {
     if (image == null) {
       return;
     }
-    int k = image.getWidth();
-    int l = image.getHeight();
-    int i1 = j - l;
-    int j1 = i - k / 2;
+    int width = image.getWidth();
+    int height = image.getHeight();
+    int top = bottom - height;
+    int left = centerX - width / 2;
     // Mirrors the image every 3 frames, anchored at its bottom centre.
     if (GameContext.frameTick % 6 < 3) {
-      g.drawImage(image, j1, i1, 0);
+      g.drawImage(image, left, top, 0);
     } else {
-      g.drawRegion(image, 0, 0, k, l, Sprite.TRANS_MIRROR, j1, i1, 0);
+      g.drawRegion(image, 0, 0, width, height, Sprite.TRANS_MIRROR, left, top, 0);
     }
   }
 
-  public static void drawNumber(int i, int j, int k, Graphics g) {
-    if (k < 0) {
-      k = 0;
+  public static void drawNumber(int x, int y, int value, Graphics g) {
+    if (value < 0) {
+      value = 0;
     }
-    String s = Integer.toString(k);
-    drawDigits(i, j, s, g);
+    String digits = Integer.toString(value);
+    drawDigits(x, y, digits, g);
   }
 
-  public static void drawNumberRight(int i, int j, int k, Graphics g) {
-    if (k < 0) {
-      k = 0;
+  public static void drawNumberRight(int right, int y, int value, Graphics g) {
+    if (value < 0) {
+      value = 0;
     }
-    String s = Integer.toString(k);
-    // Digits are 5 px wide, so the number ends at x=i. For example, 123 starts at i-15.
-    int i1 = s.length() * 5;
-    drawDigits(i - i1, j, s, g);
+    String digits = Integer.toString(value);
+    // Digits are 5 px wide, so the number ends at right. For example, 123 starts at right-15.
+    int width = digits.length() * 5;
+    drawDigits(right - width, y, digits, g);
   }
 
-  private static void drawDigits(int i, int j, String s, Graphics g) {
-    int k = s.length();
-    int[] ai = new int[k];
-    for (int i1 = 0; i1 < k; i1++) {
+  private static void drawDigits(int x, int y, String digits, Graphics g) {
+    int count = digits.length();
+    int[] values = new int[count];
+    for (int index = 0; index < count; index++) {
       // Each digit selects a 5x7 cell of normalNumImage at x = digit*5. A negative value would
       // have a '-' that parseInt rejects, which is why callers clamp to 0 first.
-      ai[i1] = Integer.parseInt(s.substring(i1, i1 + 1));
-      drawImageClipped(GameResources.normalNumImage, i + i1 * 5, j, ai[i1] * 5, 0, 5, 7, g);
+      values[index] = Integer.parseInt(digits.substring(index, index + 1));
+      drawImageClipped(GameResources.normalNumImage, x + index * 5, y, values[index] * 5, 0, 5, 7, g);
     }
 
   }
 
-  public static void drawNumber(int i, int j, int k, boolean flag, byte byte0,
-      Graphics g, boolean flag1) {
-    if (k < 0) {
-      k = 0;
+  public static void drawNumber(int x, int y, int value, boolean useCell10, byte style,
+      Graphics g, boolean useCell11) {
+    if (value < 0) {
+      value = 0;
     }
-    String s = Integer.toString(k);
-    int i1 = s.length();
-    int[] ai = new int[i1];
+    String digits = Integer.toString(value);
+    int count = digits.length();
+    int[] values = new int[count];
     // Styles 0 to 2 use the small digit sheets: an icon at index 10 or 11 before the digits, or a
     // big-sheet cell at 143. Style 3 draws big digits twice, offset by (1,-1) as a shadow.
-    if (byte0 < 3) {
-      if (flag) {
-        drawSmallIcon(byte0, i - 12, j, 10, g);
-      } else if (flag1) {
-        drawSmallIcon(byte0, i - 12, j, 11, g);
+    if (style < 3) {
+      if (useCell10) {
+        drawSmallIcon(style, x - 12, y, 10, g);
+      } else if (useCell11) {
+        drawSmallIcon(style, x - 12, y, 11, g);
       } else {
-        drawImageClipped(GameResources.numBigImage, i - 13, j, 143, 0, 13, 14, g);
+        drawImageClipped(GameResources.numBigImage, x - 13, y, 143, 0, 13, 14, g);
       }
-      for (int k1 = 0; k1 < i1; k1++) {
-        ai[k1] = Integer.parseInt(s.substring(k1, k1 + 1));
-        if (flag) {
-          drawSmallIcon(byte0, i + k1 * 12, j, ai[k1], g);
-        } else if (flag1) {
-          drawSmallIcon(byte0, i + k1 * 12, j, ai[k1], g);
+      for (int index = 0; index < count; index++) {
+        values[index] = Integer.parseInt(digits.substring(index, index + 1));
+        if (useCell10) {
+          drawSmallIcon(style, x + index * 12, y, values[index], g);
+        } else if (useCell11) {
+          drawSmallIcon(style, x + index * 12, y, values[index], g);
         } else {
-          drawImageClipped(GameResources.numBigImage, i + k1 * 13, j, ai[k1] * 13, 0, 13, 14, g);
+          drawImageClipped(GameResources.numBigImage, x + index * 13, y, values[index] * 13, 0, 13, 14, g);
         }
       }
 
-    } else if (byte0 == 3) {
-      if (flag) {
-        drawImageClipped(GameResources.numBigImage, i - 13 + 1, j - 1, 130, 0, 13, 14, g);
-        drawImageClipped(GameResources.numBigImage, i - 13, j, 130, 0, 13, 14, g);
+    } else if (style == 3) {
+      if (useCell10) {
+        drawImageClipped(GameResources.numBigImage, x - 13 + 1, y - 1, 130, 0, 13, 14, g);
+        drawImageClipped(GameResources.numBigImage, x - 13, y, 130, 0, 13, 14, g);
       } else {
-        drawImageClipped(GameResources.numBigImage, i - 13 + 1, j - 1, 143, 0, 13, 14, g);
-        drawImageClipped(GameResources.numBigImage, i - 13, j, 143, 0, 13, 14, g);
+        drawImageClipped(GameResources.numBigImage, x - 13 + 1, y - 1, 143, 0, 13, 14, g);
+        drawImageClipped(GameResources.numBigImage, x - 13, y, 143, 0, 13, 14, g);
       }
-      for (int l1 = 0; l1 < i1; l1++) {
-        ai[l1] = Integer.parseInt(s.substring(l1, l1 + 1));
-        drawImageClipped(GameResources.numBigImage, i + l1 * 13 + 1, j - 1, ai[l1] * 13, 0, 13, 14, g);
-        drawImageClipped(GameResources.numBigImage, i + l1 * 13, j, ai[l1] * 13, 0, 13, 14, g);
+      for (int index = 0; index < count; index++) {
+        values[index] = Integer.parseInt(digits.substring(index, index + 1));
+        drawImageClipped(GameResources.numBigImage, x + index * 13 + 1, y - 1, values[index] * 13, 0, 13, 14, g);
+        drawImageClipped(GameResources.numBigImage, x + index * 13, y, values[index] * 13, 0, 13, 14, g);
       }
 
     }
   }
 
-  private static void drawSmallIcon(int i, int j, int k, int l, Graphics g) {
-    if (i == 0) {
-      drawImageClipped(GameResources.numSmallImages[i], j, k, l * 12, 0, 12, 12, g);
+  private static void drawSmallIcon(int sheet, int x, int y, int cell, Graphics g) {
+    if (sheet == 0) {
+      drawImageClipped(GameResources.numSmallImages[sheet], x, y, cell * 12, 0, 12, 12, g);
     } else {
-      drawImageClipped(GameResources.numSmallImages[i], j, k, l * 11, 0, 11, 13, g);
+      drawImageClipped(GameResources.numSmallImages[sheet], x, y, cell * 11, 0, 11, 13, g);
     }
   }
 
-  public static final void drawTimerDigits(int i, int j, int k, Graphics g) {
-    if (k < 0) {
-      k = 0;
+  public static final void drawTimerDigits(int x, int y, int value, Graphics g) {
+    if (value < 0) {
+      value = 0;
     }
-    String s = Integer.toString(k);
-    int i1 = s.length();
-    int[] ai = new int[i1];
-    for (int j1 = 0; j1 < i1; j1++) {
-      ai[j1] = Integer.parseInt(s.substring(j1, j1 + 1));
-      drawImageClipped(GameResources.numBigImage, 120 + j1 * 13, 160, ai[j1] * 13, 0, 13, 14, g);
+    String digits = Integer.toString(value);
+    int count = digits.length();
+    int[] values = new int[count];
+    for (int index = 0; index < count; index++) {
+      values[index] = Integer.parseInt(digits.substring(index, index + 1));
+      drawImageClipped(GameResources.numBigImage, 120 + index * 13, 160, values[index] * 13, 0, 13, 14, g);
     }
 
   }
 
-  public static void drawTextWithNumbers(Graphics g, String s, int i, int j) {
+  public static void drawTextWithNumbers(Graphics g, String text, int x, int y) {
     // Only takes this path when '=' appears with at least two characters after its first
     // occurrence.
-    if (s.indexOf("=") != -1 && s.indexOf("=") != s.length() - 1 && s.indexOf("=") != s.length() - 2) {
-      int l = i;
-      int i1 = 0;
-      for (int j1 = 0; j1 < s.length(); j1++) {
-        if (s.charAt(j1) != '=' || j1 >= s.length() - 2) {
+    if (text.indexOf("=") != -1 && text.indexOf("=") != text.length() - 1 && text.indexOf("=") != text.length() - 2) {
+      int cursorX = x;
+      int segmentStart = 0;
+      for (int index = 0; index < text.length(); index++) {
+        if (text.charAt(index) != '=' || index >= text.length() - 2) {
           continue;
         }
-        int k1 = 0;
+        int code = 0;
         try {
           // A two-digit code after '=' selects an inline icon: 25 to 29 are coin cells
           // (code-20)*12, and 0 to 24 are face cells of 18 px. Other codes leave the '=' text in
           // place.
-          k1 = Integer.parseInt(s.substring(j1 + 1, j1 + 3));
+          code = Integer.parseInt(text.substring(index + 1, index + 3));
         } catch (NumberFormatException _ex) {
-          k1 = -1;
+          code = -1;
         }
-        if (k1 >= 0 && k1 < 30) {
-          String s1 = s.substring(i1, j1);
-          drawTextLine(s1, l, j,
+        if (code >= 0 && code < 30) {
+          String segment = text.substring(segmentStart, index);
+          drawTextLine(segment, cursorX, y,
               Graphics.TOP | Graphics.LEFT, -1, g.getColor(), g);
-          l += GameResources.smallFont.stringWidth(s1);
-          if (k1 >= 25) {
-            drawImageClipped(GameResources.coinImage, l, j, (k1 - 20) * 12, 0, 12, 12, g);
+          cursorX += GameResources.smallFont.stringWidth(segment);
+          if (code >= 25) {
+            drawImageClipped(GameResources.coinImage, cursorX, y, (code - 20) * 12, 0, 12, 12, g);
           } else {
-            drawImageClipped(GameResources.faceImages[0], l, j, k1 * 18, 0, 18, 16, g);
+            drawImageClipped(GameResources.faceImages[0], cursorX, y, code * 18, 0, 18, 16, g);
           }
           // Advances by the width of "=00" rather than the icon width, so the gap matches the text
           // that was replaced.
-          l += GameResources.smallFont.stringWidth("=00");
-          i1 = j1 + 3;
-          j1 += 2;
+          cursorX += GameResources.smallFont.stringWidth("=00");
+          segmentStart = index + 3;
+          index += 2;
         }
       }
 
-      if (i1 < s.length()) {
-        String s2 = s.substring(i1, s.length());
-        drawTextLine(s2, l, j,
+      if (segmentStart < text.length()) {
+        String rest = text.substring(segmentStart, text.length());
+        drawTextLine(rest, cursorX, y,
             Graphics.TOP | Graphics.LEFT, -1, g.getColor(), g);
       }
     } else {
-      drawTextLine(s, i, j,
+      drawTextLine(text, x, y,
           Graphics.TOP | Graphics.LEFT, -1, g.getColor(), g);
     }
   }
 
-  public static void drawStarRating(Graphics g, int i, int j, int k,
-      int l) {
+  public static void drawStarRating(Graphics g, int x, int y, int count,
+      int max) {
     if (GameResources.emptyImage == null) {
       GameResources.emptyImage = GameUtil.loadImage("/xing.png");
     }
-    if (k < 0) {
-      k = 0;
+    if (count < 0) {
+      count = 0;
     }
-    // k is always at least 0 here, so l is always replaced by k. The cap of 15 then limits both.
-    if (-1 < k) {
-      l = k;
+    // count is always at least 0 here, so max is always replaced by count. The cap of 15 then
+    // limits both.
+    if (-1 < count) {
+      max = count;
     }
-    if (l > 15) {
-      l = 15;
+    if (max > 15) {
+      max = 15;
     }
-    if (k > l) {
-      k = l;
+    if (count > max) {
+      count = max;
     }
     // Every 5 stars steps up to the next colour pair. For example, 7 stars gives pair 1 (cells 2
     // and 3). The odd cell is the blinking frame.
-    int j1 = (k - 1) / 5;
-    j1 = j1 < 0 ? 0 : j1;
-    j1 = j1 << 1;
+    int cell = (count - 1) / 5;
+    cell = cell < 0 ? 0 : cell;
+    cell = cell << 1;
     if (GameContext.frameTick % 6 < 3) {
-      j1++;
+      cell++;
     }
-    for (int k1 = 0; k1 < l; k1++) {
-      if (k1 >= k) {
+    for (int star = 0; star < max; star++) {
+      if (star >= count) {
         break;
       }
-      drawImageClipped(GameResources.emptyImage, i, j, j1 * 11, 0, 11, 12, g);
-      i += 11;
+      drawImageClipped(GameResources.emptyImage, x, y, cell * 11, 0, 11, 12, g);
+      x += 11;
     }
 
   }
 
-  public static void drawStarsFromArray(Graphics g, int i, int j, byte byte0,
-      byte[] abyte0) {
+  public static void drawStarsFromArray(Graphics g, int x, int y, byte count,
+      byte[] starTypes) {
     if (GameResources.emptyImage == null) {
       GameResources.emptyImage = GameUtil.loadImage("/xing.png");
     }
-    for (int k = 0; k < byte0; k++) {
-      if (abyte0[k] == 0) {
+    for (int index = 0; index < count; index++) {
+      if (starTypes[index] == 0) {
         continue;
       }
       // A value of 0 is an empty slot. Value v uses cell pair v-1.
-      int l = abyte0[k] - 1;
-      int i1 = l << 1;
+      int pair = starTypes[index] - 1;
+      int cell = pair << 1;
       if (GameContext.frameTick % 6 < 3) {
-        i1++;
+        cell++;
       }
-      drawImageClipped(GameResources.emptyImage, i, j, i1 * 11, 0, 11, 12, g);
-      i += 11;
+      drawImageClipped(GameResources.emptyImage, x, y, cell * 11, 0, 11, 12, g);
+      x += 11;
     }
 
   }
