@@ -649,385 +649,383 @@ public final class UiPainter {
 
   }
 
-  public static void drawLabeledBox(Graphics g, String s, int i, int j,
-      int k, int l, int i1, int j1) {
+  public static void drawLabeledBox(Graphics g, String text, int x, int y,
+      int width, int height, int focusIndex, int fieldIndex) {
     g.setColor(GameResources.colorTextDim);
-    g.fillRect(i + 4, j + 1, k - 2, l - 2);
+    g.fillRect(x + 4, y + 1, width - 2, height - 2);
     g.setColor(GameResources.colorBorder);
-    g.drawLine(i + 4 + 0, j + 1, i + k + 2, j + 1);
-    g.drawLine(i + 4 + 0, j + 1, i + 0 + 4, (j + l) - 2);
-    g.drawLine(i + k + 2, j + 1, i + k + 2, (j + l) - 2);
+    g.drawLine(x + 4 + 0, y + 1, x + width + 2, y + 1);
+    g.drawLine(x + 4 + 0, y + 1, x + 0 + 4, (y + height) - 2);
+    g.drawLine(x + width + 2, y + 1, x + width + 2, (y + height) - 2);
     g.setColor(GameResources.colorHighlight);
-    g.drawLine(i + 4 + 0, (j + l) - 1, i + k + 2, (j + l) - 1);
-    if (i1 == 3) {
+    g.drawLine(x + 4 + 0, (y + height) - 1, x + width + 2, (y + height) - 1);
+    if (focusIndex == 3) {
       g.setColor(GameResources.colorBackground);
     } else {
       g.setColor(GameResources.colorWhite);
     }
-    drawTextLine(s, i + 2 + 4, j,
+    drawTextLine(text, x + 2 + 4, y,
         Graphics.LEFT | Graphics.TOP, -1, g.getColor(), g);
   }
 
-  public static void drawTextField(Graphics g, String s, int i, int j,
-      int k, int l, int i1, int j1,
-      boolean flag, int k1) {
+  public static void drawTextField(Graphics g, String text, int x, int y,
+      int width, int height, int fieldIndex, int focusIndex,
+      boolean masked, int tick) {
     g.setColor(GameResources.colorTextDim);
-    g.fillRect(65, j + 1, 103, 23);
+    g.fillRect(65, y + 1, 103, 23);
     g.setColor(GameResources.colorBorder);
-    g.drawLine(65, j + 1, 168, j + 1);
-    g.drawLine(65, j + 1, 65, (j + 25) - 2);
-    g.drawLine(168, j + 1, 168, (j + 25) - 2);
+    g.drawLine(65, y + 1, 168, y + 1);
+    g.drawLine(65, y + 1, 65, (y + 25) - 2);
+    g.drawLine(168, y + 1, 168, (y + 25) - 2);
     g.setColor(GameResources.colorHighlight);
-    g.drawLine(65, (j + 25) - 1, 168, (j + 25) - 1);
-    if (flag) {
-      int l1 = s.length();
-      String s1 = "******************";
+    g.drawLine(65, (y + 25) - 1, 168, (y + 25) - 1);
+    if (masked) {
+      int textLength = text.length();
+      String mask = "******************";
       // Masks with asterisks of the same length. Text over 18 characters would throw in substring.
-      s = s1.substring(0, l1);
+      text = mask.substring(0, textLength);
     }
     // Compares by reference, so only the literal "" instance matches. An equal string built at
     // runtime falls through to normal drawing.
-    if (s == "") {
-      // i1 == j1 marks the focused field. The cursor blinks when k1%6 is 4 or 5.
-      if (i1 == j1 && k1 % 6 > 3) {
+    if (text == "") {
+      // fieldIndex == focusIndex marks the focused field. The cursor blinks when tick%6 is 4 or 5.
+      if (fieldIndex == focusIndex && tick % 6 > 3) {
         g.setColor(0xffffff);
-        g.fillRect(65 + 2, (j - 21) + 4 + 21, 2, 17);
+        g.fillRect(65 + 2, (y - 21) + 4 + 21, 2, 17);
       }
       return;
     }
-    if (i1 == j1) {
-      if (k1 % 6 > 3) {
-        int i2 = GameResources.smallFont.stringWidth(s);
+    if (fieldIndex == focusIndex) {
+      if (tick % 6 > 3) {
+        int cursorX = GameResources.smallFont.stringWidth(text);
         // The cursor is clamped to stay inside the 105 px field.
-        i2 = i2 > 105 ? 99 : i2;
+        cursorX = cursorX > 105 ? 99 : cursorX;
         g.setColor(0xffffff);
-        g.fillRect(i2 + 61 + 6, (j - 21) + 4 + 21, 2, 17);
+        g.fillRect(cursorX + 61 + 6, (y - 21) + 4 + 21, 2, 17);
       }
       g.setColor(GameResources.colorBackground);
     } else {
       g.setColor(GameResources.colorWhite);
     }
-    g.setClip(61, j - 21 + 21, 105, 25);
-    if (flag) {
-      if (i1 == j1) {
-        drawScrollingText(g, s, g.getColor(), g.getColor(), 65 + 2, j - 21 + 21, 105 - 8, (byte) 2, false);
+    g.setClip(61, y - 21 + 21, 105, 25);
+    if (masked) {
+      if (fieldIndex == focusIndex) {
+        drawScrollingText(g, text, g.getColor(), g.getColor(), 65 + 2, y - 21 + 21, 105 - 8, (byte) 2, false);
       } else {
-        drawTextLine(s, 65 + 2, j - 21 + 21, Graphics.LEFT | Graphics.TOP, -1, g.getColor(), g);
+        drawTextLine(text, 65 + 2, y - 21 + 21, Graphics.LEFT | Graphics.TOP, -1, g.getColor(), g);
       }
-    } else if (i1 == j1) {
-      drawScrollingText(g, s, g.getColor(), g.getColor(), 65 + 2, j - 21 + 21, 105 - 10, (byte) 2, false);
+    } else if (fieldIndex == focusIndex) {
+      drawScrollingText(g, text, g.getColor(), g.getColor(), 65 + 2, y - 21 + 21, 105 - 10, (byte) 2, false);
     } else {
-      drawTextLine(s, 65 + 2, j - 21 + 21, Graphics.LEFT | Graphics.TOP, -1, g.getColor(), g);
+      drawTextLine(text, 65 + 2, y - 21 + 21, Graphics.LEFT | Graphics.TOP, -1, g.getColor(), g);
     }
     g.setClip(0, 0, 240, 320);
   }
 
-  public static void drawTextLine(String s, int i, int j, int k, int l,
-      int i1, Graphics g) {
-    drawStringAt(g, s, i, j, k, l, i1, 0);
+  public static void drawTextLine(String text, int x, int y, int anchor, int outlineColor,
+      int color, Graphics g) {
+    drawStringAt(g, text, x, y, anchor, outlineColor, color, 0);
   }
 
-  public static void drawStringAt(Graphics g, String s, int i, int j, int k,
-      int l, int i1, int j1) {
-    if (s == null) {
+  public static void drawStringAt(Graphics g, String text, int x, int y, int anchor,
+      int outlineColor, int color, int outlineStyle) {
+    if (text == null) {
       return;
     }
-    int k1 = 0;
-    k1 = j;
-    g.setColor(i1);
-    g.drawString(s, i, k1, k);
+    g.setColor(color);
+    g.drawString(text, x, y, anchor);
   }
 
-  public static final void drawColoredLines(int i, int j, String[] as,
-      int[] ai, Graphics g) {
-    String s = "";
-    for (byte byte0 = 0; byte0 < as.length; byte0++) {
-      if (byte0 == 0) {
-        drawTextLine(as[byte0], 10, j, Graphics.TOP | Graphics.LEFT,
-            -1, ai[byte0], g);
+  public static final void drawColoredLines(int x, int y, String[] parts,
+      int[] colors, Graphics g) {
+    String drawn = "";
+    for (byte index = 0; index < parts.length; index++) {
+      if (index == 0) {
+        drawTextLine(parts[index], 10, y, Graphics.TOP | Graphics.LEFT,
+            -1, colors[index], g);
       } else {
-        drawTextLine(as[byte0], 10 + GameResources.smallFont.stringWidth(s), j,
-            Graphics.TOP | Graphics.LEFT, -1, ai[byte0], g);
+        drawTextLine(parts[index], 10 + GameResources.smallFont.stringWidth(drawn), y,
+            Graphics.TOP | Graphics.LEFT, -1, colors[index], g);
       }
-      s = s + as[byte0];
+      drawn = drawn + parts[index];
     }
 
   }
 
-  public static void drawStringList(Graphics g, String[] as, int i, int j,
-      int k, int l, int i1) {
-    if (as == null) {
+  public static void drawStringList(Graphics g, String[] lines, int x, int y,
+      int color, int first, int count) {
+    if (lines == null) {
       return;
     }
-    int j1 = i;
-    int k1 = j;
-    // i1 is the row count from l. A negative i1 gives an end of 0, so nothing is drawn. The end is
-    // capped at the array length.
-    int l1 = i1 < 0 ? 0 : l + i1;
-    if (l1 >= as.length) {
-      l1 = as.length;
+    int lineX = x;
+    int lineY = y;
+    // count is the row count from first. A negative count gives an end of 0, so nothing is drawn.
+    // The end is capped at the array length.
+    int end = count < 0 ? 0 : first + count;
+    if (end >= lines.length) {
+      end = lines.length;
     }
-    for (int i2 = l; i2 < l1; i2++) {
-      drawTextLine(as[i2], j1, k1,
-          Graphics.TOP | Graphics.LEFT, -1, k, g);
-      k1 += GameResources.fontHeight;
+    for (int index = first; index < end; index++) {
+      drawTextLine(lines[index], lineX, lineY,
+          Graphics.TOP | Graphics.LEFT, -1, color, g);
+      lineY += GameResources.fontHeight;
     }
 
   }
 
-  public static int drawStringListHeight(Graphics g, String[] as, int i,
-      int j) {
-    if (as != null) {
-      int k = 13;
-      int l = j;
-      for (int j1 = 0; j1 < as.length; j1++) {
-        k = drawWrappedText(as[j1], 13, l, 14327619, g);
-        l += k * GameResources.fontHeight;
+  public static int drawStringListHeight(Graphics g, String[] lines, int x,
+      int y) {
+    if (lines != null) {
+      int rows = 13;
+      int lineY = y;
+      for (int index = 0; index < lines.length; index++) {
+        rows = drawWrappedText(lines[index], 13, lineY, 14327619, g);
+        lineY += rows * GameResources.fontHeight;
       }
 
-      j = l;
+      y = lineY;
     }
-    return j;
+    return y;
   }
 
-  public static int drawWrappedText(String s, int i, int j, int k,
+  public static int drawWrappedText(String text, int margin, int y, int color,
       Graphics g) {
-    // Text width is the 240 px screen minus a margin of i on each side.
-    int k1 = 240 - (i << 1);
-    String as[] = TextUtil.splitByCharAndWidth(s, k1, '|');
-    if (as == null) {
+    // Text width is the 240 px screen minus the margin on each side.
+    int width = 240 - (margin << 1);
+    String lines[] = TextUtil.splitByCharAndWidth(text, width, '|');
+    if (lines == null) {
       return 0;
     }
-    byte byte0 = 0;
-    for (byte byte1 = 0; null != as && byte1 < as.length; byte1++) {
-      byte0 = byte1;
-      drawTextLine(as[byte1], i, j + byte0 * GameResources.fontHeight,
-          Graphics.TOP | Graphics.LEFT, -1, k, g);
+    byte row = 0;
+    for (byte index = 0; null != lines && index < lines.length; index++) {
+      row = index;
+      drawTextLine(lines[index], margin, y + row * GameResources.fontHeight,
+          Graphics.TOP | Graphics.LEFT, -1, color, g);
     }
 
-    return as.length;
+    return lines.length;
   }
 
-  public static void drawWrappedLines(String s, int i, int j, int k,
-      int l, int i1, int j1, Graphics g) {
-    String as[] = TextUtil.wrapByWidth(s, k);
-    byte byte0 = (byte) as.length;
-    for (byte byte1 = 0; byte1 < byte0; byte1++) {
-      drawTextLine(as[byte1], i, j + GameResources.fontHeight * byte1,
-          l, -1, j1, g);
+  public static void drawWrappedLines(String text, int x, int y, int width,
+      int anchor, int outlineColor, int color, Graphics g) {
+    String lines[] = TextUtil.wrapByWidth(text, width);
+    byte count = (byte) lines.length;
+    for (byte index = 0; index < count; index++) {
+      drawTextLine(lines[index], x, y + GameResources.fontHeight * index,
+          anchor, -1, color, g);
     }
 
   }
 
-  public static void drawSegmentedBar(int i, int j, int k, int l, int i1,
-      int j1, int k1, int l1,
+  public static void drawSegmentedBar(int x, int y, int width, int height, int borderHeight,
+      int borderWidth, int fillColor, int borderColor,
       Graphics g) {
     // With no border sizes, only the fill is drawn. A border colour of -1 skips the border. The
-    // fill needs k1 > 1.
-    if (i1 == 0 && j1 == 0 && k1 > -1) {
-      g.setColor(k1);
-      g.fillRect(i, j, k, l);
+    // fill needs fillColor > 1.
+    if (borderHeight == 0 && borderWidth == 0 && fillColor > -1) {
+      g.setColor(fillColor);
+      g.fillRect(x, y, width, height);
       return;
     }
-    if (l1 > -1) {
-      g.setColor(l1);
-      g.fillRect((i + k) - j1, j, j1, l);
-      g.fillRect(i, j, j1, l);
-      if (i1 > 0) {
-        g.fillRect(i + j1, j, k - (j1 << 1), i1);
-        g.fillRect(i + j1, (j + l) - i1, k - (j1 << 1), i1);
+    if (borderColor > -1) {
+      g.setColor(borderColor);
+      g.fillRect((x + width) - borderWidth, y, borderWidth, height);
+      g.fillRect(x, y, borderWidth, height);
+      if (borderHeight > 0) {
+        g.fillRect(x + borderWidth, y, width - (borderWidth << 1), borderHeight);
+        g.fillRect(x + borderWidth, (y + height) - borderHeight, width - (borderWidth << 1), borderHeight);
       }
     }
-    if (k1 > 1) {
-      g.setColor(k1);
-      g.fillRect(i + j1, j + i1, k - (j1 << 1), l - (i1 << 1));
+    if (fillColor > 1) {
+      g.setColor(fillColor);
+      g.fillRect(x + borderWidth, y + borderHeight, width - (borderWidth << 1), height - (borderHeight << 1));
     }
   }
 
-  public static void drawScreenFrame(int i, int j, int k, int l, Graphics g) {
+  public static void drawScreenFrame(int x, int y, int width, int height, Graphics g) {
     g.setColor(1717786);
     g.drawRect(0 + 1, 0 + 30, 240 - 3, 320 - 55);
     g.setColor(7187845);
     g.drawRect(0, 0 + 29, 240 - 1, 320 - 53);
   }
 
-  public static final void drawBoxWithShadow(int i, int j, int k, int l,
-      int i1, Graphics g) {
-    drawRaisedBox(g, i, j, k, l, 1711926, 7186861, i1);
+  public static final void drawBoxWithShadow(int x, int y, int width, int height,
+      int innerColor, Graphics g) {
+    drawRaisedBox(g, x, y, width, height, 1711926, 7186861, innerColor);
   }
 
-  public static final void drawPlainBox(int i, int j, int k, int l,
+  public static final void drawPlainBox(int x, int y, int width, int height,
       Graphics g) {
-    drawSegmentedBar(i, j, k, l, 0, 0, 2048595, -1, g);
+    drawSegmentedBar(x, y, width, height, 0, 0, 2048595, -1, g);
   }
 
-  public static final void drawBoxBorder(int i, int j, int k, int l,
-      int i1, Graphics g) {
-    drawPanelWithHeader(i, j, k, l, g);
+  public static final void drawBoxBorder(int x, int y, int width, int height,
+      int style, Graphics g) {
+    drawPanelWithHeader(x, y, width, height, g);
   }
 
-  public static final void drawPanelFrame(int i, int j, int k, int l, int i1, Graphics g) {
-    drawFilledPanel(i, j, k + 1, l, i1, g);
+  public static final void drawPanelFrame(int x, int y, int width, int height, int fillColor,
+      Graphics g) {
+    drawFilledPanel(x, y, width + 1, height, fillColor, g);
     g.setColor(4293557);
-    g.drawRect(i, j, k, l);
+    g.drawRect(x, y, width, height);
     g.setColor(2370074);
-    g.drawRect(i - 1, j - 1, k + 2, l + 2);
-    Image image = GameResources.smallBoxTop1;
-    int i2 = l + 5;
-    int j2 = k + 5;
-    int k2 = j - 2;
-    int l2 = i - 2;
-    Image image1 = image;
-    drawImageRegionFlipped(g, image1, 0, 0, 6, 6, l2, k2, false, false);
-    drawImageRegionFlipped(g, image1, 0, 6, 6, 6, l2, k2 + i2 - 6, false, false);
-    drawImageRegionFlipped(g, image1, 6, 0, 6, 6, l2 + j2 - 6, k2, false, false);
-    drawImageRegionFlipped(g, image1, 6, 6, 6, 6, l2 + j2 - 6, k2 + i2 - 6, false, false);
+    g.drawRect(x - 1, y - 1, width + 2, height + 2);
+    Image corners = GameResources.smallBoxTop1;
+    int frameHeight = height + 5;
+    int frameWidth = width + 5;
+    int frameY = y - 2;
+    int frameX = x - 2;
+    drawImageRegionFlipped(g, corners, 0, 0, 6, 6, frameX, frameY, false, false);
+    drawImageRegionFlipped(g, corners, 0, 6, 6, 6, frameX, frameY + frameHeight - 6, false, false);
+    drawImageRegionFlipped(g, corners, 6, 0, 6, 6, frameX + frameWidth - 6, frameY, false, false);
+    drawImageRegionFlipped(g, corners, 6, 6, 6, 6, frameX + frameWidth - 6, frameY + frameHeight - 6, false, false);
   }
 
-  public static void drawPanelWithHeader(int i, int j, int k, int l,
+  public static void drawPanelWithHeader(int x, int y, int width, int height,
       Graphics g) {
-    drawRaisedBox(g, i, j, k, l, 1856105, 1217980, 1856105);
-    if (l > 40) {
-      drawTiledImage(GameResources.cloudImage, i + 1 + 1,
-          j + 1 + 1, k - 2 - 1,
-          l - 4, g);
+    drawRaisedBox(g, x, y, width, height, 1856105, 1217980, 1856105);
+    if (height > 40) {
+      drawTiledImage(GameResources.cloudImage, x + 1 + 1,
+          y + 1 + 1, width - 2 - 1,
+          height - 4, g);
     }
   }
 
-  public static final void drawFilledPanel(int i, int j, int k, int l,
-      int i1, Graphics g) {
-    if (i1 > -1) {
-      g.setColor(i1);
-      g.fillRect(i, j, k, l);
+  public static final void drawFilledPanel(int x, int y, int width, int height,
+      int fillColor, Graphics g) {
+    if (fillColor > -1) {
+      g.setColor(fillColor);
+      g.fillRect(x, y, width, height);
     }
     g.setColor(ColorPalette.borderColor);
-    g.drawRect(i, j, k - 1, l);
+    g.drawRect(x, y, width - 1, height);
   }
 
-  public static void drawOptionList(Graphics g, String[] as, int sel) {
-    int k = 0;
-    int i2 = as.length * GameResources.fontHeight + 20;
-    for (int i = 0; i < as.length; i++) {
-      int j = GameResources.smallFont.stringWidth(as[i]);
-      // k is set to the measured width plus 20 without keeping the plain maximum. A later label
-      // can compare against this padded value.
-      if (j > k) {
-        k = j + 2 + 18;
+  public static void drawOptionList(Graphics g, String[] options, int selected) {
+    int boxWidth = 0;
+    int boxHeight = options.length * GameResources.fontHeight + 20;
+    for (int index = 0; index < options.length; index++) {
+      int labelWidth = GameResources.smallFont.stringWidth(options[index]);
+      // boxWidth is set to the measured width plus 20 without keeping the plain maximum. A later
+      // label can compare against this padded value.
+      if (labelWidth > boxWidth) {
+        boxWidth = labelWidth + 2 + 18;
       }
     }
 
-    k += 20;
+    boxWidth += 20;
     // Centres the option box on the 240x320 screen.
-    int j1 = 240 - k >> 1;
-    int l = 320 - i2 >> 1;
-    drawPlainBox(j1, l, k, i2, g);
-    int k1 = i2;
-    int l1 = k - 24;
-    int i1 = l;
-    int k2 = j1 + 12;
+    int boxX = 240 - boxWidth >> 1;
+    int boxY = 320 - boxHeight >> 1;
+    drawPlainBox(boxX, boxY, boxWidth, boxHeight, g);
+    int innerHeight = boxHeight;
+    int innerWidth = boxWidth - 24;
+    int innerY = boxY;
+    int innerX = boxX + 12;
     g.setColor(5860435);
-    g.drawRect(k2 - 13, i1 - 7, l1 + 25, k1 + 13);
+    g.drawRect(innerX - 13, innerY - 7, innerWidth + 25, innerHeight + 13);
     g.setColor(7439203);
-    g.drawRect(k2 - 13, i1 - 6, l1 + 25, k1 + 11);
+    g.drawRect(innerX - 13, innerY - 6, innerWidth + 25, innerHeight + 11);
     g.setColor(1127210);
-    g.drawRect(k2 - 13, i1 - 8, l1 + 25, k1 + 15);
-    drawSegmentedBar(k2 - 12, i1 - 5, l1 + 24, k1 + 10, 5, 12, 2313322, 4616839, g);
+    g.drawRect(innerX - 13, innerY - 8, innerWidth + 25, innerHeight + 15);
+    drawSegmentedBar(innerX - 12, innerY - 5, innerWidth + 24, innerHeight + 10, 5, 12, 2313322, 4616839, g);
     g.setColor(4616839);
-    g.drawRect(k2 + 1, i1 + 1, l1 - 3, k1 - 3);
-    drawTopBorder(j1, l, k, i2, g);
-    for (int j2 = 0; j2 < as.length; j2++) {
-      if (sel == j2) {
+    g.drawRect(innerX + 1, innerY + 1, innerWidth - 3, innerHeight - 3);
+    drawTopBorder(boxX, boxY, boxWidth, boxHeight, g);
+    for (int row = 0; row < options.length; row++) {
+      if (selected == row) {
         g.setColor(2239294);
-        g.fillRect(j1 + 13, l + 10 + j2 * GameResources.fontHeight, k - 26, GameResources.fontHeight);
+        g.fillRect(boxX + 13, boxY + 10 + row * GameResources.fontHeight, boxWidth - 26, GameResources.fontHeight);
       }
-      drawTextLine(as[j2], j1 + 15, l + 10 + j2 * GameResources.fontHeight,
+      drawTextLine(options[row], boxX + 15, boxY + 10 + row * GameResources.fontHeight,
           Graphics.LEFT | Graphics.TOP, -1, 0xffffff, g);
     }
 
   }
 
-  public static void drawTopBorder(int i, int j, int k, int l, Graphics g) {
+  public static void drawTopBorder(int x, int y, int width, int height, Graphics g) {
     if (GameResources.smallBoxTop == null) {
       GameResources.smallBoxTop = GameUtil.loadImage("ui/smallBoxTop.png");
     }
-    drawImageClipped(GameResources.smallBoxTop2, i - 11, j - 13, 0, 0, 34, 21, g);
-    drawImageClipped(GameResources.smallBoxTop2, (i + k) - 23, j - 13, 50, 0, 34, 21, g);
-    drawImageRegionFlipped(g, GameResources.smallBoxTop2, 0, 0, 34, 21, i - 11, j + l - 13, false, true);
-    drawImageRegionFlipped(g, GameResources.smallBoxTop2, 0, 0, 34, 21, (i + k) - 23, j + l - 13, true, true);
+    drawImageClipped(GameResources.smallBoxTop2, x - 11, y - 13, 0, 0, 34, 21, g);
+    drawImageClipped(GameResources.smallBoxTop2, (x + width) - 23, y - 13, 50, 0, 34, 21, g);
+    drawImageRegionFlipped(g, GameResources.smallBoxTop2, 0, 0, 34, 21, x - 11, y + height - 13, false, true);
+    drawImageRegionFlipped(g, GameResources.smallBoxTop2, 0, 0, 34, 21, (x + width) - 23, y + height - 13, true, true);
     // Fills between the 23 px end caps with 17 px tiles, then adds one partial tile for the
-    // remainder. For example, k=100 gives 3 tiles and 3 px.
-    int j1 = (k - 46) / 17;
-    int k1 = (k - 46) % 17;
-    for (byte byte0 = 0; byte0 < j1; byte0++) {
-      drawImageClipped(GameResources.smallBoxTop2, i + 23 + byte0 * 17, j - 13, 34, 0, 17, 21, g);
+    // remainder. For example, width=100 gives 3 tiles and 3 px.
+    int tiles = (width - 46) / 17;
+    int rest = (width - 46) % 17;
+    for (byte tile = 0; tile < tiles; tile++) {
+      drawImageClipped(GameResources.smallBoxTop2, x + 23 + tile * 17, y - 13, 34, 0, 17, 21, g);
     }
 
-    for (byte byte1 = 0; byte1 < j1; byte1++) {
-      drawImageRegionFlipped(g, GameResources.smallBoxTop2, 34, 0, 17, 21, i + 23 + byte1 * 17, j + l - 13, true, true);
+    for (byte tile = 0; tile < tiles; tile++) {
+      drawImageRegionFlipped(g, GameResources.smallBoxTop2, 34, 0, 17, 21, x + 23 + tile * 17, y + height - 13, true, true);
     }
 
-    if (k1 > 0) {
-      drawImageClipped(GameResources.smallBoxTop2, i + 23 + j1 * 17, j - 13, 34, 0, k1, 21, g);
-      drawImageRegionFlipped(g, GameResources.smallBoxTop2, 34, 0, k1, 21, i + 23 + j1 * 17, j + l - 13, true, true);
+    if (rest > 0) {
+      drawImageClipped(GameResources.smallBoxTop2, x + 23 + tiles * 17, y - 13, 34, 0, rest, 21, g);
+      drawImageRegionFlipped(g, GameResources.smallBoxTop2, 34, 0, rest, 21, x + 23 + tiles * 17, y + height - 13, true, true);
     }
   }
 
-  public static final void drawHighlightedLabel(Graphics g, String s, int i,
-      int j, int k, int l, int i1, int j1,
-      int k1, boolean flag, boolean flag1,
-      boolean flag2) {
-    drawButtonBackground(g, flag, flag1, i1, j, j1, k1, s, -1);
-    int l1 = 2106687;
-    int i2 = 989463;
-    int j2 = 989463;
-    int k2 = 2449036;
-    if (l < 160) {
-      k2 = 2449036;
+  public static final void drawHighlightedLabel(Graphics g, String label, int panelX,
+      int y, int panelWidth, int panelHeight, int tabX, int tabWidth,
+      int tabHeight, boolean selected, boolean focused,
+      boolean showPanel) {
+    drawButtonBackground(g, selected, focused, tabX, y, tabWidth, tabHeight, label, -1);
+    int outerColor = 2106687;
+    int middleColor = 989463;
+    int innerColor = 989463;
+    int fillColor = 2449036;
+    if (panelHeight < 160) {
+      fillColor = 2449036;
     }
-    if (flag || flag2) {
+    if (selected || showPanel) {
       g.setColor(3226458);
-      g.drawLine(i, (j + k1) - 1, i + k, (j + k1) - 1);
+      g.drawLine(panelX, (y + tabHeight) - 1, panelX + panelWidth, (y + tabHeight) - 1);
       g.setColor(1527704);
-      g.fillRect(i, j + k1, k, 2);
-      drawTripleFrame(g, i, j + k1 + 2, k, l, l1, i2, j2, k2);
+      g.fillRect(panelX, y + tabHeight, panelWidth, 2);
+      drawTripleFrame(g, panelX, y + tabHeight + 2, panelWidth, panelHeight, outerColor, middleColor, innerColor, fillColor);
     }
   }
 
-  public static void drawButtonBackground(Graphics g, boolean flag,
-      boolean flag1, int i, int j,
-      int k, int l, String s,
-      int i1) {
-    int j1 = 2106687;
-    int k1 = 1788253;
-    int l1 = 1856105;
-    int i2 = 2106687;
-    int j2 = 1217980;
-    int k2 = 4683631;
-    int l2 = 1217980;
-    int i3 = 11064016;
-    int j3 = 13564394;
-    if (i1 > -1) {
-      i3 = i1;
+  public static void drawButtonBackground(Graphics g, boolean selected,
+      boolean focused, int x, int y,
+      int width, int height, String label,
+      int customColor) {
+    int outerColor = 2106687;
+    int innerColor = 1788253;
+    int fillColor = 1856105;
+    int selectedOuter = 2106687;
+    int selectedMiddle = 1217980;
+    int selectedInner = 4683631;
+    int selectedFill = 1217980;
+    int textColor = 11064016;
+    int selectedTextColor = 13564394;
+    if (customColor > -1) {
+      textColor = customColor;
     }
-    g.setClip(i, j, k + 2, l);
-    if (flag) {
-      drawTripleFrame(g, i, j, k, l + 6, i2, j2, k2, l2);
-      drawStringAt(g, s, i + (k >> 1), (j + l) - 1, 33, -1,
-          j3, 0);
-      if (flag1) {
-        drawCornerFrame(i, j + 1, k, l - 1, (byte) 1, g);
+    g.setClip(x, y, width + 2, height);
+    if (selected) {
+      drawTripleFrame(g, x, y, width, height + 6, selectedOuter, selectedMiddle, selectedInner, selectedFill);
+      drawStringAt(g, label, x + (width >> 1), (y + height) - 1, 33, -1,
+          selectedTextColor, 0);
+      if (focused) {
+        drawCornerFrame(x, y + 1, width, height - 1, (byte) 1, g);
       }
     } else {
-      drawFilledFrame(g, i, j + 1, k, l + 6, j1, k1, l1);
-      drawStringAt(g, s, i + (k >> 1), (j + l) - 1, 33, -1,
-          i3, 0);
+      drawFilledFrame(g, x, y + 1, width, height + 6, outerColor, innerColor, fillColor);
+      drawStringAt(g, label, x + (width >> 1), (y + height) - 1, 33, -1,
+          textColor, 0);
     }
     resetClip(g);
   }
 
-  public static void drawButtonFrame(Graphics g, int i, int j,
-      int k, int l) {
-    drawFilledFrame(g, i, j + 1, k, l, 2106687, 989463, 2582683);
+  public static void drawButtonFrame(Graphics g, int x, int y,
+      int width, int height) {
+    drawFilledFrame(g, x, y + 1, width, height, 2106687, 989463, 2582683);
   }
 
   private static int drawGoldValue(Graphics g, long l, int i, int j,
