@@ -1028,320 +1028,321 @@ public final class UiPainter {
     drawFilledFrame(g, x, y + 1, width, height, 2106687, 989463, 2582683);
   }
 
-  private static int drawGoldValue(Graphics g, long l, int i, int j,
-      boolean flag, int k) {
-    int i1 = 0;
+  private static int drawGoldValue(Graphics g, long amount, int x, int y,
+      boolean alignRight, int color) {
+    int totalWidth = 0;
     if (GameResources.coinImage == null) {
       GameResources.setCoinImageLoaded(true);
     }
     // Splits the amount into hundreds and units. For example, 1234 draws "12" with coin cell 0 and
     // "34" with coin cell 12. The units part is always drawn, even when 0.
-    long l1 = l / 100L;
-    long l2 = l % 100L;
-    int j2 = 0;
-    int k2 = 0;
-    int j1 = i;
-    if (l1 > 0L) {
-      j2 = GameResources.smallFont.stringWidth(String.valueOf(l1));
-      if (flag) {
-        j1 -= j2 + 12;
+    long hundreds = amount / 100L;
+    long units = amount % 100L;
+    int hundredsWidth = 0;
+    int unitsWidth = 0;
+    int drawX = x;
+    if (hundreds > 0L) {
+      hundredsWidth = GameResources.smallFont.stringWidth(String.valueOf(hundreds));
+      if (alignRight) {
+        drawX -= hundredsWidth + 12;
       }
-      // The returned width includes 12 px for each coin icon drawn. With flag set, the whole group
-      // is right-aligned to i.
-      i1 += j2 + 12;
+      // The returned width includes 12 px for each coin icon drawn. With alignRight set, the whole
+      // group is right-aligned to x.
+      totalWidth += hundredsWidth + 12;
     }
-    if (l2 >= 0L) {
-      k2 = GameResources.smallFont.stringWidth(String.valueOf(l2));
-      if (flag) {
-        j1 -= k2 + 12;
+    if (units >= 0L) {
+      unitsWidth = GameResources.smallFont.stringWidth(String.valueOf(units));
+      if (alignRight) {
+        drawX -= unitsWidth + 12;
       }
-      i1 += k2 + 12;
+      totalWidth += unitsWidth + 12;
     }
-    if (l1 > 0L) {
-      drawTextLine(String.valueOf(l1), j1, j,
-          Graphics.TOP | Graphics.LEFT, -1, k, g);
-      drawImageClipped(GameResources.coinImage, j1 + j2, j + 3, 0, 0, 12, 12, g);
-      j1 += j2 + 12;
+    if (hundreds > 0L) {
+      drawTextLine(String.valueOf(hundreds), drawX, y,
+          Graphics.TOP | Graphics.LEFT, -1, color, g);
+      drawImageClipped(GameResources.coinImage, drawX + hundredsWidth, y + 3, 0, 0, 12, 12, g);
+      drawX += hundredsWidth + 12;
     }
-    if (l2 >= 0L) {
-      drawTextLine(String.valueOf(l2), j1, j,
-          Graphics.TOP | Graphics.LEFT, -1, k, g);
-      drawImageClipped(GameResources.coinImage, j1 + k2, j + 3, 12, 0, 12, 12, g);
+    if (units >= 0L) {
+      drawTextLine(String.valueOf(units), drawX, y,
+          Graphics.TOP | Graphics.LEFT, -1, color, g);
+      drawImageClipped(GameResources.coinImage, drawX + unitsWidth, y + 3, 12, 0, 12, 12, g);
     }
-    return i1;
+    return totalWidth;
   }
 
-  public static int drawGoldAmount(Graphics g, long l, int i, int j,
-      boolean flag) {
-    return drawGoldValue(g, l, i, j, false, 7590856);
+  public static int drawGoldAmount(Graphics g, long amount, int x, int y,
+      boolean alignRight) {
+    return drawGoldValue(g, amount, x, y, false, 7590856);
   }
 
-  public static void drawItemIcon(Image image, int i, int j, int k,
-      byte byte0, int l, Graphics g) {
-    drawItemValue(null, i, j, k, byte0, l, g, null);
+  public static void drawItemIcon(Image image, int value, int x, int y,
+      byte type, int color, Graphics g) {
+    drawItemValue(null, value, x, y, type, color, g, null);
   }
 
-  public static void drawItemValue(Image image, int i, int j, int k,
-      byte byte0, int l, Graphics g, String s) {
-    if (l == -1) {
-      l = 0xffffff;
+  public static void drawItemValue(Image image, int value, int x, int y,
+      byte type, int color, Graphics g, String label) {
+    if (color == -1) {
+      color = 0xffffff;
     }
     if (GameResources.coinImage == null) {
       GameResources.setCoinImageLoaded(true);
     }
-    if (byte0 == 2 || byte0 == 1) {
-      long i1 = i / 100;
-      long i2 = (int) (i - i1 * 100L);
-      int j3 = 0;
-      int k3 = 0;
-      if (i1 > 0L) {
-        j3 = GameResources.smallFont.stringWidth(String.valueOf(i1));
+    if (type == 2 || type == 1) {
+      long hundreds = value / 100;
+      long units = (int) (value - hundreds * 100L);
+      int hundredsWidth = 0;
+      int unitsWidth = 0;
+      if (hundreds > 0L) {
+        hundredsWidth = GameResources.smallFont.stringWidth(String.valueOf(hundreds));
       }
-      if (i2 >= 0L) {
-        k3 = GameResources.smallFont.stringWidth(String.valueOf(i2));
+      if (units >= 0L) {
+        unitsWidth = GameResources.smallFont.stringWidth(String.valueOf(units));
       }
       // Type 2 uses coin cells 2 and 3, and type 1 uses cells 4 and 5.
-      int j2 = byte0 != 2 ? 4 : 2;
-      if (i1 > 0L) {
-        int k1 = j + j3;
-        drawTextLine(String.valueOf(i1), j, k,
-            Graphics.TOP | Graphics.LEFT, -1, l, g);
-        drawImageClipped(GameResources.coinImage, k1, k + 3, j2 * 12, 0, 12, 12, g);
+      int coinCell = type != 2 ? 4 : 2;
+      if (hundreds > 0L) {
+        int iconX = x + hundredsWidth;
+        drawTextLine(String.valueOf(hundreds), x, y,
+            Graphics.TOP | Graphics.LEFT, -1, color, g);
+        drawImageClipped(GameResources.coinImage, iconX, y + 3, coinCell * 12, 0, 12, 12, g);
       }
-      if (i2 >= 0L) {
-        int l1 = j + j3 + (i1 > 0L ? 12 : 0);
-        drawTextLine(String.valueOf(i2), l1, k,
-            Graphics.TOP | Graphics.LEFT, -1, l, g);
-        drawImageClipped(GameResources.coinImage, l1 + k3, k + 3, (j2 + 1) * 12, 0, 12, 12, g);
+      if (units >= 0L) {
+        int unitsX = x + hundredsWidth + (hundreds > 0L ? 12 : 0);
+        drawTextLine(String.valueOf(units), unitsX, y,
+            Graphics.TOP | Graphics.LEFT, -1, color, g);
+        drawImageClipped(GameResources.coinImage, unitsX + unitsWidth, y + 3, (coinCell + 1) * 12, 0, 12, 12, g);
       }
-    } else if (byte0 == 0) {
-      drawGoldValue(g, i, j, k, false, 7590856);
-    } else if (byte0 == 5) {
-      String s1;
-      if (s != null) {
-        s1 = s + ":";
+    } else if (type == 0) {
+      drawGoldValue(g, value, x, y, false, 7590856);
+    } else if (type == 5) {
+      String text;
+      if (label != null) {
+        text = label + ":";
       } else {
-        s1 = GameTables.statLabels[byte0];
+        text = GameTables.statLabels[type];
       }
-      s1 = s1 + String.valueOf(i);
-      drawTextLine(s1, j, k, Graphics.TOP | Graphics.LEFT, -1, l, g);
+      text = text + String.valueOf(value);
+      drawTextLine(text, x, y, Graphics.TOP | Graphics.LEFT, -1, color, g);
       if (image != null) {
-        drawImageClipped(image, j + GameResources.smallFont.stringWidth(s1), k + 3, 0, 0, image.getWidth(), image.getHeight(), g);
+        drawImageClipped(image, x + GameResources.smallFont.stringWidth(text), y + 3, 0, 0, image.getWidth(), image.getHeight(), g);
       }
-    } else if (byte0 != -1) {
-      String s2 = GameTables.statLabels[byte0] + String.valueOf(i);
-      drawTextLine(s2, j, k,
-          Graphics.TOP | Graphics.LEFT, -1, l, g);
-      int k2 = 0;
+    } else if (type != -1) {
+      String text = GameTables.statLabels[type] + String.valueOf(value);
+      drawTextLine(text, x, y,
+          Graphics.TOP | Graphics.LEFT, -1, color, g);
+      int coinCell = 0;
       // Only stat types 4, 13, 14, 16 and 19 get a coin icon after the value.
-      if (byte0 == 4) {
-        k2 = 6;
-      } else if (byte0 == 13) {
-        k2 = 7;
-      } else if (byte0 == 14) {
-        k2 = 8;
-      } else if (byte0 == 16) {
-        k2 = 9;
-      } else if (byte0 == 19) {
-        k2 = 10;
+      if (type == 4) {
+        coinCell = 6;
+      } else if (type == 13) {
+        coinCell = 7;
+      } else if (type == 14) {
+        coinCell = 8;
+      } else if (type == 16) {
+        coinCell = 9;
+      } else if (type == 19) {
+        coinCell = 10;
       }
-      if (k2 != 0) {
-        drawImageClipped(GameResources.coinImage, j + GameResources.smallFont.stringWidth(s2), k + 3, k2 * 12, 0, 12, 12, g);
+      if (coinCell != 0) {
+        drawImageClipped(GameResources.coinImage, x + GameResources.smallFont.stringWidth(text), y + 3, coinCell * 12, 0, 12, 12, g);
       }
     }
   }
 
-  public static void drawSliderTrack(Graphics g, int i, int j, int k, int l,
-      boolean flag) {
-    if (j < 1) {
+  public static void drawSliderTrack(Graphics g, int page, int pageCount, int x, int y,
+      boolean unusedFlag) {
+    if (pageCount < 1) {
       return;
     }
-    int i1 = GameContext.frameTick % 3;
-    drawNumber(120 - 10, l, i + 1, g);
-    drawNumber(120 + 10, l, j, g);
+    int bounce = GameContext.frameTick % 3;
+    drawNumber(120 - 10, y, page + 1, g);
+    drawNumber(120 + 10, y, pageCount, g);
     g.setColor(ColorPalette.white);
-    g.drawLine(120, l + 5, 125, l);
-    drawArrowTriangle(g, 120 - 23, l, (byte) 2, i1,
+    g.drawLine(120, y + 5, 125, y);
+    drawArrowTriangle(g, 120 - 23, y, (byte) 2, bounce,
         7590856);
-    drawArrowTriangle(g, 120 + 26, l, (byte) 3, i1,
+    drawArrowTriangle(g, 120 + 26, y, (byte) 3, bounce,
         7590856);
   }
 
-  public static void drawCounterValue(Graphics g, int i, int j, int k,
-      boolean flag) {
-    k += 4;
-    j += 18;
-    int l = GameContext.frameTick % 3;
-    drawNumber(j, k, i, g);
-    drawArrowTriangle(g, j - 18, k, (byte) 2, l,
+  public static void drawCounterValue(Graphics g, int value, int x, int y,
+      boolean unusedFlag) {
+    y += 4;
+    x += 18;
+    int bounce = GameContext.frameTick % 3;
+    drawNumber(x, y, value, g);
+    drawArrowTriangle(g, x - 18, y, (byte) 2, bounce,
         7590856);
-    drawArrowTriangle(g, j + 18 + Integer.toString(i).length() * 5,
-        k, (byte) 3, l, 7590856);
+    drawArrowTriangle(g, x + 18 + Integer.toString(value).length() * 5,
+        y, (byte) 3, bounce, 7590856);
   }
 
-  public static void drawArrowTriangle(Graphics g, int i, int j, byte byte0,
-      int k, int l) {
-    g.setColor(l);
-    switch (byte0) {
+  public static void drawArrowTriangle(Graphics g, int x, int y, byte direction,
+      int offset, int color) {
+    g.setColor(color);
+    switch (direction) {
       case 0:
-        g.fillTriangle(i, j - k, i - 5, (j + 5) - k, i + 5, (j + 5) - k);
+        g.fillTriangle(x, y - offset, x - 5, (y + 5) - offset, x + 5, (y + 5) - offset);
         break;
 
       case 1:
-        g.fillTriangle(i + 3, j + 5 + k, i - 2, j + k, i + 8, j + k);
+        g.fillTriangle(x + 3, y + 5 + offset, x - 2, y + offset, x + 8, y + offset);
         break;
 
       case 2:
-        g.fillTriangle(i - k, j + 7, i - k, j, (i - 5) - k, j + 3);
+        g.fillTriangle(x - offset, y + 7, x - offset, y, (x - 5) - offset, y + 3);
         break;
 
       case 3:
-        g.fillTriangle(i + k, j + 7, i + k, j, i + 5 + k, j + 3);
+        g.fillTriangle(x + offset, y + 7, x + offset, y, x + 5 + offset, y + 3);
         break;
     }
   }
 
-  public static void drawPairedFooter(byte byte0, byte byte1, Graphics g) {
-    if (byte0 == -1) {
-      drawFooterButtons(null, GameResources.menuLabels[byte1], g);
-    } else if (byte1 == -1) {
-      drawFooterButtons(GameResources.menuLabels[byte0], null, g);
+  public static void drawPairedFooter(byte leftIndex, byte rightIndex, Graphics g) {
+    if (leftIndex == -1) {
+      drawFooterButtons(null, GameResources.menuLabels[rightIndex], g);
+    } else if (rightIndex == -1) {
+      drawFooterButtons(GameResources.menuLabels[leftIndex], null, g);
     } else {
-      drawFooterButtons(GameResources.menuLabels[byte0], GameResources.menuLabels[byte1], g);
+      drawFooterButtons(GameResources.menuLabels[leftIndex], GameResources.menuLabels[rightIndex], g);
     }
   }
 
-  public static void drawFooterButtons(String s, String s1, Graphics g) {
+  public static void drawFooterButtons(String leftLabel, String rightLabel, Graphics g) {
     g.setColor(1911107);
     g.fillRect(0, 320 - 24, 240, 24);
-    if (s != null) {
-      drawFooterLabel(0, 320 - 24, s, g, (byte) 0);
+    if (leftLabel != null) {
+      drawFooterLabel(0, 320 - 24, leftLabel, g, (byte) 0);
     }
-    if (s1 != null) {
-      drawFooterLabel(240, 320 - 24, s1, g, (byte) 1);
-    }
-  }
-
-  public static void drawFooterLabel(int i, int j, String s, Graphics g,
-      byte byte0) {
-    GameResources.smallFont.stringWidth(s);
-    drawTopBar(s, i, j, g, byte0);
-  }
-
-  public static void drawFooterLabelRight(int i, int j, String s, Graphics g,
-      byte byte0) {
-    GameResources.smallFont.stringWidth(s);
-    drawTopBar(s, i, j, g, byte0);
-  }
-
-  public static void drawSplitFooter(int i, String s, String s1, Graphics g) {
-    int k = GameResources.charWidth << 1;
-    if (null != s1 && null != s) {
-      drawFooterLabelRight(120 - k, i, s, g, (byte) 1);
-      drawFooterLabelRight(120 + k, i, s1, g, (byte) 0);
-    } else if (null != s || null != s1) {
-      drawFooterLabelRight(120, i, s == null ? s1 : s, g, (byte) 2);
+    if (rightLabel != null) {
+      drawFooterLabel(240, 320 - 24, rightLabel, g, (byte) 1);
     }
   }
 
-  private static void drawTopBar(String s, int i, int j, Graphics g,
-      byte byte0) {
-    drawTextSegment(s, i, j, g, byte0, false);
+  public static void drawFooterLabel(int x, int y, String label, Graphics g,
+      byte align) {
+    GameResources.smallFont.stringWidth(label);
+    drawTopBar(label, x, y, g, align);
   }
 
-  public static void drawTextSegment(String s, int i, int j, Graphics g, byte byte0, boolean fill) {
-    int k = 120 - (120 - i);
-    int l = j;
-    int i1 = GameResources.fontHeight;
-    int j1 = GameResources.smallFont.stringWidth(s) + 12;
-    // Alignment 1 right-aligns to i with a minimum x of 6. Alignment 2 centres on i. Any other
-    // value left-aligns at i.
-    if (byte0 == 1) {
-      k = i - j1 - 2;
-      if (k < 6) {
-        k = 6;
+  public static void drawFooterLabelRight(int x, int y, String label, Graphics g,
+      byte align) {
+    GameResources.smallFont.stringWidth(label);
+    drawTopBar(label, x, y, g, align);
+  }
+
+  public static void drawSplitFooter(int y, String leftLabel, String rightLabel, Graphics g) {
+    int offset = GameResources.charWidth << 1;
+    if (null != rightLabel && null != leftLabel) {
+      drawFooterLabelRight(120 - offset, y, leftLabel, g, (byte) 1);
+      drawFooterLabelRight(120 + offset, y, rightLabel, g, (byte) 0);
+    } else if (null != leftLabel || null != rightLabel) {
+      drawFooterLabelRight(120, y, leftLabel == null ? rightLabel : leftLabel, g, (byte) 2);
+    }
+  }
+
+  private static void drawTopBar(String label, int x, int y, Graphics g,
+      byte align) {
+    drawTextSegment(label, x, y, g, align, false);
+  }
+
+  public static void drawTextSegment(String label, int x, int y, Graphics g, byte align,
+      boolean highlighted) {
+    int boxX = 120 - (120 - x);
+    int boxY = y;
+    int boxHeight = GameResources.fontHeight;
+    int boxWidth = GameResources.smallFont.stringWidth(label) + 12;
+    // Alignment 1 right-aligns to x with a minimum box x of 6. Alignment 2 centres on x. Any other
+    // value left-aligns at x.
+    if (align == 1) {
+      boxX = x - boxWidth - 2;
+      if (boxX < 6) {
+        boxX = 6;
       }
     }
-    if (byte0 == 2) {
-      k = i - (j1 >> 1) + 2;
+    if (align == 2) {
+      boxX = x - (boxWidth >> 1) + 2;
     }
-    drawRaisedBox(g, k, l + 1, j1, i1, 1395048, 11845317, 1993368);
-    drawBevelBox(g, k + 3, (l + 1) + 3, j1 - 5, i1 - 5, 2309705, 2575701, 3101277);
-    int k1 = 2309705;
-    int l1 = 16775065;
-    if (fill) {
-      k1 = 13063507;
+    drawRaisedBox(g, boxX, boxY + 1, boxWidth, boxHeight, 1395048, 11845317, 1993368);
+    drawBevelBox(g, boxX + 3, (boxY + 1) + 3, boxWidth - 5, boxHeight - 5, 2309705, 2575701, 3101277);
+    int outlineColor = 2309705;
+    int textColor = 16775065;
+    if (highlighted) {
+      outlineColor = 13063507;
     }
-    drawStringAt(g, s, k + (j1 >> 1), l + 1, Graphics.TOP | Graphics.HCENTER, k1, l1, 1);
+    drawStringAt(g, label, boxX + (boxWidth >> 1), boxY + 1, Graphics.TOP | Graphics.HCENTER, outlineColor, textColor, 1);
   }
 
-  public static void drawTextBubble(String s, int i, int j, Graphics g,
-      byte byte0, boolean flag) {
-    int l = j;
-    int i1 = GameResources.fontHeight;
-    int j1 = GameResources.smallFont.stringWidth(s) + 12;
-    int k = 120 - (j1 >> 1) + 2;
-    if (!flag) {
-      drawRaisedBox(g, k, l + 1, j1, i1, 1395048, 11845317, 1993368);
-      drawBevelBox(g, k + 3, (l + 1) + 3, j1 - 5, i1 - 5, 2309705, 2575701, 3101277);
+  public static void drawTextBubble(String label, int x, int y, Graphics g,
+      byte align, boolean highlighted) {
+    int boxY = y;
+    int boxHeight = GameResources.fontHeight;
+    int boxWidth = GameResources.smallFont.stringWidth(label) + 12;
+    int boxX = 120 - (boxWidth >> 1) + 2;
+    if (!highlighted) {
+      drawRaisedBox(g, boxX, boxY + 1, boxWidth, boxHeight, 1395048, 11845317, 1993368);
+      drawBevelBox(g, boxX + 3, (boxY + 1) + 3, boxWidth - 5, boxHeight - 5, 2309705, 2575701, 3101277);
     } else {
-      drawRaisedBox(g, k, l + 1, j1, i1, 1395048, 11845317, 1993368);
-      drawBevelBox(g, k + 3, (l + 1) + 3, j1 - 5, i1 - 5, 2309705, 2575701, 16711680);
+      drawRaisedBox(g, boxX, boxY + 1, boxWidth, boxHeight, 1395048, 11845317, 1993368);
+      drawBevelBox(g, boxX + 3, (boxY + 1) + 3, boxWidth - 5, boxHeight - 5, 2309705, 2575701, 16711680);
     }
-    int k1 = 2309705;
-    int l1 = 16775065;
-    if (flag) {
-      k1 = 13063507;
+    int outlineColor = 2309705;
+    int textColor = 16775065;
+    if (highlighted) {
+      outlineColor = 13063507;
     }
-    drawStringAt(g, s, k + (j1 >> 1), j + 1, Graphics.TOP | Graphics.HCENTER, k1, l1, 1);
+    drawStringAt(g, label, boxX + (boxWidth >> 1), y + 1, Graphics.TOP | Graphics.HCENTER, outlineColor, textColor, 1);
   }
 
-  public static void drawTitleScreen(String s, Graphics g) {
+  public static void drawTitleScreen(String title, Graphics g) {
     FrameRenderer.getInstance().drawFrame((byte) 1, 0 - 6, 0 - 6, 252, 320 - 15);
     FrameRenderer.getInstance().drawFrame((byte) 0, 0 - 10, 0 - 4, 260, 40 - 6);
     g.drawImage(GameResources.fontLightImage, 120, -18, Graphics.TOP | Graphics.HCENTER);
-    drawStringAt(g, s, 120, 0 + 2, Graphics.TOP | Graphics.HCENTER, 21564, 0xffffff, 1);
+    drawStringAt(g, title, 120, 0 + 2, Graphics.TOP | Graphics.HCENTER, 21564, 0xffffff, 1);
     drawFooterButtons(GameResources.menuLabels[0], GameResources.menuLabels[1], g);
   }
 
-  public static void drawTitleWithPanel(String s, int i, Graphics g) {
+  public static void drawTitleWithPanel(String title, int panelY, Graphics g) {
     FrameRenderer.getInstance().drawFrame((byte) 0, 0 - 10, 0 - 4, 260, 40 - 6);
-    FrameRenderer.getInstance().drawFrame((byte) 1, 0 - 6, i, 252, 320 - i - 20);
+    FrameRenderer.getInstance().drawFrame((byte) 1, 0 - 6, panelY, 252, 320 - panelY - 20);
     g.drawImage(GameResources.fontLightImage, 120, -18, Graphics.TOP | Graphics.HCENTER);
-    String s1 = s;
-    drawStringAt(g, s1, 120, 0 + 2, Graphics.TOP | Graphics.HCENTER, 0, 0xffffff, 1);
+    drawStringAt(g, title, 120, 0 + 2, Graphics.TOP | Graphics.HCENTER, 0, 0xffffff, 1);
     drawFooterButtons(GameResources.menuLabels[0], GameResources.menuLabels[1], g);
   }
 
-  public static void drawScreenWithHeader(String i, String s, String s1, Graphics g) {
-    drawHeaderBar(0, 0, i, g);
+  public static void drawScreenWithHeader(String title, String leftLabel, String rightLabel,
+      Graphics g) {
+    drawHeaderBar(0, 0, title, g);
     g.setColor(2048595);
     g.fillRect(0, 0 + 28, 240, 320 - 28 - 24);
     drawScreenBorder(g);
-    drawFooterButtons(s, s1, g);
+    drawFooterButtons(leftLabel, rightLabel, g);
   }
 
-  public static void drawHeaderScreen(String i, Graphics g) {
-    drawScreenWithHeader(i, GameResources.menuLabels[0], GameResources.menuLabels[1], g);
+  public static void drawHeaderScreen(String title, Graphics g) {
+    drawScreenWithHeader(title, GameResources.menuLabels[0], GameResources.menuLabels[1], g);
   }
 
-  public static void drawCardPanel(Graphics g, String s, int i, int j, int k, int l) {
-    drawBoxWithShadow(i, j + 28, k, l - 28, 2713755, g);
-    if (s != null) {
-      drawBoxWithShadow(i, j + 10 - GameResources.fontHeight, k, GameResources.fontHeight << 1, 2713755, g);
-      drawTextLine(s, i + k / 2, j + 10 - (GameResources.fontHeight >> 1),
+  public static void drawCardPanel(Graphics g, String title, int x, int y, int width, int height) {
+    drawBoxWithShadow(x, y + 28, width, height - 28, 2713755, g);
+    if (title != null) {
+      drawBoxWithShadow(x, y + 10 - GameResources.fontHeight, width, GameResources.fontHeight << 1, 2713755, g);
+      drawTextLine(title, x + width / 2, y + 10 - (GameResources.fontHeight >> 1),
           Graphics.HCENTER | Graphics.TOP, -1, 14327619, g);
     }
     drawPairedFooter((byte) 0, (byte) 1, g);
   }
 
-  public static void drawTitle(String i, Graphics g) {
+  public static void drawTitle(String title, Graphics g) {
     drawPlainBox(0, 0 + 28, 240, 320 - 28 - 24, g);
-    drawHeaderBar(0, 0, i, g);
+    drawHeaderBar(0, 0, title, g);
     drawPairedFooter((byte) 0, (byte) 1, g);
   }
 
-  private static void drawHeaderBar(int i, int j, String s, Graphics g) {
+  private static void drawHeaderBar(int x, int y, String title, Graphics g) {
     g.setColor(2200036);
     g.fillRect(0, 0, 240, 28);
     g.setColor(0xffffff);
@@ -1354,138 +1355,138 @@ public final class UiPainter {
     g.drawRect(29, 3, 180, 20);
     drawImageClipped(GameResources.dialogTopImage, 21, 2, 0, 0, 9, 23, g);
     drawImageClipped(GameResources.dialogTopImage, 209, 2, 9, 0, 9, 23, g);
-    drawStringAt(g, s, 120, 4, Graphics.TOP | Graphics.HCENTER, 4543563, 15264489, 1);
+    drawStringAt(g, title, 120, 4, Graphics.TOP | Graphics.HCENTER, 4543563, 15264489, 1);
   }
 
-  public static void drawHeaderOnly(String s, Graphics g) {
-    drawHeaderBar(0, 0, s, g);
+  public static void drawHeaderOnly(String title, Graphics g) {
+    drawHeaderBar(0, 0, title, g);
   }
 
-  public static void drawFooterText(String s, Graphics g) {
-    drawTextLine(s, 120, 320 - 2, 33, -1, 7590856, g);
+  public static void drawFooterText(String text, Graphics g) {
+    drawTextLine(text, 120, 320 - 2, 33, -1, 7590856, g);
   }
 
-  public static void drawFrameSlot(Graphics g, Image image, int i, int j, int k) {
-    if (k != -1) {
-      int l = ChoiceOptions.frameColors[k];
-      drawBevelBox(g, i, j, 16, 16, l, l, l);
+  public static void drawFrameSlot(Graphics g, Image image, int x, int y, int colorIndex) {
+    if (colorIndex != -1) {
+      int color = ChoiceOptions.frameColors[colorIndex];
+      drawBevelBox(g, x, y, 16, 16, color, color, color);
     }
     if (image != null) {
-      g.drawImage(image, i, j, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
     }
   }
 
-  public static void drawTile(int i, int j, short word0, Graphics g) {
-    if (word0 == -1) {
+  public static void drawTile(int x, int y, short resId, Graphics g) {
+    if (resId == -1) {
       g.setColor(ColorPalette.borderColor);
-      g.drawRect(i, j, 10, 10);
+      g.drawRect(x, y, 10, 10);
       return;
     } else {
-      GameResources.imageLoader.drawCell(g, word0 & 0xf, word0 >> 4 & 0xf, i, j, false, false);
+      GameResources.imageLoader.drawCell(g, resId & 0xf, resId >> 4 & 0xf, x, y, false, false);
       return;
     }
   }
 
-  public static void drawSmallIconTile(int i, int j, int k, Graphics g) {
-    if (GameTables.levels[k] != -1) {
-      drawImageClipped(GameResources.tempImage, i, j, GameTables.levels[k] << 4, 0, 16, 16, g);
+  public static void drawSmallIconTile(int x, int y, int index, Graphics g) {
+    if (GameTables.levels[index] != -1) {
+      drawImageClipped(GameResources.tempImage, x, y, GameTables.levels[index] << 4, 0, 16, 16, g);
     }
   }
 
-  public static void drawSlotBox(int i, int j, Graphics g)
+  public static void drawSlotBox(int x, int y, Graphics g)
     
   {
-    drawPlainSlotFrame(i, j, 2314825, 4087640, 4087640, 2832955, g);
+    drawPlainSlotFrame(x, y, 2314825, 4087640, 4087640, 2832955, g);
   }
 
-  public static void drawSlotHighlight(int i, int j, Graphics g, byte byte0)  {
+  public static void drawSlotHighlight(int x, int y, Graphics g, byte style)  {
     g.setColor(GameResources.colorPalette[5]);
-    g.fillRect(i + 0 + 1, j + 1, 16, 16);
+    g.fillRect(x + 0 + 1, y + 1, 16, 16);
     g.setColor(GameResources.rarityColors[6]);
-    g.drawRect(i + 1, j + 1, 16, 16);
-    g.drawRect(i + 2, j + 2, 14, 14);
+    g.drawRect(x + 1, y + 1, 16, 16);
+    g.drawRect(x + 2, y + 2, 14, 14);
   }
 
-  public static void drawFrameSlot(int i, int j, Graphics g) {
-    drawBevelBox(g, i, j, 20, 20, 2309202, 4083807, 1054748);
+  public static void drawFrameSlot(int x, int y, Graphics g) {
+    drawBevelBox(g, x, y, 20, 20, 2309202, 4083807, 1054748);
   }
 
-  public static void drawToggleSlot(int i, int j, int k, int l, boolean flag,
+  public static void drawToggleSlot(int x, int y, int bodyColor, int ringColor, boolean enabled,
     Graphics g) {
-    drawPlainSlotFrame(i, j, 2314825, k, l, flag ? 2832955 : 8857124, g);
+    drawPlainSlotFrame(x, y, 2314825, bodyColor, ringColor, enabled ? 2832955 : 8857124, g);
   }
 
-  public static void drawPressedSlot(int i, int j, Graphics g)
+  public static void drawPressedSlot(int x, int y, Graphics g)
     {
-    drawPlainSlotFrame(i, j, 661785, 4584700, 2524810, 1583398, g);
+    drawPlainSlotFrame(x, y, 661785, 4584700, 2524810, 1583398, g);
   }
 
-  private static void drawPlainSlotFrame(int i, int j, int k,
-      int l, int i1, int j1, Graphics g) {
-    g.setColor(k);
-    g.drawRect(i + 1, j, 17, 19);
-    g.drawRect(i, j + 1, 19, 17);
-    g.setColor(l);
-    g.fillRect(i + 2, j + 1, 16, 18);
-    g.fillRect(i + 1, j + 2, 18, 16);
-    g.setColor(i1);
-    g.drawRect(i + 5, j + 1, 9, 17);
-    g.drawRect(i + 1, j + 5, 17, 9);
-    g.setColor(j1);
-    g.fillRect(i + 2, j + 3, 16, 14);
-    g.fillRect(i + 3, j + 2, 14, 16);
+  private static void drawPlainSlotFrame(int x, int y, int outlineColor,
+      int bodyColor, int ringColor, int innerColor, Graphics g) {
+    g.setColor(outlineColor);
+    g.drawRect(x + 1, y, 17, 19);
+    g.drawRect(x, y + 1, 19, 17);
+    g.setColor(bodyColor);
+    g.fillRect(x + 2, y + 1, 16, 18);
+    g.fillRect(x + 1, y + 2, 18, 16);
+    g.setColor(ringColor);
+    g.drawRect(x + 5, y + 1, 9, 17);
+    g.drawRect(x + 1, y + 5, 17, 9);
+    g.setColor(innerColor);
+    g.fillRect(x + 2, y + 3, 16, 14);
+    g.fillRect(x + 3, y + 2, 14, 16);
   }
 
-  public static void drawTimeHms(long l, Graphics g, int x,
+  public static void drawTimeHms(long millis, Graphics g, int x,
       int y) {
-    if (l < 0L) {
+    if (millis < 0L) {
       return;
     }
     // Splits milliseconds into h:m:s. For example, 3,725,000 ms shows 01:02:05. Hours over 99
     // widen the first field.
-    int l2 = (int) (l / 1000L);
-    int j1 = l2 % 60;
-    int i1 = l2 / 60;
-    int k1 = i1 % 60;
-    int l1 = i1 / 60;
+    int totalSeconds = (int) (millis / 1000L);
+    int seconds = totalSeconds % 60;
+    int totalMinutes = totalSeconds / 60;
+    int minutes = totalMinutes % 60;
+    int hours = totalMinutes / 60;
     g.setColor(0);
     g.drawImage(ItemSlot.sideImage, x, y - 1, 0);
-    int j = x + 10;
-    String s = l1 >= 10 ? "" + l1 : "0" + l1;
-    drawDigits(j, y, s, g);
-    j += 12;
-    g.fillRect(j, y + 1, 2, 2);
-    g.fillRect(j, y + 4, 2, 2);
-    j += 5;
-    if (k1 < 10) {
-      s = "0" + k1;
+    int drawX = x + 10;
+    String field = hours >= 10 ? "" + hours : "0" + hours;
+    drawDigits(drawX, y, field, g);
+    drawX += 12;
+    g.fillRect(drawX, y + 1, 2, 2);
+    g.fillRect(drawX, y + 4, 2, 2);
+    drawX += 5;
+    if (minutes < 10) {
+      field = "0" + minutes;
     } else {
-      s = "" + k1;
+      field = "" + minutes;
     }
-    drawDigits(j, y, s, g);
-    j += 12;
-    g.fillRect(j, y + 1, 2, 2);
-    g.fillRect(j, y + 4, 2, 2);
-    j += 5;
-    if (j1 < 10) {
-      s = "0" + j1;
+    drawDigits(drawX, y, field, g);
+    drawX += 12;
+    g.fillRect(drawX, y + 1, 2, 2);
+    g.fillRect(drawX, y + 4, 2, 2);
+    drawX += 5;
+    if (seconds < 10) {
+      field = "0" + seconds;
     } else {
-      s = "" + j1;
+      field = "" + seconds;
     }
-    drawDigits(j, y, s, g);
+    drawDigits(drawX, y, field, g);
   }
 
-  public static void drawCountdown(long l, Graphics g, int i, int j) {
-    long l1 = GameUtil.now();
-    int k = (int) (l - l1);
-    if (k <= 0) {
-      drawTimeHms(0L, g, i, j);
+  public static void drawCountdown(long endTime, Graphics g, int x, int y) {
+    long currentTime = GameUtil.now();
+    int remaining = (int) (endTime - currentTime);
+    if (remaining <= 0) {
+      drawTimeHms(0L, g, x, y);
     } else {
       // In the last 10 seconds the timer is skipped on 2 of every 3 frames, so it blinks.
-      if (k <= 10000 && GameContext.frameTick % 3 != 0) {
+      if (remaining <= 10000 && GameContext.frameTick % 3 != 0) {
         return;
       }
-      drawTimeHms(k, g, i, j);
+      drawTimeHms(remaining, g, x, y);
     }
   }
 
