@@ -90,6 +90,7 @@ public final class SpriteSet extends LoadableResource {
      * they were.
      */
     private void readFrameTables(InputStream stream) throws IOException {
+        DataInputStream in = new DataInputStream(stream);
         int read;
         if ((read = stream.read()) > 0) {
             this.frameOffsets = new short[read];
@@ -100,7 +101,7 @@ public final class SpriteSet extends LoadableResource {
             this.frameData = new byte[size];
             // A single read call may return fewer bytes than asked, so the array is read until
             // it is full.
-            new DataInputStream(stream).readFully(this.frameData);
+            in.readFully(this.frameData);
         }
 
         int read2;
@@ -111,7 +112,7 @@ public final class SpriteSet extends LoadableResource {
                 this.flagOffsets[i] = StreamReader.readShort(stream);
             }
             this.flagData = new byte[size2];
-            new DataInputStream(stream).readFully(this.flagData);
+            in.readFully(this.flagData);
         }
     }
 
@@ -121,6 +122,7 @@ public final class SpriteSet extends LoadableResource {
      * change to the order must match the data files.
      */
     public final boolean readFrom(InputStream stream) throws IOException {
+        DataInputStream in = new DataInputStream(stream);
         this.animType = (byte) stream.read();
         this.format = (byte) stream.read();
         int format = stream.read();
@@ -176,7 +178,7 @@ public final class SpriteSet extends LoadableResource {
                             this.frameOffsets[l] = StreamReader.readShort(stream);
                         }
                         this.frameData = new byte[size];
-                        new DataInputStream(stream).readFully(this.frameData);
+                        in.readFully(this.frameData);
                     }
                     int read3;
                     if ((read3 = stream.read()) > 0) {
@@ -186,14 +188,14 @@ public final class SpriteSet extends LoadableResource {
                             this.flagOffsets[n] = StreamReader.readShort(stream);
                         }
                         this.flagData = new byte[size2];
-                        new DataInputStream(stream).readFully(this.flagData);
+                        in.readFully(this.flagData);
                     }
                 }
                 if (this.format == 4 || this.format == 7) {
                     stream.read();
                     // Formats 4 and 7 carry an 80-byte table used by getCellFlag, after one
                     // skipped byte.
-                    new DataInputStream(stream).readFully(this.extraData = new byte[80]);
+                    in.readFully(this.extraData = new byte[80]);
                 } else if (this.format == 5) {
                     // Format 5 stores its entry count as a full int, and each entry reads its own
                     // data.

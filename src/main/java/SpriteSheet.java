@@ -70,6 +70,7 @@ public final class SpriteSheet extends LoadableResource {
     @Override
     public final boolean readFrom(InputStream stream) {
         try {
+            DataInputStream in = new DataInputStream(stream);
             this.format = (byte) stream.read();
             if (this.format == 0) {
                 this.columns = (short) stream.read();
@@ -77,7 +78,7 @@ public final class SpriteSheet extends LoadableResource {
                 this.cellData = null;
                 // Format 0 stores one byte per grid cell, rows times columns.
                 this.cellData = new byte[this.rows * this.columns];
-                new DataInputStream(stream).readFully(this.cellData);
+                in.readFully(this.cellData);
             } else if (this.format == 1) {
                 int recordCount;
                 if ((recordCount = stream.read()) > 0) {
@@ -90,7 +91,7 @@ public final class SpriteSheet extends LoadableResource {
                         // Each record holds pairCount byte pairs after a five-byte header, so 3
                         // pairs gives 11 bytes; index 0 is left zero.
                         byte[] record = new byte[((pairCount = (byte) stream.read()) << 1) + 5];
-                        new DataInputStream(stream).readFully(record, 5, pairCount << 1);
+                        in.readFully(record, 5, pairCount << 1);
                         record[1] = first;
                         record[2] = second;
                         record[3] = third;
@@ -106,9 +107,9 @@ public final class SpriteSheet extends LoadableResource {
                     // Each cell takes six bytes: source x, source y, width, height, and two offset
                     // or link bytes.
                     this.cellData = new byte[cellCount * 6];
-                    new DataInputStream(stream).readFully(this.cellData);
+                    in.readFully(this.cellData);
                     this.cellFlags = new byte[cellCount];
-                    new DataInputStream(stream).readFully(this.cellFlags);
+                    in.readFully(this.cellFlags);
                 }
             } else if (this.format == 4) {
                 int recordCount;
@@ -120,7 +121,7 @@ public final class SpriteSheet extends LoadableResource {
                         byte third = (byte) stream.read();
                         byte pairCount;
                         byte[] record = new byte[((pairCount = (byte) stream.read()) << 1) + 5];
-                        new DataInputStream(stream).readFully(record, 5, pairCount << 1);
+                        in.readFully(record, 5, pairCount << 1);
                         record[1] = first;
                         record[2] = second;
                         record[3] = third;
@@ -133,9 +134,9 @@ public final class SpriteSheet extends LoadableResource {
                 this.columns = (short) cellCount;
                 if (cellCount > 0) {
                     this.cellData = new byte[cellCount * 6];
-                    new DataInputStream(stream).readFully(this.cellData);
+                    in.readFully(this.cellData);
                     this.cellFlags = new byte[cellCount];
-                    new DataInputStream(stream).readFully(this.cellFlags);
+                    in.readFully(this.cellFlags);
                 }
             } else {
                 this.columns = (short) stream.read();
@@ -144,7 +145,7 @@ public final class SpriteSheet extends LoadableResource {
 
             int imageLength;
             byte[] imageData = new byte[imageLength = StreamReader.readInt(stream)];
-            new DataInputStream(stream).readFully(imageData);
+            in.readFully(imageData);
             this.image = null;
             this.image = Image.createImage(imageData, 0, imageLength);
             this.imageWidth = (short) this.image.getWidth();
@@ -177,7 +178,7 @@ public final class SpriteSheet extends LoadableResource {
                     this.extraRecordsA = new byte[countA][];
                     for (int i = 0; i < countA; ++i) {
                         byte[] record = new byte[3];
-                        new DataInputStream(stream).readFully(record);
+                        in.readFully(record);
                         this.extraRecordsA[i] = record;
                     }
                 }
@@ -187,7 +188,7 @@ public final class SpriteSheet extends LoadableResource {
                     this.extraRecordsB = new byte[countB][];
                     for (int i = 0; i < countB; ++i) {
                         byte[] record = new byte[5];
-                        new DataInputStream(stream).readFully(record);
+                        in.readFully(record);
                         this.extraRecordsB[i] = record;
                     }
                 }
