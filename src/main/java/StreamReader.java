@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -91,14 +92,7 @@ public final class StreamReader {
             return "";
         }
         byte[] bytes = new byte[length];
-        int read = 0;
-        while (read < length) {
-            int count = in.read(bytes, read, length - read);
-            if (count < 0) {
-                throw new IOException();
-            }
-            read += count;
-        }
+        new DataInputStream(in).readFully(bytes);
         return new String(bytes, "UTF-8");
     }
 
