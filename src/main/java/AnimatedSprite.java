@@ -72,9 +72,10 @@ public final class AnimatedSprite extends Action {
 			param1 = data[type++];
 			param2 = data[type++];
 			// The high nibble of param2 gives the number of four-byte colours that follow.
+			// With no colours the array is empty, so the kinds that draw colours draw nothing.
 			int nColors = param2 >> 4 & 0xf;
+			colors = new int[nColors];
 			if (nColors > 0) {
-				colors = new int[nColors];
 				for (int i = 0; i < nColors; i++) {
 					colors[i] = StreamReader.readInt(data, type);
 					type+=4;
@@ -169,10 +170,9 @@ public final class AnimatedSprite extends Action {
 		int imgType = (flags & 0xf);
 		boolean frameH = (flags & 0x20) > 0;
 		boolean frameV = (flags & 0x10) > 0;
-		// The byte cast keeps only the low 8 bits of the negated offset. The offset is stored
-		// back, so each flipped draw changes it again.
-		offsetX = (flipH ? (short) (byte) -offsetX : offsetX);
-		offsetY = (flipV ? (short) (byte) -offsetY : offsetY);
+		// The flipped offsets are locals, so the element keeps its own offsets for the next draw.
+		short offsetX = (flipH ? (short) -this.offsetX : this.offsetX);
+		short offsetY = (flipV ? (short) -this.offsetY : this.offsetY);
 		frameH = (flipH ? !frameH : frameH);
 		frameV = (flipV ? !frameV : frameV);
 		if (imgType == 0) {
@@ -184,7 +184,7 @@ public final class AnimatedSprite extends Action {
 				sprite.resetClip();
 			}
 		} else if (imgType == 8) {
-			if ((direction = imageIndex & 0xff) != 255 && sprite.isLoaded()) {
+			if ((direction = imageIndex & 0xff) != 255 && altSprite.isLoaded()) {
 				altSprite.setClip(view);
 				altSprite.paintFrame(g, direction, x + offsetX, y + offsetY, frameH, frameV, null, (byte) 0, null);
 				altSprite.resetClip();
@@ -195,7 +195,6 @@ public final class AnimatedSprite extends Action {
 			sprite.resetClip();
 		}  else if (imgType == 4) {
 			int nColors;
-			// Kinds 4 to 7 read colors.length; an entry parsed with no colours leaves colors null.
 			if ((nColors = colors.length) > 0) {
 				if (nColors == 1) {
 					// A single colour flashes on even steps only; otherwise colours cycle per
