@@ -209,10 +209,10 @@ public final class DialogController {
 				if (!this.screen.handlePopupInput() && !this.screen.isBusy()) {
 					if (key == -6) {
 						handled = true;
-						this.app.updateSlot(arg, false);
+						this.app.updateSlot(arg, true);
 					} else if (key == -7) {
 						handled = true;
-						this.app.updateSlot(arg, true);
+						this.app.updateSlot(arg, false);
 					} else if (key == 48) {
 						this.app.useItem(this.app.selectedItem);
 					}

@@ -16,7 +16,7 @@ public class DialogAnswersTest {
     /** Dialog id, answer key, the fields the server receives (in the order sent). */
     static final Object[][] ANSWERS = {
         {13, Emulator.FIRE, "7002, 1, 5, 3"}, {38, Emulator.FIRE, "10, 2, 1"}, {40, Emulator.FIRE, "7, 1"},
-        {48, Emulator.FIRE, "không, Tiểu Mai"}, {52, Emulator.FIRE, "1"}, {72, Emulator.LEFT_SOFT, "301, không"},
+        {48, Emulator.FIRE, "không, Tiểu Mai"}, {52, Emulator.FIRE, "1"}, {72, Emulator.LEFT_SOFT, "301, có"},
         {81, Emulator.FIRE, "2, 1"}, {86, Emulator.FIRE, ""}, {114, Emulator.FIRE, "không, 3, có"},
         {181, Emulator.FIRE, "-1"}, {200, Emulator.FIRE, "2"}, {201, Emulator.FIRE, "có, 7002"},
         {213, Emulator.FIRE, "41"}, {230, Emulator.FIRE, "202"}, {233, Emulator.FIRE, "103"},
