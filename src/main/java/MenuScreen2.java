@@ -145,7 +145,7 @@ public final class MenuScreen2 {
             for (byte b9 = 0; b9 < b4; ++b9) {
                 this.imageIndices[b9] = pr.readShort();
                 if (this.imageIndices[b9] != -1) {
-                    this.imageCache.put("0", "image");
+                    GameUtil.storeIcon(this.imageCache, this.imageIndices[b9]);
                 }
             }
         }

@@ -285,7 +285,8 @@ public final class Dialogs {
     /**
      * MenuScreen2.read, two pages of goods: title, 2 columns, headers, two ints, pageable,
      * page, last page, labels, request id, rows {cells, row id, flags, colour, rich text,
-     * options {name, value, flags}}, no images, then the extra bytes.
+     * options {name, value, flags}}, the image flag and an icon id per row (the first row icon 0,
+     * the second none), then the extra bytes.
      */
     static Wire table(int page) {
         Wire w = new Wire().str("Cửa hàng " + (page + 1) + "/2").b(2).str("Tên").str("Giá").s32(0).s32(0)
@@ -293,6 +294,6 @@ public final class Dialogs {
         w.str(page == 0 ? "Kiếm sắt" : "Giáp da").str("100").s32(100 + page * 10).b(CLOSE_SEND).s32(0xffffff).str("").b(0);
         w.str(page == 0 ? "Bình máu" : "Mũ sắt").str("20").s32(101 + page * 10).b(CLOSE_SEND).s32(0xffffff).str("")
             .b(2).str("Mua 1").s32(1).b(CLOSE_SEND).str("Mua 10").s32(10).b(CLOSE_SEND);
-        return w.bool(false).b(1).b(6);
+        return w.bool(true).s16(0).s16(-1).b(1).b(6);
     }
 }
