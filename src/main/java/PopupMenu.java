@@ -83,7 +83,8 @@ public final class PopupMenu {
         // against y = 240 and spans the width with a 10-pixel margin on each side (220 wide).
         if (this.hasTitle == 1) {
             String[] lines;
-            int lineCount = (lines = TextUtil.wrapByWidth(this.title, this.menuWidth - 20)) != null ? lines.length : 0;
+            // The title is wrapped as drawTextPanel wraps it in the 220-wide panel.
+            int lineCount = (lines = TextUtil.wrapByWidth(this.title, 220 - 20)) != null ? lines.length : 0;
             // One extra row is reserved beyond the wrapped title lines.
             int titleRows = lineCount + 1;
             if (this.visibleRows > 4) {

@@ -21,7 +21,11 @@ public class BagTest {
         assertEquals("the equipment tab: two pieces", 2, context.bagCount);
 
         // '2': the consumables; the first holds 5 Kim sang dược. Fire, "Tách", 3 of them.
-        Emulator.press('2', Emulator.FIRE, '2', '3');
+        Emulator.press('2', Emulator.FIRE, '2');
+        // The title "Tách bao nhiêu?" takes one line: 4 item rows, the title, its spare row and one more.
+        PopupMenu amounts = (PopupMenu) Emulator.field(context.bagScreen, "popup");
+        assertEquals(GameResources.fontHeight * 7, Emulator.field(amounts, "menuHeight"));
+        Emulator.press('3');
         Emulator.waitUntil("the new stack", () -> context.bagCount == 3);
         stub.Wire split = Emulator.game.last(GameContext.CMD_SPLIT_ITEM);
         assertEquals(1, split.i8());
