@@ -79,13 +79,13 @@ public final class TextItem2 extends Component {
 					if (i != texts.length - 1)
 						w = xPositions[i + 1] - xPositions[i];
 					else
-						w = this.x + this.width - xPositions[i];
+						w = this.width - xPositions[i];
 					String[] ss = TextUtil.wrapByWidth(this.texts[i],
 							w);
 					// Wrapped lines stack downward one font height apart, starting at the column's
 					// left offset.
 					for (int c = 0; c < ss.length; c++)
-						UiPainter.drawTextLine(ss[c], this.xPositions[i],
+						UiPainter.drawTextLine(ss[c], this.x + this.xPositions[i],
 								this.yPosition - ofy + GameResources.fontHeight * c,
 								alignment, -1, GameResources.colorPalette[fontIndices[i]], g);
 				}
