@@ -283,8 +283,12 @@ public final class ImageBank extends LoadableResource {
             short size = sizes[slot];
 
             // Skip to the current image's position in the stream
+            // An id behind the bytes already read cannot be reached; the cursor passes it by.
             int skip =  (offsets[slot] - position);
-            if (skip < 0) return existing;
+            if (skip < 0) {
+                index++;
+                return existing;
+            }
             if (skip > 0) StreamReader.skipFully(stream, skip);
 
             Image img = decodeImage(size);
