@@ -25,6 +25,8 @@ public final class TownListScreen extends BaseScreen2 {
     private int selectedId;
     private byte status;
     private byte listMode;
+    /** The post the rating list fills: 1 the commander, 2 the deputy (the popup's option plus one). */
+    private byte post;
 
     public TownListScreen(GameContext game) {
         super(game);
@@ -122,9 +124,10 @@ public final class TownListScreen extends BaseScreen2 {
                                     break;
                                 case 0:
                                 // Both menu options load the same rating list; the chosen
-                                // battlefield id is kept in selectedId for the follow-up request.
+                                // battlefield id and post are kept for the follow-up request.
                                 case 1:
                                     this.selectedId = this.battlefieldIds[row];
+                                    this.post = (byte) (this.popup.selectedIndex + 1);
                                     this.setMode(GameContext.MODE_WAITING);
                                     this.painter.rewind();
                                     this.dialogs.send(558, this.painter.toByteArray());
@@ -155,14 +158,14 @@ public final class TownListScreen extends BaseScreen2 {
                         if (this.ratingCount < 1) {
                             break;
                         }
-                        // Confirming in rating mode sends battlefield id, the list mode byte and
-                        // the chosen rating id, in that order.
+                        // Confirming in rating mode sends battlefield id, the post byte and the
+                        // chosen rating id, in that order.
                         TableView table = (TableView) this.textPanel.getItem(this.textPanel.focusId);
                         byte row = (byte) table.getSelectedIndex();
                         this.setMode(GameContext.MODE_WAITING);
                         this.painter.rewind();
                         this.painter.writeInt(this.selectedId);
-                        this.painter.writeByte(this.listMode);
+                        this.painter.writeByte(this.post);
                         this.painter.writeInt(this.ratingIds[row]);
                         this.dialogs.send(559, this.painter.toByteArray());
                         break;

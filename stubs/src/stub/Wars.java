@@ -175,16 +175,16 @@ public final class Wars {
         return w;
     }
 
-    /** 559 int battlefield, byte mode (always 1), int member: bool ok, str text. */
+    /** 559 int battlefield, byte post (1 the commander, 2 the deputy), int member: bool ok, str text. */
     private void setCommander(GameServer.Session s, Wire in) throws IOException {
         int id = in.i32();
-        in.i8();
+        int post = in.i8();
         int member = in.i32();
         for (int[] b : battlefields) {
             if (b[0] == id) {
-                b[1] = member;
+                b[post == 2 ? 2 : 1] = member;
             }
         }
-        s.send(559, new Wire().bool(true).str("Đã thiết lập lệnh " + name(member)));
+        s.send(559, new Wire().bool(true).str((post == 2 ? "Đã thiết lập chỉ huy phó " : "Đã thiết lập lệnh ") + name(member)));
     }
 }
