@@ -56,7 +56,7 @@ public final class Wars {
         server.on(555, (s, in) -> s.send(555, new Wire().str("Lạc Dương đang do Thiên Ưng chiếm giữ")));
         server.on(557, (s, in) -> s.send(557, battlefieldList()));
         server.on(558, (s, in) -> s.send(558, ratings()));
-        server.on(559, this::setCommander);
+        server.on(559, this::setPost);
         server.on(561, (s, in) -> s.send(561, new Wire().b(0).str("Chưa có phần thưởng")));
         server.on(562, (s, in) -> {
             in.i8();
@@ -176,7 +176,7 @@ public final class Wars {
     }
 
     /** 559 int battlefield, byte post (1 the commander, 2 the deputy), int member: bool ok, str text. */
-    private void setCommander(GameServer.Session s, Wire in) throws IOException {
+    private void setPost(GameServer.Session s, Wire in) throws IOException {
         int id = in.i32();
         int post = in.i8();
         int member = in.i32();
